@@ -1,0 +1,165 @@
+package app.faceauth
+
+import android.graphics.Bitmap
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
+import app.facephoto.FacePhotoResultFragment2
+import app.ids.DrawableRes
+import app.ids.LayoutRes
+import app.ids.ThemeResourceIds
+import app.lifecycle.ConsumableEvent
+import app.ui2.TimingConstants
+import camerasession.result.CameraSessionResult
+import capture.CapturedBitmap
+import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceAuthenticationMethod
+import com.gallaza.gallazaSdk.faceauthentication.view.FaceAuthenticationActivity
+import documents.DocumentStep
+import faceauth.viewmodel.FaceAuthViewModel
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.launch
+import resource.Resource
+
+class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
+    private lateinit var faceAuthenticationViewModel: FaceAuthViewModel
+    private var mainHandler4: Handler? = null
+    private var loadingDialog: AlertDialog? = null
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        faceAuthenticationViewModel = (activity as FaceAuthenticationActivity).getFaceAuthViewModel()
+        setCurrentStep(DocumentStep.SimpleStep("FACE"))
+
+        if (mainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView) {
+            if (faceAuthenticationViewModel.faceAuthInfoStore.value == FaceAuthenticationMethod.FACE_MATCHING) {
+                getFaceImage().setImageResource(DrawableRes.faceMatchingImage)
+            }
+        }
+
+        // Main-looper handler, so the delayed fallback runs on the UI thread.
+        mainHandler4 = Handler(Looper.getMainLooper())
+    }
+
+    override fun getRetakeFlag() {
+        // Cancel any pending fallback and clear both flows, so a stale result or bundle cannot
+        // re-trigger display or a retake during matching.
+        mainHandler4?.removeCallbacksAndMessages(null)
+        sessionViewModel.resultFlowValue.value = null
+        sessionViewModel.bundleFlow.value = null
+        showLoadingDialog()
+
+        // With a photo, it is prepared and sent to face matching; without one, matching is
+        // impossible, so a retake follows.
+        if (photoResultViewModel.value != null) {
+            photoResultViewModel.value!!.also {
+                mainViewModel.preparePhotoForFaceAuthentication(CapturedBitmap.DocumentBitmap(it)) { portraitImage ->
+                    faceAuthenticationViewModel.matchFace(activity as FaceAuthenticationActivity, portraitImage, sessionViewModel.bundleDataValue)
+                }
+            }
+        } else {
+            retakePhoto(null)
+        }
+    }
+
+    override fun getLoadingVisibility() {
+        sessionViewModel.resultLiveData.observe(viewLifecycleOwner) { result ->
+            when (result) {
+                is Resource.Loading -> {
+                    getSpinnerView().visibility = View.VISIBLE
+                    getContainerLayout().visibility = View.INVISIBLE
+
+                    mainHandler4?.postDelayed({
+                        // Fallback after longDelay: with still no result, or on API 26+ no bundle
+                        // either, the capture is retaken instead of spinning forever. Below API 26
+                        // only the result is checked.
+                        if (sessionViewModel.resultFlowValue.value == null || (sessionViewModel.bundleDataValue == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
+                            retakePhoto(null)
+                        }
+                    }, TimingConstants.longDelay)
+                }
+                is Resource.Success -> sessionViewModel.resultFlowValue.value = result
+                else -> Unit
+            }
+        }
+
+        lifecycleScope.launch {
+            observeIdBundle()
+        }
+    }
+
+    private suspend fun observeIdBundle() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // On API 26+ the captured result is shown only once both bundle and result are
+            // non-null; any other emission becomes null and is ignored.
+            sessionViewModel.bundleFlow.combine(sessionViewModel.resultFlowValue) { bundle, result ->
+                if (bundle != null && result != null) Pair(bundle, result) else null
+            }.collect {
+                it?.let { (_, result) ->
+                    if (result !is Resource.Loading) {
+                        when (result) {
+                            is Resource.Success -> Handler(Looper.getMainLooper()).postDelayed({ showCapturedResult(result.data as CameraSessionResult.ImageResult) }, 350L)
+                            else -> Unit
+                        }
+                    }
+                }
+            }
+        } else {
+            // Below API 26 no bundle is awaited, so any Success result is shown on its own.
+            sessionViewModel.resultFlowValue.collect { result ->
+                when (val r = result) {
+                    is Resource.Loading -> {
+                        // Do nothing
+                    }
+                    is Resource.Success -> Handler(Looper.getMainLooper()).postDelayed({ showCapturedResult(r.data as CameraSessionResult.ImageResult) }, 350L)
+                    else -> Unit
+                }
+            }
+        }
+    }
+
+    override fun getPageStore() {
+        super.getPageStore()
+        loadingDialog?.dismiss()
+        // Leaving the page must also drop the loading dialog and any queued fallback retake.
+        mainHandler4?.removeCallbacksAndMessages(null)
+    }
+
+    override fun getNoRetakeDone() {
+        faceAuthenticationViewModel.retryEvent.value = ConsumableEvent(false)
+    }
+
+    private fun showLoadingDialog() {
+        // Guard against stacking a second dialog when retake is triggered again.
+        if (loadingDialog?.isShowing == true) return
+
+        loadingDialog = AlertDialog.Builder(requireContext(), ThemeResourceIds.loadingDialogTheme).apply {
+            setView(layoutInflater.inflate(LayoutRes.blurLoadingV2, null))
+        }.create().also {
+            // Not cancelable, so the user cannot dismiss it while face matching runs.
+            it.setCancelable(false)
+            it.show()
+        }
+    }
+
+    override fun exitFlow() {
+        // User skipped onboarding and is doing face matching, so the onboarding view is not shown.
+        if (mainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView && faceAuthenticationViewModel.faceAuthInfoStore.value == FaceAuthenticationMethod.FACE_MATCHING) {
+            (activity as FaceAuthenticationActivity).getRouter().navigateToNext()
+        } else {
+            faceAuthenticationViewModel.showOnBoardingEvent.value = ConsumableEvent(true)
+        }
+    }
+
+    override fun retakePhoto(btmp: Bitmap?) {
+        // Same reset as getRetakeFlag, done before the base retake so the old timeout and old pair
+        // cannot fire afterwards.
+        mainHandler4?.removeCallbacksAndMessages(null)
+        sessionViewModel.resultFlowValue.value = null
+        sessionViewModel.bundleFlow.value = null
+        super.retakePhoto(btmp)
+    }
+}

@@ -1,0 +1,11 @@
+package app.flow
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * bindActivity attaches to an activity; onDestroy releases what was bound.
+ */
+interface ActivityLifecycleHandler {
+    fun bindActivity(activity: AppCompatActivity)
+    fun onDestroy()
+}

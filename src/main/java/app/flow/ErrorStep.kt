@@ -1,0 +1,8 @@
+package app.flow
+
+/**
+ * Error-handling action, carried out through execute.
+ */
+interface ErrorStep {
+    fun execute()
+}

@@ -1,0 +1,8 @@
+package app.flow
+
+interface IdentificationStatusChecker {
+    /**
+     * Decides the next flow step from the stored identification results.
+     */
+    fun check()
+}

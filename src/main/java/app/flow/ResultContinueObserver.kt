@@ -1,0 +1,42 @@
+package app.flow
+
+import app.gallaza.flow.GallazaMainViewModel
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackController
+import identification.viewmodel.IdentificationResultsViewModel
+
+class ResultContinueObserver(
+    private val gallazaMainViewModel: GallazaMainViewModel,
+    private val resultViewModel: IdentificationResultsViewModel
+) {
+
+    fun observeContinueFlow() {
+        if (!GallazaCallbackController.continueFlowSubject.g0()) {
+            gallazaMainViewModel.requestDisposables.b(
+                GallazaCallbackController.continueFlowSubject
+                    .S(gallazaMainViewModel.diProvider.schedulerProvider().subscribeOnScheduler())
+                    .H(gallazaMainViewModel.diProvider.schedulerProvider().observeOnScheduler())
+                    .P(
+                        {
+                            // Only true restarts the result view; false does nothing. The saved
+                            // result is handled again only when one exists and
+                            // identificationResultsUseCase is not null.
+                            if (it) {
+                                resultViewModel.restart()
+                                val authenticationResultsHolder =
+                                    gallazaMainViewModel.diProvider.authenticationResultStore().getSavedResult()
+                                if (authenticationResultsHolder != null) {
+                                    gallazaMainViewModel.identificationResultsUseCase?.handleAuthenticationResult(
+                                        authenticationResultsHolder
+                                    )
+                                }
+                            }
+                        },
+                        {
+                            // Stream failures go to errorHandler, not to the result logic.
+                            gallazaMainViewModel.errorHandler.onError(it)
+                        }
+                    )
+            )
+        }
+    }
+}

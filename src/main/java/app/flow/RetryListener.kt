@@ -1,0 +1,8 @@
+package app.flow
+
+interface RetryListener {
+    /**
+     * Takes no input and returns nothing.
+     */
+    fun retry()
+}

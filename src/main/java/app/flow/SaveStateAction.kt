@@ -1,0 +1,44 @@
+package app.flow
+
+import app.gallaza.flow.GallazaMainViewModel
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
+import com.gallaza.gallazaSdk.core.domain.models.GallazaProcessingStatus
+import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
+
+/**
+ * Writes the result or error, settings and logging state into savedStateHandle under fixed keys.
+ */
+class SaveStateAction(
+    private val gallazaMainViewModel: GallazaMainViewModel,
+) : StateSaver {
+
+    override fun saveState() {
+        val currentGallazaToken = gallazaMainViewModel.identificationCallbackStatus.getCurrentResult()
+        // A finished result takes precedence over an error, and the status comparison ignores
+        // case. If neither applies, neither key is written.
+        if (currentGallazaToken != null && currentGallazaToken.processingStatus.equals(
+                GallazaProcessingStatus.FINISHED.toString(),
+                ignoreCase = true
+            )
+        ) {
+            gallazaMainViewModel.savedStateHandle.h("IDENTIFICATION_RESPONSE_DATA_KEY", currentGallazaToken)
+        } else if (gallazaMainViewModel.errorEventsLiveData.e() != null) {
+            // The cast throws if the error event is not an GallazaError.
+            val gallazaError = gallazaMainViewModel.errorEventsLiveData.e() as GallazaError
+            gallazaMainViewModel.savedStateHandle.h("GALLAZA_ERROR_RESPONSE_KEY", gallazaError)
+        }
+
+        gallazaMainViewModel.setIdentificationStatusOnSavedInstanceUseCase.execute(gallazaMainViewModel.savedStateHandle)
+        // Settings come from the GallazaController instance at save time, not from the view model.
+        gallazaMainViewModel.savedStateHandle.h(
+            "GALLAZA_SETTINGS_KEY",
+            GallazaController.getInstance().settings
+        )
+        gallazaMainViewModel.savedStateHandle.h("GALLAZA_INTERNAL_SETTINGS_KEY", gallazaMainViewModel.internalSettings)
+        gallazaMainViewModel.savedStateHandle.h("GALLAZA_INITIAL_LOADING_KEY", gallazaMainViewModel.initialLoadingData)
+        gallazaMainViewModel.savedStateHandle.h(
+            "GALLAZA_LAST_ONDESTROY_LOG_KEY",
+            gallazaMainViewModel.internalLoggingHandlerUseCase.lastOpenedFragment
+        )
+    }
+}

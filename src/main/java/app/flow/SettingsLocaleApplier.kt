@@ -1,0 +1,7 @@
+package app.flow
+
+import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
+
+interface SettingsLocaleApplier {
+    fun applySettings(settings: GallazaSettingsV2)
+}

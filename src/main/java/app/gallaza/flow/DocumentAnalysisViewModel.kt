@@ -1,0 +1,92 @@
+package app.gallaza.flow
+
+import analysis.DocumentAnalysisAfterInitialSource
+import app.session2.DocumentAnalysisSource
+import app.session2.DocumentAnalyzationListener
+import androidx.lifecycle.MutableLiveData
+import disposables.CompositeDisposable
+import display.ViewAction
+import display.ViewState
+import app.lifecycle.ConsumableEvent
+import result.ProcessState
+import result.UpdateState
+import upload.DispatcherProvider
+
+/**
+ * Call setup and assign both use cases before starting analysis, or lateinit access throws.
+ */
+class DocumentAnalysisViewModel : DocumentAnalyzationListener {
+
+    private lateinit var rxJavaUtils: DispatcherProvider
+
+    private lateinit var identificationSessionDisposable: CompositeDisposable
+
+    var loadingState = MutableLiveData<ConsumableEvent<Boolean>>()
+        private set
+
+    var analysisResultEvent = MutableLiveData<ConsumableEvent<ViewState>>()
+        private set
+
+    lateinit var getDocumentAnalysisInitiallyUseCase: DocumentAnalysisSource
+
+    lateinit var getDocumentAnalysisAfterInitialUseCase: DocumentAnalysisAfterInitialSource
+
+    val analysisStatusState = MutableLiveData<ViewAction>()
+
+    val documentAnalyzationStateEvent = MutableLiveData<ConsumableEvent<UpdateState>>()
+
+    fun startDocumentAnalysis() {
+        // The subscription is added to the shared composite, so disposing that composite stops
+        // this stream.
+        identificationSessionDisposable.add(
+            getDocumentAnalysisInitiallyUseCase.observeResults()
+                .subscribeOn(rxJavaUtils.ioDispatcher)
+                .observeOn(rxJavaUtils.mainDispatcher)
+                .doOnSubscribe {
+                    // Loading is shown as soon as the stream is subscribed, before any result
+                    // arrives.
+                    analysisResultEvent.value = ConsumableEvent(ViewState.Loading)
+                }
+                .subscribe(
+                    {
+                        when (it) {
+                            ProcessState.Started -> {
+                                // Only the Started state raises the loading event; nothing here
+                                // lowers it again.
+                                loadingState.value = ConsumableEvent(true)
+                                analysisResultEvent.value = ConsumableEvent(ViewState.Processing)
+                            }
+
+                            ProcessState.Finished -> {
+                                analysisResultEvent.value = ConsumableEvent(ViewState.Finished)
+                            }
+                        }
+                    },
+                    {
+                        // An error also ends in Finished, so the screen leaves its loading state
+                        // without a separate error state.
+                        analysisResultEvent.value = ConsumableEvent(ViewState.Finished)
+                    })
+        )
+    }
+
+    override fun onDocumentAnalyzationStateChanged(
+        documentAnalyzationState: UpdateState
+    ) {
+        documentAnalyzationStateEvent.value = ConsumableEvent(documentAnalyzationState)
+    }
+
+    fun analyzeDocumentAfterInitial() {
+        // This instance is passed as the listener, so updates arrive through
+        // onDocumentAnalyzationStateChanged.
+        getDocumentAnalysisAfterInitialUseCase.analyze(this)
+    }
+
+    fun setup(
+        identificationSessionDisposable: CompositeDisposable,
+        rxJavaUtils: DispatcherProvider
+    ) {
+        this.identificationSessionDisposable = identificationSessionDisposable
+        this.rxJavaUtils = rxJavaUtils
+    }
+}

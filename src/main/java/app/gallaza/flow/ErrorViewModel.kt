@@ -1,0 +1,61 @@
+package app.gallaza.flow
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
+import upload.ErrorFactory
+import identification.ErrorStateHolder
+import logging.Logger
+import messages.ErrorMessages
+
+class ErrorViewModel(
+  private val application: Application,
+) {
+  /**
+   * Must be assigned before loadError, or accessing it throws.
+   */
+  lateinit var gallazaErrorUiUseCase: ErrorStateHolder
+
+  val errorLiveData = MutableLiveData<GallazaError>()
+  val errorResult = MediatorLiveData<GallazaError>()
+
+  val disposables = fg.a_2()
+
+  fun loadError(): LiveData<GallazaError> {
+    disposables.b(
+      gallazaErrorUiUseCase.errorMessages
+        .S(yg.a_2.b())
+        .H(eg.a_2.a())
+        .P({ errorIdentifier ->
+          val gallazaError =
+            ErrorFactory.createError(errorIdentifier, application.applicationContext)
+          setErrorSync(gallazaError)
+        }, { throwable ->
+          val errorIdentifier = ErrorMessages.getDefaultErrorIdentifier()
+          val gallazaError =
+            ErrorFactory.createError(errorIdentifier, application.applicationContext)
+          setErrorSync(gallazaError)
+        }),
+    )
+    return errorResult
+  }
+
+  /**
+   * postValue may be called from any thread. The value reaches observers later, on the main
+   * thread.
+   */
+  fun postErrorAsync(gallazaError: GallazaError) {
+    Logger.error("setGallazaErrorAsyncViewModel")
+    errorLiveData.postValue(gallazaError)
+  }
+
+  /**
+   * Direct assignment must run on the main thread.
+   */
+  fun setErrorSync(gallazaError: GallazaError) {
+    Logger.error("setGallazaErrorSyncViewModel")
+    errorLiveData.value = gallazaError
+  }
+}

@@ -1,0 +1,22 @@
+package app.gallaza.flow
+
+import app.initialdata.InitialLoadingData
+import app.lifecycle.ConsumableEvent
+
+class UploadPathHandler(
+    private val viewModel: GallazaMainViewModel,
+    private val initialData: InitialLoadingData,
+) : (String) -> Unit {
+    /**
+     * Same as onPathReceived, so the handler can be passed as a (String) -> Unit.
+     */
+    override fun invoke(path: String) {
+        onPathReceived(path)
+    }
+
+    fun onPathReceived(path: String) {
+        // The path is published before the document-type fetch starts.
+        viewModel.pathLiveData.value = ConsumableEvent(path)
+        viewModel.startDocumentTypesFetch(initialData)
+    }
+}

@@ -1,0 +1,12 @@
+package app.ids;
+
+// Raw theme resource identifiers.
+public final class ThemeResourceIds {
+
+  /**
+   * Same simple names as in ResourceIds. Static-importing both classes makes an unqualified id_a
+   * ambiguous, which is a compile error.
+   */
+  public static final int id_a = 2131886368;
+  public static final int id_b = 2131886371;
+}

@@ -1,0 +1,11 @@
+package app.language
+
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaLocaleEnum
+
+/**
+ * Pairs the String shown for a language with the SDK locale enum it selects.
+ */
+data class LanguageUIViewModel(
+    val nameResId: String,
+    val enum: GallazaLocaleEnum
+)

@@ -1,0 +1,147 @@
+package app.navigation
+
+import androidx.fragment.app.FragmentManager
+
+import com.gallaza.gallazaSdk.camerapermission.presentation.views.CameraPermissionFragment
+
+import language.LanguageSelectionFragment
+
+import app.ids.AnimRes
+import app.ids.ResourceIdTable
+
+import app.faceauth.FaceAuthenticationFacePhotoResultFragment
+import app.faceauth.FaceAuthenticationFragment
+import app.faceauth.FaceAuthenticationFragmentV2
+import app.faceauth.FaceResultsFragment
+import app.faceauth.FaceSplashFragment
+
+// Performs the fragment transactions of the face authentication flow.
+class FaceAuthFragmentNavigator {
+    fun showFaceCamera(supportFragmentManager: FragmentManager) {
+        val faceAuthenticationFragment = FaceAuthenticationFragment()
+        supportFragmentManager.beginTransaction()
+            .n(
+                ResourceIdTable.fragmentContainer,
+                faceAuthenticationFragment,
+                "FaceAuthenticationFaceCameraFragment"
+            )
+            .f()
+    }
+
+    /**
+     * A fragment already registered under this tag means the permission screen is showing, so a
+     * second one is never committed.
+     */
+    fun showCameraPermission(supportFragmentManager: FragmentManager) {
+        if (supportFragmentManager.findFragmentByTag("CameraPermissionFragment") != null) {
+            return
+        }
+        val cameraPermissionFragment = CameraPermissionFragment()
+        supportFragmentManager.beginTransaction()
+            .b(
+                ResourceIdTable.fragmentContainer,
+                cameraPermissionFragment,
+                "CameraPermissionFragment"
+            )
+            .f()
+    }
+
+    /**
+     * This tag differs from the one showFaceCamera uses, so each screen is found by its own tag.
+     */
+    fun showFaceAuthentication(supportFragmentManager: FragmentManager) {
+        val faceAuthenticationFragmentV2 = FaceAuthenticationFragmentV2()
+        supportFragmentManager.beginTransaction()
+            .n(
+                ResourceIdTable.fragmentContainer,
+                faceAuthenticationFragmentV2,
+                "FaceAuthenticationFragment"
+            )
+            .f()
+    }
+
+    fun showLanguageSelection(supportFragmentManager: FragmentManager) {
+        val languageSelectionFragment = LanguageSelectionFragment()
+        supportFragmentManager.beginTransaction()
+            .n(
+                ResourceIdTable.fragmentContainer,
+                languageSelectionFragment,
+                "LanguageSelectionFragment"
+            )
+            .f()
+    }
+
+    /**
+     * Skips only when a fragment with this tag exists and its k0() is true; otherwise a new one is
+     * committed even if an old one is still registered.
+     */
+    fun showFacePhotoResult(supportFragmentManager: FragmentManager) {
+        val existingPhotoResultFragment = supportFragmentManager.findFragmentByTag(
+            "FaceAuthenticationFacePhotoResultFragment"
+        )
+        if (existingPhotoResultFragment != null && existingPhotoResultFragment.k0()) {
+            return
+        }
+        val faceAuthenticationFacePhotoResultFragment = FaceAuthenticationFacePhotoResultFragment()
+        // Ends with h(), like hideFacePhotoResult, unlike the other transactions here, which end
+        // with f().
+        supportFragmentManager.beginTransaction()
+            .b(
+                ResourceIdTable.fragmentContainer,
+                faceAuthenticationFacePhotoResultFragment,
+                "FaceAuthenticationFacePhotoResultFragment"
+            )
+            .h()
+    }
+
+    fun showResults(supportFragmentManager: FragmentManager) {
+        val faceResultsFragment = FaceResultsFragment()
+        supportFragmentManager.beginTransaction()
+            .n(
+                ResourceIdTable.fragmentContainer,
+                faceResultsFragment,
+                "FaceAuthenticationResultsFragment"
+            )
+            .f()
+    }
+
+    fun showSplashScreen(supportFragmentManager: FragmentManager) {
+        val faceSplashFragment = FaceSplashFragment()
+        // setCustomAnimations applies only to operations added after it, so it must come before
+        // n(...).
+        supportFragmentManager.beginTransaction()
+            .setCustomAnimations(AnimRes.enterAnim, AnimRes.exitAnim)
+            .n(
+                ResourceIdTable.fragmentContainer,
+                faceSplashFragment,
+                "FaceAuthenticationSplashScreenFragment"
+            )
+            .f()
+    }
+
+    /**
+     * Looks up the tag that showCameraPermission assigns; renaming either tag breaks this lookup.
+     * Does nothing when no such fragment exists.
+     */
+    fun hideCameraPermission(supportFragmentManager: FragmentManager) {
+        val existingFaceSplashFragment = supportFragmentManager.findFragmentByTag("CameraPermissionFragment")
+        if (existingFaceSplashFragment != null) {
+            supportFragmentManager.beginTransaction().l(existingFaceSplashFragment)
+                .f()
+        }
+    }
+
+    /**
+     * Uses the same tag as showFacePhotoResult and does nothing when the fragment is absent.
+     */
+    fun hideFacePhotoResult(supportFragmentManager: FragmentManager) {
+        val existingPhotoResultFragment = supportFragmentManager.findFragmentByTag(
+            "FaceAuthenticationFacePhotoResultFragment"
+        )
+        if (existingPhotoResultFragment != null) {
+            supportFragmentManager.beginTransaction()
+                .l(existingPhotoResultFragment)
+                .h()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.questionnaire
+
+import reactive.Observable
+
+import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireList
+
+// Loads the questionnaire for a verification scan.
+interface QuestionnaireFetcher {
+    /**
+     * Loads the questionnaire tied to the scan reference scanRef.
+     */
+    fun fetchQuestionnaire(scanRef: String): Observable<QuestionnaireList>
+}

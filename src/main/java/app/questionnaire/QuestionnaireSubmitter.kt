@@ -1,0 +1,15 @@
+package app.questionnaire
+
+import reactive.Observable
+
+import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireSubmissionModel
+
+import response.EmptyResponse
+
+// Sends questionnaire answers to the backend.
+interface QuestionnaireSubmitter {
+    /**
+     * Submits the answers. The returned EmptyResponse carries no data.
+     */
+    fun submitQuestionnaire(questionnaire: QuestionnaireSubmissionModel): Observable<EmptyResponse>
+}

@@ -1,0 +1,104 @@
+package app.questionnaire2
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import androidx.core.content.ContextCompat
+import app.answers.Answer
+import app.ids.DrawablesA
+import app.lifecycle.ConsumableEvent
+import app.questionnaire3.isValidPhone
+
+/**
+ * An [android.text.TextWatcher] implementation that validates the phone input of [holder]
+ * and stores it as an answer.
+ */
+class RequiredTextWatcher internal constructor(
+    private val adapter: QuestionnaireAdapter,
+    private val holder: QuestionnaireAdapter.TelViewHolder
+) : TextWatcher {
+
+    /**
+     * Text is read from holder.questionEditText, not from s, and all checks run once per edit
+     * here.
+     */
+    override fun afterTextChanged(
+        s: Editable
+    ) {
+        // check if the question is required, if so required check must be enabled
+        val question = adapter.questions?.get(index = holder.adapterPosition)
+        // A required field is valid only when it is non-empty and passes isValidPhone. An optional
+        // field is valid when it is empty or passes it. Empty input therefore passes only when
+        // optional.
+        if (question?.required == true) {
+            adapter.requiredStates[question.key] = holder.questionEditText
+                .text
+                .toString()
+                .isNotEmpty() && holder.questionEditText.text.isValidPhone()
+        } else {
+            adapter.requiredStates[question?.key] = holder.questionEditText
+                .text
+                .toString()
+                .isEmpty() || holder.questionEditText.text.isValidPhone()
+        }
+
+        // check if tel is valid
+        if (holder.questionEditText.text.isNotEmpty()) {
+            // Error styling appears only for non-empty input that fails isValidPhone, so an empty
+            // field stays neutral even when required.
+            if (!holder.questionEditText.text.isValidPhone()) {
+                holder.questionEditText.background = ContextCompat.getDrawable(
+                    adapter.context,
+                    DrawablesA.inputError
+                )
+                holder.errorView.visibility = View.VISIBLE
+            } else {
+                holder.questionEditText.background = ContextCompat.getDrawable(
+                    adapter.context,
+                    DrawablesA.inputNormal
+                )
+                // INVISIBLE keeps the error view's space, so the layout does not shift as it
+                // toggles.
+                holder.errorView.visibility = View.INVISIBLE
+            }
+        } else {
+            holder.questionEditText.background = ContextCompat.getDrawable(adapter.context, DrawablesA.inputNormal)
+            holder.errorView.visibility = View.INVISIBLE
+        }
+
+        // get and check question key
+        adapter.questions?.get(holder.adapterPosition)?.key?.let {
+            // check whether the input field is not empty
+            if (holder.questionEditText.text.isNotEmpty()) {
+                // we can insert the answers
+                adapter.answers[it] = mutableMapOf("value" to Answer.TextAnswer(holder.questionEditText.text.toString()))
+            } else {
+                // just remove the answer
+                adapter.answers.remove(it)
+            }
+        }
+
+        // if at least one value is not present we are not valid
+        adapter.validityLiveData.value =
+            ConsumableEvent(!adapter.requiredStates.containsValue(false))
+    }
+
+    /**
+     * No-op, because validation and answer storage happen in afterTextChanged.
+     */
+    override fun beforeTextChanged(
+        s: CharSequence?,
+        start: Int,
+        before: Int,
+        count: Int
+    ) {
+    }
+
+    override fun onTextChanged(
+        s: CharSequence?,
+        start: Int,
+        before: Int,
+        count: Int
+    ) {
+    }
+}

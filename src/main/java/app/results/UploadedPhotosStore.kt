@@ -1,0 +1,22 @@
+package app.results
+
+import androidx.lifecycle.w_2
+import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUIViewModelState
+import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUploadedPhotosState.IdentificationResultsStatus
+import documents.DocumentStep
+import td.IdentificationResultsUIData
+
+/**
+ * Tracks per-step upload status and publishes progress for the results screen.
+ */
+interface UploadedPhotosStore {
+    /**
+     * The list size sets how many steps must succeed before uploads count as finished.
+     */
+    fun setUploadedPhotos(uploadedPhotos: List<DocumentStep>)
+    fun updatePhotoStatus(step: String, status: IdentificationResultsStatus)
+    fun getState(): w_2<IdentificationResultsUIViewModelState<IdentificationResultsUIData>>
+    fun finishUploads()
+    fun clearState()
+    fun clearPhotos()
+}

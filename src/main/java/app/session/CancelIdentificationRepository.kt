@@ -1,0 +1,14 @@
+package app.session
+
+import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
+import http.EmptyResponse
+import rx.Observable
+
+internal interface CancelIdentificationRepository {
+
+    /**
+     * Emits an EmptyResponse, so callers learn only whether the call succeeded or failed.
+     */
+    fun cancelIdentification(authToken: AuthTokenRequest): Observable<EmptyResponse>
+
+}

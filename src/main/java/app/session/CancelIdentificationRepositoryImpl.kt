@@ -1,0 +1,21 @@
+package app.session
+
+import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
+import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
+import http.EmptyResponse
+import rx.Observable
+
+internal class CancelIdentificationRepositoryImpl(
+    private val apiService: APIService
+) : CancelIdentificationRepository {
+
+    /**
+     * Delegates straight to APIService with no retry, logging or mapping, so errors reach the
+     * subscriber unchanged.
+     */
+    override fun cancelIdentification(authToken: AuthTokenRequest): Observable<EmptyResponse> =
+        apiService.cancelIdentification(
+            authTokenRequest = authToken
+        )
+
+}

@@ -1,0 +1,52 @@
+package app.session
+
+import android.content.Context
+import app.gallaza.state.GallazaSessionStore
+import app.network.retry.retryObservableWithDelay
+import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
+import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.DocumentTypeDTO
+import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
+import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
+import documents.DocumentTypeResponse
+import documents.mapping.DocumentTypeMapper
+import rx.Observable
+
+/**
+ * Fetches document types from the backend.
+ */
+internal class DocumentTypesFetcher(
+    private val context: Context,
+    private val apiService: APIService,
+    private var storeUserDetails: GallazaSessionStore,
+    private var internalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase?,
+) {
+
+    /**
+     * Retrieves user available document types from backend.
+     *
+     * @return observable emitting the mapped document types.
+     */
+    fun getDocumentTypes(): Observable<List<DocumentTypeResponse>> {
+        // Logged when this method is called, even if the returned Observable is never subscribed.
+        internalLoggingHandlerUseCase?.logEvent(
+            type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+            message = "started - document/list-v3"
+        )
+
+        // The auth token is read now, when the method is called, and not at subscription. Retry
+        // runs before the mapping, so mapping sees only a successful response.
+        return apiService.getDocumentsTypes(
+            authTokenRequest = storeUserDetails.getGallazaSettings().authToken
+        ).retryObservableWithDelay(5, 5L, false).map { documentTypeDTOList: List<DocumentTypeDTO> ->
+                DocumentTypeMapper.mapToResponse(documentTypeDTOList, context)
+            }.doOnNext {
+                // Logged once per mapped list; nothing is logged on error, because doOnNext does
+                // not run then.
+                internalLoggingHandlerUseCase?.logEvent(
+                    type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                    message = "finished - document/list-v3"
+                )
+            }
+    }
+
+}

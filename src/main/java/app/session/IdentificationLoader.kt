@@ -1,0 +1,106 @@
+package app.session
+
+import android.app.Application
+import app.ids.DrawableRes
+import app.initialdata.InitialLoadingData
+import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
+import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryEnum
+import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.PartnerInfoDTO
+import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
+import country.mapping.CountryMapper
+import country.model.Country
+import country.selection.CountriesListUseCase
+import documents.IdentificationFlow
+import mappers.IdentificationFlowMapper
+import mappers.PartnerInfoMapper
+import rx.Observable
+
+/**
+ * Builds InitialLoadingData from partner info and countries; an error from either request fails
+ * the whole stream.
+ */
+internal class GallazaApplication(
+    private val application: Application,
+    private val getCountriesListUseCase: CountriesListUseCase,
+    private val getPartnerInfoUseCase: PartnerInfoFetcher,
+    private val gallazaInternalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase,
+) {
+    /**
+     * Loads initial data sequentially by first fetching the partner info and then countries list.
+     *
+     * @return [Observable] emitting the response with loaded data
+     */
+    fun loadInitialData(): Observable<InitialLoadingData> =
+        getPartnerInfoUseCase.fetchPartnerInfo()
+            .flatMap { partnerInfo ->
+                gallazaInternalLoggingHandlerUseCase.logEvent(
+                    type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                    message = "finished - partner/info"
+                )
+
+                // Countries are requested only after partner info emits, so the two requests run
+                // one after the other.
+                getCountriesListUseCase.getCountriesList().map { countryList ->
+                    gallazaInternalLoggingHandlerUseCase.logEvent(
+                        type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                        message = "finished - identification/list/country"
+                    )
+
+                    // Pairs both results so the next map gets partner info and countries together.
+                    partnerInfo to countryList
+                }
+            }.map { (partnerInfo, countriesList) ->
+                gallazaInternalLoggingHandlerUseCase.logEvent(
+                    type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                    message = "finished - initiaLoadingData"
+                )
+
+                // Document types always start from an empty flow list with dithering off; only
+                // nfc_required feeds in, with null treated as false.
+                buildLoadingData(
+                    documentTypes = IdentificationFlowMapper.mapToIdentificationFlow(
+                        emptyList<IdentificationFlow>(),
+                        isNfcRequired = partnerInfo.nfc_required ?: false,
+                        hasDithering = false,
+                    ),
+                    countriesList = countriesList.map {
+                        // Matches each backend code to CountryEnum by its two-letter code,
+                        // scanning all enum values for each country.
+                        CountryEnum.values().find { country ->
+                            country.countryCodeA2 == it.code
+                        }?.let { country -> CountryMapper.toCountry(application, country) }
+                            ?: run {
+                                // An unknown code is logged as an error rather than dropped.
+                                gallazaInternalLoggingHandlerUseCase.logEvent(
+                                    type = GallazaLoggingTypeEnum.ERROREVENT.tag,
+                                    message = "newCountry ${it.code}"
+                                )
+
+                                // Placeholder with blank fields and the empty map icon, so the
+                                // output list has one entry per backend country.
+                                Country(
+                                    code = "",
+                                    name = "",
+                                    worldRegion = "",
+                                    mapIcon = DrawableRes.emptyCountryMap,
+                                )
+                            }
+                    },
+                    partnerInfo = partnerInfo
+                )
+            }
+
+    /**
+     * Only partner info is mapped here; document types and countries pass through unchanged.
+     */
+    private fun buildLoadingData(
+        documentTypes: List<IdentificationFlow>,
+        countriesList: List<Country>,
+        partnerInfo: PartnerInfoDTO
+    ) = InitialLoadingData(
+        documentTypes = documentTypes,
+        partnerInfo = PartnerInfoMapper.mapToPartnerInfo(partnerInfo),
+        countriesList = countriesList,
+    )
+
+}

@@ -1,0 +1,72 @@
+package app.session3
+
+import androidx.lifecycle.w_2
+import app.lifecycle.ConsumableEvent
+import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.RetakeSteps
+import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.PhotoUploadResultModel
+import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.SkipAnalysisEnum
+import com.gallaza.gallazaSdk.idenfycore.networking.Status
+import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
+import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaLoginResponse
+import documents.IdentificationFlow
+import ea.UploadedPhoto
+import kb.UserflowData
+import zg.a_2
+import zg.b_2
+
+/**
+ * Session state for one identification run: login response, audit and step-source flows, upload
+ * status, retakes and progress.
+ */
+interface IdentificationSession {
+    fun setLoginResponse(loginResponse: MiraliaLoginResponse)
+    fun getLoginResponse(): MiraliaLoginResponse
+    fun finishSession()
+    fun getAuditStep(): IdentificationFlow
+    fun setAuditStep(step: IdentificationFlow)
+    fun getUploadCount(): Int
+    fun setUploadStatus(s: String, status: Status)
+    fun retryUpload()
+    fun markComplete()
+    fun startSession()
+    fun stopSession()
+    fun showError()
+    fun clearSession()
+    fun setStepSource(getIncompleteSteps: IdentificationFlow)
+    fun getStepSource(): IdentificationFlow
+    /**
+     * The user flow may be null, and getUserFlowController then returns null.
+     */
+    fun setUserFlow(userFlow: UserflowData?)
+    fun getUserFlowController(): UserflowData?
+    fun getRetryCount(): Int
+    fun setRetakeSteps(retakeSteps: RetakeSteps)
+    fun dismissDialog()
+    fun cancelUpload()
+    /**
+     * Upload results are pushed through b_2; skip permission and loading through a_2.
+     */
+    fun getPhotoUploadResults(): b_2<PhotoUploadResultModel>
+    fun observeCanSkip(): a_2<Boolean>
+    /**
+     * Stores an upload result with its model string and the chosen skip-analysis mode.
+     */
+    fun saveUploadResult(
+        result: PhotoUploadResultModel,
+        model: String,
+        skipAnalysisEnum: SkipAnalysisEnum
+    )
+
+    fun onResume()
+    fun observeLoading(): a_2<Boolean>
+    fun setLoggingHandler(loggingHandler: GallazaInternalLoggingHandlerUseCase)
+    fun skipAnalysis()
+    /**
+     * Each uploaded photo is wrapped in a ConsumableEvent.
+     */
+    fun getUploadedPhotosLiveData(): w_2<ConsumableEvent<UploadedPhoto>>
+    fun setProgress(progress: Int)
+    fun setStepIndex(step: Int)
+    fun resetFlow()
+    fun clearPhotos()
+}

@@ -1,0 +1,17 @@
+package app.state
+
+import app.screen.ButtonState
+import app.stream.IdentificationResultStream
+
+interface ScreenStateSource {
+
+    /**
+     * Each emit method below pushes one newly created ButtonState onto this stream.
+     */
+    val stateRelay: IdentificationResultStream<ButtonState>
+
+    fun emitFirstState()
+    fun emitSecondState()
+    fun emitThirdState()
+
+}

@@ -1,0 +1,26 @@
+package app.upload
+
+import app.state.UserDetailsStore
+import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.SkipAnalysisEnum
+
+internal class PhotoUploadHandler(
+    private val libraryLifecycleDisposable: fg.a_2,
+    private val uploadPhotoToS3UseCase: PhotoUploadStrategy,
+    private val uploadPhotoToLegacyUseCase: LegacyPhotoUploader,
+    private val storeUserDetailsDetails: UserDetailsStore,
+) : PhotoUploadCallback {
+
+    /**
+     * Every step goes to the legacy uploader, with the base64 image and skip-analysis setting
+     * passed unchanged.
+     */
+    override fun onStepUploaded(step: String, base64: String, isImageUploaded: Boolean, skipAnalysisEnum: SkipAnalysisEnum) {
+        uploadPhotoToLegacyUseCase.uploadPhoto(
+            encodedBitmap = base64,
+            stepName = step,
+            isError = isImageUploaded,
+            skipAnalysisEnum = skipAnalysisEnum
+        )
+    }
+
+}

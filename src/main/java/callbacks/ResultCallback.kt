@@ -1,0 +1,10 @@
+package callbacks
+
+import te.LivenessUiState
+
+/**
+ * Receives the liveness UI state once the flow produces a result.
+ */
+interface ResultCallback {
+    fun onResult(result: LivenessUiState)
+}

@@ -1,0 +1,29 @@
+package camerasession.result
+
+import android.graphics.Bitmap
+import android.net.Uri
+import cameralibrary.CameraLibraryEnum
+import photo.BitmapPhoto
+import cropmodel.CropRect
+import cropmodel.CroppingArea
+
+/**
+ * A camera session ends either in a captured image with its crop data or in a PDF URI; being
+ * sealed keeps a when over it exhaustive.
+ */
+sealed class CameraSessionResult {
+
+    data class CameraSessionImageResultSize(
+        val documentImage: Bitmap,
+        val fullImage: BitmapPhoto?,
+        val currentDocumentStep: String?,
+        val croppingArea: CroppingArea,
+        val rectangleCoordinates: CropRect,
+        val cameraLibraryEnum: CameraLibraryEnum,
+        val isImageUploaded: Boolean
+    ) : CameraSessionResult()
+
+    data class CameraSessionPdfResult(
+        val uri: Uri
+    ) : CameraSessionResult()
+}

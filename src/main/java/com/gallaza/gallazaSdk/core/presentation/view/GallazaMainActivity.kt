@@ -1,0 +1,432 @@
+package com.gallaza.gallazaSdk.core.presentation.view
+
+import android.app.Activity
+import android.content.Intent
+import android.content.res.Configuration
+import android.graphics.Typeface
+import android.net.Uri
+import android.nfc.NfcAdapter
+import android.nfc.Tag
+import android.os.Bundle
+import android.text.Spannable
+import android.text.SpannableStringBuilder
+import android.text.style.ForegroundColorSpan
+import android.text.style.StyleSpan
+import android.view.MenuItem
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import authentication.AuthenticationResult
+import callbacks.ResultCallback
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackController
+import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
+import com.gallaza.gallazaSdk.api.response.SuspectedIdentificationStatus
+import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.PhotoUploadResultModel
+import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.SkipAnalysisEnum
+import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.Step
+import com.gallaza.gallazaSdk.identificationresults.data.models.InternalGallazaIdentificationResult
+import com.gallaza.gallazaSdk.identificationresults.data.models.InternalManualIdentificationStatus
+import com.gallaza.gallazaSdk.providerselection.domain.models.ProviderLoginError
+import app.elrotor.ElroTorFragment
+import documents.DocumentStep
+import errors.GallazaErrorMessages
+import app.lifecycle.ConsumableEvent
+import app.lifecycle.EventObserver
+import liveness.ProcessingDelegate
+import livenessui.LivenessUiState
+import logging.Logger
+import navigation2.FragmentNavigator
+import app.ids.ColorRes
+import app.ids.LayoutRes
+import app.ids.ResourceIdTable
+import app.ids.ThemeResourceIds
+import gallaza.retake.IdentificationResultsFragment
+import app.liveness.LivenessScreenPresenter
+import state.SessionState
+import ui.setOnSingleClickListener
+
+@Suppress("DEPRECATION")
+class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.ResultsHostListener,
+    ElroTorFragment.StateListener, IdentificationResultsFragment.ResultsActionListener, ProcessingDelegate,
+    ResultCallback {
+    lateinit var toolbar: Toolbar
+
+    var backButton: AppCompatImageView? = null
+        private set
+
+    var customViewsDialog: AlertDialog? = null
+        private set
+
+    private var providerLoginErrorDialog: AlertDialog? = null
+
+    private var restoredFromState: Boolean = false
+
+    private fun stopNfcReader() {
+        val adapter = NfcAdapter.getDefaultAdapter(this)
+        adapter?.disableReaderMode(this)
+    }
+
+    private fun setupViews() {
+        // The theme must be set before setContentView or the inflated views would not use it.
+        setTheme(ThemeResourceIds.mainTheme)
+        setContentView(LayoutRes.activityGallazaMain)
+
+        toolbar = findViewById(ResourceIdTable.gallazaToolbarCommon)
+        backButton = findViewById(ResourceIdTable.toolbarBackButton)
+        backButton?.setOnClickListener { d().g() }
+
+        setupToolbar(toolbar)
+
+        toolbar.setNavigationOnClickListener {
+            d().g()
+        }
+    }
+
+    private fun setupToolbar(toolbar: Toolbar) {
+        setSupportActionBar(toolbar)
+        supportActionBar?.setElevation(4.0f)
+        supportActionBar?.u(false)
+        supportActionBar?.x("")
+        supportActionBar?.s(false)
+        supportActionBar?.t(true)
+    }
+
+    override fun showProgress() {
+        mainViewModel.authenticationResultLiveData.o(ConsumableEvent(AuthenticationResult.Pending))
+    }
+
+    fun setupNfcReader() {
+        val adapter = NfcAdapter.getDefaultAdapter(this)
+        // Devices without NFC have no adapter, and the reader is then never enabled.
+        if (adapter != null) {
+            val callback = NfcAdapter.ReaderCallback { tag: Tag? ->
+                if (mainViewModel.cameraResultViewModel.h()) {
+                    mainViewModel.cameraResultViewModel.m(ConsumableEvent(tag))
+                }
+            }
+
+            val options = Bundle()
+            // The delay is in milliseconds, so a removed tag is noticed within about 50 ms.
+            options.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 50) // optional: how often to check presence
+
+            // Reader mode is reset before it is enabled, so calling this again starts from a clean
+            // state with only this callback.
+            adapter.disableReaderMode(this)
+            adapter.enableReaderMode(
+                this,
+                callback,
+                NfcAdapter.FLAG_READER_NFC_A or NfcAdapter.FLAG_READER_NFC_B,
+                options
+            )
+        }
+    }
+
+    override fun dismissProcessing() {
+        // The progress handler runs before the photos are marked.
+        progressHandler().execute()
+        submitNonNfcPhotos()
+    }
+
+    override fun onResult(livenessSessionResponseState: LivenessUiState) {
+        if (GallazaCallbackController.gallazaInProcessIdentificationResultsHandler != null) {
+            // Results are handled only while an in-process results handler is set, and only
+            // Completed acts; every other state is ignored.
+            when (livenessSessionResponseState) {
+                is LivenessUiState.Completed -> {
+                    mainViewModel.setAuthenticationFragmentOpened(false)
+                    mainViewModel.navigate()
+                }
+
+                is LivenessUiState.Loading -> {}
+                is LivenessUiState.Started -> {}
+                is LivenessUiState.Cancelled -> {}
+                is LivenessUiState.Failed -> {}
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        Logger.log("onActivityResultCameraPreviewActivity")
+        // Only OK and CANCELED are handled; any other result code is ignored.
+        when (resultCode) {
+            Activity.RESULT_OK -> {
+                cameraPreviewHolder.onActivityResult(requestCode, resultCode, data, supportFragmentManager)
+            }
+            Activity.RESULT_CANCELED -> {
+                flowCoordinator.onCancelled(requestCode)
+            }
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        configurationHandler().handle(newConfig)
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        // Set before super.onCreate and before setupViews inflates the layout, so vector resources
+        // in that layout load through the compat path.
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
+        super.onCreate(bundle)
+        // True whenever the system recreates this activity from a saved bundle.
+        restoredFromState = bundle != null
+        Logger.log("onCreateCameraPreviewActivity")
+
+        initRouter()
+        stateRestorer().restore(bundle)
+
+        setupViews()
+
+        analyzerHolder.setup(mainViewModel.savedStateHandle)
+        sessionStarter().execute()
+        resultRouter.observeAll(this, supportFragmentManager)
+        feedbackHandler.attach(this)
+        imageProcessor.attach(this)
+        sessionTimer().execute()
+        keyboardHider().execute()
+        networkMonitor().execute()
+        permissionRequester().execute()
+        orientationWatcher().execute()
+        themeApplier().execute()
+        fragmentCheckHandler().checkFragments(supportFragmentManager)
+        analyticsTracker().execute()
+
+        observeRestartRequest()
+        observeSdkBundle()
+
+        resetPipelines()
+        observeLivenessSession()
+        setupNfcReader()
+
+        initPresenter()
+    }
+
+    override fun onDestroy() {
+        resultRouter.clearCallbacks()
+        imageProcessor.onDestroy()
+        livenessHolder().onDestroy()
+        faceScanHolder().onDestroy()
+        fragmentRouter.onDestroy()
+        captureHelper.onDestroy()
+        dialogTracker().onDestroy()
+        cameraPreviewHolder.onDestroy()
+
+        // Open dialogs are dismissed here so their windows do not outlive the activity.
+        customViewsDialog?.dismiss()
+        providerLoginErrorDialog?.dismiss()
+
+        // The shared session state is reset so the next session does not start with this one's
+        // data.
+        SessionState.getInstance().reset()
+        stopNfcReader()
+        super.onDestroy()
+
+        Logger.log("onDestroyCameraPreviewActivity")
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            d().g()
+        }
+        // Every item reports as handled, so none falls through to default handling.
+        return true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        Logger.log("onResumeCameraPreviewActivity")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        stateSaver().execute()
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        Logger.log("onStartCameraPreviewActivity")
+        // Each time the screen becomes visible the session is cleared; onStop closes it again.
+        mainViewModel.sessionUseCase?.clearSession()
+        mainViewModel.identificationResultsUseCase?.onStart()
+        mainViewModel.pageStore?.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        mainViewModel.sessionUseCase?.closeSession()
+        Logger.log("onStopCameraPreviewActivity")
+        mainViewModel.identificationResultsUseCase?.onStop()
+        mainViewModel.pageStore?.onStop()
+    }
+
+    fun initPresenter() {
+        // Once a presenter exists, further calls change nothing.
+        if (currentPresenter() != null) return
+
+        // Without a liveness view no presenter is created, so a later call can still create one.
+        if (mainViewModel.diProvider.livenessViewProvider().getLivenessView() == null) return
+
+        setSessionConfig(
+            LivenessScreenPresenter(
+                activity = this,
+                selfieViewModel = selfieViewModel,
+                mainViewModel = mainViewModel,
+                livenessSession = mainViewModel.diProvider.livenessSession(),
+                gallazaSettingsStore = mainViewModel.diProvider.gallazaSettingsStore(),
+                layoutInflater = layoutInflater
+            )
+        )
+    }
+
+    fun showCustomViewsNotAllowedDialog() {
+        // Prevents a second copy of the dialog while one is showing.
+        if (customViewsDialog?.isShowing == true) return
+
+        val dialogBuilder = AlertDialog.Builder(this, ThemeResourceIds.dialogTheme)
+        val view = layoutInflater.inflate(LayoutRes.dialogCustomViewsNotAllowed, null)
+        dialogBuilder.r(view)
+
+        val title = view.findViewById<TextView>(ResourceIdTable.dialogCustomViewsTitle)
+        title.text = "Custom Views Are Not Allowed"
+
+        val description = "In order to use custom views, please refer to our"
+        val descriptionBuilder = SpannableStringBuilder(description).append(" ")
+        val color = ContextCompat.getColor(this, ColorRes.linkColor)
+        val colorSpan = ForegroundColorSpan(color)
+        // Both spans start after the text and its trailing space: 49 characters plus 1 gives 50,
+        // and "DOCUMENTATION" adds 13, so they cover 50..63.
+        val startSpan = descriptionBuilder.length
+        val style = StyleSpan(Typeface.BOLD)
+        val startStyle = descriptionBuilder.length
+        descriptionBuilder.append("DOCUMENTATION")
+        // Inclusive-exclusive: text inserted at the start is styled, text appended at the end is
+        // not.
+        descriptionBuilder.setSpan(style, startStyle, descriptionBuilder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+        descriptionBuilder.setSpan(colorSpan, startSpan, descriptionBuilder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+
+        val dialogDescription = view.findViewById<TextView>(ResourceIdTable.dialogCustomViewsDescription)
+        dialogDescription.text = descriptionBuilder
+        // The whole description is the tap target, not only the styled word.
+        dialogDescription.setOnSingleClickListener {
+            val webpage =
+                Uri.parse("https://documentation.vendor.example/UI/IOSUICustomization#customization-by-providing-supplying-your-own-implementations-of-uiviews-protocol")
+            val webIntent = Intent(Intent.ACTION_VIEW, webpage)
+            // The viewer opens in its own task, outside this activity's back stack.
+            webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            startActivity(webIntent)
+        }
+
+        val confirm = view.findViewById<TextView>(ResourceIdTable.dialogCustomViewsButton)
+        confirm.text = "Okay"
+        confirm.setOnSingleClickListener {
+            customViewsDialog?.dismiss()
+
+            // The dialog is dismissed first, then a FAILED automatic and INACTIVE manual result is
+            // reported before the flow finishes.
+            mainViewModel.diProvider.callbackController().identificationResultsHandler()
+                .onIdentificationResult(
+                    InternalGallazaIdentificationResult(
+                        AutoIdentificationStatus.FAILED,
+                        InternalManualIdentificationStatus.INACTIVE,
+                        SuspectedIdentificationStatus()
+                    )
+                )
+
+            mainViewModel.callbacksHandlingUseCase.finishFlow()
+        }
+
+        customViewsDialog = dialogBuilder.a()
+        // Back and outside taps cannot close it; the button is the only way out.
+        customViewsDialog?.setCancelable(false)
+        customViewsDialog?.show()
+    }
+
+    fun showProviderLoginError(providerLoginError: ProviderLoginError) {
+        // Prevents stacking a second login error dialog.
+        if (providerLoginErrorDialog?.isShowing == true) return
+
+        providerLoginErrorDialog = AlertDialog.Builder(this, ThemeResourceIds.dialogTheme)
+            .q(getString(providerLoginError.title))
+            .g(getString(providerLoginError.description))
+            .j(android.R.string.ok) { dialog, _ ->
+                if (providerLoginError is ProviderLoginError.LoginFailCanRetry) {
+                    // A retryable failure sends true to the camera preview.
+                    mainViewModel.cameraPreviewLiveData.o(ConsumableEvent(true))
+                } else if (providerLoginError is ProviderLoginError.LoginFailCannotRetry) {
+                    // A non-retryable failure is passed on as a generic error; any other subtype
+                    // only closes the dialog.
+                    mainViewModel.errorHandler.handleError(
+                        Throwable(GallazaErrorMessages.getMessage(this, GallazaErrorMessages.genericErrorKey()))
+                    )
+                }
+
+                dialog.dismiss()
+            }.a()
+
+        // Back and outside taps cannot close it, so one of the branches above always runs.
+        providerLoginErrorDialog?.setCancelable(false)
+        providerLoginErrorDialog?.show()
+    }
+
+    private fun initRouter() { setRouter(FragmentNavigator()) }
+
+    private fun observeLivenessSession() {
+        mainViewModel.garreTecLiveData.i(this, EventObserver {
+            if (it) {
+                overlayBuilder.build(mainViewModel.gallazaSettings)
+            }
+        })
+    }
+
+    private fun observeRestartRequest() {
+        mainViewModel.sessionStartedLiveData.i(this, EventObserver {
+            if (it) mainViewModel.fetchQuestionnaire()
+        })
+    }
+
+    private fun observeSdkBundle() {
+        mainViewModel.pathLiveData.i(this, EventObserver { bundle ->
+            if (bundle.isNotEmpty()) {
+                garreTecFileLoader().load(this, bundle)
+            }
+        })
+    }
+
+    override fun onError(errorResponse: Throwable) { mainViewModel.errorHandler.handleError(errorResponse) }
+
+    override fun onStateChanged(active: Boolean) { stateObserverHolder().execute() }
+
+    override fun onRetakeRequested() { retakeHandler().execute() }
+
+    fun showActiveDialog() { navigationStep().navigateByCountrySkip(supportFragmentManager) }
+
+    override fun onInitializationFailed() { errorReporter().execute() }
+
+    // Marks every simple step except NFC and Miralia as uploaded, without analysis
+    private fun submitNonNfcPhotos() {
+        // Requires a current document value; a null value throws NullPointerException.
+        val steps = mainViewModel.currentDocumentStore.f()!!
+
+        val filteredSteps = steps.combinedSteps.filter {
+            // Every combined step must be a DocumentStep, otherwise the cast throws.
+            val documentStep = it as DocumentStep
+            documentStep.name != Step.NFC.jsonName && documentStep.name != Step.MIRALIA.jsonName
+        }
+
+        filteredSteps.forEach {
+            // Steps that pass the filter but are not SimpleStep are not saved.
+            if (it is DocumentStep.SimpleStep) {
+                mainViewModel.identificationSession?.saveUploadResult(
+                    PhotoUploadResultModel(true, true),
+                    it.name,
+                    SkipAnalysisEnum.NotUsing
+                )
+            }
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.gallaza.gallazaSdk.core.utils
+
+import androidx.annotation.Keep
+
+class DeviceType {
+    @Keep
+    companion object
+}

@@ -1,0 +1,212 @@
+package com.gallaza.gallazaSdk.faceauthentication.view
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatImageView
+import app.ids.LayoutRes
+import app.ids.ResourceIdTable
+import app.ids.ResourceIds
+import app.ids.ThemeResourceIds
+import app.lifecycle.ConsumableEvent
+import app.lifecycle.EventObserver
+import face.auth.LivenessFlowController
+import app.navigation.FaceAuthFragmentNavigator
+import app.settings.InternalSettings
+import app.ui.setOnSingleClickListener
+import app.ui2.TitleTextBuilder
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
+import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
+import com.gallaza.gallazaSdk.core.presentation.view.BaseSdkActivity
+import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceAuthenticationMethod
+import com.gallaza.gallazaSdk.idenfycore.networking.Resource
+import com.gallaza.gallazaSdk.idenfycore.networking.Status
+
+/**
+ * Face authentication activity.
+ * contains logic for both Active liveliness and Face matching modes.
+ */
+internal class FaceAuthenticationActivity : BaseSdkActivity() {
+
+    //region Properties
+    private val dialogHelper = FaceAuthFragmentNavigator()
+    private var retryDialog: AlertDialog? = null
+    //endregion
+
+    //region View lifecycle handling
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutRes.faceAuthentication)
+        startScanning()
+        setupFlowController()
+        observeViewModel()
+        observeRetryRequest()
+        captureSessionState.start()
+        livenessSessionState.start()
+        uploadSessionState.start()
+    }
+
+    /**
+     * Dismissing here keeps a dialog that is still showing from outliving its window.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        retryDialog?.dismiss()
+    }
+    //endregion
+
+    private fun startScanning() = with(mainViewModel) {
+        val settings: GallazaSettingsV2 = GallazaController.getInstance().settings
+        startVerification(settings, InternalSettings(), false, documentTracker)
+    }
+
+    private fun observeViewModel() {
+        mainViewModel.initialLoadingLiveData.observe(this) { initialLoading ->
+            handleFaceAuthResource(initialLoading)
+        }
+
+        livenessConfig.showOnBoardingEvent.observe(this, EventObserver {
+            if (it) dialogHelper.showFaceAuthentication(supportFragmentManager)
+        })
+
+        livenessConfig.redirectEvent.observe(this, EventObserver {
+            if (it) dialogHelper.showResults(supportFragmentManager)
+        })
+
+        livenessConfig.errorEvent.observe(this, EventObserver { error ->
+            livenessConfig.handleError(this, error)
+        })
+
+        livenessConfig.livenessEvent.observe(this, EventObserver {
+            dialogHelper.showLanguageSelection(supportFragmentManager)
+        })
+
+        livenessConfig.faceMatchEvent.observe(this, EventObserver {
+            dialogHelper.showFaceCamera(supportFragmentManager)
+        })
+
+        // True shows the camera permission screen and false hides it, so one state drives both
+        // directions.
+        mainViewModel.identificationFlowState.observe(this, EventObserver {
+            if (it) dialogHelper.showCameraPermission(supportFragmentManager) else dialogHelper.hideCameraPermission(supportFragmentManager)
+        })
+
+        // The navigation handler runs only while the face photo result is shown. It is started and
+        // stopped together with that screen.
+        livenessConfig.retryEvent.observe(this, EventObserver {
+            if (it) {
+                dialogHelper.showFacePhotoResult(supportFragmentManager)
+                mainViewModel.diProvider.navigationHandler.start()
+            } else {
+                dialogHelper.hideFacePhotoResult(supportFragmentManager)
+                mainViewModel.diProvider.navigationHandler.stop()
+            }
+        })
+    }
+
+    private fun observeRetryRequest() {
+        livenessConfig.skipOnBoardingEvent.observe(this, EventObserver {
+            if (it) showRetryDialog()
+        })
+    }
+
+    /**
+     * skipOnBoardingEvent can fire again while the dialog is open, so a visible dialog is kept
+     * rather than stacking a second one.
+     */
+    private fun showRetryDialog() {
+        if (retryDialog?.isShowing == true) {
+            return
+        }
+
+        val dialog = AlertDialog.Builder(this, ThemeResourceIds.retryDialogTheme)
+        val v: View = layoutInflater.inflate(LayoutRes.faceAuthenticationRetry, null)
+
+        val titleTextView: TextView = v.findViewById(ResourceIdTable.faceAuthenticationRetryTitle)
+        val descriptionTextView: TextView = v.findViewById(ResourceIdTable.faceAuthenticationRetryDescription)
+        val okBtn: AppCompatImageView = v.findViewById(ResourceIdTable.faceAuthenticationRetryButton)
+
+        titleTextView.text = TitleTextBuilder.buildTitleText(this, mainViewModel)
+        descriptionTextView.text = getString(ResourceIds.faceAuthRetryDescription)
+
+        // The dialog is dismissed before the retry event is posted. Active liveness retries
+        // through its own event; any other method, including null, restarts through
+        // faceMatchEvent.
+        okBtn.setOnSingleClickListener {
+            retryDialog?.dismiss()
+            if (livenessConfig.faceAuthInfoStore.authenticationMethod == FaceAuthenticationMethod.ACTIVE_LIVENESS) {
+                livenessConfig.activeLivenessRetryEvent.value =
+                    ConsumableEvent(true)
+            } else {
+                livenessConfig.faceMatchEvent.value =
+                    ConsumableEvent(true)
+            }
+        }
+
+        dialog.setView(v)
+        retryDialog = dialog.create()
+        // The dialog cannot be cancelled, so the button is the only way to leave it and a retry is
+        // always posted.
+        retryDialog?.setCancelable(false)
+        retryDialog?.show()
+    }
+
+    /**
+     * A null resource is ignored. Only SUCCESS and LOADING change the screen; other statuses leave
+     * it as it is.
+     */
+    private fun handleFaceAuthResource(resource: Resource<*>?) {
+        resource ?: return
+
+        when (resource.status) {
+            Status.SUCCESS -> {
+                setupFlowController()
+                // With skipOnBoardingView, face matching goes straight to the face camera, but
+                // active liveness posts no event here. A null method always shows onboarding.
+                when (livenessConfig.faceAuthInfoStore.authenticationMethod) {
+                    FaceAuthenticationMethod.ACTIVE_LIVENESS -> {
+                        if (mainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView) {
+                            return
+                        } else livenessConfig.showOnBoardingEvent.value =
+                            ConsumableEvent(true)
+                    }
+                    FaceAuthenticationMethod.FACE_MATCHING -> {
+                        if (mainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView) {
+                            livenessConfig.faceMatchEvent.value =
+                                ConsumableEvent(true)
+                        } else livenessConfig.showOnBoardingEvent.value =
+                            ConsumableEvent(true)
+                    }
+                    null -> livenessConfig.showOnBoardingEvent.value =
+                        ConsumableEvent(true)
+                    else -> {}
+                }
+            }
+            // The splash screen stays up while the initial loading is in progress.
+            Status.LOADING -> {
+                dialogHelper.showSplashScreen(supportFragmentManager)
+            }
+            else -> {}
+        }
+    }
+
+    /**
+     * This is called from onCreate and again on each SUCCESS. The null check keeps one
+     * LivenessFlowController for the activity's lifetime, so a repeated SUCCESS does not replace
+     * it.
+     */
+    private fun setupFlowController() {
+        if (sessionConfig == null) {
+            sessionConfig =
+                LivenessFlowController(
+                    this,
+                    selfieViewModel,
+                    mainViewModel,
+                    livenessConfig,
+                    mainViewModel.diProvider.sessionHandler,
+                    inflater = layoutInflater
+                )
+        }
+    }
+}

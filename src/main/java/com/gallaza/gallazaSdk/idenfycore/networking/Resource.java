@@ -1,0 +1,68 @@
+package com.gallaza.gallazaSdk.idenfycore.networking;
+
+import com.gallaza.gallazaSdk.idenfycore.internal.sdkResponses.GallazaErrorResponse;
+
+/**
+ * Generic wrapper for a service response.
+ *
+ * @param <T> the body type.
+ */
+public class Resource<T> {
+
+    /**
+     * status tells which of data, message and gallazaErrorResponse a caller may rely on. Each
+     * factory leaves the fields it does not take as null, so check for null before reading them.
+     */
+    public final Status status;
+    public final T data;
+    public final String message;
+    public final GallazaErrorResponse gallazaErrorResponse;
+
+    public Resource(Status status, T data, String message, GallazaErrorResponse gallazaErrorResponse) {
+        this.status = status;
+        this.data = data;
+        this.message = message;
+        this.gallazaErrorResponse = gallazaErrorResponse;
+    }
+
+
+    public static <T> Resource<T> error(T data) {
+        return new Resource<>(Status.ERROR, data, null, null);
+    }
+
+    public static <T> Resource<T> error(String message,T data) {
+        return new Resource<>(Status.ERROR, data, message, null);
+    }
+
+    public static <T> Resource<T> error(Throwable throwable) {
+        return new Resource<>(Status.ERROR, null, "throwable", null);
+    }
+
+    public static <T> Resource<T> error(String message) {
+        return new Resource<>(Status.ERROR, null, message, null);
+    }
+
+    public static <T> Resource<T> error(GallazaErrorResponse errorResponse){
+        return new Resource<>(Status.ERROR, null, null, errorResponse);
+    }
+
+    public static <T> Resource<T> error(String message, Throwable throwable) {
+        return new Resource<>(Status.ERROR, null, message, null);
+    }
+
+    /**
+     * errorResponse must not be null, since its message is read here. Only that message is kept,
+     * and the gallazaErrorResponse field stays null.
+     */
+    public static <T> Resource<T> error(T data,GallazaErrorResponse errorResponse) {
+        return new Resource<>(Status.ERROR, data, errorResponse.getMessage(), null);
+    }
+
+    public static <T> Resource<T> loading(T data) {
+        return new Resource<>(Status.LOADING, data, null, null);
+    }
+
+    public static <T> Resource<T> success(T data) {
+        return new Resource<>(Status.SUCCESS, data, null, null);
+    }
+}

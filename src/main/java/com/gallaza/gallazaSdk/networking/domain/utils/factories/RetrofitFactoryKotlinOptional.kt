@@ -1,0 +1,72 @@
+package com.gallaza.gallazaSdk.networking.domain.utils.factories
+
+import adapters.ModelAdapterFactory
+
+import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
+import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIServiceOptional
+import com.squareup.moshi.Moshi
+
+import fl.g_2
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.CertificatePinner
+import okhttp3.ConnectionPool
+import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+import yg.a_2
+
+object RetrofitFactoryKotlinOptional{
+    val moshi: Moshi = Moshi.Builder().add(ModelAdapterFactory()).build()
+    val interceptor: HttpLoggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
+
+    private fun makeCertificatePinner(host: String): CertificatePinner {
+        return CertificatePinner.Builder()
+            .add(host, "sha256/JSMzqOOrtyOT1kmau6zKhgT676hGgczD5VMdRMyJZFA=")
+            .add(host, "sha256/w2PRYGJs74IAVywp76tgqTzBJQuAR4F4Z5hY8Ln9zS8=")
+            .add(host, "sha256/++MBgDH5WGvL9Bcn5Be30cRcL0f5O+NyoXuWtQdX1aI=")
+            .add(host, "sha256/KwccWaCgrnaw6tsrrSO61FgLacNgG2MMLq8GE6+oP5I=")
+            .build()
+    }
+
+    private fun makeOkHttpClient(gallazaSettings: GallazaSettingsV2): OkHttpClient {
+        // Same no-reuse pooling and 300 s per-phase timeouts as RetrofitFactoryKotlin.
+        val builder = OkHttpClient.Builder()
+            .connectionPool(ConnectionPool(0, 1, TimeUnit.NANOSECONDS))
+            .protocols(listOf(Protocol.HTTP_1_1))
+            .connectTimeout(300L, TimeUnit.SECONDS)
+            .writeTimeout(300L, TimeUnit.SECONDS)
+            .readTimeout(300L, TimeUnit.SECONDS)
+
+        // Pinning covers only this host, which must match the baseUrl host.
+        if (gallazaSettings.sslPinning) {
+            val certificatePinner: CertificatePinner = makeCertificatePinner("verify.example")
+            builder.certificatePinner(certificatePinner)
+        }
+        // No body logging interceptor is added here, whatever the logging setting.
+        builder.retryOnConnectionFailure(true).addNetworkInterceptor { chain ->
+            chain.proceed(
+                chain.request().newBuilder().addHeader("Connection", "close").build()
+            )
+        }
+        return builder.build()
+    }
+
+    fun makeRetrofitService(gallazaSettings: GallazaSettingsV2): APIServiceOptional {
+        val builder = Retrofit.Builder().apply {
+            baseUrl("https://verify.example/")
+            client(makeOkHttpClient(gallazaSettings))
+            // The adapter order matters: Retrofit picks the first factory that handles a return
+            // type.
+            addCallAdapterFactory(g_2.d())
+            addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
+            addCallAdapterFactory(g_2.e(a_2.b()))
+        }
+        return builder.build().create(APIServiceOptional::class.java)
+    }
+}

@@ -1,0 +1,54 @@
+package com.gallaza.gallazaSdk.nfcreading.domain.usecases
+
+import cg.f_2
+import cg.g_2
+import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
+import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
+import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
+import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
+import com.gallaza.gallazaSdk.nfcreading.data.models.NFCReadingKeyValuesModelDTO
+import com.gallaza.gallazaSdk.nfcreading.domain.models.NFCKeyValuesResponseStatus
+import retry.retryFlowableWithDelay
+import userdetails.UserDetailsStore
+import java.util.concurrent.TimeUnit
+
+/** Logic for requesting NFC reading key values. */
+class NFCKeyValuesFetcherImpl(
+    private val apiService: APIService,
+    private val storeUserDetailsDetails: UserDetailsStore,
+    private val gallazaInternalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase
+) : NFCKeyValuesFetcher {
+
+    /**
+     * Will request to get key values for reading NFC.
+     *
+     * The request is made again until the response status is no longer processing,
+     * or the user details store no longer asks for it. */
+    override fun fetchKeyValues(authToken: String): f_2<NFCReadingKeyValuesModelDTO> {
+        // Logged once per fetchKeyValues call, outside the lambda, not once per repeated request.
+        gallazaInternalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.getTag(), "started - nfc/init")
+
+        // A null status also counts as not processing, so a response without a status ends the
+        // repeats just like a final status does.
+        return f_2.j {
+            requestKeyValues(authToken)
+        }
+            .K { it.k(3L, TimeUnit.SECONDS) }
+            .U {
+                // stop once the status is no longer processing or the store no longer asks for it
+                it.getStatus() != NFCKeyValuesResponseStatus.Processing.rawValue || !storeUserDetailsDetails.isLoggingEnabled()
+            }
+    }
+
+    /** Sends the request to get required reading key values, wrapped with the retry helper. */
+    private fun requestKeyValues(authToken: String) : g_2<NFCReadingKeyValuesModelDTO> {
+
+        // A new AuthTokenRequest is built each time requestKeyValues runs.
+        val request = apiService.getNFCKeyValues(AuthTokenRequest(authToken))
+
+        // Retry arguments 5, 5 and false are the same ones used for the nfc/process upload. Keep
+        // them aligned when tuning.
+        return request
+            .retryFlowableWithDelay(5, 5, false)
+    }
+}

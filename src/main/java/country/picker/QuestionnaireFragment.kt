@@ -1,0 +1,424 @@
+package country.picker
+
+import android.annotation.SuppressLint
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
+import androidx.compose.runtime.internal.StabilityInferred
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import answers.Answer
+import app.ids.ColorRes
+import app.ids.DrawableRes
+import app.ids.LayoutRes
+import app.ids.ResourceIdTable
+import app.gallaza.flow.GallazaMainViewModel
+import app.questionnaire2.QuestionnaireAdapter
+import app.ui.hideSoftInput
+import app.ui.setOnSingleClickListener
+import com.airbnb.lottie.LottieAnimationView
+import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
+import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
+import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireList
+import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireModel
+import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireSubmissionModel
+import com.gallaza.gallazaSdk.features.questionnaire.domain.models.SectionSubmissionModel
+import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
+import countries.Country
+import app.lifecycle.ConsumableEvent
+import app.lifecycle.EventObserver
+import partnerfragment.PartnerInfoFragment
+import questionnaire.QuestionnaireViewModel
+import submission.AnswerMapper
+import upload.getDisplayName
+
+@StabilityInferred(parameters = 0)
+class QuestionnaireFragment : PartnerInfoFragment() {
+    private lateinit var gallazaMainViewModel: GallazaMainViewModel
+    private lateinit var questionnaireViewModel: QuestionnaireViewModel
+    private var loggingUseCase: GallazaInternalLoggingHandlerUseCase? = null
+    private lateinit var scrollView: NestedScrollView
+    private lateinit var questionnaireTitle: TextView
+    private lateinit var questionnaireDescription: TextView
+    private lateinit var questionnaireSectionTitle: TextView
+    private lateinit var questionnaireSectionDescription: TextView
+    private lateinit var questionnaireRecyclerView: RecyclerView
+    private lateinit var sectionNumbersTitle: TextView
+    private lateinit var backButtonV2: ImageView
+    private lateinit var loadingSpinner: LottieAnimationView
+    private lateinit var continueButton: Button
+    private lateinit var viewHolder: ConstraintLayout
+    private lateinit var viewMask: ConstraintLayout
+    private var questionnaireSections: List<Country>? = null
+    /**
+     * The observer is held as a field so the same instance is registered with the live data.
+     */
+    private val questionnaireObserver = Observer<Pair<QuestionnaireList, List<Country>>> {
+        onQuestionnaireLoaded(it)
+    }
+    private var questionnaireAdapter: QuestionnaireAdapter? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(
+            LayoutRes.fragmentQuestionnaire,
+            container,
+            false
+        )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The adapter's dialog is dismissed so it does not outlive the fragment's window.
+        questionnaireAdapter?.dialog?.dismiss()
+        loggingUseCase?.logEvent(GallazaLoggingTypeEnum.QUESTIONNAIRE.tag, "onDestroy")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        loggingUseCase?.logEvent(GallazaLoggingTypeEnum.QUESTIONNAIRE.tag, "onResume")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The view model is scoped to the activity, so section position and file keys are shared
+        // with the adapter and outlive this fragment's view.
+        questionnaireViewModel =
+            ViewModelProvider(requireActivity())[QuestionnaireViewModel::class.java]
+        bindViews(view)
+        setupClickListeners()
+        observeViewModels()
+
+        setupFreemiumLogo(gallazaMainViewModel.identificationResultsStore?.partnerInfo, view)
+
+        // This starts as the close icon. showSection() switches it to the back icon from the
+        // second section on.
+        backButtonV2.setImageResource(DrawableRes.closeIcon)
+    }
+
+    private fun bindViews(view: View) {
+        questionnaireTitle = view.findViewById(ResourceIdTable.informationTitle)
+        questionnaireDescription = view.findViewById(ResourceIdTable.informationDescription)
+        questionnaireSectionTitle = view.findViewById(ResourceIdTable.sectionTitle)
+        questionnaireSectionDescription = view.findViewById(ResourceIdTable.sectionDescription)
+        questionnaireRecyclerView = view.findViewById(ResourceIdTable.questionnaireRecyclerView)
+
+        backButtonV2 = view.findViewById(ResourceIdTable.backButton)
+        continueButton = view.findViewById(ResourceIdTable.continueButton)
+        loadingSpinner = view.findViewById(ResourceIdTable.loadingAnimation)
+        viewHolder = view.findViewById(ResourceIdTable.viewHolderLayout)
+        viewMask = view.findViewById(ResourceIdTable.maskLayout)
+        scrollView = view.findViewById(ResourceIdTable.questionnaireScrollView)
+        sectionNumbersTitle = view.findViewById(ResourceIdTable.sectionNumber)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // This cast throws unless the host is GallazaMainActivity. It runs in onCreate so that
+        // gallazaMainViewModel is set before onViewCreated reads it.
+        gallazaMainViewModel = (activity as GallazaMainActivity).getGallazaMainViewModel()
+        loggingUseCase = gallazaMainViewModel.getInternalLoggingHandlerUseCase()
+    }
+
+    private fun continueVerification() {
+        val flowState = gallazaMainViewModel.userDetailsStore.getFlowState()
+        // The flow is marked completed before routing, whichever branch follows.
+        flowState.setQuestionnaireCompleted(true)
+        val info =
+            gallazaMainViewModel.identificationResultsStore?.partnerInfo
+        // Only an explicit true takes the privacy-policy route. False or missing partner info
+        // shows the active dialog.
+        if (info?.providerSelectionRequired == true) {
+            gallazaMainViewModel.privacyPolicyLiveData.o(ConsumableEvent(true))
+        } else {
+            (requireActivity() as GallazaMainActivity).showActiveDialog()
+        }
+    }
+
+    override fun getBackCallback(): OnBackPressedCallback {
+        return backCallback
+    }
+
+    /**
+     * Enabled from the start, so system back always goes through handleBackPress.
+     */
+    private val backCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
+        @SuppressLint("LongLogTag")
+        override fun handleOnBackPressed() {
+            handleBackPress()
+        }
+    }
+
+    private fun setupClickListeners() {
+        // The view can be null here once it has been destroyed, which is why it is checked.
+        setOnSingleClickListener(viewHolder) { v ->
+            val view = view
+            if (view != null) {
+                view.hideSoftInput()
+            }
+        }
+        setOnSingleClickListener(backButtonV2) { handleBackPress() }
+        setOnSingleClickListener(continueButton) {
+            // Answers are stored before advance() runs because advance() reads allAnswers to pick
+            // the next visible section. The !! calls throw if no section is current or the adapter
+            // was never built.
+            val key = questionnaireViewModel.currentSection!!.key
+
+            gallazaMainViewModel.storeSectionAnswers(
+                key!!,
+                questionnaireViewModel.fileQuestionKeys,
+                questionnaireAdapter!!.answers)
+            if (questionnaireViewModel.advance(gallazaMainViewModel.allAnswers)) {
+                loggingUseCase?.logEvent(GallazaLoggingTypeEnum.QUESTIONNAIRE.tag, "nextSection")
+                showSection()
+            } else {
+                loggingUseCase?.logEvent(GallazaLoggingTypeEnum.QUESTIONNAIRE.tag, "continueButtonPressed")
+                submitQuestionnaire()
+            }
+        }
+    }
+
+    private fun observeViewModels() {
+        questionnaireViewModel.backEvents.observe(viewLifecycleOwner, EventObserver { isNav: Boolean ->
+            if (isNav) {
+                updateSectionNumber()
+            }
+        })
+        questionnaireViewModel.nextEvents.observe(viewLifecycleOwner, EventObserver { isNext: Boolean ->
+            if (isNext) {
+                // Only true events scroll; false events are ignored.
+                scrollView.postDelayed({
+                    scrollView.o(View.FOCUS_DOWN)
+                }, 200.toLong())
+            }
+        })
+
+        gallazaMainViewModel.questionnaireLiveData.observe(
+            viewLifecycleOwner,
+            questionnaireObserver
+        )
+
+        gallazaMainViewModel.navigationFlagLiveData.observe(
+            viewLifecycleOwner,
+            EventObserver { event: Boolean ->
+                if (event) {
+                    // Only true events continue; false events are ignored.
+                    continueVerification()
+                }
+            })
+
+        gallazaMainViewModel.cacheStore?.imageResult?.observe(
+            viewLifecycleOwner,
+            EventObserver { uri: Uri ->
+                val displayName = getDisplayName(uri, requireContext())
+                val path: String = gallazaMainViewModel.getInternalStorageManager().getFilePath(uri)
+
+                // With no current question, the display name and path are not recorded, but the
+                // refresh below still runs.
+                val currentQuestion = questionnaireAdapter?.currentQuestion
+                currentQuestion?.key?.let {
+                    gallazaMainViewModel.userDetailsStore.getUploadedFileNames().put(it, displayName)
+                    // A fresh map replaces any earlier answer for this question rather than
+                    // merging into it.
+                    val questionAnswers: MutableMap<String, Answer> = LinkedHashMap()
+                    questionAnswers["value"] = Answer.TextAnswer(path)
+                    questionnaireAdapter?.answers?.put(it, questionAnswers)
+                }
+
+                questionnaireAdapter?.questions?.let { questions ->
+                    val index = questions.indexOf(currentQuestion)
+                    questionnaireAdapter?.k(index)
+                    // The current question is cleared after each result so a later image result is
+                    // not attached to the same question.
+                    questionnaireAdapter?.setCurrentQuestion(null)
+                }
+            }
+        )
+    }
+
+    private fun handleBackPress() {
+        if (backButtonV2.isClickable) {
+            // isClickable is set false by submitQuestionnaire, so both the button and system back
+            // do nothing while a submission is in flight.
+            val key: String = questionnaireViewModel.currentSection!!.key!!
+
+            gallazaMainViewModel.storeSectionAnswers(
+                key,
+                questionnaireViewModel.fileQuestionKeys,
+                questionnaireAdapter!!.answers
+            )
+
+            // On the first section, or when retreat() returns false, back falls through to closing
+            // instead of moving to an earlier section.
+            if (questionnaireViewModel.sectionIndex > 0) {
+                if (questionnaireViewModel.retreat(gallazaMainViewModel.allAnswers)) {
+                    loggingUseCase?.logEvent(GallazaLoggingTypeEnum.QUESTIONNAIRE.tag, "onBackPressed")
+                    showSection()
+                    return
+                }
+            }
+
+            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.QUESTIONNAIRE.tag, "onClosePressed")
+            val gallaZaMainActivity: GallazaMainActivity = activity as GallazaMainActivity
+            gallaZaMainActivity.K0().s()
+        }
+    }
+
+    private fun onQuestionnaireLoaded(
+        pair: Pair<QuestionnaireList, List<Country>>
+    ) {
+        // A null questionnaire returns here, so no sections are stored and nothing is shown.
+        val questionnaire = pair.first.questionnaire ?: return
+        // Sections must be set before showSection(), which passes them to the new adapter's
+        // constructor. The adapter may still be null on the first load.
+        questionnaireSections = pair.second
+        questionnaireAdapter?.setCountries(questionnaireSections)
+        questionnaireViewModel.start(questionnaire)
+        bindQuestionnaireHeader(questionnaire)
+        showSection()
+    }
+
+    private fun updateSectionNumber() {
+        // The current section is stored only when it has a key. Otherwise the count uses whatever
+        // allAnswers already holds.
+        if (questionnaireViewModel.currentSection?.key != null)
+            gallazaMainViewModel.storeSectionAnswers(
+                questionnaireViewModel.currentSection!!.key!!,
+                questionnaireViewModel.fileQuestionKeys,
+                questionnaireAdapter!!.answers
+            )
+
+        val sectionsCount = questionnaireViewModel.countVisibleSections(gallazaMainViewModel.allAnswers) { answers ->
+            gallazaMainViewModel.storeAnswers(questionnaireViewModel.fileQuestionKeys, answers)
+        }
+
+        // The shown number is one past the completed count. For example, completedCount 2 with 5
+        // visible sections shows "3/5".
+        sectionNumbersTitle.text = "${questionnaireViewModel.completedCount + 1}/$sectionsCount"
+    }
+
+    private fun setupRecyclerView() {
+        val layoutManager = LinearLayoutManager(activity)
+        questionnaireAdapter = QuestionnaireAdapter(
+            requireActivity(),
+            gallazaMainViewModel, questionnaireViewModel, layoutInflater, questionnaireSections
+        )
+        questionnaireRecyclerView.adapter = questionnaireAdapter
+        questionnaireRecyclerView.layoutManager = layoutManager
+        questionnaireAdapter?.validityLiveData?.observe(
+            viewLifecycleOwner,
+            EventObserver { enabled: Boolean ->
+                if (enabled) {
+                    continueButton.setTextColor(
+                        ContextCompat.c(
+                            requireContext(),
+                            ColorRes.buttonTextEnabled
+                        )
+                    )
+                    continueButton.isEnabled = true
+                    continueButton.isClickable = true
+                    continueButton.background =
+                        ContextCompat.e(
+                            requireContext(),
+                            DrawableRes.buttonEnabledBackground
+                        )
+                } else {
+                    // The disabled style uses a plain color background, while the enabled style
+                    // uses a drawable.
+                    continueButton.isClickable = false
+                    continueButton.isEnabled = false
+                    continueButton.setTextColor(
+                        ContextCompat.c(
+                            requireContext(),
+                            ColorRes.buttonTextDisabled
+                        )
+                    )
+                    continueButton.setBackgroundColor(
+                        ContextCompat.c(
+                            requireContext(),
+                            ColorRes.buttonBackgroundDisabled
+                        )
+                    )
+                }
+            })
+
+        // Scroll back to the top after a 200 ms delay
+        Handler(Looper.getMainLooper()).postDelayed(
+            { scrollView.J(0, 0) },
+            200
+        )
+    }
+
+    private fun showSection() {
+        // The adapter is rebuilt for every section. Its answers start from the stored section
+        // answers, and each rebuild adds a validity observer tied to viewLifecycleOwner.
+        setupRecyclerView()
+        val sections = questionnaireViewModel.currentSection
+        val questionKeys = sections?.key
+        val sectionAnswers: Map<String, MutableMap<String, Answer>> =
+            gallazaMainViewModel.getSectionAnswers(questionKeys).toMap()
+
+        val visibleQuestions = questionnaireViewModel.getVisibleQuestions(gallazaMainViewModel.allAnswers)
+        questionnaireAdapter?.setData(
+            visibleQuestions,
+            sections?.questions,
+            sectionAnswers,
+            sections
+        )
+
+        // Set header title and description
+        questionnaireSectionTitle.text = sections?.title
+        questionnaireSectionDescription.text = sections?.description
+        updateSectionNumber()
+
+        // Change back button
+        if (questionnaireViewModel.sectionIndex > 0) {
+            backButtonV2.setImageResource(DrawableRes.backIcon)
+        } else {
+            backButtonV2.setImageResource(DrawableRes.closeIcon)
+        }
+    }
+
+    private fun bindQuestionnaireHeader(questionnaire: QuestionnaireModel) {
+        // Set header title and description
+        questionnaireTitle.text = questionnaire.title
+        questionnaireDescription.text = questionnaire.description
+    }
+
+    private fun submitQuestionnaire() {
+        // The submission is built from the stored answers. The continue handler stores the current
+        // section just before calling this.
+        val sections = AnswerMapper.toSubmissionMap(gallazaMainViewModel.userDetailsStore.getQuestionnaireAnswers())
+        val sectionSubmissionModel = SectionSubmissionModel(sections)
+        val questionnaire = QuestionnaireSubmissionModel(sectionSubmissionModel)
+
+        // The mask and the disabled buttons block further input until the flow moves on. Nothing
+        // here re-enables them.
+        viewMask.visibility = View.VISIBLE
+        backButtonV2.isClickable = false
+        backButtonV2.isFocusable = false
+        continueButton.isEnabled = false
+        continueButton.alpha = 0.4f
+        continueButton.isClickable = false
+        continueButton.isFocusable = false
+        loadingSpinner.u()
+        loadingSpinner.visibility = View.VISIBLE
+
+        gallazaMainViewModel.submitQuestionnaire(questionnaire)
+    }
+}

@@ -1,0 +1,11 @@
+package country.selection
+
+import cg.Observable
+import com.gallaza.gallazaSdk.countriesselection.domain.model.CountryDTO
+
+/**
+ * Supplies the list of countries from the backend as an Observable.
+ */
+interface CountryListService {
+    fun getCountryList(): Observable<List<CountryDTO>>
+}

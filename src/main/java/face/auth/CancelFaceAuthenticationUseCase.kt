@@ -1,0 +1,13 @@
+package face.auth
+
+import rx.Observable
+import http.EmptyResponse
+
+interface CancelFaceAuthenticationUseCase {
+
+    /**
+     * Asks the server to cancel the face authentication session tied to this token.
+     */
+    fun cancel(authToken: String): Observable<EmptyResponse>
+
+}

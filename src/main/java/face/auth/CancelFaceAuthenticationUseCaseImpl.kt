@@ -1,0 +1,17 @@
+package face.auth
+
+import app.network.ApiService
+import rx.Observable
+import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceAuthToken
+import http.EmptyResponse
+
+class CancelFaceAuthenticationUseCaseImpl(
+    private var apiService: ApiService
+) : CancelFaceAuthenticationUseCase {
+
+    override fun cancel(authToken: String): Observable<EmptyResponse> {
+        // Only the token goes into the request here, while reportError also sends a device id.
+        return apiService.cancelFaceAuthentication(FaceAuthToken(authToken))
+    }
+
+}

@@ -1,0 +1,22 @@
+package face.auth
+
+import app.network.ApiService
+import rx.Observable
+import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceAuthToken
+import http.EmptyResponse
+import device.DeviceInfoProvider
+
+class ErrorFaceAuthenticationUseCaseImpl(private var apiService: ApiService) :
+    ErrorFaceAuthenticationUseCase {
+
+    override fun reportError(
+        token: String
+    ): Observable<EmptyResponse> {
+        val authTokenRequest = FaceAuthToken(
+            authToken = token,
+            deviceId = DeviceInfoProvider.instance.get().deviceId()
+        )
+        return apiService.errorFaceAuthentication(authTokenRequest)
+    }
+
+}

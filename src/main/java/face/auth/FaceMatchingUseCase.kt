@@ -1,0 +1,15 @@
+package face.auth
+
+import rx.Observable
+import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceMatchingAuthenticationResponse
+import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceMatchingRequestBody
+
+interface FaceMatchingUseCase {
+
+    /**
+     * Sends the face matching request and emits the server's matching response.
+     */
+    fun matchFace(faceMatchingRequestBody: FaceMatchingRequestBody):
+            Observable<FaceMatchingAuthenticationResponse>
+
+}

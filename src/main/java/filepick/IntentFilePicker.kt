@@ -1,0 +1,31 @@
+package filepick
+
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.j_2
+import androidx.lifecycle.w_2
+import app.lifecycle.ConsumableEvent
+
+class IntentFilePicker : FilePicker {
+    override val imageResult: w_2<ConsumableEvent<Uri>> = w_2()
+    private val pdfResult: w_2<ConsumableEvent<Uri>> = w_2()
+
+    override fun pickImage(fragment: j_2?, requestCode: Int) {
+        val intent = Intent().apply {
+            // The wildcard accepts any image subtype.
+            type = "image/*"
+            action = Intent.ACTION_GET_CONTENT
+            // Limits choices to content that can be opened as a stream.
+            addCategory(Intent.CATEGORY_OPENABLE)
+        }
+        fragment?.startActivityForResult(intent, requestCode)
+    }
+
+    override fun pickPdf(fragment: j_2?, requestCode: Int) {
+        // EXTRA_MIME_TYPES repeats the single type for pickers that filter by that extra.
+        val intent: Intent = Intent(Intent.ACTION_GET_CONTENT)
+            .setType("application/pdf")
+            .putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/pdf"))
+        fragment?.startActivityForResult(intent, requestCode)
+    }
+}

@@ -1,0 +1,8 @@
+package flow
+
+/**
+ * Wires view-model events to their handlers when observe is called.
+ */
+interface FlowObserver {
+    fun observe()
+}

@@ -1,0 +1,35 @@
+package gallaza.gallazaApp.Networking;
+
+import cg.f_2;
+
+import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest;
+
+import el.b_2;
+
+import retrofit2.http.Body;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+
+import gallaza.gallazaApp.UI.MainActivity.URLResponse;
+
+import java.util.Map;
+
+/**
+ * Both redirect calls post the same body to the same endpoint and differ only in the return
+ * wrapper.
+ */
+public interface APIService {
+    @POST("identification/get/redirect-url")
+    @Headers("Content-Type: application/json")
+    b_2<URLResponse> redirectToURL (@Body AuthTokenRequest scanRef);
+
+    @POST("identification/get/redirect-url")
+    @Headers("Content-Type: application/json") f_2<URLResponse> redirectToURLObservable(@Body AuthTokenRequest scanRef);
+
+    /**
+     * The body map is sent as the JSON request body.
+     */
+    @POST("token/string")
+    @Headers( "Content-Type: application/json")
+    f_2<SixDigitsResponse> getTokenFromSixDigits(@Body Map<String, String> sixDigitToken);
+}

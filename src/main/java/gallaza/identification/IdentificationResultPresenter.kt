@@ -1,0 +1,206 @@
+package gallaza.identification
+
+import app.network.retry.retryFlowableWithDelay
+import app.results.AuthResultHolder
+import app.results.TokenHolder
+import app.session4.SessionState
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackController
+import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal
+import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
+import com.gallaza.gallazaSdk.api.models.GallazaIdentificationResultStatus
+import com.gallaza.gallazaSdk.api.models.GallazaProcessingResultState
+import com.gallaza.gallazaSdk.core.domain.models.GallazaProcessingStatus
+import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
+import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.URLResponse
+import com.gallaza.gallazaSdk.identificationresults.domain.models.IdentificationResultResponse
+import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
+import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
+import documents.IdentificationFlow
+import errors.ErrorUseCase
+import errorstore.ErrorStore
+import messages.IdenfyErrorMessages
+import status.IdentificationStatusParser
+import upload.DispatcherProvider
+
+/**
+ * Polls the authentication status while started and polling is on, then routes each result to the
+ * SDK callback, the redirect flow or the results stream.
+ */
+class IdentificationResultPresenter(
+    private val identificationUserDetailsService: SessionState?,
+    private val apiService: APIService,
+    private val errorUseCase: ErrorUseCase,
+    private val rxJavaUtils: DispatcherProvider,
+    private val libraryLifecycleDisposable: fg.a_2,
+    private val getRedirectModelUseCase: RedirectUrlSource,
+    private val identificationResultsRedirectionModelHandleUseCase: AutoIdentificationPresenter,
+    private val storeSavedIdentificationResponseInternal: AuthResultHolder,
+    private val gallazaInternalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase,
+    private val storeGallazaError: ErrorStore,
+) : IdentificationResultsPresenter {
+    /**
+     * Starts true so a subscription made in setListener before any onStart still builds the status
+     * request.
+     */
+    private var isStarted = true
+    /**
+     * Off until setListener runs; a FINISHED result turns it off again, so a later onStart does
+     * not subscribe anew.
+     */
+    private var isPolling = false
+    private var listener: IdentificationFlow? = null
+    override val identificationResults: zg.a_2<IdentificationResultResponse> =
+        zg.a_2.e0()
+    private var disposables = fg.a_2()
+
+    // IdentificationResultsPresenter
+    override fun setListener(listener: IdentificationFlow?) {
+        this.listener = listener
+        // routeResponse dereferences listener with !!, so polling must only begin once a non-null
+        // listener is set here.
+        isPolling = true
+        subscribeToResults()
+    }
+
+    /**
+     * When nfcFailed is set, only the NFC error is stored; no redirect URL is fetched and nothing
+     * is emitted.
+     */
+    override fun handleAuthenticationResult(response: AuthenticationResultResponseInternal) {
+        if (response.nfcFailed) {
+            storeGallazaError.store(IdenfyErrorMessages.nfcError())
+        } else {
+            val disposable = getRedirectModelUseCase.redirectUrl
+                .l(rxJavaUtils.ioDispatcher)
+                .h(rxJavaUtils.mainDispatcher)
+                .j({ redirectionModel: URLResponse ->
+                    gallazaInternalLoggingHandlerUseCase.logEvent(
+                        GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                        "finished - identification/get/redirect-url"
+                    )
+                    // The token is stored and the redirect model handled before the result is
+                    // emitted.
+                    TokenHolder.setToken(redirectionModel.redirectUrl)
+                    identificationResultsRedirectionModelHandleUseCase.handleUrlResponse(redirectionModel)
+                    identificationResults.e(IdentificationResultResponse.IdentificationResultResponseData(response))
+                }) { throwable: Throwable ->
+                    errorUseCase.onError(
+                        throwable
+                    )
+                }
+            // Held by libraryLifecycleDisposable rather than disposables, so it is outside what
+            // onStop and onStart cycle.
+            libraryLifecycleDisposable.b(disposable)
+        }
+    }
+
+    //
+    // Lifecycle
+    //
+    override fun onStart() {
+        isStarted = true
+        // A new container replaces the one handled in onStop, keeping this start's subscriptions
+        // apart from stopped ones.
+        disposables = fg.a_2()
+        subscribeToResults()
+    }
+
+    override fun onStop() {
+        isStarted = false
+        disposables.d()
+    }
+
+    override fun reset() {
+        // Emits EmptyData instead of leaving the last result, so observers see the reset.
+        identificationResults.e(IdentificationResultResponse.EmptyData)
+    }
+
+    private fun createStatusObservable(): cg.f_2<AuthenticationResultResponseInternal> {
+        // Checked on every call of this factory, so once stopped no new status request is built.
+        return if (isStarted) {
+            gallazaInternalLoggingHandlerUseCase.logEvent(
+                GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                "started - identification/get/result"
+            )
+            // The !! throws if no session state was supplied.
+            val authTokenRequest = AuthTokenRequest(identificationUserDetailsService!!.gallazaSettings.authToken)
+
+            apiService.checkAuthenticationStatusObservable(authTokenRequest)
+                .n()
+                .retryFlowableWithDelay(5, 5L, false)
+                .G(ResponseMapper)
+        } else {
+            cg.f_2.u()
+        }
+    }
+
+    private fun subscribeToResults() {
+        if (isPolling) {
+            // The lambda lets isStarted and the auth token be read each time it runs, not once
+            // here.
+            val disposable = cg.f_2.j { createStatusObservable() }
+                .K(TimeoutMapper)
+                .U(FinishedPredicate)
+                .s { response: AuthenticationResultResponseInternal? ->
+                    if (response != null) {
+                        gallazaInternalLoggingHandlerUseCase.logEvent(
+                            GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                            "finished - identification/get/result"
+                        )
+                    }
+                }
+                .S(rxJavaUtils.ioDispatcher)
+                .H(rxJavaUtils.mainDispatcher)
+                .retryFlowableWithDelay(5, 5L, false)
+                .P(
+                    { response: AuthenticationResultResponseInternal -> this.routeResponse(response) }
+                ) { throwable: Throwable -> errorUseCase.onError(throwable) }
+
+            disposables.b(disposable)
+        }
+    }
+
+    private fun routeResponse(authenticationResultResponseInternal: AuthenticationResultResponseInternal) {
+        // Both !! need session state and a listener; if in-process results can be handled, every
+        // status goes to handleStatus.
+        if (identificationUserDetailsService!!.canHandleInProcessResults(listener!!)) {
+            handleStatus(authenticationResultResponseInternal)
+        } else if (authenticationResultResponseInternal.processingStatus
+                .equals(GallazaProcessingStatus.FINISHED.status, ignoreCase = true)
+        ) {
+            // Polling is switched off before handling, so a later onStart will not resubscribe.
+            isPolling = false
+            handleAuthenticationResult(authenticationResultResponseInternal)
+        } else {
+            // Statuses other than FINISHED go straight to observers.
+            identificationResults.e(IdentificationResultResponse.IdentificationResultResponseData(authenticationResultResponseInternal))
+        }
+    }
+
+    private fun handleStatus(response: AuthenticationResultResponseInternal) {
+        if (response.processingStatus == GallazaProcessingStatus.FINISHED.status) {
+            this.isPolling = false
+            storeSavedIdentificationResponseInternal.setAuthResult(response)
+            // Retake is allowed only while attemptsLeft is above zero, e.g. 1 gives true, 0 gives
+            // false.
+            GallazaCallbackController.onIdentificationStatusReceived(
+                GallazaIdentificationResultStatus(
+                    IdentificationStatusParser.parse(response.identificationStatus),
+                    GallazaProcessingResultState.FINISHED(
+                        response.attemptsLeft.toInt() > 0,
+                        response.retakeSteps
+                    )
+                )
+            )
+        } else if (response.processingStatus == GallazaProcessingStatus.PROCESSING.status) {
+            // PROCESSING both notifies the callback and emits; any other status is ignored here.
+            GallazaCallbackController.onIdentificationStatusReceived(
+                GallazaIdentificationResultStatus(
+                    IdentificationStatusParser.parse(response.identificationStatus),
+                    GallazaProcessingResultState.PROCESSING
+                )
+            )
+            identificationResults.e(IdentificationResultResponse.IdentificationResultResponseData(response))
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package gallaza.identification
+
+import app.session4.SessionState
+import com.gallaza.gallazaSdk.identificationresults.domain.models.ManualIdentificationMappedResult
+
+/**
+ * Both the returned stream and each result it carries may be null.
+ */
+interface ManualResultSource {
+    fun getResults(): zg.a_2<ManualIdentificationMappedResult?>?
+    fun clear()
+    fun bindUserDetails(userDetails: SessionState)
+    fun onStart()
+    fun onStop()
+}

@@ -1,0 +1,11 @@
+package gallaza.identification
+
+import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.URLResponse
+import rx.Single
+
+/**
+ * Gives the redirect URL response as a single async result.
+ */
+interface RedirectUrlSource {
+    val redirectUrl: Single<URLResponse>
+}

@@ -1,0 +1,44 @@
+package gallaza.retake
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.ViewModelProvider
+import app.flow.MainViewModel
+import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
+import factory.ViewModelFactory
+import identification.viewmodel.IdentificationViewModel
+import partnerfragment.PartnerInfoFragment
+
+open class BaseIdentificationFragment : PartnerInfoFragment() {
+    lateinit var mainViewModel: MainViewModel
+
+    /**
+     * ViewModelProvider returns the existing IdentificationViewModel for this fragment if one is
+     * stored, so the factory runs only when none exists.
+     */
+    val viewModel: IdentificationViewModel by lazy {
+        ViewModelProvider(
+            this,
+            ViewModelFactory {
+                IdentificationViewModel(mainViewModel.callbacksHandlingUseCase)
+            }
+        )[IdentificationViewModel::class.java]
+    }
+
+    private val backCallback8: OnBackPressedCallback = object : OnBackPressedCallback(true) {
+        @SuppressLint("LongLogTag")
+        override fun handleOnBackPressed() {
+            viewModel.onBackPressed()
+        }
+    }
+
+    override fun getBackCallback() = backCallback8
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // This must run before viewModel is first read, or the lateinit mainViewModel throws. The
+        // cast fails unless the host is a DIProvidingBaseActivity.
+        mainViewModel = (activity as DIProvidingBaseActivity).mainViewModel
+    }
+}

@@ -1,0 +1,8 @@
+package identification.flow
+
+/**
+ * Runs after start-session succeeds and returns nothing to the caller.
+ */
+interface SdkInfoUseCase {
+    fun execute()
+}

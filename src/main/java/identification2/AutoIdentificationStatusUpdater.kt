@@ -1,0 +1,21 @@
+package identification2
+
+import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
+import identify.result.IdentificationResultStore
+
+/**
+ * Stores the received [AutoIdentificationStatus] into the identification result
+ * held by [IdentificationResultStore]
+ */
+internal class AutoIdentificationStatusUpdater(
+    private val repository: IdentificationResultStore
+) : AutoIdentificationStatusListener {
+
+    override fun onAutoIdentificationStatus(internalAutoIdentificationStatus: AutoIdentificationStatus) {
+        val result = repository.getResult()
+        // This is a read-then-write: every field except the auto status comes from the result read
+        // just above.
+        return repository.setResult(result.copy(autoIdentificationStatus = internalAutoIdentificationStatus))
+    }
+
+}

@@ -1,0 +1,6 @@
+package liveness
+
+/**
+ * Empty abstract base; declares no members or state.
+ */
+abstract class ProcessorBase

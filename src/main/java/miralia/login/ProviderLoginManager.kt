@@ -1,0 +1,236 @@
+package miralia.login
+
+import cg.f_2
+import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
+import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
+import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.Step
+import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
+import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUploadedPhotosState
+import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
+import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
+import com.gallaza.gallazaSdk.providerselection.domain.models.MFAMethodEnum
+import com.gallaza.gallazaSdk.providerselection.domain.models.ProviderCredentials
+import com.gallaza.gallazaSdk.providerselection.domain.models.ProviderLoginError
+import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaLoggedIn
+import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaLoginResponse
+import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaMFAError
+import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaMFARequired
+import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaMFAResponse
+import fg.a_2
+import app.gallaza.flow.MiraliaLoginSource
+import identification.IdentificationFlow
+import app.ids.ResourceIds
+import app.lifecycle.ConsumableEvent
+import mapping.MfaResponseMapper
+import app.results.UploadedPhotosStore
+import retry.retryFlowableWithDelay
+import app.session3.IdentificationSession
+import app.gallaza.state.GallazaSessionStore
+import upload.DispatcherProvider
+import java.util.concurrent.TimeUnit
+
+internal class ProviderLoginManager(
+    private val apiService: APIService,
+    private val rxJavaUtils: DispatcherProvider,
+    private val compositeDisposable: a_2,
+    private val handleErrorUseCase: IdentificationFlow,
+    private var storeIdentificationSessionData: IdentificationSession,
+    private val gallazaInternalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase,
+    private val storeUserDetailsDetails: GallazaSessionStore,
+    private val routingSlice: MiraliaLoginSource,
+    private val storeUploadedPhotosStateUseCase: UploadedPhotosStore,
+) : ProviderLogin {
+
+    /**
+     * Shared by both polling paths and counted down once per finished MFA fetch. loginAndVerify
+     * resets it to 15 but login does not.
+     */
+    var pollAttemptsLeft = 15
+    /**
+     * Counted down on every result of loginAndVerify before handleLoginResponse runs. Starting at
+     * 3, the first two failures offer a retry and the third does not (3→2, 2→1, 1→0).
+     */
+    var retriesLeft = 3
+
+    private fun fetchMiraliaMfa(providerCredentials: ProviderCredentials): f_2<MiraliaMFAResponse> {
+        gallazaInternalLoggingHandlerUseCase.logEvent(
+            GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+            "started - identification/get-miralia-mfa",
+        )
+        // Throws NullPointerException when the credentials carry no auth token.
+        return apiService.getMiraliaMFA(AuthTokenRequest(providerCredentials.authToken!!))
+    }
+
+    private fun showLoginError(activity: GallazaMainActivity?) {
+        // This reads the value after loginAndVerify's decrement, so zero means the last allowed
+        // attempt is already used.
+        if (retriesLeft > 0) {
+            activity?.showProviderLoginError(
+                ProviderLoginError.LoginFailCanRetry(
+                    ResourceIds.loginFailCanRetryTitle, ResourceIds.loginFailCanRetryDescription
+                )
+            )
+        } else {
+            activity?.showProviderLoginError(
+                ProviderLoginError.LoginFailCannotRetry(
+                    ResourceIds.loginFailCannotRetryTitle, ResourceIds.loginFailCannotRetryDescription
+                )
+            )
+        }
+    }
+
+    /**
+     * Returns true for any response once pollAttemptsLeft is zero or below.
+     */
+    private fun shouldKeepPolling(
+        miraliaMFAResponse: MiraliaMFAResponse, shouldWaitForAnotherChallenge: Boolean
+    ): Boolean {
+        // While waiting for another challenge, a successful response counts only once its
+        // challenge is no longer the response-code method.
+        return if (shouldWaitForAnotherChallenge) {
+            (miraliaMFAResponse.success == true && miraliaMFAResponse.challenge != MFAMethodEnum.MFA_RESPONSE_CODE_METHOD.value)
+                    || pollAttemptsLeft <= 0
+        } else {
+            // The stored token comes from an earlier MFA-required response. A success carrying
+            // that same requestId is the challenge already handled, so it does not count.
+            if (storeUserDetailsDetails.sessionToken != null) {
+
+                (miraliaMFAResponse.success == true && miraliaMFAResponse.requestId != storeUserDetailsDetails.sessionToken)
+                        || pollAttemptsLeft <= 0
+            } else {
+                (miraliaMFAResponse.success == true
+                        || pollAttemptsLeft <= 0)
+            }
+        }
+    }
+
+    private fun handleLoginResponse(response: MiraliaLoginResponse, activity: GallazaMainActivity?) {
+        when (response) {
+            is MiraliaLoggedIn -> {
+
+                gallazaInternalLoggingHandlerUseCase.logEvent(
+                    GallazaLoggingTypeEnum.PROVIDERLOGIN.tag, "MiraliaLoggedIn"
+                )
+
+                // Stored before posting so anything reacting to the event can read it from the
+                // session.
+                storeIdentificationSessionData.loginResponse = response
+
+                routingSlice.miraliaLoginResponse.post(ConsumableEvent(response))
+            }
+
+            is MiraliaMFAError -> {
+                showLoginError(activity)
+            }
+
+            is MiraliaMFARequired -> {
+                // Saved even when success is false, so later polls compare against this requestId.
+                storeUserDetailsDetails.sessionToken = response.method.requestId
+                if (response.method.success == true) {
+
+                    gallazaInternalLoggingHandlerUseCase.logEvent(
+                        GallazaLoggingTypeEnum.PROVIDERLOGIN.tag, "MiraliaMFARequired"
+                    )
+
+                    storeIdentificationSessionData.loginResponse = response
+
+                    routingSlice.miraliaLoginResponse.post(ConsumableEvent(response))
+                } else {
+                    showLoginError(activity)
+                }
+            }
+        }
+    }
+
+    private fun checkMFA(
+        providerCredentials: ProviderCredentials, shouldWaitForAnotherChallenge: Boolean
+    ): f_2<MiraliaMFAResponse> {
+        // Polls the MFA state every 5 seconds; only the final response is passed on
+        return f_2.j { fetchMiraliaMfa(providerCredentials) }.K { observable ->
+            observable.k(5, TimeUnit.SECONDS)
+        }.s {
+            gallazaInternalLoggingHandlerUseCase.logEvent(
+                GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                "finished - identification/get-miralia-mfa",
+            )
+            // After 15 finished fetches this reaches zero, and from then on shouldKeepPolling
+            // returns true.
+            pollAttemptsLeft--
+        }.U {
+            shouldKeepPolling(it, shouldWaitForAnotherChallenge)
+        }.x {
+            shouldKeepPolling(it, shouldWaitForAnotherChallenge)
+        }
+    }
+
+    /**
+     * Neither resets pollAttemptsLeft nor decrements retriesLeft.
+     */
+    override fun login(providerCredentials: ProviderCredentials, activity: GallazaMainActivity?) {
+        compositeDisposable.b(checkMFA(providerCredentials, shouldWaitForAnotherChallenge = true).S(
+            rxJavaUtils.getSchedulersIO()
+        ).retryFlowableWithDelay(5, 2, false).G {
+            MfaResponseMapper.map(it)
+        }.H(rxJavaUtils.mainDispatcher).P(
+            { handleLoginResponse(it, activity) }, { handleErrorUseCase.onError(it) })
+        )
+    }
+
+    override fun loginAndVerify(
+        activity: GallazaMainActivity?,
+        providerCredentials: ProviderCredentials,
+        updateUploadStatus: Boolean,
+    ) {
+        // Stored before any request starts.
+        storeUserDetailsDetails.providerCredentials = providerCredentials
+        pollAttemptsLeft = 15
+        // A null provider counts as having no MFA, both here and in the matching check on success.
+        if (updateUploadStatus && storeUserDetailsDetails.provider?.hasMultiFactorAuthentication != true) {
+            storeUploadedPhotosStateUseCase.updatePhotoStatus(
+                Step.MIRALIA.jsonName, IdentificationResultsUploadedPhotosState.IdentificationResultsStatus.LOADING
+            )
+        }
+        compositeDisposable.b(storeIdentificationSessionData.canSkipObservable().S(
+            rxJavaUtils.getSchedulersIO()
+        ).y {
+            gallazaInternalLoggingHandlerUseCase.logEvent(
+                GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "started - identification/login-miralia"
+            )
+            apiService.checkProviderCredentials(providerCredentials).S(rxJavaUtils.getSchedulersIO()).retryFlowableWithDelay(
+                5, 5, false
+            )
+        }.y {
+            gallazaInternalLoggingHandlerUseCase.logEvent(
+                GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - identification/login-miralia"
+            )
+            // Without MFA there is no polling, and a passed credential check alone yields
+            // MiraliaLoggedIn.
+            if (storeUserDetailsDetails.provider?.hasMultiFactorAuthentication == true) {
+                checkMFA(
+                    providerCredentials = providerCredentials, shouldWaitForAnotherChallenge = false
+                ).S(rxJavaUtils.getSchedulersIO()).retryFlowableWithDelay(
+                    5, 5, false
+                ).G { MfaResponseMapper.map(it) }
+            } else {
+                f_2.F(
+                    MiraliaLoggedIn
+                ).G { it }
+            }
+        }.H(
+            rxJavaUtils.mainDispatcher
+        ).P({
+            // The non-MFA path only ever emits MiraliaLoggedIn, so SUCCESS is set only alongside a
+            // logged-in result.
+            if (updateUploadStatus && storeUserDetailsDetails.provider?.hasMultiFactorAuthentication != true) {
+                storeUploadedPhotosStateUseCase.updatePhotoStatus(
+                    Step.MIRALIA.jsonName, IdentificationResultsUploadedPhotosState.IdentificationResultsStatus.SUCCESS
+                )
+            }
+            retriesLeft--
+            handleLoginResponse(
+                it,
+                activity,
+            )
+        }, { handleErrorUseCase.onError(it) }))
+    }
+}

@@ -1,0 +1,31 @@
+package navigation
+
+import com.gallaza.gallazaSdk.api.models.IssuingCountrySkippedEnum
+import com.gallaza.gallazaSdk.navigation.domain.models.CountrySkippingNavigationEnum
+import identification.mapping.toRedirectState
+import identification.result.RedirectModelState
+import userdetails.UserDetailsService
+
+class CountrySkippingNavigator(
+    private val identificationUserDetailsService: UserDetailsService,
+) {
+    fun resolveNavigation(): CountrySkippingNavigationEnum {
+        // A skipped country with a single redirect goes straight on; otherwise the user picks a
+        // country.
+        return when (identificationUserDetailsService.issuingCountrySkippedState) {
+            IssuingCountrySkippedEnum.IssuingCountrySkipped ->
+                when (identificationUserDetailsService.countryList.toRedirectState()) {
+                    is RedirectModelState.SingleRedirectModel ->
+                        if (identificationUserDetailsService.partnerInfo.isShowDocumentSelection) {
+                            CountrySkippingNavigationEnum.NavigateToDocumentSelection
+                        } else {
+                            CountrySkippingNavigationEnum.NavigateToCameraForAnalyzation
+                        }
+
+                    RedirectModelState.EmptyRedirectModel -> CountrySkippingNavigationEnum.NavigateToCountrySelection
+                }
+
+            IssuingCountrySkippedEnum.IssuingCountryNotSkipped -> CountrySkippingNavigationEnum.NavigateToCountrySelection
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package net.talriria.android.idlive.face.iad.camera.controller.helpers
+
+/**
+ * Thrown when we cannot determine the timestamp source.
+ */
+class TimestampSourceUnknownException
+    : SandboxCheckException("Time source is unknown") {
+    override val code = 10
+}

@@ -1,0 +1,12 @@
+package privacypolicy
+
+import com.gallaza.gallazaSdk.features.privacypolicy.domain.models.SubmitPrivacyPolicy
+import okhttp3.ResponseBody
+import reactive.RxObservable
+
+internal interface PrivacyPolicyRepository {
+    /**
+     * Emits the raw response body of the submit request.
+     */
+    fun submitPrivacyPolicy(submitPrivacyPolicy: SubmitPrivacyPolicy): RxObservable<ResponseBody>
+}

@@ -1,0 +1,6 @@
+package upload
+
+/**
+ * Carries no state and no behavior.
+ */
+class EmptyHolder

@@ -1,0 +1,24 @@
+package upload
+
+import android.content.Context
+import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
+import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
+import errors.ErrorMessages
+
+object ErrorFactory {
+
+    /**
+     * The identifier becomes both the error code and the key for the localized message.
+     */
+    fun createError(identifier: String, applicationContext: Context): GallazaError {
+        return GallazaError(
+            GallazaErrorResponse(
+                identifier,
+                ErrorMessages.getErrorMessage(applicationContext, identifier)
+            ),
+            true,
+            1000
+        )
+    }
+
+}

@@ -1,0 +1,22 @@
+package upload
+
+import android.content.Context
+import android.net.Uri
+import android.provider.OpenableColumns
+
+/**
+ * Returns null when the query returns null. Otherwise reads the display name from the first row.
+ */
+fun Uri.getDisplayName(context: Context): String? {
+    val mCursor = context.contentResolver.query(this, null, null, null, null)
+
+    return if (mCursor != null) {
+        val idx = mCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+        mCursor.moveToFirst()
+        val name = mCursor.getString(idx)
+        mCursor?.close()
+        name
+    } else {
+        null
+    }
+}
