@@ -8,6 +8,8 @@
 #  3. copies src/main/java, less the files listed in build/left-out.txt, to target/src.
 set -euo pipefail
 base="$1"
+# the list of files left out; -Dleftout=/dev/null compiles every file (to list what is still missing)
+leftout="${2:-$1/build/left-out.txt}"
 t="$base/target"
 fw=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/classes" "$t/aar-res"
@@ -64,6 +66,6 @@ PROPS
 
 # 3. Sources that compile
 rm -rf "$t/src"; cp -r "$base/src/main/java" "$t/src"
-{ grep -vE '^\s*(#|$)' "$base/build/left-out.txt" || true; } | while read -r f; do
+{ grep -vE '^\s*(#|$)' "$leftout" || true; } | while read -r f; do
   rm -f "$t/src/${f#src/main/java/}"
 done
