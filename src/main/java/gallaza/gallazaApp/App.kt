@@ -3,12 +3,12 @@ package gallaza.gallazaApp
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import logging.IdenfyLoggingAdapter
 import logging.LoggingHandler
-import n1.b_2
+import androidx.multidex.MultiDexApplication
 
 /**
  * Android Application class.
  */
-class App : b_2() {
+class App : MultiDexApplication() {
 
     /**
      * Created on first read, which is the install call in onCreate.

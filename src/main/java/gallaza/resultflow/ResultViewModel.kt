@@ -16,6 +16,9 @@ import app.lifecycle.EventObserver
 import app.lifecycle.observeOnce
 import app.network.retry.retryFlowableWithDelay
 import app.ui.setOnSingleClickListener
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaLocaleEnum
 import com.gallaza.gallazaSdk.idenfycore.extensions.livedataextensions.ForegroundBackgroundListener
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
@@ -46,7 +49,7 @@ class ResultViewModel(application: Application) :
     val urlLive = MutableLiveData<ConsumableEvent<Resource<URLResponse>>>()
     val successLive = MutableLiveData<ConsumableEvent<Boolean>>()
 
-    private val disposables = fg.a_2()
+    private val disposables = CompositeDisposable()
 
     val foregroundListener = ForegroundBackgroundListener()
     val visibilityLive = MediatorLiveData<Boolean>()
@@ -73,12 +76,12 @@ class ResultViewModel(application: Application) :
         // Up to 5 retries, 5 seconds apart
         val observable = RetrofitFactoryKotlin.makeRetrofitService()
             .redirectToURLObservable(authTokenRequest)
-            .S(yg.a_2.b())
-            .H(eg.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .retryFlowableWithDelay(5, 5L, false)
 
-        disposables.b(observable
-            .P({ response ->
+        disposables.add(observable
+            .subscribe({ response ->
                 handleUrlResponse(response, authTokenRequest, activity)
             }, { error ->
                 showUnverifiedPage(authTokenRequest, this.locale, ResultPageType.UNVERIFIED)
@@ -119,13 +122,13 @@ class ResultViewModel(application: Application) :
 
         val observable = RetrofitFactoryKotlin.makeRetrofitService()
             .getTokenFromSixDigits(queries)
-            .S(yg.a_2.b())
-            .H(eg.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .retryFlowableWithDelay(5, 5L, false)
-            .n(900L, TimeUnit.MILLISECONDS)
+            .delay(900L, TimeUnit.MILLISECONDS)
 
-        disposables.b(observable
-            .P({ response ->
+        disposables.add(observable
+            .subscribe({ response ->
                 sixDigitsLive.value = ConsumableEvent(Resource.success(response))
             }, {
                 // The error carries an empty message, so observers must not rely on its text.

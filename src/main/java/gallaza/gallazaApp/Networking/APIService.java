@@ -1,10 +1,10 @@
 package gallaza.gallazaApp.Networking;
 
-import cg.f_2;
+import io.reactivex.rxjava3.core.Flowable;
 
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest;
 
-import el.b_2;
+import retrofit2.Call;
 
 import retrofit2.http.Body;
 import retrofit2.http.Headers;
@@ -21,15 +21,15 @@ import java.util.Map;
 public interface APIService {
     @POST("identification/get/redirect-url")
     @Headers("Content-Type: application/json")
-    b_2<URLResponse> redirectToURL (@Body AuthTokenRequest scanRef);
+    Call<URLResponse> redirectToURL (@Body AuthTokenRequest scanRef);
 
     @POST("identification/get/redirect-url")
-    @Headers("Content-Type: application/json") f_2<URLResponse> redirectToURLObservable(@Body AuthTokenRequest scanRef);
+    @Headers("Content-Type: application/json") Flowable<URLResponse> redirectToURLObservable(@Body AuthTokenRequest scanRef);
 
     /**
      * The body map is sent as the JSON request body.
      */
     @POST("token/string")
     @Headers( "Content-Type: application/json")
-    f_2<SixDigitsResponse> getTokenFromSixDigits(@Body Map<String, String> sixDigitToken);
+    Flowable<SixDigitsResponse> getTokenFromSixDigits(@Body Map<String, String> sixDigitToken);
 }

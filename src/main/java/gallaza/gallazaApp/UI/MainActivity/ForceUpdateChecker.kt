@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import gallaza.resultflow.ResultViewModel
-import updatestatus.UpdateStatus
+import forceupdate.UpdateStatus
 
 /**
  * Checks if current app version satisfies the minimal version requirement.

@@ -146,12 +146,12 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
             // activity is recreated while the SDK screen is open.
             val authTokenResponse: AuthTokenRequest = AuthTokenRequest(this.authToken)
             if (GallazaController.getInstance()
-                    .getSettings().getSelectedLocale() != null
+                    .settings.selectedLocale != null
             ) {
                 var matchedLocale: GallazaLocaleEnum? = null
                 for (gallazaLocaleEnum: GallazaLocaleEnum in GallazaLocaleEnum.values()) {
                     if (gallazaLocaleEnum.locale == GallazaController.getInstance()
-                            .getSettings().getSelectedLocale()
+                            .settings.selectedLocale
                     ) {
                         matchedLocale = gallazaLocaleEnum
                         break
@@ -223,7 +223,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
                 updateDialog!!.dismiss()
 
                 // Show the dialog again while an update is still required.
-                val status: UpdateStatus = mainViewModel.getUpdateStatusLive().getValue()!!.peekContent()
+                val status: UpdateStatus = mainViewModel.updateStatusLive.getValue()!!.peekContent()
                 if (status is UpdateStatus.UpdateRequired) {
                     this.showUpdateDialogSafely(url)
                 } else if (status == UpdateStatus.NoUpdateInfo) {
@@ -410,8 +410,8 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
 
     private fun registerLifecycleObserver() {
         // Observes the whole process's foreground state, not just this activity's.
-        ProcessLifecycleOwner.get().getLifecycle()
-            .addObserver(mainViewModel.getForegroundListener())
+        ProcessLifecycleOwner.get().lifecycle
+            .addObserver(mainViewModel.foregroundListener)
     }
 
     /**
@@ -550,7 +550,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
     private fun checkForceUpdate() {
         // Shows the splash before the update check starts; dispatchAuthResponse sets the value
         // back to false once a status arrives.
-        mainViewModel.getRatingPopupLive().value = ConsumableEvent<Boolean>(true)
+        mainViewModel.ratingPopupLive.value = ConsumableEvent<Boolean>(true)
         ForceUpdateChecker.with(this).setOnUpdateNeededListener(mainViewModel).build()
     }
 
@@ -568,8 +568,8 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
         )
 
         // Set after the SDK is started.
-        SdkVersionManager.setFlavor("MOBILE_APP")
-        SdkVersionManager.setVersion("3.25")
+        SdkVersionManager.flavor = "MOBILE_APP"
+        SdkVersionManager.version = "3.25"
     }
 
     /**
@@ -724,7 +724,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
     }
 
     private fun observeAuthResponse() {
-        mainViewModel.getUpdateStatusLive().observe(this, EventObserver { response: UpdateStatus ->
+        mainViewModel.updateStatusLive.observe(this, EventObserver { response: UpdateStatus ->
             val handler: Handler = Handler(Looper.getMainLooper())
             handler.postDelayed(object : Runnable {
                 override fun run() {
@@ -736,7 +736,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
 
     private fun dispatchAuthResponse(response: UpdateStatus) {
         // The splash is hidden first so any update dialog is not drawn under it.
-        mainViewModel.getRatingPopupLive().value = ConsumableEvent(false)
+        mainViewModel.ratingPopupLive.value = ConsumableEvent(false)
         if (response is UpdateStatus.UpdateRequired) {
             showUpdateDialogSafely(response.updateUrl)
         } else if (response == UpdateStatus.NoUpdateInfo) {
@@ -751,7 +751,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
     }
 
     private fun observeRedirect() {
-        mainViewModel.getUrlLive()
+        mainViewModel.urlLive
             .observe(this, EventObserver { resource: Resource<URLResponse>? ->
                 if (resource != null && resource.status == Status.SUCCESS) {
                     clearPin()
@@ -759,7 +759,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
                     val viewIntent: Intent = Intent("android.intent.action.VIEW")
                         .apply {
                             addCategory(Intent.CATEGORY_BROWSABLE)
-                            data = Uri.parse(resource.data.redirectUrl)
+                            data = Uri.parse(resource.data!!.redirectUrl)
                         }
                     startActivity(viewIntent)
                 }
@@ -767,14 +767,14 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
     }
 
     private fun observeSixDigits() {
-        mainViewModel.getSixDigitsLive().observe(
+        mainViewModel.sixDigitsLive.observe(
             this, EventObserver { resource: Resource<SixDigitsResponse>? ->
                 if (resource != null) {
                     when (resource.status) {
                         Status.SUCCESS -> {
                             // A success counts only when the code exists and a token came back.
                             // Anything else shows the error loader.
-                            if (resource.data.exists
+                            if (resource.data!!.exists
                                 && resource.data.tokenString != null
                             ) {
                                 val authToken: String = resource.data.tokenString
@@ -794,7 +794,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
     }
 
     private fun observeSplashVisibility() {
-        mainViewModel.getRatingPopupLive().observe(
+        mainViewModel.ratingPopupLive.observe(
             this, EventObserver { show: Boolean ->
                 if (show) {
                     showSplashFragment()
@@ -816,7 +816,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
     private fun observeForceUpdateTrigger() {
         // A plain observer, not EventObserver, so the current value is delivered again to each new
         // observer. Every false value starts a force-update check.
-        mainViewModel.getVisibilityLive()
+        mainViewModel.visibilityLive
             .observe(this) { visible: Boolean? ->
                 if (visible != null) {
                     if (!visible) {
@@ -827,7 +827,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
     }
 
     private fun observeLoaderState() {
-        mainViewModel.getSuccessLive().observe(
+        mainViewModel.successLive.observe(
             this,
             EventObserver { show: Boolean? ->
                 if (show != null) {

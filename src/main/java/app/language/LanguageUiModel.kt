@@ -5,7 +5,7 @@ import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaLocaleEnum
 /**
  * Pairs the String shown for a language with the SDK locale enum it selects.
  */
-data class LanguageUIViewModel(
+data class LanguageUiModel(
     val nameResId: String,
     val enum: GallazaLocaleEnum
 )
