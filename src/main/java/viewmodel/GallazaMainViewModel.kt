@@ -78,7 +78,7 @@ import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaLoggedIn
 import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaLoginResponse
 import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaMFARequired
 import com.gallaza.gallazaSdk.providerselection.ui.models.MiraliaFlowTypeEnum
-import countries.Country
+import country.Country
 import countries.IssuingCountrySelection
 import country.GetCountriesUseCase
 import country.GetLocalCountryListUseCase
@@ -542,7 +542,7 @@ class GallazaMainViewModel(
         // and the session skips manual country choice.
         when (val selection = IssuingCountrySelector.select(countries)) {
             is IssuingCountrySelection.Selected -> {
-                GallazaUserFlowController.onIssuingCountrySelected(selection.country().code())
+                GallazaUserFlowController.onIssuingCountrySelected(selection.country().code)
                 identificationSession?.onCountryPreselected()
             }
             IssuingCountrySelection.NotSelected -> Unit
@@ -959,7 +959,7 @@ class GallazaMainViewModel(
             result.manualIdentificationStatus == InternalManualIdentificationStatus.INACTIVE
         ) {
             if (partnerInfo.garreTec) {
-                getGarreTecFileUseCase.getFile(countriesList.first().code()) { path ->
+                getGarreTecFileUseCase.getFile(countriesList.first().code) { path ->
                     garreTecPath().value = Event(path)
                     fetchDocumentTypes(initialLoadingData)
                 }
@@ -1341,7 +1341,7 @@ class GallazaMainViewModel(
      */
     fun selectIssuingCountry(country: Country?) {
         if (country != null) {
-            setIssuingCountry(country.code())
+            setIssuingCountry(country.code)
         }
     }
 

@@ -2,7 +2,7 @@ package app.initialdata
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.country.Country
+import country.Country
 import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.PartnerInfo
 import documents.IdentificationFlow
 

@@ -1,6 +1,6 @@
 package app.questionnaire2
 
-import app.country.Country
+import country.Country
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -59,7 +59,7 @@ import com.gallaza.gallazaSdk.features.questionnaire.domain.models.Questionnaire
 
 import country.picker.CountrySelectionDialog
 
-import countries.Country
+import country.Country
 
 import questionnaire.QuestionnaireViewModel
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.w_2
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUIViewModelState
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUploadedPhotosState.IdentificationResultsStatus
 import documents.DocumentStep
-import td.IdentificationResultsUIData
+import uistate.IdentificationResultsUIData
 
 /**
  * Tracks per-step upload status and publishes progress for the results screen.

@@ -8,7 +8,7 @@ import com.gallaza.gallazaSdk.identificationresults.presentation.state.Identific
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUploadedPhotosState
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUploadedPhotosState.IdentificationResultsStatus
 import documents.DocumentStep
-import td.IdentificationResultsUIData
+import uistate.IdentificationResultsUIData
 
 /**
  * Per-step state lives in photosState.photos, keyed by the step string callers pass.

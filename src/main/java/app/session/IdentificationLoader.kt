@@ -8,7 +8,7 @@ import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryEnum
 import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.PartnerInfoDTO
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import country.mapping.CountryMapper
-import country.model.Country
+import country.Country
 import country.selection.CountriesListUseCase
 import documents.IdentificationFlow
 import mappers.IdentificationFlowMapper

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.country.Country
+import country.Country
 import app.country.CountryAdapter
 import app.gallaza.flow.GallazaMainViewModel
 import app.ids.ColorRes

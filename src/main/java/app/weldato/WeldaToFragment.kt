@@ -155,7 +155,7 @@ class WeldaToFragment : PartnerInfoFragment() {
 
     private fun showWeldaTo(weldaTo: Country) {
         tvWeldaTo.text = weldaTo.name
-        ivWeldaTo.setImageDrawable(ContextCompat.getDrawable(requireContext(), weldaTo.imageRes))
+        ivWeldaTo.setImageDrawable(ContextCompat.getDrawable(requireContext(), weldaTo.mapIcon))
         // With no identification session the country is still shown, but no user flow is set.
         gallazaMainViewModel.identificationSession?.setUserFlow(weldaTo)
     }

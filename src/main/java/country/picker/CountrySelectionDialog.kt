@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.CountryAdapter
-import model.Country
+import country.Country
 import resources.R
 
 internal class CountrySelectionDialog(

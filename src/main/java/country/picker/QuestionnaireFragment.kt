@@ -37,7 +37,7 @@ import com.gallaza.gallazaSdk.features.questionnaire.domain.models.Questionnaire
 import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireSubmissionModel
 import com.gallaza.gallazaSdk.features.questionnaire.domain.models.SectionSubmissionModel
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
-import countries.Country
+import country.Country
 import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
 import partnerfragment.PartnerInfoFragment

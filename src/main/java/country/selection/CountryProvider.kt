@@ -1,6 +1,6 @@
 package country.selection
 
-import model.Country
+import country.Country
 
 /**
  * Supplies the countries that are built into the app.

@@ -3,7 +3,7 @@ package country.selection
 import android.app.Application
 import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryEnum
 import mapping.CountryMapper
-import model.Country
+import country.Country
 import java.util.EnumSet
 
 internal class EnumCountryProvider(private val application: Application) : CountryProvider {

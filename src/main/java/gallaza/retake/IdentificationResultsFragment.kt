@@ -361,8 +361,8 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
                 is IdentificationResultsUIViewModelState.InProgress -> {
                     // Walks entries in key order. The first Loading entry sets the title and ends
                     // the loop. Success and Error entries don't stop it.
-                    for (photoState in state.data.uploadStates.keys) {
-                        val viewState = state.data.uploadStates[photoState]
+                    for (photoState in state.data.photos.keys) {
+                        val viewState = state.data.photos[photoState]
 
                         if (viewState is IdentificationResultsUploadedPhotosState.Loading) {
                             animateTitle(viewState.data)

@@ -1,6 +1,6 @@
 package identification.result
 
-import redirect.Country
+import country.Country
 import redirect.RedirectModelState
 
 /**

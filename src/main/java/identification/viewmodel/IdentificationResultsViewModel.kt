@@ -42,7 +42,7 @@ import app.flow.RetryListener
 import documents.DocumentStep
 import callbacks.DocumentRetakeListener
 import java.util.Locale
-import kb.Country
+import country.Country
 import app.session3.IdentificationSession
 import app.results.AuthResultStore
 import app.results.UploadedPhotosStore
@@ -53,7 +53,7 @@ import app.session4.SessionState
 import identification.flow.IdentificationResultsProvider
 import od.IdentificationResultsService
 import gallaza.identification.IdentificationResultsStateProvider
-import td.IdentificationResultsUIData
+import uistate.IdentificationResultsUIData
 import uiutil.ErrorMessageFormatter
 import uiutil.IdentificationResultsHelper
 import zc.ErrorCodeResolver

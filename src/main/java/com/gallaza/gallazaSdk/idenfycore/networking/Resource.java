@@ -1,6 +1,6 @@
 package com.gallaza.gallazaSdk.idenfycore.networking;
 
-import com.gallaza.gallazaSdk.idenfycore.internal.sdkResponses.GallazaErrorResponse;
+import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse;
 
 /**
  * Generic wrapper for a service response.

@@ -1,4 +1,4 @@
-package com.gallaza.gallazaSdk.idenfycore.internal.sdkResponses
+package com.gallaza.gallazaSdk.SdkResponseModels
 
 import android.os.Parcel
 import android.os.Parcelable
@@ -12,6 +12,11 @@ class GallazaErrorResponse() : Parcelable {
 
     @field:Json(name = "identifier")
     var identifier: String? = null
+
+    constructor(identifier: String?, message: String?) : this() {
+        this.identifier = identifier
+        this.message = message
+    }
 
     /**
      * Null fields print inside quotes, for example message='null'.
