@@ -428,10 +428,10 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
                         gallazaMainViewModel.reportFatalError(
                             GallazaError(
                                 GallazaErrorResponse(
-                                    GallazaErrorMessages.code(),
-                                    GallazaErrorMessages.message(
+                                    GallazaErrorMessages.errorKey(),
+                                    GallazaErrorMessages.getMessage(
                                         requireActivity(),
-                                        GallazaErrorMessages.code(),
+                                        GallazaErrorMessages.errorKey(),
                                     ),
                                 ),
                                 true,

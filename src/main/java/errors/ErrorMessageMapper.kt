@@ -3,7 +3,7 @@ package errors
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
 import com.squareup.moshi.Moshi
 import jsonadapters.ErrorBodyAdapterFactory
-import messages.IdenfyErrorMessages
+import errors.GallazaErrorMessages as IdenfyErrorMessages
 import okhttp3.ResponseBody
 import retrofit2.HttpException
 

@@ -7,7 +7,7 @@ import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
 import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.URLResponse
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
-import errormessages.IdenfyErrorMessages
+import errors.GallazaErrorMessages as IdenfyErrorMessages
 import errors.ErrorMessageMapper
 import errorstore.ErrorStore
 import identification.flow.IdentificationFailureMarker

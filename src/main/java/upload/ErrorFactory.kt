@@ -3,7 +3,7 @@ package upload
 import android.content.Context
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
-import errors.ErrorMessages
+import errors.GallazaErrorMessages as ErrorMessages
 
 object ErrorFactory {
 
@@ -14,7 +14,7 @@ object ErrorFactory {
         return GallazaError(
             GallazaErrorResponse(
                 identifier,
-                ErrorMessages.getErrorMessage(applicationContext, identifier)
+                ErrorMessages.getMessage(applicationContext, identifier)
             ),
             true,
             1000

@@ -38,7 +38,7 @@ import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.Cam
 import com.gallaza.gallazaSdk.camerasession.commoncamerasession.presentation.model.PhotoToCroppingType
 import com.gallaza.gallazaSdk.camerasession.facecamerasession.ui.uiviewmodels.FaceDetectionResultModel
 import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
-import errors.ErrorMessages
+import errors.GallazaErrorMessages as ErrorMessages
 import framecapture.FrameCapturer
 import java.io.File
 import java.util.concurrent.Executor

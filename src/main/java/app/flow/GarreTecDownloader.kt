@@ -1,7 +1,7 @@
 package app.flow
 
 import android.content.Context
-import app.errors.GallazaErrorMessages
+import errors.GallazaErrorMessages
 import identification.ErrorStateHolder
 import app.network.retry.retryObservableWithDelay
 import upload.DispatcherProvider
@@ -68,7 +68,7 @@ class GarreTecDownloader(
             // never called.
             System.loadLibrary("jniidengine")
         } catch (e: UnsatisfiedLinkError) {
-            gallazaErrorUiUseCase.getErrorStore().addError(GallazaErrorMessages.generalError())
+            gallazaErrorUiUseCase.getErrorStore().addError(GallazaErrorMessages.defaultErrorMessage())
             return
         }
         // A country code with no ISO3 match ends in result("") without any request being made.

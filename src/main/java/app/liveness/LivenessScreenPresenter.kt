@@ -29,7 +29,7 @@ import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
 import com.gallaza.gallazaSdk.api.logging.GallazaSDKLoggingSettings
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import com.gallaza.gallazaSdk.liveness.data.models.FaceTecError
-import errors.ErrorMessages
+import errors.GallazaErrorMessages as ErrorMessages
 import uistate.LivenessUiState
 import gallaza.zoom.liveness.LivenessViewModel
 
@@ -110,8 +110,8 @@ internal class LivenessScreenPresenter(
                 gallazaMainViewModel.reportFatalError(
                     GallazaError(
                         GallazaErrorResponse(
-                            ErrorMessages.code(),
-                            ErrorMessages.text(activity, ErrorMessages.code())
+                            ErrorMessages.errorKey(),
+                            ErrorMessages.getMessage(activity, ErrorMessages.errorKey())
                         ), true, 1200
                     )
                 )

@@ -18,7 +18,7 @@ class LivenessErrorReporter(
         // The same key serves as the response key and for looking up its localized message.
         val errorResponse = GallazaErrorResponse(
             GallazaErrorMessages.errorKey(),
-            GallazaErrorMessages.errorMessage(
+            GallazaErrorMessages.getMessage(
                 activity,
                 GallazaErrorMessages.errorKey()
             )

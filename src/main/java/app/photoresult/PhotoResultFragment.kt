@@ -34,7 +34,7 @@ import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCas
 
 import cropping.CameraCroppingViewModel
 import documents.DocumentStep
-import errors.LivenessErrorMessages
+import errors.GallazaErrorMessages as LivenessErrorMessages
 import logging.Logger
 import gallaza.capture.ui.DocumentResultController
 import gallaza.zoom.liveness.LivenessViewModel
@@ -117,8 +117,8 @@ open class PhotoResultFragment : CameraResultFragment(), ResultCallback {
                 gallazaMainViewModel.reportFatalError(
                     GallazaError(
                         GallazaErrorResponse(
-                            LivenessErrorMessages.code(),
-                            LivenessErrorMessages.message(requireActivity(), LivenessErrorMessages.code())
+                            LivenessErrorMessages.errorKey(),
+                            LivenessErrorMessages.getMessage(requireActivity(), LivenessErrorMessages.errorKey())
                         ),
                         true,
                         1200

@@ -18,7 +18,7 @@ import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import documents.IdentificationFlow
 import errors.ErrorUseCase
 import errorstore.ErrorStore
-import messages.IdenfyErrorMessages
+import errors.GallazaErrorMessages as IdenfyErrorMessages
 import status.IdentificationStatusParser
 import upload.DispatcherProvider
 

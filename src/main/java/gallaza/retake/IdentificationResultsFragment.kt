@@ -46,7 +46,7 @@ import uiutil.DialogController
 import uiutil.SpinnersFeature
 import uiutil.TextBinder
 import uiutil.fadeIn
-import errormessages.IdenfyErrorMessages
+import errors.GallazaErrorMessages as IdenfyErrorMessages
 import statusmapper.ProcessingStatusMapper
 
 /**
@@ -477,7 +477,7 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
         if (!resultViewModel.hasAttemptsLeft(response)) {
             activity?.let {
                 gallazaMainViewModel.reportFatalError(
-                    GallazaError(GallazaErrorResponse(IdenfyErrorMessages.fatalErrorIdentifier(), IdenfyErrorMessages.getMessage(requireActivity(), IdenfyErrorMessages.fatalErrorIdentifier())), false)
+                    GallazaError(GallazaErrorResponse(IdenfyErrorMessages.noAttemptsLeftCode(), IdenfyErrorMessages.getMessage(requireActivity(), IdenfyErrorMessages.noAttemptsLeftCode())), false)
                 )
             }
 
@@ -503,7 +503,7 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
         if (!resultViewModel.hasAttemptsLeft(response)) {
             activity?.let {
                 gallazaMainViewModel.reportFatalError(
-                    GallazaError(GallazaErrorResponse(IdenfyErrorMessages.fatalErrorIdentifier(), IdenfyErrorMessages.getMessage(requireActivity(), IdenfyErrorMessages.fatalErrorIdentifier())), false)
+                    GallazaError(GallazaErrorResponse(IdenfyErrorMessages.noAttemptsLeftCode(), IdenfyErrorMessages.getMessage(requireActivity(), IdenfyErrorMessages.noAttemptsLeftCode())), false)
                 )
             }
             return

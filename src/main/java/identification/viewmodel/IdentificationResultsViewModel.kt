@@ -56,7 +56,7 @@ import gallaza.identification.IdentificationResultsStateProvider
 import uistate.IdentificationResultsUIData
 import uiutil.ErrorMessageFormatter
 import uiutil.IdentificationResultsHelper
-import zc.ErrorCodeResolver
+import errors.GallazaErrorMessages as ErrorCodeResolver
 
 /**
  * ViewModel of the identification results screen.

@@ -8,7 +8,7 @@ import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
 import upload.ErrorFactory
 import identification.ErrorStateHolder
 import logging.Logger
-import messages.ErrorMessages
+import errors.GallazaErrorMessages as ErrorMessages
 
 class ErrorViewModel(
   private val application: Application,
@@ -33,7 +33,7 @@ class ErrorViewModel(
             ErrorFactory.createError(errorIdentifier, application.applicationContext)
           setErrorSync(gallazaError)
         }, { throwable ->
-          val errorIdentifier = ErrorMessages.getDefaultErrorIdentifier()
+          val errorIdentifier = ErrorMessages.defaultErrorMessage()
           val gallazaError =
             ErrorFactory.createError(errorIdentifier, application.applicationContext)
           setErrorSync(gallazaError)

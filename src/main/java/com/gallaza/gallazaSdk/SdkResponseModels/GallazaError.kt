@@ -10,7 +10,7 @@ import android.os.Parcelable
  */
 class GallazaError(
     val gallazaErrorResponse: GallazaErrorResponse,
-    val terminateWithoutWaitingResult: Boolean,
+    val terminateWithoutWaitingResult: Boolean = false,
     val seconds: Int = 0,
 ) : Parcelable {
 

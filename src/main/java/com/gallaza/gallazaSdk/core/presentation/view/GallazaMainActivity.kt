@@ -360,7 +360,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
                     // A non-retryable failure is passed on as a generic error; any other subtype
                     // only closes the dialog.
                     mainViewModel.errorHandler.handleError(
-                        Throwable(GallazaErrorMessages.getMessage(this, GallazaErrorMessages.genericErrorKey()))
+                        Throwable(GallazaErrorMessages.getMessage(this, GallazaErrorMessages.defaultErrorMessage()))
                     )
                 }
 
