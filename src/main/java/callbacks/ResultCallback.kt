@@ -1,6 +1,6 @@
 package callbacks
 
-import te.LivenessUiState
+import liveness.LivenessUiState
 
 /**
  * Receives the liveness UI state once the flow produces a result.

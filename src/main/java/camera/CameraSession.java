@@ -28,7 +28,7 @@ import com.garretec.id.IdResult;
 import com.garretec.id.IdSession;
 import com.garretec.id.IdSessionSettings;
 
-import cropping.CroppingArea;
+import app.cropping.CroppingArea;
 
 import frames.CapturedFrame;
 import frames.FrameResults;
@@ -50,7 +50,7 @@ import org.jetbrains.annotations.NotNull;
 import overlay.OverlayView;
 import overlay.SessionListener;
 
-import photo.BitmapPhoto;
+import app.photo.BitmapPhoto;
 
 //This class runs capture and recognition sessions with the Smart Engines IdEngine
 //on frames delivered by the CameraX image analyzer

@@ -67,7 +67,7 @@ import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import livenessstate.LivenessSessionState
-import livenessstate.LivenessUiState
+import liveness.LivenessUiState
 import mainflow.IdenfyMainViewModel
 import timer.TimerTextFormatter
 import uiviewmodels.FaceState

@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.cropping.ButtonState
-import app.cropping.CropRect
+import croparea.CropRect
 import app.cropping.CroppingArea
 import app.cropping.CroppingRequest
 import app.gallaza.flow.GallazaMainViewModel
@@ -24,7 +24,7 @@ import app.lifecycle.ConsumableEvent
 import app.state.ScreenStateSource
 import app.upload.CroppedBitmapFactory
 import app.upload.CroppingAreaHolder
-import camerasession.CameraLibraryEnum
+import cameralibrary.CameraLibraryEnum
 import camerasession.result.CameraSessionResult
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.event.GallazaCameraViewTypeEnum
@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 import net.talriria.android.idlive.face.camera.controller.OnCameraErrorListener
 import net.talriria.android.idlive.face.iad.camera.controller.IadCameraController
 import net.talriria.android.idlive.face.iad.camera.process.BundleProcessor
-import photo.BitmapPhoto
+import app.photo.BitmapPhoto
 import upload.DefaultDispatcherSource
 import upload.DispatcherProvider
 import camera.processing.CustomFaceImageProcessor

@@ -19,10 +19,10 @@ import com.gallaza.gallazaSdk.idenfycore.ui.customviews.CustomViewHolder
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.uicomponents.GallaZaButton
 import com.gallaza.gallazaSdk.uicomponents.uploadviewcropping.InstaCropperView
-import ed.Logger
+import logging.Logger
 import app.gallaza.flow.GallazaMainViewModel
 import hd.FaceStatus
-import u9.CropRect
+import croparea.CropRect
 import partnerfragment.PartnerInfoFragment
 import cropping.CameraCroppingViewModel
 

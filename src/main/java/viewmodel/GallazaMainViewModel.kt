@@ -97,7 +97,7 @@ import documenttypes.DocumentTypeValue
 import identification.ErrorStateHolder
 import errorhandling.HandleErrorUseCase
 import errors.GallazaErrorFactory
-import events.Event
+import app.lifecycle.ConsumableEvent as Event
 import faceauthentication.FaceAuthenticationInfoStore
 import facedetection.FaceDetectionUseCase
 import facephoto.PreparePhotoForFaceAuthenticationUseCase

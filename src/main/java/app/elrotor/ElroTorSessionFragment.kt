@@ -38,7 +38,7 @@ import app.ids.Layouts
 import app.ids.ResourceIdTable
 import app.ids.ResourceIds
 import app.instructions.InstructionDialog
-import app.logging.Logger
+import logging.Logger
 import app.views.setOnSingleClickListener
 import db.DialogBuilders
 import db.DialogFactory

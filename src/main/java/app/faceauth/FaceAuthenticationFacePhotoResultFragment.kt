@@ -15,7 +15,7 @@ import app.ids.ThemeResourceIds
 import app.lifecycle.ConsumableEvent
 import app.ui2.TimingConstants
 import camerasession.result.CameraSessionResult
-import capture.CapturedBitmap
+import app.photo.CapturedBitmap
 import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceAuthenticationMethod
 import com.gallaza.gallazaSdk.faceauthentication.view.FaceAuthenticationActivity
 import documents.DocumentStep

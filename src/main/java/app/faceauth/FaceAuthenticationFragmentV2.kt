@@ -65,7 +65,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import partnerfragment.PartnerInfoFragment
 import callbacks.ResultCallback
-import app.ui.LivenessUiState
+import liveness.LivenessUiState
 import app.ui.FaceAuthUiState
 import app.ui.steps.StepTextProvider
 

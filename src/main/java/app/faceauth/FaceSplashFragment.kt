@@ -22,7 +22,7 @@ import faceauth.viewmodel.FaceAuthViewModel
 import gallaza.zoom.liveness.LivenessViewModel
 import callbacks.ResultCallback
 import partnerfragment.PartnerInfoFragment
-import liveness.state.LivenessUiState
+import liveness.LivenessUiState
 
 /**
  * Splash screen that loads face authentication token info. It attaches the liveness screen at once

@@ -45,7 +45,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import logging.Logger
 import permissions.PermissionCallback
-import photomodel.BitmapPhoto
+import app.photo.BitmapPhoto
 import ui.state2.ScreenState
 
 open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisListener {

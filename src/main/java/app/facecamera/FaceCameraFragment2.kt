@@ -36,7 +36,7 @@ import app.ids.ResourceIdTable
 import app.ids.ResourceIds
 import app.instructions.InstructionDialog
 import app.lifecycle.ConsumableEvent
-import app.logging.Logger
+import logging.Logger
 import app.ui.setOnSingleClickListener
 
 open class FaceCameraFragment2 : FaceCameraFragment() {

@@ -16,9 +16,9 @@ import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import cropping.CameraCroppingViewModel
 import documents.DocumentStep
-import logger.Logger
+import logging.Logger
 import gallaza.zoom.liveness.LivenessViewModel
-import photo.CapturedBitmap
+import app.photo.CapturedBitmap
 
 open class FacePhotoResultFragment : CameraResultFragment() {
 
@@ -90,7 +90,7 @@ open class FacePhotoResultFragment : CameraResultFragment() {
                 return
             }
         } else if (capturedBitmap is CapturedBitmap.DocumentBitmap) {
-            if (capturedBitmap.bitmap == null) {
+            if (capturedBitmap.photo == null) {
                 return
             }
         }

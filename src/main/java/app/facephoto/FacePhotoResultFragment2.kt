@@ -32,7 +32,7 @@ import app.ui.setOnSingleClickListener
 
 import animation.AlphaAnimator
 import app.state.ResultState
-import app.logging.Logger
+import logging.Logger
 
 open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
     private lateinit var retakeButtonTextViewV2: TextView

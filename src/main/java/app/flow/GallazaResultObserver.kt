@@ -2,7 +2,7 @@ package app.flow
 
 import androidx.lifecycle.LifecycleOwner
 import app.gallaza.flow.GallazaMainViewModel
-import app.logging.Logger
+import logging.Logger
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
 

@@ -2,7 +2,7 @@ package app.liveness
 
 import com.facetec.sdk.FaceTecFaceScanProcessor
 import com.gallaza.gallazaSdk.liveness.data.models.FaceTecError
-import te.LivenessUiState
+import liveness.LivenessUiState
 import zg.b_2
 
 /**

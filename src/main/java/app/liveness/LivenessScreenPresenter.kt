@@ -30,7 +30,7 @@ import com.gallaza.gallazaSdk.api.logging.GallazaSDKLoggingSettings
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import com.gallaza.gallazaSdk.liveness.data.models.FaceTecError
 import errors.GallazaErrorMessages as ErrorMessages
-import uistate.LivenessUiState
+import liveness.LivenessUiState
 import gallaza.zoom.liveness.LivenessViewModel
 
 /**

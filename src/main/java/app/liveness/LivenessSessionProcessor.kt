@@ -13,7 +13,7 @@ import com.gallaza.gallazaSdk.liveness.data.models.FaceTecError
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import fg.a_2
 import identification.IdentificationFlow
-import uistate.LivenessUiState
+import liveness.LivenessUiState
 import upload.DispatcherProvider
 import zg.b_2
 

@@ -9,7 +9,7 @@ import app.camera.view.Size2
 import com.gallaza.gallazaSdk.camerasession.documentscamerasession.ui.utils.BackgroundCameraLibraryEnum
 import java.io.ByteArrayOutputStream
 import cameralibrary.CameraLibraryEnum
-import photo.BitmapPhoto
+import app.photo.BitmapPhoto
 import kotlin.math.roundToInt
 
 object PhotoBitmapUtils {

@@ -38,7 +38,7 @@ import errors.GallazaErrorMessages as LivenessErrorMessages
 import logging.Logger
 import gallaza.capture.ui.DocumentResultController
 import gallaza.zoom.liveness.LivenessViewModel
-import bitmaps.CapturedBitmap
+import app.photo.CapturedBitmap
 import liveness.LivenessSessionState
 import liveness.LivenessUiState
 import buttons.ButtonState
@@ -221,12 +221,12 @@ open class PhotoResultFragment : CameraResultFragment(), ResultCallback {
         // Nothing to upload when there is neither a bitmap nor a stored photo URI.
         when (bitmap) {
             is CapturedBitmap.FacePhotoBitmap -> {
-                if (bitmap.value == null
+                if (bitmap.bitmap == null
                     && cameraResultViewModel.photoUri == null
                 ) return
             }
             is CapturedBitmap.DocumentBitmap -> {
-                if (bitmap.value == null
+                if (bitmap.photo == null
                     && cameraResultViewModel.photoUri == null
                 ) return
             }

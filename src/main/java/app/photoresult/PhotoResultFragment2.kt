@@ -37,8 +37,8 @@ import resultstate.FaceState
 import gallaza.capture.ui.DocumentResultController
 import app.instructions.FacePhotoCallbacks
 import uploadstate.ActionState
-import logs.Logger
-import croparea.CameraLibraryEnum.CustomAreaType
+import logging.Logger
+import cameralibrary.CameraLibraryEnum.CustomAreaType
 import steptext.StepTextMapper
 import datastate.DataState
 import files.getDisplayName

@@ -1,7 +1,7 @@
 package app.state
 
 import app.camera.view.Size2
-import app.camera.CameraLibraryEnum
+import cameralibrary.CameraLibraryEnum
 import app.photo.BitmapPhoto
 
 /**

@@ -1,6 +1,6 @@
 package app.state
 
-import app.camera.CameraLibraryEnum
+import cameralibrary.CameraLibraryEnum
 import app.photo.BitmapPhoto
 
 class CameraSessionStoreImpl : CameraSessionStore {

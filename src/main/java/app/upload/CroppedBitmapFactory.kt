@@ -2,7 +2,7 @@ package app.upload
 
 import android.graphics.Bitmap
 import android.graphics.RectF
-import app.camera.library.CameraLibraryEnum
+import cameralibrary.CameraLibraryEnum
 import app.camera.view.Size2
 import app.cropping.CroppingArea
 import app.photo.BitmapPhoto

@@ -17,7 +17,7 @@ internal class ResizedBitmapProvider : BitmapResizer {
                 // Rotation runs on the Default dispatcher to keep pixel work off the calling
                 // thread.
                 withContext(Dispatchers.Default) {
-                    BitmapRotator.rotateBitmap(bitmap.photo!!.bitmap, bitmap.photo.rotation)
+                    BitmapRotator.rotateBitmap(bitmap.photo!!.bitmap, bitmap.photo.rotationDegrees)
                 }
             }
         }

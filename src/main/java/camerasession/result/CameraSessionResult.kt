@@ -3,9 +3,9 @@ package camerasession.result
 import android.graphics.Bitmap
 import android.net.Uri
 import cameralibrary.CameraLibraryEnum
-import photo.BitmapPhoto
-import cropmodel.CropRect
-import cropmodel.CroppingArea
+import app.photo.BitmapPhoto
+import croparea.CropRect
+import app.cropping.CroppingArea
 
 /**
  * A camera session ends either in a captured image with its crop data or in a PDF URI; being

@@ -3,7 +3,7 @@ package face.auth
 import android.graphics.Bitmap
 import app.session.BitmapEncoder
 import app.upload.BitmapResizer
-import capture.CapturedBitmap
+import app.photo.CapturedBitmap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async

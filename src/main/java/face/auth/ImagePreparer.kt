@@ -1,6 +1,6 @@
 package face.auth
 
-import capture.CapturedBitmap
+import app.photo.CapturedBitmap
 import kotlinx.coroutines.CoroutineScope
 
 /**

@@ -29,7 +29,7 @@ import com.gallaza.gallazaSdk.faceauthentication.view.FaceAuthenticationActivity
 import com.gallaza.gallazaSdk.liveness.data.models.FaceTecError
 import faceauth.viewmodel.FaceAuthViewModel
 import gallaza.zoom.liveness.LivenessViewModel
-import uistate.LivenessUiState
+import liveness.LivenessUiState
 
 /**
  * Runs the FaceTec liveness scan for face authentication. It fetches a session token, launches the

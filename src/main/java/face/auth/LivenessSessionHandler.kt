@@ -107,7 +107,7 @@ internal class LivenessSessionHandler(
                         sessionId = result.sessionId,
                         faceScan = faceScanString,
                         auditTrail = auditTrailImages,
-                        lowQualityAuditTrail = lowQualityAuditTrail
+                        lowQualityAuditTrailImage = lowQualityAuditTrail
                     )
                     // Subscribed before SessionCompleted is emitted, because a PublishSubject does
                     // not replay, so a verdict sent in response would otherwise be lost. True

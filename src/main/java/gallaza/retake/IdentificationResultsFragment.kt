@@ -41,7 +41,7 @@ import logging.Logger
 import java.util.Locale
 import resultstate.ResultStepsState
 import resultsteps.DocumentStep
-import livenessstate.LivenessUiState
+import liveness.LivenessUiState
 import uiutil.DialogController
 import uiutil.SpinnersFeature
 import uiutil.TextBinder

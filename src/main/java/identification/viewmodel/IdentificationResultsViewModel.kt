@@ -1,6 +1,6 @@
 package identification.viewmodel
 
-import app.lifecycle.Event
+import app.lifecycle.ConsumableEvent as Event
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Typeface

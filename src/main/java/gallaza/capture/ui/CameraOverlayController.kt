@@ -17,7 +17,7 @@ import app.flow.MainViewModel
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.camerasession.documentscamerasession.documentangledetection.domain.models.DocumentAngleDetectionModelEnum
 import cropping.CameraCroppingViewModel
-import detection.DocumentAngleResult
+import angleresult.DocumentAngleResult
 import uiutil.fadeInThen
 import uiutil.fadeOut
 

@@ -23,7 +23,7 @@ import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
 import com.gallaza.gallazaSdk.liveness.data.models.FaceTecError
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import livenessstate.LivenessResult
-import livenessstate.LivenessUiState
+import liveness.LivenessUiState
 import sdkcheck.FaceTecVersionInfo
 
 /**

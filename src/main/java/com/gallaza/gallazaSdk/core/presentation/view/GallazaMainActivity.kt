@@ -36,7 +36,7 @@ import errors.GallazaErrorMessages
 import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
 import liveness.ProcessingDelegate
-import livenessui.LivenessUiState
+import liveness.LivenessUiState
 import logging.Logger
 import navigation2.FragmentNavigator
 import app.ids.ColorRes

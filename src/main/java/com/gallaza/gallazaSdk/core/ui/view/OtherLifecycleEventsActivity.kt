@@ -18,7 +18,7 @@ import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.R
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal
 import com.gallaza.gallazaSdk.core.domain.models.GallazaProcessingStatus
-import com.gallaza.idenfysdk.core.extensions.livedataextensions.Event
+import app.lifecycle.ConsumableEvent as Event
 import com.gallaza.gallazaSdk.liveness.idcheck.presentation.models.LivenessCheckState
 import sdk.core.common.utils.logging.SdkLogger
 

@@ -3,7 +3,7 @@ package com.gallaza.gallazaSdk.identificationresults.presentation.state
 /**
  * The upload state of one step on the results screen; data is the icon to show.
  */
-sealed class IdentificationResultsUploadedPhotosState {
+abstract class IdentificationResultsUploadedPhotosState {
     data class Loading(val data: Int) : IdentificationResultsUploadedPhotosState()
 
     data class Success(val data: Int) : IdentificationResultsUploadedPhotosState()
