@@ -1,0 +1,6 @@
+package com.gallaza.gallazaSdk.liveness.domain.model
+
+/**
+ * The backend's answer to liveness/check; no caller reads it.
+ */
+class LivenessCheckResponseModel
