@@ -10,9 +10,7 @@ import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.Cam
 sealed class CameraLibraryEnum {
     data class FullScreenType(val photoTakingType: CameraXPhotoTakingType) : CameraLibraryEnum()
 
-    data class CustomAreaType(private val rect: RectF, val isFullFrame: Boolean) : CameraLibraryEnum() {
-        fun getRect(): RectF = rect
-    }
+    data class CustomAreaType(val rect: RectF, val isFullFrame: Boolean) : CameraLibraryEnum()
 
     object DefaultType : CameraLibraryEnum()
 }

@@ -286,7 +286,7 @@ object PhotoBitmapUtils {
             val bitmapWidth = rotatedBitmap.width
 
             // CustomAreaType ignores visibleArea and uses its own rect, taken as bitmap pixels.
-            val setupArea = cameraLibraryEnum.getRect()
+            val setupArea = cameraLibraryEnum.rect
 
             return cropBitmapToArea(
                 rotatedBitmap,
