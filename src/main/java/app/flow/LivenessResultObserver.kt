@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.gallaza.flow.GallazaMainViewModel
 import app.initialdata.InitialLoadingData
 import com.gallaza.gallazaSdk.idenfycore.networking.Resource
-import com.gallaza.gallazaSdk.idenfycore.networking.Status
+import gallaza.gallazaApp.Networking.Status
 import com.gallaza.gallazaSdk.identificationresults.data.models.InternalManualIdentificationStatus
 import liveness.FaceTecLivenessUseCaseProvider
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import app.gallaza.flow.GallazaMainViewModel
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal
 import com.gallaza.gallazaSdk.core.domain.models.GallazaProcessingStatus
-import com.gallaza.gallazaSdk.idenfycore.networking.Status
+import gallaza.gallazaApp.Networking.Status
 import com.gallaza.gallazaSdk.networking.domain.models.Resource
 import identification.viewmodel.IdentificationResultsViewModel
 import mappers.ProcessingStatusMapper

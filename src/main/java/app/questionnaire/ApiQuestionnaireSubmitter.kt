@@ -10,7 +10,7 @@ import com.gallaza.gallazaSdk.features.questionnaire.domain.models.Questionnaire
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 
-import response.EmptyResponse
+import okhttp3.ResponseBody as EmptyResponse
 
 import upload.AuthHeaders
 

@@ -4,7 +4,7 @@ import reactive.Observable
 
 import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireSubmissionModel
 
-import response.EmptyResponse
+import okhttp3.ResponseBody as EmptyResponse
 
 // Sends questionnaire answers to the backend.
 interface QuestionnaireSubmitter {

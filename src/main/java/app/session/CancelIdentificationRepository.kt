@@ -1,7 +1,7 @@
 package app.session
 
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
-import http.EmptyResponse
+import okhttp3.ResponseBody as EmptyResponse
 import rx.Observable
 
 internal interface CancelIdentificationRepository {

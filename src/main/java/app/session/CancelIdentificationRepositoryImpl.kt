@@ -2,7 +2,7 @@ package app.session
 
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
-import http.EmptyResponse
+import okhttp3.ResponseBody as EmptyResponse
 import rx.Observable
 
 internal class CancelIdentificationRepositoryImpl(

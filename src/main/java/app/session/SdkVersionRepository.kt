@@ -1,6 +1,6 @@
 package app.session
 
-import http.EmptyResponse
+import okhttp3.ResponseBody as EmptyResponse
 import rx.Observable
 
 internal interface SdkVersionRepository {

@@ -8,7 +8,7 @@ import com.gallaza.gallazaSdk.api.versioning.SdkVersionManager
 import com.gallaza.gallazaSdk.core.domain.models.SdkVersionModel
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
-import http.EmptyResponse
+import okhttp3.ResponseBody as EmptyResponse
 import rx.Observable
 
 internal class SdkVersionRepositoryImpl(

@@ -14,7 +14,7 @@ import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.Pho
 import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.SkipAnalysisEnum
 import com.gallaza.gallazaSdk.camerasession.documentscamerasession.ui.utils.ObservingIdentificationSessionEnum
 import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.Step
-import com.gallaza.gallazaSdk.idenfycore.networking.Status
+import gallaza.gallazaApp.Networking.Status
 import com.gallaza.gallazaSdk.identificationresults.domain.models.StartProcessingResponseModel
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUploadedPhotosState
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase

@@ -3,7 +3,7 @@ package face.auth
 import app.network.ApiService
 import rx.Observable
 import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceAuthToken
-import http.EmptyResponse
+import okhttp3.ResponseBody as EmptyResponse
 
 class CancelFaceAuthenticationUseCaseImpl(
     private var apiService: ApiService

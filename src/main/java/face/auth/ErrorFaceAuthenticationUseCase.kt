@@ -1,7 +1,7 @@
 package face.auth
 
 import rx.Observable
-import http.EmptyResponse
+import okhttp3.ResponseBody as EmptyResponse
 
 interface ErrorFaceAuthenticationUseCase {
 

@@ -8,7 +8,7 @@ import app.session3.IdentificationSession
 import app.session4.SessionState
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.backgrounduploading.domain.models.BackgroundPhotosRequestModel
-import com.gallaza.gallazaSdk.idenfycore.networking.Status
+import gallaza.gallazaApp.Networking.Status
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import events.UploadEvent

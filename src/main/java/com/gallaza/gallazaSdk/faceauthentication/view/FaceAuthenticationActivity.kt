@@ -21,7 +21,7 @@ import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import com.gallaza.gallazaSdk.core.presentation.view.BaseSdkActivity
 import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceAuthenticationMethod
 import com.gallaza.gallazaSdk.idenfycore.networking.Resource
-import com.gallaza.gallazaSdk.idenfycore.networking.Status
+import gallaza.gallazaApp.Networking.Status
 
 /**
  * Face authentication activity.

@@ -1,6 +1,7 @@
 package com.gallaza.gallazaSdk.idenfycore.networking;
 
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse;
+import gallaza.gallazaApp.Networking.Status;
 
 /**
  * Generic wrapper for a service response.

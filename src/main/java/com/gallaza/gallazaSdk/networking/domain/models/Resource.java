@@ -2,7 +2,7 @@ package com.gallaza.gallazaSdk.networking.domain.models;
 
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError;
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse;
-import com.gallaza.gallazaSdk.idenfycore.networking.Status;
+import gallaza.gallazaApp.Networking.Status;
 
 /**
  * Generic wrapper for a service response.
