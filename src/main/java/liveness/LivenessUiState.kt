@@ -10,8 +10,9 @@ import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.Livenes
  *
  * The identification flow and the face authentication flow name the same states differently:
  * Retry is the automatic retry, Cancelled the retry the user is asked for, and Completed and
- * Finished the finished session; the classes below carry those names too. The class is open
- * rather than sealed: each screen handles only the states it cares about.
+ * Finished the finished session (SessionSuccessful, which face authentication calls
+ * SessionCompleted); the classes below carry those names too. The class is open rather than
+ * sealed: each screen handles only the states it cares about.
  */
 abstract class LivenessUiState {
     /**
@@ -59,7 +60,7 @@ abstract class LivenessUiState {
         code: Int,
     ) : Error(isFinished, value, isRetry, code), Cancelled
 
-    data class SessionSuccessful(
+    open class SessionSuccessful(
         val isFinished: Boolean,
         val value: LivenessCheck,
         val isRetry: Boolean,
@@ -69,15 +70,12 @@ abstract class LivenessUiState {
             get() = value
     }
 
-    data class SessionCompleted(
-        val isFinished: Boolean,
-        val value: LivenessCheck,
-        val isRetry: Boolean,
-        override val sessionId: String,
-    ) : LivenessUiState(), Completed, Finished {
-        override val scanResult: LivenessCheck
-            get() = value
-    }
+    class SessionCompleted(
+        isFinished: Boolean,
+        value: LivenessCheck,
+        isRetry: Boolean,
+        sessionId: String,
+    ) : SessionSuccessful(isFinished, value, isRetry, sessionId)
 
     object Failed : LivenessUiState()
 
