@@ -38,14 +38,14 @@ import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.Cam
 import com.gallaza.gallazaSdk.camerasession.commoncamerasession.presentation.model.PhotoToCroppingType
 import com.gallaza.gallazaSdk.camerasession.facecamerasession.ui.uiviewmodels.FaceDetectionResultModel
 import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
-import errors.ErrorMessages
+import errors.GallazaErrorMessages as ErrorMessages
 import framecapture.FrameCapturer
 import java.io.File
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import logging.Logger
 import permissions.PermissionCallback
-import photomodel.BitmapPhoto
+import app.photo.BitmapPhoto
 import ui.state2.ScreenState
 
 open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisListener {

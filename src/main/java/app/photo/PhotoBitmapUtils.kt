@@ -9,7 +9,7 @@ import app.camera.view.Size2
 import com.gallaza.gallazaSdk.camerasession.documentscamerasession.ui.utils.BackgroundCameraLibraryEnum
 import java.io.ByteArrayOutputStream
 import cameralibrary.CameraLibraryEnum
-import photo.BitmapPhoto
+import app.photo.BitmapPhoto
 import kotlin.math.roundToInt
 
 object PhotoBitmapUtils {
@@ -286,7 +286,7 @@ object PhotoBitmapUtils {
             val bitmapWidth = rotatedBitmap.width
 
             // CustomAreaType ignores visibleArea and uses its own rect, taken as bitmap pixels.
-            val setupArea = cameraLibraryEnum.getRect()
+            val setupArea = cameraLibraryEnum.rect
 
             return cropBitmapToArea(
                 rotatedBitmap,

@@ -29,7 +29,7 @@ import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.api.ui.GallazaUISettingsV2
 import com.gallaza.gallazaSdk.core.domain.models.GallazaProcessingStatus
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
-import com.gallaza.gallazaSdk.idenfycore.networking.Status
+import gallaza.gallazaApp.Networking.Status
 import com.gallaza.gallazaSdk.identificationresults.domain.models.HandleBackActionFromIdentificationResultsEnum
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUIViewModelState
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUploadedPhotosState
@@ -41,12 +41,12 @@ import logging.Logger
 import java.util.Locale
 import resultstate.ResultStepsState
 import resultsteps.DocumentStep
-import livenessstate.LivenessUiState
+import liveness.LivenessUiState
 import uiutil.DialogController
 import uiutil.SpinnersFeature
 import uiutil.TextBinder
 import uiutil.fadeIn
-import errormessages.IdenfyErrorMessages
+import errors.GallazaErrorMessages as IdenfyErrorMessages
 import statusmapper.ProcessingStatusMapper
 
 /**
@@ -361,8 +361,8 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
                 is IdentificationResultsUIViewModelState.InProgress -> {
                     // Walks entries in key order. The first Loading entry sets the title and ends
                     // the loop. Success and Error entries don't stop it.
-                    for (photoState in state.data.uploadStates.keys) {
-                        val viewState = state.data.uploadStates[photoState]
+                    for (photoState in state.data.photos.keys) {
+                        val viewState = state.data.photos[photoState]
 
                         if (viewState is IdentificationResultsUploadedPhotosState.Loading) {
                             animateTitle(viewState.data)
@@ -477,7 +477,7 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
         if (!resultViewModel.hasAttemptsLeft(response)) {
             activity?.let {
                 gallazaMainViewModel.reportFatalError(
-                    GallazaError(GallazaErrorResponse(IdenfyErrorMessages.fatalErrorIdentifier(), IdenfyErrorMessages.getMessage(requireActivity(), IdenfyErrorMessages.fatalErrorIdentifier())), false)
+                    GallazaError(GallazaErrorResponse(IdenfyErrorMessages.noAttemptsLeftCode(), IdenfyErrorMessages.getMessage(requireActivity(), IdenfyErrorMessages.noAttemptsLeftCode())), false)
                 )
             }
 
@@ -503,7 +503,7 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
         if (!resultViewModel.hasAttemptsLeft(response)) {
             activity?.let {
                 gallazaMainViewModel.reportFatalError(
-                    GallazaError(GallazaErrorResponse(IdenfyErrorMessages.fatalErrorIdentifier(), IdenfyErrorMessages.getMessage(requireActivity(), IdenfyErrorMessages.fatalErrorIdentifier())), false)
+                    GallazaError(GallazaErrorResponse(IdenfyErrorMessages.noAttemptsLeftCode(), IdenfyErrorMessages.getMessage(requireActivity(), IdenfyErrorMessages.noAttemptsLeftCode())), false)
                 )
             }
             return

@@ -1,6 +1,6 @@
 package identification.viewmodel
 
-import app.lifecycle.Event
+import app.lifecycle.ConsumableEvent as Event
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Typeface
@@ -42,7 +42,7 @@ import app.flow.RetryListener
 import documents.DocumentStep
 import callbacks.DocumentRetakeListener
 import java.util.Locale
-import kb.Country
+import country.Country
 import app.session3.IdentificationSession
 import app.results.AuthResultStore
 import app.results.UploadedPhotosStore
@@ -53,10 +53,10 @@ import app.session4.SessionState
 import identification.flow.IdentificationResultsProvider
 import od.IdentificationResultsService
 import gallaza.identification.IdentificationResultsStateProvider
-import td.IdentificationResultsUIData
+import uistate.IdentificationResultsUIData
 import uiutil.ErrorMessageFormatter
 import uiutil.IdentificationResultsHelper
-import zc.ErrorCodeResolver
+import errors.GallazaErrorMessages as ErrorCodeResolver
 
 /**
  * ViewModel of the identification results screen.

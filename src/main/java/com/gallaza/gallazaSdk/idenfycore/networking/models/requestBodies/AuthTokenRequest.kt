@@ -1,6 +1,6 @@
 package com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies
 
 /**
- * A request body that carries only the session's token.
+ * The body of the requests that need only the identification's auth token.
  */
-data class AuthTokenRequest(val authToken: String)
+class AuthTokenRequest(val authToken: String)
