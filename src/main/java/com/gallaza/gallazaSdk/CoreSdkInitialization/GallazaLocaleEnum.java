@@ -1,14 +1,32 @@
 package com.gallaza.gallazaSdk.CoreSdkInitialization;
 
 /**
- * The languages the SDK and the app can be shown in, by their language codes.
+ * The languages the SDK's screens can be shown in; locale is the language code.
  */
 public enum GallazaLocaleEnum {
-    EN("en"),
-    DE("de"),
     LT("lt"),
     PL("pl"),
-    RU("ru");
+    EN("en"),
+    RU("ru"),
+    RO("ro"),
+    LV("lv"),
+    FR("fr"),
+    IT("it"),
+    DE("de"),
+    ES("es"),
+    SV("sv"),
+    BG("bg"),
+    ET("et"),
+    CS("cs"),
+    NL("nl"),
+    UK("uk"),
+    PT("pt"),
+    VI("vi"),
+    SK("sk"),
+    ID("id"),
+    HI("hi"),
+    TH("th"),
+    HU("hu");
 
     private final String locale;
 
