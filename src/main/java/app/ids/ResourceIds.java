@@ -453,4 +453,7 @@ public final class ResourceIds {
   public static final int id_z4 = 2131821094;
   public static final int id_z5 = 2131821152;
   public static final int id_z6 = 2131821246;
+
+  // Shared
+  public static final int captureError = R.string.capture_error;
 }

@@ -1,10 +1,6 @@
 package gallaza.gallazaApp.UI.MainActivity
 
 /**
- * The answer of identification/get/redirect-url: where to send the user, or whether the
- * identification succeeded.
+ * The app reads the same redirect-url answer as the SDK.
  */
-class URLResponse {
-    var redirectUrl: String? = null
-    var success: Boolean? = null
-}
+typealias URLResponse = com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.URLResponse
