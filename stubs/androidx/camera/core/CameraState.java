@@ -17,9 +17,4 @@ public final class CameraState {
     public Type getType() {
         return type;
     }
-
-    @Override
-    public String toString() {
-        return "CameraState{" + type + "}";
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for CameraX ImageAnalysis (androidx.camera:camera-core 1.3), not served here: while the
 // stand-in camera is open, the analyzer gets the camera's picture as frames on its executor, the
-// next one a frame interval after the previous one is closed.
+// next one a frame interval after the previous one is closed (with either backpressure strategy).
 package androidx.camera.core;
 
 import android.graphics.ImageFormat;
@@ -29,7 +29,6 @@ public final class ImageAnalysis extends UseCase {
     private static final Size DEFAULT_RESOLUTION = new Size(640, 480);
     private static final int DEFAULT_FPS = 30;
 
-    private final int backpressureStrategy;
     private final int outputImageFormat;
     private final boolean outputImageRotationEnabled;
     private final Map<CaptureRequest.Key<?>, Object> captureRequestOptions;
@@ -45,7 +44,6 @@ public final class ImageAnalysis extends UseCase {
 
     private ImageAnalysis(Builder builder) {
         super(builder.targetRotation, builder.targetResolution);
-        backpressureStrategy = builder.backpressureStrategy;
         outputImageFormat = builder.outputImageFormat;
         outputImageRotationEnabled = builder.outputImageRotationEnabled;
         captureRequestOptions = new HashMap<>(builder.captureRequestOptions);
@@ -59,19 +57,6 @@ public final class ImageAnalysis extends UseCase {
         this.executor = executor;
         this.analyzer = analyzer;
         restart();
-    }
-
-    public void clearAnalyzer() {
-        analyzer = null;
-        restart();
-    }
-
-    public int getBackpressureStrategy() {
-        return backpressureStrategy;
-    }
-
-    public int getOutputImageFormat() {
-        return outputImageFormat;
     }
 
     @Override
@@ -126,7 +111,6 @@ public final class ImageAnalysis extends UseCase {
         private int targetRotation = Surface.ROTATION_0;
         @Nullable
         private Size targetResolution;
-        private int backpressureStrategy = STRATEGY_KEEP_ONLY_LATEST;
         private int outputImageFormat = OUTPUT_IMAGE_FORMAT_YUV_420_888;
         private boolean outputImageRotationEnabled;
         private final Map<CaptureRequest.Key<?>, Object> captureRequestOptions = new HashMap<>();
@@ -147,7 +131,6 @@ public final class ImageAnalysis extends UseCase {
         }
 
         public Builder setBackpressureStrategy(int strategy) {
-            backpressureStrategy = strategy;
             return this;
         }
 

@@ -5,12 +5,10 @@ package androidx.camera.core;
 public class MeteringPoint {
     private final float x;
     private final float y;
-    private final float size;
 
-    MeteringPoint(float x, float y, float size) {
+    MeteringPoint(float x, float y) {
         this.x = x;
         this.y = y;
-        this.size = size;
     }
 
     public float getX() {
@@ -19,9 +17,5 @@ public class MeteringPoint {
 
     public float getY() {
         return y;
-    }
-
-    public float getSize() {
-        return size;
     }
 }

@@ -3,8 +3,6 @@
 package androidx.camera.core;
 
 public class SurfaceOrientedMeteringPointFactory {
-    private static final float DEFAULT_POINT_SIZE = 0.15f;
-
     private final float width;
     private final float height;
 
@@ -14,6 +12,6 @@ public class SurfaceOrientedMeteringPointFactory {
     }
 
     public MeteringPoint createPoint(float x, float y) {
-        return new MeteringPoint(x / width, y / height, DEFAULT_POINT_SIZE);
+        return new MeteringPoint(x / width, y / height);
     }
 }

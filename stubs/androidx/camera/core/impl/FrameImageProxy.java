@@ -32,25 +32,7 @@ public final class FrameImageProxy implements ImageProxy {
         this.onClose = onClose;
         planeProxies = new PlaneProxy[planes.data.length];
         for (int i = 0; i < planeProxies.length; i++) {
-            ByteBuffer buffer = ByteBuffer.wrap(planes.data[i].clone());
-            int rowStride = planes.rowStrides[i];
-            int pixelStride = planes.pixelStrides[i];
-            planeProxies[i] = new PlaneProxy() {
-                @Override
-                public int getRowStride() {
-                    return rowStride;
-                }
-
-                @Override
-                public int getPixelStride() {
-                    return pixelStride;
-                }
-
-                @Override
-                public ByteBuffer getBuffer() {
-                    return buffer;
-                }
-            };
+            planeProxies[i] = new FramePlane(ByteBuffer.wrap(planes.data[i].clone()), planes.rowStrides[i], planes.pixelStrides[i]);
         }
         imageInfo = new ImageInfo() {
             @Override
@@ -149,23 +131,7 @@ public final class FrameImageProxy implements ImageProxy {
             public Plane[] getPlanes() {
                 Plane[] result = new Plane[planeProxies.length];
                 for (int i = 0; i < result.length; i++) {
-                    PlaneProxy proxy = planeProxies[i];
-                    result[i] = new Plane() {
-                        @Override
-                        public int getRowStride() {
-                            return proxy.getRowStride();
-                        }
-
-                        @Override
-                        public int getPixelStride() {
-                            return proxy.getPixelStride();
-                        }
-
-                        @Override
-                        public ByteBuffer getBuffer() {
-                            return proxy.getBuffer();
-                        }
-                    };
+                    result[i] = (FramePlane) planeProxies[i];
                 }
                 return result;
             }
@@ -208,6 +174,34 @@ public final class FrameImageProxy implements ImageProxy {
             }
         }
         return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
+    }
+
+    /** A plane of the frame, as CameraX (ImageProxy) and the platform (Image) see it. */
+    private static final class FramePlane extends Image.Plane implements PlaneProxy {
+        private final ByteBuffer buffer;
+        private final int rowStride;
+        private final int pixelStride;
+
+        FramePlane(ByteBuffer buffer, int rowStride, int pixelStride) {
+            this.buffer = buffer;
+            this.rowStride = rowStride;
+            this.pixelStride = pixelStride;
+        }
+
+        @Override
+        public int getRowStride() {
+            return rowStride;
+        }
+
+        @Override
+        public int getPixelStride() {
+            return pixelStride;
+        }
+
+        @Override
+        public ByteBuffer getBuffer() {
+            return buffer;
+        }
     }
 
     private static int clamp(float value) {

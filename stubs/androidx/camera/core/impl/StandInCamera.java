@@ -223,10 +223,6 @@ public final class StandInCamera implements Camera, CameraControl, CameraInfo {
         return lensFacing == CameraSelector.LENS_FACING_BACK;
     }
 
-    public boolean isTorchOn() {
-        return torch;
-    }
-
     // ---- CameraControl
 
     @Override

@@ -26,7 +26,6 @@ public class FirebaseDynamicLinks {
             return Tasks.forResult(null);
         }
         String deepLink = data.getQueryParameter("link");
-        return Tasks.forResult(new PendingDynamicLinkData(deepLink != null ? Uri.parse(deepLink) : data,
-                System.currentTimeMillis()));
+        return Tasks.forResult(new PendingDynamicLinkData(deepLink != null ? Uri.parse(deepLink) : data));
     }
 }

@@ -8,19 +8,13 @@ import androidx.annotation.Nullable;
 public class PendingDynamicLinkData {
     @Nullable
     private final Uri link;
-    private final long clickTimestamp;
 
-    PendingDynamicLinkData(@Nullable Uri link, long clickTimestamp) {
+    PendingDynamicLinkData(@Nullable Uri link) {
         this.link = link;
-        this.clickTimestamp = clickTimestamp;
     }
 
     @Nullable
     public Uri getLink() {
         return link;
-    }
-
-    public long getClickTimestamp() {
-        return clickTimestamp;
     }
 }

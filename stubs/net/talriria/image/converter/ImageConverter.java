@@ -3,6 +3,7 @@
 package net.talriria.image.converter;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 
 import androidx.camera.core.ImageProxy;
@@ -21,16 +22,15 @@ public final class ImageConverter {
         int width = image.getWidth();
         int height = image.getHeight();
         ByteBuffer rows = plane.getBuffer().duplicate();
-        ByteBuffer packed = ByteBuffer.allocate(width * height * 4);
+        int[] argb = new int[width * height];
         byte[] row = new byte[width * 4];
         for (int y = 0; y < height; y++) {
             rows.position(y * plane.getRowStride());
             rows.get(row);
-            packed.put(row);
+            for (int x = 0; x < width; x++) {
+                argb[y * width + x] = Color.argb(row[x * 4 + 3] & 0xff, row[x * 4] & 0xff, row[x * 4 + 1] & 0xff, row[x * 4 + 2] & 0xff);
+            }
         }
-        packed.rewind();
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.copyPixelsFromBuffer(packed);
-        return bitmap;
+        return Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
     }
 }
