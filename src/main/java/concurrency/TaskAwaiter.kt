@@ -1,7 +1,7 @@
 package concurrency
 
-import c4.b_2
-import c4.j_2
+import com.google.android.gms.tasks.CancellationTokenSource
+import com.google.android.gms.tasks.Task
 
 import java.util.concurrent.CancellationException
 
@@ -16,7 +16,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
  * @throws [CancellationException] if task is cancelled normally
  * @throws [Exception] specified inside the task itself
  */
-suspend fun <T> j_2<T>.await(): T = awaitWithCancellation(null)
+suspend fun <T> Task<T>.await(): T = awaitWithCancellation(null)
 
 /**
  * Waits for this task to complete, and then returns or throws the result.
@@ -26,19 +26,19 @@ suspend fun <T> j_2<T>.await(): T = awaitWithCancellation(null)
  * @throws [CancellationException] if task is cancelled normally
  * @throws [Exception] specified inside the task itself
  */
-private suspend fun <T> j_2<T>.awaitWithCancellation(
-    cancellationTokenSource: b_2?,
+private suspend fun <T> Task<T>.awaitWithCancellation(
+    cancellationTokenSource: CancellationTokenSource?,
 ): T {
     // fast path
-    if (p()) {
-        // A non-null exception from m() always wins over cancellation or a result.
-        val e = m()
+    if (isComplete) {
+        // A non-null exception always wins over cancellation or a result.
+        val e = exception
         return if (e == null) {
             // A cancelled task surfaces as CancellationException, never as a value.
-            if (o()) {
+            if (isCanceled) {
                 throw CancellationException("Task $this was cancelled normally.")
             } else {
-                n()
+                result
             }
         } else {
             throw e
@@ -47,15 +47,15 @@ private suspend fun <T> j_2<T>.awaitWithCancellation(
 
     // await
     return suspendCancellableCoroutine { cont ->
-        c(DirectExecutor) {
-            val e = it.m()
+        addOnCompleteListener(DirectExecutor) {
+            val e = it.exception
             if (e == null) {
-                if (it.o()) {
+                if (it.isCanceled) {
                     // Cancelling the continuation makes await throw CancellationException,
                     // matching the fast path.
                     cont.cancel()
                 } else {
-                    cont.resume(it.n())
+                    cont.resume(it.result)
                 }
             } else {
                 cont.resumeWithException(e)
@@ -65,7 +65,7 @@ private suspend fun <T> j_2<T>.awaitWithCancellation(
         // Coroutine cancellation reaches the task only when a token is given; await() passes null.
         cancellationTokenSource?.let { cancellationTokenSource ->
             cont.invokeOnCancellation {
-                cancellationTokenSource.a()
+                cancellationTokenSource.cancel()
             }
         }
     }

@@ -34,6 +34,7 @@ import com.gallaza.gallazaSdk.uicomponents.uploadviewcropping.InstaCropperView
 import documents.DocumentStep
 import frame.FrameResults
 import gallaza.capture.ui.SmartIDCaptureFeature
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -60,7 +61,7 @@ internal class CameraCroppingViewModel constructor(
     private var cameraController: IadCameraController? = null
     private var bundleData: String? = null
 
-    private val disposables = fg.a_2()
+    private val disposables = CompositeDisposable()
 
     init {
         observeCameraData()

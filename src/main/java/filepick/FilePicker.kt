@@ -1,12 +1,12 @@
 package filepick
 
 import androidx.fragment.app.j_2
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import app.lifecycle.ConsumableEvent
 import android.net.Uri
 
 interface FilePicker {
-    val imageResult: w_2<ConsumableEvent<Uri>>
+    val imageResult: MutableLiveData<ConsumableEvent<Uri>>
 
     /**
      * If fragment is null, no picker is launched. requestCode is handed on to

@@ -3,12 +3,12 @@ package filepick
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.j_2
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import app.lifecycle.ConsumableEvent
 
 class IntentFilePicker : FilePicker {
-    override val imageResult: w_2<ConsumableEvent<Uri>> = w_2()
-    private val pdfResult: w_2<ConsumableEvent<Uri>> = w_2()
+    override val imageResult: MutableLiveData<ConsumableEvent<Uri>> = MutableLiveData()
+    private val pdfResult: MutableLiveData<ConsumableEvent<Uri>> = MutableLiveData()
 
     override fun pickImage(fragment: j_2?, requestCode: Int) {
         val intent = Intent().apply {

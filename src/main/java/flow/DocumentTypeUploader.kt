@@ -7,6 +7,7 @@ import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCas
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import documents.IdentificationFlow
 import errors.ErrorUseCase
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import retry.retryObservableWithDelay
 import app.session3.IdentificationSession
 import upload.DispatcherProvider
@@ -28,7 +29,7 @@ internal class DocumentTypeUploader(
     fun setDocumentType(
         documentTypeClass: IdentificationFlow,
         documentTypeRequest: DocumentTypeRequest,
-        compositeDisposable: fg.a_2,
+        compositeDisposable: CompositeDisposable,
         documentTypeSetCallback: () -> Unit
     ) {
         // Session state is updated before the request starts, so it already holds the chosen flow

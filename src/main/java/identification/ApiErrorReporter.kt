@@ -5,8 +5,8 @@ import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.errorhandling.domain.models.ErrorReportModel
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
-import cg.j_2
-import qk.j0_2
+import io.reactivex.rxjava3.core.Single
+import okhttp3.ResponseBody
 import reporting.ReportInfo
 
 /** Implements ErrorReporter by sending an error report through APIService. */
@@ -16,7 +16,7 @@ class ApiErrorReporter(
     private val settings: GallazaSettingsV2,
 ) : ErrorReporter {
 
-    override fun reportError(): j_2<j0_2> {
+    override fun reportError(): Single<ResponseBody> {
         // Runs once per call, when the request is built. IdentificationFlow retries the returned
         // stream, so retries neither log again nor rebuild the model.
         loggingUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "started - identification/error")

@@ -1,12 +1,12 @@
 package identification
 
-import cg.j_2
-import qk.j0_2
+import io.reactivex.rxjava3.core.Single
+import okhttp3.ResponseBody
 
 /** Reports errors to the backend; see ApiErrorReporter. */
 interface ErrorReporter {
     /**
      * IdentificationFlow moves on to the redirect fetch whether this succeeds or fails.
      */
-    fun reportError(): j_2<j0_2>
+    fun reportError(): Single<ResponseBody>
 }

@@ -1,6 +1,7 @@
 package identification
 
 import errorstore.ErrorStore
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 /** Wraps ErrorStore to expose its error messages. */
 class ErrorStateHolder(val errorStore: ErrorStore) {
@@ -8,5 +9,5 @@ class ErrorStateHolder(val errorStore: ErrorStore) {
     /**
      * Returns whatever ErrorStore.getErrorSubject returns, with no mapping.
      */
-    fun getErrorMessages(): zg.a_2<String> = errorStore.getErrorSubject()
+    fun getErrorMessages(): BehaviorSubject<String> = errorStore.getErrorSubject()
 }

@@ -13,7 +13,9 @@ import errorstore.ErrorStore
 import identification.flow.IdentificationFailureMarker
 import gallaza.identification.AutoIdentificationPresenter
 import gallaza.identification.RedirectUrlSource
-import qk.j0_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import okhttp3.ResponseBody
 import upload.DispatcherProvider
 
 /**
@@ -25,7 +27,7 @@ import upload.DispatcherProvider
  */
 class IdentificationFlow(
     val settings: GallazaSettingsV2,
-    private val lifecycleDisposable: fg.a_2,
+    private val lifecycleDisposable: CompositeDisposable,
     private val errorStore: ErrorStore,
     private val redirectModelUseCase: RedirectUrlSource,
     private val rxJavaUtils: DispatcherProvider,
@@ -37,8 +39,8 @@ class IdentificationFlow(
     private val cancelIdentificationUseCase: CancelIdentificationRepository,
 ) {
 
-    val errorSubject: zg.a_2<Boolean> =
-        zg.a_2.f0(false)
+    val errorSubject: BehaviorSubject<Boolean> =
+        BehaviorSubject.createDefault(false)
 
     // When set, onError waits for errorSubject to emit true before handling the error.
     var errorReportPending: Boolean = false
@@ -136,8 +138,8 @@ class IdentificationFlow(
             identifier != IdenfyErrorMessages.secondCancelOnlyError() &&
             identifier != IdenfyErrorMessages.thirdCancelOnlyError()
 
-    private inner class ReportSuccessCallback(private val message: String) : (j0_2) -> Unit {
-        override fun invoke(response: j0_2) {
+    private inner class ReportSuccessCallback(private val message: String) : (ResponseBody) -> Unit {
+        override fun invoke(response: ResponseBody) {
             // Pairs with the "started - identification/error" entry logged in
             // ApiErrorReporter.reportError.
             loggingUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - identification/error")
@@ -151,8 +153,8 @@ class IdentificationFlow(
         }
     }
 
-    private inner class CancelSuccessCallback(private val message: String) : (j0_2) -> Unit {
-        override fun invoke(response: j0_2) {
+    private inner class CancelSuccessCallback(private val message: String) : (ResponseBody) -> Unit {
+        override fun invoke(response: ResponseBody) {
             this@IdentificationFlow.restartFlow(message)
         }
     }

@@ -1,7 +1,7 @@
 package questionnaire
 
-import androidx.lifecycle.h0
-import androidx.lifecycle.w_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
 import app.lifecycle.ConsumableEvent
 import app.questionnaire3.QuestionnaireConditionEvaluator
 import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionTypeEnum
@@ -10,7 +10,7 @@ import com.gallaza.gallazaSdk.features.questionnaire.domain.models.Questionnaire
 import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireSection
 import answers.Answer
 
-class QuestionnaireViewModel : h0() {
+class QuestionnaireViewModel : ViewModel() {
 
     private var questionnaire: QuestionnaireModel? = null
     private var sectionIndex = 0
@@ -18,14 +18,14 @@ class QuestionnaireViewModel : h0() {
     var completedCount : Int = 0
         private set
 
-    private var nextEvents = w_2<ConsumableEvent<Boolean>>()
-    private var backEvents = w_2<ConsumableEvent<Boolean>>()
+    private var nextEvents = MutableLiveData<ConsumableEvent<Boolean>>()
+    private var backEvents = MutableLiveData<ConsumableEvent<Boolean>>()
 
-    fun getNextEventsProperty(): w_2<ConsumableEvent<Boolean>> {
+    fun getNextEventsProperty(): MutableLiveData<ConsumableEvent<Boolean>> {
         return nextEvents
     }
 
-    fun getBackEventsProperty(): w_2<ConsumableEvent<Boolean>> {
+    fun getBackEventsProperty(): MutableLiveData<ConsumableEvent<Boolean>> {
         return backEvents
     }
 

@@ -1,11 +1,11 @@
 package reflect
 
-import descriptors.FunctionDescriptor
-import descriptors.PropertyDescriptor
-import visitors.DescriptorVisitor
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.impl.DeclarationDescriptorVisitorEmptyBodies
 
 internal open class DescriptorMapper(private val container: DeclarationContainer) :
-    DescriptorVisitor<KCallableImpl<*>, Unit>() {
+    DeclarationDescriptorVisitorEmptyBodies<KCallableImpl<*>, Unit>() {
 
     override fun visitPropertyDescriptor(descriptor: PropertyDescriptor, data: Unit): KCallableImpl<*> {
         // The implementation depends on isVar and on how many receivers the property has

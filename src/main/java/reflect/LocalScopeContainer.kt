@@ -1,9 +1,9 @@
 package reflect
 
-import descriptors.DeclarationDescriptor
-import descriptors.FunctionDescriptor
-import descriptors.PropertyDescriptor
-import names.Name
+import kotlin.reflect.jvm.internal.impl.descriptors.DeclarationDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.PropertyDescriptor
+import kotlin.reflect.jvm.internal.impl.name.Name
 
 /**
  * Container for local declarations, which reflection does not support.

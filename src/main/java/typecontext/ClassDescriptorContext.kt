@@ -1,14 +1,14 @@
 package typecontext
 
-import di.e_2
-import tj.g0
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 
 /**
  * receiverType becomes the context's type; classDescriptor is only used by toString.
  */
 class ClassDescriptorContext(
-    private val classDescriptor: e_2,
-    receiverType: g0,
+    private val classDescriptor: ClassDescriptor,
+    receiverType: KotlinType,
     typeContext: TypeContext?,
 ) : AbstractContext(receiverType, typeContext) {
     override fun toString(): String {

@@ -1,6 +1,6 @@
 package typecontext
 
-import di.e_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
 
 /**
  * Context that is bound to a class descriptor.
@@ -9,5 +9,5 @@ interface ClassDescriptorOwner : TypeContext{
     /**
      * ClassTypeRef bases its equals and hashCode on this value.
      */
-    val classDescriptor: e_2
+    val classDescriptor: ClassDescriptor
 }

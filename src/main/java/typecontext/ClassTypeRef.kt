@@ -1,10 +1,10 @@
 package typecontext
 
-import di.e_2
-import tj.o0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
 
 open class ClassTypeRef(
-    final override val classDescriptor: e_2,
+    final override val classDescriptor: ClassDescriptor,
     outer: ClassTypeRef?,
 ) : TypeContext, ClassDescriptorOwner {
 
@@ -13,8 +13,8 @@ open class ClassTypeRef(
      */
     private val outerRef: ClassTypeRef = outer ?: this
 
-    open override val type: o0_2
-        get() = classDescriptor.x()
+    open override val type: SimpleType
+        get() = classDescriptor.defaultType
 
     // Equality is based on ClassDescriptor equality.
     override fun equals(other: Any?): Boolean {

@@ -1,14 +1,14 @@
 package typecontext
 
-import di.a_2
-import tj.g0
+import kotlin.reflect.jvm.internal.impl.descriptors.CallableDescriptor
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 
 /**
  * Type context bound to a single [declarationDescriptor].
  */
 class DeclarationContext(
-    val declarationDescriptor: a_2,
-    receiverType: g0,
+    val declarationDescriptor: CallableDescriptor,
+    receiverType: KotlinType,
     typeContext: TypeContext?,
 ) : AbstractContext(receiverType, typeContext) {
 

@@ -1,10 +1,10 @@
 package typecontext
 
-import tj.g0
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
 
 /**
  * Context that also exposes the receiver type it is bound to.
  */
 interface ReceiverTypeOwner : TypeContext {
-    val receiverType: g0
+    val receiverType: KotlinType
 }

@@ -1,11 +1,13 @@
 package upload
 
-import cg.i_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
- * Each call delegates to the eg.a_2 and yg.a_2 accessors.
+ * Each call delegates to the AndroidSchedulers and Schedulers accessors.
  */
 class AppDispatcherProvider : DispatcherProvider {
-    override fun getMainDispatcher(): i_2 = eg.a_2.a()
-    override fun getIoDispatcher(): i_2 = yg.a_2.b()
+    override fun getMainDispatcher(): Scheduler = AndroidSchedulers.mainThread()
+    override fun getIoDispatcher(): Scheduler = Schedulers.io()
 }

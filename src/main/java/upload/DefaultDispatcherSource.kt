@@ -1,10 +1,10 @@
 package upload
 
-import ik.i0
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Hides the dispatcher source so callers can be given a substitute.
  */
 interface DefaultDispatcherSource {
-    fun getDefaultDispatcher(): i0
+    fun getDefaultDispatcher(): CoroutineDispatcher
 }

@@ -1,11 +1,11 @@
 package upload
 
-import ik.b1_2
-import ik.i0
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
- * Returns whatever b1_2.d() yields on each call.
+ * Returns whatever Dispatchers.Default yields on each call.
  */
 class DefaultDispatchers : DefaultDispatcherSource  {
-    override fun getDefaultDispatcher(): i0 = b1_2.d()
+    override fun getDefaultDispatcher(): CoroutineDispatcher = Dispatchers.Default
 }

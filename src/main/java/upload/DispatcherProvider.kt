@@ -1,11 +1,11 @@
 package upload
 
-import cg.i_2
+import io.reactivex.rxjava3.core.Scheduler
 
 /**
  * Main and IO dispatchers sit behind an interface so they can be replaced.
  */
 interface DispatcherProvider {
-    fun getMainDispatcher(): i_2
-    fun getIoDispatcher(): i_2
+    fun getMainDispatcher(): Scheduler
+    fun getIoDispatcher(): Scheduler
 }

@@ -5,7 +5,7 @@ import app.errors.GallazaErrorMessages
 import identification.ErrorStateHolder
 import app.network.retry.retryObservableWithDelay
 import upload.DispatcherProvider
-import cg.Single
+import io.reactivex.rxjava3.core.Single
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.core.domain.models.GarreTecBundleResponse
@@ -13,8 +13,8 @@ import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryEnum
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
-import fg.CompositeDisposable
-import qk.ResponseBody
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import okhttp3.ResponseBody
 import java.io.FileOutputStream
 
 /**

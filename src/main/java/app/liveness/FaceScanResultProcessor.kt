@@ -3,12 +3,12 @@ package app.liveness
 import com.facetec.sdk.FaceTecFaceScanProcessor
 import com.gallaza.gallazaSdk.liveness.data.models.FaceTecError
 import te.LivenessUiState
-import zg.b_2
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * A FaceTec processor that exposes results and errors as separate streams.
  */
 interface FaceScanResultProcessor : FaceTecFaceScanProcessor {
-    fun getResultStream(): b_2<LivenessUiState>
-    fun getErrorStream(): b_2<FaceTecError>
+    fun getResultStream(): PublishSubject<LivenessUiState>
+    fun getErrorStream(): PublishSubject<FaceTecError>
 }

@@ -14,13 +14,14 @@ import com.gallaza.gallazaSdk.liveness.idcheck.domain.models.LivenessEnrollmentR
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIServiceOptional
 import identification.HandleErrorUseCase
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
 
 class LivenessEnrollmentHandler(
     private val storeIdentificationSessionData: IdentificationSession,
     private val storeUploadedPhotosStateUseCase: UploadedPhotosStore,
     private val handleErrorUseCase: HandleErrorUseCase,
-    private val libraryLifecycleCompositeDisposable: fg.a_2,
+    private val libraryLifecycleCompositeDisposable: CompositeDisposable,
     private val rxJavaUtils: DispatcherProvider,
     private val gallazaInternalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase,
     private val apiService: APIServiceOptional

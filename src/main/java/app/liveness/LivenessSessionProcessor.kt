@@ -11,11 +11,11 @@ import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.LivenessCheck
 import com.gallaza.gallazaSdk.liveness.data.models.FaceTecError
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
-import fg.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import identification.IdentificationFlow
 import uistate.LivenessUiState
 import upload.DispatcherProvider
-import zg.b_2
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * Turns FaceTec session results into UI states and errors. Every completion of the FaceTec
@@ -23,7 +23,7 @@ import zg.b_2
  */
 internal class LivenessSessionProcessor(
     private val loggingUseCase: GallazaInternalLoggingHandlerUseCase?,
-    private val compositeDisposable: a_2,
+    private val compositeDisposable: CompositeDisposable,
     private val userDetailsService: SessionState?,
     private val rxJavaUtils: DispatcherProvider,
     private var handleErrorUseCase: IdentificationFlow
@@ -38,15 +38,15 @@ internal class LivenessSessionProcessor(
     private var loggingEnabled = false
     private var logTag = "gallazaSDKLiveness"
 
-    private var errorSubject = b_2.e0<FaceTecError>()
-    private var stateSubject = b_2.e0<LivenessUiState>()
-    var loadingSubject = b_2.e0<Boolean>()
+    private var errorSubject = PublishSubject.e0<FaceTecError>()
+    private var stateSubject = PublishSubject.e0<LivenessUiState>()
+    var loadingSubject = PublishSubject.e0<Boolean>()
         private set
 
-    override val errorStream: b_2<FaceTecError>
+    override val errorStream: PublishSubject<FaceTecError>
         get() = errorSubject
 
-    override val resultStream: b_2<LivenessUiState>
+    override val resultStream: PublishSubject<LivenessUiState>
         get() = stateSubject
 
     /**

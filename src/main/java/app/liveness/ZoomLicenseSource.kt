@@ -1,12 +1,12 @@
 package app.liveness
 
 import app.passport.DocumentCredentials
-import zg.a_2
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 /**
  * Delivers liveness license credentials through a stream instead of a return value.
  */
 interface ZoomLicenseSource {
-    fun getLicenseStream(): a_2<DocumentCredentials>
+    fun getLicenseStream(): BehaviorSubject<DocumentCredentials>
     fun fetchLicense()
 }

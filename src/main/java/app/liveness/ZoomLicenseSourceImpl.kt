@@ -7,10 +7,12 @@ import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import identification.HandleErrorUseCase
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import upload.DispatcherProvider
 
 class ZoomLicenseSourceImpl(
-    private val libraryLifecycleCompositeDisposable: fg.a_2,
+    private val libraryLifecycleCompositeDisposable: CompositeDisposable,
     private val apiService: APIService,
     private val rxJavaUtils: DispatcherProvider,
     private val handleErrorUseCase: HandleErrorUseCase,
@@ -19,9 +21,9 @@ class ZoomLicenseSourceImpl(
     /**
      * One subject per instance; every fetchLicense result is pushed into it.
      */
-    val licenseSubject: zg.a_2<DocumentCredentials> = zg.a_2.e0()
+    val licenseSubject: BehaviorSubject<DocumentCredentials> = BehaviorSubject.create()
 
-    override fun getLicenseStream(): zg.a_2<DocumentCredentials> = licenseSubject
+    override fun getLicenseStream(): BehaviorSubject<DocumentCredentials> = licenseSubject
 
     /**
      * Each call starts a new request; earlier results stay in the same stream.

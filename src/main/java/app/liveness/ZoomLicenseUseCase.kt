@@ -1,7 +1,7 @@
 package app.liveness
 
 import app.passport.DocumentCredentials
-import cg.j_2
+import io.reactivex.rxjava3.core.Single
 import je.ZoomLicenseRepository
 
 /**
@@ -10,7 +10,7 @@ import je.ZoomLicenseRepository
 class ZoomLicenseUseCase(
     private val zoomLicenseRepository: ZoomLicenseRepository
 ) {
-    fun getLicense(): j_2<DocumentCredentials> {
+    fun getLicense(): Single<DocumentCredentials> {
         return zoomLicenseRepository.fetchLicense()
     }
 }

@@ -1,6 +1,6 @@
 package app.liveness2
 
-import cg.j_2
+import io.reactivex.rxjava3.core.Single
 import networking.retryObservableWithDelay
 import com.facetec.sdk.FaceTecIDScanResult
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
@@ -9,7 +9,7 @@ import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCas
 import liveness.FaceTecResultMapper
 import recording.PrepareZipFromZoomIdUseCase
 import api.EnrollmentApi
-import qk.b0_2
+import okhttp3.MediaType
 import qk.h0
 import scans.ZoomScanResult
 
@@ -28,7 +28,7 @@ class IdCheckVerifyUseCase(
     ): h0 {
         val requestBody = FaceTecResultMapper.toIdScanJson(zoomIDScanResult, externalDatabaseRefID)
         requestBody.put("authToken", authToken)
-        val jsonMediaType = b0_2.d("application/json; charset=utf-8")
+        val jsonMediaType = MediaType.d("application/json; charset=utf-8")
         return h0.d(jsonMediaType, requestBody.toString())
     }
 
@@ -41,7 +41,7 @@ class IdCheckVerifyUseCase(
         zoomIDScanResult: FaceTecIDScanResult,
         externalDatabaseRefID: String,
         isRecordingEnabled: Boolean
-    ): j_2<IdCheckResponseBody> {
+    ): Single<IdCheckResponseBody> {
         // The body is built before the optional recording zip, so a mapping failure throws before
         // any zip work starts.
         val requestBody = buildRequestBody(authToken, zoomIDScanResult, externalDatabaseRefID)

@@ -4,7 +4,7 @@ import com.facetec.sdk.FaceTecSessionResult
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.liveness.idcheck.domain.models.LivenessEnrollmentResponseModel
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
-import cg.j_2
+import io.reactivex.rxjava3.core.Single
 import networking.retryObservableWithDelay
 import liveness.FaceTecResultMapper
 import recording.PrepareZipFromZoomIdUseCase
@@ -26,7 +26,7 @@ class LivenessEnrollmentUseCase(
         zoomSessionResult: FaceTecSessionResult,
         externalDatabaseRefID: String,
         isRecordingEnabled: Boolean
-    ): j_2<LivenessEnrollmentResponseModel> {
+    ): Single<LivenessEnrollmentResponseModel> {
         val requestBody = FaceTecResultMapper.toLivenessEnrollmentModel(
             zoomSessionResult,
             externalDatabaseRefID,

@@ -1,6 +1,6 @@
 package app.liveness2
 
-import cg.j_2
+import io.reactivex.rxjava3.core.Single
 import networking.retryObservableWithDelay
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
@@ -18,7 +18,7 @@ class LivenessSessionTokenUseCase(
      * Uses the same retry arguments as enrollment and verify-id; the response DTO is then
      * converted with LivenessSessionMapper.toSessionToken.
      */
-    fun fetchSessionToken(authToken: String): j_2<LivenessSessionToken> {
+    fun fetchSessionToken(authToken: String): Single<LivenessSessionToken> {
         val startedEvent = "started - liveliness/session-token/v3"
         // Logged when the call is built, before the retry wrapper is applied.
         loggingUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, startedEvent)

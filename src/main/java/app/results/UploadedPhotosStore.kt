@@ -1,6 +1,6 @@
 package app.results
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUIViewModelState
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUploadedPhotosState.IdentificationResultsStatus
 import documents.DocumentStep
@@ -15,7 +15,7 @@ interface UploadedPhotosStore {
      */
     fun setUploadedPhotos(uploadedPhotos: List<DocumentStep>)
     fun updatePhotoStatus(step: String, status: IdentificationResultsStatus)
-    fun getState(): w_2<IdentificationResultsUIViewModelState<IdentificationResultsUIData>>
+    fun getState(): MutableLiveData<IdentificationResultsUIViewModelState<IdentificationResultsUIData>>
     fun finishUploads()
     fun clearState()
     fun clearPhotos()

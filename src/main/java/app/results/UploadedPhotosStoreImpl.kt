@@ -1,6 +1,6 @@
 package app.results
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import app.ids.ResourceIds
 import app.lifecycle.setInitialValue
 import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.Step
@@ -18,7 +18,7 @@ class UploadedPhotosStoreImpl : UploadedPhotosStore {
     private var photosState = IdentificationResultsUIData(mutableMapOf())
 
     private val stateLiveData =
-        w_2<IdentificationResultsUIViewModelState<IdentificationResultsUIData>>()
+        MutableLiveData<IdentificationResultsUIViewModelState<IdentificationResultsUIData>>()
             .setInitialValue(IdentificationResultsUIViewModelState.Reset(IdentificationResultsUIData(mutableMapOf())))
 
     /**
@@ -115,7 +115,7 @@ class UploadedPhotosStoreImpl : UploadedPhotosStore {
         }
     }
 
-    override fun getState(): w_2<IdentificationResultsUIViewModelState<IdentificationResultsUIData>> {
+    override fun getState(): MutableLiveData<IdentificationResultsUIViewModelState<IdentificationResultsUIData>> {
         return stateLiveData
     }
 

@@ -10,12 +10,13 @@ import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCas
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import app.network.retry.retryObservableWithDelay
 import identification.IdentificationFlow
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
 
 class PdfUploadPresenter(
     private val apiService: APIService,
     private val rxJavaUtils: DispatcherProvider,
-    private val compositeDisposable: fg.a_2,
+    private val compositeDisposable: CompositeDisposable,
     private val storeIdentificationSessionData: IdentificationSession,
     private val gallazaInternalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase,
     private val handleErrorUseCase: IdentificationFlow,

@@ -20,9 +20,9 @@ import com.gallaza.gallazaSdk.identificationresults.presentation.state.Identific
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.navigation.domain.models.NFCOptionalFlowType
 import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaLoginResponse
-import core.Observable
+import io.reactivex.rxjava3.core.Observable
 import country.Country
-import disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import documents.DocumentStep
 import documents.IdentificationFlow
 import documents.UploadState
@@ -32,7 +32,7 @@ import gallaza.identification.ProcessingStarter
 import resultsmanager.IdentificationResultsManager
 import identification2.AutoIdentificationStatusListener
 import steps.StepStatus
-import subjects.BehaviorSubject
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import subjects.PhotoUploadResultStream
 import uistate.ResultsUiState
 import upload.DispatcherProvider

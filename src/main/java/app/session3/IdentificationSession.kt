@@ -1,6 +1,6 @@
 package app.session3
 
-import androidx.lifecycle.w_2
+import androidx.lifecycle.MutableLiveData
 import app.lifecycle.ConsumableEvent
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.RetakeSteps
 import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.PhotoUploadResultModel
@@ -11,8 +11,8 @@ import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaLoginRespon
 import documents.IdentificationFlow
 import ea.UploadedPhoto
 import kb.UserflowData
-import zg.a_2
-import zg.b_2
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * Session state for one identification run: login response, audit and step-source flows, upload
@@ -44,10 +44,10 @@ interface IdentificationSession {
     fun dismissDialog()
     fun cancelUpload()
     /**
-     * Upload results are pushed through b_2; skip permission and loading through a_2.
+     * Upload results are pushed through PublishSubject; skip permission and loading through BehaviorSubject.
      */
-    fun getPhotoUploadResults(): b_2<PhotoUploadResultModel>
-    fun observeCanSkip(): a_2<Boolean>
+    fun getPhotoUploadResults(): PublishSubject<PhotoUploadResultModel>
+    fun observeCanSkip(): BehaviorSubject<Boolean>
     /**
      * Stores an upload result with its model string and the chosen skip-analysis mode.
      */
@@ -58,13 +58,13 @@ interface IdentificationSession {
     )
 
     fun onResume()
-    fun observeLoading(): a_2<Boolean>
+    fun observeLoading(): BehaviorSubject<Boolean>
     fun setLoggingHandler(loggingHandler: GallazaInternalLoggingHandlerUseCase)
     fun skipAnalysis()
     /**
      * Each uploaded photo is wrapped in a ConsumableEvent.
      */
-    fun getUploadedPhotosLiveData(): w_2<ConsumableEvent<UploadedPhoto>>
+    fun getUploadedPhotosLiveData(): MutableLiveData<ConsumableEvent<UploadedPhoto>>
     fun setProgress(progress: Int)
     fun setStepIndex(step: Int)
     fun resetFlow()

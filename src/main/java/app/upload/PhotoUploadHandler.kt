@@ -2,9 +2,10 @@ package app.upload
 
 import app.state.UserDetailsStore
 import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.SkipAnalysisEnum
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 internal class PhotoUploadHandler(
-    private val libraryLifecycleDisposable: fg.a_2,
+    private val libraryLifecycleDisposable: CompositeDisposable,
     private val uploadPhotoToS3UseCase: PhotoUploadStrategy,
     private val uploadPhotoToLegacyUseCase: LegacyPhotoUploader,
     private val storeUserDetailsDetails: UserDetailsStore,

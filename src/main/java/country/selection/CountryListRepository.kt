@@ -2,7 +2,7 @@ package country.selection
 
 import app.gallaza.state.GallazaSessionStore
 import app.network.retry.retryObservableWithDelay
-import cg.Observable
+import io.reactivex.rxjava3.core.Observable
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.countriesselection.domain.model.CountryDTO
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase

@@ -1,6 +1,6 @@
 package country.selection
 
-import cg.Observable
+import io.reactivex.rxjava3.core.Observable
 import com.gallaza.gallazaSdk.countriesselection.domain.model.CountryDTO
 
 /**

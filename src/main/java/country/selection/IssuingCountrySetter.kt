@@ -7,7 +7,7 @@ import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.CountrySetRequest
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
-import fg.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import identification.IdentificationFlow
 import upload.DispatcherProvider
 

@@ -1,11 +1,11 @@
 package face.auth
 
-import cg.j_2
-import qk.j0_2
+import io.reactivex.rxjava3.core.Single
+import okhttp3.ResponseBody
 
 /**
  * Reports SDK version and device details for the session identified by token.
  */
 internal interface DeviceInfoApi {
-    fun sendDeviceInfo(token: String): j_2<j0_2>
+    fun sendDeviceInfo(token: String): Single<ResponseBody>
 }

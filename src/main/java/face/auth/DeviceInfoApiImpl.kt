@@ -3,12 +3,12 @@ package face.auth
 import android.os.Build
 import app.network.ApiService
 import app.network.retry.retryObservableWithDelay
-import cg.j_2
+import io.reactivex.rxjava3.core.Single
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.api.versioning.SdkVersionManager
 import com.gallaza.gallazaSdk.core.domain.models.SdkVersionModel
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
-import qk.j0_2
+import okhttp3.ResponseBody
 import upload.AuthHeaders
 
 internal class DeviceInfoApiImpl(
@@ -18,7 +18,7 @@ internal class DeviceInfoApiImpl(
     /**
      * The same token is used both as scanRef and for the authorization header.
      */
-    override fun sendDeviceInfo(token: String): j_2<j0_2> {
+    override fun sendDeviceInfo(token: String): Single<ResponseBody> {
         val sdkVersionWithFlavor = SdkVersionManager.getVersionAndFlavor()
         val sdkVersionModel = SdkVersionModel(
             scanRef = token, sdkVersion = sdkVersionWithFlavor, sdkDeviceInfo = "Android ${Build.VERSION.RELEASE}, ${Build.MANUFACTURER} ${Build.MODEL}"

@@ -10,7 +10,7 @@ import com.gallaza.gallazaSdk.api.response.FaceAuthenticationStatus
 import com.gallaza.gallazaSdk.faceauthentication.view.FaceAuthenticationActivity
 import logging.Logger
 import face.authentication.FaceAuthenticationResultHolder
-import disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
 
 internal class FaceAuthenticationResultDelivery(

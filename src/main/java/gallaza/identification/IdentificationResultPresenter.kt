@@ -18,6 +18,9 @@ import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import documents.IdentificationFlow
 import errors.ErrorUseCase
 import errorstore.ErrorStore
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import messages.IdenfyErrorMessages
 import status.IdentificationStatusParser
 import upload.DispatcherProvider
@@ -31,7 +34,7 @@ class IdentificationResultPresenter(
     private val apiService: APIService,
     private val errorUseCase: ErrorUseCase,
     private val rxJavaUtils: DispatcherProvider,
-    private val libraryLifecycleDisposable: fg.a_2,
+    private val libraryLifecycleDisposable: CompositeDisposable,
     private val getRedirectModelUseCase: RedirectUrlSource,
     private val identificationResultsRedirectionModelHandleUseCase: AutoIdentificationPresenter,
     private val storeSavedIdentificationResponseInternal: AuthResultHolder,
@@ -49,9 +52,9 @@ class IdentificationResultPresenter(
      */
     private var isPolling = false
     private var listener: IdentificationFlow? = null
-    override val identificationResults: zg.a_2<IdentificationResultResponse> =
-        zg.a_2.e0()
-    private var disposables = fg.a_2()
+    override val identificationResults: BehaviorSubject<IdentificationResultResponse> =
+        BehaviorSubject.create()
+    private var disposables = CompositeDisposable()
 
     // IdentificationResultsPresenter
     override fun setListener(listener: IdentificationFlow?) {
@@ -101,7 +104,7 @@ class IdentificationResultPresenter(
         isStarted = true
         // A new container replaces the one handled in onStop, keeping this start's subscriptions
         // apart from stopped ones.
-        disposables = fg.a_2()
+        disposables = CompositeDisposable()
         subscribeToResults()
     }
 
@@ -115,7 +118,7 @@ class IdentificationResultPresenter(
         identificationResults.e(IdentificationResultResponse.EmptyData)
     }
 
-    private fun createStatusObservable(): cg.f_2<AuthenticationResultResponseInternal> {
+    private fun createStatusObservable(): Observable<AuthenticationResultResponseInternal> {
         // Checked on every call of this factory, so once stopped no new status request is built.
         return if (isStarted) {
             gallazaInternalLoggingHandlerUseCase.logEvent(
@@ -130,7 +133,7 @@ class IdentificationResultPresenter(
                 .retryFlowableWithDelay(5, 5L, false)
                 .G(ResponseMapper)
         } else {
-            cg.f_2.u()
+            Observable.u()
         }
     }
 
@@ -138,7 +141,7 @@ class IdentificationResultPresenter(
         if (isPolling) {
             // The lambda lets isStarted and the auth token be read each time it runs, not once
             // here.
-            val disposable = cg.f_2.j { createStatusObservable() }
+            val disposable = Observable.j { createStatusObservable() }
                 .K(TimeoutMapper)
                 .U(FinishedPredicate)
                 .s { response: AuthenticationResultResponseInternal? ->

@@ -12,7 +12,7 @@ import com.gallaza.gallazaSdk.identificationresults.data.models.ManualIdentifica
 import com.gallaza.gallazaSdk.identificationresults.domain.models.ManualIdentificationMappedResult
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
-import disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import errors.ErrorMessageMapper
 import identification2.ManualIdentificationStatusListener
 import java.util.concurrent.TimeUnit

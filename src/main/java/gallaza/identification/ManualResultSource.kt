@@ -2,12 +2,13 @@ package gallaza.identification
 
 import app.session4.SessionState
 import com.gallaza.gallazaSdk.identificationresults.domain.models.ManualIdentificationMappedResult
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 /**
  * Both the returned stream and each result it carries may be null.
  */
 interface ManualResultSource {
-    fun getResults(): zg.a_2<ManualIdentificationMappedResult?>?
+    fun getResults(): BehaviorSubject<ManualIdentificationMappedResult?>?
     fun clear()
     fun bindUserDetails(userDetails: SessionState)
     fun onStart()

@@ -1,13 +1,15 @@
 package gallaza.identification
 
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 import java.util.concurrent.TimeUnit
 
 /**
  * Calls k with 3000 ms, i.e. 3 seconds, on the given stream.
  */
 object TimeoutMapper :
-    (cg.f_2<Any>) -> cg.g_2<*> {
-    override fun invoke(observable: cg.f_2<Any>): cg.g_2<*> {
+    (Observable<Any>) -> ObservableSource<*> {
+    override fun invoke(observable: Observable<Any>): ObservableSource<*> {
         return observable.k(
             3000.toLong(), TimeUnit.MILLISECONDS
         )

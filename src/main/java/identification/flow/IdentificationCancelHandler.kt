@@ -11,13 +11,14 @@ import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import gallaza.identification.AutoIdentificationPresenter
 import gallaza.identification.RedirectUrlSource
 import identification.IdentificationFlow
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
 
 class IdentificationCancelHandler(
     private val apiService: APIService,
     private val identificationUserDetails: SessionState,
     private val redirectModelUseCase: RedirectUrlSource,
-    private val compositeDisposable: fg.a_2,
+    private val compositeDisposable: CompositeDisposable,
     private val rxJavaUtils: DispatcherProvider,
     private val errorUseCase: IdentificationFlow,
     private val loggingHandler: GallazaInternalLoggingHandlerUseCase,

@@ -4,6 +4,7 @@ import app.session3.IdentificationSession
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.RetakeSteps
 import com.gallaza.gallazaSdk.identificationresults.domain.models.IdentificationResultResponse
 import gallaza.identification.IdentificationResultsPresenter
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 class IdentificationResultsProvider(
     private val checkResultsUseCase: IdentificationResultsPresenter,
@@ -12,7 +13,7 @@ class IdentificationResultsProvider(
     /**
      * Returns the presenter's stream unchanged. No retry or scheduling is added here.
      */
-    fun getIdentificationResult(): zg.a_2<IdentificationResultResponse> {
+    fun getIdentificationResult(): BehaviorSubject<IdentificationResultResponse> {
         return checkResultsUseCase.getIdentificationResults()
     }
 

@@ -8,11 +8,12 @@ import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.SetDevi
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import app.network.retry.retryObservableWithDelay
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
 import upload.toGallazaDeviceType
 
 class SdkInfoUseCaseImpl(
-    private val compositeDisposable: fg.a_2,
+    private val compositeDisposable: CompositeDisposable,
     private val setSdkVersionUseCase: SdkVersionRepository,
     private val identificationUserDetails: SessionState,
     private val rxJavaUtils: DispatcherProvider,

@@ -1,5 +1,7 @@
 package identification.flow
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+
 /**
  * The callback receives the partner's isQuestionnaireRequired flag.
  */
@@ -9,7 +11,7 @@ interface SessionStarter {
      */
     fun startSession(
         authToken: String,
-        compositeDisposable: fg.a_2,
+        compositeDisposable: CompositeDisposable,
         callback: (hasQuestionnaire: Boolean) -> Unit,
     )
 }

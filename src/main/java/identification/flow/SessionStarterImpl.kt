@@ -8,6 +8,7 @@ import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTok
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import identification.IdentificationFlow
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
 
 class SessionStarterImpl(
@@ -21,7 +22,7 @@ class SessionStarterImpl(
 ) : SessionStarter {
     override fun startSession(
         authToken: String,
-        compositeDisposable: fg.a_2,
+        compositeDisposable: CompositeDisposable,
         callback: (hasQuestionnaire: Boolean) -> Unit,
     ) {
         // user details already stored: skip the start-session request

@@ -1,6 +1,6 @@
 package miralia.login
 
-import cg.j_2
+import io.reactivex.rxjava3.core.Single
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
 import com.gallaza.gallazaSdk.providerselection.domain.models.ProviderListDTO
 
@@ -8,5 +8,5 @@ import com.gallaza.gallazaSdk.providerselection.domain.models.ProviderListDTO
  * Source of the provider list for an auth token. ProviderListRepository implements it.
  */
 internal interface ProviderListApi {
-    fun getProviderList(authTokenRequest: AuthTokenRequest): j_2<ProviderListDTO>
+    fun getProviderList(authTokenRequest: AuthTokenRequest): Single<ProviderListDTO>
 }

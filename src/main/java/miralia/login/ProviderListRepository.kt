@@ -1,6 +1,6 @@
 package miralia.login
 
-import cg.j_2
+import io.reactivex.rxjava3.core.Single
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
@@ -15,7 +15,7 @@ internal class ProviderListRepository(
      * Logs the start of the request and then hands back what the API service returns. This class
      * logs no finish event.
      */
-    override fun getProviderList(authTokenRequest: AuthTokenRequest): j_2<ProviderListDTO> {
+    override fun getProviderList(authTokenRequest: AuthTokenRequest): Single<ProviderListDTO> {
         gallazaInternalLoggingHandlerUseCase.logEvent(
             GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "started - identification/get-providers"
         )

@@ -1,6 +1,6 @@
 package miralia.login
 
-import cg.f_2
+import io.reactivex.rxjava3.core.Observable
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.Step
@@ -16,7 +16,7 @@ import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaLoginRespon
 import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaMFAError
 import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaMFARequired
 import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaMFAResponse
-import fg.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.gallaza.flow.MiraliaLoginSource
 import identification.IdentificationFlow
 import app.ids.ResourceIds
@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 internal class ProviderLoginManager(
     private val apiService: APIService,
     private val rxJavaUtils: DispatcherProvider,
-    private val compositeDisposable: a_2,
+    private val compositeDisposable: CompositeDisposable,
     private val handleErrorUseCase: IdentificationFlow,
     private var storeIdentificationSessionData: IdentificationSession,
     private val gallazaInternalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase,
@@ -52,7 +52,7 @@ internal class ProviderLoginManager(
      */
     var retriesLeft = 3
 
-    private fun fetchMiraliaMfa(providerCredentials: ProviderCredentials): f_2<MiraliaMFAResponse> {
+    private fun fetchMiraliaMfa(providerCredentials: ProviderCredentials): Observable<MiraliaMFAResponse> {
         gallazaInternalLoggingHandlerUseCase.logEvent(
             GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
             "started - identification/get-miralia-mfa",
@@ -144,9 +144,9 @@ internal class ProviderLoginManager(
 
     private fun checkMFA(
         providerCredentials: ProviderCredentials, shouldWaitForAnotherChallenge: Boolean
-    ): f_2<MiraliaMFAResponse> {
+    ): Observable<MiraliaMFAResponse> {
         // Polls the MFA state every 5 seconds; only the final response is passed on
-        return f_2.j { fetchMiraliaMfa(providerCredentials) }.K { observable ->
+        return Observable.j { fetchMiraliaMfa(providerCredentials) }.K { observable ->
             observable.k(5, TimeUnit.SECONDS)
         }.s {
             gallazaInternalLoggingHandlerUseCase.logEvent(
@@ -212,7 +212,7 @@ internal class ProviderLoginManager(
                     5, 5, false
                 ).G { MfaResponseMapper.map(it) }
             } else {
-                f_2.F(
+                Observable.F(
                     MiraliaLoggedIn
                 ).G { it }
             }

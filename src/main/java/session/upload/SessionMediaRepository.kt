@@ -12,7 +12,7 @@ import com.gallaza.gallazaSdk.idenfycore.networking.Status
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import events.UploadEvent
-import fg.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import media.SessionMediaDataSource
 import upload.DispatcherProvider
 import uploadstorage.BackgroundUploadingDataSource

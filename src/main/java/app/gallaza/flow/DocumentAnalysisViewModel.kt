@@ -4,7 +4,7 @@ import analysis.DocumentAnalysisAfterInitialSource
 import app.session2.DocumentAnalysisSource
 import app.session2.DocumentAnalyzationListener
 import androidx.lifecycle.MutableLiveData
-import disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import display.ViewAction
 import display.ViewState
 import app.lifecycle.ConsumableEvent

@@ -5,6 +5,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import upload.ErrorFactory
 import identification.ErrorStateHolder
 import logging.Logger
@@ -21,13 +24,13 @@ class ErrorViewModel(
   val errorLiveData = MutableLiveData<GallazaError>()
   val errorResult = MediatorLiveData<GallazaError>()
 
-  val disposables = fg.a_2()
+  val disposables = CompositeDisposable()
 
   fun loadError(): LiveData<GallazaError> {
     disposables.b(
       gallazaErrorUiUseCase.errorMessages
-        .S(yg.a_2.b())
-        .H(eg.a_2.a())
+        .S(Schedulers.io())
+        .H(AndroidSchedulers.mainThread())
         .P({ errorIdentifier ->
           val gallazaError =
             ErrorFactory.createError(errorIdentifier, application.applicationContext)

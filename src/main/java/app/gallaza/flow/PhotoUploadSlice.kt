@@ -5,13 +5,14 @@ import com.gallaza.gallazaSdk.core.domain.models.GallazaUploadItem
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.PdfUploadModel
 import face.auth.ImagePreparer
 import identification.IdentificationFlow
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kotlinx.coroutines.launch
 import app.session.PdfUploader
 import app.upload.BitmapResizer
 import app.upload.StepUploader
 
 class PhotoUploadSlice : ScopedViewModel() {
-  private lateinit var libraryLifecycleDisposable: fg.a_2
+  private lateinit var libraryLifecycleDisposable: CompositeDisposable
 
   private lateinit var handleErrorUseCase: IdentificationFlow
 
@@ -24,7 +25,7 @@ class PhotoUploadSlice : ScopedViewModel() {
    * Must run before uploadItem, because a PDF upload reads the auth token from handleErrorUseCase.
    */
   fun initialize(
-    libraryLifecycleDisposable: fg.a_2,
+    libraryLifecycleDisposable: CompositeDisposable,
     handleErrorUseCase: IdentificationFlow,
   ) {
     this.libraryLifecycleDisposable = libraryLifecycleDisposable

@@ -4,18 +4,19 @@ import androidx.lifecycle.MutableLiveData
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import app.lifecycle.ConsumableEvent
 import identification.flow.SessionStarter
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class StartSessionViewModel {
   private lateinit var gallazaSettings: GallazaSettingsV2
   lateinit var startIdentificationSessionToAPIUseCase: SessionStarter
 
-  private lateinit var libraryLifecycleDisposable: fg.a_2
+  private lateinit var libraryLifecycleDisposable: CompositeDisposable
 
   val loadingState = MutableLiveData<ConsumableEvent<Boolean>>()
 
   fun initialize(
     gallazaSettings: GallazaSettingsV2,
-    libraryLifecycleDisposable: fg.a_2,
+    libraryLifecycleDisposable: CompositeDisposable,
   ) {
     this.gallazaSettings = gallazaSettings
     this.libraryLifecycleDisposable = libraryLifecycleDisposable

@@ -1,8 +1,8 @@
 package app.network.retry
 
-import cg.c_2
-import cg.f_2
-import cg.j_2
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import java.util.concurrent.TimeUnit
 import retrofit2.HttpException
 
@@ -30,7 +30,7 @@ private fun shouldRetryFlowable(
 }
 
 /**
- * Same rules as shouldRetryFlowable, used for j_2 streams.
+ * Same rules as shouldRetryFlowable, used for Single streams.
  */
 private fun shouldRetryObservable(
     retryOnUnknown: Boolean,
@@ -51,51 +51,51 @@ private fun shouldRetryObservable(
     }
 }
 
-internal fun <T> f_2<T>.retryFlowableWithDelay(
+internal fun <T> Observable<T>.retryFlowableWithDelay(
     retryCount: Int,
     delayInSeconds: Long,
     retryOnUnknown: Boolean,
-): f_2<T> {
-    return L { errors ->
+): Observable<T> {
+    return retryWhen { errors ->
         errors
-            .b0(
-                f_2.J(1, retryCount)
+            .zipWith(
+                Observable.range(1, retryCount)
             ) { error, attempt ->
                 error to attempt
             }
-            .y { (error, attempt) ->
+            .flatMap { (error, attempt) ->
                 val shouldRetry = attempt < retryCount &&
                     shouldRetryFlowable(retryOnUnknown, error)
 
                 if (shouldRetry) {
-                    f_2.V(delayInSeconds, TimeUnit.SECONDS)
+                    Observable.timer(delayInSeconds, TimeUnit.SECONDS)
                 } else {
-                    f_2.v(error)
+                    Observable.error(error)
                 }
             }
     }
 }
 
-internal fun <T> j_2<T>.retryObservableWithDelay(
+internal fun <T> Single<T>.retryObservableWithDelay(
     retryCount: Int,
     delayInSeconds: Long,
     retryOnUnknown: Boolean,
-): j_2<T> {
-    return i { errors ->
+): Single<T> {
+    return retryWhen { errors ->
         errors
-            .A(
-                c_2.s(1, retryCount)
+            .zipWith(
+                Flowable.range(1, retryCount)
             ) { error, attempt ->
                 error to attempt
             }
-            .l { (error, attempt) ->
+            .flatMap { (error, attempt) ->
                 val shouldRetry = attempt < retryCount &&
                     shouldRetryObservable(retryOnUnknown, error)
 
                 if (shouldRetry) {
-                    c_2.w(delayInSeconds, TimeUnit.SECONDS)
+                    Flowable.timer(delayInSeconds, TimeUnit.SECONDS)
                 } else {
-                    c_2.j(error)
+                    Flowable.error(error)
                 }
             }
     }

@@ -7,6 +7,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.lifecycle.ConsumableEvent
 import app.liveness.FaceScanResultProcessor
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import zoom.ZoomInitializer
 import app.liveness.ZoomLicenseSource
 import app.liveness2.LivenessSessionTokenUseCase
@@ -38,7 +41,7 @@ class LivenessViewModel : ViewModel() {
     private var logTag = "gallazaSDKLiveness"
     private var loggingEnabled = false
 
-    private val disposables = fg.a_2()
+    private val disposables = CompositeDisposable()
 
     private lateinit var zoomLicenseUseCase: ZoomLicenseSource
     private lateinit var zoomCallbackUseCase: FaceScanResultProcessor
@@ -191,8 +194,8 @@ class LivenessViewModel : ViewModel() {
         // Loading is posted at the start of every initialization attempt, retries included.
         _livenessLiveData.m(LivenessResult.Loading)
         val disposable = zoomLicenseUseCase.licenseStream
-            .S(yg.a_2.b())
-            .H(eg.a_2.a())
+            .S(Schedulers.io())
+            .H(AndroidSchedulers.mainThread())
             .O { livelinessLicense ->
                 zoomInitializer.initializeSDK(
                     activity,
@@ -230,8 +233,8 @@ class LivenessViewModel : ViewModel() {
     private fun observeZoomResults() {
         loggingEnabled.takeIf { it }?.let { Log.d(logTag, "start observing liveliness results") }
         val errorDisposable = zoomCallbackUseCase.errorStream
-            .S(yg.a_2.b())
-            .H(eg.a_2.a())
+            .S(Schedulers.io())
+            .H(AndroidSchedulers.mainThread())
             .O { error ->
                 loggingEnabled.takeIf { it }
                     ?.let { Log.d(logTag, "zoom error occurred from UseCase") }
@@ -240,8 +243,8 @@ class LivenessViewModel : ViewModel() {
         disposables.b(errorDisposable)
 
         val resultDisposable = zoomCallbackUseCase.resultStream
-            .S(yg.a_2.b())
-            .H(eg.a_2.a())
+            .S(Schedulers.io())
+            .H(AndroidSchedulers.mainThread())
             .O { response ->
                 loggingEnabled.takeIf { it }
                     ?.let { Log.d(logTag, "zoom session response from UseCase: $response") }
@@ -258,8 +261,8 @@ class LivenessViewModel : ViewModel() {
         else {
             val disposable = livenessTokenUseCase
                 .fetchSessionToken(gallazaSettings.authToken)
-                .l(yg.a_2.b())
-                .h(eg.a_2.a())
+                .l(Schedulers.io())
+                .h(AndroidSchedulers.mainThread())
                 .j({ response ->
                     loggingUseCase?.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
@@ -293,8 +296,8 @@ class LivenessViewModel : ViewModel() {
         else {
             val disposable = livenessTokenUseCase
                 .fetchSessionToken(gallazaSettings.authToken)
-                .l(yg.a_2.b())
-                .h(eg.a_2.a())
+                .l(Schedulers.io())
+                .h(AndroidSchedulers.mainThread())
                 .j({ response ->
                     loggingUseCase?.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,

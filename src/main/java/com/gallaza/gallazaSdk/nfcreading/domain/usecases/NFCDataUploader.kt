@@ -11,14 +11,14 @@ import com.gallaza.gallazaSdk.identificationresults.presentation.state.Identific
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import com.gallaza.gallazaSdk.nfcreading.domain.models.NFCDataModel
-import fg.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import identification.IdentificationFlow
 import upload.DispatcherProvider
 
 /** Logic for sending NFC data request to backend. */
 class NFCDataUploader(
     private val apiService: APIService,
-    private val disposable: a_2,
+    private val disposable: CompositeDisposable,
     private val rxJavaUtils: DispatcherProvider,
     private var handleErrorUseCase: IdentificationFlow,
     private var storeIdentificationSessionData: IdentificationSession,

@@ -1,11 +1,11 @@
 package com.gallaza.gallazaSdk.nfcreading.domain.usecases
 
-import cg.f_2
+import io.reactivex.rxjava3.core.Observable
 import com.gallaza.gallazaSdk.nfcreading.data.models.NFCReadingKeyValuesModelDTO
 
 interface NFCKeyValuesFetcher {
     /**
      * authToken must be non-null. The implementation wraps it in AuthTokenRequest.
      */
-    fun fetchKeyValues(authToken: String): f_2<NFCReadingKeyValuesModelDTO>
+    fun fetchKeyValues(authToken: String): Observable<NFCReadingKeyValuesModelDTO>
 }

@@ -1,7 +1,7 @@
 package com.gallaza.gallazaSdk.nfcreading.domain.usecases
 
-import cg.f_2
-import cg.g_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
@@ -24,13 +24,13 @@ class NFCKeyValuesFetcherImpl(
      *
      * The request is made again until the response status is no longer processing,
      * or the user details store no longer asks for it. */
-    override fun fetchKeyValues(authToken: String): f_2<NFCReadingKeyValuesModelDTO> {
+    override fun fetchKeyValues(authToken: String): Observable<NFCReadingKeyValuesModelDTO> {
         // Logged once per fetchKeyValues call, outside the lambda, not once per repeated request.
         gallazaInternalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.getTag(), "started - nfc/init")
 
         // A null status also counts as not processing, so a response without a status ends the
         // repeats just like a final status does.
-        return f_2.j {
+        return Observable.j {
             requestKeyValues(authToken)
         }
             .K { it.k(3L, TimeUnit.SECONDS) }
@@ -41,7 +41,7 @@ class NFCKeyValuesFetcherImpl(
     }
 
     /** Sends the request to get required reading key values, wrapped with the retry helper. */
-    private fun requestKeyValues(authToken: String) : g_2<NFCReadingKeyValuesModelDTO> {
+    private fun requestKeyValues(authToken: String) : ObservableSource<NFCReadingKeyValuesModelDTO> {
 
         // A new AuthTokenRequest is built each time requestKeyValues runs.
         val request = apiService.getNFCKeyValues(AuthTokenRequest(authToken))

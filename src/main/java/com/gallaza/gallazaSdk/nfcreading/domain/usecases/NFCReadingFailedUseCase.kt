@@ -13,11 +13,12 @@ import app.network.retry.retryObservableWithDelay
 import app.results.UploadedPhotosStore
 import app.session3.IdentificationSession
 import identification.IdentificationFlow
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
 
 internal class NFCReadingFailedUseCase(
     private val apiService: APIService,
-    private val disposable: fg.a_2,
+    private val disposable: CompositeDisposable,
     private val rxJavaUtils: DispatcherProvider,
     private val handleErrorUseCase: IdentificationFlow,
     private val storeIdentificationSessionData: IdentificationSession,

@@ -7,7 +7,7 @@ import com.gallaza.gallazaSdk.api.logging.GallazaSDKLoggingSettings
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import com.squareup.moshi.Moshi
 
-import fl.g_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -18,9 +18,8 @@ import okhttp3.Protocol
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
-
-import yg.a_2
 
 object RetrofitFactoryKotlin{
     val moshi: Moshi = Moshi.Builder().add(ModelAdapterFactory()).build()
@@ -68,12 +67,12 @@ object RetrofitFactoryKotlin{
         val builder = Retrofit.Builder().apply {
             baseUrl("https://verify.example/")
             client(makeOkHttpClient(gallazaSettings))
-            // Retrofit uses the first call adapter that accepts a return type, so g_2.d() is tried
-            // before g_2.e(...).
-            addCallAdapterFactory(g_2.d())
+            // Retrofit uses the first call adapter that accepts a return type, so create() is tried
+            // before createWithScheduler(...).
+            addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             // Lenient Moshi accepts JSON that strict parsing would reject.
             addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
-            addCallAdapterFactory(g_2.e(a_2.b()))
+            addCallAdapterFactory(RxJava3CallAdapterFactory.createWithScheduler(Schedulers.io()))
         }
         return builder.build().create(APIService::class.java)
     }

@@ -6,7 +6,7 @@ import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIServiceOptional
 import com.squareup.moshi.Moshi
 
-import fl.g_2
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -17,9 +17,8 @@ import okhttp3.Protocol
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
-
-import yg.a_2
 
 object RetrofitFactoryKotlinOptional{
     val moshi: Moshi = Moshi.Builder().add(ModelAdapterFactory()).build()
@@ -63,9 +62,9 @@ object RetrofitFactoryKotlinOptional{
             client(makeOkHttpClient(gallazaSettings))
             // The adapter order matters: Retrofit picks the first factory that handles a return
             // type.
-            addCallAdapterFactory(g_2.d())
+            addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
-            addCallAdapterFactory(g_2.e(a_2.b()))
+            addCallAdapterFactory(RxJava3CallAdapterFactory.createWithScheduler(Schedulers.io()))
         }
         return builder.build().create(APIServiceOptional::class.java)
     }
