@@ -76,14 +76,14 @@ class ConfirmationFragment : PartnerInfoFragment() {
      */
     private var internalLoggingHandler: GallazaInternalLoggingHandlerUseCase? = null
 
-    override fun z0(savedInstanceState: Bundle?) {
-        super.z0(savedInstanceState)
-        val mainActivity: GallazaMainActivity = s() as GallazaMainActivity
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val mainActivity: GallazaMainActivity = activity as GallazaMainActivity
         gallazaMainViewModel = mainActivity.getMainViewModel()
         internalLoggingHandler = gallazaMainViewModel.internalLoggingHandlerUseCase
     }
 
-    override fun D0(
+    override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
@@ -92,7 +92,7 @@ class ConfirmationFragment : PartnerInfoFragment() {
         return inflater.inflate(LayoutRes.confirmation, container, false)
     }
 
-    override fun Y0(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // This ViewModel is scoped to this fragment, not shared through the main view model.
         confirmationViewModel = ViewModelProvider(this)[ConfirmationViewModel::class.java]
         // Must run first: the later steps read the lateinit views, and reading one before it is
@@ -107,16 +107,16 @@ class ConfirmationFragment : PartnerInfoFragment() {
         setupFreemiumLogo(gallazaMainViewModel.getIdentificationSettings()?.partnerInfo, view)
     }
 
-    override fun U0() {
-        super.U0()
+    override fun onResume() {
+        super.onResume()
         internalLoggingHandler?.logEvent(
             GallazaLoggingTypeEnum.CONFIRMATION.tag,
             "onResume"
         )
     }
 
-    override fun E0() {
-        super.E0()
+    override fun onDestroy() {
+        super.onDestroy()
         internalLoggingHandler?.logEvent(
             GallazaLoggingTypeEnum.CONFIRMATION.tag,
             "onDestroy"
@@ -140,7 +140,7 @@ class ConfirmationFragment : PartnerInfoFragment() {
      */
     private val backPressedCallback = object : OnBackPressedCallback(true) {
         @SuppressLint("LongLogTag")
-        override fun b() {
+        override fun handleOnBackPressed() {
             onBackPressed()
         }
     }
@@ -161,13 +161,13 @@ class ConfirmationFragment : PartnerInfoFragment() {
                 gallazaMainViewModel.setCameraDismissed(true)
             }
             BackNavigationFromConfirmationViewEnum.CloseSDK -> {
-                (s() as GallazaMainActivity).stepController.closeSdk()
+                (activity as GallazaMainActivity).stepController.closeSdk()
             }
             BackNavigationFromConfirmationViewEnum.NavigateToProviderSelection -> {
-                gallazaMainViewModel.biometricLiveData.o(ConsumableEvent(true))
+                gallazaMainViewModel.biometricLiveData.setValue(ConsumableEvent(true))
             }
             BackNavigationFromConfirmationViewEnum.NavigateToQuestionnaire -> {
-                gallazaMainViewModel.photoUploadFlowLiveData.o(ConsumableEvent(true))
+                gallazaMainViewModel.photoUploadFlowLiveData.setValue(ConsumableEvent(true))
             }
             else -> {}
         }
@@ -218,7 +218,7 @@ class ConfirmationFragment : PartnerInfoFragment() {
         // If either value is null, no document data is loaded and the upload layout keeps its
         // inflated visibility.
         if (partnerInfo != null && document != null) {
-            val locale = B1().resources.configuration.locale
+            val locale = requireActivity().resources.configuration.locale
             confirmationViewModel.loadDocumentData(document, partnerInfo, locale)
             // The upload section appears only when the partner allows uploads.
             confirmationUploadLayout.visibility = if (partnerInfo.canUpload) View.VISIBLE else View.GONE
@@ -235,7 +235,7 @@ class ConfirmationFragment : PartnerInfoFragment() {
             gallazaMainViewModel.apply {
                 // Assumes identification settings are present. The `!!` throws if they are null.
                 if (getIdentificationSettings()!!.isUseZoomIdCheck)
-                    identificationStatusLiveData.o(
+                    identificationStatusLiveData.setValue(
                         ConsumableEvent(IdentificationStatus.StartZoomIdCheck(ZoomIdCheckInitializationParentVC.ConfirmationView))
                     )
                 else
@@ -290,7 +290,7 @@ class ConfirmationFragment : PartnerInfoFragment() {
         spannableStringBuilder.append(V().getString(ResourceIds.gallaza_title_please))
         spannableStringBuilder.append(" ")
         val textColor =
-            ForegroundColorSpan(ContextCompat.c(B1(), ColorRes.resColor_rouge_blue))
+            ForegroundColorSpan(ContextCompat.getColor(requireActivity(), ColorRes.resColor_rouge_blue))
         val text = V().getString(gallaza_title_step)
         val spannedTextBoldBlue = createStyledSpan(textColor, text, true)
         spannableStringBuilder.append(spannedTextBoldBlue)
@@ -311,7 +311,7 @@ class ConfirmationFragment : PartnerInfoFragment() {
 
         confirmationStepRecyclerViewAdapter = DocumentStepsAdapter(stepList)
 
-        val layoutManager = LinearLayoutManager(s())
+        val layoutManager = LinearLayoutManager(activity)
         documentStepRecyclerView.adapter = confirmationStepRecyclerViewAdapter
         documentStepRecyclerView.layoutManager = layoutManager
 
@@ -331,7 +331,7 @@ class ConfirmationFragment : PartnerInfoFragment() {
         val spannableStringBuilder = SpannableStringBuilder()
         spannableStringBuilder.append(V().getString(ResourceIds.gallaza_please_have))
         spannableStringBuilder.append(" ")
-        val textColor = ForegroundColorSpan(ContextCompat.c(B1(), ColorRes.resColor_rouge_steps_darkTextColor))
+        val textColor = ForegroundColorSpan(ContextCompat.getColor(requireActivity(), ColorRes.resColor_rouge_steps_darkTextColor))
         // The number is colored but not bold, unlike the step title in bindStepTitle.
         val spannedText = createStyledSpan(textColor, stepCount.toString(), false)
         spannableStringBuilder.append(spannedText)

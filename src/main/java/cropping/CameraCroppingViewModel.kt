@@ -91,10 +91,10 @@ internal class CameraCroppingViewModel constructor(
         // only be set from the main thread. Errors are ignored, and the subscription is disposed
         // in onCleared.
         val cameraState = cameraDataStateStore.stateRelay
-            .S(rxJavaUtils.ioDispatcher)
-            .H(rxJavaUtils.mainDispatcher)
-            .P({ state -> buttonsStateLiveData.value = state }, {})
-        disposables.b(cameraState)
+            .subscribeOn(rxJavaUtils.ioDispatcher)
+            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribe({ state -> buttonsStateLiveData.value = state }, {})
+        disposables.add(cameraState)
     }
 
     private fun onPhotoCropped(stepName: String?, rectangle: CropRect, bitmap: Bitmap) {

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package exceptions
 
 import java.lang.reflect.Method
-import rh.DefaultStrategy
-import rh.Strategy
+import kotlin.random.FallbackThreadLocalRandom
+import kotlin.random.Random
 
 /**
  * Adds suppressed exceptions through Throwable's methods found by reflection.
@@ -31,9 +33,9 @@ open class SuppressedExceptionHelper {
     }
 
     /**
-     * Open so subclasses can supply a different Strategy.
+     * Open so subclasses can supply a different Random.
      */
-    open fun createStrategy(): Strategy {
-        return DefaultStrategy()
+    open fun createStrategy(): Random {
+        return FallbackThreadLocalRandom()
     }
 }

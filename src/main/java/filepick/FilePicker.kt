@@ -1,6 +1,6 @@
 package filepick
 
-import androidx.fragment.app.j_2
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import app.lifecycle.ConsumableEvent
 import android.net.Uri
@@ -12,6 +12,6 @@ interface FilePicker {
      * If fragment is null, no picker is launched. requestCode is handed on to
      * startActivityForResult.
      */
-    fun pickImage(fragment: j_2?, requestCode: Int)
-    fun pickPdf(fragment: j_2?, requestCode: Int)
+    fun pickImage(fragment: Fragment?, requestCode: Int)
+    fun pickPdf(fragment: Fragment?, requestCode: Int)
 }

@@ -2,7 +2,7 @@ package filepick
 
 import android.content.Intent
 import android.net.Uri
-import androidx.fragment.app.j_2
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import app.lifecycle.ConsumableEvent
 
@@ -10,7 +10,7 @@ class IntentFilePicker : FilePicker {
     override val imageResult: MutableLiveData<ConsumableEvent<Uri>> = MutableLiveData()
     private val pdfResult: MutableLiveData<ConsumableEvent<Uri>> = MutableLiveData()
 
-    override fun pickImage(fragment: j_2?, requestCode: Int) {
+    override fun pickImage(fragment: Fragment?, requestCode: Int) {
         val intent = Intent().apply {
             // The wildcard accepts any image subtype.
             type = "image/*"
@@ -21,7 +21,7 @@ class IntentFilePicker : FilePicker {
         fragment?.startActivityForResult(intent, requestCode)
     }
 
-    override fun pickPdf(fragment: j_2?, requestCode: Int) {
+    override fun pickPdf(fragment: Fragment?, requestCode: Int) {
         // EXTRA_MIME_TYPES repeats the single type for pickers that filter by that extra.
         val intent: Intent = Intent(Intent.ACTION_GET_CONTENT)
             .setType("application/pdf")

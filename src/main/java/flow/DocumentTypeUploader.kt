@@ -39,20 +39,20 @@ internal class DocumentTypeUploader(
 
         val subscription = storeIdentificationSessionData
             .observeCanSkip()
-            .S(rxJavaUtils.getIoDispatcher())
-            .h {
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
+            .concatMapSingle {
                 gallazaInternalLoggingHandlerUseCase.logEvent(
                     GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                     "started - document/set"
                 )
                 val subscription = apiService
                     .setDocumentTypeObservable(documentTypeRequest)
-                    .l(rxJavaUtils.getIoDispatcher())
+                    .subscribeOn(rxJavaUtils.getIoDispatcher())
                 // Errors that get past retryObservableWithDelay reach errorUseCase below.
                 retryObservableWithDelay(subscription, 5, 5, false)
             }
-            .S(rxJavaUtils.getIoDispatcher())
-            .H(rxJavaUtils.getMainDispatcher())
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
+            .observeOn(rxJavaUtils.getMainDispatcher())
             .subscribe(
                 {
                     gallazaInternalLoggingHandlerUseCase.logEvent(
@@ -77,7 +77,7 @@ internal class DocumentTypeUploader(
             )
 
         // Handed to compositeDisposable so the caller controls the subscription's lifetime.
-        compositeDisposable.b(subscription)
+        compositeDisposable.add(subscription)
     }
 
 

@@ -18,7 +18,7 @@ internal class FlowObserverImpl(
         // being registered twice.
         gallazaMainViewModel.documentStepsLiveData.removeSource(gallazaMainViewModel.documentTypesLiveData)
         gallazaMainViewModel.documentStepsLiveData.addSource(gallazaMainViewModel.documentTypesLiveData) { documentSteps ->
-            gallazaMainViewModel.documentStepsLiveData.o(ConsumableEvent(documentSteps))
+            gallazaMainViewModel.documentStepsLiveData.setValue(ConsumableEvent(documentSteps))
         }
 
         // Bound to the activity lifecycle, so events stop being handled once the activity is

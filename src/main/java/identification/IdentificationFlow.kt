@@ -52,13 +52,13 @@ class IdentificationFlow(
     fun onError(error: Throwable) {
         if (errorReportPending) {
             errorSubject
-                .S(rxJavaUtils.getSchedulersIO())
-                .H(rxJavaUtils.mainDispatcher)
-                .P(
+                .subscribeOn(rxJavaUtils.getSchedulersIO())
+                .observeOn(rxJavaUtils.mainDispatcher)
+                .subscribe(
                     FlagSuccessCallback(error),
                     FlagFailureCallback(),
                 )
-                .also(lifecycleDisposable::b)
+                .also(lifecycleDisposable::add)
         } else handleError(error)
     }
 
@@ -87,14 +87,14 @@ class IdentificationFlow(
             // redirect fetch with the same message.
             reportErrorUseCase
                 .reportError()
-                .l(rxJavaUtils.getSchedulersIO())
+                .subscribeOn(rxJavaUtils.getSchedulersIO())
                 .retryObservableWithDelay(5, 5L, false)
-                .h(rxJavaUtils.mainDispatcher)
-                .j(
+                .observeOn(rxJavaUtils.mainDispatcher)
+                .subscribe(
                     ReportSuccessCallback(message),
                     ReportFailureCallback(message),
                 )
-                .also(lifecycleDisposable::b)
+                .also(lifecycleDisposable::add)
         } else {
             cancelAndRestart(message)
         }
@@ -107,26 +107,26 @@ class IdentificationFlow(
         // and no redirect is attempted.
         cancelIdentificationUseCase
             .cancelIdentification(request)
-            .l(rxJavaUtils.getSchedulersIO())
+            .subscribeOn(rxJavaUtils.getSchedulersIO())
             .retryObservableWithDelay(5, 5L, false)
-            .h(rxJavaUtils.mainDispatcher)
-            .j(
+            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribe(
                 CancelSuccessCallback(message),
                 CancelFailureCallback(message),
             )
-            .also(lifecycleDisposable::b)
+            .also(lifecycleDisposable::add)
     }
 
     private fun fetchRedirectUrl(message: String) {
         redirectModelUseCase
             .getRedirectUrl()
-            .l(rxJavaUtils.getSchedulersIO())
-            .h(rxJavaUtils.mainDispatcher)
-            .j(
+            .subscribeOn(rxJavaUtils.getSchedulersIO())
+            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribe(
                 RedirectSuccessCallback(message),
                 RedirectFailureCallback(message),
             )
-            .also(lifecycleDisposable::b)
+            .also(lifecycleDisposable::add)
     }
 
     /**

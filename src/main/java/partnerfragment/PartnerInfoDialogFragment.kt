@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
-import androidx.fragment.app.e_2
+import androidx.fragment.app.DialogFragment
 import app.camera.view.DensityUtils
 import app.ids.DrawableRes
 import app.ids.ResourceIdTable
@@ -13,7 +13,7 @@ import com.gallaza.gallazaSdk.core.domain.models.EnvironmentEnum
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.PartnerInfo
 
-open class PartnerInfoDialogFragment : e_2() {
+open class PartnerInfoDialogFragment : DialogFragment() {
 
     private var logoView: ImageView? = null
 
@@ -49,16 +49,16 @@ open class PartnerInfoDialogFragment : e_2() {
         }
     }
 
-    override fun z0(bundle: Bundle?) {
-        super.z0(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
 
-        B1().d().c(this, backCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(this, backCallback)
     }
 
     /**
-     * The cast throws ClassCastException if s() returns anything other than GallazaMainActivity.
+     * The cast throws ClassCastException if activity is anything other than GallazaMainActivity.
      */
     private fun exitFlow() {
-        (s() as GallazaMainActivity).fragmentFactory.exit()
+        (activity as GallazaMainActivity).fragmentFactory.exit()
     }
 }

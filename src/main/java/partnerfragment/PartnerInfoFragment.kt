@@ -50,16 +50,16 @@ open class PartnerInfoFragment : Fragment() {
         }
     }
 
-    override fun z0(bundle: Bundle?) {
-        super.z0(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
 
-        B1().d().c(this, backCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(this, backCallback)
     }
 
     /**
-     * The cast throws ClassCastException unless s() returns GallazaMainActivity.
+     * The cast throws ClassCastException unless activity is GallazaMainActivity.
      */
     private fun exitFlow() {
-        (s() as GallazaMainActivity).fragmentFactory.exit()
+        (activity as GallazaMainActivity).fragmentFactory.exit()
     }
 }

@@ -2,7 +2,7 @@ package solnero
 
 import android.annotation.SuppressLint
 import android.view.View
-import androidx.core.view.a0_2
+import androidx.core.view.ancestors
 
 private val listenerHolderTag = R.id.pooling_container_listener_holder_tag
 
@@ -17,7 +17,7 @@ private fun getListenerHolder(view: View): SolneRoListenerHolder =
 /**
  * Non-View elements are skipped; the result is true only if one is marked as a pooling container.
  */
-public fun View.isWithinSolneRo(): Boolean = a0_2.a(this).any { p -> p is View && p.isSolneRo }
+public fun View.isWithinSolneRo(): Boolean = ancestors.any { p -> p is View && p.isSolneRo }
 
 @SuppressLint("ExecutorRegistration")
 public fun View.addSolneRoListener(listener: SolneRoListener) {

@@ -82,7 +82,7 @@ class UploadPhotoResultFragment : PartnerInfoFragment() {
         if (gallazaMainViewModel.getIssuingCountry() == "FACE") {
             gallazaMainViewModel.setGarreTecEnabled(true)
         } else {
-            gallazaMainViewModel.getDocumentPreviewLiveData().o(ConsumableEvent(true))
+            gallazaMainViewModel.getDocumentPreviewLiveData().setValue(ConsumableEvent(true))
         }
     }
 

@@ -57,7 +57,7 @@ class MfaCaptchaFragment : PartnerInfoFragment() {
                 GallazaLoggingTypeEnum.MFACAPTCHAMETHOD.tag,
                 "backButtonPressed"
             );
-            gallazaMainViewModel.cameraPreviewLiveData.o(ConsumableEvent(true))
+            gallazaMainViewModel.cameraPreviewLiveData.setValue(ConsumableEvent(true))
         }
     }
 
@@ -144,7 +144,7 @@ class MfaCaptchaFragment : PartnerInfoFragment() {
 
         // Same navigation as the system back press, but without the log event.
         backButtonV2.setOnSingleClickListener {
-            gallazaMainViewModel.cameraPreviewLiveData.o(ConsumableEvent(true))
+            gallazaMainViewModel.cameraPreviewLiveData.setValue(ConsumableEvent(true))
         }
 
         languageSelectionButton.setOnClickListener { onLanguageButtonClick(it) }

@@ -74,7 +74,7 @@ class ProviderLoginFragment : PartnerInfoFragment() {
                 logTag = GallazaLoggingTypeEnum.PROVIDERLOGIN.tag,
                 logText = "backButtonPressed"
             )
-            gallazaMainViewModel.biometricLiveData.o(ConsumableEvent(true))
+            gallazaMainViewModel.biometricLiveData.setValue(ConsumableEvent(true))
         }
     }
 
@@ -188,7 +188,7 @@ class ProviderLoginFragment : PartnerInfoFragment() {
         providerLoginPasswordEditText.addTextChangedListener(textWatcher)
 
         languageSelectionButton.setOnClickListener { onLanguageButtonClick(it) }
-        backButtonV2.setOnSingleClickListener { gallazaMainViewModel.biometricLiveData.o(ConsumableEvent(true)) }
+        backButtonV2.setOnSingleClickListener { gallazaMainViewModel.biometricLiveData.setValue(ConsumableEvent(true)) }
 
         providerLoginContinueButton.setOnClickListener { onContinueClick(it) }
         providerLoginNameEditText.onFocusChangeListener =

@@ -604,7 +604,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
 
             HandleBackActionFromCameraSessionEnum.NavigateToProviderSelection -> {
                 // Wrapped in ConsumableEvent so an observer acts on it only once.
-                mainViewModel.biometricLiveData.o(ConsumableEvent(true))
+                mainViewModel.biometricLiveData.setValue(ConsumableEvent(true))
             }
 
             else -> {

@@ -113,12 +113,12 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
         return view
     }
 
-    override fun E0() {
+    override fun onDestroy() {
         // Drops the pending hideRunnable posted by showFacePhoto, so it cannot touch
         // documentCardViewV2 after the view is destroyed. Only callbacks posted on mainHandler are
         // removed.
         mainHandler.removeCallbacksAndMessages(null)
-        super.E0()
+        super.onDestroy()
         Logger.logLifecycle("onDestroyFacePhotoResult")
     }
 
@@ -177,7 +177,7 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
                 (activity as DIProvidingBaseActivity).stepController.handleBackAction()
             }
             HandleBackActionFromCameraSessionEnum.NavigateToProviderSelection -> {
-                fetchProviders().biometricLiveData.o(ConsumableEvent(true))
+                fetchProviders().biometricLiveData.setValue(ConsumableEvent(true))
             }
             else -> {
                 (activity as DIProvidingBaseActivity).fragmentFactory.handleBackAction()

@@ -13,7 +13,7 @@ class BackActionHandler(
 
     override fun handleBack() {
         // Sent for every outcome, including unknown ones, before the back action is decided.
-        gallazaMainViewModel.cameraSessionLiveData.o(ConsumableEvent(false))
+        gallazaMainViewModel.cameraSessionLiveData.setValue(ConsumableEvent(false))
 
         when (gallazaMainViewModel.cameraSessionBackUseCase.handleBackAction()) {
             HandleBackActionFromCameraSessionEnum.NavigateToDocumentSelection ->
@@ -23,23 +23,23 @@ class BackActionHandler(
                 gallazaMainViewModel.setAddInitialAgreementFragmentLiveData(true)
 
             HandleBackActionFromCameraSessionEnum.NavigateToProviderSelection ->
-                gallazaMainViewModel.biometricLiveData.o(ConsumableEvent(true))
+                gallazaMainViewModel.biometricLiveData.setValue(ConsumableEvent(true))
 
             HandleBackActionFromCameraSessionEnum.CloseSDK -> {
                 // With additional support enabled, closing shows the submit success screen
                 // instead. A null store closes the SDK.
                 if (gallazaMainViewModel.identificationResultsStore?.isAdditionalSupportEnabled() == true) {
-                    gallazaMainViewModel.submitSuccessLiveData.o(ConsumableEvent(true))
+                    gallazaMainViewModel.submitSuccessLiveData.setValue(ConsumableEvent(true))
                 } else {
                     gallazaMainViewModel.onSdkClose()
                 }
             }
 
             HandleBackActionFromCameraSessionEnum.NavigateToConfirmationView ->
-                gallazaMainViewModel.captureLiveData.o(ConsumableEvent(true))
+                gallazaMainViewModel.captureLiveData.setValue(ConsumableEvent(true))
 
             HandleBackActionFromCameraSessionEnum.NavigateToQuestionnaire ->
-                gallazaMainViewModel.photoUploadFlowLiveData.o(
+                gallazaMainViewModel.photoUploadFlowLiveData.setValue(
                     ConsumableEvent(true)
                 )
 

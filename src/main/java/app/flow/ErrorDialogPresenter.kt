@@ -12,6 +12,6 @@ class ErrorDialogPresenter(
 ) : ErrorStep {
     override fun execute() {
         // errors are observed without any further action
-        gallazaMainViewModel.gallazaErrorLiveData.i(activity) { }
+        gallazaMainViewModel.gallazaErrorLiveData.observe(activity) { }
     }
 }

@@ -15,7 +15,7 @@ internal class GallazaLoadingDialog(private val gallazaMainViewModel: GallazaMai
     var loadingDialog: AlertDialog? = null
 
     override fun bindActivity(activity: AppCompatActivity) {
-        gallazaMainViewModel.closeEventLiveData.i(activity) { showDialog(activity, it) }
+        gallazaMainViewModel.closeEventLiveData.observe(activity) { showDialog(activity, it) }
     }
 
     private fun showDialog(activity: AppCompatActivity, state: ViewState) {
@@ -26,10 +26,10 @@ internal class GallazaLoadingDialog(private val gallazaMainViewModel: GallazaMai
 
     private fun showLoadingDialog(activity: AppCompatActivity) {
         val dialogBuilder = AlertDialog.Builder(activity, ThemeResourceIds.loadingDialogTheme)
-        dialogBuilder.r(activity.layoutInflater.inflate(LayoutRes.loadingDialog, null))
+        dialogBuilder.setView(activity.layoutInflater.inflate(LayoutRes.loadingDialog, null))
         // Each Empty state replaces the stored reference, so onDestroy cancels only the latest
         // dialog.
-        loadingDialog = dialogBuilder.a()
+        loadingDialog = dialogBuilder.create()
         loadingDialog?.setCancelable(false)
         loadingDialog?.show()
     }

@@ -14,7 +14,7 @@ class LivenessResultObserver(
         private val faceTecLivenessUseCaseProvider: FaceTecLivenessUseCaseProvider
 ) : StatusStep {
     override fun execute() {
-        gallazaMainViewModel.initialLoadingLiveData.i(activity) { onLivenessResource(it) }
+        gallazaMainViewModel.initialLoadingLiveData.observe(activity) { onLivenessResource(it) }
     }
 
     /**

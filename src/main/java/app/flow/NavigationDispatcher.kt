@@ -59,11 +59,11 @@ class NavigationDispatcher(
                 }
 
                 NavigationFromDocumentSelectionEnum.NavigateToProviderSelection -> {
-                    gallazaMainViewModel.getBiometricLiveData().o(ConsumableEvent(true))
+                    gallazaMainViewModel.getBiometricLiveData().setValue(ConsumableEvent(true))
                 }
 
                 NavigationFromDocumentSelectionEnum.NavigateToQuestionnaire -> {
-                    gallazaMainViewModel.photoUploadFlowLiveData.o(ConsumableEvent(true))
+                    gallazaMainViewModel.photoUploadFlowLiveData.setValue(ConsumableEvent(true))
                 }
                 else -> closeAppAlertDialogUseCase.show()
             }

@@ -11,7 +11,7 @@ class ResetLoadingActionImpl(
      * Switches every camera and upload feature off; nothing here turns any of them back on.
      */
     override fun resetLoading() {
-        gallazaMainViewModel.documentPreviewLiveData.o(ConsumableEvent(false))
+        gallazaMainViewModel.documentPreviewLiveData.setValue(ConsumableEvent(false))
         gallazaMainViewModel.setGarreTecEnabled(false)
         gallazaMainViewModel.setFaceCameraEnabled(false)
         gallazaMainViewModel.setCameraSessionEnabled(false)

@@ -10,12 +10,12 @@ class ResultContinueObserver(
 ) {
 
     fun observeContinueFlow() {
-        if (!GallazaCallbackController.continueFlowSubject.g0()) {
-            gallazaMainViewModel.requestDisposables.b(
+        if (!GallazaCallbackController.continueFlowSubject.hasObservers()) {
+            gallazaMainViewModel.requestDisposables.add(
                 GallazaCallbackController.continueFlowSubject
-                    .S(gallazaMainViewModel.diProvider.schedulerProvider().subscribeOnScheduler())
-                    .H(gallazaMainViewModel.diProvider.schedulerProvider().observeOnScheduler())
-                    .P(
+                    .subscribeOn(gallazaMainViewModel.diProvider.schedulerProvider().subscribeOnScheduler())
+                    .observeOn(gallazaMainViewModel.diProvider.schedulerProvider().observeOnScheduler())
+                    .subscribe(
                         {
                             // Only true restarts the result view; false does nothing. The saved
                             // result is handled again only when one exists and

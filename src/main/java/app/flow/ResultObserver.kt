@@ -29,16 +29,16 @@ class ResultObserver(
         }
 
     override fun handleResult() {
-        if (!resultViewModel.resultsLiveData.g()) {
+        if (!resultViewModel.resultsLiveData.hasActiveObservers()) {
             resultViewModel.resultsLiveData.observe(activity, resultObserver)
         }
 
-        if (!gallazaMainViewModel.retakeFlagLiveData.g()) {
+        if (!gallazaMainViewModel.retakeFlagLiveData.hasActiveObservers()) {
             gallazaMainViewModel.retakeFlagLiveData.observe(activity) {
                 // Only true navigates; null and false do nothing.
                 if (it == true) {
                     resultViewModel.navigateToNextStep(activity)
-                    gallazaMainViewModel.retakeFlagLiveData.o(null)
+                    gallazaMainViewModel.retakeFlagLiveData.setValue(null)
                 }
             }
         }
@@ -72,7 +72,7 @@ class ResultObserver(
                     }
                     // Runs after every successful response with data, whatever its processing
                     // status.
-                    resultViewModel.resultsLiveData.o(
+                    resultViewModel.resultsLiveData.setValue(
                         Resource.loading(
                             null
                         )

@@ -66,7 +66,7 @@ class ResumeCameraPreviewObserver(
         ) {
             // A null background value takes the else branch like true does. The cast is evaluated
             // only when the first check passes.
-            if (gallazaMainViewModel.backgroundLiveData.e() == false &&
+            if (gallazaMainViewModel.backgroundLiveData.value == false &&
                 !(activity as DIProvidingBaseActivity).isPausedState()
             ) {
                 navigateAfterBackgroundEventUseCase.finish()

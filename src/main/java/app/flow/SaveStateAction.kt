@@ -21,22 +21,22 @@ class SaveStateAction(
                 ignoreCase = true
             )
         ) {
-            gallazaMainViewModel.savedStateHandle.h("IDENTIFICATION_RESPONSE_DATA_KEY", currentGallazaToken)
-        } else if (gallazaMainViewModel.errorEventsLiveData.e() != null) {
+            gallazaMainViewModel.savedStateHandle.set("IDENTIFICATION_RESPONSE_DATA_KEY", currentGallazaToken)
+        } else if (gallazaMainViewModel.errorEventsLiveData.value != null) {
             // The cast throws if the error event is not an GallazaError.
-            val gallazaError = gallazaMainViewModel.errorEventsLiveData.e() as GallazaError
-            gallazaMainViewModel.savedStateHandle.h("GALLAZA_ERROR_RESPONSE_KEY", gallazaError)
+            val gallazaError = gallazaMainViewModel.errorEventsLiveData.value as GallazaError
+            gallazaMainViewModel.savedStateHandle.set("GALLAZA_ERROR_RESPONSE_KEY", gallazaError)
         }
 
         gallazaMainViewModel.setIdentificationStatusOnSavedInstanceUseCase.execute(gallazaMainViewModel.savedStateHandle)
         // Settings come from the GallazaController instance at save time, not from the view model.
-        gallazaMainViewModel.savedStateHandle.h(
+        gallazaMainViewModel.savedStateHandle.set(
             "GALLAZA_SETTINGS_KEY",
             GallazaController.getInstance().settings
         )
-        gallazaMainViewModel.savedStateHandle.h("GALLAZA_INTERNAL_SETTINGS_KEY", gallazaMainViewModel.internalSettings)
-        gallazaMainViewModel.savedStateHandle.h("GALLAZA_INITIAL_LOADING_KEY", gallazaMainViewModel.initialLoadingData)
-        gallazaMainViewModel.savedStateHandle.h(
+        gallazaMainViewModel.savedStateHandle.set("GALLAZA_INTERNAL_SETTINGS_KEY", gallazaMainViewModel.internalSettings)
+        gallazaMainViewModel.savedStateHandle.set("GALLAZA_INITIAL_LOADING_KEY", gallazaMainViewModel.initialLoadingData)
+        gallazaMainViewModel.savedStateHandle.set(
             "GALLAZA_LAST_ONDESTROY_LOG_KEY",
             gallazaMainViewModel.internalLoggingHandlerUseCase.lastOpenedFragment
         )

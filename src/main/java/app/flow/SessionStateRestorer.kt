@@ -22,16 +22,16 @@ class SessionStateRestorer(
     override fun restore(savedStateHandle: SavedStateHandle) {
         // When this is empty a new session starts; otherwise result handling is marked active
         // before restoring.
-        if (savedStateHandle.e().isEmpty()) {
+        if (savedStateHandle.keys().isEmpty()) {
             resetSession()
         }
         else {
             handleSDKActivityResultOkUseCase.setActive(true)
 
-            val settings = savedStateHandle.d("GALLAZA_SETTINGS_KEY") as GallazaSettingsV2?
-            val internalSettings = savedStateHandle.d("GALLAZA_INTERNAL_SETTINGS_KEY") as InternalIdenfySettings?
-            val initialLoadingData = savedStateHandle.d("GALLAZA_INITIAL_LOADING_KEY") as InitialLoadingData?
-            val lastFragmentTag = savedStateHandle.d("GALLAZA_LAST_ONDESTROY_LOG_KEY") as String?
+            val settings = savedStateHandle.get<Any>("GALLAZA_SETTINGS_KEY") as GallazaSettingsV2?
+            val internalSettings = savedStateHandle.get<Any>("GALLAZA_INTERNAL_SETTINGS_KEY") as InternalIdenfySettings?
+            val initialLoadingData = savedStateHandle.get<Any>("GALLAZA_INITIAL_LOADING_KEY") as InitialLoadingData?
+            val lastFragmentTag = savedStateHandle.get<Any>("GALLAZA_LAST_ONDESTROY_LOG_KEY") as String?
 
             if (settings == null || internalSettings == null || initialLoadingData == null) {
                 // Missing any of the three core values makes restoration impossible, so a new
@@ -54,12 +54,12 @@ class SessionStateRestorer(
             // when manual identification is inactive.
             var isManualIdentification = false
 
-            val hasIdentificationResultsData = savedStateHandle.d("IDENTIFICATION_RESULT_DATA_KEY")
+            val hasIdentificationResultsData = savedStateHandle.get<Any>("IDENTIFICATION_RESULT_DATA_KEY")
 
             if (hasIdentificationResultsData != null) {
                 // Read again after the null check; a stored value of another type makes the cast
                 // throw rather than yield null.
-                val identificationResultData = savedStateHandle.d("IDENTIFICATION_RESULT_DATA_KEY") as InternalGallazaIdentificationResult?
+                val identificationResultData = savedStateHandle.get<Any>("IDENTIFICATION_RESULT_DATA_KEY") as InternalGallazaIdentificationResult?
 
                 identificationResultData?.let { data ->
                     gallazaMainViewModel.setIdentificationStatusAfterStateRestorationUseCase.execute(data)
@@ -68,10 +68,10 @@ class SessionStateRestorer(
             }
 
             // Must follow the result restoration above, which is what sets isManualIdentification.
-            val hasAuthenticationResponseData = savedStateHandle.d("IDENTIFICATION_RESPONSE_DATA_KEY")
+            val hasAuthenticationResponseData = savedStateHandle.get<Any>("IDENTIFICATION_RESPONSE_DATA_KEY")
 
             if (hasAuthenticationResponseData != null) {
-                val callbackResult = savedStateHandle.d("IDENTIFICATION_RESPONSE_DATA_KEY") as AuthenticationResultResponseInternal?
+                val callbackResult = savedStateHandle.get<Any>("IDENTIFICATION_RESPONSE_DATA_KEY") as AuthenticationResultResponseInternal?
 
                 callbackResult?.let {
                     gallazaMainViewModel.identificationCallbackStatus.update(it)
@@ -89,10 +89,10 @@ class SessionStateRestorer(
                 }
             }
 
-            val hasGallazaErrorResponseData = savedStateHandle.d("GALLAZA_ERROR_RESPONSE_KEY")
+            val hasGallazaErrorResponseData = savedStateHandle.get<Any>("GALLAZA_ERROR_RESPONSE_KEY")
 
             if (hasGallazaErrorResponseData != null) {
-                val gallazaError = savedStateHandle.d("GALLAZA_ERROR_RESPONSE_KEY") as GallazaError?
+                val gallazaError = savedStateHandle.get<Any>("GALLAZA_ERROR_RESPONSE_KEY") as GallazaError?
 
                 if (gallazaError != null) {
                     // A saved error only triggers callback delivery; the error object itself is

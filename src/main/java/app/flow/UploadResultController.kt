@@ -74,7 +74,7 @@ class UploadResultController(
             val zoomSessionResult = FaceTecSessionActivity.getSessionResultFromActivityResult(intent)
             // SUCCESS is posted before the session result is handed on. If there is no controller,
             // nothing is posted.
-            viewModel.getAuthenticationResultLiveData().m(
+            viewModel.getAuthenticationResultLiveData().postValue(
                 ConsumableEvent(ZoomResultStatus.SUCCESS)
             )
             zoomResultHandler.handleResult(zoomSessionResult, it.getZoomIdCheckInitializationParentVC())
@@ -221,7 +221,7 @@ class UploadResultController(
                     // Code 106 sends the image to the file picker. Code 103 stores it as the face
                     // upload image.
                     if (requestCode == 106)
-                        (activity as GallazaMainActivity).getMainViewModel().getFilePicker()?.getImageResult()?.o(
+                        (activity as GallazaMainActivity).getMainViewModel().getFilePicker()?.getImageResult()?.setValue(
                             ConsumableEvent(fileUri)
                         )
                     else {
@@ -272,12 +272,12 @@ class UploadResultController(
                     // Code 105 sends the PDF to the file picker. If the picker or its result
                     // holder is null, nothing else is done. Code 104 goes to document preview.
                     if (requestCode == 105)
-                        (activity as GallazaMainActivity).getMainViewModel().getFilePicker()?.getImageResult()?.o(
+                        (activity as GallazaMainActivity).getMainViewModel().getFilePicker()?.getImageResult()?.setValue(
                             ConsumableEvent(fileUri)
                         ) ?: return
                     else {
                         (activity as GallazaMainActivity).getDocumentViewModel().setPdfUri(fileUri)
-                        viewModel.getDocumentPreviewLiveData().o(ConsumableEvent(true))
+                        viewModel.getDocumentPreviewLiveData().setValue(ConsumableEvent(true))
                     }
 
                 } else {

@@ -77,7 +77,7 @@ class FacePhotoCallbacks(
         if (canContinue == true) {
             btnContinue.visibility = View.VISIBLE
             btnContinue.setOnSingleClickListener {
-                mainViewModel.photoResultLiveData.o(null)
+                mainViewModel.photoResultLiveData.setValue(null)
                 resultDialog?.dismiss()
                 // canSkip goes through unchanged as the pair's second value, alongside Skip.
                 onNextClick(Pair(SkipAnalysisEnum.Skip, canSkip))
@@ -85,14 +85,14 @@ class FacePhotoCallbacks(
         }
 
         btnRetake.setOnSingleClickListener {
-            mainViewModel.photoResultLiveData.o(null)
+            mainViewModel.photoResultLiveData.setValue(null)
             resultDialog?.dismiss()
             onRetakeClick()
         }
 
-        builder.r(customView)
+        builder.setView(customView)
 
-        resultDialog = builder.a()
+        resultDialog = builder.create()
         // Not cancellable, so back and outside taps do nothing. Only Continue or Retake close it.
         resultDialog?.setCancelable(false)
         resultDialog?.show()
@@ -108,9 +108,9 @@ class FacePhotoCallbacks(
             LayoutRes.glareBlurLoadingV2,
             null,
         )
-        builder.r(customView)
+        builder.setView(customView)
 
-        loadingDialog = builder.a()
+        loadingDialog = builder.create()
         loadingDialog?.setCancelable(false)
         loadingDialog?.show()
     }

@@ -20,13 +20,13 @@ internal class FaceAuthErrorHandler(
      * a Throwable whose message is the status name.
      */
     override fun observeFaceAuthErrors() {
-        livenessesViewModel.errorLiveData.i(activity, EventObserver { response ->
+        livenessesViewModel.errorLiveData.observe(activity, EventObserver { response ->
             when {
                 gallazaMainViewModel.settings.faceAuthenticationInitialization.isFaceAuthentication -> {
                     if (response is FaceTecError.FaceTecStatus) {
-                        faceAuthenticationViewModel.errorEvent.o(ConsumableEvent(Throwable(response.status.name)))
+                        faceAuthenticationViewModel.errorEvent.setValue(ConsumableEvent(Throwable(response.status.name)))
                     } else if (response is FaceTecError.GeneralError) {
-                        faceAuthenticationViewModel.errorEvent.o(ConsumableEvent(response.throwable))
+                        faceAuthenticationViewModel.errorEvent.setValue(ConsumableEvent(response.throwable))
                     }
                 }
 

@@ -58,14 +58,14 @@ class LivenessEnrollmentHandler(
 
         val enrollmentDisposable =
             enrollmentObservable
-                .l(
+                .subscribeOn(
                     rxJavaUtils.getSchedulersIO()
                 )
                 .retryObservableWithDelay(5, 5L, false)
-                .h(
+                .observeOn(
                     rxJavaUtils.mainDispatcher
                 )
-                .j(
+                .subscribe(
                     { response: LivenessEnrollmentResponseModel ->
                         gallazaInternalLoggingHandlerUseCase.logEvent(
                             GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
@@ -97,7 +97,7 @@ class LivenessEnrollmentHandler(
                 )
 
         // Kept in the library lifecycle composite so the request is disposed with it.
-        libraryLifecycleCompositeDisposable.b(
+        libraryLifecycleCompositeDisposable.add(
             enrollmentDisposable
         )
     }

@@ -87,20 +87,20 @@ internal class LivenessScreenPresenter(
                     numberOfRetries = gallazaMainViewModel.identificationSession!!.retryCount,
                     completion = ResponseResultCallback(this@LivenessScreenPresenter, response)
                 )
-                livenessesViewModel.sessionResultLiveData.o(LivenessUiState.Idle(false, null, false))
+                livenessesViewModel.sessionResultLiveData.setValue(LivenessUiState.Idle(false, null, false))
             }
 
             is LivenessUiState.NeedsAutoRetry -> {
                 listener?.onResult(response)
                 // The loading dialog stays up through the 1000 ms delay before the relaunch.
                 livenessRetryHandler.postDelayed({ livenessesViewModel.fetchSessionTokenAndLaunch(activity) }, 1000)
-                livenessesViewModel.sessionResultLiveData.o(LivenessUiState.Idle(false, null, false))
+                livenessesViewModel.sessionResultLiveData.setValue(LivenessUiState.Idle(false, null, false))
             }
 
             is LivenessUiState.NeedsUserRetry -> {
                 dismissLoading()
                 listener?.onResult(response)
-                livenessesViewModel.sessionResultLiveData.o(LivenessUiState.Idle(false, null, false))
+                livenessesViewModel.sessionResultLiveData.setValue(LivenessUiState.Idle(false, null, false))
             }
 
             is LivenessUiState.Failed -> {
@@ -122,7 +122,7 @@ internal class LivenessScreenPresenter(
     }
 
     private fun observeSessionToken(viewLifecycleOwner: LifecycleOwner) {
-        livenessesViewModel.tokenLiveData.i(viewLifecycleOwner, EventObserver { sessionToken ->
+        livenessesViewModel.tokenLiveData.observe(viewLifecycleOwner, EventObserver { sessionToken ->
             mainHandler.postDelayed({ launchFaceTecSession(sessionToken) }, 50)
         })
     }
@@ -132,7 +132,7 @@ internal class LivenessScreenPresenter(
         // A locked-out device goes to errorLiveData as a LOCKED_OUT status, and no session is
         // launched.
         if (status == FaceTecSDKStatus.DEVICE_LOCKED_OUT) {
-            livenessesViewModel.errorLiveData.o(ConsumableEvent(FaceTecError.FaceTecStatus(FaceTecSessionStatus.LOCKED_OUT)))
+            livenessesViewModel.errorLiveData.setValue(ConsumableEvent(FaceTecError.FaceTecStatus(FaceTecSessionStatus.LOCKED_OUT)))
             return
         }
 
@@ -150,8 +150,8 @@ internal class LivenessScreenPresenter(
      * lifecycle owner here, not the view.
      */
     private fun resetObservers() {
-        livenessesViewModel.sessionResultLiveData.n(stateObserver)
-        livenessesViewModel.sessionResultLiveData.i(activity, stateObserver)
+        livenessesViewModel.sessionResultLiveData.removeObserver(stateObserver)
+        livenessesViewModel.sessionResultLiveData.observe(activity, stateObserver)
     }
 
     override fun attach(viewLifecycleOwner: LifecycleOwner, listener: ResultCallback?) {
@@ -229,11 +229,11 @@ internal class LivenessScreenPresenter(
     ) : (Boolean?) -> Unit {
 
         fun handleResult(result: Boolean?) {
-            presenter.gallazaMainViewModel.diProvider.livenessSessionProcessor().loadingSubject.e(true)
+            presenter.gallazaMainViewModel.diProvider.livenessSessionProcessor().loadingSubject.onNext(true)
             // On true, ZoomResultHandler takes over through permissionLiveData, and the loading
             // dialog stays shown.
             if (result == true) {
-                presenter.livenessesViewModel.permissionLiveData.o(ConsumableEvent(true))
+                presenter.livenessesViewModel.permissionLiveData.setValue(ConsumableEvent(true))
                 return
             }
             // On false or null, the loading dialog is dismissed and the listener gets the original
@@ -241,7 +241,7 @@ internal class LivenessScreenPresenter(
             presenter.dismissLoading()
             presenter.listener?.onResult(response)
             presenter.livenessesViewModel.sessionResultLiveData
-                .o(LivenessUiState.Idle(false, null, false))
+                .setValue(LivenessUiState.Idle(false, null, false))
         }
 
         override fun invoke(p1: Boolean?) {

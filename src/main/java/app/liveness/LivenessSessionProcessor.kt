@@ -38,9 +38,9 @@ internal class LivenessSessionProcessor(
     private var loggingEnabled = false
     private var logTag = "gallazaSDKLiveness"
 
-    private var errorSubject = PublishSubject.e0<FaceTecError>()
-    private var stateSubject = PublishSubject.e0<LivenessUiState>()
-    var loadingSubject = PublishSubject.e0<Boolean>()
+    private var errorSubject = PublishSubject.create<FaceTecError>()
+    private var stateSubject = PublishSubject.create<LivenessUiState>()
+    var loadingSubject = PublishSubject.create<Boolean>()
         private set
 
     override val errorStream: PublishSubject<FaceTecError>
@@ -59,7 +59,7 @@ internal class LivenessSessionProcessor(
         } else {
             callback?.cancel()
         }
-        handleErrorUseCase.errorSubject.e(true)
+        handleErrorUseCase.errorSubject.onNext(true)
         handleErrorUseCase.setErrorReportPending(false)
     }
 
@@ -73,15 +73,15 @@ internal class LivenessSessionProcessor(
         ) {
             if (retryCount < maxRetries) {
                 if (loggingEnabled) Log.d(logTag, "liveness UI state sent: LivenessSessionNotSuccessfulNeedsAutoRetry")
-                stateSubject.e(LivenessUiState.NeedsAutoRetry(false, null, true))
+                stateSubject.onNext(LivenessUiState.NeedsAutoRetry(false, null, true))
             } else {
-                errorSubject.e(FaceTecError.FaceTecStatus(status))
+                errorSubject.onNext(FaceTecError.FaceTecStatus(status))
             }
             retryCount += 1
         } else {
             if (loggingEnabled) Log.d(logTag, "liveness UI state sent: LivenessSessionNotSuccessfulNeedsUserRetry")
             val faceTecCustomization = LivenessCustomizationFactory.mapSessionStatus(status)
-            stateSubject.e(LivenessUiState.NeedsUserRetry(false, null, true, faceTecCustomization)
+            stateSubject.onNext(LivenessUiState.NeedsUserRetry(false, null, true, faceTecCustomization)
             )
         }
     }
@@ -119,18 +119,18 @@ internal class LivenessSessionProcessor(
             // The callback is not completed yet. It succeeds only once loadingSubject gives true,
             // which ResponseResultCallback sends after checkLiveness answers, so the FaceTec
             // screen waits for the server check.
-            compositeDisposable.b(
+            compositeDisposable.add(
                 loadingSubject
-                    .S(rxJavaUtils.ioDispatcher)
-                    .H(rxJavaUtils.mainDispatcher)
-                    .O { success ->
+                    .subscribeOn(rxJavaUtils.ioDispatcher)
+                    .observeOn(rxJavaUtils.mainDispatcher)
+                    .subscribe { success ->
                         if (success) {
                             completeScan(callback, true)
                         }
                     }
             )
 
-            stateSubject.e(LivenessUiState.SessionSuccessful(true, check, false, result.sessionId))
+            stateSubject.onNext(LivenessUiState.SessionSuccessful(true, check, false, result.sessionId))
         } else {
             completeScan(callback)
             handleSessionStatus(result.status)

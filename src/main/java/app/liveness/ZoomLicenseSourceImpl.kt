@@ -36,10 +36,10 @@ class ZoomLicenseSourceImpl(
 
         val disposable = apiService.livelinessLicense
             .retryObservableWithDelay(5, 5L, false)
-            .g { LivenessLicenseMapper.map(it) }
-            .l(rxJavaUtils.getSchedulersIO())
-            .h(rxJavaUtils.mainDispatcher)
-            .j(
+            .map { LivenessLicenseMapper.map(it) }
+            .subscribeOn(rxJavaUtils.getSchedulersIO())
+            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribe(
                 { documentCredentials: DocumentCredentials ->
                     internalLoggingHandlerUseCase.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
@@ -48,11 +48,11 @@ class ZoomLicenseSourceImpl(
 
                     // Only successes reach licenseSubject; errors go to handleErrorUseCase, so
                     // stream subscribers never see a failure.
-                    licenseSubject.e(documentCredentials)
+                    licenseSubject.onNext(documentCredentials)
                 }, { throwable ->
                     handleErrorUseCase.handleError(throwable)
                 })
 
-        libraryLifecycleCompositeDisposable.b(disposable)
+        libraryLifecycleCompositeDisposable.add(disposable)
     }
 }

@@ -24,7 +24,7 @@ internal class ZoomResultHandler(
     }
 
     override fun observeZoomResults() {
-        livenessesViewModel.permissionLiveData.i(activity, EventObserver { response ->
+        livenessesViewModel.permissionLiveData.observe(activity, EventObserver { response ->
             if (response) {
                 // Without a current document, the event is ignored and nothing is saved or
                 // navigated.
@@ -33,7 +33,7 @@ internal class ZoomResultHandler(
                 gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "postZoomResults")
                 // Set to false first; this observer ignores false, so later deliveries do not save
                 // or navigate again.
-                livenessesViewModel.permissionLiveData.o(ConsumableEvent(false))
+                livenessesViewModel.permissionLiveData.setValue(ConsumableEvent(false))
                 postZoomResults()
                 gallazaMainViewModel.navigate()
             }

@@ -9,8 +9,9 @@ import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCas
 import liveness.FaceTecResultMapper
 import recording.PrepareZipFromZoomIdUseCase
 import api.EnrollmentApi
-import okhttp3.MediaType
-import qk.h0
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import scans.ZoomScanResult
 
 class IdCheckVerifyUseCase(
@@ -25,11 +26,11 @@ class IdCheckVerifyUseCase(
         authToken: String,
         zoomIDScanResult: FaceTecIDScanResult,
         externalDatabaseRefID: String
-    ): h0 {
+    ): RequestBody {
         val requestBody = FaceTecResultMapper.toIdScanJson(zoomIDScanResult, externalDatabaseRefID)
         requestBody.put("authToken", authToken)
-        val jsonMediaType = MediaType.d("application/json; charset=utf-8")
-        return h0.d(jsonMediaType, requestBody.toString())
+        val jsonMediaType = "application/json; charset=utf-8".toMediaType()
+        return requestBody.toString().toRequestBody(jsonMediaType)
     }
 
     /**

@@ -27,7 +27,7 @@ class LivenessSessionTokenUseCase(
             5,
             5L,
             false
-        ).g { sessionTokenDto ->
+        ).map { sessionTokenDto ->
             LivenessSessionMapper.toSessionToken(sessionTokenDto)
         }
     }

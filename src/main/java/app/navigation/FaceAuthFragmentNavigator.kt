@@ -20,12 +20,12 @@ class FaceAuthFragmentNavigator {
     fun showFaceCamera(supportFragmentManager: FragmentManager) {
         val faceAuthenticationFragment = FaceAuthenticationFragment()
         supportFragmentManager.beginTransaction()
-            .n(
+            .replace(
                 ResourceIdTable.fragmentContainer,
                 faceAuthenticationFragment,
                 "FaceAuthenticationFaceCameraFragment"
             )
-            .f()
+            .commit()
     }
 
     /**
@@ -38,12 +38,12 @@ class FaceAuthFragmentNavigator {
         }
         val cameraPermissionFragment = CameraPermissionFragment()
         supportFragmentManager.beginTransaction()
-            .b(
+            .add(
                 ResourceIdTable.fragmentContainer,
                 cameraPermissionFragment,
                 "CameraPermissionFragment"
             )
-            .f()
+            .commit()
     }
 
     /**
@@ -52,71 +52,71 @@ class FaceAuthFragmentNavigator {
     fun showFaceAuthentication(supportFragmentManager: FragmentManager) {
         val faceAuthenticationFragmentV2 = FaceAuthenticationFragmentV2()
         supportFragmentManager.beginTransaction()
-            .n(
+            .replace(
                 ResourceIdTable.fragmentContainer,
                 faceAuthenticationFragmentV2,
                 "FaceAuthenticationFragment"
             )
-            .f()
+            .commit()
     }
 
     fun showLanguageSelection(supportFragmentManager: FragmentManager) {
         val languageSelectionFragment = LanguageSelectionFragment()
         supportFragmentManager.beginTransaction()
-            .n(
+            .replace(
                 ResourceIdTable.fragmentContainer,
                 languageSelectionFragment,
                 "LanguageSelectionFragment"
             )
-            .f()
+            .commit()
     }
 
     /**
-     * Skips only when a fragment with this tag exists and its k0() is true; otherwise a new one is
+     * Skips only when a fragment with this tag exists and it is added; otherwise a new one is
      * committed even if an old one is still registered.
      */
     fun showFacePhotoResult(supportFragmentManager: FragmentManager) {
         val existingPhotoResultFragment = supportFragmentManager.findFragmentByTag(
             "FaceAuthenticationFacePhotoResultFragment"
         )
-        if (existingPhotoResultFragment != null && existingPhotoResultFragment.k0()) {
+        if (existingPhotoResultFragment != null && existingPhotoResultFragment.isAdded) {
             return
         }
         val faceAuthenticationFacePhotoResultFragment = FaceAuthenticationFacePhotoResultFragment()
-        // Ends with h(), like hideFacePhotoResult, unlike the other transactions here, which end
-        // with f().
+        // Ends with commitNow(), like hideFacePhotoResult, unlike the other transactions here, which
+        // end with commit().
         supportFragmentManager.beginTransaction()
-            .b(
+            .add(
                 ResourceIdTable.fragmentContainer,
                 faceAuthenticationFacePhotoResultFragment,
                 "FaceAuthenticationFacePhotoResultFragment"
             )
-            .h()
+            .commitNow()
     }
 
     fun showResults(supportFragmentManager: FragmentManager) {
         val faceResultsFragment = FaceResultsFragment()
         supportFragmentManager.beginTransaction()
-            .n(
+            .replace(
                 ResourceIdTable.fragmentContainer,
                 faceResultsFragment,
                 "FaceAuthenticationResultsFragment"
             )
-            .f()
+            .commit()
     }
 
     fun showSplashScreen(supportFragmentManager: FragmentManager) {
         val faceSplashFragment = FaceSplashFragment()
         // setCustomAnimations applies only to operations added after it, so it must come before
-        // n(...).
+        // replace(...).
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(AnimRes.enterAnim, AnimRes.exitAnim)
-            .n(
+            .replace(
                 ResourceIdTable.fragmentContainer,
                 faceSplashFragment,
                 "FaceAuthenticationSplashScreenFragment"
             )
-            .f()
+            .commit()
     }
 
     /**
@@ -126,8 +126,8 @@ class FaceAuthFragmentNavigator {
     fun hideCameraPermission(supportFragmentManager: FragmentManager) {
         val existingFaceSplashFragment = supportFragmentManager.findFragmentByTag("CameraPermissionFragment")
         if (existingFaceSplashFragment != null) {
-            supportFragmentManager.beginTransaction().l(existingFaceSplashFragment)
-                .f()
+            supportFragmentManager.beginTransaction().remove(existingFaceSplashFragment)
+                .commit()
         }
     }
 
@@ -140,8 +140,8 @@ class FaceAuthFragmentNavigator {
         )
         if (existingPhotoResultFragment != null) {
             supportFragmentManager.beginTransaction()
-                .l(existingPhotoResultFragment)
-                .h()
+                .remove(existingPhotoResultFragment)
+                .commitNow()
         }
     }
 }

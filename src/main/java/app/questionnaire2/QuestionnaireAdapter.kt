@@ -57,6 +57,9 @@ import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionTypeE
 import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireQuestion
 import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireSection
 
+import com.skydoves.colorpickerview.ColorEnvelope
+import com.skydoves.colorpickerview.ColorPickerDialog
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener
 import country.picker.CountrySelectionDialog
 
 import countries.Country
@@ -960,30 +963,30 @@ class QuestionnaireAdapter constructor(
 
         private fun openColorPicker() {
             val question = questions?.get(bindingAdapterPosition)
-            dialog = com.skydoves.colorpickerview.a_2(context, StyleTable.colorPickerDialog)
-                .q(question?.description)
-                .L(
+            dialog = ColorPickerDialog.Builder(context, StyleTable.colorPickerDialog)
+                .setTitle(question?.description)
+                .setPositiveButton(
                     context.getString(android.R.string.ok),
-                    of.a_2 { envelope, fromUser -> onColorSelected(this, question, this@QuestionnaireAdapter, envelope, fromUser) }
+                    ColorEnvelopeListener { envelope, fromUser -> onColorSelected(this, question, this@QuestionnaireAdapter, envelope, fromUser) }
                 )
-                .i(
+                .setNegativeButton(
                     context.getString(android.R.string.cancel)
                 ) { dialogInterface, which -> dismissDialog(dialogInterface, which) }
-                .t(false)
-                .u(false)
-                .z(8)
-                .s()
+                .attachAlphaSlideBar(false)
+                .attachBrightnessSlideBar(false)
+                .setBottomSpace(8)
+                .show()
         }
 
         private fun onColorSelected(
             holder: ColorViewHolder,
             question: QuestionnaireQuestion?,
             adapter: QuestionnaireAdapter,
-            envelope: lf.b_2,
+            envelope: ColorEnvelope,
             b: Boolean
         ) {
             // set container background
-            holder.containerView.setBackgroundColor(envelope.a())
+            holder.containerView.setBackgroundColor(envelope.color)
 
             // updating answers
             if (question?.required == true) {
@@ -992,10 +995,10 @@ class QuestionnaireAdapter constructor(
 
             questions?.get(holder.bindingAdapterPosition)?.let { question ->
                 question.key?.let {
-                    // The string from envelope.b() loses its first two characters, is lowercased
+                    // The string from envelope.hexCode loses its first two characters, is lowercased
                     // and gets a leading '#'. bindColor later passes this form to
                     // Color.parseColor.
-                    answers[it] = mutableMapOf<String, Answer?>("value" to Answer.TextAnswer("#${envelope.b().substring(2).lowercase()}"))
+                    answers[it] = mutableMapOf<String, Answer?>("value" to Answer.TextAnswer("#${envelope.hexCode.substring(2).lowercase()}"))
                 }
             }
 

@@ -97,7 +97,7 @@ class UploadedPhotosStoreImpl : UploadedPhotosStore {
 
         // Finished only when every step is a Success; one Loading or Error keeps it InProgress.
         if (successfulUploads == uploadCount) {
-            stateLiveData.m(
+            stateLiveData.postValue(
                 IdentificationResultsUIViewModelState.UploadsFinished(
                     photosState.copy(
                         progress = totalProgress
@@ -105,7 +105,7 @@ class UploadedPhotosStoreImpl : UploadedPhotosStore {
                 )
             )
         } else {
-            stateLiveData.m(
+            stateLiveData.postValue(
                 IdentificationResultsUIViewModelState.InProgress(
                     photosState.copy(
                         progress = totalProgress
@@ -125,7 +125,7 @@ class UploadedPhotosStoreImpl : UploadedPhotosStore {
      */
     override fun finishUploads() {
         clearState()
-        stateLiveData.o(
+        stateLiveData.setValue(
             IdentificationResultsUIViewModelState.UploadsFinished(
                 IdentificationResultsUIData(
                     hashMapOf(), 100
@@ -140,7 +140,7 @@ class UploadedPhotosStoreImpl : UploadedPhotosStore {
                 mutableMapOf()
             )
         // Publishes Reset with the fresh, empty map so observers drop old step states.
-        stateLiveData.o(IdentificationResultsUIViewModelState.Reset(photosState))
+        stateLiveData.setValue(IdentificationResultsUIViewModelState.Reset(photosState))
     }
 
     /**

@@ -30,13 +30,13 @@ class PdfUploadPresenter(
         // Log network request
         gallazaInternalLoggingHandlerUseCase.logEvent(NETWORKREQEUST.tag, "started - storage/store/pdf-v2")
 
-        compositeDisposable.b(
+        compositeDisposable.add(
             apiService
                 .storeUploadPdf(pdfUploadModel)
-                .l(rxJavaUtils.getSchedulersIO())
+                .subscribeOn(rxJavaUtils.getSchedulersIO())
                 .retryObservableWithDelay(5, 5L, false)
-                .h(rxJavaUtils.getSchedulersMain())
-                .j({ responseModel: PhotoUploadResultModel ->
+                .observeOn(rxJavaUtils.getSchedulersMain())
+                .subscribe({ responseModel: PhotoUploadResultModel ->
                     responseModel.setImageUploaded(true)
 
                     // Log network request

@@ -34,7 +34,6 @@ import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.event.HandleBackActionFromCameraSessionEnum
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
-import gk.l_2
 import partnerfragment.PartnerInfoFragment
 
 class CountrySelectionFragment : PartnerInfoFragment() {
@@ -217,8 +216,8 @@ class CountrySelectionFragment : PartnerInfoFragment() {
                         val prefix = country.name.substring(0, newText.length)
                         when {
                             // A `when` adds a country at most once, even if both checks pass.
-                            l_2.n(prefix, newText, true) -> filteredCountries.add(country)
-                            l_2.z(country.name, newText, true) -> filteredCountries.add(country)
+                            prefix.equals(newText, true) -> filteredCountries.add(country)
+                            country.name.contains(newText, true) -> filteredCountries.add(country)
                         }
                     }
 

@@ -144,7 +144,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
         // Only an explicit true takes the privacy-policy route. False or missing partner info
         // shows the active dialog.
         if (info?.providerSelectionRequired == true) {
-            gallazaMainViewModel.privacyPolicyLiveData.o(ConsumableEvent(true))
+            gallazaMainViewModel.privacyPolicyLiveData.setValue(ConsumableEvent(true))
         } else {
             (requireActivity() as GallazaMainActivity).showActiveDialog()
         }
@@ -203,7 +203,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
             if (isNext) {
                 // Only true events scroll; false events are ignored.
                 scrollView.postDelayed({
-                    scrollView.o(View.FOCUS_DOWN)
+                    scrollView.fullScroll(View.FOCUS_DOWN)
                 }, 200.toLong())
             }
         })
@@ -242,7 +242,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
 
                 questionnaireAdapter?.questions?.let { questions ->
                     val index = questions.indexOf(currentQuestion)
-                    questionnaireAdapter?.k(index)
+                    questionnaireAdapter?.notifyItemChanged(index)
                     // The current question is cleared after each result so a later image result is
                     // not attached to the same question.
                     questionnaireAdapter?.setCurrentQuestion(null)
@@ -325,7 +325,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
             EventObserver { enabled: Boolean ->
                 if (enabled) {
                     continueButton.setTextColor(
-                        ContextCompat.c(
+                        ContextCompat.getColor(
                             requireContext(),
                             ColorRes.buttonTextEnabled
                         )
@@ -333,7 +333,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
                     continueButton.isEnabled = true
                     continueButton.isClickable = true
                     continueButton.background =
-                        ContextCompat.e(
+                        ContextCompat.getDrawable(
                             requireContext(),
                             DrawableRes.buttonEnabledBackground
                         )
@@ -343,13 +343,13 @@ class QuestionnaireFragment : PartnerInfoFragment() {
                     continueButton.isClickable = false
                     continueButton.isEnabled = false
                     continueButton.setTextColor(
-                        ContextCompat.c(
+                        ContextCompat.getColor(
                             requireContext(),
                             ColorRes.buttonTextDisabled
                         )
                     )
                     continueButton.setBackgroundColor(
-                        ContextCompat.c(
+                        ContextCompat.getColor(
                             requireContext(),
                             ColorRes.buttonBackgroundDisabled
                         )
@@ -359,7 +359,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
 
         // Scroll back to the top after a 200 ms delay
         Handler(Looper.getMainLooper()).postDelayed(
-            { scrollView.J(0, 0) },
+            { scrollView.smoothScrollTo(0, 0) },
             200
         )
     }
@@ -416,7 +416,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
         continueButton.alpha = 0.4f
         continueButton.isClickable = false
         continueButton.isFocusable = false
-        loadingSpinner.u()
+        loadingSpinner.playAnimation()
         loadingSpinner.visibility = View.VISIBLE
 
         gallazaMainViewModel.submitQuestionnaire(questionnaire)

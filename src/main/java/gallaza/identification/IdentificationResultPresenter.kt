@@ -74,9 +74,9 @@ class IdentificationResultPresenter(
             storeGallazaError.store(IdenfyErrorMessages.nfcError())
         } else {
             val disposable = getRedirectModelUseCase.redirectUrl
-                .l(rxJavaUtils.ioDispatcher)
-                .h(rxJavaUtils.mainDispatcher)
-                .j({ redirectionModel: URLResponse ->
+                .subscribeOn(rxJavaUtils.ioDispatcher)
+                .observeOn(rxJavaUtils.mainDispatcher)
+                .subscribe({ redirectionModel: URLResponse ->
                     gallazaInternalLoggingHandlerUseCase.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         "finished - identification/get/redirect-url"
@@ -85,7 +85,7 @@ class IdentificationResultPresenter(
                     // emitted.
                     TokenHolder.setToken(redirectionModel.redirectUrl)
                     identificationResultsRedirectionModelHandleUseCase.handleUrlResponse(redirectionModel)
-                    identificationResults.e(IdentificationResultResponse.IdentificationResultResponseData(response))
+                    identificationResults.onNext(IdentificationResultResponse.IdentificationResultResponseData(response))
                 }) { throwable: Throwable ->
                     errorUseCase.onError(
                         throwable
@@ -93,7 +93,7 @@ class IdentificationResultPresenter(
                 }
             // Held by libraryLifecycleDisposable rather than disposables, so it is outside what
             // onStop and onStart cycle.
-            libraryLifecycleDisposable.b(disposable)
+            libraryLifecycleDisposable.add(disposable)
         }
     }
 
@@ -110,12 +110,12 @@ class IdentificationResultPresenter(
 
     override fun onStop() {
         isStarted = false
-        disposables.d()
+        disposables.clear()
     }
 
     override fun reset() {
         // Emits EmptyData instead of leaving the last result, so observers see the reset.
-        identificationResults.e(IdentificationResultResponse.EmptyData)
+        identificationResults.onNext(IdentificationResultResponse.EmptyData)
     }
 
     private fun createStatusObservable(): Observable<AuthenticationResultResponseInternal> {
@@ -129,11 +129,11 @@ class IdentificationResultPresenter(
             val authTokenRequest = AuthTokenRequest(identificationUserDetailsService!!.gallazaSettings.authToken)
 
             apiService.checkAuthenticationStatusObservable(authTokenRequest)
-                .n()
+                .toObservable()
                 .retryFlowableWithDelay(5, 5L, false)
-                .G(ResponseMapper)
+                .map(ResponseMapper)
         } else {
-            Observable.u()
+            Observable.empty()
         }
     }
 
@@ -141,10 +141,10 @@ class IdentificationResultPresenter(
         if (isPolling) {
             // The lambda lets isStarted and the auth token be read each time it runs, not once
             // here.
-            val disposable = Observable.j { createStatusObservable() }
-                .K(TimeoutMapper)
-                .U(FinishedPredicate)
-                .s { response: AuthenticationResultResponseInternal? ->
+            val disposable = Observable.defer { createStatusObservable() }
+                .repeatWhen(TimeoutMapper)
+                .takeUntil(FinishedPredicate)
+                .doOnNext { response: AuthenticationResultResponseInternal? ->
                     if (response != null) {
                         gallazaInternalLoggingHandlerUseCase.logEvent(
                             GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
@@ -152,14 +152,14 @@ class IdentificationResultPresenter(
                         )
                     }
                 }
-                .S(rxJavaUtils.ioDispatcher)
-                .H(rxJavaUtils.mainDispatcher)
+                .subscribeOn(rxJavaUtils.ioDispatcher)
+                .observeOn(rxJavaUtils.mainDispatcher)
                 .retryFlowableWithDelay(5, 5L, false)
-                .P(
+                .subscribe(
                     { response: AuthenticationResultResponseInternal -> this.routeResponse(response) }
                 ) { throwable: Throwable -> errorUseCase.onError(throwable) }
 
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
     }
 
@@ -176,7 +176,7 @@ class IdentificationResultPresenter(
             handleAuthenticationResult(authenticationResultResponseInternal)
         } else {
             // Statuses other than FINISHED go straight to observers.
-            identificationResults.e(IdentificationResultResponse.IdentificationResultResponseData(authenticationResultResponseInternal))
+            identificationResults.onNext(IdentificationResultResponse.IdentificationResultResponseData(authenticationResultResponseInternal))
         }
     }
 
@@ -203,7 +203,7 @@ class IdentificationResultPresenter(
                     GallazaProcessingResultState.PROCESSING
                 )
             )
-            identificationResults.e(IdentificationResultResponse.IdentificationResultResponseData(response))
+            identificationResults.onNext(IdentificationResultResponse.IdentificationResultResponseData(response))
         }
     }
 }

@@ -5,12 +5,12 @@ import io.reactivex.rxjava3.core.ObservableSource
 import java.util.concurrent.TimeUnit
 
 /**
- * Calls k with 3000 ms, i.e. 3 seconds, on the given stream.
+ * Calls delay with 3000 ms, i.e. 3 seconds, on the given stream.
  */
 object TimeoutMapper :
     (Observable<Any>) -> ObservableSource<*> {
     override fun invoke(observable: Observable<Any>): ObservableSource<*> {
-        return observable.k(
+        return observable.delay(
             3000.toLong(), TimeUnit.MILLISECONDS
         )
     }

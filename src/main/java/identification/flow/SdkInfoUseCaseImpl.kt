@@ -59,6 +59,6 @@ class SdkInfoUseCaseImpl(
                     )
                 },
             )
-        compositeDisposable.b(disposable)
+        compositeDisposable.add(disposable)
     }
 }

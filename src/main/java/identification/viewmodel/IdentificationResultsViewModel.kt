@@ -18,6 +18,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
 import upload.toGallazaDeviceType
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackController
@@ -85,7 +86,7 @@ internal class IdentificationResultsViewModel(
     private val errorData = MutableLiveData<Event<Pair<String, AuthenticationResultResponseInternal>>>()
     
     private val identificationResultsHelper = IdentificationResultsHelper()
-    private val disposables = fg.a()
+    private val disposables = CompositeDisposable()
     
     private var alertDialog: AlertDialog? = null
     /**
@@ -134,13 +135,13 @@ internal class IdentificationResultsViewModel(
         // Without a results provider, nothing is loaded and resourceResultData keeps its previous
         // value.
         val providerView = identificationSessionUIUseCase ?: return
-        disposables.b(
+        disposables.add(
             providerView.getIdentificationResult()
-                .S(rxJavaUtils.io())
-                .H(rxJavaUtils.mainThread())
-                .t { resourceResultData.value = Resource.loading(null) }
-                .s { dispatchFinishedResult(it) }
-                .O { dispatchResultData(it) }
+                .subscribeOn(rxJavaUtils.io())
+                .observeOn(rxJavaUtils.mainThread())
+                .doOnSubscribe { resourceResultData.value = Resource.loading(null) }
+                .doOnNext { dispatchFinishedResult(it) }
+                .subscribe { dispatchResultData(it) }
         )
     }
 

@@ -146,9 +146,9 @@ internal class ProviderLoginManager(
         providerCredentials: ProviderCredentials, shouldWaitForAnotherChallenge: Boolean
     ): Observable<MiraliaMFAResponse> {
         // Polls the MFA state every 5 seconds; only the final response is passed on
-        return Observable.j { fetchMiraliaMfa(providerCredentials) }.K { observable ->
-            observable.k(5, TimeUnit.SECONDS)
-        }.s {
+        return Observable.defer { fetchMiraliaMfa(providerCredentials) }.repeatWhen { observable ->
+            observable.delay(5, TimeUnit.SECONDS)
+        }.doOnNext {
             gallazaInternalLoggingHandlerUseCase.logEvent(
                 GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                 "finished - identification/get-miralia-mfa",
@@ -156,9 +156,9 @@ internal class ProviderLoginManager(
             // After 15 finished fetches this reaches zero, and from then on shouldKeepPolling
             // returns true.
             pollAttemptsLeft--
-        }.U {
+        }.takeUntil {
             shouldKeepPolling(it, shouldWaitForAnotherChallenge)
-        }.x {
+        }.filter {
             shouldKeepPolling(it, shouldWaitForAnotherChallenge)
         }
     }
@@ -167,11 +167,11 @@ internal class ProviderLoginManager(
      * Neither resets pollAttemptsLeft nor decrements retriesLeft.
      */
     override fun login(providerCredentials: ProviderCredentials, activity: GallazaMainActivity?) {
-        compositeDisposable.b(checkMFA(providerCredentials, shouldWaitForAnotherChallenge = true).S(
+        compositeDisposable.add(checkMFA(providerCredentials, shouldWaitForAnotherChallenge = true).subscribeOn(
             rxJavaUtils.getSchedulersIO()
-        ).retryFlowableWithDelay(5, 2, false).G {
+        ).retryFlowableWithDelay(5, 2, false).map {
             MfaResponseMapper.map(it)
-        }.H(rxJavaUtils.mainDispatcher).P(
+        }.observeOn(rxJavaUtils.mainDispatcher).subscribe(
             { handleLoginResponse(it, activity) }, { handleErrorUseCase.onError(it) })
         )
     }
@@ -190,16 +190,16 @@ internal class ProviderLoginManager(
                 Step.MIRALIA.jsonName, IdentificationResultsUploadedPhotosState.IdentificationResultsStatus.LOADING
             )
         }
-        compositeDisposable.b(storeIdentificationSessionData.canSkipObservable().S(
+        compositeDisposable.add(storeIdentificationSessionData.canSkipObservable().subscribeOn(
             rxJavaUtils.getSchedulersIO()
-        ).y {
+        ).flatMap {
             gallazaInternalLoggingHandlerUseCase.logEvent(
                 GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "started - identification/login-miralia"
             )
-            apiService.checkProviderCredentials(providerCredentials).S(rxJavaUtils.getSchedulersIO()).retryFlowableWithDelay(
+            apiService.checkProviderCredentials(providerCredentials).subscribeOn(rxJavaUtils.getSchedulersIO()).retryFlowableWithDelay(
                 5, 5, false
             )
-        }.y {
+        }.flatMap {
             gallazaInternalLoggingHandlerUseCase.logEvent(
                 GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - identification/login-miralia"
             )
@@ -208,17 +208,17 @@ internal class ProviderLoginManager(
             if (storeUserDetailsDetails.provider?.hasMultiFactorAuthentication == true) {
                 checkMFA(
                     providerCredentials = providerCredentials, shouldWaitForAnotherChallenge = false
-                ).S(rxJavaUtils.getSchedulersIO()).retryFlowableWithDelay(
+                ).subscribeOn(rxJavaUtils.getSchedulersIO()).retryFlowableWithDelay(
                     5, 5, false
-                ).G { MfaResponseMapper.map(it) }
+                ).map { MfaResponseMapper.map(it) }
             } else {
-                Observable.F(
+                Observable.just(
                     MiraliaLoggedIn
-                ).G { it }
+                ).map { it }
             }
-        }.H(
+        }.observeOn(
             rxJavaUtils.mainDispatcher
-        ).P({
+        ).subscribe({
             // The non-MFA path only ever emits MiraliaLoggedIn, so SUCCESS is set only alongside a
             // logged-in result.
             if (updateUploadStatus && storeUserDetailsDetails.provider?.hasMultiFactorAuthentication != true) {

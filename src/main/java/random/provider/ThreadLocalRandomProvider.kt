@@ -1,13 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package random.provider
 
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
+import kotlin.random.AbstractPlatformRandom
 
 /**
- * c() returns the calling thread's generator. Never share its result across threads.
+ * impl returns the calling thread's generator. Never share its result across threads.
  */
-class ThreadLocalRandomProvider : rh.a_2() {
-    override fun c(): Random {
-        return ThreadLocalRandom.current()
-    }
+class ThreadLocalRandomProvider : AbstractPlatformRandom() {
+    override val impl: Random
+        get() = ThreadLocalRandom.current()
 }

@@ -27,11 +27,11 @@ class ErrorViewModel(
   val disposables = CompositeDisposable()
 
   fun loadError(): LiveData<GallazaError> {
-    disposables.b(
+    disposables.add(
       gallazaErrorUiUseCase.errorMessages
-        .S(Schedulers.io())
-        .H(AndroidSchedulers.mainThread())
-        .P({ errorIdentifier ->
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe({ errorIdentifier ->
           val gallazaError =
             ErrorFactory.createError(errorIdentifier, application.applicationContext)
           setErrorSync(gallazaError)

@@ -139,7 +139,7 @@ class LivenessViewModel : ViewModel() {
         }
         // The license is requested before initializeZoomAndLaunch subscribes to licenseStream.
         this.zoomLicenseUseCase.fetchLicense()
-        disposables.d()
+        disposables.clear()
         initializeZoomAndLaunch(activity, false)
         observeZoomResults()
     }
@@ -163,18 +163,18 @@ class LivenessViewModel : ViewModel() {
             if (retry) {
                 if (zoomSDKStatus != FaceTecSDKStatus.INITIALIZED) {
                     loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, zoomSDKStatus.name)
-                    sessionResultLiveData.m(LivenessUiState.Error(true, null, false))
+                    sessionResultLiveData.postValue(LivenessUiState.Error(true, null, false))
                 }else fetchSessionTokenAndLaunch(activity)
                 return
             }
 
-            if (zoomSDKStatus == FaceTecSDKStatus.INITIALIZED) _livenessLiveData.m(LivenessResult.Status(zoomSDKStatus))
+            if (zoomSDKStatus == FaceTecSDKStatus.INITIALIZED) _livenessLiveData.postValue(LivenessResult.Status(zoomSDKStatus))
             else {
                 loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, zoomSDKStatus.name)
 
                 // DEVICE_LOCKED_OUT is reported with its status and is never retried. Any other
                 // non-INITIALIZED status uses up one retry.
-                if (zoomSDKStatus == FaceTecSDKStatus.DEVICE_LOCKED_OUT) _livenessLiveData.m(LivenessResult.Error(zoomSDKStatus))
+                if (zoomSDKStatus == FaceTecSDKStatus.DEVICE_LOCKED_OUT) _livenessLiveData.postValue(LivenessResult.Error(zoomSDKStatus))
                 else retryInitialization(activity)
             }
 
@@ -192,11 +192,11 @@ class LivenessViewModel : ViewModel() {
             return
         }
         // Loading is posted at the start of every initialization attempt, retries included.
-        _livenessLiveData.m(LivenessResult.Loading)
+        _livenessLiveData.postValue(LivenessResult.Loading)
         val disposable = zoomLicenseUseCase.licenseStream
-            .S(Schedulers.io())
-            .H(AndroidSchedulers.mainThread())
-            .O { livelinessLicense ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { livelinessLicense ->
                 zoomInitializer.initializeSDK(
                     activity,
                     livelinessLicense,
@@ -207,7 +207,7 @@ class LivenessViewModel : ViewModel() {
                 )
             }
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
     /**
      * With maxRetries 5, the first five calls start another initialization. The sixth call posts a
@@ -218,7 +218,7 @@ class LivenessViewModel : ViewModel() {
             initializeZoomAndLaunch(activity, false)
         } else {
             retryCount = 0
-            _livenessLiveData.m(LivenessResult.Error())
+            _livenessLiveData.postValue(LivenessResult.Error())
         }
         retryCount++
     }
@@ -233,24 +233,24 @@ class LivenessViewModel : ViewModel() {
     private fun observeZoomResults() {
         loggingEnabled.takeIf { it }?.let { Log.d(logTag, "start observing liveliness results") }
         val errorDisposable = zoomCallbackUseCase.errorStream
-            .S(Schedulers.io())
-            .H(AndroidSchedulers.mainThread())
-            .O { error ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { error ->
                 loggingEnabled.takeIf { it }
                     ?.let { Log.d(logTag, "zoom error occurred from UseCase") }
-                errorLiveData.o(ConsumableEvent(error))
+                errorLiveData.setValue(ConsumableEvent(error))
             }
-        disposables.b(errorDisposable)
+        disposables.add(errorDisposable)
 
         val resultDisposable = zoomCallbackUseCase.resultStream
-            .S(Schedulers.io())
-            .H(AndroidSchedulers.mainThread())
-            .O { response ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { response ->
                 loggingEnabled.takeIf { it }
                     ?.let { Log.d(logTag, "zoom session response from UseCase: $response") }
-                sessionResultLiveData.o(response)
+                sessionResultLiveData.setValue(response)
             }
-        disposables.b(resultDisposable)
+        disposables.add(resultDisposable)
     }
 
     fun fetchSessionTokenAndLaunch(activity: Activity) {
@@ -261,9 +261,9 @@ class LivenessViewModel : ViewModel() {
         else {
             val disposable = livenessTokenUseCase
                 .fetchSessionToken(gallazaSettings.authToken)
-                .l(Schedulers.io())
-                .h(AndroidSchedulers.mainThread())
-                .j({ response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     loggingUseCase?.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         "finished - liveliness/session-token/v3"
@@ -273,9 +273,9 @@ class LivenessViewModel : ViewModel() {
                     sessionToken = response.sessionToken
                     launchZoomSession(activity, response.sessionToken)
                 }, {exception ->
-                    errorLiveData.o(ConsumableEvent(FaceTecError.GeneralError(exception)))
+                    errorLiveData.setValue(ConsumableEvent(FaceTecError.GeneralError(exception)))
                 })
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
 
     }
@@ -292,23 +292,23 @@ class LivenessViewModel : ViewModel() {
     fun requestSessionToken() {
         // Same caching rule as fetchSessionTokenAndLaunch, but the token is delivered through
         // tokenLiveData instead of launching a session.
-        if (sessionToken.isNotEmpty()) tokenLiveData.o(ConsumableEvent(sessionToken))
+        if (sessionToken.isNotEmpty()) tokenLiveData.setValue(ConsumableEvent(sessionToken))
         else {
             val disposable = livenessTokenUseCase
                 .fetchSessionToken(gallazaSettings.authToken)
-                .l(Schedulers.io())
-                .h(AndroidSchedulers.mainThread())
-                .j({ response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     loggingUseCase?.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         "finished - liveliness/session-token/v3"
                     )
                     sessionToken = response.sessionToken
-                    tokenLiveData.o(ConsumableEvent(response.sessionToken))
+                    tokenLiveData.setValue(ConsumableEvent(response.sessionToken))
                 }, { exception ->
-                    errorLiveData.o(ConsumableEvent(FaceTecError.GeneralError(exception)))
+                    errorLiveData.setValue(ConsumableEvent(FaceTecError.GeneralError(exception)))
                 })
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
     }
     /**

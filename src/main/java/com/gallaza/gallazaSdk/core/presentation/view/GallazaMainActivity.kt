@@ -76,26 +76,26 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
 
         toolbar = findViewById(ResourceIdTable.gallazaToolbarCommon)
         backButton = findViewById(ResourceIdTable.toolbarBackButton)
-        backButton?.setOnClickListener { d().g() }
+        backButton?.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
         setupToolbar(toolbar)
 
         toolbar.setNavigationOnClickListener {
-            d().g()
+            onBackPressedDispatcher.onBackPressed()
         }
     }
 
     private fun setupToolbar(toolbar: Toolbar) {
         setSupportActionBar(toolbar)
         supportActionBar?.setElevation(4.0f)
-        supportActionBar?.u(false)
-        supportActionBar?.x("")
-        supportActionBar?.s(false)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setTitle("")
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
     override fun showProgress() {
-        mainViewModel.authenticationResultLiveData.o(ConsumableEvent(AuthenticationResult.Pending))
+        mainViewModel.authenticationResultLiveData.setValue(ConsumableEvent(AuthenticationResult.Pending))
     }
 
     fun setupNfcReader() {
@@ -103,8 +103,8 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         // Devices without NFC have no adapter, and the reader is then never enabled.
         if (adapter != null) {
             val callback = NfcAdapter.ReaderCallback { tag: Tag? ->
-                if (mainViewModel.cameraResultViewModel.h()) {
-                    mainViewModel.cameraResultViewModel.m(ConsumableEvent(tag))
+                if (mainViewModel.cameraResultViewModel.hasObservers()) {
+                    mainViewModel.cameraResultViewModel.postValue(ConsumableEvent(tag))
                 }
             }
 
@@ -230,7 +230,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
-            d().g()
+            onBackPressedDispatcher.onBackPressed()
         }
         // Every item reports as handled, so none falls through to default handling.
         return true
@@ -288,7 +288,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
 
         val dialogBuilder = AlertDialog.Builder(this, ThemeResourceIds.dialogTheme)
         val view = layoutInflater.inflate(LayoutRes.dialogCustomViewsNotAllowed, null)
-        dialogBuilder.r(view)
+        dialogBuilder.setView(view)
 
         val title = view.findViewById<TextView>(ResourceIdTable.dialogCustomViewsTitle)
         title.text = "Custom Views Are Not Allowed"
@@ -339,7 +339,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
             mainViewModel.callbacksHandlingUseCase.finishFlow()
         }
 
-        customViewsDialog = dialogBuilder.a()
+        customViewsDialog = dialogBuilder.create()
         // Back and outside taps cannot close it; the button is the only way out.
         customViewsDialog?.setCancelable(false)
         customViewsDialog?.show()
@@ -350,12 +350,12 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         if (providerLoginErrorDialog?.isShowing == true) return
 
         providerLoginErrorDialog = AlertDialog.Builder(this, ThemeResourceIds.dialogTheme)
-            .q(getString(providerLoginError.title))
-            .g(getString(providerLoginError.description))
-            .j(android.R.string.ok) { dialog, _ ->
+            .setTitle(getString(providerLoginError.title))
+            .setMessage(getString(providerLoginError.description))
+            .setPositiveButton(android.R.string.ok) { dialog, _ ->
                 if (providerLoginError is ProviderLoginError.LoginFailCanRetry) {
                     // A retryable failure sends true to the camera preview.
-                    mainViewModel.cameraPreviewLiveData.o(ConsumableEvent(true))
+                    mainViewModel.cameraPreviewLiveData.setValue(ConsumableEvent(true))
                 } else if (providerLoginError is ProviderLoginError.LoginFailCannotRetry) {
                     // A non-retryable failure is passed on as a generic error; any other subtype
                     // only closes the dialog.
@@ -365,7 +365,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
                 }
 
                 dialog.dismiss()
-            }.a()
+            }.create()
 
         // Back and outside taps cannot close it, so one of the branches above always runs.
         providerLoginErrorDialog?.setCancelable(false)
@@ -375,7 +375,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
     private fun initRouter() { setRouter(FragmentNavigator()) }
 
     private fun observeLivenessSession() {
-        mainViewModel.garreTecLiveData.i(this, EventObserver {
+        mainViewModel.garreTecLiveData.observe(this, EventObserver {
             if (it) {
                 overlayBuilder.build(mainViewModel.gallazaSettings)
             }
@@ -383,13 +383,13 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
     }
 
     private fun observeRestartRequest() {
-        mainViewModel.sessionStartedLiveData.i(this, EventObserver {
+        mainViewModel.sessionStartedLiveData.observe(this, EventObserver {
             if (it) mainViewModel.fetchQuestionnaire()
         })
     }
 
     private fun observeSdkBundle() {
-        mainViewModel.pathLiveData.i(this, EventObserver { bundle ->
+        mainViewModel.pathLiveData.observe(this, EventObserver { bundle ->
             if (bundle.isNotEmpty()) {
                 garreTecFileLoader().load(this, bundle)
             }

@@ -202,8 +202,8 @@ class GallazaMainActivity :
         if (nfcAdapter != null) {
             val readerCallback =
                 NfcAdapter.ReaderCallback { tag ->
-                    if (gallazaMainViewModel.nfcTagEvent().g()) {
-                        gallazaMainViewModel.nfcTagEvent().l(LiveDataEvent(tag))
+                    if (gallazaMainViewModel.nfcTagEvent().hasObservers()) {
+                        gallazaMainViewModel.nfcTagEvent().postValue(LiveDataEvent(tag))
                     }
                 }
 
@@ -273,17 +273,17 @@ class GallazaMainActivity :
         setSupportActionBar(toolbar)
         // ActionBar elevation is given in pixels, not dp.
         supportActionBar?.elevation = 4F
-        supportActionBar?.u(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         // An empty title keeps the action bar from showing text. The title is shown in
         // titleTextView.
-        supportActionBar?.x("")
+        supportActionBar?.setTitle("")
 
         if (gallazaMainViewModel.isDesignV2FlowEnabled) {
-            supportActionBar?.s(false)
+            supportActionBar?.setDisplayHomeAsUpEnabled(false)
         } else {
-            supportActionBar?.s(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
     /**

@@ -38,10 +38,10 @@ class NFCDataUploader(
         // Uses the same retry arguments, 5, 5 and false, as the key-values request. Failures after
         // retrying reach handleErrorUseCase.
         val disposableReq = apiService.sendNFCDataGroups(nfcDataModel)
-            .l(rxJavaUtils.ioDispatcher)
+            .subscribeOn(rxJavaUtils.ioDispatcher)
             .retryObservableWithDelay(5, 5, false)
-            .h(rxJavaUtils.mainDispatcher)
-            .j({
+            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribe({
                 gallazaInternalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.getTag(), "finished - nfc/process")
 
                 // The upload result is saved before the status becomes SUCCESS, so anything
@@ -56,6 +56,6 @@ class NFCDataUploader(
             })
 
         // disposableReq is kept in disposable rather than in this class.
-        disposable.b(disposableReq)
+        disposable.add(disposableReq)
     }
 }

@@ -30,11 +30,11 @@ class NFCKeyValuesFetcherImpl(
 
         // A null status also counts as not processing, so a response without a status ends the
         // repeats just like a final status does.
-        return Observable.j {
+        return Observable.defer {
             requestKeyValues(authToken)
         }
-            .K { it.k(3L, TimeUnit.SECONDS) }
-            .U {
+            .repeatWhen { it.delay(3L, TimeUnit.SECONDS) }
+            .takeUntil {
                 // stop once the status is no longer processing or the store no longer asks for it
                 it.getStatus() != NFCKeyValuesResponseStatus.Processing.rawValue || !storeUserDetailsDetails.isLoggingEnabled()
             }

@@ -37,12 +37,12 @@ internal class NFCReadingFailedUseCase(
         // handleErrorUseCase without it.
         gallazaInternalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "started - nfc/failed")
 
-        disposable.b(
+        disposable.add(
             apiService.setNFCReadingFailed(nfcReadingFailedRequestModel)
-                .l(rxJavaUtils.ioDispatcher)
+                .subscribeOn(rxJavaUtils.ioDispatcher)
                 .retryObservableWithDelay(5, 5, false)
-                .h(rxJavaUtils.mainDispatcher)
-                .j(
+                .observeOn(rxJavaUtils.mainDispatcher)
+                .subscribe(
                     { response ->
                         gallazaInternalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - nfc/failed")
 

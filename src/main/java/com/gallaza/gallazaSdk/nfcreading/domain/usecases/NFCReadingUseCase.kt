@@ -4,7 +4,7 @@ import android.nfc.tech.IsoDep
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.nfcreading.domain.models.NFCReadingKeyValuesModel
 import com.gallaza.gallazaSdk.nfcreading.ui.uiviewmodel.NFCReadingResult
-import ik.l0_2
+import kotlinx.coroutines.CoroutineScope
 
 open class NFCReadingUseCase {
 
@@ -19,7 +19,7 @@ open class NFCReadingUseCase {
         isoDep: IsoDep?,
         readingValues: NFCReadingKeyValuesModel?,
         gallazaLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase?,
-        coroutineScope: l0_2?
+        coroutineScope: CoroutineScope?
     ): NFCReadingResult {
         return NFCReadingResult.NFCReadingNotImplemented
     }

@@ -8,7 +8,7 @@ import androidx.camera.core.CameraProvider
 
 import net.talriria.android.idlive.face.common.annotaions.InternalNonStableClass
 
-import interop.CameraInfoInterop
+import androidx.camera.camera2.interop.Camera2CameraInfo
 
 import kotlin.math.abs
 
@@ -20,7 +20,7 @@ public class FpsHelper(private val cameraProvider: CameraProvider) {
         // Only the first front-facing camera is read; with no front camera or no reported ranges
         // the list is empty.
         return cameraProvider.availableCameraInfos
-            .map { CameraInfoInterop.extractCameraCharacteristics(it) }
+            .map { Camera2CameraInfo.extractCameraCharacteristics(it) }
             .firstOrNull { it[CameraCharacteristics.LENS_FACING] == CameraCharacteristics.LENS_FACING_FRONT }
             ?.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES)
             ?.toList() ?: emptyList()

@@ -359,7 +359,7 @@ open class BaseFaceDetectionCameraController : FaceDetectionCameraController, Au
                     // Bind use cases to the camera
                     cameraProvider.bindToLifecycle(
                         lifecycleOwner,
-                        CameraSelector.b,
+                        CameraSelector.DEFAULT_FRONT_CAMERA,
                         UseCaseGroup.Builder()
                             .setViewPort(previewView!!.viewPort!!)
                             .addUseCase(preview!!)
@@ -390,7 +390,7 @@ open class BaseFaceDetectionCameraController : FaceDetectionCameraController, Au
     ): Camera {
         return cameraProvider.bindToLifecycle(
             lifecycleOwner,
-            CameraSelector.b,
+            CameraSelector.DEFAULT_FRONT_CAMERA,
             imageAnalyzer!!,
         )
     }
@@ -460,7 +460,7 @@ open class BaseFaceDetectionCameraController : FaceDetectionCameraController, Au
             // analysis-only operation.
             if (previewView != null) {
                 preview = Preview.Builder()
-                    .j(cameraOptions.photoResolution)
+                    .setTargetResolution(cameraOptions.photoResolution)
                     .build()
             }
 
@@ -626,14 +626,14 @@ open class BaseFaceDetectionCameraController : FaceDetectionCameraController, Au
     private fun takePhoto(jpeg: Jpeg) {
         // Goes ahead of any other pending main-thread messages so the photo is delivered first.
         uiHandler.postAtFrontOfQueue {
-            photoProcessor?.process(jpeg.content, jpeg.size, ImageFormat.JPEG, jpeg.imageInfo.b())
+            photoProcessor?.process(jpeg.content, jpeg.size, ImageFormat.JPEG, jpeg.imageInfo.rotationDegrees)
         }
     }
 
 
     private fun takePhoto(png: Png) {
         uiHandler.postAtFrontOfQueue {
-            photoProcessor?.process(png.content, png.size, PixelFormat.RGBA_8888, png.imageInfo.b())
+            photoProcessor?.process(png.content, png.size, PixelFormat.RGBA_8888, png.imageInfo.rotationDegrees)
         }
     }
 
@@ -678,10 +678,10 @@ open class BaseFaceDetectionCameraController : FaceDetectionCameraController, Au
         }
 
         val builder = ImageAnalysis.Builder()
-            .o(cameraOptions.photoResolution)
-            .j(true)
-            .f(0)
-            .i(outputImageFormat)
+            .setTargetResolution(cameraOptions.photoResolution)
+            .setOutputImageRotationEnabled(true)
+            .setBackpressureStrategy(0)
+            .setOutputImageFormat(outputImageFormat)
 
 
         if (fpsRange != null) {

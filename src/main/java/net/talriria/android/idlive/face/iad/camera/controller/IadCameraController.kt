@@ -267,7 +267,7 @@ class IadCameraController : BaseFaceDetectionCameraController {
                 // Format code follows whether frames were captured as PNG or JPEG.
                 val format = if (isPngCaptureEnabled) 1 else 256
 
-                photoProcessor?.process(secondImage.content, secondImage.size, format, secondImage.imageInfo.b())
+                photoProcessor?.process(secondImage.content, secondImage.size, format, secondImage.imageInfo.rotationDegrees)
             }
         }
 
