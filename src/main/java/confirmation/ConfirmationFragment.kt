@@ -204,7 +204,7 @@ class ConfirmationFragment : PartnerInfoFragment() {
     }
 
     private fun setupHeader() {
-        confirmationTitle.text = b0(ResourceIds.gallaza_niceToMeetYou)
+        confirmationTitle.text = getString(ResourceIds.gallaza_niceToMeetYou)
         // The blue back arrow is used only when the camera session's back action leads to this
         // view. Otherwise the inflated image stays.
         if (gallazaMainViewModel.getCameraSessionBackUseCase().getValue() == HandleBackActionFromCameraSessionEnum.NavigateToConfirmationView) {
@@ -264,13 +264,13 @@ class ConfirmationFragment : PartnerInfoFragment() {
             // Unregisters the shared listener from the tree observer. If e0() or its observer is
             // null, nothing is removed.
             override fun onViewDetachedFromWindow(v: View) {
-                e0()?.viewTreeObserver?.removeOnScrollChangedListener(scrollChangedListener)
+                view?.viewTreeObserver?.removeOnScrollChangedListener(scrollChangedListener)
             }
         })
     }
 
     private fun observeDocumentData() {
-        confirmationViewModel.getDocumentData().observe(f0()) { data ->
+        confirmationViewModel.getDocumentData().observe(viewLifecycleOwner) { data ->
             data?.let {
                 bindDocumentImage(it.documentImageRes)
                 // The count shown is the list size. For example, 3 steps give "<please have> 3
@@ -287,15 +287,15 @@ class ConfirmationFragment : PartnerInfoFragment() {
      */
     private fun bindStepTitle(gallaza_title_step: Int) {
         val spannableStringBuilder = SpannableStringBuilder()
-        spannableStringBuilder.append(V().getString(ResourceIds.gallaza_title_please))
+        spannableStringBuilder.append(resources.getString(ResourceIds.gallaza_title_please))
         spannableStringBuilder.append(" ")
         val textColor =
             ForegroundColorSpan(ContextCompat.getColor(requireActivity(), ColorRes.resColor_rouge_blue))
-        val text = V().getString(gallaza_title_step)
+        val text = resources.getString(gallaza_title_step)
         val spannedTextBoldBlue = createStyledSpan(textColor, text, true)
         spannableStringBuilder.append(spannedTextBoldBlue)
         spannableStringBuilder.append(" ")
-        spannableStringBuilder.append(V().getString(ResourceIds.gallaza_title_prepare))
+        spannableStringBuilder.append(resources.getString(ResourceIds.gallaza_title_prepare))
         confirmationDescription.text = spannableStringBuilder
     }
 
@@ -329,14 +329,14 @@ class ConfirmationFragment : PartnerInfoFragment() {
         }
 
         val spannableStringBuilder = SpannableStringBuilder()
-        spannableStringBuilder.append(V().getString(ResourceIds.gallaza_please_have))
+        spannableStringBuilder.append(resources.getString(ResourceIds.gallaza_please_have))
         spannableStringBuilder.append(" ")
         val textColor = ForegroundColorSpan(ContextCompat.getColor(requireActivity(), ColorRes.resColor_rouge_steps_darkTextColor))
         // The number is colored but not bold, unlike the step title in bindStepTitle.
         val spannedText = createStyledSpan(textColor, stepCount.toString(), false)
         spannableStringBuilder.append(spannedText)
         spannableStringBuilder.append(" ")
-        spannableStringBuilder.append(V().getString(ResourceIds.gallaza_please_have_2))
+        spannableStringBuilder.append(resources.getString(ResourceIds.gallaza_please_have_2))
         confirmationStepTitle.text = spannableStringBuilder
     }
 }

@@ -122,7 +122,7 @@ class UploadPhotoResultFragment : PartnerInfoFragment() {
 
     private fun showStatus(status: FaceStatus) {
         if (status is FaceStatus.Resource) {
-            statusText?.setText(b0(status.textRes))
+            statusText?.setText(getString(status.textRes))
         } else if (status is FaceStatus.Text) {
             statusText?.text = status.text
         }

@@ -158,7 +158,7 @@ class MfaCaptchaFragment : PartnerInfoFragment() {
     }
 
     private fun onLanguageButtonClick(view: View) {
-        gallazaMainViewModel.setPhotoPath(c0())
+        gallazaMainViewModel.setPhotoPath(tag)
         gallazaMainViewModel.setDocumentUploadMode(true);
     }
 

@@ -214,7 +214,7 @@ class ProviderLoginFragment : PartnerInfoFragment() {
     }
 
     private fun onLanguageButtonClick(view: View) {
-        gallazaMainViewModel.setPhotoPath(c0())
+        gallazaMainViewModel.setPhotoPath(tag)
         gallazaMainViewModel.setDocumentUploadMode(true)
     }
 

@@ -103,7 +103,7 @@ internal class ProviderSelectionFragment : PartnerInfoFragment() {
     }
 
     private fun onLanguageButtonClick(view: View) {
-        gallazaMainViewModel.setPhotoPath(c0())
+        gallazaMainViewModel.setPhotoPath(tag)
         gallazaMainViewModel.setDocumentUploadMode(true)
     }
 

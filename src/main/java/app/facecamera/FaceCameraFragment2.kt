@@ -219,8 +219,8 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
     private var faceStatusIcon: ImageView? = null
 
     private fun setTitleTexts() {
-        titleText?.setText(b0(ResourceIds.faceCameraDefaultTitle))
-        documentTitleV2.setText(b0(ResourceIds.faceCameraDocumentTitle))
+        titleText?.setText(getString(ResourceIds.faceCameraDefaultTitle))
+        documentTitleV2.setText(getString(ResourceIds.faceCameraDocumentTitle))
     }
 
     private fun applyPreviewWidth() {
@@ -419,7 +419,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
                 faceStatusIcon?.let { tintIcon(it, ColorRes.faceStatusNegative) }
                 faceStatusIcon?.setImageResource(DrawableRes.faceStatusInvalid)
                 faceStatusIcon?.setVisibility(View.VISIBLE)
-                titleText?.setText(b0(ResourceIds.faceTooFarAway))
+                titleText?.setText(getString(ResourceIds.faceTooFarAway))
                 if (titleText is GallaZaTextView) {
                     (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_bold.ttf", null)
                 }
@@ -433,7 +433,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
                 faceStatusIcon?.let { tintIcon(it, ColorRes.faceStatusNegative) }
                 faceStatusIcon?.setImageResource(DrawableRes.faceStatusInvalid)
                 faceStatusIcon?.setVisibility(View.VISIBLE)
-                titleText?.setText(b0(ResourceIds.faceTooClose))
+                titleText?.setText(getString(ResourceIds.faceTooClose))
                 if (titleText is GallaZaTextView) {
                     (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_bold.ttf", null)
                 }
@@ -447,7 +447,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
                 faceStatusIcon?.let { tintIcon(it, ColorRes.faceStatusNegative) }
                 faceStatusIcon?.setImageResource(DrawableRes.faceStatusInvalid)
                 faceStatusIcon?.setVisibility(View.VISIBLE)
-                titleText?.setText(b0(ResourceIds.eyesClosed))
+                titleText?.setText(getString(ResourceIds.eyesClosed))
                 if (titleText is GallaZaTextView) {
                     (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_bold.ttf", null)
                 }
@@ -461,7 +461,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
                 faceStatusIcon?.let { tintIcon(it, ColorRes.faceStatusNegative) }
                 faceStatusIcon?.setImageResource(DrawableRes.faceStatusInvalid)
                 faceStatusIcon?.setVisibility(View.VISIBLE)
-                titleText?.setText(b0(ResourceIds.tooManyFaces))
+                titleText?.setText(getString(ResourceIds.tooManyFaces))
                 if (titleText is GallaZaTextView) {
                     (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_bold.ttf", null)
                 }
@@ -475,7 +475,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
                 takePhotoFab.setEnabled(true)
                 overlayImageView?.setImageResource(DrawableRes.faceOvalNeutral)
                 faceStatusIcon?.setVisibility(View.GONE)
-                titleText?.setText(b0(ResourceIds.faceCameraDefaultTitle))
+                titleText?.setText(getString(ResourceIds.faceCameraDefaultTitle))
                 if (titleText is GallaZaTextView) {
                     (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_regular.ttf", null)
                 }
@@ -491,7 +491,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
                 faceStatusIcon?.let { tintIcon(it, ColorRes.faceStatusNegative) }
                 faceStatusIcon?.setImageResource(DrawableRes.faceStatusInvalid)
                 faceStatusIcon?.setVisibility(View.VISIBLE)
-                titleText?.setText(b0(ResourceIds.faceCameraDefaultTitle))
+                titleText?.setText(getString(ResourceIds.faceCameraDefaultTitle))
                 if (titleText is GallaZaTextView) {
                     (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_bold.ttf", null)
                 }
@@ -505,7 +505,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
                 faceStatusIcon?.let { tintIcon(it, ColorRes.faceStatusPositive) }
                 faceStatusIcon?.setImageResource(DrawableRes.faceStatusValid)
                 faceStatusIcon?.setVisibility(View.VISIBLE)
-                titleText?.setText(b0(ResourceIds.faceInsideOval))
+                titleText?.setText(getString(ResourceIds.faceInsideOval))
                 if (titleText is GallaZaTextView) {
                     (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_bold.ttf", null)
                 }
@@ -519,7 +519,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
                 faceStatusIcon?.let { tintIcon(it, ColorRes.faceStatusNegative) }
                 faceStatusIcon?.setImageResource(DrawableRes.faceStatusInvalid)
                 faceStatusIcon?.setVisibility(View.VISIBLE)
-                titleText?.setText(b0(ResourceIds.faceOutsideOval))
+                titleText?.setText(getString(ResourceIds.faceOutsideOval))
                 if (titleText is GallaZaTextView) {
                     (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_bold.ttf", null)
                 }

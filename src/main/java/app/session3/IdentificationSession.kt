@@ -44,7 +44,8 @@ interface IdentificationSession {
     fun dismissDialog()
     fun cancelUpload()
     /**
-     * Upload results are pushed through PublishSubject; skip permission and loading through BehaviorSubject.
+     * Upload results are pushed through PublishSubject; skip permission and loading through
+     * BehaviorSubject.
      */
     fun getPhotoUploadResults(): PublishSubject<PhotoUploadResultModel>
     fun observeCanSkip(): BehaviorSubject<Boolean>

@@ -206,7 +206,7 @@ internal class ManualWaitingFragment : PartnerInfoFragment() {
         }
 
         languageSelectionButton.setOnSingleClickListener {
-            gallazaMainViewModel.setPhotoPath(c0())
+            gallazaMainViewModel.setPhotoPath(tag)
             gallazaMainViewModel.setDocumentUploadMode(true)
         }
     }

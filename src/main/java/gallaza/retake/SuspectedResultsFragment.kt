@@ -59,7 +59,7 @@ class SuspectedResultsFragment : PartnerInfoFragment() {
         languageSelectionButton = rootView.findViewById(app.ids.R.id.languagesButton)
         if (gallazaMainViewModel.isGarreTecReady) languageSelectionButton.visibility = View.VISIBLE
         languageSelectionButton.setOnSingleClickListener {
-            gallazaMainViewModel.setPhotoPath(c0())
+            gallazaMainViewModel.setPhotoPath(tag)
             gallazaMainViewModel.setDocumentUploadMode(true)
         }
     }

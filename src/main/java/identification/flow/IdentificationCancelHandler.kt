@@ -55,6 +55,6 @@ class IdentificationCancelHandler(
                 { throwable: Throwable ->
                     errorUseCase.onError(throwable)
                 },
-            ).also(compositeDisposable::b)
+            ).also(compositeDisposable::add)
     }
 }

@@ -58,6 +58,6 @@ class SessionStarterImpl(
             }, { throwable: Throwable ->
                 errorUseCase.onError(throwable)
             })
-            .also(compositeDisposable::b)
+            .also(compositeDisposable::add)
     }
 }

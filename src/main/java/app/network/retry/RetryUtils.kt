@@ -51,7 +51,7 @@ private fun shouldRetryObservable(
     }
 }
 
-internal fun <T> Observable<T>.retryFlowableWithDelay(
+internal fun <T : Any> Observable<T>.retryFlowableWithDelay(
     retryCount: Int,
     delayInSeconds: Long,
     retryOnUnknown: Boolean,
@@ -76,7 +76,7 @@ internal fun <T> Observable<T>.retryFlowableWithDelay(
     }
 }
 
-internal fun <T> Single<T>.retryObservableWithDelay(
+internal fun <T : Any> Single<T>.retryObservableWithDelay(
     retryCount: Int,
     delayInSeconds: Long,
     retryOnUnknown: Boolean,
