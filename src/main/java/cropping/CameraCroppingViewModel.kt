@@ -34,6 +34,7 @@ import com.gallaza.gallazaSdk.uicomponents.uploadviewcropping.InstaCropperView
 import documents.DocumentStep
 import frame.FrameResults
 import gallaza.capture.ui.SmartIDCaptureFeature
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -60,7 +61,7 @@ internal class CameraCroppingViewModel constructor(
     private var cameraController: IadCameraController? = null
     private var bundleData: String? = null
 
-    private val disposables = fg.a_2()
+    private val disposables = CompositeDisposable()
 
     init {
         observeCameraData()
@@ -90,10 +91,10 @@ internal class CameraCroppingViewModel constructor(
         // only be set from the main thread. Errors are ignored, and the subscription is disposed
         // in onCleared.
         val cameraState = cameraDataStateStore.stateRelay
-            .S(rxJavaUtils.ioDispatcher)
-            .H(rxJavaUtils.mainDispatcher)
-            .P({ state -> buttonsStateLiveData.value = state }, {})
-        disposables.b(cameraState)
+            .subscribeOn(rxJavaUtils.ioDispatcher)
+            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribe({ state -> buttonsStateLiveData.value = state }, {})
+        disposables.add(cameraState)
     }
 
     private fun onPhotoCropped(stepName: String?, rectangle: CropRect, bitmap: Bitmap) {

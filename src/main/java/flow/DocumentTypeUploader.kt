@@ -7,6 +7,7 @@ import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCas
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import documents.IdentificationFlow
 import errors.ErrorUseCase
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import retry.retryObservableWithDelay
 import app.session3.IdentificationSession
 import upload.DispatcherProvider
@@ -28,7 +29,7 @@ internal class DocumentTypeUploader(
     fun setDocumentType(
         documentTypeClass: IdentificationFlow,
         documentTypeRequest: DocumentTypeRequest,
-        compositeDisposable: fg.a_2,
+        compositeDisposable: CompositeDisposable,
         documentTypeSetCallback: () -> Unit
     ) {
         // Session state is updated before the request starts, so it already holds the chosen flow
@@ -38,20 +39,20 @@ internal class DocumentTypeUploader(
 
         val subscription = storeIdentificationSessionData
             .observeCanSkip()
-            .S(rxJavaUtils.getIoDispatcher())
-            .h {
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
+            .concatMapSingle {
                 gallazaInternalLoggingHandlerUseCase.logEvent(
                     GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                     "started - document/set"
                 )
                 val subscription = apiService
                     .setDocumentTypeObservable(documentTypeRequest)
-                    .l(rxJavaUtils.getIoDispatcher())
+                    .subscribeOn(rxJavaUtils.getIoDispatcher())
                 // Errors that get past retryObservableWithDelay reach errorUseCase below.
                 retryObservableWithDelay(subscription, 5, 5, false)
             }
-            .S(rxJavaUtils.getIoDispatcher())
-            .H(rxJavaUtils.getMainDispatcher())
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
+            .observeOn(rxJavaUtils.getMainDispatcher())
             .subscribe(
                 {
                     gallazaInternalLoggingHandlerUseCase.logEvent(
@@ -76,7 +77,7 @@ internal class DocumentTypeUploader(
             )
 
         // Handed to compositeDisposable so the caller controls the subscription's lifetime.
-        compositeDisposable.b(subscription)
+        compositeDisposable.add(subscription)
     }
 
 

@@ -13,7 +13,9 @@ import errorstore.ErrorStore
 import identification.flow.IdentificationFailureMarker
 import gallaza.identification.AutoIdentificationPresenter
 import gallaza.identification.RedirectUrlSource
-import qk.j0_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+import okhttp3.ResponseBody
 import upload.DispatcherProvider
 
 /**
@@ -25,7 +27,7 @@ import upload.DispatcherProvider
  */
 class IdentificationFlow(
     val settings: GallazaSettingsV2,
-    private val lifecycleDisposable: fg.a_2,
+    private val lifecycleDisposable: CompositeDisposable,
     private val errorStore: ErrorStore,
     private val redirectModelUseCase: RedirectUrlSource,
     private val rxJavaUtils: DispatcherProvider,
@@ -37,8 +39,8 @@ class IdentificationFlow(
     private val cancelIdentificationUseCase: CancelIdentificationRepository,
 ) {
 
-    val errorSubject: zg.a_2<Boolean> =
-        zg.a_2.f0(false)
+    val errorSubject: BehaviorSubject<Boolean> =
+        BehaviorSubject.createDefault(false)
 
     // When set, onError waits for errorSubject to emit true before handling the error.
     var errorReportPending: Boolean = false
@@ -50,13 +52,13 @@ class IdentificationFlow(
     fun onError(error: Throwable) {
         if (errorReportPending) {
             errorSubject
-                .S(rxJavaUtils.getSchedulersIO())
-                .H(rxJavaUtils.mainDispatcher)
-                .P(
+                .subscribeOn(rxJavaUtils.getSchedulersIO())
+                .observeOn(rxJavaUtils.mainDispatcher)
+                .subscribe(
                     FlagSuccessCallback(error),
                     FlagFailureCallback(),
                 )
-                .also(lifecycleDisposable::b)
+                .also(lifecycleDisposable::add)
         } else handleError(error)
     }
 
@@ -85,14 +87,14 @@ class IdentificationFlow(
             // redirect fetch with the same message.
             reportErrorUseCase
                 .reportError()
-                .l(rxJavaUtils.getSchedulersIO())
+                .subscribeOn(rxJavaUtils.getSchedulersIO())
                 .retryObservableWithDelay(5, 5L, false)
-                .h(rxJavaUtils.mainDispatcher)
-                .j(
+                .observeOn(rxJavaUtils.mainDispatcher)
+                .subscribe(
                     ReportSuccessCallback(message),
                     ReportFailureCallback(message),
                 )
-                .also(lifecycleDisposable::b)
+                .also(lifecycleDisposable::add)
         } else {
             cancelAndRestart(message)
         }
@@ -105,26 +107,26 @@ class IdentificationFlow(
         // and no redirect is attempted.
         cancelIdentificationUseCase
             .cancelIdentification(request)
-            .l(rxJavaUtils.getSchedulersIO())
+            .subscribeOn(rxJavaUtils.getSchedulersIO())
             .retryObservableWithDelay(5, 5L, false)
-            .h(rxJavaUtils.mainDispatcher)
-            .j(
+            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribe(
                 CancelSuccessCallback(message),
                 CancelFailureCallback(message),
             )
-            .also(lifecycleDisposable::b)
+            .also(lifecycleDisposable::add)
     }
 
     private fun fetchRedirectUrl(message: String) {
         redirectModelUseCase
             .getRedirectUrl()
-            .l(rxJavaUtils.getSchedulersIO())
-            .h(rxJavaUtils.mainDispatcher)
-            .j(
+            .subscribeOn(rxJavaUtils.getSchedulersIO())
+            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribe(
                 RedirectSuccessCallback(message),
                 RedirectFailureCallback(message),
             )
-            .also(lifecycleDisposable::b)
+            .also(lifecycleDisposable::add)
     }
 
     /**
@@ -136,8 +138,8 @@ class IdentificationFlow(
             identifier != IdenfyErrorMessages.secondCancelOnlyError() &&
             identifier != IdenfyErrorMessages.thirdCancelOnlyError()
 
-    private inner class ReportSuccessCallback(private val message: String) : (j0_2) -> Unit {
-        override fun invoke(response: j0_2) {
+    private inner class ReportSuccessCallback(private val message: String) : (ResponseBody) -> Unit {
+        override fun invoke(response: ResponseBody) {
             // Pairs with the "started - identification/error" entry logged in
             // ApiErrorReporter.reportError.
             loggingUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - identification/error")
@@ -151,8 +153,8 @@ class IdentificationFlow(
         }
     }
 
-    private inner class CancelSuccessCallback(private val message: String) : (j0_2) -> Unit {
-        override fun invoke(response: j0_2) {
+    private inner class CancelSuccessCallback(private val message: String) : (ResponseBody) -> Unit {
+        override fun invoke(response: ResponseBody) {
             this@IdentificationFlow.restartFlow(message)
         }
     }

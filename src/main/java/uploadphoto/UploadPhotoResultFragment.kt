@@ -82,7 +82,7 @@ class UploadPhotoResultFragment : PartnerInfoFragment() {
         if (gallazaMainViewModel.getIssuingCountry() == "FACE") {
             gallazaMainViewModel.setGarreTecEnabled(true)
         } else {
-            gallazaMainViewModel.getDocumentPreviewLiveData().o(ConsumableEvent(true))
+            gallazaMainViewModel.getDocumentPreviewLiveData().setValue(ConsumableEvent(true))
         }
     }
 
@@ -122,7 +122,7 @@ class UploadPhotoResultFragment : PartnerInfoFragment() {
 
     private fun showStatus(status: FaceStatus) {
         if (status is FaceStatus.Resource) {
-            statusText?.setText(b0(status.textRes))
+            statusText?.setText(getString(status.textRes))
         } else if (status is FaceStatus.Text) {
             statusText?.text = status.text
         }

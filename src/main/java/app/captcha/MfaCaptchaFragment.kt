@@ -57,7 +57,7 @@ class MfaCaptchaFragment : PartnerInfoFragment() {
                 GallazaLoggingTypeEnum.MFACAPTCHAMETHOD.tag,
                 "backButtonPressed"
             );
-            gallazaMainViewModel.cameraPreviewLiveData.o(ConsumableEvent(true))
+            gallazaMainViewModel.cameraPreviewLiveData.setValue(ConsumableEvent(true))
         }
     }
 
@@ -144,7 +144,7 @@ class MfaCaptchaFragment : PartnerInfoFragment() {
 
         // Same navigation as the system back press, but without the log event.
         backButtonV2.setOnSingleClickListener {
-            gallazaMainViewModel.cameraPreviewLiveData.o(ConsumableEvent(true))
+            gallazaMainViewModel.cameraPreviewLiveData.setValue(ConsumableEvent(true))
         }
 
         languageSelectionButton.setOnClickListener { onLanguageButtonClick(it) }
@@ -158,7 +158,7 @@ class MfaCaptchaFragment : PartnerInfoFragment() {
     }
 
     private fun onLanguageButtonClick(view: View) {
-        gallazaMainViewModel.setPhotoPath(c0())
+        gallazaMainViewModel.setPhotoPath(tag)
         gallazaMainViewModel.setDocumentUploadMode(true);
     }
 

@@ -14,13 +14,14 @@ import com.gallaza.gallazaSdk.liveness.idcheck.domain.models.LivenessEnrollmentR
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIServiceOptional
 import identification.HandleErrorUseCase
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
 
 class LivenessEnrollmentHandler(
     private val storeIdentificationSessionData: IdentificationSession,
     private val storeUploadedPhotosStateUseCase: UploadedPhotosStore,
     private val handleErrorUseCase: HandleErrorUseCase,
-    private val libraryLifecycleCompositeDisposable: fg.a_2,
+    private val libraryLifecycleCompositeDisposable: CompositeDisposable,
     private val rxJavaUtils: DispatcherProvider,
     private val gallazaInternalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase,
     private val apiService: APIServiceOptional
@@ -57,14 +58,14 @@ class LivenessEnrollmentHandler(
 
         val enrollmentDisposable =
             enrollmentObservable
-                .l(
+                .subscribeOn(
                     rxJavaUtils.getSchedulersIO()
                 )
                 .retryObservableWithDelay(5, 5L, false)
-                .h(
+                .observeOn(
                     rxJavaUtils.mainDispatcher
                 )
-                .j(
+                .subscribe(
                     { response: LivenessEnrollmentResponseModel ->
                         gallazaInternalLoggingHandlerUseCase.logEvent(
                             GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
@@ -96,7 +97,7 @@ class LivenessEnrollmentHandler(
                 )
 
         // Kept in the library lifecycle composite so the request is disposed with it.
-        libraryLifecycleCompositeDisposable.b(
+        libraryLifecycleCompositeDisposable.add(
             enrollmentDisposable
         )
     }

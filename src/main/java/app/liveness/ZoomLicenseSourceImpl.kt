@@ -7,10 +7,12 @@ import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import identification.HandleErrorUseCase
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import upload.DispatcherProvider
 
 class ZoomLicenseSourceImpl(
-    private val libraryLifecycleCompositeDisposable: fg.a_2,
+    private val libraryLifecycleCompositeDisposable: CompositeDisposable,
     private val apiService: APIService,
     private val rxJavaUtils: DispatcherProvider,
     private val handleErrorUseCase: HandleErrorUseCase,
@@ -19,9 +21,9 @@ class ZoomLicenseSourceImpl(
     /**
      * One subject per instance; every fetchLicense result is pushed into it.
      */
-    val licenseSubject: zg.a_2<DocumentCredentials> = zg.a_2.e0()
+    val licenseSubject: BehaviorSubject<DocumentCredentials> = BehaviorSubject.create()
 
-    override fun getLicenseStream(): zg.a_2<DocumentCredentials> = licenseSubject
+    override fun getLicenseStream(): BehaviorSubject<DocumentCredentials> = licenseSubject
 
     /**
      * Each call starts a new request; earlier results stay in the same stream.
@@ -34,10 +36,10 @@ class ZoomLicenseSourceImpl(
 
         val disposable = apiService.livelinessLicense
             .retryObservableWithDelay(5, 5L, false)
-            .g { LivenessLicenseMapper.map(it) }
-            .l(rxJavaUtils.getSchedulersIO())
-            .h(rxJavaUtils.mainDispatcher)
-            .j(
+            .map { LivenessLicenseMapper.map(it) }
+            .subscribeOn(rxJavaUtils.getSchedulersIO())
+            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribe(
                 { documentCredentials: DocumentCredentials ->
                     internalLoggingHandlerUseCase.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
@@ -46,11 +48,11 @@ class ZoomLicenseSourceImpl(
 
                     // Only successes reach licenseSubject; errors go to handleErrorUseCase, so
                     // stream subscribers never see a failure.
-                    licenseSubject.e(documentCredentials)
+                    licenseSubject.onNext(documentCredentials)
                 }, { throwable ->
                     handleErrorUseCase.handleError(throwable)
                 })
 
-        libraryLifecycleCompositeDisposable.b(disposable)
+        libraryLifecycleCompositeDisposable.add(disposable)
     }
 }

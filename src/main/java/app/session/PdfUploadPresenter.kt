@@ -10,12 +10,13 @@ import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCas
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import app.network.retry.retryObservableWithDelay
 import identification.IdentificationFlow
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
 
 class PdfUploadPresenter(
     private val apiService: APIService,
     private val rxJavaUtils: DispatcherProvider,
-    private val compositeDisposable: fg.a_2,
+    private val compositeDisposable: CompositeDisposable,
     private val storeIdentificationSessionData: IdentificationSession,
     private val gallazaInternalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase,
     private val handleErrorUseCase: IdentificationFlow,
@@ -29,13 +30,13 @@ class PdfUploadPresenter(
         // Log network request
         gallazaInternalLoggingHandlerUseCase.logEvent(NETWORKREQEUST.tag, "started - storage/store/pdf-v2")
 
-        compositeDisposable.b(
+        compositeDisposable.add(
             apiService
                 .storeUploadPdf(pdfUploadModel)
-                .l(rxJavaUtils.getSchedulersIO())
+                .subscribeOn(rxJavaUtils.getSchedulersIO())
                 .retryObservableWithDelay(5, 5L, false)
-                .h(rxJavaUtils.getSchedulersMain())
-                .j({ responseModel: PhotoUploadResultModel ->
+                .observeOn(rxJavaUtils.getSchedulersMain())
+                .subscribe({ responseModel: PhotoUploadResultModel ->
                     responseModel.setImageUploaded(true)
 
                     // Log network request

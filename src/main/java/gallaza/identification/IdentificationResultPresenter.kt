@@ -19,6 +19,9 @@ import documents.IdentificationFlow
 import errors.ErrorUseCase
 import errorstore.ErrorStore
 import errors.GallazaErrorMessages as IdenfyErrorMessages
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import status.IdentificationStatusParser
 import upload.DispatcherProvider
 
@@ -31,7 +34,7 @@ class IdentificationResultPresenter(
     private val apiService: APIService,
     private val errorUseCase: ErrorUseCase,
     private val rxJavaUtils: DispatcherProvider,
-    private val libraryLifecycleDisposable: fg.a_2,
+    private val libraryLifecycleDisposable: CompositeDisposable,
     private val getRedirectModelUseCase: RedirectUrlSource,
     private val identificationResultsRedirectionModelHandleUseCase: AutoIdentificationPresenter,
     private val storeSavedIdentificationResponseInternal: AuthResultHolder,
@@ -49,9 +52,9 @@ class IdentificationResultPresenter(
      */
     private var isPolling = false
     private var listener: IdentificationFlow? = null
-    override val identificationResults: zg.a_2<IdentificationResultResponse> =
-        zg.a_2.e0()
-    private var disposables = fg.a_2()
+    override val identificationResults: BehaviorSubject<IdentificationResultResponse> =
+        BehaviorSubject.create()
+    private var disposables = CompositeDisposable()
 
     // IdentificationResultsPresenter
     override fun setListener(listener: IdentificationFlow?) {
@@ -71,9 +74,9 @@ class IdentificationResultPresenter(
             storeGallazaError.store(IdenfyErrorMessages.nfcError())
         } else {
             val disposable = getRedirectModelUseCase.redirectUrl
-                .l(rxJavaUtils.ioDispatcher)
-                .h(rxJavaUtils.mainDispatcher)
-                .j({ redirectionModel: URLResponse ->
+                .subscribeOn(rxJavaUtils.ioDispatcher)
+                .observeOn(rxJavaUtils.mainDispatcher)
+                .subscribe({ redirectionModel: URLResponse ->
                     gallazaInternalLoggingHandlerUseCase.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         "finished - identification/get/redirect-url"
@@ -82,7 +85,7 @@ class IdentificationResultPresenter(
                     // emitted.
                     TokenHolder.setToken(redirectionModel.redirectUrl)
                     identificationResultsRedirectionModelHandleUseCase.handleUrlResponse(redirectionModel)
-                    identificationResults.e(IdentificationResultResponse.IdentificationResultResponseData(response))
+                    identificationResults.onNext(IdentificationResultResponse.IdentificationResultResponseData(response))
                 }) { throwable: Throwable ->
                     errorUseCase.onError(
                         throwable
@@ -90,7 +93,7 @@ class IdentificationResultPresenter(
                 }
             // Held by libraryLifecycleDisposable rather than disposables, so it is outside what
             // onStop and onStart cycle.
-            libraryLifecycleDisposable.b(disposable)
+            libraryLifecycleDisposable.add(disposable)
         }
     }
 
@@ -101,21 +104,21 @@ class IdentificationResultPresenter(
         isStarted = true
         // A new container replaces the one handled in onStop, keeping this start's subscriptions
         // apart from stopped ones.
-        disposables = fg.a_2()
+        disposables = CompositeDisposable()
         subscribeToResults()
     }
 
     override fun onStop() {
         isStarted = false
-        disposables.d()
+        disposables.clear()
     }
 
     override fun reset() {
         // Emits EmptyData instead of leaving the last result, so observers see the reset.
-        identificationResults.e(IdentificationResultResponse.EmptyData)
+        identificationResults.onNext(IdentificationResultResponse.EmptyData)
     }
 
-    private fun createStatusObservable(): cg.f_2<AuthenticationResultResponseInternal> {
+    private fun createStatusObservable(): Observable<AuthenticationResultResponseInternal> {
         // Checked on every call of this factory, so once stopped no new status request is built.
         return if (isStarted) {
             gallazaInternalLoggingHandlerUseCase.logEvent(
@@ -126,11 +129,11 @@ class IdentificationResultPresenter(
             val authTokenRequest = AuthTokenRequest(identificationUserDetailsService!!.gallazaSettings.authToken)
 
             apiService.checkAuthenticationStatusObservable(authTokenRequest)
-                .n()
+                .toObservable()
                 .retryFlowableWithDelay(5, 5L, false)
-                .G(ResponseMapper)
+                .map(ResponseMapper)
         } else {
-            cg.f_2.u()
+            Observable.empty()
         }
     }
 
@@ -138,10 +141,10 @@ class IdentificationResultPresenter(
         if (isPolling) {
             // The lambda lets isStarted and the auth token be read each time it runs, not once
             // here.
-            val disposable = cg.f_2.j { createStatusObservable() }
-                .K(TimeoutMapper)
-                .U(FinishedPredicate)
-                .s { response: AuthenticationResultResponseInternal? ->
+            val disposable = Observable.defer { createStatusObservable() }
+                .repeatWhen(TimeoutMapper)
+                .takeUntil(FinishedPredicate)
+                .doOnNext { response: AuthenticationResultResponseInternal? ->
                     if (response != null) {
                         gallazaInternalLoggingHandlerUseCase.logEvent(
                             GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
@@ -149,14 +152,14 @@ class IdentificationResultPresenter(
                         )
                     }
                 }
-                .S(rxJavaUtils.ioDispatcher)
-                .H(rxJavaUtils.mainDispatcher)
+                .subscribeOn(rxJavaUtils.ioDispatcher)
+                .observeOn(rxJavaUtils.mainDispatcher)
                 .retryFlowableWithDelay(5, 5L, false)
-                .P(
+                .subscribe(
                     { response: AuthenticationResultResponseInternal -> this.routeResponse(response) }
                 ) { throwable: Throwable -> errorUseCase.onError(throwable) }
 
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
     }
 
@@ -173,7 +176,7 @@ class IdentificationResultPresenter(
             handleAuthenticationResult(authenticationResultResponseInternal)
         } else {
             // Statuses other than FINISHED go straight to observers.
-            identificationResults.e(IdentificationResultResponse.IdentificationResultResponseData(authenticationResultResponseInternal))
+            identificationResults.onNext(IdentificationResultResponse.IdentificationResultResponseData(authenticationResultResponseInternal))
         }
     }
 
@@ -200,7 +203,7 @@ class IdentificationResultPresenter(
                     GallazaProcessingResultState.PROCESSING
                 )
             )
-            identificationResults.e(IdentificationResultResponse.IdentificationResultResponseData(response))
+            identificationResults.onNext(IdentificationResultResponse.IdentificationResultResponseData(response))
         }
     }
 }

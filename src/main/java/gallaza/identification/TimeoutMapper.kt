@@ -1,14 +1,16 @@
 package gallaza.identification
 
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
 import java.util.concurrent.TimeUnit
 
 /**
- * Calls k with 3000 ms, i.e. 3 seconds, on the given stream.
+ * Calls delay with 3000 ms, i.e. 3 seconds, on the given stream.
  */
 object TimeoutMapper :
-    (cg.f_2<Any>) -> cg.g_2<*> {
-    override fun invoke(observable: cg.f_2<Any>): cg.g_2<*> {
-        return observable.k(
+    (Observable<Any>) -> ObservableSource<*> {
+    override fun invoke(observable: Observable<Any>): ObservableSource<*> {
+        return observable.delay(
             3000.toLong(), TimeUnit.MILLISECONDS
         )
     }

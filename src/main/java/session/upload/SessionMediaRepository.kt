@@ -12,7 +12,7 @@ import gallaza.gallazaApp.Networking.Status
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import events.UploadEvent
-import fg.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import media.SessionMediaDataSource
 import upload.DispatcherProvider
 import uploadstorage.BackgroundUploadingDataSource

@@ -7,6 +7,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.lifecycle.ConsumableEvent
 import app.liveness.FaceScanResultProcessor
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import zoom.ZoomInitializer
 import app.liveness.ZoomLicenseSource
 import app.liveness2.LivenessSessionTokenUseCase
@@ -38,7 +41,7 @@ class LivenessViewModel : ViewModel() {
     private var logTag = "gallazaSDKLiveness"
     private var loggingEnabled = false
 
-    private val disposables = fg.a_2()
+    private val disposables = CompositeDisposable()
 
     private lateinit var zoomLicenseUseCase: ZoomLicenseSource
     private lateinit var zoomCallbackUseCase: FaceScanResultProcessor
@@ -136,7 +139,7 @@ class LivenessViewModel : ViewModel() {
         }
         // The license is requested before initializeZoomAndLaunch subscribes to licenseStream.
         this.zoomLicenseUseCase.fetchLicense()
-        disposables.d()
+        disposables.clear()
         initializeZoomAndLaunch(activity, false)
         observeZoomResults()
     }
@@ -160,18 +163,18 @@ class LivenessViewModel : ViewModel() {
             if (retry) {
                 if (zoomSDKStatus != FaceTecSDKStatus.INITIALIZED) {
                     loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, zoomSDKStatus.name)
-                    sessionResultLiveData.m(LivenessUiState.Error(true, null, false))
+                    sessionResultLiveData.postValue(LivenessUiState.Error(true, null, false))
                 }else fetchSessionTokenAndLaunch(activity)
                 return
             }
 
-            if (zoomSDKStatus == FaceTecSDKStatus.INITIALIZED) _livenessLiveData.m(LivenessResult.Status(zoomSDKStatus))
+            if (zoomSDKStatus == FaceTecSDKStatus.INITIALIZED) _livenessLiveData.postValue(LivenessResult.Status(zoomSDKStatus))
             else {
                 loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, zoomSDKStatus.name)
 
                 // DEVICE_LOCKED_OUT is reported with its status and is never retried. Any other
                 // non-INITIALIZED status uses up one retry.
-                if (zoomSDKStatus == FaceTecSDKStatus.DEVICE_LOCKED_OUT) _livenessLiveData.m(LivenessResult.Error(zoomSDKStatus))
+                if (zoomSDKStatus == FaceTecSDKStatus.DEVICE_LOCKED_OUT) _livenessLiveData.postValue(LivenessResult.Error(zoomSDKStatus))
                 else retryInitialization(activity)
             }
 
@@ -189,11 +192,11 @@ class LivenessViewModel : ViewModel() {
             return
         }
         // Loading is posted at the start of every initialization attempt, retries included.
-        _livenessLiveData.m(LivenessResult.Loading)
+        _livenessLiveData.postValue(LivenessResult.Loading)
         val disposable = zoomLicenseUseCase.licenseStream
-            .S(yg.a_2.b())
-            .H(eg.a_2.a())
-            .O { livelinessLicense ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { livelinessLicense ->
                 zoomInitializer.initializeSDK(
                     activity,
                     livelinessLicense,
@@ -204,7 +207,7 @@ class LivenessViewModel : ViewModel() {
                 )
             }
 
-        disposables.b(disposable)
+        disposables.add(disposable)
     }
     /**
      * With maxRetries 5, the first five calls start another initialization. The sixth call posts a
@@ -215,7 +218,7 @@ class LivenessViewModel : ViewModel() {
             initializeZoomAndLaunch(activity, false)
         } else {
             retryCount = 0
-            _livenessLiveData.m(LivenessResult.Error())
+            _livenessLiveData.postValue(LivenessResult.Error())
         }
         retryCount++
     }
@@ -230,24 +233,24 @@ class LivenessViewModel : ViewModel() {
     private fun observeZoomResults() {
         loggingEnabled.takeIf { it }?.let { Log.d(logTag, "start observing liveliness results") }
         val errorDisposable = zoomCallbackUseCase.errorStream
-            .S(yg.a_2.b())
-            .H(eg.a_2.a())
-            .O { error ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { error ->
                 loggingEnabled.takeIf { it }
                     ?.let { Log.d(logTag, "zoom error occurred from UseCase") }
-                errorLiveData.o(ConsumableEvent(error))
+                errorLiveData.setValue(ConsumableEvent(error))
             }
-        disposables.b(errorDisposable)
+        disposables.add(errorDisposable)
 
         val resultDisposable = zoomCallbackUseCase.resultStream
-            .S(yg.a_2.b())
-            .H(eg.a_2.a())
-            .O { response ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { response ->
                 loggingEnabled.takeIf { it }
                     ?.let { Log.d(logTag, "zoom session response from UseCase: $response") }
-                sessionResultLiveData.o(response)
+                sessionResultLiveData.setValue(response)
             }
-        disposables.b(resultDisposable)
+        disposables.add(resultDisposable)
     }
 
     fun fetchSessionTokenAndLaunch(activity: Activity) {
@@ -258,9 +261,9 @@ class LivenessViewModel : ViewModel() {
         else {
             val disposable = livenessTokenUseCase
                 .fetchSessionToken(gallazaSettings.authToken)
-                .l(yg.a_2.b())
-                .h(eg.a_2.a())
-                .j({ response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     loggingUseCase?.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         "finished - liveliness/session-token/v3"
@@ -270,9 +273,9 @@ class LivenessViewModel : ViewModel() {
                     sessionToken = response.sessionToken
                     launchZoomSession(activity, response.sessionToken)
                 }, {exception ->
-                    errorLiveData.o(ConsumableEvent(FaceTecError.GeneralError(exception)))
+                    errorLiveData.setValue(ConsumableEvent(FaceTecError.GeneralError(exception)))
                 })
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
 
     }
@@ -289,23 +292,23 @@ class LivenessViewModel : ViewModel() {
     fun requestSessionToken() {
         // Same caching rule as fetchSessionTokenAndLaunch, but the token is delivered through
         // tokenLiveData instead of launching a session.
-        if (sessionToken.isNotEmpty()) tokenLiveData.o(ConsumableEvent(sessionToken))
+        if (sessionToken.isNotEmpty()) tokenLiveData.setValue(ConsumableEvent(sessionToken))
         else {
             val disposable = livenessTokenUseCase
                 .fetchSessionToken(gallazaSettings.authToken)
-                .l(yg.a_2.b())
-                .h(eg.a_2.a())
-                .j({ response ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ response ->
                     loggingUseCase?.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         "finished - liveliness/session-token/v3"
                     )
                     sessionToken = response.sessionToken
-                    tokenLiveData.o(ConsumableEvent(response.sessionToken))
+                    tokenLiveData.setValue(ConsumableEvent(response.sessionToken))
                 }, { exception ->
-                    errorLiveData.o(ConsumableEvent(FaceTecError.GeneralError(exception)))
+                    errorLiveData.setValue(ConsumableEvent(FaceTecError.GeneralError(exception)))
                 })
-            disposables.b(disposable)
+            disposables.add(disposable)
         }
     }
     /**

@@ -11,14 +11,14 @@ import com.gallaza.gallazaSdk.identificationresults.presentation.state.Identific
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import com.gallaza.gallazaSdk.nfcreading.domain.models.NFCDataModel
-import fg.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import identification.IdentificationFlow
 import upload.DispatcherProvider
 
 /** Logic for sending NFC data request to backend. */
 class NFCDataUploader(
     private val apiService: APIService,
-    private val disposable: a_2,
+    private val disposable: CompositeDisposable,
     private val rxJavaUtils: DispatcherProvider,
     private var handleErrorUseCase: IdentificationFlow,
     private var storeIdentificationSessionData: IdentificationSession,
@@ -38,10 +38,10 @@ class NFCDataUploader(
         // Uses the same retry arguments, 5, 5 and false, as the key-values request. Failures after
         // retrying reach handleErrorUseCase.
         val disposableReq = apiService.sendNFCDataGroups(nfcDataModel)
-            .l(rxJavaUtils.ioDispatcher)
+            .subscribeOn(rxJavaUtils.ioDispatcher)
             .retryObservableWithDelay(5, 5, false)
-            .h(rxJavaUtils.mainDispatcher)
-            .j({
+            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribe({
                 gallazaInternalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.getTag(), "finished - nfc/process")
 
                 // The upload result is saved before the status becomes SUCCESS, so anything
@@ -56,6 +56,6 @@ class NFCDataUploader(
             })
 
         // disposableReq is kept in disposable rather than in this class.
-        disposable.b(disposableReq)
+        disposable.add(disposableReq)
     }
 }

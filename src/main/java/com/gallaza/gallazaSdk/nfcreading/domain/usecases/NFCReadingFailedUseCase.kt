@@ -13,11 +13,12 @@ import app.network.retry.retryObservableWithDelay
 import app.results.UploadedPhotosStore
 import app.session3.IdentificationSession
 import identification.IdentificationFlow
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
 
 internal class NFCReadingFailedUseCase(
     private val apiService: APIService,
-    private val disposable: fg.a_2,
+    private val disposable: CompositeDisposable,
     private val rxJavaUtils: DispatcherProvider,
     private val handleErrorUseCase: IdentificationFlow,
     private val storeIdentificationSessionData: IdentificationSession,
@@ -36,12 +37,12 @@ internal class NFCReadingFailedUseCase(
         // handleErrorUseCase without it.
         gallazaInternalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "started - nfc/failed")
 
-        disposable.b(
+        disposable.add(
             apiService.setNFCReadingFailed(nfcReadingFailedRequestModel)
-                .l(rxJavaUtils.ioDispatcher)
+                .subscribeOn(rxJavaUtils.ioDispatcher)
                 .retryObservableWithDelay(5, 5, false)
-                .h(rxJavaUtils.mainDispatcher)
-                .j(
+                .observeOn(rxJavaUtils.mainDispatcher)
+                .subscribe(
                     { response ->
                         gallazaInternalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - nfc/failed")
 
