@@ -7,4 +7,8 @@ package app.ids;
 public final class ColorRes {
     private ColorRes() {
     }
+    // App (QR scanner frame)
+    public static final int defaultOverlayColor = R.color.gallazaDimColorV2;
+    public static final int overlayColor = R.color.gallazaDimColorV2;
+    public static final int frameColor = R.color.gallazaMainColorV2;
 }

@@ -1,6 +1,6 @@
 package gallaza.gallazaApp.Networking;
 
-import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
 
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest;
 
@@ -10,7 +10,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Headers;
 import retrofit2.http.POST;
 
-import gallaza.gallazaApp.UI.MainActivity.URLResponse;
+import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.URLResponse;
 
 import java.util.Map;
 
@@ -24,12 +24,12 @@ public interface APIService {
     Call<URLResponse> redirectToURL (@Body AuthTokenRequest scanRef);
 
     @POST("identification/get/redirect-url")
-    @Headers("Content-Type: application/json") Flowable<URLResponse> redirectToURLObservable(@Body AuthTokenRequest scanRef);
+    @Headers("Content-Type: application/json") Observable<URLResponse> redirectToURLObservable(@Body AuthTokenRequest scanRef);
 
     /**
      * The body map is sent as the JSON request body.
      */
     @POST("token/string")
     @Headers( "Content-Type: application/json")
-    Flowable<SixDigitsResponse> getTokenFromSixDigits(@Body Map<String, String> sixDigitToken);
+    Observable<SixDigitsResponse> getTokenFromSixDigits(@Body Map<String, String> sixDigitToken);
 }

@@ -22,7 +22,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import camerasetup.CameraConfig
-import camerasetup.ScanFrameCalculator
 import com.google.android.material.snackbar.Snackbar
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -31,9 +30,10 @@ import com.gallaza.gallazaSdk.idenfycore.ui.customviews.CustomViewHolder
 import com.gallaza.gallazaApp.R
 import croparea.CropRect
 import localization.LocaleSelection
-import pk.a_2
+import me.dm7.barcodescanner.zxing.ZXingScannerView
 import qrscan.QrCodeAnalyzer
 import app.camera.view.DensityUtils
+import app.camera.view.FrameCalculator
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -41,8 +41,8 @@ import java.util.concurrent.Executors
 /**
  * Handles QR code scanning functionality. Automatically closes if valid QR is detected.
  */
-class QrCodeScannerActivity : AppCompatActivity(), a_2.b_2 {
-    private var scannerView: a_2? = null
+class QrCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandler {
+    private var scannerView: ZXingScannerView? = null
     private lateinit var constraintLayout: CoordinatorLayout
     private lateinit var backButton: ImageView
     private lateinit var title: TextView
@@ -111,10 +111,10 @@ class QrCodeScannerActivity : AppCompatActivity(), a_2.b_2 {
 
     override fun onPause() {
         super.onPause()
-        scannerView!!.f()
+        scannerView!!.stopCamera()
     }
 
-    override fun z(rawResult: Result) {
+    override fun handleResult(rawResult: Result) {
         val currentIntent = Intent()
         val barcodeFormat = rawResult.barcodeFormat
         if (barcodeFormat == BarcodeFormat.QR_CODE) {
@@ -122,7 +122,7 @@ class QrCodeScannerActivity : AppCompatActivity(), a_2.b_2 {
             val six_digits_code_size = 8
 
             // Only QR texts of exactly 8 characters are accepted. Any other length shows the
-            // snackbar and passes z again as the handler for later results.
+            // snackbar and passes handleResult again as the handler for later results.
             if (qrCodeString.length == six_digits_code_size) {
                 currentIntent.putExtra("qrCode", rawResult.text)
                 setResult(resultCode, currentIntent)
@@ -132,7 +132,7 @@ class QrCodeScannerActivity : AppCompatActivity(), a_2.b_2 {
                 // QR code is not a valid 8-digit code, show a Snackbar
                 showInvalidCodeSnackbar()
                 if (scannerView != null) {
-                    scannerView!!.l { result -> z(result) }
+                    scannerView!!.resumeCameraPreview { result -> handleResult(result) }
                 }
             }
         }
@@ -223,7 +223,7 @@ class QrCodeScannerActivity : AppCompatActivity(), a_2.b_2 {
         override fun onPreDraw(): Boolean {
             val viewWidth = viewGroup.width
             val viewHeight = viewGroup.height
-            val scanFrame = ScanFrameCalculator.calculate(viewWidth, viewHeight, scanRatio)
+            val scanFrame = FrameCalculator.computeCenteredRect(viewWidth, viewHeight, scanRatio)
 
             val relativeMarginX = (scanFrame.left / viewWidth).toDouble()
             val relativeMarginY = (scanFrame.top / viewHeight).toDouble()
@@ -354,15 +354,15 @@ class QrCodeScannerActivity : AppCompatActivity(), a_2.b_2 {
                                         val currentIntent = Intent()
 
                                         // 256 is the QR code format id of the analyzer result
-                                        if (qrResult.b() == 256) {
-                                            val qrCodeString = qrResult.c()
+                                        if (qrResult.format == 256) {
+                                            val qrCodeString = qrResult.rawValue
                                             val qrCodeSizeRequirement = 8
 
                                             // A null or wrong-length text leaves qrIsFound false,
                                             // so analysis keeps running after the snackbar is
                                             // shown.
                                             if (qrCodeString != null && qrCodeString.length == qrCodeSizeRequirement) {
-                                                currentIntent.putExtra("qrCode", qrResult.c())
+                                                currentIntent.putExtra("qrCode", qrResult.rawValue)
                                                 setResult(resultCode, currentIntent)
                                                 finish()
                                                 overridePendingTransition(
@@ -425,8 +425,8 @@ class QrCodeScannerActivity : AppCompatActivity(), a_2.b_2 {
     }
 
     private fun resumeScanning() {
-        // Registers this activity as the handler, so z receives the results from scannerView.
+        // Registers this activity as the handler, so handleResult receives the results from scannerView.
         scannerView!!.setResultHandler(this)
-        scannerView!!.d()
+        scannerView!!.startCamera()
     }
 }

@@ -87,6 +87,7 @@ public class CustomViewHolder extends View {
             this.right = left;
             this.left = right;
         }
+        rectangle = new Rect(this.left, this.top, this.right, this.bottom);
 
         // CLEAR only shows the views behind when drawing into an offscreen layer. Without the
         // hardware layer the cleared area would come out black instead of transparent.
