@@ -128,11 +128,11 @@ public final class BackendServer {
 
     // ---- Test data ----
 
-    /** A new session with a fresh scanRef, auth token and six-digit code. */
+    /** A new session with a fresh scanRef, auth token and the app's eight-digit code. */
     public Session createSession() {
         synchronized (lock) {
             String code;
-            do code = String.format("%06d", random.nextInt(1_000_000)); while (byCode.containsKey(code));
+            do code = String.format("%08d", random.nextInt(100_000_000)); while (byCode.containsKey(code));
             Session s = new Session(lock, id(), id(), code);
             byToken.put(s.authToken, s);
             byCode.put(s.code, s);
