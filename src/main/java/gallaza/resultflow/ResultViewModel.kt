@@ -125,7 +125,7 @@ class ResultViewModel(application: Application) :
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .retryFlowableWithDelay(5, 5L, false)
-            .delay(900L, TimeUnit.MILLISECONDS)
+            .delaySubscription(900L, TimeUnit.MILLISECONDS)
 
         disposables.add(observable
             .subscribe({ response ->

@@ -31,11 +31,15 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
-    /** Stand-in only: the values a fetch gets, on top of the system properties. */
+    /**
+     * Stand-in only: the values a fetch gets, on top of the system properties. New values are
+     * fetched by the next fetch, whatever its interval.
+     */
     public static void setRemoteValues(Map<String, String> values) {
         synchronized (INSTANCE) {
             remoteValues.clear();
             remoteValues.putAll(values);
+            INSTANCE.lastFetchMillis = -1;
         }
     }
 

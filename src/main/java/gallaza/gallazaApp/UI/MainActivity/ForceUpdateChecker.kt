@@ -102,10 +102,10 @@ class ForceUpdateChecker private constructor(private val context: Context,
             val minVersion: String = remoteConfig.getString("force_update_current_version")
             val currentVersion: String = getAppVersionName(context)
             val storeUrl: String = remoteConfig.getString("force_update_store_url")
-            // Versions are compared as decimal numbers. For example, current "3.24" against
-            // minimum "3.25" gives 3.24 < 3.25, so UpdateRequired; equal versions count as up to
-            // date.
-            if (currentVersion.toDouble() < minVersion.toDouble()) {
+            // Versions are compared part by part as numbers. For example, current "3.24" against
+            // minimum "3.25" gives UpdateRequired, "3.3" against "3.25" too; equal versions count
+            // as up to date.
+            if (compareVersions(currentVersion, minVersion) < 0) {
                 listener?.onUpdateStatus(
                     UpdateStatus.UpdateRequired(
                         storeUrl
@@ -130,6 +130,16 @@ class ForceUpdateChecker private constructor(private val context: Context,
 
         fun with(context: Context): Builder {
             return Builder(context)
+        }
+
+        private fun compareVersions(first: String, second: String): Int {
+            val a = first.split('.').map { it.toIntOrNull() ?: 0 }
+            val b = second.split('.').map { it.toIntOrNull() ?: 0 }
+            for (i in 0 until maxOf(a.size, b.size)) {
+                val diff = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
+                if (diff != 0) return diff
+            }
+            return 0
         }
 
         private fun getAppVersionName(context: Context): String {

@@ -452,7 +452,8 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
                 if (pendingDynamicLinkData != null) {
                     val deepLink: Uri? = pendingDynamicLinkData.link
                     val digits: String? = deepLink?.getQueryParameter("DIGITS")
-                    mainViewModel.submitSixDigitsCode(digits.toString())
+                    // A link without DIGITS (an authToken link, say) has no code to submit.
+                    digits?.let { mainViewModel.submitSixDigitsCode(it) }
                 }
             }
             .addOnFailureListener(this) { e: Exception ->
@@ -460,7 +461,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
     }
 
     private fun showUpdateDialogSafely(url: String) {
-        if (isFinishing() && (updateDialog != null && updateDialog!!.isShowing())) {
+        if (isFinishing() || (updateDialog != null && updateDialog!!.isShowing())) {
             return
         }
 
@@ -702,6 +703,8 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
         if (deepLink != null && deepLink.isHierarchical()) {
             val param: String? = deepLink.getQueryParameter("authToken")
             if (param != null) {
+                // Consumed once, so returning from the SDK does not start it again.
+                intent.data = null
                 onAuthTokenReceived(param)
             }
         }
