@@ -11,7 +11,7 @@ object EncryptionKey {
      */
     var derPublicKey: ByteArray? = null
         set(value) {
-            EncryptionKeyPoster.postDerPublicKey(value)
             field = value
+            EncryptionKeyPoster.postDerPublicKey(value)
         }
 }

@@ -27,6 +27,7 @@ class IadEncryptor(context: Context) : Encryptor {
         this.cipherRSA.init(Cipher.ENCRYPT_MODE, encryptionContext.publicKey, encryptionContext.rSAPaddingParams)
         EncryptionKeyPoster.onPostEncryptionKey = {
             encryptionContext = EncryptionContext(context)
+            cipherRSA.init(Cipher.ENCRYPT_MODE, encryptionContext.publicKey, encryptionContext.rSAPaddingParams)
         }
     }
 

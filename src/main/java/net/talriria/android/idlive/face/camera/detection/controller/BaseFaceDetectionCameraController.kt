@@ -64,7 +64,7 @@ open class BaseFaceDetectionCameraController : FaceDetectionCameraController, Au
         cameraPreviewContainer: CameraPreviewContainer,
         lifecycleOwner: LifecycleOwner,
         cameraOptions: CameraOptions = CameraOptions(Size(1080, 1920), 100),
-    ) : this(faceDetector, cameraPreviewContainer.previewView as PreviewView, lifecycleOwner, cameraOptions)
+    ) : this(faceDetector, cameraPreviewContainer.getPreviewView() as PreviewView, lifecycleOwner, cameraOptions)
 
     constructor(
         faceDetector: AutocaptureFaceDetector<Jpeg, *>,
@@ -88,7 +88,7 @@ open class BaseFaceDetectionCameraController : FaceDetectionCameraController, Au
         cameraPreviewContainer: CameraPreviewContainer,
         lifecycleOwner: LifecycleOwner,
         cameraOptions: CameraOptions = CameraOptions(Size(1080, 1920), 100),
-    ) : this(cameraPreviewContainer.previewView as PreviewView, lifecycleOwner, cameraOptions)
+    ) : this(cameraPreviewContainer.getPreviewView() as PreviewView, lifecycleOwner, cameraOptions)
 
     constructor(
         previewView: PreviewView,
@@ -282,7 +282,7 @@ open class BaseFaceDetectionCameraController : FaceDetectionCameraController, Au
             }
 
             val lastImageSuitableForCapturingResult = kotlin
-                .runCatching { faceDetector!!.isLastImageSuitableForCapturing() }
+                .runCatching { faceDetector!!.isLastImageSuitableForCapturing }
 
             if (lastImageSuitableForCapturingResult.isFailure) {
                 postDetectionError(lastImageSuitableForCapturingResult.exceptionOrNull()!! as Exception)
@@ -423,13 +423,11 @@ open class BaseFaceDetectionCameraController : FaceDetectionCameraController, Au
         }
     }
 
-    override fun isCameraOpened(): Boolean {
-        return cameraState == CameraState.Type.OPEN
-    }
+    override val isCameraOpened: Boolean
+        get() = cameraState == CameraState.Type.OPEN
 
-    override fun isPreviewStarted(): Boolean {
-        return _isPreviewStarted.get()
-    }
+    override val isPreviewStarted: Boolean
+        get() = _isPreviewStarted.get()
 
     @Synchronized
     @SuppressLint("RestrictedApi")

@@ -99,7 +99,7 @@ class IadCameraController : BaseFaceDetectionCameraController {
             // Buffer size depends on the frame rate actually granted versus the wished one, so it
             // is rebuilt on every open.
             selfies = RingImageBufferHelper.createRingBuffer(fps, WISHED_FPS)
-            setPreview(Preview.Builder().build())
+            preview = Preview.Builder().build()
 
             val imageAnalysis = buildImageAnalysis(fps).also {
                 it.setAnalyzer(imageAnalyzerExecutor) { imageProxy ->
@@ -145,7 +145,7 @@ class IadCameraController : BaseFaceDetectionCameraController {
 
                     // Stored as Unknown right away; the quality check runs later on its own
                     // executor and does not update this entry.
-                    RingImageBufferHelper.add(selfies, Selfie(jpeg, IsThereValidFace.Unknown))
+                    RingImageBufferHelper.putImage(selfies, Selfie(jpeg, IsThereValidFace.Unknown))
 
                     if (faceDetector != null && isDetectionStarted.get()) {
                         qualityCheckExecutor.execute {
@@ -192,7 +192,7 @@ class IadCameraController : BaseFaceDetectionCameraController {
                     latestValidSelfie = null
                 }
             }
-            setImageAnalyzer(imageAnalysis)
+            imageAnalyzer = imageAnalysis
 
             val attachedPreviewView = previewView
             // With no preview view, or one already on screen, binding happens at once; otherwise
