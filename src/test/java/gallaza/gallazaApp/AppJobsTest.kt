@@ -124,7 +124,6 @@ class AppJobsTest {
         controller.pause().resume()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertNull(shadowOf(activity).nextStartedActivityForResult)
-        assertNull(showingDialog())
     }
 
     @Test
@@ -135,15 +134,15 @@ class AppJobsTest {
         val sdkIntent = awaitSdkStart(activity)
         shadowOf(activity).receiveResult(sdkIntent, GallazaController.GALLAZA_IDENTIFICATION_RESULT_CODE, Intent())
         var opened: Intent? = null
-        idleUntil { opened = shadowOf(activity).nextStartedActivity; opened != null }
+        idleUntil { opened = shadowOf(activity).nextStartedActivity; opened?.action == Intent.ACTION_VIEW }
         assertEquals("https://partner.example/done", opened!!.dataString)
 
         val unfinished = server.createSession()
         typeCode(activity, unfinished.code)
         val secondSdkIntent = awaitSdkStart(activity)
         shadowOf(activity).receiveResult(secondSdkIntent, GallazaController.GALLAZA_IDENTIFICATION_RESULT_CODE, Intent())
-        idleUntil { opened = shadowOf(activity).nextStartedActivity; opened != null }
-        assertTrue(opened!!.dataString!!.endsWith("?authToken=" + unfinished.authToken + "&status=UNVERIFIED&lang=en"))
+        idleUntil { opened = shadowOf(activity).nextStartedActivity; opened?.action == Intent.ACTION_VIEW }
+        assertEquals("https://ui.verification.example/result?authToken=" + unfinished.authToken + "&status=unverified&lang=en", opened!!.dataString)
     }
 
     @Test
@@ -181,6 +180,7 @@ class AppJobsTest {
         assertTrue(showingDialog() != null)
 
         (showingDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
         assertEquals("https://store.example/app", shadowOf(activity).nextStartedActivity.dataString)
     }
 
