@@ -59,7 +59,17 @@ public final class ProcessCameraProvider implements CameraProvider {
         if (CameraImageFile.decode() == null) {
             return Collections.emptyList();
         }
-        return new ArrayList<>(cameras);
+        List<CameraInfo> present = new ArrayList<>();
+        for (StandInCamera camera : cameras) {
+            if (isPresent(camera)) {
+                present.add(camera);
+            }
+        }
+        return present;
+    }
+
+    private static boolean isPresent(StandInCamera camera) {
+        return CameraImageFile.hasLens(camera.getLensFacing() == CameraSelector.LENS_FACING_BACK ? "back" : "front");
     }
 
     public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
@@ -85,7 +95,7 @@ public final class ProcessCameraProvider implements CameraProvider {
         StandInCamera camera = null;
         if (CameraImageFile.decode() != null) {
             for (StandInCamera candidate : cameras) {
-                if (selector.getLensFacing() == null || selector.getLensFacing() == candidate.getLensFacing()) {
+                if (isPresent(candidate) && (selector.getLensFacing() == null || selector.getLensFacing() == candidate.getLensFacing())) {
                     camera = candidate;
                     break;
                 }

@@ -1,7 +1,8 @@
 // Part of the CameraX stand-in (CameraX is not served here): the setting that names the image file
 // whose pixels the stand-in cameras see. The system property gallaza.camera.image holds its path;
 // set(path) from a test wins over the property (set(null) goes back to it). With no readable image
-// there is no camera: binding fails as CameraX fails on a device without one.
+// there is no camera: binding fails as CameraX fails on a device without one. The system property
+// gallaza.camera.lenses says which cameras the device has ("back,front" when unset).
 package androidx.camera.core.impl;
 
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import java.io.File;
 
 public final class CameraImageFile {
     public static final String PROPERTY = "gallaza.camera.image";
+    public static final String LENSES_PROPERTY = "gallaza.camera.lenses";
 
     @Nullable
     private static volatile String override;
@@ -32,6 +34,16 @@ public final class CameraImageFile {
     public static String path() {
         String path = override;
         return path != null ? path : System.getProperty(PROPERTY);
+    }
+
+    /** Whether the device has a camera facing that way ("back" or "front"). */
+    public static boolean hasLens(String facing) {
+        for (String lens : System.getProperty(LENSES_PROPERTY, "back,front").split(",")) {
+            if (lens.trim().equals(facing)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The image decoded (again only when the file changed), or null when none is readable. */

@@ -65,7 +65,8 @@ public class ZXingScannerView extends FrameLayout {
     public void startCamera() {
         running = true;
         mainHandler.removeCallbacks(frame);
-        mainHandler.post(frame);
+        // the camera's next frame comes one frame interval later
+        mainHandler.postDelayed(frame, FRAME_INTERVAL_MS);
     }
 
     public void stopCamera() {
