@@ -1,6 +1,6 @@
 package filepick
 
-import androidx.fragment.app.Fragment
+import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import app.lifecycle.ConsumableEvent
 import android.net.Uri
@@ -9,9 +9,9 @@ interface FilePicker {
     val imageResult: MutableLiveData<ConsumableEvent<Uri>>
 
     /**
-     * If fragment is null, no picker is launched. requestCode is handed on to
-     * startActivityForResult.
+     * If context is null, no picker is launched. requestCode is handed on to
+     * startActivityForResult, so the result comes back to the activity's onActivityResult.
      */
-    fun pickImage(fragment: Fragment?, requestCode: Int)
-    fun pickPdf(fragment: Fragment?, requestCode: Int)
+    fun pickImage(context: Activity?, requestCode: Int)
+    fun pickPdf(context: Activity?, requestCode: Int)
 }

@@ -2,7 +2,7 @@ package filepick
 
 import android.content.Intent
 import android.net.Uri
-import androidx.fragment.app.Fragment
+import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import app.lifecycle.ConsumableEvent
 
@@ -10,7 +10,7 @@ class IntentFilePicker : FilePicker {
     override val imageResult: MutableLiveData<ConsumableEvent<Uri>> = MutableLiveData()
     private val pdfResult: MutableLiveData<ConsumableEvent<Uri>> = MutableLiveData()
 
-    override fun pickImage(fragment: Fragment?, requestCode: Int) {
+    override fun pickImage(context: Activity?, requestCode: Int) {
         val intent = Intent().apply {
             // The wildcard accepts any image subtype.
             type = "image/*"
@@ -18,14 +18,14 @@ class IntentFilePicker : FilePicker {
             // Limits choices to content that can be opened as a stream.
             addCategory(Intent.CATEGORY_OPENABLE)
         }
-        fragment?.startActivityForResult(intent, requestCode)
+        context?.startActivityForResult(intent, requestCode)
     }
 
-    override fun pickPdf(fragment: Fragment?, requestCode: Int) {
+    override fun pickPdf(context: Activity?, requestCode: Int) {
         // EXTRA_MIME_TYPES repeats the single type for pickers that filter by that extra.
         val intent: Intent = Intent(Intent.ACTION_GET_CONTENT)
             .setType("application/pdf")
             .putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("application/pdf"))
-        fragment?.startActivityForResult(intent, requestCode)
+        context?.startActivityForResult(intent, requestCode)
     }
 }

@@ -20,12 +20,18 @@ open class PartnerInfoDialogFragment : DialogFragment() {
     /**
      * Enabled from construction, so every back press routed here calls exitFlow.
      */
-    open val backCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
+    private val exitCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         @SuppressLint("LongLogTag")
         override fun handleOnBackPressed() {
             exitFlow()
         }
     }
+
+    /**
+     * The callback onCreate registers for this screen. Screens with their own back handling
+     * override it; the default ends the flow.
+     */
+    open fun getBackCallback(): OnBackPressedCallback = exitCallback
 
     /***
      * Sets logo for freemium users
@@ -52,7 +58,7 @@ open class PartnerInfoDialogFragment : DialogFragment() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
 
-        requireActivity().onBackPressedDispatcher.addCallback(this, backCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(this, getBackCallback())
     }
 
     /**

@@ -21,12 +21,18 @@ open class PartnerInfoFragment : Fragment() {
      * Enabled as soon as it is created, so each back press routed here ends the flow through
      * exitFlow.
      */
-    open val backCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
+    private val exitCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         @SuppressLint("LongLogTag")
         override fun handleOnBackPressed() {
             exitFlow()
         }
     }
+
+    /**
+     * The callback onCreate registers for this screen. Screens with their own back handling
+     * override it; the default ends the flow.
+     */
+    open fun getBackCallback(): OnBackPressedCallback = exitCallback
 
     /***
      * Sets logo for freemium users
@@ -53,7 +59,7 @@ open class PartnerInfoFragment : Fragment() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
 
-        requireActivity().onBackPressedDispatcher.addCallback(this, backCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(this, getBackCallback())
     }
 
     /**

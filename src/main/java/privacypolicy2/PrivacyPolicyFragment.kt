@@ -319,6 +319,5 @@ class PrivacyPolicyFragment : PartnerInfoFragment() {
      * Created enabled, so back presses always go through handleClose while this fragment supplies
      * the callback.
      */
-    override val backCallback: OnBackPressedCallback
-        get() = this.backPressedCallback
+    override fun getBackCallback(): OnBackPressedCallback = backPressedCallback
 }

@@ -8,7 +8,7 @@ import answers.Answer
  * as an empty map.
  */
 object QuestionnaireMapper {
-    fun toValueMap(questionnaire: Map<String, Map<String, Map<String, Answer>>>): Map<String, Map<String, Any?>> {
+    fun toValueMap(questionnaire: Map<String, Map<String, Map<String, Answer?>?>?>): Map<String, Map<String, Any?>> {
         val map = mutableMapOf<String, Map<String, Any?>>()
         questionnaire.keys.forEach { stepId ->
             val step = mutableMapOf<String, Any?>()

@@ -114,8 +114,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
     val uiHandler = Handler(Looper.getMainLooper())
     // endregion
 
-    override val backCallback: OnBackPressedCallback
-        get() = backPressedCallback
+    override fun getBackCallback(): OnBackPressedCallback = backPressedCallback
 
     /**
      * The callback is enabled from the start, so system back always goes through the same path as

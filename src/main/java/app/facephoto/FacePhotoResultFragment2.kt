@@ -278,8 +278,7 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
         faceCardView?.visibility = View.INVISIBLE
     }
 
-    override val backCallback: OnBackPressedCallback
-        get() = backPressedCallback
+    override fun getBackCallback(): OnBackPressedCallback = backPressedCallback
 
     protected open fun resetRetake(){
         fetchProviders().setGarreTecEnabled(false)

@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.util.Patterns
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.answers.Answer
+import answers.Answer
 import app.ids.DrawablesA
 import app.lifecycle.ConsumableEvent
 

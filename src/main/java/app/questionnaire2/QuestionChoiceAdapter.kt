@@ -14,11 +14,11 @@ import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionChoic
  */
 class QuestionChoiceAdapter(
     private val choices: List<QuestionChoice>,
-    private val selectedKeys: List<String>,
+    private val selectedKeys: List<String?>,
     private val listener: OnChoiceClickListener
 ) : RecyclerView.Adapter<QuestionChoiceAdapter.ChoiceViewHolder>() {
 
-    interface OnChoiceClickListener {
+    fun interface OnChoiceClickListener {
         fun onChoiceClicked(choice: QuestionChoice, isChecked: Boolean)
     }
 

@@ -66,13 +66,13 @@ import country.Country
 
 import questionnaire.QuestionnaireViewModel
 
-import answer.Answer
+import answers.Answer
 
 import java.util.Calendar
 
 class QuestionnaireAdapter constructor(
-    private val context: FragmentActivity,
-    private val gallazaMainViewModel: GallazaMainViewModel,
+    internal val context: FragmentActivity,
+    internal val gallazaMainViewModel: GallazaMainViewModel,
     private val questionnaireViewModel: QuestionnaireViewModel,
     private val layoutInflater: LayoutInflater,
     private var countriesList: List<Country>?
@@ -83,7 +83,7 @@ class QuestionnaireAdapter constructor(
     private var section: QuestionnaireSection? = null
     var dialog: AlertDialog? = null
     /**
-     * Set when an image or file row is tapped.
+     * Set when an image or file row is tapped, before its picker opens.
      */
     var currentQuestion: QuestionnaireQuestion? = null
 
@@ -133,7 +133,7 @@ class QuestionnaireAdapter constructor(
                     requiredStates[inserted.key] = inserted.required != true
                     notifyItemInserted(index + 1)
                     if (dependsOnLast) {
-                        questionnaireViewModel.nextEvents.value = ConsumableEvent(true)
+                        questionnaireViewModel.getNextEventsProperty().value = ConsumableEvent(true)
                     }
                 }
             }
@@ -619,7 +619,7 @@ class QuestionnaireAdapter constructor(
                                     // two keywords and not three.
                                     answers[it] = mutableMapOf<String, Answer?>("value" to
                                             Answer.ListAnswer(
-                                                removeSpaces(inputView.text.toString())
+                                                inputView.text.toString().removeSpaces()
                                                     .split(",").toMutableList().apply {
                                                         removeAll { keyword -> keyword.isEmpty() }
                                                     }
@@ -685,7 +685,7 @@ class QuestionnaireAdapter constructor(
                 }
 
                 val choiceAdapter =
-                    QuestionChoiceAdapter2(context, choices)
+                    QuestionnaireSelectDropdownAdapter(context, choices)
                 inputView.adapter = choiceAdapter
 
                 // update values
@@ -1109,7 +1109,7 @@ class QuestionnaireAdapter constructor(
             val startDate = DatePickerDialog(
                 context,
                 { _, year, month, day ->
-                    selectedDate = "$year-${DateTimeUtils.twoDigits(month + 1)}-${DateTimeUtils.twoDigits(day)}"
+                    selectedDate = "$year-${DateTimeUtils.padTwoDigits(month + 1)}-${DateTimeUtils.padTwoDigits(day)}"
                     setDate(selectedDate)
                 },
                 calendar.get(Calendar.YEAR),
@@ -1179,7 +1179,7 @@ class QuestionnaireAdapter constructor(
             val startTime = TimePickerDialog(
                 context,
                 { _, hour, minute ->
-                    selectedTime = "${DateTimeUtils.twoDigits(hour)}:${DateTimeUtils.twoDigits(minute)}"
+                    selectedTime = "${DateTimeUtils.padTwoDigits(hour)}:${DateTimeUtils.padTwoDigits(minute)}"
                     timeText.text = selectedTime
                     setTime(selectedTime)
                 },
@@ -1251,9 +1251,9 @@ class QuestionnaireAdapter constructor(
             val startTime = TimePickerDialog(
                 context,
                 { _, hour, minute ->
-                    val dateTime = "$date ${DateTimeUtils.twoDigits(hour)}:${DateTimeUtils.twoDigits(minute)}"
+                    val dateTime = "$date ${DateTimeUtils.padTwoDigits(hour)}:${DateTimeUtils.padTwoDigits(minute)}"
                     selectedDateTime = dateTime
-                    val utcDateTime = DateTimeUtils.formatLocalToUtc(dateTime)
+                    val utcDateTime = DateTimeUtils.stripTimeZoneOffset(dateTime)
                     dateTimeText.text = selectedDateTime
                     setDateTime(utcDateTime)
                 },
@@ -1264,7 +1264,7 @@ class QuestionnaireAdapter constructor(
             val startDate = DatePickerDialog(
                 context,
                 { _, year, month, day ->
-                    date = "$year-${DateTimeUtils.twoDigits(month + 1)}-${DateTimeUtils.twoDigits(day)}"
+                    date = "$year-${DateTimeUtils.padTwoDigits(month + 1)}-${DateTimeUtils.padTwoDigits(day)}"
                     // The time picker opens only from here, so choosing a date alone stores
                     // nothing.
                     startTime.show()
@@ -1323,10 +1323,9 @@ class QuestionnaireAdapter constructor(
 
         init {
             itemView.setOnSingleClickListener { itemView.clearFocus() }
-            // Only records which question is current. No answer is written here.
-            containerView.setOnSingleClickListener {
-                currentQuestion = questions?.get(bindingAdapterPosition)
-            }
+            // Records which question is current and opens the image picker; the picked image
+            // arrives through the file picker's imageResult.
+            containerView.setOnSingleClickListener(SelectImageOnClickH(this@QuestionnaireAdapter, this))
             clearIcon.setOnSingleClickListener { setImage(null) }
         }
 
@@ -1382,9 +1381,7 @@ class QuestionnaireAdapter constructor(
 
         init {
             itemView.setOnSingleClickListener { itemView.clearFocus() }
-            containerView.setOnSingleClickListener {
-                currentQuestion = questions?.get(bindingAdapterPosition)
-            }
+            containerView.setOnSingleClickListener(SelectImageOnClickG(this@QuestionnaireAdapter, this))
             clearIcon.setOnSingleClickListener { setFile(null) }
         }
 
@@ -1456,8 +1453,9 @@ class QuestionnaireAdapter constructor(
     /**
      * Runs after an answer changes. Among originalQuestions it finds those whose condition refers
      * to this question's key in the current section, then splits each by the current answers: the
-     * first list is shown, the second hidden. Hidden questions are removed together with the
-     * questions depending on them, and shown ones are inserted after the triggering question.
+     * first list is shown, the second hidden. Conditions are read against all stored sections,
+     * with this section's answers taken from the rows. Hidden questions are removed together with
+     * the questions depending on them, and shown ones are inserted after the triggering question.
      * section and its key must be non-null whenever a dependent exists. backEvents is emitted on
      * every call, even when nothing changed.
      */
@@ -1471,13 +1469,13 @@ class QuestionnaireAdapter constructor(
         val questions = QuestionnaireConditionEvaluator.findQuestionsDependingOn(originalQuestions, section?.key, question?.key)
         if (!questions.isNullOrEmpty()) {
             questions.forEach { dependentQuestion ->
-                val parts = QuestionnaireConditionEvaluator.partitionByCondition(dependentQuestion, mapOf(section!!.key!! to answers) )
+                val parts = QuestionnaireConditionEvaluator.partitionByCondition(dependentQuestion, gallazaMainViewModel.allAnswers + (section!!.key!! to answers))
                 if (parts.second.isNotEmpty()) removeQuestions(parts.second)
                 if (parts.second.isNotEmpty())  removeDependents(parts.second)
                 if (parts.first.isNotEmpty()) insertQuestions(parts.first, insertAt, question)
             }
         }
-        questionnaireViewModel.backEvents.value = ConsumableEvent(true)
+        questionnaireViewModel.getBackEventsProperty().value = ConsumableEvent(true)
     }
 
     /**
@@ -2056,7 +2054,7 @@ class QuestionnaireAdapter constructor(
 
                         val choice = choices!!.indexOfFirst { it.key == value.value }
 
-                        holder.inputView.setSelection(choice or 0)
+                        holder.inputView.setSelection(choice.coerceAtLeast(0))
                         requiredStates[question.key] = true
                         validityLiveData.value =
                             ConsumableEvent(!requiredStates.containsValue(false))

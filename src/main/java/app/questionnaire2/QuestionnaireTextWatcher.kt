@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import app.lifecycle.ConsumableEvent
 import app.ids.DrawableRes
-import tc.Answer
+import answers.Answer
 
 /**
  * Keeps the adapter's required state, stored answer and validity event for one URL question in

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import androidx.core.content.ContextCompat
-import app.answers.Answer
+import answers.Answer
 import app.ids.DrawablesA
 import app.lifecycle.ConsumableEvent
 import app.questionnaire3.isValidPhone

@@ -21,7 +21,7 @@ internal class SelectImageOnClickG(
         adapter.currentQuestion = adapter.questions?.get(index = holder.adapterPosition)
 
         // select pdf
-        adapter.mainViewModel.filePicker?.pickPdf(
+        adapter.gallazaMainViewModel.filePicker?.pickPdf(
             context = adapter.context,
             requestCode = 105
         )

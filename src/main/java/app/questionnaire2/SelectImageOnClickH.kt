@@ -21,7 +21,7 @@ internal class SelectImageOnClickH(
         adapter.currentQuestion = adapter.questions?.get(index = holder.adapterPosition)
 
         // select image
-        adapter.mainViewModel.filePicker?.pickImage(
+        adapter.gallazaMainViewModel.filePicker?.pickImage(
             context = adapter.context,
             requestCode = 106
         )

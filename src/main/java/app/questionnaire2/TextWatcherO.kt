@@ -2,7 +2,7 @@ package app.questionnaire2
 
 import android.text.Editable
 import android.text.TextWatcher
-import app.answers.Answer
+import answers.Answer
 import app.lifecycle.ConsumableEvent
 
 /**

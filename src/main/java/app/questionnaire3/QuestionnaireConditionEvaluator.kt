@@ -15,19 +15,19 @@ object QuestionnaireConditionEvaluator {
      * from "false". A BooleanAnswer ignores neededCondition and yields its own value. A list
      * matches by membership, and text matches exactly.
      */
-    private fun evaluateEqualCondition(neededCondition: String, conditionSectionName: String, conditionQuestionName: String, answers: Map<String, Map<String, Map<String, Answer?>>>): Boolean? {
+    private fun evaluateEqualCondition(neededCondition: String, conditionSectionName: String, conditionQuestionName: String, answers: Map<String, Map<String, Map<String, Answer?>?>?>): Boolean? {
         var isMeetingCondition: Boolean? = null
 
         if (answers[conditionSectionName]?.containsKey(conditionQuestionName) == true) {
             isMeetingCondition = when (val answer = answers[conditionSectionName]?.get(conditionQuestionName)?.get("value")) {
                 is Answer.BooleanAnswer -> {
-                    answer.answer
+                    answer.value
                 }
                 is Answer.ListAnswer -> {
-                    answer.answers?.contains(neededCondition)
+                    answer.value?.contains(neededCondition)
                 }
                 is Answer.TextAnswer -> {
-                    answer.answer == neededCondition
+                    answer.value == neededCondition
                 }
                 null -> {
                     null
@@ -42,20 +42,20 @@ object QuestionnaireConditionEvaluator {
      * Negates each case of evaluateEqualCondition but keeps null as null, so an unanswered
      * question never satisfies "!=".
      */
-    private fun evaluateNotEqualCondition(neededCondition: String, conditionSectionName: String, conditionQuestionName: String, answers: Map<String, Map<String, Map<String, Answer?>>>): Boolean? {
+    private fun evaluateNotEqualCondition(neededCondition: String, conditionSectionName: String, conditionQuestionName: String, answers: Map<String, Map<String, Map<String, Answer?>?>?>): Boolean? {
         var isMeetingCondition: Boolean? = null
 
         if (answers[conditionSectionName]?.containsKey(conditionQuestionName) == true) {
             isMeetingCondition = when (val answer = answers[conditionSectionName]?.get(conditionQuestionName)?.get("value")) {
                 is Answer.BooleanAnswer -> {
-                    val answerVal = answer.answer
+                    val answerVal = answer.value
                     if (answerVal != null) !answerVal else null
                 }
                 is Answer.ListAnswer -> {
-                    answer.answers?.contains(neededCondition)?.let { !it }
+                    answer.value?.contains(neededCondition)?.let { !it }
                 }
                 is Answer.TextAnswer -> {
-                    if (answer.answer != null) answer.answer != neededCondition else null
+                    if (answer.value != null) answer.value != neededCondition else null
                 }
                 null -> {
                     null
@@ -74,7 +74,7 @@ object QuestionnaireConditionEvaluator {
     private fun filterByAndCondition(
         conditionString: String?,
         questionWithCondition: QuestionnaireQuestion?,
-        answers: Map<String, Map<String, Map<String, Answer?>>>
+        answers: Map<String, Map<String, Map<String, Answer?>?>?>
     ): Pair<MutableList<QuestionnaireQuestion>, MutableList<QuestionnaireQuestion>> {
         val listToReturn = mutableListOf<QuestionnaireQuestion>()
         val listToRemove = mutableListOf<QuestionnaireQuestion>()
@@ -139,7 +139,7 @@ object QuestionnaireConditionEvaluator {
     private fun filterByOrCondition(
         conditionString: String?,
         questionWithCondition: QuestionnaireQuestion?,
-        answers: Map<String, Map<String, Map<String, Answer?>>>
+        answers: Map<String, Map<String, Map<String, Answer?>?>?>
     ): Pair<MutableList<QuestionnaireQuestion>, MutableList<QuestionnaireQuestion>> {
         val listToReturn = mutableListOf<QuestionnaireQuestion>()
         val listToRemove = mutableListOf<QuestionnaireQuestion>()
@@ -193,7 +193,7 @@ object QuestionnaireConditionEvaluator {
     private fun filterBySingleCondition(
         condition: String?,
         questionWithCondition: QuestionnaireQuestion?,
-        answers: Map<String, Map<String, Map<String, Answer?>>>
+        answers: Map<String, Map<String, Map<String, Answer?>?>?>
     ): Pair<MutableList<QuestionnaireQuestion>, MutableList<QuestionnaireQuestion>> {
         val listToReturn = mutableListOf<QuestionnaireQuestion>()
         val listToRemove = mutableListOf<QuestionnaireQuestion>()
@@ -265,7 +265,7 @@ object QuestionnaireConditionEvaluator {
 
     fun partitionByCondition(
         questionWithCondition: QuestionnaireQuestion?,
-        answers: Map<String, Map<String, Map<String, Answer?>>>
+        answers: Map<String, Map<String, Map<String, Answer?>?>?>
     ): Pair<List<QuestionnaireQuestion>, List<QuestionnaireQuestion>> {
         val listToReturn = mutableListOf<QuestionnaireQuestion>()
         val listToRemove = mutableListOf<QuestionnaireQuestion>()
@@ -295,7 +295,7 @@ object QuestionnaireConditionEvaluator {
      * Unlike the question filters, an unanswered question counts as not met here. Returns null
      * when there is no condition, or when a single or OR condition has no part with an operator.
      */
-    fun evaluateSectionCondition(section: QuestionnaireSection?, answers: Map<String, Map<String, Map<String, Answer?>>>): Boolean? {
+    fun evaluateSectionCondition(section: QuestionnaireSection?, answers: Map<String, Map<String, Map<String, Answer?>?>?>): Boolean? {
         val condition: String? = section?.condition
         var isConditionMet: Boolean? = null
 

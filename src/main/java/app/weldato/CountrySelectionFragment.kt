@@ -338,5 +338,5 @@ class CountrySelectionFragment : PartnerInfoFragment() {
         return inflater.inflate(LayoutRes.countrySelectionFragment, container, false)
     }
 
-    override fun getOnBackPressedCallback(): OnBackPressedCallback = backPressedCallback
+    override fun getBackCallback(): OnBackPressedCallback = backPressedCallback
 }

@@ -42,7 +42,7 @@ import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
 import partnerfragment.PartnerInfoFragment
 import questionnaire.QuestionnaireViewModel
-import submission.AnswerMapper
+import questionnaire3.QuestionnaireMapper
 import upload.getDisplayName
 
 @StabilityInferred(parameters = 0)
@@ -131,14 +131,14 @@ class QuestionnaireFragment : PartnerInfoFragment() {
         super.onCreate(savedInstanceState)
         // This cast throws unless the host is GallazaMainActivity. It runs in onCreate so that
         // gallazaMainViewModel is set before onViewCreated reads it.
-        gallazaMainViewModel = (activity as GallazaMainActivity).getGallazaMainViewModel()
-        loggingUseCase = gallazaMainViewModel.getInternalLoggingHandlerUseCase()
+        gallazaMainViewModel = (activity as GallazaMainActivity).mainViewModel
+        loggingUseCase = gallazaMainViewModel.internalLoggingHandlerUseCase
     }
 
     private fun continueVerification() {
-        val flowState = gallazaMainViewModel.userDetailsStore.getFlowState()
+        val flowState = gallazaMainViewModel.userDetailsStore.flowState
         // The flow is marked completed before routing, whichever branch follows.
-        flowState.setQuestionnaireCompleted(true)
+        flowState.isQuestionnaireCompleted = true
         val info =
             gallazaMainViewModel.identificationResultsStore?.partnerInfo
         // Only an explicit true takes the privacy-policy route. False or missing partner info
@@ -166,14 +166,14 @@ class QuestionnaireFragment : PartnerInfoFragment() {
 
     private fun setupClickListeners() {
         // The view can be null here once it has been destroyed, which is why it is checked.
-        setOnSingleClickListener(viewHolder) { v ->
+        viewHolder.setOnSingleClickListener {
             val view = view
             if (view != null) {
                 view.hideSoftInput()
             }
         }
-        setOnSingleClickListener(backButtonV2) { handleBackPress() }
-        setOnSingleClickListener(continueButton) {
+        backButtonV2.setOnSingleClickListener { handleBackPress() }
+        continueButton.setOnSingleClickListener {
             // Answers are stored before advance() runs because advance() reads allAnswers to pick
             // the next visible section. The !! calls throw if no section is current or the adapter
             // was never built.
@@ -181,7 +181,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
 
             gallazaMainViewModel.storeSectionAnswers(
                 key!!,
-                questionnaireViewModel.fileQuestionKeys,
+                questionnaireViewModel.getFileQuestionKeys(),
                 questionnaireAdapter!!.answers)
             if (questionnaireViewModel.advance(gallazaMainViewModel.allAnswers)) {
                 loggingUseCase?.logEvent(GallazaLoggingTypeEnum.QUESTIONNAIRE.tag, "nextSection")
@@ -194,12 +194,12 @@ class QuestionnaireFragment : PartnerInfoFragment() {
     }
 
     private fun observeViewModels() {
-        questionnaireViewModel.backEvents.observe(viewLifecycleOwner, EventObserver { isNav: Boolean ->
+        questionnaireViewModel.getBackEventsProperty().observe(viewLifecycleOwner, EventObserver { isNav: Boolean ->
             if (isNav) {
                 updateSectionNumber()
             }
         })
-        questionnaireViewModel.nextEvents.observe(viewLifecycleOwner, EventObserver { isNext: Boolean ->
+        questionnaireViewModel.getNextEventsProperty().observe(viewLifecycleOwner, EventObserver { isNext: Boolean ->
             if (isNext) {
                 // Only true events scroll; false events are ignored.
                 scrollView.postDelayed({
@@ -222,20 +222,20 @@ class QuestionnaireFragment : PartnerInfoFragment() {
                 }
             })
 
-        gallazaMainViewModel.cacheStore?.imageResult?.observe(
+        gallazaMainViewModel.filePicker?.imageResult?.observe(
             viewLifecycleOwner,
             EventObserver { uri: Uri ->
-                val displayName = getDisplayName(uri, requireContext())
-                val path: String = gallazaMainViewModel.getInternalStorageManager().getFilePath(uri)
+                val displayName = uri.getDisplayName(requireContext())
+                val path: String = gallazaMainViewModel.internalStorageManager.getFilePath(uri)
 
                 // With no current question, the display name and path are not recorded, but the
                 // refresh below still runs.
                 val currentQuestion = questionnaireAdapter?.currentQuestion
                 currentQuestion?.key?.let {
-                    gallazaMainViewModel.userDetailsStore.getUploadedFileNames().put(it, displayName)
+                    gallazaMainViewModel.userDetailsStore.uploadedFileNames.put(it, displayName)
                     // A fresh map replaces any earlier answer for this question rather than
                     // merging into it.
-                    val questionAnswers: MutableMap<String, Answer> = LinkedHashMap()
+                    val questionAnswers: MutableMap<String, Answer?> = LinkedHashMap()
                     questionAnswers["value"] = Answer.TextAnswer(path)
                     questionnaireAdapter?.answers?.put(it, questionAnswers)
                 }
@@ -245,7 +245,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
                     questionnaireAdapter?.notifyItemChanged(index)
                     // The current question is cleared after each result so a later image result is
                     // not attached to the same question.
-                    questionnaireAdapter?.setCurrentQuestion(null)
+                    questionnaireAdapter?.currentQuestion = null
                 }
             }
         )
@@ -259,13 +259,13 @@ class QuestionnaireFragment : PartnerInfoFragment() {
 
             gallazaMainViewModel.storeSectionAnswers(
                 key,
-                questionnaireViewModel.fileQuestionKeys,
+                questionnaireViewModel.getFileQuestionKeys(),
                 questionnaireAdapter!!.answers
             )
 
             // On the first section, or when retreat() returns false, back falls through to closing
             // instead of moving to an earlier section.
-            if (questionnaireViewModel.sectionIndex > 0) {
+            if (questionnaireViewModel.getSectionIndex() > 0) {
                 if (questionnaireViewModel.retreat(gallazaMainViewModel.allAnswers)) {
                     loggingUseCase?.logEvent(GallazaLoggingTypeEnum.QUESTIONNAIRE.tag, "onBackPressed")
                     showSection()
@@ -275,7 +275,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
 
             loggingUseCase?.logEvent(GallazaLoggingTypeEnum.QUESTIONNAIRE.tag, "onClosePressed")
             val gallaZaMainActivity: GallazaMainActivity = activity as GallazaMainActivity
-            gallaZaMainActivity.K0().s()
+            gallaZaMainActivity.stepController.closeSdk()
         }
     }
 
@@ -287,7 +287,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
         // Sections must be set before showSection(), which passes them to the new adapter's
         // constructor. The adapter may still be null on the first load.
         questionnaireSections = pair.second
-        questionnaireAdapter?.setCountries(questionnaireSections)
+        questionnaireAdapter?.updateCountries(questionnaireSections)
         questionnaireViewModel.start(questionnaire)
         bindQuestionnaireHeader(questionnaire)
         showSection()
@@ -299,12 +299,12 @@ class QuestionnaireFragment : PartnerInfoFragment() {
         if (questionnaireViewModel.currentSection?.key != null)
             gallazaMainViewModel.storeSectionAnswers(
                 questionnaireViewModel.currentSection!!.key!!,
-                questionnaireViewModel.fileQuestionKeys,
+                questionnaireViewModel.getFileQuestionKeys(),
                 questionnaireAdapter!!.answers
             )
 
         val sectionsCount = questionnaireViewModel.countVisibleSections(gallazaMainViewModel.allAnswers) { answers ->
-            gallazaMainViewModel.storeAnswers(questionnaireViewModel.fileQuestionKeys, answers)
+            gallazaMainViewModel.storeAnswers(questionnaireViewModel.getFileQuestionKeys(), answers)
         }
 
         // The shown number is one past the completed count. For example, completedCount 2 with 5
@@ -370,8 +370,9 @@ class QuestionnaireFragment : PartnerInfoFragment() {
         setupRecyclerView()
         val sections = questionnaireViewModel.currentSection
         val questionKeys = sections?.key
-        val sectionAnswers: Map<String, MutableMap<String, Answer>> =
-            gallazaMainViewModel.getSectionAnswers(questionKeys).toMap()
+        val sectionAnswers: MutableMap<String, MutableMap<String, Answer?>> =
+            gallazaMainViewModel.getSectionAnswers(questionKeys)
+                .mapValues { it.value.toMutableMap<String, Answer?>() }.toMutableMap()
 
         val visibleQuestions = questionnaireViewModel.getVisibleQuestions(gallazaMainViewModel.allAnswers)
         questionnaireAdapter?.setData(
@@ -387,7 +388,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
         updateSectionNumber()
 
         // Change back button
-        if (questionnaireViewModel.sectionIndex > 0) {
+        if (questionnaireViewModel.getSectionIndex() > 0) {
             backButtonV2.setImageResource(DrawableRes.backIcon)
         } else {
             backButtonV2.setImageResource(DrawableRes.closeIcon)
@@ -403,7 +404,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
     private fun submitQuestionnaire() {
         // The submission is built from the stored answers. The continue handler stores the current
         // section just before calling this.
-        val sections = AnswerMapper.toSubmissionMap(gallazaMainViewModel.userDetailsStore.getQuestionnaireAnswers())
+        val sections = QuestionnaireMapper.toValueMap(gallazaMainViewModel.userDetailsStore.questionnaireAnswers)
         val sectionSubmissionModel = SectionSubmissionModel(sections)
         val questionnaire = QuestionnaireSubmissionModel(sectionSubmissionModel)
 

@@ -168,6 +168,5 @@ class SuspectedResultsFragment : PartnerInfoFragment() {
     /**
      * Every read returns the same callback instance, so adding and removing it act on one object.
      */
-    override val backCallback: OnBackPressedCallback
-        get() = backPressedCallback
+    override fun getBackCallback(): OnBackPressedCallback = backPressedCallback
 }

@@ -9,5 +9,5 @@ import com.squareup.moshi.Json
 @Keep
 class SectionSubmissionModel(
     @field:Json(name = "sections")
-    val sections: Map<String, Map<String, Any>>
+    val sections: Map<String, Map<String, Any?>>
 )
