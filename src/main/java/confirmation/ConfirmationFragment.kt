@@ -79,8 +79,8 @@ class ConfirmationFragment : PartnerInfoFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val mainActivity: GallazaMainActivity = activity as GallazaMainActivity
-        gallazaMainViewModel = mainActivity.getMainViewModel()
-        internalLoggingHandler = gallazaMainViewModel.internalLoggingHandlerUseCase
+        gallazaMainViewModel = mainActivity.mainViewModel
+        internalLoggingHandler = gallazaMainViewModel.gallazaInternalLoggingHandler
     }
 
     override fun onCreateView(
@@ -104,7 +104,7 @@ class ConfirmationFragment : PartnerInfoFragment() {
         attachScrollListener()
         observeDocumentData()
 
-        setupFreemiumLogo(gallazaMainViewModel.getIdentificationSettings()?.partnerInfo, view)
+        setupFreemiumLogo(gallazaMainViewModel.identificationResultsStore?.partnerInfo, view)
     }
 
     override fun onResume() {
@@ -146,14 +146,14 @@ class ConfirmationFragment : PartnerInfoFragment() {
     }
 
     private fun onBackPressed() {
-        gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(
+        gallazaMainViewModel.gallazaInternalLoggingHandler.logEvent(
             GallazaLoggingTypeEnum.CONFIRMATION.tag,
             "onBackPressed"
         )
 
         // Any other value, including null, reaches the empty else branch, and no navigation step
         // is taken.
-        when (gallazaMainViewModel.getBackFromConfirmation().getValue()) {
+        when (gallazaMainViewModel.backFromConfirmation.getBackNavigation()) {
             BackNavigationFromConfirmationViewEnum.NavigateToCountrySelection -> {
                 gallazaMainViewModel.setAddInitialAgreementFragmentLiveData(true)
             }
@@ -207,13 +207,13 @@ class ConfirmationFragment : PartnerInfoFragment() {
         confirmationTitle.text = getString(ResourceIds.gallaza_niceToMeetYou)
         // The blue back arrow is used only when the camera session's back action leads to this
         // view. Otherwise the inflated image stays.
-        if (gallazaMainViewModel.getCameraSessionBackUseCase().getValue() == HandleBackActionFromCameraSessionEnum.NavigateToConfirmationView) {
+        if (gallazaMainViewModel.cameraSessionBackUseCase.value == HandleBackActionFromCameraSessionEnum.NavigateToConfirmationView) {
             backButtonV2.setImageResource(DrawableRes.backArrowBlue)
         }
     }
 
     private fun updateUploadVisibility() {
-        val partnerInfo = gallazaMainViewModel.getIdentificationSettings()?.partnerInfo
+        val partnerInfo = gallazaMainViewModel.identificationResultsStore?.partnerInfo
         val document = gallazaMainViewModel.currentDocumentStore.getValue()
         // If either value is null, no document data is loaded and the upload layout keeps its
         // inflated visibility.
@@ -234,7 +234,7 @@ class ConfirmationFragment : PartnerInfoFragment() {
 
             gallazaMainViewModel.apply {
                 // Assumes identification settings are present. The `!!` throws if they are null.
-                if (getIdentificationSettings()!!.isUseZoomIdCheck)
+                if (identificationResultsStore!!.isUseZoomIdCheck())
                     identificationStatusLiveData.setValue(
                         ConsumableEvent(IdentificationStatus.StartZoomIdCheck(ZoomIdCheckInitializationParentVC.ConfirmationView))
                     )

@@ -135,8 +135,8 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
      * activity must be the cast type, or this throws ClassCastException.
      */
     private fun handleBackClick() {
-        if (gallazaMainViewModel.issuingCountry == Step.FRONT.jsonName) {
-            when (gallazaMainViewModel.backFromOnboarding.destination) {
+        if (gallazaMainViewModel.currentStep() == Step.FRONT.jsonName) {
+            when (gallazaMainViewModel.backFromOnboarding.getBackNavigation()) {
                 BackNavigationFromConfirmationViewEnum.NavigateToCountrySelection ->
                     gallazaMainViewModel.setAddInitialAgreementFragmentLiveData(true)
 
@@ -161,8 +161,8 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
     }
 
     /**
-     * Must run after gallazaMainViewModel is assigned, because it reads isGarreTecReady,
-     * issuingCountry and backFromOnboarding.
+     * Must run after gallazaMainViewModel is assigned, because it reads isLanguageSelectionEnabled(),
+     * currentStep() and backFromOnboarding.
      */
     private fun bindViews(view: View) {
         backButton = view.findViewById(ResourceIdTable.backButton)
@@ -184,7 +184,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
 
         // The help button is only ever made visible here. Otherwise it keeps the visibility set in
         // the layout.
-        if (gallazaMainViewModel.isGarreTecReady) {
+        if (gallazaMainViewModel.isLanguageSelectionEnabled()) {
             helpButton?.visibility = View.VISIBLE
         }
 
@@ -196,8 +196,8 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
 
         // Shows the close icon exactly when handleBackClick would close the SDK, so the icon
         // matches the action.
-        if (gallazaMainViewModel.issuingCountry == Step.FRONT.jsonName) {
-            if (gallazaMainViewModel.backFromOnboarding.destination == BackNavigationFromConfirmationViewEnum.CloseSDK) {
+        if (gallazaMainViewModel.currentStep() == Step.FRONT.jsonName) {
+            if (gallazaMainViewModel.backFromOnboarding.getBackNavigation() == BackNavigationFromConfirmationViewEnum.CloseSDK) {
                 backButton.setImageResource(DrawableRes.closeIcon)
             }
         }
@@ -222,7 +222,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
     private fun handleContinueClick() {
         // Face step with Zoom liveness starts a liveness session instead of the regular navigation
         if (gallazaMainViewModel.identificationResultsStore?.partnerInfo?.zoomLiveliness == true &&
-            gallazaMainViewModel.issuingCountry == Step.FACE.jsonName
+            gallazaMainViewModel.currentStep() == Step.FACE.jsonName
         ) {
             observeLivenessState()
         } else {
@@ -246,11 +246,11 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
             ObjectAnimator.ofInt(bar, "progress", 0, 10_000).apply {
                 val sec =
                     when {
-                        gallazaMainViewModel.issuingCountry == Step.FACE.jsonName && gallazaMainViewModel.isCameraSessionRunning -> 6500
-                        gallazaMainViewModel.issuingCountry == Step.FACE.jsonName -> 8000
-                        // Throws if issuingCountry is null.
+                        gallazaMainViewModel.currentStep() == Step.FACE.jsonName && gallazaMainViewModel.isCameraSessionRunning -> 6500
+                        gallazaMainViewModel.currentStep() == Step.FACE.jsonName -> 8000
+                        // Throws if currentStep() is null.
                         gallazaMainViewModel.identificationResultsStore?.isNfcOptionalStep(
-                            gallazaMainViewModel.issuingCountry!!,
+                            gallazaMainViewModel.currentStep()!!,
                         ) == true -> 12000
 
                         else -> 16000
@@ -334,7 +334,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
                 stepName = state.stepName,
                 zoom = gallazaMainViewModel.identificationResultsStore!!.partnerInfo.zoomLiveliness,
                 isNfcOptional = gallazaMainViewModel.identificationResultsStore?.isNfcOptionalStep(
-                    gallazaMainViewModel.issuingCountry!!,
+                    gallazaMainViewModel.currentStep()!!,
                 ) == true,
             )
 
@@ -482,7 +482,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
         // Assigned before bindViews and the observers, which all read it.
         gallazaMainViewModel = (activity as GallazaMainActivity).mainViewModel
         cameraCroppingViewModel = (activity as DIProvidingBaseActivity).documentViewModel
-        loggingUseCase = gallazaMainViewModel.internalLoggingHandlerUseCase
+        loggingUseCase = gallazaMainViewModel.gallazaInternalLoggingHandler
 
         bindViews(view)
         observeTimeLeft()
@@ -522,17 +522,17 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
 
             val uri =
                 when {
-                    gallazaMainViewModel.issuingCountry == Step.FACE.jsonName && gallazaMainViewModel.isCameraSessionRunning -> {
+                    gallazaMainViewModel.currentStep() == Step.FACE.jsonName && gallazaMainViewModel.isCameraSessionRunning -> {
                         Uri.parse("android.resource://${requireContext().packageName}/${RawRes.livenessInstructionVideo}")
                     }
 
-                    gallazaMainViewModel.issuingCountry == Step.FACE.jsonName -> {
+                    gallazaMainViewModel.currentStep() == Step.FACE.jsonName -> {
                         Uri.parse("android.resource://${requireContext().packageName}/${RawRes.faceInstructionVideo}")
                     }
 
                     gallazaMainViewModel
                         .identificationResultsStore
-                        ?.isNfcOptionalStep(gallazaMainViewModel.issuingCountry!!) == true -> {
+                        ?.isNfcOptionalStep(gallazaMainViewModel.currentStep()!!) == true -> {
                         Uri.parse("android.resource://${requireContext().packageName}/${RawRes.nfcDocumentInstructionVideo}")
                     }
 
@@ -590,10 +590,10 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
             EventObserver { seconds: Int ->
                 // A face step recorded during a running camera session shows the liveness texts
                 val stepName =
-                    if (gallazaMainViewModel.issuingCountry == Step.FACE.jsonName && gallazaMainViewModel.isCameraSessionRunning) {
+                    if (gallazaMainViewModel.currentStep() == Step.FACE.jsonName && gallazaMainViewModel.isCameraSessionRunning) {
                         Step.LIVENESS.jsonName
                     } else {
-                        gallazaMainViewModel.issuingCountry
+                        gallazaMainViewModel.currentStep()
                     }
                 timerLabel?.text =
                     InstructionTextProvider.timerTextFor(
@@ -707,7 +707,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
                     stepName = state.stepName,
                     zoom = gallazaMainViewModel.identificationResultsStore!!.partnerInfo.zoomLiveliness,
                     isNfcOptional = gallazaMainViewModel.identificationResultsStore?.isNfcOptionalStep(
-                        gallazaMainViewModel.issuingCountry!!,
+                        gallazaMainViewModel.currentStep()!!,
                     ) == true,
                 )
             onBoardingInstructionRecyclerViewAdapter =

@@ -98,7 +98,7 @@ class PrivacyPolicyFragment : PartnerInfoFragment() {
         val shouldCollectUserDetails = partnerInfo?.isQuestionnaireRequired == true
 
         if (shouldCollectUserDetails) {
-            val existingEvaluation = mainViewModel.userDetailsStore.currentState
+            val existingEvaluation = mainViewModel.userDetailsStore.flowState
 
             // When the questionnaire is required but not completed, verification stops here and
             // neither the provider fetch nor the dialog runs.
@@ -161,7 +161,7 @@ class PrivacyPolicyFragment : PartnerInfoFragment() {
         // submitPolicy sets this to false, so back presses and close taps are ignored while a
         // submission is in flight.
         if (backButton.isClickable) {
-            mainViewModel.internalLoggingHandlerUseCase.logEvent(
+            mainViewModel.gallazaInternalLoggingHandler.logEvent(
                 GallazaLoggingTypeEnum.PRIVACYPOLICY.tag,
                 "onClosePressed",
             )
@@ -308,8 +308,8 @@ class PrivacyPolicyFragment : PartnerInfoFragment() {
         setupFreemiumLogo(mainViewModel.identificationResultsStore?.partnerInfo, view)
 
         backButton.setImageResource(R.drawable.ic_back_button)
-        // The close button stays in its layout visibility unless smart engines are ready.
-        if (mainViewModel.isGarreTecReady()) {
+        // The close button stays in its layout visibility unless language selection is on.
+        if (mainViewModel.isLanguageSelectionEnabled()) {
             closeButton?.visibility = View.VISIBLE
         }
         loadPolicyContent()

@@ -119,7 +119,7 @@ class MfaCaptchaFragment : PartnerInfoFragment() {
         gallazaMainViewModel =
             ViewModelProvider(requireActivity()).get(GallazaMainViewModel::class.java)
         // May be null; every logEvent call is skipped in that case.
-        loggingUseCase = gallazaMainViewModel.internalLoggingHandlerUseCase
+        loggingUseCase = gallazaMainViewModel.gallazaInternalLoggingHandler
         // Views must be bound before the listeners and the image touch the lateinit fields.
         bindViews(view)
         setupListeners()
@@ -198,13 +198,13 @@ class MfaCaptchaFragment : PartnerInfoFragment() {
 
     private fun showCaptchaImage() {
         // Otherwise the button keeps whatever visibility the layout gives it.
-        if (gallazaMainViewModel.isGarreTecReady) {
+        if (gallazaMainViewModel.isLanguageSelectionEnabled()) {
             languageSelectionButton.visibility = View.VISIBLE
         }
         val session = gallazaMainViewModel.identificationSession
         // Requires the session's loginResponse to be a MiraliaMFACaptcha. A null session or any
         // other response type makes this cast throw.
-        val captchaResponse = session?.loginResponse as MiraliaMFACaptcha
+        val captchaResponse = session?.getLoginResponse() as MiraliaMFACaptcha
         captchaResponse.captchaImage?.let { image ->
             mfaCaptchaImageView.setImageBitmap(decodeBase64Bitmap(image))
         }

@@ -82,7 +82,7 @@ class MfaCodeFragment : PartnerInfoFragment() {
         // The view model is scoped to the activity, so this fragment shares its session and live
         // data with the activity's other fragments.
         viewModel = ViewModelProvider(requireActivity())[GallazaMainViewModel::class.java]
-        loggingUseCase = viewModel.getInternalLoggingHandlerUseCase()
+        loggingUseCase = viewModel.gallazaInternalLoggingHandler
 
         // Views must be bound first, because every later step reads lateinit fields that throw if
         // they are still unset.
@@ -90,7 +90,7 @@ class MfaCodeFragment : PartnerInfoFragment() {
         showLanguageButtonIfReady()
         setupListeners()
         showMfaPrompt()
-        setupFreemiumLogo(viewModel.getIdentificationResultsStore()?.getPartnerInfo(), view)
+        setupFreemiumLogo(viewModel.identificationResultsStore?.partnerInfo, view)
     }
 
     /**
@@ -105,7 +105,7 @@ class MfaCodeFragment : PartnerInfoFragment() {
                     GallazaLoggingTypeEnum.MFAGENERALMETHOD.tag,
                     "backButtonPressed"
                 )
-                viewModel.getCameraPreviewLiveData().setValue(ConsumableEvent(true))
+                viewModel.cameraPreviewLiveData.setValue(ConsumableEvent(true))
             }
         }
 
@@ -125,7 +125,7 @@ class MfaCodeFragment : PartnerInfoFragment() {
         inputField.addTextChangedListener(inputWatcher)
 
         setOnSingleClickListener(backButton) {
-            viewModel.getCameraPreviewLiveData().setValue(ConsumableEvent(true))
+            viewModel.cameraPreviewLiveData.setValue(ConsumableEvent(true))
         }
 
         languageButton.setOnClickListener { v: View -> this.onLanguageButtonClick(v) }
@@ -199,8 +199,8 @@ class MfaCodeFragment : PartnerInfoFragment() {
     }
 
     private fun showLanguageButtonIfReady() {
-        // When the engine is not ready, the button keeps the visibility set in the layout.
-        if (viewModel.isGarreTecReady()) {
+        // When language selection is off, the button keeps the visibility set in the layout.
+        if (viewModel.isLanguageSelectionEnabled()) {
             languageButton.visibility = View.VISIBLE
         }
     }
@@ -209,7 +209,7 @@ class MfaCodeFragment : PartnerInfoFragment() {
         // The session must hold a MiraliaMFARequired response: a null or any other type makes this
         // cast throw before any view is filled in.
         val loginResponse =
-            viewModel.getIdentificationSession()?.loginResponse as MiraliaMFARequired
+            viewModel.identificationSession?.getLoginResponse() as MiraliaMFARequired
 
         when {
             loginResponse is MiraliaMFAOneTimeCode -> {
@@ -288,7 +288,7 @@ class MfaCodeFragment : PartnerInfoFragment() {
 
     private fun submitMfaCode() {
         val loginResponse =
-            viewModel.getIdentificationSession()?.loginResponse as MiraliaMFARequired
+            viewModel.identificationSession?.getLoginResponse() as MiraliaMFARequired
 
         var challengeMethod: String? = null
         var challengeValue: String? = null

@@ -73,7 +73,7 @@ class MfaMethodSelectionFragment : PartnerInfoFragment() {
         // fragments.
         gallazaMainViewModel = ViewModelProvider(requireActivity()).get(GallazaMainViewModel::class.java)
         // This may be null, which is why every log call uses a safe call.
-        loggingHandler = gallazaMainViewModel.getInternalLoggingHandlerUseCase()
+        loggingHandler = gallazaMainViewModel.gallazaInternalLoggingHandler
 
         bindViews(view)
 
@@ -83,7 +83,7 @@ class MfaMethodSelectionFragment : PartnerInfoFragment() {
 
         setupSpinner()
 
-        setupFreemiumLogo(gallazaMainViewModel.getIdentificationResultsStore()?.partnerInfo, view)
+        setupFreemiumLogo(gallazaMainViewModel.identificationResultsStore?.partnerInfo, view)
     }
 
     private fun bindViews(view: View) {
@@ -108,10 +108,10 @@ class MfaMethodSelectionFragment : PartnerInfoFragment() {
     }
 
     /**
-     * If GarreTec lib is loaded, we show the language selection button to users.
+     * If language selection is enabled, we show the language selection button to users.
      */
     private fun checkForLanguageSelectionAllowance() {
-        if (gallazaMainViewModel.isGarreTecReady) {
+        if (gallazaMainViewModel.isLanguageSelectionEnabled()) {
             languageSelectionButton.visibility = View.VISIBLE
         }
     }
@@ -168,15 +168,15 @@ class MfaMethodSelectionFragment : PartnerInfoFragment() {
                 // methods directly.
                 val selectedItem = methods[mfaMethodSelectionMethodSpinner.selectedItemPosition]
                 if (selectedItem is MFAMethodGeneral) {
-                    gallazaMainViewModel.getUserDetailsStore().value = selectedItem.titleString
+                    gallazaMainViewModel.userDetailsStore.mfaMethod = selectedItem.titleString
                 } else {
                     // Non-general items exist only when loginResponse is MiraliaMFAOneTimeCode,
                     // because loadMethodOptions builds them only in that case.
                     val secondMfaResponse =
-                        gallazaMainViewModel.getIdentificationSession()?.loginResponse as MiraliaMFAOneTimeCode
+                        gallazaMainViewModel.identificationSession?.getLoginResponse() as MiraliaMFAOneTimeCode
                     val hint =
                         secondMfaResponse.codeReceivingOptions?.find { it.contains(selectedItem.hint) }
-                    gallazaMainViewModel.getUserDetailsStore().value = hint
+                    gallazaMainViewModel.userDetailsStore.mfaMethod = hint
                 }
 
                 // A selection re-enables Continue and restores full opacity, undoing the 0.4
@@ -203,7 +203,7 @@ class MfaMethodSelectionFragment : PartnerInfoFragment() {
 
     private fun loadMethodOptions() {
         val mfaResponse =
-            gallazaMainViewModel.getIdentificationSession()?.loginResponse
+            gallazaMainViewModel.identificationSession?.getLoginResponse()
 
         val list: MutableList<MFAMethodClass> = mutableListOf()
 
@@ -235,10 +235,10 @@ class MfaMethodSelectionFragment : PartnerInfoFragment() {
         loggingHandler?.logEvent(GallazaLoggingTypeEnum.MFAMETHODSELECTION.tag, "continueButtonPressed")
         // This requires loginResponse to be MiraliaMFARequired; otherwise the cast throws.
         val mfaChallenge =
-            (gallazaMainViewModel.getIdentificationSession()?.loginResponse as MiraliaMFARequired).method.challenge
+            (gallazaMainViewModel.identificationSession?.getLoginResponse() as MiraliaMFARequired).method.challenge
 
         // This may be null if no selection was made or no receiving option matched.
-        val currentMethod = gallazaMainViewModel.getUserDetailsStore().value
+        val currentMethod = gallazaMainViewModel.userDetailsStore.mfaMethod
 
         loggingHandler?.logEvent(GallazaLoggingTypeEnum.MFAMETHODSELECTION.tag, "selected: $currentMethod")
 

@@ -132,7 +132,7 @@ class ProviderLoginFragment : PartnerInfoFragment() {
 
         // Scoped to the activity, so this state is shared with the other screens of the flow.
         gallazaMainViewModel = ViewModelProvider(requireActivity()).get(GallazaMainViewModel::class.java)
-        gallazaMainViewModel.internalLoggingHandlerUseCase.also {
+        gallazaMainViewModel.gallazaInternalLoggingHandler.also {
             loggingUseCase = it
         }
 
@@ -244,7 +244,7 @@ class ProviderLoginFragment : PartnerInfoFragment() {
         val username = providerLoginNameEditText.text.toString()
         val password = providerLoginPasswordEditText.text.toString()
         // Null when n() returns null; the null id is passed through unchanged.
-        val providerId: String? = gallazaMainViewModel.userDetailsStore.n()?.providerId
+        val providerId: String? = gallazaMainViewModel.userDetailsStore.provider?.providerId
         val credentials = ProviderCredentials(authToken, username, password, providerId)
 
         // Only the REGULAR flow replaces the completion callback with a no-op. Other flow types
@@ -295,7 +295,7 @@ class ProviderLoginFragment : PartnerInfoFragment() {
         }
 
         // Otherwise the language button keeps whatever visibility the layout gives it.
-        if (gallazaMainViewModel.isGarreTecReady) {
+        if (gallazaMainViewModel.isLanguageSelectionEnabled()) {
             languageSelectionButton.visibility = View.VISIBLE
         }
     }

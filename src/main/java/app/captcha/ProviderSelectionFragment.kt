@@ -84,15 +84,15 @@ internal class ProviderSelectionFragment : PartnerInfoFragment() {
 
         // The back icon changes only when the camera session's back action leads to provider
         // selection.
-        if (gallazaMainViewModel.getCameraSessionBackUseCase()
-                .getBackAction() == HandleBackActionFromCameraSessionEnum.NavigateToProviderSelection
+        if (gallazaMainViewModel.cameraSessionBackUseCase
+                .value == HandleBackActionFromCameraSessionEnum.NavigateToProviderSelection
         ) {
             backButtonV2.setImageResource(DrawableRes.providerSelectionBackIcon)
         }
 
-        // When the engines are not ready, the button keeps whatever visibility the layout gives
+        // When language selection is off, the button keeps whatever visibility the layout gives
         // it.
-        if (gallazaMainViewModel.isGarreTecReady()) {
+        if (gallazaMainViewModel.isLanguageSelectionEnabled()) {
             languageSelectionButton.visibility = View.VISIBLE
         }
     }
@@ -109,11 +109,11 @@ internal class ProviderSelectionFragment : PartnerInfoFragment() {
 
     private fun onBack() {
         val identificationResultsStore =
-            gallazaMainViewModel.getIdentificationResultsStore()
+            gallazaMainViewModel.identificationResultsStore
         // A required questionnaire routes back into the photo upload flow. Otherwise the host's
         // error dialog is shown, which requires the host to be GallazaMainActivity.
-        if (identificationResultsStore?.getPartnerInfo()?.isQuestionnaireRequired == true) {
-            gallazaMainViewModel.getPhotoUploadFlowLiveData().value = ConsumableEvent(true)
+        if (identificationResultsStore?.partnerInfo?.isQuestionnaireRequired == true) {
+            gallazaMainViewModel.photoUploadFlowLiveData.value = ConsumableEvent(true)
         } else {
             (activity as GallazaMainActivity).providerLoginErrorDialog.show()
         }
@@ -142,7 +142,7 @@ internal class ProviderSelectionFragment : PartnerInfoFragment() {
         val requireActivity = requireActivity()
         val providerListClickListener = object : ProviderListAdapter.OnProviderClickListener {
             override fun onProviderClick(provider: Provider) {
-                gallazaMainViewModel.getUserDetailsStore().value = provider
+                gallazaMainViewModel.userDetailsStore.provider = provider
                 loggingHandlerUseCase?.logEvent(
                     GallazaLoggingTypeEnum.PROVIDERSELECTION.tag,
                     "ProviderItemClick"
@@ -157,7 +157,7 @@ internal class ProviderSelectionFragment : PartnerInfoFragment() {
                 // The camera preview event fires 350 ms after the tap on the main thread;
                 // onDestroy drops it if it is still pending.
                 handler.postDelayed({
-                    gallazaMainViewModel.getCameraPreviewLiveData().value = ConsumableEvent(true)
+                    gallazaMainViewModel.cameraPreviewLiveData.value = ConsumableEvent(true)
                 }, 350)
             }
         }
@@ -277,7 +277,7 @@ internal class ProviderSelectionFragment : PartnerInfoFragment() {
         gallazaMainViewModel = ViewModelProvider(requireActivity()).get(
             GallazaMainViewModel::class.java
         )
-        loggingHandlerUseCase = gallazaMainViewModel.getInternalLoggingHandlerUseCase()
+        loggingHandlerUseCase = gallazaMainViewModel.gallazaInternalLoggingHandler
 
         bindViews(view)
         setupClickListeners()
@@ -285,16 +285,16 @@ internal class ProviderSelectionFragment : PartnerInfoFragment() {
         setupProviderRecyclerView()
 
         val identificationResultsStore =
-            gallazaMainViewModel.getIdentificationResultsStore()
+            gallazaMainViewModel.identificationResultsStore
 
         setupFreemiumLogo(
-            identificationResultsStore?.getPartnerInfo(),
+            identificationResultsStore?.partnerInfo,
             view
         )
 
         // Registered last because the observer calls providerListAdapter, which exists only after
         // setupProviderRecyclerView; bindViews in turn needs gallazaMainViewModel set first.
-        gallazaMainViewModel.getProvidersLiveData().observe(viewLifecycleOwner, providersObserver)
+        gallazaMainViewModel.providers.observe(viewLifecycleOwner, providersObserver)
     }
 
     override fun onCreateView(

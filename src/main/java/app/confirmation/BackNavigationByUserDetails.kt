@@ -19,7 +19,7 @@ class BackNavigationByUserDetails(
      * applies.
      */
     override fun getBackNavigation(): BackNavigationFromConfirmationViewEnum {
-        return if (identificationUserDetails.isDocumentSelectionSkipped.not()) {
+        return if (identificationUserDetails.isDocumentSelectionSkipped().not()) {
             NavigateToDocumentSelection
         } else {
             // Reached only when document selection was skipped.

@@ -20,11 +20,11 @@ class BackNavigationWithDocumentData(
      * Otherwise the chain starts at country selection.
      */
     override fun getBackNavigation(): BackNavigationFromConfirmationViewEnum {
-        return if (identificationUserDetails.isDocumentSelectionShown ||
-            storeDocumentAnalyzationData.isEnabled
+        return if (identificationUserDetails.isDocumentSelectionShown() ||
+            storeDocumentAnalyzationData.isEnabled()
         ) {
             // From here on the order matches BackNavigationByUserDetails.
-            if (identificationUserDetails.isDocumentSelectionSkipped.not()) {
+            if (identificationUserDetails.isDocumentSelectionSkipped().not()) {
                 NavigateToDocumentSelection
             } else {
                 if (identificationUserDetails.issuingCountrySkippedState == IssuingCountryNotSkipped) {

@@ -35,7 +35,7 @@ class FacePhotoCallbacks(
         // Falls back to the device language code, such as "en", unless the SDK settings select a
         // locale.
         var locale = Locale.getDefault().language
-        val selectedLocale = mainViewModel.sdkSettings.selectedLocale
+        val selectedLocale = mainViewModel.gallazaSettings.selectedLocale
         if (selectedLocale != null) {
             locale = selectedLocale
         }

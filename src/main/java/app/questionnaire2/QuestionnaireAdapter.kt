@@ -1469,7 +1469,7 @@ class QuestionnaireAdapter constructor(
         val questions = QuestionnaireConditionEvaluator.findQuestionsDependingOn(originalQuestions, section?.key, question?.key)
         if (!questions.isNullOrEmpty()) {
             questions.forEach { dependentQuestion ->
-                val parts = QuestionnaireConditionEvaluator.partitionByCondition(dependentQuestion, gallazaMainViewModel.allAnswers + (section!!.key!! to answers))
+                val parts = QuestionnaireConditionEvaluator.partitionByCondition(dependentQuestion, gallazaMainViewModel.getAllAnswers() + (section!!.key!! to answers))
                 if (parts.second.isNotEmpty()) removeQuestions(parts.second)
                 if (parts.second.isNotEmpty())  removeDependents(parts.second)
                 if (parts.first.isNotEmpty()) insertQuestions(parts.first, insertAt, question)

@@ -22,7 +22,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import country.Country
-import app.country.CountryAdapter
+import adapter.CountryAdapter
 import app.gallaza.flow.GallazaMainViewModel
 import app.ids.ColorRes
 import app.ids.DrawableRes
@@ -70,7 +70,7 @@ class CountrySelectionFragment : PartnerInfoFragment() {
                 info?.isQuestionnaireRequired == true ->
                     gallazaMainViewModel.photoUploadFlowLiveData.value = ConsumableEvent(true)
                 else -> {
-                    (activity as GallazaMainActivity).providerLoginErrorDialog.open()
+                    (activity as GallazaMainActivity).providerLoginErrorDialog.show()
                 }
             }
         }
@@ -163,7 +163,7 @@ class CountrySelectionFragment : PartnerInfoFragment() {
     }
 
     private fun onBackButtonClick(view: View) {
-        gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.COUNTRYSELECTION.tag, "onBackPressed")
+        gallazaMainViewModel.gallazaInternalLoggingHandler.logEvent(GallazaLoggingTypeEnum.COUNTRYSELECTION.tag, "onBackPressed")
 
         val info = gallazaMainViewModel.identificationResultsStore?.partnerInfo
         when {
@@ -178,7 +178,7 @@ class CountrySelectionFragment : PartnerInfoFragment() {
     private fun setupRecyclerView() {
         val layoutManager = LinearLayoutManager(activity)
         val listener = object : CountryAdapter.CountryClickListener {
-            override fun onCountryClick(country: Country) {
+            override fun onCountrySelected(country: Country) {
                 onCountryItemSelected(country)
             }
         }
@@ -223,7 +223,7 @@ class CountrySelectionFragment : PartnerInfoFragment() {
 
                     // Filtering runs only after a country list has arrived. Before that, typing
                     // only toggles the hint.
-                    countryAdapter.filterCountries(filteredCountries)
+                    countryAdapter.setFilteredCountries(filteredCountries)
                 }
                 return true
             }
@@ -264,7 +264,7 @@ class CountrySelectionFragment : PartnerInfoFragment() {
             observeDocumentTypes()
         }
 
-        val multilanguageEnabled = gallazaMainViewModel.isGarreTecReady
+        val multilanguageEnabled = gallazaMainViewModel.isLanguageSelectionEnabled()
         // The button is only ever shown here, never hidden, so its hidden state comes from the
         // layout.
         if (multilanguageEnabled) {
@@ -331,7 +331,7 @@ class CountrySelectionFragment : PartnerInfoFragment() {
         // The host must be GallazaMainActivity, or this cast throws. The view model is set here so
         // it exists before onViewCreated and the back callback use it.
         gallazaMainViewModel = (activity as GallazaMainActivity).mainViewModel
-        loggingHandler = gallazaMainViewModel.internalLoggingHandlerUseCase
+        loggingHandler = gallazaMainViewModel.gallazaInternalLoggingHandler
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -80,7 +80,7 @@ class WeldaToFragment : PartnerInfoFragment() {
             when {
                 gallazaMainViewModel.identificationResultsStore?.partnerInfo?.providerSelectionRequired == true -> gallazaMainViewModel.biometricLiveData.value = ConsumableEvent(true)
                 gallazaMainViewModel.identificationResultsStore?.partnerInfo?.isQuestionnaireRequired == true -> gallazaMainViewModel.photoUploadFlowLiveData.value = ConsumableEvent(true)
-                else -> (activity as GallazaMainActivity).getProviderLoginErrorDialog().show()
+                else -> (activity as GallazaMainActivity).providerLoginErrorDialog.show()
             }
         }
     }
@@ -89,8 +89,8 @@ class WeldaToFragment : PartnerInfoFragment() {
         super.onCreate(savedInstanceState)
         // Requires hosting in GallazaMainActivity, or the cast throws. This must run before
         // onViewCreated and any back press, since both read the lateinit view model.
-        gallazaMainViewModel = (activity as GallazaMainActivity).gallazaMainViewModel
-        loggingHandler = gallazaMainViewModel.internalLoggingHandlerUseCase
+        gallazaMainViewModel = (activity as GallazaMainActivity).mainViewModel
+        loggingHandler = gallazaMainViewModel.gallazaInternalLoggingHandler
     }
 
     override fun onDestroy() {
@@ -136,7 +136,7 @@ class WeldaToFragment : PartnerInfoFragment() {
     }
 
     private fun onBackButtonClick(@Suppress("UNUSED_PARAMETER") v: View?) {
-        gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.COUNTRYSELECTION.tag, "onBackPressed Predefined")
+        gallazaMainViewModel.gallazaInternalLoggingHandler.logEvent(GallazaLoggingTypeEnum.COUNTRYSELECTION.tag, "onBackPressed Predefined")
 
         when {
             gallazaMainViewModel.identificationResultsStore?.partnerInfo?.providerSelectionRequired == true -> gallazaMainViewModel.biometricLiveData.value = ConsumableEvent(true)
@@ -149,7 +149,7 @@ class WeldaToFragment : PartnerInfoFragment() {
         // Back stops taking clicks once identification begins; nothing here turns it back on.
         backButtonV2.isClickable = false
         backButtonV2.isFocusable = false
-        gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.COUNTRYSELECTION.tag, "beginIdentificationPressed Predefined")
+        gallazaMainViewModel.gallazaInternalLoggingHandler.logEvent(GallazaLoggingTypeEnum.COUNTRYSELECTION.tag, "beginIdentificationPressed Predefined")
         beginIdentification()
     }
 
@@ -162,8 +162,8 @@ class WeldaToFragment : PartnerInfoFragment() {
 
     private fun updateViewVisibility() {
         // The language button is only ever shown here, never hidden, so the layout's default
-        // applies when engines are not ready.
-        if (gallazaMainViewModel.isGarreTecReady()) languageSelectionButton.visibility = View.VISIBLE
+        // applies when language selection is off.
+        if (gallazaMainViewModel.isLanguageSelectionEnabled()) languageSelectionButton.visibility = View.VISIBLE
         // The back icon changes only when returning from the camera session leads back to country
         // selection.
         if (gallazaMainViewModel.cameraSessionBackUseCase.value == HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection) {

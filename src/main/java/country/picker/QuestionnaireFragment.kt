@@ -132,7 +132,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
         // This cast throws unless the host is GallazaMainActivity. It runs in onCreate so that
         // gallazaMainViewModel is set before onViewCreated reads it.
         gallazaMainViewModel = (activity as GallazaMainActivity).mainViewModel
-        loggingUseCase = gallazaMainViewModel.internalLoggingHandlerUseCase
+        loggingUseCase = gallazaMainViewModel.gallazaInternalLoggingHandler
     }
 
     private fun continueVerification() {
@@ -183,7 +183,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
                 key!!,
                 questionnaireViewModel.getFileQuestionKeys(),
                 questionnaireAdapter!!.answers)
-            if (questionnaireViewModel.advance(gallazaMainViewModel.allAnswers)) {
+            if (questionnaireViewModel.advance(gallazaMainViewModel.getAllAnswers())) {
                 loggingUseCase?.logEvent(GallazaLoggingTypeEnum.QUESTIONNAIRE.tag, "nextSection")
                 showSection()
             } else {
@@ -208,12 +208,12 @@ class QuestionnaireFragment : PartnerInfoFragment() {
             }
         })
 
-        gallazaMainViewModel.questionnaireLiveData.observe(
+        gallazaMainViewModel.questionnaire.observe(
             viewLifecycleOwner,
             questionnaireObserver
         )
 
-        gallazaMainViewModel.navigationFlagLiveData.observe(
+        gallazaMainViewModel.questionnaireSubmitted.observe(
             viewLifecycleOwner,
             EventObserver { event: Boolean ->
                 if (event) {
@@ -266,7 +266,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
             // On the first section, or when retreat() returns false, back falls through to closing
             // instead of moving to an earlier section.
             if (questionnaireViewModel.getSectionIndex() > 0) {
-                if (questionnaireViewModel.retreat(gallazaMainViewModel.allAnswers)) {
+                if (questionnaireViewModel.retreat(gallazaMainViewModel.getAllAnswers())) {
                     loggingUseCase?.logEvent(GallazaLoggingTypeEnum.QUESTIONNAIRE.tag, "onBackPressed")
                     showSection()
                     return
@@ -303,7 +303,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
                 questionnaireAdapter!!.answers
             )
 
-        val sectionsCount = questionnaireViewModel.countVisibleSections(gallazaMainViewModel.allAnswers) { answers ->
+        val sectionsCount = questionnaireViewModel.countVisibleSections(gallazaMainViewModel.getAllAnswers()) { answers ->
             gallazaMainViewModel.storeAnswers(questionnaireViewModel.getFileQuestionKeys(), answers)
         }
 
@@ -374,7 +374,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
             gallazaMainViewModel.getSectionAnswers(questionKeys)
                 .mapValues { it.value.toMutableMap<String, Answer?>() }.toMutableMap()
 
-        val visibleQuestions = questionnaireViewModel.getVisibleQuestions(gallazaMainViewModel.allAnswers)
+        val visibleQuestions = questionnaireViewModel.getVisibleQuestions(gallazaMainViewModel.getAllAnswers())
         questionnaireAdapter?.setData(
             visibleQuestions,
             sections?.questions,

@@ -2,7 +2,7 @@ package country.selection
 
 import android.app.Application
 import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryEnum
-import mapping.CountryMapper
+import country.mapping.CountryMapper
 import country.Country
 import java.util.EnumSet
 

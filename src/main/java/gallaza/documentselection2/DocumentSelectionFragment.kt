@@ -69,7 +69,7 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
         informationTitle.text = getString(ResourceIds.informationTitle)
         informationDescription.text = getString(ResourceIds.informationDescription)
 
-        if (mainViewModel.cameraSessionBackUseCase.getBackAction() ==
+        if (mainViewModel.cameraSessionBackUseCase.value ==
             HandleBackActionFromCameraSessionEnum.NavigateToDocumentSelection
         ) {
             backButton?.setImageResource(DrawableRes.backButtonIcon)
@@ -110,7 +110,7 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
         }
 
         backButton?.setOnSingleClickListener {
-            mainViewModel.internalLoggingHandlerUseCase.logEvent(
+            mainViewModel.gallazaInternalLoggingHandler.logEvent(
                 GallazaLoggingTypeEnum.DOCUMENTSELECTION.tag,
                 "onBackPressed"
             )
@@ -240,7 +240,7 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
         // the host is not GallazaMainActivity.
         mainViewModel = (activity as GallazaMainActivity).mainViewModel
 
-        loggingUseCase = mainViewModel.internalLoggingHandlerUseCase
+        loggingUseCase = mainViewModel.gallazaInternalLoggingHandler
     }
 
     override fun onResume() {
@@ -273,8 +273,8 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
 
         setupFreemiumLogo(mainViewModel.identificationResultsStore?.partnerInfo, view)
 
-        // The confirm (upload) entry is shown only once the recognition engine reports ready.
-        if (mainViewModel.isGarreTecReady) {
+        // The confirm (language) entry is shown only when language selection is on.
+        if (mainViewModel.isLanguageSelectionEnabled()) {
             confirmButton?.visibility = View.VISIBLE
         }
 

@@ -23,7 +23,7 @@ import app.ids.ResourceIds
 import app.lifecycle.ConsumableEvent
 import mapping.MfaResponseMapper
 import app.results.UploadedPhotosStore
-import retry.retryFlowableWithDelay
+import app.network.retry.retryFlowableWithDelay
 import app.session3.IdentificationSession
 import app.gallaza.state.GallazaSessionStore
 import upload.DispatcherProvider
@@ -114,9 +114,9 @@ internal class ProviderLoginManager(
 
                 // Stored before posting so anything reacting to the event can read it from the
                 // session.
-                storeIdentificationSessionData.loginResponse = response
+                storeIdentificationSessionData.setLoginResponse(response)
 
-                routingSlice.miraliaLoginResponse.post(ConsumableEvent(response))
+                routingSlice.miraliaLoginResponse.postValue(ConsumableEvent(response))
             }
 
             is MiraliaMFAError -> {
@@ -132,9 +132,9 @@ internal class ProviderLoginManager(
                         GallazaLoggingTypeEnum.PROVIDERLOGIN.tag, "MiraliaMFARequired"
                     )
 
-                    storeIdentificationSessionData.loginResponse = response
+                    storeIdentificationSessionData.setLoginResponse(response)
 
-                    routingSlice.miraliaLoginResponse.post(ConsumableEvent(response))
+                    routingSlice.miraliaLoginResponse.postValue(ConsumableEvent(response))
                 } else {
                     showLoginError(activity)
                 }
@@ -168,10 +168,10 @@ internal class ProviderLoginManager(
      */
     override fun login(providerCredentials: ProviderCredentials, activity: GallazaMainActivity?) {
         compositeDisposable.add(checkMFA(providerCredentials, shouldWaitForAnotherChallenge = true).subscribeOn(
-            rxJavaUtils.getSchedulersIO()
+            rxJavaUtils.getIoDispatcher()
         ).retryFlowableWithDelay(5, 2, false).map {
             MfaResponseMapper.map(it)
-        }.observeOn(rxJavaUtils.mainDispatcher).subscribe(
+        }.observeOn(rxJavaUtils.getMainDispatcher()).subscribe(
             { handleLoginResponse(it, activity) }, { handleErrorUseCase.onError(it) })
         )
     }
@@ -190,13 +190,13 @@ internal class ProviderLoginManager(
                 Step.MIRALIA.jsonName, IdentificationResultsUploadedPhotosState.IdentificationResultsStatus.LOADING
             )
         }
-        compositeDisposable.add(storeIdentificationSessionData.canSkipObservable().subscribeOn(
-            rxJavaUtils.getSchedulersIO()
+        compositeDisposable.add(storeIdentificationSessionData.observeCanSkip().subscribeOn(
+            rxJavaUtils.getIoDispatcher()
         ).flatMap {
             gallazaInternalLoggingHandlerUseCase.logEvent(
                 GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "started - identification/login-miralia"
             )
-            apiService.checkProviderCredentials(providerCredentials).subscribeOn(rxJavaUtils.getSchedulersIO()).retryFlowableWithDelay(
+            apiService.checkProviderCredentials(providerCredentials).subscribeOn(rxJavaUtils.getIoDispatcher()).retryFlowableWithDelay(
                 5, 5, false
             )
         }.flatMap {
@@ -208,7 +208,7 @@ internal class ProviderLoginManager(
             if (storeUserDetailsDetails.provider?.hasMultiFactorAuthentication == true) {
                 checkMFA(
                     providerCredentials = providerCredentials, shouldWaitForAnotherChallenge = false
-                ).subscribeOn(rxJavaUtils.getSchedulersIO()).retryFlowableWithDelay(
+                ).subscribeOn(rxJavaUtils.getIoDispatcher()).retryFlowableWithDelay(
                     5, 5, false
                 ).map { MfaResponseMapper.map(it) }
             } else {
@@ -217,7 +217,7 @@ internal class ProviderLoginManager(
                 ).map { it }
             }
         }.observeOn(
-            rxJavaUtils.mainDispatcher
+            rxJavaUtils.getMainDispatcher()
         ).subscribe({
             // The non-MFA path only ever emits MiraliaLoggedIn, so SUCCESS is set only alongside a
             // logged-in result.

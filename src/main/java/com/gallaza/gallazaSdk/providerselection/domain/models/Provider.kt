@@ -6,4 +6,5 @@ package com.gallaza.gallazaSdk.providerselection.domain.models
 class Provider(
     val providerId: String? = null,
     val providerName: String? = null,
+    val hasMultiFactorAuthentication: Boolean? = null,
 )
