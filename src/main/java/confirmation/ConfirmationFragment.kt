@@ -214,7 +214,7 @@ class ConfirmationFragment : PartnerInfoFragment() {
 
     private fun updateUploadVisibility() {
         val partnerInfo = gallazaMainViewModel.identificationResultsStore?.partnerInfo
-        val document = gallazaMainViewModel.currentDocumentStore.getValue()
+        val document = gallazaMainViewModel.currentDocumentStore.value
         // If either value is null, no document data is loaded and the upload layout keeps its
         // inflated visibility.
         if (partnerInfo != null && document != null) {

@@ -52,8 +52,8 @@ import cropping.CameraCroppingViewModel
 import errors.GallazaErrorMessages
 import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
-import events.observeOnce
-import extensions.setOnSingleClickListener
+import app.lifecycle.observeOnce
+import app.ui.setOnSingleClickListener
 import app.ids.ColorRes
 import app.ids.DrawableRes
 import app.ids.LayoutRes
@@ -68,7 +68,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import livenessstate.LivenessSessionState
 import liveness.LivenessUiState
-import mainflow.IdenfyMainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 import timer.TimerTextFormatter
 import uiviewmodels.FaceState
 import uiviewmodels.IdentificationStepTextViewModel
@@ -112,7 +112,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
 
     private lateinit var onBoardingInstructionRecyclerViewAdapter: InstructionStepsAdapter
 
-    private lateinit var gallazaMainViewModel: IdenfyMainViewModel
+    private lateinit var gallazaMainViewModel: GallazaMainViewModel
     private lateinit var confirmationViewModel: ConfirmationViewModel
     private lateinit var cameraCroppingViewModel: CameraCroppingViewModel
     private lateinit var livenessesViewModel: LivenessViewModel
@@ -662,11 +662,10 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
             .onEach { delay(ConstsOnBoardingView.cameraOnBoardingDescriptionUpdateDelay) }
             .collect { seconds ->
                 if (seconds > 0) {
-                    val timeLeft = seconds.toString().toCharArray()
                     val updatedTimerTitle: String =
                         TimerTextFormatter.format(
                             b,
-                            timeLeft[0],
+                            seconds.toString(),
                         )
 
                     confirmationViewModel.buttonStateLiveData.value =
@@ -712,7 +711,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState
                 )
             onBoardingInstructionRecyclerViewAdapter =
                 InstructionStepsAdapter(
-                    items = instructions,
+                    steps = instructions,
                 )
             val layoutManager = LinearLayoutManager(activity)
             instructionsList?.adapter = onBoardingInstructionRecyclerViewAdapter

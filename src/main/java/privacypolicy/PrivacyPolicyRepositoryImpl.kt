@@ -7,7 +7,7 @@ import com.gallaza.gallazaSdk.features.privacypolicy.domain.models.SubmitPrivacy
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import okhttp3.ResponseBody
-import reactive.RxObservable
+import io.reactivex.rxjava3.core.Single
 import upload.AuthHeaders
 
 internal class PrivacyPolicyRepositoryImpl(
@@ -16,7 +16,7 @@ internal class PrivacyPolicyRepositoryImpl(
     private val loggingHandler: GallazaInternalLoggingHandlerUseCase?
 ) : PrivacyPolicyRepository {
 
-    override fun submitPrivacyPolicy(submitPrivacyPolicy: SubmitPrivacyPolicy): RxObservable<ResponseBody> {
+    override fun submitPrivacyPolicy(submitPrivacyPolicy: SubmitPrivacyPolicy): Single<ResponseBody> {
         // Logged when the observable is built, not when it is subscribed; skipped when no logging
         // handler is given.
         loggingHandler?.logEvent(

@@ -21,20 +21,20 @@ import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import com.gallaza.gallazaSdk.features.privacypolicy.domain.models.SubmitPrivacyPolicy
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
-import flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 import ids.R
 import java.util.Locale
 import app.lifecycle.ConsumableEvent
 import partnerfragment.PartnerInfoFragment
 import app.privacy.PrivacyPolicyLocalizer
-import ui.setOnSingleClickListener
+import app.ui.setOnSingleClickListener
 
 /**
  * Must be hosted by GallazaMainActivity: several methods cast the activity to it and would throw
  * ClassCastException otherwise.
  */
 class PrivacyPolicyFragment : PartnerInfoFragment() {
-    private lateinit var mainViewModel: MainViewModel
+    private lateinit var mainViewModel: GallazaMainViewModel
 
     // UI Components
     private lateinit var privacyPolicyTitle: TextView
@@ -102,7 +102,7 @@ class PrivacyPolicyFragment : PartnerInfoFragment() {
 
             // When the questionnaire is required but not completed, verification stops here and
             // neither the provider fetch nor the dialog runs.
-            if (!existingEvaluation.isCompleted()) {
+            if (!existingEvaluation.isQuestionnaireCompleted) {
                 mainViewModel.setCompletionCallback {}
                 return
             }
@@ -118,11 +118,11 @@ class PrivacyPolicyFragment : PartnerInfoFragment() {
     }
 
     private fun setupClickListeners() {
-        setOnSingleClickListener(backButton) {
+        backButton.setOnSingleClickListener {
             handleClose()
         }
 
-        setOnSingleClickListener(agreeButton) {
+        agreeButton.setOnSingleClickListener {
             val locale = getLocale()
             val localeToUse =
                 PrivacyPolicyLocalizer.getPrivacyPolicyForLocale(
@@ -146,13 +146,13 @@ class PrivacyPolicyFragment : PartnerInfoFragment() {
 
         // btnClose is looked up nullably because the layout may not contain it.
         closeButton?.let {
-            setOnSingleClickListener(it) {
-                mainViewModel.setPhotoPath(photoPath)
+            it.setOnSingleClickListener {
+                mainViewModel.setPhotoPath(tag)
                 mainViewModel.setDocumentUploadMode(true)
             }
         }
 
-        setOnSingleClickListener(disagreeButton) {
+        disagreeButton.setOnSingleClickListener {
             showDisagreeDialog()
         }
     }
@@ -179,11 +179,11 @@ class PrivacyPolicyFragment : PartnerInfoFragment() {
         val continueButton = dialogView.findViewById<Button>(R.id.dialog_agree_button)
         val closeButton = dialogView.findViewById<AppCompatImageView>(R.id.close_button)
 
-        setOnSingleClickListener(continueButton) {
+        continueButton.setOnSingleClickListener {
             dialog?.dismiss()
         }
 
-        setOnSingleClickListener(closeButton) {
+        closeButton.setOnSingleClickListener {
             dialog?.dismiss()
             // Dismiss first so the dialog isn't left open over the previous step; the close itself
             // is skipped once a submission has started.

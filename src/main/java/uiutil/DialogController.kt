@@ -56,7 +56,7 @@ internal class DialogController(
         description.text = resultViewModel.buildResultText(
             activity,
             response,
-            gallazaMainViewModel.currentDocumentStore.value!!.documentTypeData.documentType,
+            gallazaMainViewModel.currentDocumentStore.value!!.documentTypeData.type,
             gallazaMainViewModel.identificationSession?.userFlowController
         )
         continueButton.text = activity.getString(ResourceIds.docNotFoundContinueText)

@@ -124,7 +124,7 @@ class MfaCodeFragment : PartnerInfoFragment() {
     private fun setupListeners() {
         inputField.addTextChangedListener(inputWatcher)
 
-        setOnSingleClickListener(backButton) {
+        backButton.setOnSingleClickListener {
             viewModel.cameraPreviewLiveData.setValue(ConsumableEvent(true))
         }
 

@@ -130,7 +130,7 @@ class MfaMethodSelectionFragment : PartnerInfoFragment() {
 
     private fun openLanguageSelection(view: View) {
         gallazaMainViewModel.setPhotoPath(
-            getLanguageSelectionPath()
+            tag
         )
         gallazaMainViewModel.setDocumentUploadMode(true)
     }

@@ -71,8 +71,8 @@ class ProviderLoginFragment : PartnerInfoFragment() {
         @SuppressLint("LongLogTag")
         override fun handleOnBackPressed() {
             loggingUseCase?.logEvent(
-                logTag = GallazaLoggingTypeEnum.PROVIDERLOGIN.tag,
-                logText = "backButtonPressed"
+                event = GallazaLoggingTypeEnum.PROVIDERLOGIN.tag,
+                message = "backButtonPressed"
             )
             gallazaMainViewModel.biometricLiveData.setValue(ConsumableEvent(true))
         }
@@ -145,7 +145,7 @@ class ProviderLoginFragment : PartnerInfoFragment() {
         setListeners()
 
         setupFreemiumLogo(
-            logoRootView = view,
+            root = view,
             partnerInfo = gallazaMainViewModel.identificationResultsStore?.partnerInfo,
         )
     }
@@ -243,22 +243,22 @@ class ProviderLoginFragment : PartnerInfoFragment() {
         val authToken: String = gallazaMainViewModel.gallazaSettings.authToken
         val username = providerLoginNameEditText.text.toString()
         val password = providerLoginPasswordEditText.text.toString()
-        // Null when n() returns null; the null id is passed through unchanged.
+        // Null when no provider is stored; the null id is passed through unchanged.
         val providerId: String? = gallazaMainViewModel.userDetailsStore.provider?.providerId
         val credentials = ProviderCredentials(authToken, username, password, providerId)
 
         // Only the REGULAR flow replaces the completion callback with a no-op. Other flow types
         // leave it as it was.
-        if (gallazaMainViewModel.miraliaFlowType == MiraliaFlowTypeEnum.REGULAR) {
+        if (gallazaMainViewModel.getMiraliaFlowType() == MiraliaFlowTypeEnum.REGULAR) {
             gallazaMainViewModel.setCompletionCallback(
                 doneCallback = DoNothingAction
             )
         }
 
-        gallazaMainViewModel.checkProviderCredentialsUseCase.b(
+        gallazaMainViewModel.checkProviderCredentialsUseCase.loginAndVerify(
             activity = requireActivity() as GallazaMainActivity,
             providerCredentials = credentials,
-            isRetakeOnlyLoginStep = gallazaMainViewModel.miraliaFlowType == MiraliaFlowTypeEnum.RETAKE_ONLY_LOGIN
+            updateUploadStatus = gallazaMainViewModel.getMiraliaFlowType() == MiraliaFlowTypeEnum.RETAKE_ONLY_LOGIN
         )
     }
 

@@ -98,7 +98,7 @@ internal class ProviderSelectionFragment : PartnerInfoFragment() {
     }
 
     private fun setupClickListeners() {
-        setOnSingleClickListener(backButtonV2) { onBack() }
+        backButtonV2.setOnSingleClickListener { onBack() }
         languageSelectionButton.setOnClickListener { onLanguageButtonClick(it) }
     }
 

@@ -1,7 +1,7 @@
 package app.confirmation2
 
 import app.documentdata.DocumentData
-import app.documenttype.DocumentTypeMapper
+import documenttypes.DocumentTypeMapper
 import app.ids.ResourceIds
 import com.gallaza.gallazaSdk.features.confirmation.ui.uiviewmodel.ConfirmationDocumentDataUIViewModel
 import com.gallaza.gallazaSdk.features.confirmation.ui.uiviewmodel.ConfirmationDocumentStepTitleViewModel
@@ -23,14 +23,14 @@ internal class ConfirmationDocumentDataMapper {
     lateinit var data: DocumentData
 
     private val documentIconResId: Int
-        get() = DocumentTypeMapper.iconResId(data.documentTypeData.documentType)
+        get() = DocumentTypeMapper.iconResId(data.documentTypeData.type)
 
     /**
      * The when is exhaustive with no else branch, so adding a DocumentTypeEnum value fails to
      * compile until it is mapped here.
      */
     private val documentTitleResId: Int
-        get() = when (data.documentTypeData.documentType) {
+        get() = when (data.documentTypeData.type) {
             DocumentTypeEnum.PASSPORT -> ResourceIds.passportTitle
             DocumentTypeEnum.NATIONAL_PASSPORT -> ResourceIds.nationalPassportTitle
             DocumentTypeEnum.ID_CARD -> ResourceIds.idCardTitle
@@ -65,7 +65,7 @@ internal class ConfirmationDocumentDataMapper {
             when (step) {
                 is DocumentStep.SimpleStep -> {
                     // Simple step names not listed below add no title.
-                    when (step.name) {
+                    when (step.getName()) {
                         "FRONT" -> {
                             titles.add(TitleIntProvided(ResourceIds.frontStepTitle))
                         }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.LifecycleOwner
-import app.flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 import app.ids.LayoutRes
 import app.ids.ResourceIdTable
 import app.ids.ThemeResourceIds
@@ -25,7 +25,7 @@ class FacePhotoCallbacks(
     private val context: Context,
     private val viewLifecycleOwner: LifecycleOwner,
     private val layoutInflater: LayoutInflater,
-    private val mainViewModel: MainViewModel,
+    private val mainViewModel: GallazaMainViewModel,
 ) {
 
     private var loadingDialog: AlertDialog? = null

@@ -31,7 +31,7 @@ import app.ids.ResourceIds
 import app.ids.ThemeResourceIds
 import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
-import app.text.InstructionTextFormatter
+import instructions.InstructionTextProvider
 import app.ui.setOnSingleClickListener
 
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
@@ -245,7 +245,7 @@ internal class InstructionDialog(
      */
     private fun observeElapsedSeconds() {
         elapsedSeconds.observe(lifecycleOwner, EventObserver {
-            instructionText?.text = InstructionTextFormatter.format(
+            instructionText?.text = InstructionTextProvider.timerTextFor(
                 context,
                 viewModel.currentStep(),
                 it,

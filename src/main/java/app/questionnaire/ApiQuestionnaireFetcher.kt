@@ -2,7 +2,7 @@ package app.questionnaire
 
 import app.gallaza.state.GallazaSessionStore
 
-import reactive.Observable
+import io.reactivex.rxjava3.core.Single
 
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireList
@@ -19,21 +19,21 @@ class ApiQuestionnaireFetcher(
     private val internalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase?
 ) : QuestionnaireFetcher {
     // Downloads the questionnaire tied to the given scan reference using the stored auth token.
-    override fun fetchQuestionnaire(scanRef: String): Observable<QuestionnaireList> {
+    override fun fetchQuestionnaire(scanRef: String): Single<QuestionnaireList> {
         // Logging is optional and is skipped when no handler was supplied.
         internalLoggingHandlerUseCase?.logEvent(
             GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
             "started - identification/identifications"
         )
         // The token is read once per call. Retries resubscribe with the same header, up to 5 more
-        // attempts with delay 5 and logError off.
+        // attempts 5 seconds apart, without retrying on unknown errors.
         return apiService.fetchQuestionnaire(
             scanRef,
-            AuthHeaders.authorizationHeader(storeUserDetails.getSettings().authToken)
+            AuthHeaders.authorizationHeader(storeUserDetails.settings.authToken)
         ).retryObservableWithDelay(
-            maxRetries = 5,
-            delay = 5,
-            logError = false
+            retryCount = 5,
+            delayInSeconds = 5,
+            retryOnUnknown = false
         )
     }
 }

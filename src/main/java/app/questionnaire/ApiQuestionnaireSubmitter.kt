@@ -3,7 +3,7 @@ package app.questionnaire
 import app.gallaza.state.GallazaSessionStore
 import app.session4.SessionState
 
-import reactive.Observable
+import io.reactivex.rxjava3.core.Single
 
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireSubmissionModel
@@ -26,7 +26,7 @@ class ApiQuestionnaireSubmitter(
     private val identificationUserDetailsService: SessionState?
 ) : QuestionnaireSubmitter {
     // Uploads questionnaire answers for the scan reference of the current identification.
-    override fun submitQuestionnaire(questionnaire: QuestionnaireSubmissionModel): Observable<EmptyResponse> {
+    override fun submitQuestionnaire(questionnaire: QuestionnaireSubmissionModel): Single<EmptyResponse> {
         internalLoggingHandlerUseCase?.logEvent(
             GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
             "startedPost - identification/identifications"
@@ -37,11 +37,11 @@ class ApiQuestionnaireSubmitter(
         return apiService.submitQuestionnaire(
             identificationUserDetailsService!!.partnerInfo.scanRef,
             questionnaire,
-            AuthHeaders.authorizationHeader(storeUserDetails.getSettings().authToken)
+            AuthHeaders.authorizationHeader(storeUserDetails.settings.authToken)
         ).retryObservableWithDelay(
-            maxRetries = 5,
-            delay = 5,
-            logError = false
+            retryCount = 5,
+            delayInSeconds = 5,
+            retryOnUnknown = false
         )
     }
 }

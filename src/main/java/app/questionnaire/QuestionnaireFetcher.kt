@@ -1,6 +1,6 @@
 package app.questionnaire
 
-import reactive.Observable
+import io.reactivex.rxjava3.core.Single
 
 import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireList
 
@@ -9,5 +9,5 @@ interface QuestionnaireFetcher {
     /**
      * Loads the questionnaire tied to the scan reference scanRef.
      */
-    fun fetchQuestionnaire(scanRef: String): Observable<QuestionnaireList>
+    fun fetchQuestionnaire(scanRef: String): Single<QuestionnaireList>
 }

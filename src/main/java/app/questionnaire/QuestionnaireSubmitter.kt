@@ -1,6 +1,6 @@
 package app.questionnaire
 
-import reactive.Observable
+import io.reactivex.rxjava3.core.Single
 
 import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireSubmissionModel
 
@@ -11,5 +11,5 @@ interface QuestionnaireSubmitter {
     /**
      * Submits the answers. The returned EmptyResponse carries no data.
      */
-    fun submitQuestionnaire(questionnaire: QuestionnaireSubmissionModel): Observable<EmptyResponse>
+    fun submitQuestionnaire(questionnaire: QuestionnaireSubmissionModel): Single<EmptyResponse>
 }

@@ -27,9 +27,9 @@ internal class IssuingCountrySetter(
         // Analysis is skipped before the request is sent, even if the request later fails.
         storeIdentificationSessionData.skipAnalysis()
         internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "started - identification/set/country")
-        val observable = retryObservableWithDelay(apiService.setIssuingCountryObservable(countrySetRequest), 5, 5L, false)
-            .subscribeOn(rxJavaUtils.ioDispatcher)
-            .observeOn(rxJavaUtils.mainDispatcher)
+        val observable = apiService.setIssuingCountryObservable(countrySetRequest).retryObservableWithDelay(5, 5L, false)
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
+            .observeOn(rxJavaUtils.getMainDispatcher())
 
         val subscribe = observable.subscribe({ value ->
             internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - identification/set/country")

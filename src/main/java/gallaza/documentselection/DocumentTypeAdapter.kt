@@ -11,13 +11,13 @@ import com.airbnb.lottie.LottieAnimationView
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import com.gallaza.gallazaSdk.api.models.GallazaDocumentSelectionTypeEnum
 import com.gallaza.gallazaSdk.uicomponents.GallaZaTextView
-import documents.DocumentTypeItem
+import documents.IdentificationFlow
 import documenttypes.DocumentNameFormatter
 import documenttypes.DocumentTypeMapper
 import ids.LayoutTable
 import app.ids.ResourceIdTable
-import nameui.NameUIViewModel
-import ui.setOnSingleClickListener
+import uicomponents.NameUIViewModel
+import app.ui.setOnSingleClickListener
 
 /**
  * Adapter for the document type list. Each row shows a name and an icon, and taps are reported to
@@ -25,7 +25,7 @@ import ui.setOnSingleClickListener
  */
 @StabilityInferred(parameters = 0)
 class DocumentTypeAdapter(
-    private val uploadDocumentPhotoTypes: List<DocumentTypeItem>,
+    private val uploadDocumentPhotoTypes: List<IdentificationFlow>,
     private val mListener: ItemClickListener,
     private val mContext: Context?,
     private val gallazaSettingsV2: GallazaSettingsV2,

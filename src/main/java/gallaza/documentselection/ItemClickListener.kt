@@ -3,11 +3,11 @@ package gallaza.documentselection
 import android.content.Context
 import android.view.View
 import com.gallaza.gallazaSdk.uicomponents.GallaZaTextView
-import documents.DocumentTypeItem
+import documents.IdentificationFlow
 
 /**
  * Receives document row taps. The adapter passes a non-null item, title view and row.
  */
 interface ItemClickListener {
-    fun onItemClick(type: DocumentTypeItem?, textView: GallaZaTextView?, context: Context, view: View?)
+    fun onItemClick(type: IdentificationFlow, textView: GallaZaTextView, context: Context, view: View)
 }

@@ -105,7 +105,7 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
 
     private fun setupClickListeners() {
         confirmButton?.setOnSingleClickListener {
-            mainViewModel.setPhotoPath(photoPath)
+            mainViewModel.setPhotoPath(tag)
             mainViewModel.setDocumentUploadMode(true)
         }
 
@@ -133,7 +133,7 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
             // itemContext is non-null here because applySelectedState sets it together with
             // selectedTextView, and the deselect branch clears both together.
             setTextColor(ContextCompat.getColor(itemContext!!, ColorRes.unselectedItemText))
-            setCustomFont(itemContext, "hkgrotesk_regular.ttf", null)
+            setCustomFont(itemContext!!, "hkgrotesk_regular.ttf", null)
         }
 
         selectedItemView?.setBackgroundResource(DrawableRes.unselectedItemBackground)
@@ -288,7 +288,7 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
     }
 
     private fun observeDocumentTypes() {
-        val documentTypesLiveData = mainViewModel.documentTypesLiveData
+        val documentTypesLiveData = mainViewModel.documentTypes
 
         // Tied to the view lifecycle so a recreated view does not add a second observer.
         documentTypesLiveData.observe(viewLifecycleOwner) { documentTypes ->

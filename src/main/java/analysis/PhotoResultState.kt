@@ -1,0 +1,15 @@
+package analysis
+
+import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.ErrorMessage
+
+/**
+ * The analysis verdict on an uploaded photo when it failed (glare, blur, ...): the message, and
+ * whether the user may continue anyway and skip the analysis.
+ */
+sealed class PhotoResultState {
+    class Failed(
+        val errorMessage: ErrorMessage?,
+        val canContinue: Boolean?,
+        val canSkip: Boolean?,
+    ) : PhotoResultState()
+}
