@@ -79,7 +79,7 @@ import gallaza.zoom.liveness.LivenessViewModel
  * looping instruction video, and a continue button that stays disabled while a countdown runs. It
  * also receives liveness results and the video surface's texture events.
  */
-class OnBoardingFragment : PartnerInfoFragment(), ResultCallback<LivenessUiState>, TextureView.SurfaceTextureListener {
+class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.SurfaceTextureListener {
 
     private var timerCard: CardView? = null
     private var timerLabel: TextView? = null

@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.ids.DrawableRes
-import app.ids.RawRes
+import ids.RawRes
 import app.lifecycle.ConsumableEvent
 import app.session4.SessionState
 import com.gallaza.gallazaSdk.api.models.GallazaOnBoardingViewTypeEnum

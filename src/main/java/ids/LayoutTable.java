@@ -7,4 +7,7 @@ package ids;
 public final class LayoutTable {
     private LayoutTable() {
     }
+
+    // forms
+    public static final int documentTypeSelectionV2 = R.layout.forms_item_document_type;
 }

@@ -7,4 +7,10 @@ package ids;
 public final class RawRes {
     private RawRes() {
     }
+
+    // forms
+    public static final int documentInstructionVideo = R.raw.gallaza_document_instruction;
+    public static final int faceInstructionVideo = R.raw.gallaza_face_instruction;
+    public static final int livenessInstructionVideo = R.raw.gallaza_liveness_instruction;
+    public static final int nfcDocumentInstructionVideo = R.raw.gallaza_nfc_document_instruction;
 }

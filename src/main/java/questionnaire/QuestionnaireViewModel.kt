@@ -120,7 +120,7 @@ class QuestionnaireViewModel : ViewModel() {
      */
     fun getFileQuestionKeys(): List<String> =
         questionnaire?.sections?.flatMap { s ->
-            s.questions?.filter { q -> q.type == QuestionTypeEnum.FILE || q.type == QuestionTypeEnum.IMAGE }?.map { q -> q.key } ?: listOf()
+            s.questions?.filter { q -> q.type == QuestionTypeEnum.FILE || q.type == QuestionTypeEnum.IMAGE }?.mapNotNull { q -> q.key } ?: listOf()
         } ?: listOf()
 
     /**

@@ -7,4 +7,23 @@ package app.ids;
 public final class ColorRes {
     private ColorRes() {
     }
+
+    // forms
+    public static final int buttonBackgroundDisabled = R.color.forms_disabled_background;
+    public static final int buttonTextDisabled = R.color.forms_text_disabled;
+    public static final int buttonTextEnabled = R.color.forms_text_on_primary;
+    public static final int continueButtonDisabledBackground = R.color.forms_disabled_background;
+    public static final int continueButtonDisabledText = R.color.forms_text_disabled;
+    public static final int continueButtonEnabledText = R.color.forms_text_on_primary;
+    public static final int disabledButtonBackground = R.color.forms_disabled_background;
+    public static final int disabledButtonText = R.color.forms_text_disabled;
+    public static final int enabledButtonText = R.color.forms_text_on_primary;
+    public static final int knownCodeColor = R.color.forms_primary;
+    public static final int resColor_rouge_blue = R.color.forms_primary;
+    public static final int resColor_rouge_steps_darkTextColor = R.color.forms_text;
+    public static final int searchTextColor = R.color.forms_text;
+    public static final int searchViewText = R.color.forms_text;
+    public static final int selectedItemBackground = R.color.forms_selected_background;
+    public static final int selectedItemText = R.color.forms_primary;
+    public static final int unselectedItemText = R.color.forms_text;
 }

@@ -7,4 +7,11 @@ package app.ids;
 public final class ColorTable {
     private ColorTable() {
     }
+
+    // forms
+    public static final int colorFieldBackground = R.color.forms_color_field;
+    public static final int radioTextColor = R.color.forms_text;
+    public static final int radioTintChecked = R.color.forms_primary;
+    public static final int radioTintUnchecked = R.color.forms_text_disabled;
+    public static final int requiredColor = R.color.forms_required;
 }

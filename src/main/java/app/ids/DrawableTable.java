@@ -7,4 +7,10 @@ package app.ids;
 public final class DrawableTable {
     private DrawableTable() {
     }
+
+    // forms
+    public static final int focusedBackground = R.drawable.gallaza_input_focused;
+    public static final int unfocusedBackground = R.drawable.gallaza_input_normal;
+    public static final int passwordHiddenIcon = R.drawable.gallaza_password_hidden;
+    public static final int passwordVisibleIcon = R.drawable.gallaza_password_visible;
 }

@@ -7,4 +7,8 @@ package app.ids;
 public final class DrawablesA {
     private DrawablesA() {
     }
+
+    // forms
+    public static final int inputError = R.drawable.gallaza_input_error;
+    public static final int inputNormal = R.drawable.gallaza_input_normal;
 }

@@ -7,4 +7,22 @@ package app.ids;
 public final class LayoutRes {
     private LayoutRes() {
     }
+
+    // forms
+    public static final int DIALOG_INSTRUCTIONS = R.layout.forms_dialog_instructions;
+    public static final int confirmation = R.layout.forms_fragment_confirmation;
+    public static final int countrySelectionFragment = R.layout.forms_fragment_country_selection;
+    public static final int docNotFoundDialog = R.layout.forms_dialog_doc_not_found;
+    public static final int fragmentDocumentSelection = R.layout.forms_fragment_document_selection;
+    public static final int fragmentMfaCaptcha = R.layout.forms_fragment_mfa_captcha;
+    public static final int fragmentQuestionnaire = R.layout.forms_fragment_questionnaire;
+    public static final int glareBlurLoadingV2 = R.layout.forms_dialog_glare_blur_loading;
+    public static final int glareBlurResultV2 = R.layout.forms_dialog_glare_blur_result;
+    public static final int mfaCode = R.layout.forms_fragment_mfa_code;
+    public static final int mrzNotFoundDialog = R.layout.forms_dialog_mrz_not_found;
+    public static final int onBoardingFragment = R.layout.forms_fragment_onboarding;
+    public static final int providerLogin = R.layout.forms_fragment_provider_login;
+    public static final int providerSelectionFragment = R.layout.forms_fragment_provider_selection;
+    public static final int spinnerItem = R.layout.gallaza_item_spinner;
+    public static final int weldaTo = R.layout.forms_fragment_welda_to;
 }

@@ -7,4 +7,9 @@ package app.ids;
 public final class RawResourceIds {
     private RawResourceIds() {
     }
+
+    // forms
+    public static final int FACE = R.raw.gallaza_face_instruction;
+    public static final int NFC = R.raw.gallaza_document_instruction;
+    public static final int NFC_PASSPORT = R.raw.gallaza_nfc_document_instruction;
 }

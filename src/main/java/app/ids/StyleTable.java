@@ -7,4 +7,7 @@ package app.ids;
 public final class StyleTable {
     private StyleTable() {
     }
+
+    // forms
+    public static final int colorPickerDialog = R.style.FormsColorPickerDialog;
 }

@@ -9,4 +9,8 @@ public final class ThemeResourceIds {
    */
   public static final int id_a = 2131886368;
   public static final int id_b = 2131886371;
+
+    // forms
+    public static final int dialogTheme = R.style.dialogTheme;
+    public static final int THEME = R.style.dialogTheme;
 }

@@ -19,7 +19,7 @@ class EmailTextWatcher internal constructor(
 ) : TextWatcher {
 
     /**
-     * Text is read from holder.questionEditText, not from s, and all checks run once per edit
+     * Text is read from holder.inputView, not from s, and all checks run once per edit
      * here.
      */
     override fun afterTextChanged(
@@ -28,26 +28,26 @@ class EmailTextWatcher internal constructor(
         // check if the question is required, if so required check must be enabled
         val question = adapter.questions?.get(index = holder.adapterPosition)
         if (question?.required == true) {
-            adapter.requiredStates[question.key] = holder.questionEditText.text.toString()
-                .isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(holder.questionEditText.text).matches()
+            adapter.requiredStates[question.key] = holder.inputView.text.toString()
+                .isNotEmpty() && Patterns.EMAIL_ADDRESS.matcher(holder.inputView.text).matches()
         } else {
             adapter.requiredStates[question?.key] =
-                holder.questionEditText.text.toString()
-                    .isEmpty() || Patterns.EMAIL_ADDRESS.matcher(holder.questionEditText.text).matches()
+                holder.inputView.text.toString()
+                    .isEmpty() || Patterns.EMAIL_ADDRESS.matcher(holder.inputView.text).matches()
         }
 
         // check if email is valid
-        if (holder.questionEditText.text.isNotEmpty()) {
+        if (holder.inputView.text.isNotEmpty()) {
             // Error styling appears only for non-empty, malformed input, so an empty field stays
             // neutral even when required.
-            if (!Patterns.EMAIL_ADDRESS.matcher(holder.questionEditText.text).matches()) {
-                holder.questionEditText.background = ContextCompat.getDrawable(
+            if (!Patterns.EMAIL_ADDRESS.matcher(holder.inputView.text).matches()) {
+                holder.inputView.background = ContextCompat.getDrawable(
                     adapter.context,
                     DrawablesA.inputError
                 )
                 holder.errorView.visibility = View.VISIBLE
             } else {
-                holder.questionEditText.background = ContextCompat.getDrawable(
+                holder.inputView.background = ContextCompat.getDrawable(
                     adapter.context,
                     DrawablesA.inputNormal
                 )
@@ -56,16 +56,16 @@ class EmailTextWatcher internal constructor(
                 holder.errorView.visibility = View.INVISIBLE
             }
         } else {
-            holder.questionEditText.background = ContextCompat.getDrawable(adapter.context, DrawablesA.inputNormal)
+            holder.inputView.background = ContextCompat.getDrawable(adapter.context, DrawablesA.inputNormal)
             holder.errorView.visibility = View.INVISIBLE
         }
 
         // get and check question key
         adapter.questions?.get(holder.adapterPosition)?.key?.let {
             // check whether the input field is not empty
-            if (holder.questionEditText.text.isNotEmpty()) {
+            if (holder.inputView.text.isNotEmpty()) {
                 // we can insert the answers
-                adapter.answers[it] = mutableMapOf("value" to Answer.TextAnswer(holder.questionEditText.text.toString()))
+                adapter.answers[it] = mutableMapOf("value" to Answer.TextAnswer(holder.inputView.text.toString()))
             } else {
                 // just remove the answer
                 adapter.answers.remove(it)

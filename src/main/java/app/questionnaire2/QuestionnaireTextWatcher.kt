@@ -24,29 +24,29 @@ internal class QuestionnaireTextWatcher(
             // A required question counts as satisfied only when the text is non-empty and matches
             // Patterns.WEB_URL.
             adapter.requiredStates[question.key] =
-                (!holder.questionEditText.text.isNullOrEmpty() && Patterns.WEB_URL.matcher(holder.questionEditText.text).matches())
+                (!holder.inputView.text.isNullOrEmpty() && Patterns.WEB_URL.matcher(holder.inputView.text).matches())
         } else {
             // An optional question counts as satisfied when empty or a matching URL, so leaving it
             // blank never blocks the form.
             adapter.requiredStates[question?.key] =
-                (holder.questionEditText.text.isNullOrEmpty() || Patterns.WEB_URL.matcher(holder.questionEditText.text).matches())
+                (holder.inputView.text.isNullOrEmpty() || Patterns.WEB_URL.matcher(holder.inputView.text).matches())
         }
 
         // Error styling shows only for non-empty text that fails the pattern; an empty field keeps
         // the normal background.
-        if (!holder.questionEditText.text.isNullOrEmpty() && !Patterns.WEB_URL.matcher(holder.questionEditText.text).matches()) {
-            holder.questionEditText.background = ContextCompat.getDrawable(adapter.context, DrawableRes.questionInputErrorBackground)
+        if (!holder.inputView.text.isNullOrEmpty() && !Patterns.WEB_URL.matcher(holder.inputView.text).matches()) {
+            holder.inputView.background = ContextCompat.getDrawable(adapter.context, DrawableRes.questionInputErrorBackground)
             holder.errorView.visibility = View.VISIBLE
         } else {
-            holder.questionEditText.background = ContextCompat.getDrawable(adapter.context, DrawableRes.questionInputBackground)
+            holder.inputView.background = ContextCompat.getDrawable(adapter.context, DrawableRes.questionInputBackground)
             holder.errorView.visibility = View.INVISIBLE
         }
 
         adapter.questions?.get(holder.adapterPosition)?.key?.let {
-            if (holder.questionEditText.text.isNotEmpty()) {
+            if (holder.inputView.text.isNotEmpty()) {
                 // Any non-empty text is stored under "value", whether or not it matches the
                 // pattern; clearing the field removes the answer.
-                adapter.answers[it] = mutableMapOf<String, Answer>("value" to Answer.TextAnswer(holder.questionEditText.text.toString()))
+                adapter.answers[it] = mutableMapOf<String, Answer?>("value" to Answer.TextAnswer(holder.inputView.text.toString()))
             } else {
                 adapter.answers.remove(it)
             }

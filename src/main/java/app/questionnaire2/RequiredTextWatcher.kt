@@ -19,7 +19,7 @@ class RequiredTextWatcher internal constructor(
 ) : TextWatcher {
 
     /**
-     * Text is read from holder.questionEditText, not from s, and all checks run once per edit
+     * Text is read from holder.inputView, not from s, and all checks run once per edit
      * here.
      */
     override fun afterTextChanged(
@@ -31,29 +31,29 @@ class RequiredTextWatcher internal constructor(
         // field is valid when it is empty or passes it. Empty input therefore passes only when
         // optional.
         if (question?.required == true) {
-            adapter.requiredStates[question.key] = holder.questionEditText
+            adapter.requiredStates[question.key] = holder.inputView
                 .text
                 .toString()
-                .isNotEmpty() && holder.questionEditText.text.isValidPhone()
+                .isNotEmpty() && isValidPhone(holder.inputView.text)
         } else {
-            adapter.requiredStates[question?.key] = holder.questionEditText
+            adapter.requiredStates[question?.key] = holder.inputView
                 .text
                 .toString()
-                .isEmpty() || holder.questionEditText.text.isValidPhone()
+                .isEmpty() || isValidPhone(holder.inputView.text)
         }
 
         // check if tel is valid
-        if (holder.questionEditText.text.isNotEmpty()) {
+        if (holder.inputView.text.isNotEmpty()) {
             // Error styling appears only for non-empty input that fails isValidPhone, so an empty
             // field stays neutral even when required.
-            if (!holder.questionEditText.text.isValidPhone()) {
-                holder.questionEditText.background = ContextCompat.getDrawable(
+            if (!isValidPhone(holder.inputView.text)) {
+                holder.inputView.background = ContextCompat.getDrawable(
                     adapter.context,
                     DrawablesA.inputError
                 )
                 holder.errorView.visibility = View.VISIBLE
             } else {
-                holder.questionEditText.background = ContextCompat.getDrawable(
+                holder.inputView.background = ContextCompat.getDrawable(
                     adapter.context,
                     DrawablesA.inputNormal
                 )
@@ -62,16 +62,16 @@ class RequiredTextWatcher internal constructor(
                 holder.errorView.visibility = View.INVISIBLE
             }
         } else {
-            holder.questionEditText.background = ContextCompat.getDrawable(adapter.context, DrawablesA.inputNormal)
+            holder.inputView.background = ContextCompat.getDrawable(adapter.context, DrawablesA.inputNormal)
             holder.errorView.visibility = View.INVISIBLE
         }
 
         // get and check question key
         adapter.questions?.get(holder.adapterPosition)?.key?.let {
             // check whether the input field is not empty
-            if (holder.questionEditText.text.isNotEmpty()) {
+            if (holder.inputView.text.isNotEmpty()) {
                 // we can insert the answers
-                adapter.answers[it] = mutableMapOf("value" to Answer.TextAnswer(holder.questionEditText.text.toString()))
+                adapter.answers[it] = mutableMapOf("value" to Answer.TextAnswer(holder.inputView.text.toString()))
             } else {
                 // just remove the answer
                 adapter.answers.remove(it)

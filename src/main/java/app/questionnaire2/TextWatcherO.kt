@@ -24,7 +24,7 @@ class TextWatcherO internal constructor(
         adapter.questions?.get(index = holder.adapterPosition)?.apply {
             // required is nullable, and == true treats null as not required.
             if (required == true) {
-                adapter.requiredStates[key] = holder.questionEditText
+                adapter.requiredStates[key] = holder.inputView
                     .text
                     .toString()
                     .isNotEmpty()
@@ -34,9 +34,9 @@ class TextWatcherO internal constructor(
         // get and check question key
         adapter.questions?.get(holder.adapterPosition)?.key?.let {
             // check whether the input field is not empty
-            if (holder.questionEditText.text.isNotEmpty()) {
+            if (holder.inputView.text.isNotEmpty()) {
                 // we can insert the answers
-                adapter.answers[it] = mutableMapOf("value" to Answer.TextAnswer(holder.questionEditText.text.toString()))
+                adapter.answers[it] = mutableMapOf("value" to Answer.TextAnswer(holder.inputView.text.toString()))
             } else {
                 // just remove the answer
                 adapter.answers.remove(it)

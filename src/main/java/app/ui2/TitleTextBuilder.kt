@@ -3,6 +3,7 @@ package app.ui2
 import android.content.Context
 import android.graphics.Typeface
 import android.text.SpannableStringBuilder
+import android.text.SpannedString
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.text.style.StyleSpan
@@ -14,7 +15,7 @@ object TitleTextBuilder {
     fun buildTitleText(
         context: Context,
         gallazaMainViewModel: GallazaMainViewModel
-    ): String {
+    ): CharSequence {
         // The text is title_part_1, a space, the count, a space, then title_part_3.
         return with(SpannableStringBuilder()) {
             append(context.getString(R.string.title_part_1))
@@ -34,7 +35,7 @@ object TitleTextBuilder {
 
             append(" ")
             append(context.getString(R.string.title_part_3))
-            toString()
+            SpannedString(this)
         }
     }
 }
