@@ -1,5 +1,9 @@
 package confirmation
 
+import documenttypes.DocumentTypeMapper
+import documents.IdentificationFlow
+import app.session4.SessionState
+import android.content.Context
 import app.ui.steps.InstructionStepsAdapter
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
@@ -723,4 +727,37 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
             }
         }
     }
+}
+
+/**
+ * The onboarding's centre picture for a step, a member of ConfirmationViewModel kept here beside
+ * its one caller because it reads the session state: MULTIPLE_STATIC onboarding shows a still
+ * picture (the face, or the document's icon); any other view type plays the step's instruction
+ * video.
+ */
+private fun ConfirmationViewModel.buildCenterImage(
+    stepName: String,
+    context: Context,
+    result: SessionState,
+    type: IdentificationFlow,
+): OnBoardingCenterImageUIViewModel {
+    val isFace = stepName == Step.FACE.jsonName || stepName == Step.LIVENESS.jsonName
+    if (result.gallazaSettings.gallazaUISettingsV2.gallazaOnBoardingViewTypeEnum == GallazaOnBoardingViewTypeEnum.MULTIPLE_STATIC) {
+        return OnBoardingCenterImageUIViewModel.DocumentImage(
+            if (isFace) DrawableRes.onBoardingFaceImage else DocumentTypeMapper.iconResId(type.documentTypeData.type)
+        )
+    }
+    val isNfcOptional = result.isNfcOptionalStep(stepName)
+    val video = when {
+        isFace && result.partnerInfo.zoomLiveliness -> RawRes.livenessInstructionVideo
+        isFace -> RawRes.faceInstructionVideo
+        isNfcOptional -> RawRes.nfcDocumentInstructionVideo
+        else -> RawRes.documentInstructionVideo
+    }
+    return OnBoardingCenterImageUIViewModel.DocumentVideo(
+        Uri.parse("android.resource://${context.packageName}/$video"),
+        computeCountdown(stepName, result.partnerInfo),
+        stepName,
+        isNfcOptional,
+    )
 }

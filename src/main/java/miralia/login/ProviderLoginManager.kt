@@ -29,6 +29,20 @@ import app.gallaza.state.GallazaSessionStore
 import upload.DispatcherProvider
 import java.util.concurrent.TimeUnit
 
+/**
+ * Logs in to the chosen provider and follows its second-factor challenges. loginAndVerify checks
+ * the credentials first; login only polls for the next challenge after an MFA answer.
+ */
+internal interface ProviderLogin {
+    fun login(providerCredentials: ProviderCredentials, activity: GallazaMainActivity?)
+
+    fun loginAndVerify(
+        activity: GallazaMainActivity?,
+        providerCredentials: ProviderCredentials,
+        updateUploadStatus: Boolean,
+    )
+}
+
 internal class ProviderLoginManager(
     private val apiService: APIService,
     private val rxJavaUtils: DispatcherProvider,
