@@ -33,7 +33,11 @@ public final class Session {
         }
     }
 
-    /** One MFA challenge of a provider; a null answer accepts any (notification, captcha). */
+    /**
+     * One MFA challenge of a provider; a null answer accepts any (notification, captcha). The app
+     * reads from metaData: captchaImage (base64), codeReceivingOptions and knownCodeOption (one-time
+     * code, code method), question.
+     */
     public static final class MfaStep {
         final String challenge;
         final String answer;
@@ -196,13 +200,14 @@ public final class Session {
     }
 
     /**
-     * Offers a provider (its JSON as the app lists it; "id" is added when missing) that accepts
-     * the given user name and password, then asks the MFA steps in order.
+     * Offers a provider (its JSON as the app lists it, e.g. providerName; "providerId" is added
+     * when missing) that accepts the given user name and password, then asks the MFA steps in
+     * order.
      */
     public Session provider(String id, Map<String, Object> json, String username, String password, MfaStep... mfa) {
         synchronized (lock) {
             Map<String, Object> copy = new LinkedHashMap<>(json == null ? Map.of() : json);
-            copy.putIfAbsent("id", id);
+            copy.putIfAbsent("providerId", id);
             copy.put("hasMultiFactorAuthentication", mfa.length > 0);
             providers.put(id, new Provider(copy, username, password, Arrays.asList(mfa)));
             partnerInfo.put("providerSelectionRequired", true);
