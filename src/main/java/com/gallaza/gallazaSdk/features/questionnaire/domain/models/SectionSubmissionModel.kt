@@ -4,7 +4,8 @@ import androidx.annotation.Keep
 import com.squareup.moshi.Json
 
 /**
- * A two-level map; inner values are Any, so adapters are chosen at runtime.
+ * A two-level map; inner values are Any (null for an unanswered question), so adapters are chosen
+ * at runtime.
  */
 @Keep
 class SectionSubmissionModel(
