@@ -4,10 +4,11 @@ import androidx.annotation.Keep
 import com.squareup.moshi.Json
 
 /**
- * A two-level map; inner values are Any, so adapters are chosen at runtime.
+ * A two-level map; inner values are Any (null for an unanswered question), so adapters are chosen
+ * at runtime.
  */
 @Keep
 class SectionSubmissionModel(
     @field:Json(name = "sections")
-    val sections: Map<String, Map<String, Any>>
+    val sections: Map<String, Map<String, Any?>>
 )
