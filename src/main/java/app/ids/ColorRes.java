@@ -7,4 +7,7 @@ package app.ids;
 public final class ColorRes {
     private ColorRes() {
     }
+
+    // nfc
+    public static final int supportEmailColor = R.color.nfc_support_email;
 }

@@ -7,4 +7,10 @@ package app.ids;
 public final class LayoutRes {
     private LayoutRes() {
     }
+
+    // nfc
+    public static final int fragmentNfcRequired = R.layout.nfc_fragment_required;
+    public static final int fragmentNfcTimeOut = R.layout.nfc_fragment_time_out;
+    public static final int fragmentNfcReading = R.layout.nfc_fragment_reading;
+    public static final int dialogLoading = R.layout.nfc_dialog_loading;
 }

@@ -236,4 +236,11 @@ public final class ResourceIdTable{
 		public static final int res7f0901ae = 2131296686;
 		public static final int res7f0901ff = 2131296767;
 		public static final int res7f090248 = 2131296840;
+
+		// nfc
+		public static final int nfcRequiredGoToSettingsButton = R.id.nfcRequiredGoToSettingsButton;
+		public static final int nfcRequiredInformationTitle = R.id.nfcRequiredInformationTitle;
+		public static final int nfcRequiredInformationDescription = R.id.nfcRequiredInformationDescription;
+		public static final int nfcTimeOutContinueButton = R.id.nfcTimeOutContinueButton;
+		public static final int nfcReadingStatus = R.id.nfcReadingStatus;
 	}

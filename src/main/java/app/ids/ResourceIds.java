@@ -456,4 +456,19 @@ public final class ResourceIds {
 
   // Shared
   public static final int captureError = R.string.capture_error;
+
+  // nfc
+  public static final int nfcNotSupportedTitle = R.string.nfc_not_supported_title;
+  public static final int nfcNotSupportedDescription = R.string.nfc_not_supported_description;
+  public static final int nfcNotSupportedButton = R.string.nfc_not_supported_button;
+  public static final int nfcDisabledTitle = R.string.nfc_disabled_title;
+  public static final int nfcDisabledDescription = R.string.nfc_disabled_description;
+  public static final int nfcDisabledButton = R.string.nfc_disabled_button;
+  public static final int nfcReadingLoadingForKey = R.string.nfc_reading_loading_for_key;
+  public static final int nfcReadingKeyReceived = R.string.nfc_reading_key_received;
+  public static final int nfcReadingKeyNotReceived = R.string.nfc_reading_key_not_received;
+  public static final int nfcReadingStarted = R.string.nfc_reading_started;
+  public static final int nfcReadingFinished = R.string.nfc_reading_finished;
+  public static final int nfcReadingError = R.string.nfc_reading_error;
+  public static final int nfcReadingMissMatch = R.string.nfc_reading_miss_match;
 }

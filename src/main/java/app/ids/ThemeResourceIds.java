@@ -9,4 +9,7 @@ public final class ThemeResourceIds {
    */
   public static final int id_a = 2131886368;
   public static final int id_b = 2131886371;
+
+  // nfc
+  public static final int loadingDialogTheme = R.style.NfcLoadingDialogTheme;
 }

@@ -24,7 +24,7 @@ import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import errors.GallazaErrorMessages
-import flow.GallazaMainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 import app.ids.ColorRes
 import app.ids.LayoutRes
 import app.ids.ResourceIdTable
@@ -32,7 +32,7 @@ import app.ids.ResourceIds
 import app.ids.ThemeResourceIds
 import app.lifecycle.ConsumableEvent
 import partnerfragment.PartnerInfoFragment
-import ui.setOnSingleClickListener
+import app.ui.setOnSingleClickListener
 
 class NfcRequiredFragment : PartnerInfoFragment() {
     private lateinit var gallazaMainViewModel: GallazaMainViewModel
@@ -262,7 +262,7 @@ class NfcRequiredFragment : PartnerInfoFragment() {
         // when the fragment is destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(
             this,
-            getBackCallback(),
+            backCallback,
         )
         loggingHandler = gallazaMainViewModel.internalLoggingHandlerUseCase
     }
@@ -294,7 +294,8 @@ class NfcRequiredFragment : PartnerInfoFragment() {
 
     //region OnBackPressCallback
 
-    override fun getBackCallback(): OnBackPressedCallback = onBackPressedCallback
+    override val backCallback: OnBackPressedCallback
+        get() = onBackPressedCallback
 
     //endregion
 }

@@ -14,18 +14,18 @@ import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
 import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.Step
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUploadedPhotosState
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
-import flow.GallazaMainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 import app.ids.LayoutRes
 import app.ids.ResourceIdTable
 import partnerfragment.PartnerInfoFragment
-import ui.setOnSingleClickListener
+import app.ui.setOnSingleClickListener
 
 class NfcTimeOutFragment : PartnerInfoFragment() {
 
     private lateinit var gallazaMainViewModel: GallazaMainViewModel
 
     /**
-     * A single instance is kept so getBackCallback always returns the callback that onCreate
+     * A single instance is kept so backCallback always returns the callback that onCreate
      * registered.
      */
     private val onBackPressedCallback: OnBackPressedCallback = NfcTimeOutBackCallback()
@@ -88,7 +88,7 @@ class NfcTimeOutFragment : PartnerInfoFragment() {
         // fragment is started, and the callback is removed when it is destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(
             this,
-            getBackCallback(),
+            backCallback,
         )
         // The handler is nullable, and every log call uses ?., so logging is skipped when the view
         // model provides none.
@@ -118,12 +118,12 @@ class NfcTimeOutFragment : PartnerInfoFragment() {
             // read.
             gallazaMainViewModel.currentDocumentStore.value?.advance()
             gallazaMainViewModel.identificationSession?.saveUploadResult(
-                photoUploadResultModel =
+                result =
                 PhotoUploadResultModel(
                     true,
                     true,
                 ),
-                stepKey =
+                model =
                 Step.NFC.jsonName,
                 skipAnalysisEnum =
                 SkipAnalysisEnum.NotUsing,
@@ -131,11 +131,11 @@ class NfcTimeOutFragment : PartnerInfoFragment() {
 
             gallazaMainViewModel
                 .connectionState
-                .setUploadStatus(
-                    stepKey =
+                .updatePhotoStatus(
+                    step =
                     Step
                         .NFC.jsonName,
-                    identificationResultsStatus =
+                    status =
                     IdentificationResultsUploadedPhotosState.IdentificationResultsStatus
                         .SUCCESS,
                 )
@@ -163,7 +163,8 @@ class NfcTimeOutFragment : PartnerInfoFragment() {
 
     //region OnBackPressCallback
 
-    override fun getBackCallback(): OnBackPressedCallback = onBackPressedCallback
+    override val backCallback: OnBackPressedCallback
+        get() = onBackPressedCallback
 
     //endregion
 }

@@ -38,11 +38,11 @@ class PassportNfcReader: NFCReadingUseCase() {
         gallazaLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase?
     ): NFCReadingResult {
         gallazaLoggingHandlerUseCase?.logEvent(
-            eventType =GallazaLoggingTypeEnum.ERROREVENT.getTag(),
-            eventMessage = "errorMessage:${exception.message}, " +
+            event = GallazaLoggingTypeEnum.ERROREVENT.getTag(),
+            message = "errorMessage:${exception.message}, " +
                     "errorStackTrace:${exception.stackTraceToString()}, " +
                     "errorToString: $exception",
-            exception = exception
+            throwable = exception
         )
 
         return retryOrFail()
@@ -76,8 +76,8 @@ class PassportNfcReader: NFCReadingUseCase() {
             }
         } catch (exception: Exception) {
             gallazaLoggingHandlerUseCase?.logEvent(
-                eventType = GallazaLoggingTypeEnum.ERROREVENT.getTag(),
-                eventMessage = "dg: $dgNumber, " +
+                event = GallazaLoggingTypeEnum.ERROREVENT.getTag(),
+                message = "dg: $dgNumber, " +
                         "errorMessage:${exception.message}, " +
                         "errorStackTrace:${exception.stackTraceToString()}, " +
                         "errorToString: $exception"
@@ -87,17 +87,17 @@ class PassportNfcReader: NFCReadingUseCase() {
     }
 
     override suspend fun execute(
-        token: String,
-        isoDep: IsoDep,
-        readingValues: NFCReadingKeyValuesModel,
+        token: String?,
+        isoDep: IsoDep?,
+        readingValues: NFCReadingKeyValuesModel?,
         gallazaLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase?,
-        coroutineScope: CoroutineScope
+        coroutineScope: CoroutineScope?
     ): NFCReadingResult {
         try {
             val bacKey = BACKey(
-                readingValues.documentNumber,
-                readingValues.dateOfBirth,
-                readingValues.expiryDate
+                readingValues?.documentNumber,
+                readingValues?.dateOfBirth,
+                readingValues?.expiryDate
             )
             // Cleared so that isSucceeded stays false until every required group of this attempt
             // has been read.
@@ -134,8 +134,8 @@ class PassportNfcReader: NFCReadingUseCase() {
                     }
                 } else {
                     gallazaLoggingHandlerUseCase?.logEvent(
-                        eventType = GallazaLoggingTypeEnum.ERROREVENT.getTag(),
-                        eventMessage = "errorMessage:${error.message}, " +
+                        event = GallazaLoggingTypeEnum.ERROREVENT.getTag(),
+                        message = "errorMessage:${error.message}, " +
                                 "errorStackTrace:${error.stackTraceToString()}, " +
                                 "errorToString: $error"
                     )
@@ -151,7 +151,7 @@ class PassportNfcReader: NFCReadingUseCase() {
                 } catch (error: Exception) {
                     passportService.doBAC(bacKey)
                     // Close the connection if reading has not finished within 20 seconds
-                    coroutineScope.launch {
+                    coroutineScope?.launch {
                         withContext(Dispatchers.IO) {
                             delay(20000)
                             if (!isSucceeded()) {

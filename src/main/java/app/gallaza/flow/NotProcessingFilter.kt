@@ -8,5 +8,5 @@ import com.gallaza.gallazaSdk.nfcreading.domain.models.NFCKeyValuesResponseStatu
  */
 object NotProcessingFilter : (NFCReadingKeyValuesModelDTO) -> Boolean {
     override fun invoke(it: NFCReadingKeyValuesModelDTO): Boolean =
-        it.status != NFCKeyValuesResponseStatus.Processing.rawValue
+        it.getStatus() != NFCKeyValuesResponseStatus.Processing.rawValue
 }

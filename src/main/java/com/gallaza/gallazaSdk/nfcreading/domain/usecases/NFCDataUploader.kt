@@ -1,6 +1,6 @@
 package com.gallaza.gallazaSdk.nfcreading.domain.usecases
 
-import retry.retryObservableWithDelay
+import app.network.retry.retryFlowableWithDelay
 import app.results.UploadedPhotosStore
 import app.session3.IdentificationSession
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
@@ -38,9 +38,9 @@ class NFCDataUploader(
         // Uses the same retry arguments, 5, 5 and false, as the key-values request. Failures after
         // retrying reach handleErrorUseCase.
         val disposableReq = apiService.sendNFCDataGroups(nfcDataModel)
-            .subscribeOn(rxJavaUtils.ioDispatcher)
-            .retryObservableWithDelay(5, 5, false)
-            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
+            .retryFlowableWithDelay(5, 5, false)
+            .observeOn(rxJavaUtils.getMainDispatcher())
             .subscribe({
                 gallazaInternalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.getTag(), "finished - nfc/process")
 

@@ -8,14 +8,14 @@ import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCas
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import com.gallaza.gallazaSdk.nfcreading.data.models.NFCReadingKeyValuesModelDTO
 import com.gallaza.gallazaSdk.nfcreading.domain.models.NFCKeyValuesResponseStatus
-import retry.retryFlowableWithDelay
-import userdetails.UserDetailsStore
+import app.gallaza.state.GallazaSessionStore
+import app.network.retry.retryFlowableWithDelay
 import java.util.concurrent.TimeUnit
 
 /** Logic for requesting NFC reading key values. */
 class NFCKeyValuesFetcherImpl(
     private val apiService: APIService,
-    private val storeUserDetailsDetails: UserDetailsStore,
+    private val storeUserDetailsDetails: GallazaSessionStore,
     private val gallazaInternalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase
 ) : NFCKeyValuesFetcher {
 
@@ -36,7 +36,7 @@ class NFCKeyValuesFetcherImpl(
             .repeatWhen { it.delay(3L, TimeUnit.SECONDS) }
             .takeUntil {
                 // stop once the status is no longer processing or the store no longer asks for it
-                it.getStatus() != NFCKeyValuesResponseStatus.Processing.rawValue || !storeUserDetailsDetails.isLoggingEnabled()
+                it.getStatus() != NFCKeyValuesResponseStatus.Processing.rawValue || !storeUserDetailsDetails.isLoggingEnabled
             }
     }
 
