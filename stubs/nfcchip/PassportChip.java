@@ -155,7 +155,8 @@ public class PassportChip {
             sessionEnc = null;
             sessionMac = null;
             return process(command, false);
-        } catch (GeneralSecurityException e) {
+        } catch (GeneralSecurityException | ArrayIndexOutOfBoundsException e) {
+            // undecipherable or malformed secure messaging data objects
             sessionEnc = null;
             sessionMac = null;
             return status(SW_SM_DATA_OBJECTS_INCORRECT);
