@@ -25,4 +25,9 @@ public final class LayoutRes {
     public static final int providerSelectionFragment = R.layout.forms_fragment_provider_selection;
     public static final int spinnerItem = R.layout.gallaza_item_spinner;
     public static final int weldaTo = R.layout.forms_fragment_welda_to;
+    // nfc
+    public static final int fragmentNfcRequired = R.layout.nfc_fragment_required;
+    public static final int fragmentNfcTimeOut = R.layout.nfc_fragment_time_out;
+    public static final int fragmentNfcReading = R.layout.nfc_fragment_reading;
+    public static final int dialogLoading = R.layout.nfc_dialog_loading;
 }

@@ -352,4 +352,11 @@ public final class ResourceIdTable{
     public static final int INSTRUCTION_TEXT = R.id.instructionDialogText;
     public static final int INSTRUCTION_PROGRESS = R.id.instructionDialogProgress;
     public static final int BTN_OK = R.id.instructionDialogOk;
-}
+
+		// nfc
+		public static final int nfcRequiredGoToSettingsButton = R.id.nfcRequiredGoToSettingsButton;
+		public static final int nfcRequiredInformationTitle = R.id.nfcRequiredInformationTitle;
+		public static final int nfcRequiredInformationDescription = R.id.nfcRequiredInformationDescription;
+		public static final int nfcTimeOutContinueButton = R.id.nfcTimeOutContinueButton;
+		public static final int nfcReadingStatus = R.id.nfcReadingStatus;
+	}

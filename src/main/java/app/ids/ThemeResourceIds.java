@@ -13,4 +13,6 @@ public final class ThemeResourceIds {
     // forms
     public static final int dialogTheme = R.style.dialogTheme;
     public static final int THEME = R.style.dialogTheme;
+  // nfc
+  public static final int loadingDialogTheme = R.style.NfcLoadingDialogTheme;
 }
