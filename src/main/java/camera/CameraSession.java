@@ -155,8 +155,9 @@ public class CameraSession implements ImageAnalysis.Analyzer {
         ByteBuffer plane2;
 
         if(running){
-            // processPermits starts at 1 and is given back only in onProgressUpdate, so one frame
-            // at a time goes to the engine and frames that arrive meanwhile are skipped.
+            // processPermits starts at 1 and is given back in onProgressUpdate (or when a frame
+            // cannot be processed), so one frame at a time goes to the engine and frames that
+            // arrive meanwhile are skipped.
             if(processPermits.tryAcquire()) {
                 img = image.getImage();
                 if(img!=null) {
@@ -183,14 +184,18 @@ public class CameraSession implements ImageAnalysis.Analyzer {
                     Bitmap bitmap = imageConverter.toBitmap(img);
 
                     frame = new CapturedFrame(engineImage, bitmap, image.getImageInfo().getRotationDegrees());
+                    // Wakes RecognitionTask, which is blocked on resultPermits.
+                    resultPermits.release();
+                } else {
+                    // No frame to process: the permit goes back so the next frame is taken.
+                    processPermits.release();
                 }
-                // Wakes RecognitionTask, which is blocked on resultPermits.
-                resultPermits.release();
             }
         }
 
         if(captureRequested.get()){
             if(captureListener==null){
+                image.close();
                 return;
             }
             // Cleared before conversion so one request gives at most one onCaptured; on a null
@@ -204,7 +209,7 @@ public class CameraSession implements ImageAnalysis.Analyzer {
             }
             if(img==null){
                 captureListener.onCameraError(new Exception("image is null"));
-                captureRequested.set(true);return;
+                captureRequested.set(true);image.close();return;
             }
 
             try {
@@ -215,7 +220,7 @@ public class CameraSession implements ImageAnalysis.Analyzer {
                 captureListener=null;
             }catch(Exception e){
                 captureListener.onCameraError(e);
-                captureRequested.set(true);return;
+                captureRequested.set(true);image.close();return;
             }
         }
 
@@ -225,7 +230,7 @@ public class CameraSession implements ImageAnalysis.Analyzer {
             snapshotRequested.set(false);
 
             img = image.getImage();
-            if(img==null){snapshotRequested.set(true);return;}
+            if(img==null){snapshotRequested.set(true);image.close();return;}
             try {
                 Bitmap bitmap = imageConverter.toBitmap(img);
                 int rotation = image.getImageInfo().getRotationDegrees();
@@ -233,13 +238,13 @@ public class CameraSession implements ImageAnalysis.Analyzer {
                 if(bitmapCallback!=null) {
                     // Needs setCropParams to have been called first, because cropRegion is
                     // dereferenced here.
-                    BitmapPhoto cropped = PhotoBitmapUtils.cropForCuration(new BitmapPhoto(bitmap, rotation), faceParams,
+                    Bitmap cropped = PhotoBitmapUtils.cropForCamera(new BitmapPhoto(bitmap, rotation), faceParams,
                             new RectF(cropRegion.getLeft(), cropRegion.getTop(),
                                     cropRegion.getRight(), cropRegion.getBottom()),
-                            cropScale);
+                            cropScale, null);
 
                     byte[] data = PhotoBitmapUtils.encodeScaledJpeg(
-                            cropped, 40, 480, 640, 0, BackgroundCameraLibraryEnum.CAMERAX);
+                            cropped, 40, 480f, 640f, 0f, BackgroundCameraLibraryEnum.CAMERAX);
 
                     frameCallback.onFrame(data, rotation);
                     //processing image for ui
@@ -254,7 +259,7 @@ public class CameraSession implements ImageAnalysis.Analyzer {
                     bitmapCallback.onBitmap(finalRotated);
                 }else{
                     byte[] data = PhotoBitmapUtils.encodeScaledJpeg(
-                            bitmap,20,480,640, rotation, BackgroundCameraLibraryEnum.CAMERAX);
+                            bitmap,20,480f,640f, rotation, BackgroundCameraLibraryEnum.CAMERAX);
 
                     frameCallback.onFrame(data, rotation);
                 }
@@ -296,8 +301,10 @@ public class CameraSession implements ImageAnalysis.Analyzer {
                     publishProgress(new FrameResults.ProgressResult(result,CameraSession.this.frame, true));
                 }catch (Exception e){
                     // An error is reported and the loop keeps waiting for the next frame instead
-                    // of ending.
+                    // of ending; the frame's permit goes back so analyze hands over the next one.
                     listener.onError(e.getMessage());
+                    if(processPermits!=null)
+                        processPermits.release();
                 }
             }
             return null;
@@ -354,6 +361,8 @@ public class CameraSession implements ImageAnalysis.Analyzer {
             overlayView.invalidate();
             overlayView=null;
         }
+        // Without an overlay no session may start until attachPreview is called again.
+        previewAttached=false;
         frameCallback=null;bitmapCallback=null;
         captureListener=null;faceParams=null;cropRegion=null;
     }

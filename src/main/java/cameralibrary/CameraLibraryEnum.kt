@@ -10,7 +10,10 @@ import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.Cam
 sealed class CameraLibraryEnum {
     data class FullScreenType(val photoTakingType: CameraXPhotoTakingType) : CameraLibraryEnum()
 
-    data class CustomAreaType(val rect: RectF, val isFullFrame: Boolean) : CameraLibraryEnum()
+    data class CustomAreaType(val rect: RectF, val isFullFrame: Boolean) : CameraLibraryEnum() {
+        /** A found area is usable when it covers some of the frame. */
+        val isValid: Boolean get() = !rect.isEmpty
+    }
 
     object DefaultType : CameraLibraryEnum()
 }

@@ -32,7 +32,7 @@ import com.gallaza.gallazaSdk.camerasession.commoncamerasession.presentation.mod
 import com.gallaza.gallazaSdk.camerasession.documentscamerasession.smartidautocapture.utils.GarreTecKeys
 import com.gallaza.gallazaSdk.uicomponents.uploadviewcropping.InstaCropperView
 import documents.DocumentStep
-import frame.FrameResults
+import frames.FrameResults
 import gallaza.capture.ui.SmartIDCaptureFeature
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kotlinx.coroutines.async
@@ -45,9 +45,9 @@ import net.talriria.android.idlive.face.iad.camera.process.BundleProcessor
 import app.photo.BitmapPhoto
 import upload.DefaultDispatcherSource
 import upload.DispatcherProvider
-import camera.processing.CustomFaceImageProcessor
+import framecapture.FrameCapturer
 
-internal class CameraCroppingViewModel constructor(
+class CameraCroppingViewModel constructor(
     private val kotlinCoroutinesDispatchers: DefaultDispatcherSource,
     private val croppingPhotosCroppingAreaStore: CroppingAreaHolder,
     private val gallazaMainViewModel: GallazaMainViewModel,
@@ -91,8 +91,8 @@ internal class CameraCroppingViewModel constructor(
         // only be set from the main thread. Errors are ignored, and the subscription is disposed
         // in onCleared.
         val cameraState = cameraDataStateStore.stateRelay
-            .subscribeOn(rxJavaUtils.ioDispatcher)
-            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
+            .observeOn(rxJavaUtils.getMainDispatcher())
             .subscribe({ state -> buttonsStateLiveData.value = state }, {})
         disposables.add(cameraState)
     }
@@ -138,10 +138,10 @@ internal class CameraCroppingViewModel constructor(
 
     fun processPhoto(photo: ByteArray) {
         with(gallazaMainViewModel.sessionState!!) {
-            // Photos are kept only when identification recording is on or the NFC step is optional
-            // for the issuing country; otherwise this call does nothing.
+            // Photos are kept only when identification recording is on or the current step is an
+            // NFC-optional step; otherwise this call does nothing.
             if (partnerInfo.recordIdentification ||
-                gallazaMainViewModel.sessionState!!.isNfcOptionalStep(gallazaMainViewModel.getIssuingCountry()!!)
+                gallazaMainViewModel.sessionState!!.isNfcOptionalStep(gallazaMainViewModel.currentStep() ?: "")
             ) {
                 val documentStep = gallazaMainViewModel.currentStepLiveData.value
                 val currentStep = documentStep?.currentStepPosition
@@ -167,17 +167,17 @@ internal class CameraCroppingViewModel constructor(
     fun initCamera(
         previewView: PreviewView,
         lifecycleOwner: LifecycleOwner,
-        customFaceImageProcessor: CustomFaceImageProcessor,
+        customFaceImageProcessor: FrameCapturer,
         onCameraErrorListener: OnCameraErrorListener
     ) {
         cameraController = IadCameraController(
             previewView,
             lifecycleOwner
         )
-        cameraController!!.setFrameProcessor(customFaceImageProcessor)
-        cameraController?.setOnCameraErrorListener(onCameraErrorListener)
+        cameraController!!.frameProcessor = customFaceImageProcessor
+        cameraController?.onCameraErrorListener = onCameraErrorListener
         cameraController
-            ?.setBundleProcessor(object : BundleProcessor {
+            ?.bundleProcessor = (object : BundleProcessor {
                 override fun process(bundle: ByteArray) {
                     // Base64.DEFAULT wraps lines every 76 characters, so the stored string may
                     // contain newlines. The field is set before the flow, so getBundleDataValue
@@ -206,7 +206,7 @@ internal class CameraCroppingViewModel constructor(
         // be null.
         val currentDocumentStep = stepName ?: gallazaMainViewModel.currentStepLiveData.value?.currentStepName
         val croppingRequest = CroppingRequest(
-            gallazaSettings = gallazaMainViewModel.getGallazaSettings(),
+            gallazaSettings = gallazaMainViewModel.gallazaSettings,
             croppingArea = croppingPhotosCroppingAreaStore.croppingArea,
             rectangle = rectangleCoordinates,
             bitmapPhoto = bitmapPhoto,
@@ -240,7 +240,7 @@ internal class CameraCroppingViewModel constructor(
         // even while the crop is still waiting.
         clearResult()
         viewModelScope.launch {
-            val resultDeferred = async(kotlinCoroutinesDispatchers.defaultDispatcher) {
+            val resultDeferred = async(kotlinCoroutinesDispatchers.getDefaultDispatcher()) {
                 // The 300 ms pause runs on the default dispatcher inside the async block, so it
                 // delays only the crop and never blocks the main thread; observers see Loading for
                 // at least that long.
@@ -250,7 +250,7 @@ internal class CameraCroppingViewModel constructor(
                     bitmapPhoto = croppingRequest.bitmapPhoto,
                     cameraPreviewSize = croppingRequest.cameraPreviewSize,
                     photoToCroppingType = croppingRequest.photoToCroppingType,
-                    rotation = croppingRequest.rotation,
+                    ratio = croppingRequest.rotation,
                     cameraLibraryEnum = croppingRequest.cameraLibraryEnum
                 )
             }
@@ -260,7 +260,7 @@ internal class CameraCroppingViewModel constructor(
                 bitmapPhoto = croppingRequest.bitmapPhoto,
                 currentDocumentStep = croppingRequest.currentDocumentStep,
                 croppingArea = croppingRequest.croppingArea,
-                cropRect = rectangleCoordinates,
+                cropRect = croppingRequest.rectangle,
                 cameraLibraryEnum = croppingRequest.cameraLibraryEnum,
                 imageUploaded = croppingRequest.imageUploaded,
             )
@@ -349,7 +349,7 @@ internal class CameraCroppingViewModel constructor(
         topActionButtonsLayout: View,
         bottomActionButtonsV2: View
     ) {
-        if (gallazaMainViewModel.getCameraViewType() == GallazaCameraViewTypeEnum.WithoutRectangle) {
+        if (gallazaMainViewModel.cameraViewType() == GallazaCameraViewTypeEnum.WithoutRectangle) {
             setRectLeft(0.0f)
             // Top offset is the dimension in pixels minus 20, and the bottom edge sits 20 px below
             // the top of the bottom buttons. For example, a 120 px offset and buttons at y=1800
@@ -370,10 +370,10 @@ internal class CameraCroppingViewModel constructor(
      * steps with capture enabled. A count of 0 blocks capture.
      */
     fun isCaptureAllowed(currentStep: DocumentStep): Boolean =
-        gallazaMainViewModel.sessionState!!.isSmartEngineStep(currentStep.name)
+        gallazaMainViewModel.sessionState!!.isSmartEngineStep(currentStep.getName())
                 && smartIDCaptureFeature.enabled
                 && currentStep is DocumentStep.SimpleStep
-                && gallazaMainViewModel.getIdentificationSession()!!.getUploadCount() > 0
+                && gallazaMainViewModel.identificationSession!!.getUploadCount() > 0
 
 
     fun resetCaptureResult() {
@@ -382,7 +382,7 @@ internal class CameraCroppingViewModel constructor(
         smartIDCaptureFeature.captureResultMutableLiveData.value = ConsumableEvent(null)
     }
 
-    fun getCaptureResultLiveData(): MutableLiveData<ConsumableEvent<FrameResults>> {
+    fun getCaptureResultLiveData(): MutableLiveData<ConsumableEvent<FrameResults?>> {
         return smartIDCaptureFeature.captureResultMutableLiveData
     }
 

@@ -21,12 +21,14 @@ open class PartnerInfoFragment : Fragment() {
      * Enabled as soon as it is created, so each back press routed here ends the flow through
      * exitFlow.
      */
-    open val backCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
+    private val backCallback: OnBackPressedCallback = object : OnBackPressedCallback(true) {
         @SuppressLint("LongLogTag")
         override fun handleOnBackPressed() {
             exitFlow()
         }
     }
+
+    open fun getBackCallback(): OnBackPressedCallback = backCallback
 
     /***
      * Sets logo for freemium users
@@ -53,7 +55,7 @@ open class PartnerInfoFragment : Fragment() {
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
 
-        requireActivity().onBackPressedDispatcher.addCallback(this, backCallback)
+        requireActivity().onBackPressedDispatcher.addCallback(this, getBackCallback())
     }
 
     /**

@@ -77,12 +77,12 @@ class UploadPhotoResultFragment : PartnerInfoFragment() {
             View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
             cameraCroppingViewModel.getBitmapCallback()
         )
-        // For "FACE" the flow continues with smart engines enabled. Any other country posts a
+        // For the FACE step the flow continues with smart engines enabled. Any other step posts a
         // one-time document preview event instead.
-        if (gallazaMainViewModel.getIssuingCountry() == "FACE") {
+        if (gallazaMainViewModel.currentStep() == "FACE") {
             gallazaMainViewModel.setGarreTecEnabled(true)
         } else {
-            gallazaMainViewModel.getDocumentPreviewLiveData().setValue(ConsumableEvent(true))
+            gallazaMainViewModel.documentPreviewLiveData.setValue(ConsumableEvent(true))
         }
     }
 
@@ -108,7 +108,7 @@ class UploadPhotoResultFragment : PartnerInfoFragment() {
             // Turns photo upload off and keeps fragments before handing off to the image picker.
             gallazaMainViewModel.setPhotoUploadEnabled(false)
             gallazaMainViewModel.setSaveFragments(true)
-            gallazaMainViewModel.getCacheStore()?.pickImage(activity, 103)
+            gallazaMainViewModel.cacheStore?.pickImage(activity, 103)
         }
     }
 
@@ -131,7 +131,7 @@ class UploadPhotoResultFragment : PartnerInfoFragment() {
     private fun createSubscribeResults() {
         // The observer is bound to the view lifecycle, so it stops when the view is destroyed.
         // Null states leave the status text unchanged.
-        gallazaMainViewModel.getDocumentConfigLiveData().observe(
+        gallazaMainViewModel.documentConfigLiveData.observe(
             viewLifecycleOwner
         ) { state ->
             if (state != null) {
@@ -143,7 +143,7 @@ class UploadPhotoResultFragment : PartnerInfoFragment() {
     private fun subscribeFileToPreview() {
         // A non-null URI replaces the cropper image. A null URI leaves the image as it was and is
         // logged as an error with a Throwable.
-        gallazaMainViewModel.getImageUriLiveData()
+        gallazaMainViewModel.imageUri()
             .observe(
                 viewLifecycleOwner
             ) { uri ->
@@ -230,8 +230,8 @@ class UploadPhotoResultFragment : PartnerInfoFragment() {
             (activity as GallazaMainActivity).mainViewModel
         cameraCroppingViewModel =
             (activity as DIProvidingBaseActivity).documentViewModel
-        internalLoggingHandler = gallazaMainViewModel.getInternalLoggingHandlerUseCase()
-        cropperSettings = cameraCroppingViewModel.rectangleCoordinates
+        internalLoggingHandler = gallazaMainViewModel.internalLoggingHandlerUseCase
+        cropperSettings = cameraCroppingViewModel.getRectangleCoordinates()
 
         // Listeners and observers are registered only after the view models are assigned, because
         // they use them.
@@ -240,7 +240,7 @@ class UploadPhotoResultFragment : PartnerInfoFragment() {
         subscribeFileToPreview()
 
         setupFreemiumLogo(
-            gallazaMainViewModel.getIdentificationResultsStore()?.getPartnerInfo(), view
+            gallazaMainViewModel.identificationResultsStore?.partnerInfo, view
         )
     }
 

@@ -24,6 +24,8 @@ public final class ImageCapture extends UseCase {
     public static final int ERROR_CAPTURE_FAILED = 2;
     public static final int ERROR_CAMERA_CLOSED = 3;
     public static final int ERROR_INVALID_CAMERA = 4;
+    public static final int CAPTURE_MODE_MAXIMIZE_QUALITY = 0;
+    public static final int CAPTURE_MODE_MINIMIZE_LATENCY = 1;
 
     private static final int JPEG_QUALITY = 95;
 
@@ -136,6 +138,11 @@ public final class ImageCapture extends UseCase {
 
         public Builder setTargetRotation(int rotation) {
             targetRotation = rotation;
+            return this;
+        }
+
+        /** The stand-in camera takes every picture the same way. */
+        public Builder setCaptureMode(int captureMode) {
             return this;
         }
 

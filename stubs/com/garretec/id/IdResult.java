@@ -1,14 +1,20 @@
 // Stand-in for the smart-engine Java API (com.garretec.*, a SWIG wrapper over the native libjniidengine), not served here.
+// The result of processing one frame: the document templates found in it, each by its bounds in
+// the frame's pixels (left, top, right, bottom), which the project's result mapper reads.
 package com.garretec.id;
 
 public class IdResult {
-    private final int templateDetectionResultsCount;
+    private final float[][] templateBounds;
 
-    IdResult(int templateDetectionResultsCount) {
-        this.templateDetectionResultsCount = templateDetectionResultsCount;
+    IdResult(float[][] templateBounds) {
+        this.templateBounds = templateBounds;
     }
 
     public int GetTemplateDetectionResultsCount() {
-        return templateDetectionResultsCount;
+        return templateBounds.length;
+    }
+
+    public float[] GetTemplateDetectionBounds(int index) {
+        return templateBounds[index].clone();
     }
 }

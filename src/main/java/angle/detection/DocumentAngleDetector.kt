@@ -20,7 +20,7 @@ import app.session4.SessionState
 import app.settings.TimeoutSettings
 
 @StabilityInferred(parameters = 0)
-internal class DocumentAngleDetector(
+class DocumentAngleDetector(
     private val identificationUserDetailsService: SessionState,
     private val gallazaInternalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase
 ) {
@@ -57,7 +57,7 @@ internal class DocumentAngleDetector(
                 )
         } catch (e: UnsatisfiedLinkError) {
             gallazaInternalLoggingHandlerUseCase.logEvent(
-                GallazaLoggingTypeEnum.ANGLEDETECTION.getTag(),
+                GallazaLoggingTypeEnum.ANGLEDETECTION.tag,
                 e.message.orEmpty(),
                 e
             )
@@ -282,7 +282,7 @@ internal class DocumentAngleDetector(
         e: Exception
     ) {
         gallazaInternalLoggingHandlerUseCase.logEvent(
-            GallazaLoggingTypeEnum.ANGLEDETECTION.getTag(),
+            GallazaLoggingTypeEnum.ANGLEDETECTION.tag,
             e.toString()
         )
         documentAngleDetectorResult(DocumentAngleResult.NoDetection)
@@ -390,8 +390,8 @@ internal class DocumentAngleDetector(
 
     fun resetModels() {
         // The partner's order defines the model sequence. An empty list leaves currentModel null.
-        angleModels = identificationUserDetailsService.getPartnerInfo()
-            .getDocumentAngleModels().toMutableList()
+        angleModels = identificationUserDetailsService.partnerInfo
+            .documentAngleModels.toMutableList()
         currentModel = angleModels.firstOrNull()
     }
 

@@ -13,6 +13,14 @@ object CameraUseCases {
      * Resolution and rotation are applied on the builder before build() is called.
      */
     fun createPreview(
+        screenAspectRatio: Int,
+        cameraRotation: Int
+    ): Preview = Preview.Builder()
+        .setTargetAspectRatio(screenAspectRatio)
+        .setTargetRotation(cameraRotation)
+        .build()
+
+    fun createImageAnalysis(
         resolution: Size,
         cameraRotation: Int
     ): ImageAnalysis = ImageAnalysis.Builder()
@@ -21,21 +29,13 @@ object CameraUseCases {
         .setTargetRotation(cameraRotation)
         .build()
 
-    fun createImageAnalysis(
+    fun createImageCapture(
         screenAspectRatio: Int,
         cameraRotation: Int
     ): ImageCapture = ImageCapture.Builder()
         .setTargetAspectRatio(screenAspectRatio)
         .setTargetRotation(cameraRotation)
         .setCaptureMode(0)
-        .build()
-
-    fun createImageCapture(
-        screenAspectRatio: Int,
-        cameraRotation: Int
-    ): Preview = Preview.Builder()
-        .setTargetAspectRatio(screenAspectRatio)
-        .setTargetRotation(cameraRotation)
         .build()
 
     /**

@@ -41,21 +41,21 @@ import app.camera.view.DensityUtils
 import app.camera.view.FrameCalculator
 import app.camera.view.Size2
 import cameralibrary.CameraLibraryEnum
-import app.camerax.CameraUseCaseFactory
-import app.camerax.CaptureListener
-import app.core.camera.BaseCameraFragment
+import app.camera.CameraUseCases
+import capture.CaptureListener
+import app.camera.base.BaseCameraFragment
 import gallaza.capture.ui.CameraOverlayController
-import app.core.capture.ui.CameraSessionManager
+import gallaza.capture.ui.SmartIDCaptureFeature
 import app.crop.CropCalculator
 import croparea.CropRect
-import app.detection.FrameResults
+import frames.FrameResults
 import app.detection.mapper.ResultRectMapper
 import documents.DocumentStep
 import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
 import app.photo.BitmapRotator
 import logging.Logger
-import app.permissions.PermissionCallback
+import permissions.PermissionCallback
 import ui.state2.ScreenState
 import app.photo.BitmapPhoto
 import app.res.R
@@ -75,9 +75,9 @@ import java.util.concurrent.Executors
 
 /**
  * Document capture screen that binds CameraX preview, analysis and capture, and receives frames
- * for angle detection through BitmapListener.
+ * for angle detection through BitmapCallback.
  */
-open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener {
+open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapCallback {
     protected var instructionText: TextView? = null
     protected lateinit var imageView: ImageView
     protected var backImageView: AppCompatImageView? = null
@@ -89,7 +89,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
     private var viewFinder: PreviewView? = null
     private var imageAnalysis: ImageAnalysis? = null
     private var imageCapture: ImageCapture? = null
-    protected var documentManager: CameraSessionManager? = null
+    protected var documentManager: SmartIDCaptureFeature? = null
         private set
     protected var stateListener: StateListener? = null
     private val cropCalculator = CropCalculator()
@@ -114,10 +114,13 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
     private var cameraControl: CameraControl? = null
     protected var previewContainer: RelativeLayout? = null
     private var cameraExecutor: Executor = Executors.newSingleThreadExecutor()
-    private var overlayLayout: RelativeLayout? = null
+    protected var overlayLayout: RelativeLayout? = null
     protected var cameraUiController: CameraOverlayController? = null
         private set
     protected var lensFacing = CameraSelector.LENS_FACING_BACK
+    protected var captureStarted: Boolean = false
+    protected var autoCaptureEnabled: Boolean = false
+        private set
 
     protected fun setViewFinder(view: PreviewView?) {
         viewFinder = view
@@ -135,16 +138,40 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
         this.previewRatioType = previewRatioType
     }
 
+    /** Lays the cropping frame out for the document's aspect ratio once the overlay is measured. */
+    protected fun setupCameraView() {
+        setAspectRatio(aspectRatio.toFloat())
+    }
+
+    /** Shows or hides the flash and lens-switch buttons. */
+    protected fun setCameraControlsVisible(visible: Boolean) {
+        val visibility = if (visible) View.VISIBLE else View.GONE
+        flashButton?.visibility = visibility
+        backImageView?.visibility = visibility
+    }
+
+    protected fun setAutoCaptureEnabled(enabled: Boolean) {
+        autoCaptureEnabled = enabled
+    }
+
+    /** Whether the partner offers NFC reading as an option for the document. */
+    protected fun isNfcOptionalFlow(): Boolean =
+        mainViewModel.identificationResultsStore?.partnerInfo?.nfcOptional == true
+
+    /** Whether each step's upload must finish before the flow goes on. */
+    protected fun isWaitingForStepUpload(): Boolean =
+        mainViewModel.identificationResultsStore?.isWaitingForStepUpload() == true
+
     open fun showDocumentUi() {
         if (requireActivity().supportFragmentManager.findFragmentByTag("DOCUMENT_PHOTO_RESULT_FRAGMENT") != null) {
             return
         }
         if (croppingViewModel.isCaptureAllowed(currentStep)) {
-            val manager: CameraSessionManager? = documentManager
+            val manager: SmartIDCaptureFeature? = documentManager
             if (manager != null) {
                 manager.showDocumentOverlay(
                     this.getContext(),
-                    mainViewModel.identificationSession?.document,
+                    mainViewModel.getIssuingCountry(),
                     mainViewModel.selectedDocumentData.value?.documentTypeData?.type
                 )
             }
@@ -197,10 +224,10 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
         documentManager?.configure(
             cameraPreviewSize,
             aspectRatio,
-            croppingViewModel.frameSettings.rectangle
+            croppingViewModel.getCroppingAreaStore().croppingArea
         )
 
-        val cameraSelector: CameraSelector = CameraUseCaseFactory.cameraSelector(lensFacing)
+        val cameraSelector: CameraSelector = CameraUseCases.createCameraSelector(lensFacing)
         val cameraProviderFuture: ListenableFuture<ProcessCameraProvider> =
             ProcessCameraProvider.getInstance(requireContext())
 
@@ -306,29 +333,29 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
 
 
     protected fun takePhotoNow() {
-        if (permissionsDelegate.isGranted()) {
+        if (permissionsDelegate.hasCameraPermission()) {
             val identificationUserDetailsService = mainViewModel.identificationUserDetailsService
 
             // On NFC-optional steps a capture is gated by the angle check. Until the controller
             // reports the angle accepted, the angle check and frame loop are started and no photo
             // is taken.
-            if (identificationUserDetailsService?.isNfcOptionalStep(currentStep.documentType) ?: false) {
-                if (cameraUiController?.isAngleAccepted() == false) {
-                    cameraUiController?.startAngleCheck()
+            if (identificationUserDetailsService?.isNfcOptionalStep(currentStep.getName()) ?: false) {
+                if (cameraUiController?.isResultVisible == false) {
+                    cameraUiController?.hideCaptureControls()
                     activity?.runOnUiThread {
-                        mainViewModel.documentAngleDetectionUseCase.setPaused(true)
-                        cameraUiController?.updateAngleState(mainViewModel.documentAngleDetectionUseCase.state) {}
+                        mainViewModel.documentAngleDetectionUseCase.startTimers(true)
+                        cameraUiController?.showAngleFeedback(mainViewModel.documentAngleDetectionUseCase.getCurrentModel()) {}
                     }
                     startFrameLoop()
                     return
                 }
             }
-            mainViewModel.documentAngleDetectionUseCase.setCaptureRequested(true)
+            mainViewModel.documentAngleDetectionUseCase.disable(true)
             val photoTakingType: CameraXPhotoTakingType = sessionViewModel.photoTakingType
             takePhoto(photoTakingType)
         } else {
             // stop capture to let user respond to permission dialog
-            croppingViewModel.resetCapture()
+            croppingViewModel.resetCaptureResult()
             (activity as DIProvidingBaseActivity).setPausedState(true)
             permissionsDelegate.requestPermission(permissionLauncher)
         }
@@ -340,7 +367,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
             // delivers the next frame to it. Errors may arrive off the main thread, so the UI
             // reset is posted.
             CameraXPhotoTakingType.WITH_FRAMES -> documentManager?.setCaptureListener(object : CaptureListener {
-                override fun onBitmap(bitmap: Bitmap, rotation: Int) {
+                override fun onCaptured(bitmap: Bitmap, rotation: Int) {
                     loggingHandler?.logEvent(GallazaLoggingTypeEnum.CAMERALOG.tag, "framex_doc_taken")
                     handleCaptureRequest(BitmapPhoto(bitmap, rotation), CameraLibraryEnum.FullScreenType(CameraXPhotoTakingType.WITH_FRAMES))
                 }
@@ -348,14 +375,14 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
                 override fun onCameraError(e: Exception?) {
                     loggingHandler?.logEvent(GallazaLoggingTypeEnum.ERROREVENT.tag, e?.message ?: "camera_error_ukn", e)
                     activity?.runOnUiThread {
-                        croppingViewModel.resetCapture()
-                        onCaptureFailed()
+                        croppingViewModel.resetCaptureResult()
+                        showPermissionDialog()
                     }
                 }
             })
 
             CameraXPhotoTakingType.WITH_PICTURE -> {
-                croppingViewModel.clearPhotoCache()
+                croppingViewModel.clearResult()
                 val folder: File = requireContext().cacheDir
                 // Every capture writes to the same cache file, which is deleted once the bitmap
                 // has been decoded and handed on.
@@ -373,7 +400,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
                             val bitmap: Bitmap = loadBitmap(uri)
 
 
-                            val rotation = BitmapRotator.rotationFromExif(
+                            val rotation = BitmapRotator.exifToDegrees(
                                 ExifInterface(uri.path!!).getAttributeInt(
                                     ExifInterface.TAG_ORIENTATION,
                                     ExifInterface.ORIENTATION_NORMAL
@@ -394,7 +421,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
 
                         override fun onError(exception: ImageCaptureException) {
                             loggingHandler?.logEvent(GallazaLoggingTypeEnum.CAMERALOG.tag, "capturex_doc_error_$exception")
-                            croppingViewModel.resetCapture()
+                            croppingViewModel.resetCaptureResult()
                         }
                     })
             }
@@ -405,7 +432,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
     private fun retryFrameLoop() {
         // On NFC-optional steps the loop is started from takePhotoNow after the angle check
         // instead of here.
-        if (mainViewModel.identificationUserDetailsService?.isNfcOptionalStep(currentStep.documentType) ?: false) return
+        if (mainViewModel.identificationUserDetailsService?.isNfcOptionalStep(currentStep.getName()) ?: false) return
         startFrameLoop()
     }
 
@@ -418,16 +445,16 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
             )
             return
         }
-        if (!permissionsDelegate.isGranted()) return
-        val isNfcOptional = mainViewModel.identificationUserDetailsService!!.isNfcOptionalStep(currentStep.documentType)
+        if (!permissionsDelegate.hasCameraPermission()) return
+        val isNfcOptional = mainViewModel.identificationUserDetailsService!!.isNfcOptionalStep(currentStep.getName())
 
         // The runnable re-posts itself on mainHandler2 every 150 ms on NFC-optional steps and
         // every 250 ms otherwise. It stops only when mainHandler2's callbacks are removed, which
         // happens in onProgressChanged, in onLoadingChanged and 2 s after a capture. Each call
         // starts another chain, so callers clear mainHandler2 first. On NFC-optional steps this
-        // fragment is passed as the BitmapListener, so frames also reach onFrameBitmap for angle
+        // fragment is passed as the BitmapCallback, so frames also reach onBitmap for angle
         // detection.
-        if (mainViewModel.identificationUserDetailsService!!.isDocumentSelectionShown || isNfcOptional) {
+        if (mainViewModel.identificationUserDetailsService!!.isDocumentSelectionShown() || isNfcOptional) {
             mainHandler2.post(object : Runnable {
                 override fun run() {
                     documentManager?.requestCapture(
@@ -444,7 +471,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
         mainViewModel.combinedStepLiveData
             .observe(
                 viewLifecycleOwner,
-                Observer { combinedStep: DocumentStep -> handleCombinedStep(combinedStep) }
+                Observer { combinedStep: DocumentStep -> currentStep = combinedStep }
             )
     }
 
@@ -468,7 +495,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
             if (backImageView != null) backImageView!!.visibility = View.INVISIBLE
         }
 
-        if (mainViewModel.identificationUserDetailsService != null && mainViewModel.identificationUserDetailsService!!.isNfcOptionalStep(currentStep.documentType)) {
+        if (mainViewModel.identificationUserDetailsService != null && mainViewModel.identificationUserDetailsService!!.isNfcOptionalStep(currentStep.getName())) {
             if (backImageView != null) {
                 backImageView!!.visibility = View.INVISIBLE
             }
@@ -519,19 +546,19 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
             setFlashEnabled(false)
         }
 
-        croppingViewModel.cropPhoto(
+        croppingViewModel.startCropping(
             photo,
             cameraPreviewSize,
             type,
             false,
             aspectRatio,
-            cameraType = cameraType
+            cameraLibraryEnum = cameraType
         )
         mainViewModel.documentPreviewLiveData.setValue(ConsumableEvent(true))
     }
 
     private fun scheduleRetryCheck() {
-        uiHandler.postDelayed(
+        mainHandler.postDelayed(
             object : Runnable {
                 override fun run() {
                     retryFrameLoop()
@@ -554,7 +581,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
 
         // initialize preview use case
         try {
-            preview = CameraUseCaseFactory.preview(aspectRatioType, pvRotation).also {
+            preview = CameraUseCases.createPreview(aspectRatioType, pvRotation).also {
                 it.setSurfaceProvider(viewFinder?.surfaceProvider)
             }
 
@@ -577,7 +604,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
                 viewFinder
             )
 
-            imageAnalysis = CameraUseCaseFactory.imageAnalysis(targetResolution, pvRotation)
+            imageAnalysis = CameraUseCases.createImageAnalysis(targetResolution, pvRotation)
                 .apply {
                     // This requires documentManager and its cameraSession to be non-null. A null
                     // throws inside the try and ends in handleCameraError.
@@ -587,7 +614,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
                     )
                 }
 
-            imageCapture = CameraUseCaseFactory.imageCapture(aspectRatioType, pvRotation)
+            imageCapture = CameraUseCases.createImageCapture(aspectRatioType, pvRotation)
 
             // Must unbind the use-cases before rebinding them.
             cameraProvider.unbindAll()
@@ -639,8 +666,8 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
             DensityUtils.marginFor(previewRatioType)
         )
         val croppingViewModel = croppingViewModel
-        croppingViewModel.rectangleCoordinates = rect
-        return croppingViewModel.rectangleCoordinates
+        croppingViewModel.setRectangleCoordinates(rect)
+        return croppingViewModel.getRectangleCoordinates()
     }
 
 
@@ -702,11 +729,11 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
         super.onViewCreated(view, savedInstanceState)
         // Without the camera permission the activity is paused before the request, so capture
         // stops while the dialog is shown. onPermissionResult unpauses it.
-        if (!isPermissionsGranted()) {
+        if (!permissionsGranted) {
             (activity as DIProvidingBaseActivity).setPausedState(true)
             permissionsDelegate.requestPermission(permissionLauncher)
         }
-        val feature = croppingViewModel.smartIDCaptureFeature
+        val feature = croppingViewModel.getSmartIDCaptureFeature()
         documentManager = feature
         if (feature != null) {
             feature.init(this.getContext(), loggingHandler)
@@ -725,14 +752,14 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
 
     override fun onResume() {
         super.onResume()
-        loggingHandler?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onResume - " + currentStep.documentType)
+        loggingHandler?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onResume - " + currentStep.getName())
         Logger.debug("onResumeElroTorSession")
         // The retry check runs 100 ms after setup, and starts the frame loop only outside
         // NFC-optional steps.
-        if (isPermissionsGranted()) {
+        if (permissionsGranted) {
             setupCamera()
         }
-        if (isPermissionsGranted()) {
+        if (permissionsGranted) {
             scheduleRetryCheck()
         }
     }
@@ -747,7 +774,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
             if (aspectRatio != -1.0) {
                 val parentWidth = overlayView!!.width
                 val parentHeight = overlayView!!.height
-                val frame = FrameCalculator.calculateFrame(
+                val frame = FrameCalculator.computeCenteredRect(
                     parentWidth,
                     parentHeight,
                     aspectRatio
@@ -796,16 +823,16 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
      * Frames arrive here only while the frame loop passes this fragment as listener, which happens
      * on NFC-optional steps.
      */
-    override fun onFrameBitmap(bitmap: Bitmap?) {
-        mainViewModel.documentAngleDetectionUseCase.detect(bitmap) { result: DocumentAngleResult ->
-            cameraUiController?.showAngleResult(result, activity)
+    override fun onBitmap(bitmap: Bitmap?) {
+        mainViewModel.documentAngleDetectionUseCase.detectAngle(bitmap) { result: DocumentAngleResult ->
+            cameraUiController?.handleAngleDetection(result, activity)
         }
     }
 
     /**
      * Observe progress visibility and loading overlay state
      */
-    protected fun observeViewModel() {
+    protected open fun observeViewModel() {
         val progressEnabledObserver = Observer { event: Boolean? -> this.onProgressChanged(event) }
         mainViewModel.progressVisibility.observe(
             this.viewLifecycleOwner,
@@ -826,7 +853,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
             delayHandler.removeCallbacksAndMessages(null)
             mainHandler2.removeCallbacksAndMessages(null)
 
-            if (mainViewModel.identificationUserDetailsService?.isNfcOptionalStep(currentStep.documentType) == false) {
+            if (mainViewModel.identificationUserDetailsService?.isNfcOptionalStep(currentStep.getName()) == false) {
                 startFrameLoop()
             }
         }
@@ -836,23 +863,23 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
         if (isLoading != null && isLoading) {
             // Stored photos for this document type are cleared, and the UI is reset without
             // re-binding the camera.
-            mainViewModel.cameraPhotoStore?.clear(currentStep.documentType)
+            mainViewModel.cameraPhotoStore?.clear(currentStep.getName())
             delayHandler.removeCallbacksAndMessages(null)
             mainHandler2.removeCallbacksAndMessages(null)
             setupCamera(false)
-            if (mainViewModel.identificationUserDetailsService?.isNfcOptionalStep(currentStep.documentType) == false) {
+            if (mainViewModel.identificationUserDetailsService?.isNfcOptionalStep(currentStep.getName()) == false) {
                 startFrameLoop()
             }
-            if (mainViewModel.identificationUserDetailsService?.isNfcOptionalStep(currentStep.documentType) == true) {
+            if (mainViewModel.identificationUserDetailsService?.isNfcOptionalStep(currentStep.getName()) == true) {
                 // On NFC-optional steps the angle check starts over instead of the frame loop.
-                cameraUiController?.resetAngleCheck()
+                cameraUiController?.resetCaptureUi()
             }
         }
     }
 
     private fun observeDetectionResults() {
-        croppingViewModel.startDetection()
-        croppingViewModel.captureResultLiveData
+        croppingViewModel.resetCaptureResult()
+        croppingViewModel.getCaptureResultLiveData()
             .observe(
                 viewLifecycleOwner,
                 EventObserver { frameResult: FrameResults? ->
@@ -862,10 +889,10 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
                     if (frameResult == FrameResults.Empty) {
                         showCaptureUi()
                     } else if (frameResult is FrameResults.ProgressResult) {
-                        if (frameResult.recognitionResult.GetTemplateDetectionResultsCount() > 0) {
+                        if (frameResult.result.GetTemplateDetectionResultsCount() > 0) {
                             // The detected document area is passed on as a rectangle built from
                             // the recognition result, together with the frame it came from.
-                            val rectRatio: RectF = ResultRectMapper.toRect(frameResult.recognitionResult)
+                            val rectRatio: RectF = ResultRectMapper.toRect(frameResult.result)
                             val photo = BitmapPhoto(frameResult.frame.bitmap, frameResult.frame.rotation)
                             val cameraLibrary: CameraLibraryEnum =
                                 CameraLibraryEnum.CustomAreaType(rectRatio, frameResult.isFullFrame)
@@ -905,7 +932,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapListener 
     private fun handlePermissionResult(state: ScreenState, callback: PermissionCallback) {
         when (state) {
             ScreenState.Granted -> {
-                permissionsDelegate.markGranted()
+                permissionsDelegate.onPermissionGranted()
                 callback.onGranted()
             }
             // A RequestAgain state launches the permission dialog again. The three other refusal

@@ -27,7 +27,7 @@ import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.eve
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import com.gallaza.gallazaSdk.idenfycore.presentation.models.InstructionEnum
 
-import app.camerastate.ButtonState
+import app.cropping.ButtonState
 import app.documentstate.FaceAuthUiState
 import app.documentstate.FaceState
 import documents.DocumentStep
@@ -39,7 +39,7 @@ import app.ids.ResourceIdTable
 import app.ids.ResourceIds
 import app.instructions.InstructionDialog
 import logging.Logger
-import app.views.setOnSingleClickListener
+import app.ui.setOnSingleClickListener
 import db.DialogBuilders
 import db.DialogFactory
 
@@ -89,7 +89,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
     private fun updateCloseButtonIcon() {
         // Only the CloseSDK action swaps the back icon. Other actions keep the layout's default
         // image.
-        if (mainViewModel.cameraSessionBackUseCase.backAction == HandleBackActionFromCameraSessionEnum.CloseSDK) {
+        if (mainViewModel.cameraSessionBackUseCase.getBackAction() == HandleBackActionFromCameraSessionEnum.CloseSDK) {
             backImageDefault.setImageResource(Drawables.backButtonIcon)
         }
     }
@@ -128,11 +128,11 @@ class ElroTorSessionFragment : ElroTorFragment() {
         val viewBinding = inflater.inflate(Layouts.elroTorSession, container, false)
         viewBinding.run {
             rootLayout = findViewById(ResourceIdTable.cameraViewRootLayout)
-            setViewFiner(findViewById(ResourceIdTable.previewView))
-            overlayLayout = findViewById(ResourceIdTable.overlayLayout)
+            setViewFinder(findViewById(ResourceIdTable.previewView))
+            setOverlayLayout(findViewById(ResourceIdTable.overlayLayout))
             backImageView = findViewById(ResourceIdTable.switchCameraButton)
             flashButton = findViewById(ResourceIdTable.flashButton)
-            setOverlayImage(findViewById(ResourceIdTable.overlayImage))
+            overlayImage = findViewById(ResourceIdTable.overlayImage)
             bottomActionButtonsV2 = findViewById(ResourceIdTable.bottomActionButtons)
             gallazaMainRootAppBarV2 = findViewById(ResourceIdTable.appBarLayoutCommon)
             // This keeps the app bar drawn above its later siblings, such as the preview and
@@ -145,7 +145,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
             backImageDefault = findViewById(ResourceIdTable.commonBackButton)
             imageView = findViewById(ResourceIdTable.placeholderForCropping)
             previewContainer = findViewById(ResourceIdTable.previewContainer)
-            previewRatioType = -2
+            setPreviewRatioType(-2)
             instructionText = findViewById(ResourceIdTable.instructionText)
             previewContainer!!.visibility = View.VISIBLE
         }
@@ -167,7 +167,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
         takePhotoFabV2.backgroundTintList =
             ColorStateList.valueOf(ContextCompat.getColor(requireContext(), colorId))
         takePhotoFabIconV2.tintView(if (buttonState.isEnabled) Colors.tintActive else Colors.tintDefault)
-        takePhotoFabV2.setColorFilter(if (buttonState.isEnabled) Colors.tintActive else Colors.tintDefault)
+        takePhotoFabV2.setColorFilter(ContextCompat.getColor(requireContext(), if (buttonState.isEnabled) Colors.tintActive else Colors.tintDefault))
         takePhotoFabV2.isEnabled = buttonState.isEnabled
     }
 
@@ -183,11 +183,11 @@ class ElroTorSessionFragment : ElroTorFragment() {
 
         when (mainViewModel.resolveInstruction(faceState.instructionType)) {
             InstructionEnum.INSTRUCTION_NOT_NEEDED -> {
-                cameraChildView?.visibility = View.GONE
+                getCameraChildView()?.visibility = View.GONE
             }
 
             InstructionEnum.DOCUMENT_GENERIC, InstructionEnum.FACE_GENERIC -> {
-                cameraChildView?.visibility = View.VISIBLE
+                getCameraChildView()?.visibility = View.VISIBLE
             }
 
             else -> Unit
@@ -198,7 +198,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
         setCameraControlsVisible(faceState.showCameraControls)
         setAutoCaptureEnabled(faceState.autoCaptureEnabled)
 
-        setCameraActive(faceState.cameraActive)
+        cameraActive = faceState.cameraActive
         updateControls(faceState)
         setupActionButtons()
     }
@@ -226,11 +226,11 @@ class ElroTorSessionFragment : ElroTorFragment() {
             // The branch order matters. Both upload branches need an NFC-optional flow, and
             // waiting for the step upload decides between the rationale dialog and request 104.
             // Everything else goes straight to request 103.
-            currentStep is DocumentStep.UploadStep && isNfcOptionalFlow() && isWaitingForStepUpload() -> {
+            currentStep is DocumentStep.ConfiguredStep && isNfcOptionalFlow() && isWaitingForStepUpload() -> {
                 showPermissionRationale()
             }
 
-            currentStep is DocumentStep.UploadStep && isNfcOptionalFlow() && isWaitingForStepUpload().not() -> {
+            currentStep is DocumentStep.ConfiguredStep && isNfcOptionalFlow() && isWaitingForStepUpload().not() -> {
                 requestCameraPermission104()
             }
 
@@ -240,8 +240,9 @@ class ElroTorSessionFragment : ElroTorFragment() {
         }
     }
 
-    private fun observeViewModel() {
-        croppingViewModel.buttonState.observe(viewLifecycleOwner) {
+    override fun observeViewModel() {
+        super.observeViewModel()
+        croppingViewModel.getButtonsState().observe(viewLifecycleOwner) {
             updateUploadButtonState(it)
         }
         mainViewModel.uploadEnabled.observe(viewLifecycleOwner) {
@@ -271,7 +272,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
         }
 
         flashButton?.setOnSingleClickListener {
-            setFlashEnabled(!isFlashOn)
+            setFlashEnabled(!flashEnabled)
         }
     }
 
@@ -297,7 +298,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
 
         // In an NFC-optional step the camera UI controller is reset on every state update.
         if (mainViewModel.identificationResultsStore?.isNfcOptionalStep(faceState.documentType) == true) {
-            cameraUiController?.reset()
+            cameraUiController?.hideAllOverlays()
         }
     }
 
@@ -313,7 +314,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
         if (step is DocumentStep.SimpleStep) {
             if (croppingViewModel.isCaptureAllowed(step)) {
                 instructionText?.text = getString(ResourceIds.captureAllowedInstruction)
-            } else if (mainViewModel.identificationResultsStore?.isNfcOptionalStep(step.type) == true) {
+            } else if (mainViewModel.identificationResultsStore?.isNfcOptionalStep(step.getName()) == true) {
                 instructionText?.text = getString(ResourceIds.nfcOptionalInstruction)
             } else {
                 instructionText?.text = getString(ResourceIds.defaultInstruction)
@@ -345,13 +346,13 @@ class ElroTorSessionFragment : ElroTorFragment() {
             if (lensFacing == CameraSelector.LENS_FACING_FRONT) {
                 lensFacing = CameraSelector.LENS_FACING_BACK
                 loggingHandler?.logEvent(
-                    tag = GallazaLoggingTypeEnum.CAMERALOG.tag,
+                    event = GallazaLoggingTypeEnum.CAMERALOG.tag,
                     message = "cameraX switched to back"
                 )
             } else {
                 lensFacing = CameraSelector.LENS_FACING_FRONT
                 loggingHandler?.logEvent(
-                    tag = GallazaLoggingTypeEnum.CAMERALOG.tag,
+                    event = GallazaLoggingTypeEnum.CAMERALOG.tag,
                     message = "cameraX switched to front"
                 )
                 // Switching to the front lens turns the flash off whenever the flash button is
@@ -363,19 +364,19 @@ class ElroTorSessionFragment : ElroTorFragment() {
             initCamera()
         }
 
-        cameraChildView?.setOnSingleClickListener {
-            instructionsDialogFeature.showInstructions()
+        getCameraChildView()?.setOnSingleClickListener {
+            instructionsDialogFeature.showDialog()
         }
     }
 
 
     private fun exitFlow() {
-        mainViewModel.loggingUseCase.logEvent(
-            tag = GallazaLoggingTypeEnum.CAMERASESSION.tag,
-            message = "onBackPressed - ${currentStep.type}"
+        mainViewModel.internalLoggingHandlerUseCase.logEvent(
+            event = GallazaLoggingTypeEnum.CAMERASESSION.tag,
+            message = "onBackPressed - ${currentStep.getName()}"
         )
 
-        val exitAction = mainViewModel.cameraSessionBackUseCase.backAction
+        val exitAction = mainViewModel.cameraSessionBackUseCase.getBackAction()
 
         when (exitAction) {
             HandleBackActionFromCameraSessionEnum.CloseSDK -> {
@@ -428,7 +429,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
             ColorStateList.valueOf(ContextCompat.getColor(requireContext(), Colors.tintDisabled))
 
         activity?.let {
-            onCaptureClick()
+            takePhotoNow()
         }
     }
 
@@ -441,9 +442,9 @@ class ElroTorSessionFragment : ElroTorFragment() {
         if (::instructionsDialogFeature.isInitialized) {
             instructionsDialogFeature.release()
         }
-        cameraXManager?.detach()
+        documentManager?.release()
         loggingHandler?.logEvent(
-            tag = GallazaLoggingTypeEnum.CAMERASESSION.tag,
+            event = GallazaLoggingTypeEnum.CAMERASESSION.tag,
             message = "onDestroy - Document"
         )
     }
@@ -454,10 +455,10 @@ class ElroTorSessionFragment : ElroTorFragment() {
         // camera.
         mainHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
-        stopCamera()
+        releaseCamera()
         (activity as GallazaMainActivity).setCameraListener(null)
         if (previewContainer != null) {
-            for (i in 0 until previewContainer!!.childCount) {
+            for (i in previewContainer!!.childCount - 1 downTo 0) {
                 if (previewContainer!!.getChildAt(i) != null) {
                     previewContainer!!.removeViewAt(i)
                 }
@@ -490,7 +491,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
         val identificationResults = mainViewModel.identificationResultsStore
         // On return to an NFC-optional step, the camera state is reset and only the capture button
         // stays visible. The overlay and cropping placeholder are hidden.
-        if (identificationResults?.isNfcOptionalStep(currentStep.type) == true) {
+        if (identificationResults?.isNfcOptionalStep(currentStep.getName()) == true) {
             mainViewModel.elroTorState.reset()
             instructionText?.text = getString(ResourceIds.nfcOptionalInstruction)
             croppingViewModel.disableButtons()
@@ -519,7 +520,6 @@ class ElroTorSessionFragment : ElroTorFragment() {
         if (context is ElroTorFragment.StateListener) {
             stateListener = context
         }
-        super.onAttach(context)
     }
 
     private fun invokeObserver(value: Boolean?) {

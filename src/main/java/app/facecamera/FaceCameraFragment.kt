@@ -83,7 +83,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
     private lateinit var cameraPreviewSize: Size2
     protected fun showViewFinder() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            croppingViewModel.cameraController?.openCamera()
+            croppingViewModel.getCameraController()?.openCamera()
         }
 
         // A fresh executor is made on every call because releaseCamera shuts the previous one
@@ -135,7 +135,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
      */
     open fun requestCameraStart() {
         if (!permissionsDelegate.hasCameraPermission()) {
-            croppingViewModel.resetCaptureState()
+            croppingViewModel.resetCaptureResult()
             (activity as DIProvidingBaseActivity).setPausedState(true)
             permissionsDelegate.requestPermission(permissionLauncher)
             return
@@ -264,7 +264,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
         super.onResume()
         // Analysis is only scheduled when permission is already granted. Otherwise the permission
         // result path schedules it through CameraCallback.
-        if (isPermissionsGranted) {
+        if (permissionsGranted) {
             schedulePreview()
         }
 
@@ -274,7 +274,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (!isPermissionsGranted) {
+        if (!permissionsGranted) {
             (activity as DIProvidingBaseActivity).setPausedState(true)
             permissionsDelegate.requestPermission(permissionLauncher)
         }
@@ -287,23 +287,23 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
         callback: PermissionCallback
     ) {
         when (state) {
-            ScreenState.SHOW_RATIONALE -> {
-                onPermissionDenied()
+            ScreenState.ShowRationale -> {
+                showPermissionDenied()
             }
 
-            ScreenState.SHOW_SETTINGS -> {
-                onPermissionDenied()
+            ScreenState.DeniedPermanently -> {
+                showPermissionDenied()
             }
 
-            ScreenState.DENIED -> {
-                onPermissionDenied()
+            ScreenState.Denied -> {
+                showPermissionDenied()
             }
 
-            ScreenState.REQUEST -> {
+            ScreenState.RequestAgain -> {
                 permissionsDelegate.requestPermission(permissionLauncher)
             }
 
-            ScreenState.GRANTED -> {
+            ScreenState.Granted -> {
                 permissionsDelegate.onPermissionGranted()
                 callback.onGranted()
             }
@@ -336,7 +336,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
 
         mainViewModel.faceDetectionUseCase.start()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            croppingViewModel.cameraController?.startPreview()
+            croppingViewModel.getCameraController()?.startPreview()
         }
     }
 
@@ -352,7 +352,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
                         // The capture callback may arrive off the main thread, so UI state is
                         // reset on the UI thread.
                         activity?.runOnUiThread {
-                            croppingViewModel.resetCaptureState()
+                            croppingViewModel.resetCaptureResult()
                             showPermissionDialog()
                         }
                     }
@@ -438,7 +438,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
                                 GallazaLoggingTypeEnum.CAMERALOG.tag,
                                 "capturex_face_error_$exception"
                             )
-                            croppingViewModel.resetCaptureState()
+                            croppingViewModel.resetCaptureResult()
                         }
                     })
             }
@@ -551,7 +551,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
             if (shouldShow != null && shouldShow) {
                 // The step is recorded before analysis restarts, while currentStep still holds the
                 // value observed from currentStepLiveData.
-                mainViewModel.cameraPhotoStore?.markStep(currentStep.name)
+                mainViewModel.cameraPhotoStore?.markStep(currentStep.getName())
                 delayHandler.removeCallbacksAndMessages(null)
                 previewHandler.removeCallbacksAndMessages(null)
                 startPreviewAnalysis()
@@ -589,7 +589,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
     }
 
     protected open fun notifyFaceCaptureDone() {
-        mainViewModel.garreTecEnabled = true
+        mainViewModel.setGarreTecEnabled(true)
     }
 
     class CameraCallback internal constructor(private val fragment: FaceCameraFragment) :

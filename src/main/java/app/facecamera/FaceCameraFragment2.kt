@@ -26,7 +26,7 @@ import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
 import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.Step
 import com.gallaza.gallazaSdk.idenfycore.presentation.models.InstructionEnum
 import com.gallaza.gallazaSdk.uicomponents.GallaZaTextView
-import app.camera.state.FaceState
+import app.documentstate.FaceState
 import app.camera.view.DensityUtils
 import app.cropping.ButtonState
 import app.ids.ColorRes
@@ -63,7 +63,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
             !(
                 stateStore == null ||
                     partnerInformation == null ||
-                    partnerInformation.isSdkWhiteLabeled()
+                    partnerInformation.isSdkWhiteLabeled
             )
 
         if (shouldShowLogo) {
@@ -134,7 +134,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
      * Observes the capture button state and the loading visibility.
      */
     private fun observeViewModels() {
-        croppingViewModel.buttonsState.observe(viewLifecycleOwner) { buttonState: ButtonState? ->
+        croppingViewModel.getButtonsState().observe(viewLifecycleOwner) { buttonState: ButtonState? ->
             onDocumentStateChanged(buttonState)
         }
         mainViewModel.loadingVisibility.observe(
@@ -147,22 +147,22 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
     private fun onDocumentStateChanged(state: ButtonState?) {
         if (state == null) return
 
-        if (state.isActive()) {
-            takePhotoFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), ColorRes.takePhotoBackgroundActive)))
+        if (state.isEnabled) {
+            takePhotoFabV2.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), ColorRes.takePhotoBackgroundActive)))
         } else {
-            takePhotoFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), ColorRes.takePhotoBackgroundInactive)))
+            takePhotoFabV2.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), ColorRes.takePhotoBackgroundInactive)))
         }
 
-        val color = if (state.isActive()) ColorRes.takePhotoIconActive else ColorRes.takePhotoIconInactive
-        tintIcon(takePhotoFabIcon, color)
-        takePhotoFab.setColorFilter(color)
+        val color = if (state.isEnabled) ColorRes.takePhotoIconActive else ColorRes.takePhotoIconInactive
+        tintIcon(takePhotoFabIconV2, color)
+        takePhotoFabV2.setColorFilter(ContextCompat.getColor(requireContext(), color))
 
         // When NFC is required, capture stays disabled whatever the button state says.
         if (mainViewModel.isNfcRequired) {
-            takePhotoFab.setEnabled(false)
-            takePhotoFabIcon.setAlpha(0.5f)
+            takePhotoFabV2.setEnabled(false)
+            takePhotoFabIconV2.setAlpha(0.5f)
         } else {
-            takePhotoFab.setEnabled(state.isActive())
+            takePhotoFabV2.setEnabled(state.isEnabled)
         }
     }
 
@@ -177,19 +177,19 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
     private var overlayButton: AppCompatImageView? = null
 
     private fun setupCaptureButtons() {
-        setOnSingleClickListener(takePhotoFab) {
+        takePhotoFabV2.setOnSingleClickListener {
             resetCaptureButton()
         }
 
-        setOnSingleClickListener(uploadImageButtonV2) {
+        uploadImageButtonV2.setOnSingleClickListener {
             mainViewModel.cameraUIParametersStore.reset()
 
             // Pending preview callbacks are dropped before the picker opens, so none run while the
             // camera preview is inactive.
             previewHandler.removeCallbacksAndMessages(null)
             if (activity != null) {
-                mainViewModel.photoUploadEnabled = false
-                mainViewModel.saveFragments = true
+                mainViewModel.setPhotoUploadEnabled(false)
+                mainViewModel.setSaveFragments(true)
                 (activity as DIProvidingBaseActivity).cameraPreviewHolder.setActive(false)
                 mainViewModel.cacheStore?.pickImage(activity, 103)
             }
@@ -204,12 +204,12 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
         // authentication or required face recognition then hides it.
         overlayButton?.setVisibility(View.VISIBLE)
         if (
-            mainViewModel.gallazaSettings.getFaceAuthenticationInitialization().isFaceAuthentication() || mainViewModel.isFaceRecognitionRequired
+            mainViewModel.gallazaSettings.faceAuthenticationInitialization.isFaceAuthentication() || mainViewModel.isFaceRecognitionRequired
         ) {
             overlayButton?.setVisibility(View.GONE)
         }
 
-        if (faceState.isUploadAllowed()) {
+        if (faceState.uploadVisible) {
             uploadImageButtonV2.setVisibility(View.VISIBLE)
         } else {
             uploadImageButtonV2.setVisibility(View.GONE)
@@ -253,17 +253,17 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
         backImageDefault.setOnClickListener { v: View -> onBackButtonClick(v) }
         val switchButton = overlayButton
         if (switchButton != null) {
-            setOnSingleClickListener(switchButton) {
+            switchButton.setOnSingleClickListener {
                 // Capture is disabled while the camera switches. Only a FaceInsideOval or
                 // FaceDetectionFailure result enables it again.
-                takePhotoFab.setEnabled(false)
-                takePhotoFabIcon.setAlpha(0.4f)
+                takePhotoFabV2.setEnabled(false)
+                takePhotoFabIconV2.setAlpha(0.4f)
                 // Any value other than the front lens switches to the front lens.
                 lensFacing = if (lensFacing == CameraSelector.LENS_FACING_FRONT) CameraSelector.LENS_FACING_BACK else CameraSelector.LENS_FACING_FRONT
                 setupCameraPreview()
             }
         }
-        setOnSingleClickListener(instructionDialogButton) {
+        instructionDialogButton.setOnSingleClickListener {
             instructionsDialogFeature.showDialog()
         }
     }
@@ -274,8 +274,8 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
      * Resets the take-photo button tint and requests the camera start.
      */
     private fun resetCaptureButton() {
-        tintIcon(takePhotoFabIcon, ColorRes.takePhotoIconInactive)
-        takePhotoFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), ColorRes.takePhotoBackgroundInactive)))
+        tintIcon(takePhotoFabIconV2, ColorRes.takePhotoIconInactive)
+        takePhotoFabV2.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), ColorRes.takePhotoBackgroundInactive)))
 
         if (activity != null) {
             requestCameraStart()
@@ -303,7 +303,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
         if (::instructionsDialogFeature.isInitialized) {
             instructionsDialogFeature.release()
         }
-        loggingHandler?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.getTag(), "onDestroy - " + Step.FACE.getJsonName())
+        loggingHandler?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.getTag(), "onDestroy - " + Step.FACE.jsonName)
     }
 
     override fun onDetach() {
@@ -322,8 +322,8 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
         super.onPause()
         // Pressed flags are cleared on pause so a press from before pausing is not acted on after
         // resume.
-        mainViewModel.nextButtonPressed = false
-        mainViewModel.retakeButtonPressed = false
+        mainViewModel.setNextButtonPressed(false)
+        mainViewModel.setRetakeButtonPressed(false)
         // Face detection stops while the fragment is paused.
         mainViewModel.faceDetectionUseCase.stop()
         Logger.logLifecycle("onPauseFaceCameraSessionFragment")
@@ -333,14 +333,14 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
         super.onResume()
         // This sets only the active look. Whether the button is enabled is decided by the
         // detection results.
-        takePhotoFab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), ColorRes.takePhotoBackgroundActive)))
-        tintIcon(takePhotoFabIcon, ColorRes.takePhotoIconActive)
+        takePhotoFabV2.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(requireContext(), ColorRes.takePhotoBackgroundActive)))
+        tintIcon(takePhotoFabIconV2, ColorRes.takePhotoIconActive)
     }
 
     override fun onStart() {
         super.onStart()
         // The viewfinder is shown only when permissions are already granted.
-        if (isPermissionsGranted()) {
+        if (permissionsGranted) {
             showViewFinder()
         }
         Logger.logLifecycle("onStartFaceCameraSessionFragment")
@@ -353,7 +353,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
 
     open fun applyCloseIcon(view: View) {
         // The close icon replaces the layout's back icon only when back closes the SDK.
-        if (mainViewModel.cameraSessionBackUseCase.resolveBackAction() == HandleBackActionFromCameraSessionEnum.CloseSDK) {
+        if (mainViewModel.cameraSessionBackUseCase.getBackAction() == HandleBackActionFromCameraSessionEnum.CloseSDK) {
             backImageDefault.setImageResource(DrawableRes.closeIcon)
         }
     }
@@ -363,7 +363,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
-        mainViewModel.photoUploadEnabled = true
+        mainViewModel.setPhotoUploadEnabled(true)
         // The dialog must be created before setupClickListeners, whose click handler reads the
         // lateinit field.
         initInstructionsDialog(view)
@@ -390,10 +390,10 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
         viewFinder = rootView.findViewById(ResourceIdTable.previewView)
         backImageDefault = rootView.findViewById(ResourceIdTable.backButton)
         overlayImageView = rootView.findViewById(ResourceIdTable.overlayImage)
-        takePhotoFab = rootView.findViewById(ResourceIdTable.takePhoto)
+        takePhotoFabV2 = rootView.findViewById(ResourceIdTable.takePhoto)
         // Capture starts disabled and stays so until a detection result enables it.
-        takePhotoFab.setEnabled(false)
-        takePhotoFabIcon = rootView.findViewById(ResourceIdTable.takePhotoIcon)
+        takePhotoFabV2.setEnabled(false)
+        takePhotoFabIconV2 = rootView.findViewById(ResourceIdTable.takePhotoIcon)
         uploadImageButtonV2 = rootView.findViewById(ResourceIdTable.uploadPhoto)
         documentTitleV2 = rootView.findViewById(ResourceIdTable.instructionsInformationTitle)
         bottomActionButtonsV2 = rootView.findViewById(ResourceIdTable.bottomActionButtons)
@@ -413,57 +413,57 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
     override fun onFaceDetected(faceDetectionResultModel: FaceDetectionResultModel) {
         when (faceDetectionResultModel) {
             FaceDetectionResultModel.FaceTooFarAway -> {
-                takePhotoFabIcon.setAlpha(0.5f)
-                takePhotoFab.setEnabled(false)
+                takePhotoFabIconV2.setAlpha(0.5f)
+                takePhotoFabV2.setEnabled(false)
                 overlayImageView?.setImageResource(DrawableRes.faceOvalInvalid)
                 faceStatusIcon?.let { tintIcon(it, ColorRes.faceStatusNegative) }
                 faceStatusIcon?.setImageResource(DrawableRes.faceStatusInvalid)
                 faceStatusIcon?.setVisibility(View.VISIBLE)
                 titleText?.setText(getString(ResourceIds.faceTooFarAway))
                 if (titleText is GallaZaTextView) {
-                    (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_bold.ttf", null)
+                    (titleText as GallaZaTextView?)?.setCustomFont(requireContext(), "hkgrotesk_bold.ttf", null)
                 }
                 titleText?.setTextSize(14f)
             }
 
             FaceDetectionResultModel.FaceTooClose -> {
-                takePhotoFabIcon.setAlpha(0.5f)
-                takePhotoFab.setEnabled(false)
+                takePhotoFabIconV2.setAlpha(0.5f)
+                takePhotoFabV2.setEnabled(false)
                 overlayImageView?.setImageResource(DrawableRes.faceOvalInvalid)
                 faceStatusIcon?.let { tintIcon(it, ColorRes.faceStatusNegative) }
                 faceStatusIcon?.setImageResource(DrawableRes.faceStatusInvalid)
                 faceStatusIcon?.setVisibility(View.VISIBLE)
                 titleText?.setText(getString(ResourceIds.faceTooClose))
                 if (titleText is GallaZaTextView) {
-                    (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_bold.ttf", null)
+                    (titleText as GallaZaTextView?)?.setCustomFont(requireContext(), "hkgrotesk_bold.ttf", null)
                 }
                 titleText?.setTextSize(14f)
             }
 
             FaceDetectionResultModel.EyesClosed -> {
-                takePhotoFabIcon.setAlpha(0.5f)
-                takePhotoFab.setEnabled(false)
+                takePhotoFabIconV2.setAlpha(0.5f)
+                takePhotoFabV2.setEnabled(false)
                 overlayImageView?.setImageResource(DrawableRes.faceOvalInvalid)
                 faceStatusIcon?.let { tintIcon(it, ColorRes.faceStatusNegative) }
                 faceStatusIcon?.setImageResource(DrawableRes.faceStatusInvalid)
                 faceStatusIcon?.setVisibility(View.VISIBLE)
                 titleText?.setText(getString(ResourceIds.eyesClosed))
                 if (titleText is GallaZaTextView) {
-                    (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_bold.ttf", null)
+                    (titleText as GallaZaTextView?)?.setCustomFont(requireContext(), "hkgrotesk_bold.ttf", null)
                 }
                 titleText?.setTextSize(14f)
             }
 
             FaceDetectionResultModel.TooManyFaces -> {
-                takePhotoFabIcon.setAlpha(0.5f)
-                takePhotoFab.setEnabled(false)
+                takePhotoFabIconV2.setAlpha(0.5f)
+                takePhotoFabV2.setEnabled(false)
                 overlayImageView?.setImageResource(DrawableRes.faceOvalInvalid)
                 faceStatusIcon?.let { tintIcon(it, ColorRes.faceStatusNegative) }
                 faceStatusIcon?.setImageResource(DrawableRes.faceStatusInvalid)
                 faceStatusIcon?.setVisibility(View.VISIBLE)
                 titleText?.setText(getString(ResourceIds.tooManyFaces))
                 if (titleText is GallaZaTextView) {
-                    (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_bold.ttf", null)
+                    (titleText as GallaZaTextView?)?.setCustomFont(requireContext(), "hkgrotesk_bold.ttf", null)
                 }
                 titleText?.setTextSize(14f)
             }
@@ -471,13 +471,13 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
             // A detection failure does not block capture. It restores the neutral oval, hides the
             // status icon and uses the regular font at 13sp.
             FaceDetectionResultModel.FaceDetectionFailure -> {
-                takePhotoFabIcon.setAlpha(1f)
-                takePhotoFab.setEnabled(true)
+                takePhotoFabIconV2.setAlpha(1f)
+                takePhotoFabV2.setEnabled(true)
                 overlayImageView?.setImageResource(DrawableRes.faceOvalNeutral)
                 faceStatusIcon?.setVisibility(View.GONE)
                 titleText?.setText(getString(ResourceIds.faceCameraDefaultTitle))
                 if (titleText is GallaZaTextView) {
-                    (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_regular.ttf", null)
+                    (titleText as GallaZaTextView?)?.setCustomFont(requireContext(), "hkgrotesk_regular.ttf", null)
                 }
                 titleText?.setTextSize(13f)
             }
@@ -485,43 +485,43 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
             // No face keeps the default title but shows the invalid oval and status icon with
             // capture disabled.
             FaceDetectionResultModel.FaceNotDetected -> {
-                takePhotoFabIcon.setAlpha(0.5f)
-                takePhotoFab.setEnabled(false)
+                takePhotoFabIconV2.setAlpha(0.5f)
+                takePhotoFabV2.setEnabled(false)
                 overlayImageView?.setImageResource(DrawableRes.faceOvalInvalid)
                 faceStatusIcon?.let { tintIcon(it, ColorRes.faceStatusNegative) }
                 faceStatusIcon?.setImageResource(DrawableRes.faceStatusInvalid)
                 faceStatusIcon?.setVisibility(View.VISIBLE)
                 titleText?.setText(getString(ResourceIds.faceCameraDefaultTitle))
                 if (titleText is GallaZaTextView) {
-                    (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_bold.ttf", null)
+                    (titleText as GallaZaTextView?)?.setCustomFont(requireContext(), "hkgrotesk_bold.ttf", null)
                 }
                 titleText?.setTextSize(14f)
             }
 
             FaceDetectionResultModel.FaceInsideOval -> {
-                takePhotoFabIcon.setAlpha(1f)
-                takePhotoFab.setEnabled(true)
+                takePhotoFabIconV2.setAlpha(1f)
+                takePhotoFabV2.setEnabled(true)
                 overlayImageView?.setImageResource(DrawableRes.faceOvalValid)
                 faceStatusIcon?.let { tintIcon(it, ColorRes.faceStatusPositive) }
                 faceStatusIcon?.setImageResource(DrawableRes.faceStatusValid)
                 faceStatusIcon?.setVisibility(View.VISIBLE)
                 titleText?.setText(getString(ResourceIds.faceInsideOval))
                 if (titleText is GallaZaTextView) {
-                    (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_bold.ttf", null)
+                    (titleText as GallaZaTextView?)?.setCustomFont(requireContext(), "hkgrotesk_bold.ttf", null)
                 }
                 titleText?.setTextSize(14f)
             }
 
             FaceDetectionResultModel.FaceOutsideOval -> {
-                takePhotoFabIcon.setAlpha(0.5f)
-                takePhotoFab.setEnabled(false)
+                takePhotoFabIconV2.setAlpha(0.5f)
+                takePhotoFabV2.setEnabled(false)
                 overlayImageView?.setImageResource(DrawableRes.faceOvalInvalid)
                 faceStatusIcon?.let { tintIcon(it, ColorRes.faceStatusNegative) }
                 faceStatusIcon?.setImageResource(DrawableRes.faceStatusInvalid)
                 faceStatusIcon?.setVisibility(View.VISIBLE)
                 titleText?.setText(getString(ResourceIds.faceOutsideOval))
                 if (titleText is GallaZaTextView) {
-                    (titleText as GallaZaTextView?)?.setCustomFont(activity, "hkgrotesk_bold.ttf", null)
+                    (titleText as GallaZaTextView?)?.setCustomFont(requireContext(), "hkgrotesk_bold.ttf", null)
                 }
                 titleText?.setTextSize(14f)
             }
@@ -535,14 +535,14 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
             if (faceState == null) return@observe
 
             val faceAuth =
-                mainViewModel.gallazaSettings.getFaceAuthenticationInitialization().isFaceAuthentication()
+                mainViewModel.gallazaSettings.faceAuthenticationInitialization.isFaceAuthentication()
 
             // Face authentication hides the instructions button whatever instruction type the
             // state carries.
             if (faceAuth) {
                 instructionDialogButton.setVisibility(View.GONE)
             } else {
-                val instruction = mainViewModel.resolveInstruction(faceState.instructionType())
+                val instruction = mainViewModel.resolveInstruction(faceState.instructionType)
                 // Instruction values not listed leave the button's visibility unchanged.
                 when (instruction) {
                     InstructionEnum.INSTRUCTION_NOT_NEEDED -> {
@@ -592,12 +592,12 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
     protected open fun exitFlow() {
         mainViewModel.internalLoggingHandlerUseCase.logEvent(
             GallazaLoggingTypeEnum.CAMERASESSION.getTag(),
-            "onBackPressed - " + currentStep.stepName(),
+            "onBackPressed - " + currentStep.getName(),
         )
 
         // CloseSDK ends the SDK and NavigateToProviderSelection emits a one-shot event. Every
         // other action navigates back one fragment.
-        when (mainViewModel.cameraSessionBackUseCase.resolveBackAction()) {
+        when (mainViewModel.cameraSessionBackUseCase.getBackAction()) {
             HandleBackActionFromCameraSessionEnum.CloseSDK -> {
                 (activity as DIProvidingBaseActivity).stepController.closeSdk()
             }

@@ -46,7 +46,7 @@ open class FacePhotoResultFragment : CameraResultFragment() {
         Logger.screenDestroyed(FacePhotoResultFragment::class.java.simpleName)
 
         (activity as DIProvidingBaseActivity).setTextureView(null)
-        callbacks?.dispose()
+        callbacks?.dismissDialogs()
     }
 
     override fun onPause() {
@@ -76,9 +76,9 @@ open class FacePhotoResultFragment : CameraResultFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Scoped to the activity, so this fragment shares one instance with other fragments of the
-        // same activity.
-        cameraCroppingViewModel = ViewModelProvider(requireActivity()).get(CameraCroppingViewModel::class.java)
+        // The activity's instance, so this fragment shares it with the camera screens of the same
+        // activity.
+        cameraCroppingViewModel = (activity as DIProvidingBaseActivity).documentViewModel
 
         observeCurrentStep()
     }
@@ -97,7 +97,7 @@ open class FacePhotoResultFragment : CameraResultFragment() {
 
         // currentStep is lateinit and is set only once currentStepLiveData emits, so submitting
         // before that throws.
-        loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "confirmButtonPressed - ${currentStep.value}")
+        loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "confirmButtonPressed - ${currentStep.getName()}")
 
         Logger.debug("nextButton pressed facePhotoResult")
 
@@ -135,7 +135,7 @@ open class FacePhotoResultFragment : CameraResultFragment() {
      * state is ignored, so the buttons keep their previous enabled state.
      */
     protected fun observeButtonsState() {
-        cameraCroppingViewModel.buttonsState.observe(viewLifecycleOwner) { buttonsState ->
+        cameraCroppingViewModel.getButtonsState().observe(viewLifecycleOwner) { buttonsState ->
             if (buttonsState == null) return@observe
 
             Logger.debug("facePhotoResult buttons state: $buttonsState")

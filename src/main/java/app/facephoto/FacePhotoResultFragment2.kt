@@ -19,7 +19,7 @@ import com.github.ybq.android.spinkit.SpinKitView
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.SkipAnalysisEnum
 import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.event.HandleBackActionFromCameraSessionEnum
-import com.gallaza.gallazaSdk.camerasession.commoncamerasession.presentation.uiviewmodels.CameraSessionResultSize
+import camerasession.result.CameraSessionResult
 import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
 
 import app.ids.LayoutRes
@@ -31,7 +31,7 @@ import app.ui.runOnceOnGlobalLayout
 import app.ui.setOnSingleClickListener
 
 import animation.AlphaAnimator
-import app.state.ResultState
+import app.result.ResultState
 import logging.Logger
 
 open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
@@ -49,10 +49,10 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
     private fun bindViews(view: View) {
         retakeButtonTextViewV2 = view.findViewById(ResourceIdTable.retakeButtonTitle)
         documentCardViewV2 = view.findViewById(ResourceIdTable.photoResultCardView)
-        setBackImage(view.findViewById(ResourceIdTable.backButton))
-        setImageViewResult(view.findViewById(ResourceIdTable.facePhotoResultImage))
-        setNextButton(view.findViewById(ResourceIdTable.nextStepButton))
-        setRetakeButton(view.findViewById(ResourceIdTable.retakePhotoButton))
+        backImage = view.findViewById(ResourceIdTable.backButton)
+        imageViewResult = view.findViewById(ResourceIdTable.facePhotoResultImage)
+        nextButton = view.findViewById(ResourceIdTable.nextStepButton)
+        retakeButton = view.findViewById(ResourceIdTable.retakePhotoButton)
         contentHolder = view.findViewById(ResourceIdTable.viewHolderWithoutButtons)
         spinKit = view.findViewById(ResourceIdTable.loadingPhoto)
         faceCardView = view.findViewById(ResourceIdTable.faceCardView)
@@ -71,26 +71,26 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
     }
 
     private fun resetDocumentAnalyzation() {
-        fetchProviders().torchLiveData.observe(viewLifecycleOwner){
+        gallazaMainViewModel.torchLiveData.observe(viewLifecycleOwner){
             // A null torch value is ignored. INVISIBLE keeps the view's layout space when hidden.
-            if (it != null) getRetakeFlagLiveData().setVisibility(if (it) View.VISIBLE else View.INVISIBLE)
+            if (it != null) imageViewResult.setVisibility(if (it) View.VISIBLE else View.INVISIBLE)
         }
         getLoadingVisibility()
-        initObservers()
+        observeButtonsState()
     }
 
     private fun resetFaceSession() {
-        getDocumentRequiredLiveData().setOnClickListener {
+        backImage.setOnClickListener {
             exitFlow()
         }
 
-        getQuestionnaireLiveData().setOnSingleClickListener {
+        retakeButton.setOnSingleClickListener {
             Logger.log("retakeButton pressed facePhotoResult")
-            fetchProviders().setRetakeButtonPressed(true)
-            retakePhoto(cameraResultViewModel.getBitmap())
+            gallazaMainViewModel.setRetakeButtonPressed(true)
+            retakePhoto(cameraResultViewModel.bitmap)
         }
 
-        getNavigationFlagLiveData().setOnSingleClickListener {
+        nextButton.setOnSingleClickListener {
             getRetakeFlag()
         }
     }
@@ -98,9 +98,9 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
     private fun getCountrySelection() {
         // While a camera session is running, both buttons and the retake title are hidden.
         // INVISIBLE keeps their space in the layout.
-        if(fetchProviders().isCameraSessionRunning()){
-            getQuestionnaireLiveData().visibility = View.INVISIBLE
-            getNavigationFlagLiveData().visibility = View.INVISIBLE
+        if(gallazaMainViewModel.isCameraSessionRunning()){
+            retakeButton.visibility = View.INVISIBLE
+            nextButton.visibility = View.INVISIBLE
             retakeButtonTextViewV2.visibility = View.INVISIBLE
         }
     }
@@ -125,59 +125,59 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
     protected open fun getRetakeFlag() {
         // A null use case counts as not waiting, so analysis is marked NotUsing. Only an explicit
         // true sends NotSkip.
-        if (fetchProviders().provideIdentificationStoreUseCase?.isWaitingForStepUpload == true){
+        if (gallazaMainViewModel.identificationResultsStore?.isWaitingForStepUpload() == true){
             submitBitmap(
-                imageUri = cameraResultViewModel.getImageUri(currentStep.stepName()),
-                isManualCapture = cameraResultViewModel.isManualCapture(),
-                skipAnalysis = SkipAnalysisEnum.NotSkip
+                capturedBitmap = cameraResultViewModel.getPhoto(currentStep.getName()),
+                forAirPassport = cameraResultViewModel.imageUploaded,
+                skipAnalysisEnum = SkipAnalysisEnum.NotSkip
             )
         }else {
             submitBitmap(
-                imageUri = cameraResultViewModel.getImageUri(currentStep.stepName()),
-                isManualCapture = cameraResultViewModel.isManualCapture(),
-                skipAnalysis = SkipAnalysisEnum.NotUsing,
+                capturedBitmap = cameraResultViewModel.getPhoto(currentStep.getName()),
+                forAirPassport = cameraResultViewModel.imageUploaded,
+                skipAnalysisEnum = SkipAnalysisEnum.NotUsing,
             )
         }
     }
 
     open fun retakePhoto(bitmap: Bitmap?) {
 
-        internalLoggingHandlerUseCase?.logEvent(
+        loggingUseCase?.logEvent(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
-            "retakeButtonPressed - ${currentStep.stepName()}"
+            "retakeButtonPressed - ${currentStep.getName()}"
         )
         // Face upload is turned off before the resetRetake hook runs, and photo upload is turned
         // back on after it.
-        fetchProviders().setFaceUploadEnabled(false)
+        gallazaMainViewModel.setFaceUploadEnabled(false)
         resetRetake()
-        fetchProviders().setPhotoUploadEnabled(true)
+        gallazaMainViewModel.setPhotoUploadEnabled(true)
 
         // The stored bitmap and full image are cleared only for a non-null, non-recycled bitmap. A
         // null or recycled argument leaves them in place.
         bitmap?.let {
             if (!it.isRecycled) {
-                cameraResultViewModel.setBitmap(null)
-                cameraResultViewModel.setFullImage(null)
+                cameraResultViewModel.bitmap = null
+                cameraResultViewModel.fullImage = null
             }
         }
     }
 
     protected open fun exitFlow(){
 
-        fetchProviders().internalLoggingHandlerUseCase.logEvent(
+        gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
-            "onBackPressedResult - ${currentStep.stepName()}"
+            "onBackPressedResult - ${currentStep.getName()}"
         )
 
         // CloseSDK goes through the step controller, NavigateToProviderSelection emits a one-shot
         // event, and every other action goes through the fragment factory. Both casts assume the
         // host activity is a DIProvidingBaseActivity.
-        when (fetchProviders().cameraSessionBackUseCase.getBackAction()) {
+        when (gallazaMainViewModel.cameraSessionBackUseCase.getBackAction()) {
             HandleBackActionFromCameraSessionEnum.CloseSDK -> {
                 (activity as DIProvidingBaseActivity).stepController.handleBackAction()
             }
             HandleBackActionFromCameraSessionEnum.NavigateToProviderSelection -> {
-                fetchProviders().biometricLiveData.setValue(ConsumableEvent(true))
+                gallazaMainViewModel.biometricLiveData.setValue(ConsumableEvent(true))
             }
             else -> {
                 (activity as DIProvidingBaseActivity).fragmentFactory.handleBackAction()
@@ -187,27 +187,27 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
     }
 
     fun showFacePhoto(bitmap: Bitmap?) {
-        fetchProviders().setShowImageLayoutVisibility(true)
-        sessionViewModel.onResultShown()
-        fetchProviders().setImageViewResultFullSize(true)
-        getRetakeFlagLiveData().setImageBitmap(null)
-        getRetakeFlagLiveData().setImageBitmap(bitmap)
+        gallazaMainViewModel.setShowImageLayoutVisibility(true)
+        cameraCroppingViewModel.enableButtons()
+        gallazaMainViewModel.setImageViewResultFullSize(true)
+        imageViewResult.setImageBitmap(null)
+        imageViewResult.setImageBitmap(bitmap)
         spinKit.visibility = View.INVISIBLE
-        if (cameraResultViewModel.isManualCapture()) {
+        if (cameraResultViewModel.imageUploaded) {
             contentHolder.visibility = View.VISIBLE
             documentCardViewV2.setCardBackgroundColor(Color.WHITE)
         } else {
             // Sizing needs a measured width, so it waits for the first layout pass. The card
             // starts transparent and hideRunnable makes it visible 30 ms later; despite its name,
             // that runnable shows the card.
-            getRetakeFlagLiveData().runOnceOnGlobalLayout {
+            imageViewResult.runOnceOnGlobalLayout {
                 // Result image takes 70% of the fragment's width
                 val w = view?.width?.times(0.7)
-                val params = getRetakeFlagLiveData().layoutParams
+                val params = imageViewResult.layoutParams
                 // For example, a 1080 px wide fragment view gives a 756 px wide image. The !!
                 // throws if the fragment view is already gone when the layout pass fires.
                 params.width = w!!.toInt()
-                getRetakeFlagLiveData().layoutParams = params
+                imageViewResult.layoutParams = params
                 documentCardViewV2.setCardBackgroundColor(Color.TRANSPARENT)
                 mainHandler.postDelayed(hideRunnable, 30)
                 contentHolder.visibility = View.VISIBLE
@@ -224,44 +224,44 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
         isNfcRequired()
         getCacheStore()
         resetFaceSession()
-        fetchProviders().setPhotoUploadEnabled(true)
+        gallazaMainViewModel.setPhotoUploadEnabled(true)
         getCountrySelection()
         resetDocumentAnalyzation()
 
 
         val appear = AlphaAnimator
 
-        appear.fadeIn(getQuestionnaireLiveData(), null)
+        appear.fadeIn(retakeButton, null)
 
         appear.fadeIn(retakeButtonTextViewV2, null)
 
-        appear.fadeIn(getNavigationFlagLiveData(), null)
+        appear.fadeIn(nextButton, null)
     }
 
-     protected fun showCapturedResult(data: CameraSessionResultSize.CameraSessionImageResultSize) {
-        cameraResultViewModel.setBitmap(data.documentImage)
+     protected fun showCapturedResult(data: CameraSessionResult.ImageResult) {
+        cameraResultViewModel.bitmap = data.bitmap
         // The full image is stored flipped vertically, as a copy carrying the flipped bitmap. If
-        // fullImage or its bitmap is null, the stored full image becomes null.
-        cameraResultViewModel.setFullImage( data.fullImage?.bitmap?.flipVertical()?.let { data.fullImage?.copy(it) } )
-        cameraResultViewModel.setImageUploaded(data.isImageUploaded)
-        showFacePhoto(cameraResultViewModel.getBitmap()
+        // the full image or its bitmap is null, the stored full image becomes null.
+        cameraResultViewModel.fullImage = data.bitmapPhoto?.bitmap?.flipVertical()?.let { data.bitmapPhoto?.copy(it) }
+        cameraResultViewModel.imageUploaded = data.imageUploaded
+        showFacePhoto(cameraResultViewModel.bitmap
         )
     }
 
     private fun getCacheStore() {
-        waitingFragmentLiveData?.setListeners(
-            onNext = {
-                fetchProviders().uploadBackgroundPhotos(currentStep.stepName(), cameraResultViewModel.isManualCapture() || it.second == true)
+        callbacks?.observe(
+            onNextClick = {
+                gallazaMainViewModel.uploadBackgroundPhotos(currentStep.getName(), cameraResultViewModel.imageUploaded || it.second == true)
                 submitBitmap(
-                    imageUri = cameraResultViewModel.getImageUri(currentStep.stepName()),
-                    isManualCapture = cameraResultViewModel.isManualCapture(),
-                    skipAnalysis = it.first
+                    capturedBitmap = cameraResultViewModel.getPhoto(currentStep.getName()),
+                    forAirPassport = cameraResultViewModel.imageUploaded,
+                    skipAnalysisEnum = it.first
                 )
             },
-            onError = {
+            onRetakeClick = {
                 Logger.log("retakeButton pressed face BlurAndGlare")
-                fetchProviders().setRetakeButtonPressed(true)
-                retakePhoto(cameraResultViewModel.getBitmap())
+                gallazaMainViewModel.setRetakeButtonPressed(true)
+                retakePhoto(cameraResultViewModel.bitmap)
             }
         )
 
@@ -269,25 +269,24 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
 
     private fun getAppForegroundLiveData() {
         val callbacks = FacePhotoCallbacks(
-            requireContext(), viewLifecycleOwner, layoutInflater, fetchProviders()
+            requireContext(), viewLifecycleOwner, layoutInflater, gallazaMainViewModel
         )
-        setCallbacks(callbacks)
+        this.callbacks = callbacks
     }
 
     private fun isNfcRequired() {
         faceCardView?.visibility = View.INVISIBLE
     }
 
-    override val backCallback: OnBackPressedCallback
-        get() = backPressedCallback
+    override fun getBackCallback(): OnBackPressedCallback = backPressedCallback
 
     protected open fun resetRetake(){
-        fetchProviders().setGarreTecEnabled(false)
+        gallazaMainViewModel.setGarreTecEnabled(false)
     }
 
     open fun getLoadingVisibility(){
 
-        sessionViewModel.resultLiveData.observe(viewLifecycleOwner){
+        cameraCroppingViewModel.getResultLiveData().observe(viewLifecycleOwner){
 
             when(it){
 
@@ -301,10 +300,9 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
 
                     val handler = Handler(Looper.getMainLooper())
                     handler.postDelayed({
-                        // Only a CameraSessionImageResultSize payload is accepted; any other
-                        // Success data throws ClassCastException. The result is shown 350 ms after
-                        // Success arrives.
-                        showCapturedResult(it.data as CameraSessionResultSize.CameraSessionImageResultSize)
+                        // Only an ImageResult payload is accepted; any other Success data throws
+                        // ClassCastException. The result is shown 350 ms after Success arrives.
+                        showCapturedResult(it.data as CameraSessionResult.ImageResult)
                     }, 350)
 
                 }

@@ -276,7 +276,7 @@ class UploadResultController(
                             ConsumableEvent(fileUri)
                         ) ?: return
                     else {
-                        (activity as GallazaMainActivity).getDocumentViewModel().setPdfUri(fileUri)
+                        (activity as GallazaMainActivity).getDocumentViewModel().postUriResult(fileUri)
                         viewModel.getDocumentPreviewLiveData().setValue(ConsumableEvent(true))
                     }
 

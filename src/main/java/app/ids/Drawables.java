@@ -7,4 +7,8 @@ package app.ids;
 public final class Drawables {
     private Drawables() {
     }
+
+    // capture
+    public static final int backButtonIcon = R.drawable.ic_close;
+    public static final int poweredByLogoIcon = R.drawable.capture_powered_by_logo;
 }

@@ -7,4 +7,7 @@ package app.ids;
 public final class Layouts {
     private Layouts() {
     }
+
+    // capture
+    public static final int elroTorSession = R.layout.capture_fragment_document_camera;
 }

@@ -7,4 +7,9 @@ package app.ids;
 public final class RawResourceIds {
     private RawResourceIds() {
     }
+
+    // capture
+    public static final int FACE = R.raw.capture_instruction_face;
+    public static final int NFC_PASSPORT = R.raw.capture_instruction_nfc_passport;
+    public static final int NFC = R.raw.capture_instruction_document;
 }

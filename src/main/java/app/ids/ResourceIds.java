@@ -456,4 +456,35 @@ public final class ResourceIds {
 
   // Shared
   public static final int captureError = R.string.capture_error;
+
+  // capture
+  public static final int retakePhotoButton = R.id.gallaza_photoresult_retake_button;
+  public static final int nextStepButton = R.id.gallaza_photoresult_next_step_button;
+  public static final int titleText = R.id.gallaza_photoresult_result_title;
+  public static final int descriptionText = R.id.gallaza_photoresult_secondary_text;
+  public static final int cardView = R.id.gallaza_photoresult_document_card;
+  public static final int captureAllowedInstruction = R.string.capture_instruction_auto;
+  public static final int defaultInstruction = R.string.capture_instruction_default;
+  public static final int nfcOptionalInstruction = R.string.capture_instruction_nfc_optional;
+  public static final int rationaleTitle = R.string.capture_rationale_title;
+  public static final int rationaleMessage = R.string.capture_rationale_message;
+  public static final int rationalePositive = R.string.capture_rationale_positive;
+  public static final int rationaleNegative = R.string.capture_rationale_negative;
+  public static final int titleRes = R.string.capture_permission_title;
+  public static final int messageRes = R.string.capture_permission_message;
+  public static final int errorTitle = R.string.capture_error_title;
+  public static final int errorMessage = R.string.capture_error_message;
+  public static final int faceCameraDefaultTitle = R.string.capture_face_default_title;
+  public static final int faceCameraDocumentTitle = R.string.capture_face_document_title;
+  public static final int faceTooFarAway = R.string.capture_face_too_far;
+  public static final int faceTooClose = R.string.capture_face_too_close;
+  public static final int eyesClosed = R.string.capture_face_eyes_closed;
+  public static final int tooManyFaces = R.string.capture_face_too_many;
+  public static final int faceInsideOval = R.string.capture_face_inside;
+  public static final int faceOutsideOval = R.string.capture_face_outside;
+  public static final int upload_format_alert_title = R.string.capture_upload_format_title;
+  public static final int upload_format_alert_message = R.string.capture_upload_format_message;
+  public static final int pdf_size_alert_title = R.string.capture_pdf_size_title;
+  public static final int pdf_size_alert_message_v2 = R.string.capture_pdf_size_message;
+  public static final int BTN_OK = R.string.capture_ok;
 }

@@ -9,4 +9,9 @@ public final class ThemeResourceIds {
    */
   public static final int id_a = 2131886368;
   public static final int id_b = 2131886371;
+
+  // capture
+  public static final int dialogTheme = R.style.GallazaDialogStyle;
+  public static final int alert_dialog_theme = R.style.GallazaDialogStyle;
+  public static final int THEME = R.style.GallazaDialogStyle;
 }

@@ -1,7 +1,7 @@
 package app.instructions
 
 import analysis.PhotoResultState
-import analysis.PhotoUploadState
+import photoupload.PhotoUploadState
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.LifecycleOwner
-import app.flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 import app.ids.LayoutRes
 import app.ids.ResourceIdTable
 import app.ids.ThemeResourceIds
@@ -25,7 +25,7 @@ class FacePhotoCallbacks(
     private val context: Context,
     private val viewLifecycleOwner: LifecycleOwner,
     private val layoutInflater: LayoutInflater,
-    private val mainViewModel: MainViewModel,
+    private val mainViewModel: GallazaMainViewModel,
 ) {
 
     private var loadingDialog: AlertDialog? = null
@@ -35,7 +35,7 @@ class FacePhotoCallbacks(
         // Falls back to the device language code, such as "en", unless the SDK settings select a
         // locale.
         var locale = Locale.getDefault().language
-        val selectedLocale = mainViewModel.sdkSettings.selectedLocale
+        val selectedLocale = mainViewModel.gallazaSettings.selectedLocale
         if (selectedLocale != null) {
             locale = selectedLocale
         }
@@ -127,12 +127,12 @@ class FacePhotoCallbacks(
             viewLifecycleOwner,
             EventObserver {
                 when (it) {
-                    PhotoUploadState.Loading -> showLoadingDialog()
-                    is PhotoUploadState.Success -> {
+                    PhotoUploadState.Uploading -> showLoadingDialog()
+                    is PhotoUploadState.Uploaded -> {
                         loadingDialog?.dismiss()
                         // The upload result is forwarded with Success. States other than Loading
                         // and Success leave any loading dialog open.
-                        onNextClick(Pair(SkipAnalysisEnum.Success, it.result))
+                        onNextClick(Pair(SkipAnalysisEnum.Success, it.isImageUploaded))
                     }
                     else -> {}
                 }

@@ -115,11 +115,11 @@ internal class InstructionDialog(
 
         // Uses the same three branches as the video choice in onSurfaceTextureAvailable: 8 s for
         // FACE, 12 s when the NFC step is optional, and 16 s otherwise. Outside FACE, a null
-        // issuingCountry throws here.
-        val durationMillis: Long = if (viewModel.issuingCountry == Step.FACE.jsonName) {
+        // current step throws here.
+        val durationMillis: Long = if (viewModel.currentStep() == Step.FACE.jsonName) {
             8000L
         } else {
-            when (viewModel.identificationResultsStore?.isNfcOptionalStep(viewModel.issuingCountry!!) ?: false) {
+            when (viewModel.identificationResultsStore?.isNfcOptionalStep(viewModel.currentStep()!!) ?: false) {
                 true -> 12000L
                 false -> 16000L
             }
@@ -202,10 +202,10 @@ internal class InstructionDialog(
         try {
             mediaPlayer = MediaPlayer()
 
-            val videoPath = if (viewModel.issuingCountry == Step.FACE.jsonName)
+            val videoPath = if (viewModel.currentStep() == Step.FACE.jsonName)
                 Uri.parse("android.resource://" + context.packageName + "/" + RawResourceIds.FACE)
             else
-                when (viewModel.identificationResultsStore?.isNfcOptionalStep(viewModel.issuingCountry!!) ?: false) {
+                when (viewModel.identificationResultsStore?.isNfcOptionalStep(viewModel.currentStep()!!) ?: false) {
                     true -> Uri.parse("android.resource://" + context.packageName + "/" + RawResourceIds.NFC_PASSPORT)
                     false -> Uri.parse("android.resource://" + context.packageName + "/" + RawResourceIds.NFC)
                 }
@@ -247,9 +247,9 @@ internal class InstructionDialog(
         elapsedSeconds.observe(lifecycleOwner, EventObserver {
             instructionText?.text = InstructionTextFormatter.format(
                 context,
-                viewModel.issuingCountry,
+                viewModel.currentStep(),
                 it,
-                viewModel.identificationResultsStore?.isNfcOptionalStep(viewModel.issuingCountry!!) ?: false
+                viewModel.identificationResultsStore?.isNfcOptionalStep(viewModel.currentStep()!!) ?: false
             )
         })
     }

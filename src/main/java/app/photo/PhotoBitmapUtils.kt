@@ -401,14 +401,14 @@ object PhotoBitmapUtils {
     ): CropRect {
         // For example, a 1080x1920 view over a 3000x4000 bitmap gives 0.36 and 0.48, so left 108
         // maps to 300 and top 240 maps to 500.
-        val proportH = cameraCameraViewSize.getWidth().toDouble() / notCroppedBitmapWidth
-        val proportV = cameraCameraViewSize.getHeight().toDouble() / notCroppedBitmapHeight
+        val proportH = cameraCameraViewSize.width.toDouble() / notCroppedBitmapWidth
+        val proportV = cameraCameraViewSize.height.toDouble() / notCroppedBitmapHeight
 
         return CropRect(
             (visibleArea.left / proportH).toInt(),
             (visibleArea.top / proportV).toInt(),
-            (visibleArea.right / proportH).toInt(),
-            (visibleArea.bottom / proportV).toInt()
+            (visibleArea.width() / proportH).toInt(),
+            (visibleArea.height() / proportV).toInt()
         )
     }
 
@@ -471,8 +471,8 @@ object PhotoBitmapUtils {
             val bitmapWidth = rotatedBitmap.width
             val bitmapHeight = rotatedBitmap.height
 
-            val proportW = cameraCameraViewSize.getWidth().toDouble() / bitmapWidth
-            val proportH = cameraCameraViewSize.getHeight().toDouble() / bitmapHeight
+            val proportW = cameraCameraViewSize.width.toDouble() / bitmapWidth
+            val proportH = cameraCameraViewSize.height.toDouble() / bitmapHeight
 
             // Only IllegalArgumentException falls back here, unlike cropBitmapToArea, which
             // catches any Throwable.
@@ -481,8 +481,8 @@ object PhotoBitmapUtils {
                     rotatedBitmap,
                     (visibleArea.left / proportW).toInt(),
                     (visibleArea.top / proportH).toInt(),
-                    (visibleArea.right / proportW).toInt(),
-                    (visibleArea.bottom / proportH).toInt()
+                    (visibleArea.width() / proportW).toInt(),
+                    (visibleArea.height() / proportH).toInt()
                 )
             } catch (e: IllegalArgumentException) {
                 rotatedBitmap

@@ -18,9 +18,9 @@ import app.gallaza.camera.CameraResultFragment
 import app.instructions.FacePhotoCallbacks
 import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
-import events.observeOnce
+import app.lifecycle.observeOnce
 import app.verification.LivenessCustomizationFactory
-import flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 import callbacks.ResultCallback
 
 import com.facetec.sdk.FaceTecSessionStatus
@@ -41,7 +41,7 @@ import gallaza.zoom.liveness.LivenessViewModel
 import app.photo.CapturedBitmap
 import liveness.LivenessSessionState
 import liveness.LivenessUiState
-import buttons.ButtonState
+import app.cropping.ButtonState
 
 /**
  * Result screen after a capture; also receives liveness UI states through ResultCallback.
@@ -55,7 +55,7 @@ open class PhotoResultFragment : CameraResultFragment(), ResultCallback {
     protected lateinit var currentStep: DocumentStep
     private var loggingHandler: GallazaInternalLoggingHandlerUseCase? = null
 
-    protected lateinit var gallazaMainViewModel: MainViewModel
+    protected lateinit var gallazaMainViewModel: GallazaMainViewModel
     protected lateinit var cameraCroppingViewModel: CameraCroppingViewModel
     private lateinit var livenessesViewModel: LivenessViewModel
 
@@ -132,7 +132,7 @@ open class PhotoResultFragment : CameraResultFragment(), ResultCallback {
     override fun onDestroy() {
         super.onDestroy()
         Logger.info("onDestroyDocumentPhotoResult")
-        photoProcessor?.release()
+        photoProcessor?.dismissDialogs()
     }
 
     override fun onDestroyView() {
@@ -151,7 +151,7 @@ open class PhotoResultFragment : CameraResultFragment(), ResultCallback {
         hideProgress()
         // If a liveness session was still active when the user left, resuming reports a
         // CONTEXT_SWITCH error.
-        if (cameraResultViewModel.isSessionActive) {
+        if (cameraResultViewModel.isCaptureLocked) {
             (activity as GallazaMainActivity).sessionConfig?.showError(
                 LivenessCustomizationFactory.mapSessionStatus(FaceTecSessionStatus.CONTEXT_SWITCH)
             )
@@ -176,7 +176,7 @@ open class PhotoResultFragment : CameraResultFragment(), ResultCallback {
         // After recreation with an active session, liveness must be observed again because the old
         // observer belonged to the destroyed view.
         if (savedInstanceState != null
-            && cameraResultViewModel.isSessionActive
+            && cameraResultViewModel.isCaptureLocked
         ) {
             observeLivenessSession()
         }
@@ -233,12 +233,12 @@ open class PhotoResultFragment : CameraResultFragment(), ResultCallback {
         }
 
         // No upload while a liveness session is active.
-        if (cameraResultViewModel.isSessionActive) return
+        if (cameraResultViewModel.isCaptureLocked) return
 
         // currentStep must have been set by observeCombinedStep, or this throws.
         loggingHandler?.logEvent(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
-            "confirmButtonPressed - " + currentStep.name
+            "confirmButtonPressed - " + currentStep.getName()
         )
 
         Logger.debug("nextButton pressed documentPhotoResult")
@@ -298,15 +298,15 @@ open class PhotoResultFragment : CameraResultFragment(), ResultCallback {
     protected open fun clearCapture() {
         loggingHandler?.logEvent(
             GallazaLoggingTypeEnum.CAMERASESSION.tag,
-            "retakeButtonPressed - " + currentStep.name
+            "retakeButtonPressed - " + currentStep.getName()
         )
 
         // Clears both URIs, so the next submit uploads a bitmap again.
         gallazaMainViewModel.setFaceUploadEnabled(false)
         gallazaMainViewModel.setPhotoUploadEnabled(true)
         gallazaMainViewModel.documentPreviewLiveData.value = ConsumableEvent(false)
-        cameraResultViewModel.setPhotoUri(null)
-        cameraResultViewModel.setCroppedPhotoUri(null)
+        cameraResultViewModel.photoUri = null
+        cameraResultViewModel.croppedPhotoUri = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -351,7 +351,7 @@ open class PhotoResultFragment : CameraResultFragment(), ResultCallback {
     }
 
     protected fun observeCameraCropping() {
-        cameraCroppingViewModel.buttonsState.observe(
+        cameraCroppingViewModel.getButtonsState().observe(
             viewLifecycleOwner,
             { state: ButtonState? -> updateButtonStates(state) }
         )

@@ -30,8 +30,8 @@ import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.eve
 import com.gallaza.gallazaSdk.core.domain.models.GallazaUploadItem
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import uiutil.toggleWithSlideBottom
-import viewext.runOnceOnGlobalLayout
-import viewext.setOnSingleClickListener
+import app.ui.runOnceOnGlobalLayout
+import app.ui.setOnSingleClickListener
 import animation.AlphaAnimator
 import resultstate.FaceState
 import gallaza.capture.ui.DocumentResultController
@@ -40,10 +40,10 @@ import uploadstate.ActionState
 import logging.Logger
 import cameralibrary.CameraLibraryEnum.CustomAreaType
 import steptext.StepTextMapper
-import datastate.DataState
-import files.getDisplayName
+import app.result.ResultState
+import upload.getDisplayName
 
-class PhotoResultFragment : BasePhotoResultDialogFragment() {
+class PhotoResultFragment2 : PhotoResultFragment() {
 
     private var animateOnLoad = true
     private val handler = Handler(Looper.getMainLooper())
@@ -85,7 +85,7 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
     override fun onDestroyView() {
         // The controller is detached before the reference is cleared. A new one is built and
         // attached on the next onViewCreated.
-        resultListener?.detach()
+        resultListener?.dismissDialog()
         resultListener = null
         // Delayed runnables posted on this handler (the 250 ms photo layout and file preview
         // steps) are dropped here, so none of them touch views after the view is destroyed.
@@ -105,7 +105,7 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
 
         AlphaAnimator.fadeIn(retakeButton, null)
         AlphaAnimator.fadeIn(retakeButtonTextViewV2, null)
-        AlphaAnimator.fadeIn(nextStepButton, null)
+        AlphaAnimator.fadeIn(nextButton, null)
 
         observeResultData()
         observeRetakeRequests()
@@ -125,8 +125,8 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
         documentCardViewV2 = root.findViewById(R.id.gallaza_photoresult_document_card)
         retakeButtonTextViewV2 = root.findViewById(R.id.gallaza_photoresult_retake_button_text)
 
-        backButton = root.findViewById(R.id.gallaza_camerasession_back_button)
-        nextStepButton = root.findViewById(R.id.gallaza_photoresult_next_step_button)
+        backImage = root.findViewById(R.id.gallaza_camerasession_back_button)
+        nextButton = root.findViewById(R.id.gallaza_photoresult_next_step_button)
         retakeButton = root.findViewById(R.id.gallaza_photoresult_retake_button)
 
         contentHolder = root.findViewById(R.id.gallaza_photoresult_content_holder)
@@ -155,7 +155,7 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
         val inflater = layoutInflater
         val state = gallazaMainViewModel
 
-        glareBlurCallbacks = FacePhotoCallbacks(ctx, owner, inflater, state)
+        photoProcessor = FacePhotoCallbacks(ctx, owner, inflater, state)
         resultListener = DocumentResultController(
             gallazaMainViewModel, view, layoutInflater, viewLifecycleOwner, requireContext()
         )
@@ -166,26 +166,26 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
     }
 
     private fun setupClickListeners() {
-        backButton.setOnClickListener { exitFlow() }
+        backImage.setOnClickListener { exitFlow() }
 
         retakeButton.setOnSingleClickListener {
             Logger.log("retakeButton pressed documentPhotoResult")
-            handleRetakeClick()
+            resetCapture()
         }
 
-        nextStepButton.setOnSingleClickListener {
+        nextButton.setOnSingleClickListener {
             val state = gallazaMainViewModel.sessionState
             // A null session state takes the NotUsing branch, just like a disabled analysis.
             if (state != null && state.isAnalysisEnabled()) {
                 submitCapturedImage(
-                    cameraResultViewModel.getPhoto(currentStep.stepName),
-                    cameraResultViewModel.isCropped,
+                    cameraResultViewModel.getPhoto(currentStep.getName()),
+                    cameraResultViewModel.imageUploaded,
                     SkipAnalysisEnum.NotSkip
                 )
             } else {
                 submitCapturedImage(
-                    cameraResultViewModel.getPhoto(currentStep.stepName),
-                    cameraResultViewModel.isCropped,
+                    cameraResultViewModel.getPhoto(currentStep.getName()),
+                    cameraResultViewModel.imageUploaded,
                     SkipAnalysisEnum.NotUsing
                 )
             }
@@ -197,9 +197,9 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
             animateOnLoad = state.animateResult
             applyResultStateFor(state.resultTexts)
         }
-        observeState()
+        observeCameraCropping()
         observeCaptureState()
-        resultListener!!.attach()
+        resultListener!!.observeState()
     }
 
     private fun observeUploadState() {
@@ -228,13 +228,13 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
     }
 
     private fun observeCaptureState() {
-        cameraCroppingViewModel.captureState.observe(viewLifecycleOwner) { state ->
+        cameraCroppingViewModel.getResultLiveData().observe(viewLifecycleOwner) { state ->
             when (state) {
-                is DataState.Loading -> {
+                is ResultState.Loading -> {
                     spinKit.visibility = View.VISIBLE
                     contentHolder.visibility = View.INVISIBLE
                 }
-                is DataState.Success -> Handler(Looper.getMainLooper())
+                is ResultState.Success -> Handler(Looper.getMainLooper())
                     .postDelayed({ handleCaptureResultFor(state.data) }, 200)
                 else -> {}
             }
@@ -246,20 +246,20 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
             is ImageResult -> {
                 // Image and PDF results clear each other's fields, so fileUri and capturedImage
                 // are not both set from one result.
-                cameraResultViewModel.fileUri = null
-                cameraResultViewModel.capturedImage = result.capturedImage
-                cameraResultViewModel.imageMetadata = result.imageMetadata
-                cameraResultViewModel.captureDetails = result.captureDetails
+                cameraResultViewModel.photoUri = null
+                cameraResultViewModel.bitmap = result.bitmap
+                cameraResultViewModel.fullImage = result.bitmapPhoto
+                cameraResultViewModel.imageUploaded = result.imageUploaded
                 // Only an uncropped image with animation requested takes the delayed crop layout
                 // path. Cropped images always go to showFullPhoto.
-                if (animateOnLoad && !cameraResultViewModel.isCropped) showDelayedPhoto(result)
+                if (animateOnLoad && !cameraResultViewModel.imageUploaded) showDelayedPhoto(result)
                 else showFullPhoto()
             }
             is PdfResult -> {
-                cameraResultViewModel.capturedImage = null
-                cameraResultViewModel.imageMetadata = null
+                cameraResultViewModel.bitmap = null
+                cameraResultViewModel.fullImage = null
                 statusText?.setText(R.string.gallaza_manual_upload_file_preview)
-                cameraResultViewModel.fileUri = result.uri
+                cameraResultViewModel.photoUri = result.uri
                 scheduleImageLoad(result.uri, context)
             }
         }
@@ -276,7 +276,7 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
      * exist.
      */
     private fun applyCropLayout(data: ImageResult) {
-        val areaType = data.areaType
+        val areaType = data.cameraLibraryEnum
         if (areaType is CustomAreaType) {
             val rect = areaType.rect
             val ratio = rect.height() / rect.width()
@@ -292,7 +292,7 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
         } else {
             // For other area types, the view takes the capture frame's size. A frame spanning left
             // 100 to right 900 gives a width of 800.
-            val rect = data.frame
+            val rect = data.cropRect
             val lp = documentPhotoImageViewV2.layoutParams?.apply {
                 width = rect.right - rect.left
                 height = rect.bottom - rect.top
@@ -303,8 +303,8 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
         // The reveal order is the same in every display path: clear the card background, tell the
         // cropping view model, slide the content in, then hide the spinner.
         documentCardViewV2.setCardBackgroundColor(Color.TRANSPARENT)
-        cameraCroppingViewModel.onResultDisplayed()
-        contentHolder.toggleWithSlideBottom()
+        cameraCroppingViewModel.enableButtons()
+        contentHolder.toggleWithSlideBottom(true) {}
         spinKit.visibility = View.INVISIBLE
     }
 
@@ -319,8 +319,8 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
                     documentPhotoImageViewV2.layoutParams =
                         documentPhotoImageViewV2.layoutParams.apply { width = targetWidth }
                     documentCardViewV2.setCardBackgroundColor(Color.TRANSPARENT)
-                    cameraCroppingViewModel.onResultDisplayed()
-                    contentHolder.toggleWithSlideBottom()
+                    cameraCroppingViewModel.enableButtons()
+                    contentHolder.toggleWithSlideBottom(true) {}
                     spinKit.visibility = View.INVISIBLE
                 }
             }, 250)
@@ -342,11 +342,11 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
      * Next step is disabled and dimmed to 40% alpha. Retake stays available as the way forward.
      */
     private fun showPhotoError(data: ImageResult) {
-        nextStepButton.isEnabled = false
-        nextStepButton.alpha = 0.4f
+        nextButton.isEnabled = false
+        nextButton.alpha = 0.4f
 
         noticeLayout?.visibility = View.INVISIBLE
-        statusText?.text = getString(StepTextMapper.map(data.textKey))
+        statusText?.text = getString(StepTextMapper.map(data.currentDocumentStep))
         resultIcon?.setImageResource(R.drawable.gallaza_ic_retake)
         resultIcon?.setColorFilter(ContextCompat.getColor(requireContext(), R.color.gallazaRed))
         photoCardAlt?.setCardBackgroundColor(ContextCompat.getColor(requireContext(), R.color.gallazaPrimaryBg))
@@ -354,40 +354,40 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
     }
 
     private fun setupGlareBlurCallbacks() {
-        glareBlurCallbacks?.let {
-            it.setOnResultListeners(
+        photoProcessor?.let {
+            it.observe(
                 { (type, aiAnalysisSkipped) ->
                     gallazaMainViewModel.updateStepSkipState(
-                        currentStep.stepName,
-                        cameraResultViewModel.isCropped
+                        currentStep.getName(),
+                        cameraResultViewModel.imageUploaded
                                 || aiAnalysisSkipped == true
                     )
                     val state = gallazaMainViewModel.sessionState
-                    if (state != null && state.requiresAngleVideo(currentStep.stepName)) {
+                    if (state != null && state.requiresAngleVideo(currentStep.getName())) {
                         // When an angle video is required, the image is not submitted here.
                         // Posting Cancel makes the upload observer show the loading dialog.
                         gallazaMainViewModel.uploadSession!!.uploadState.value = ConsumableEvent(ActionState.Cancel)
                     } else {
                         submitCapturedImage(
-                            cameraResultViewModel.getPhoto(currentStep.stepName),
-                            cameraResultViewModel.isCropped,
+                            cameraResultViewModel.getPhoto(currentStep.getName()),
+                            cameraResultViewModel.imageUploaded,
                             type
                         )
                     }
                 },
                 {
                     Logger.log("retakeButton pressed glareBlur")
-                    handleRetakeClick()
+                    resetCapture()
                 }
             )
         }
     }
 
     private fun exitFlow() {
-        gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressedResult - " + currentStep.stepName)
+        gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressedResult - " + currentStep.getName())
         // CloseSDK closes the activity router and NavigateToProviderSelection emits a navigation
         // event. Any other result closes the provider login error dialog.
-        when (gallazaMainViewModel.cameraSessionBackUseCase.handleBackAction()) {
+        when (gallazaMainViewModel.cameraSessionBackUseCase.getBackAction()) {
             HandleBackActionFromCameraSessionEnum.CloseSDK -> (activity as GallazaMainActivity).activityRouter().close()
             HandleBackActionFromCameraSessionEnum.NavigateToProviderSelection ->
                 gallazaMainViewModel.navigationDestinationStore.value = ConsumableEvent(true)
@@ -397,7 +397,7 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
         }
     }
 
-    override fun getBackCallback() = backPressedCallback
+    override fun getBackCallback(): OnBackPressedCallback = backPressedCallback
 
     private fun showLoadingDialog() {
         // This guard prevents stacking a second loading dialog on repeated Cancel events.
@@ -443,8 +443,8 @@ class PhotoResultFragment : BasePhotoResultDialogFragment() {
         documentCardViewV2.cardElevation = 0f
         documentPhotoImageViewV2.layoutParams = lp
         documentCardViewV2.setCardBackgroundColor(Color.TRANSPARENT)
-        cameraCroppingViewModel.onResultDisplayed()
+        cameraCroppingViewModel.enableButtons()
         spinKit.visibility = View.INVISIBLE
-        contentHolder.toggleWithSlideBottom()
+        contentHolder.toggleWithSlideBottom(true) {}
     }
 }

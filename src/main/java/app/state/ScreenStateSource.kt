@@ -1,6 +1,6 @@
 package app.state
 
-import app.screen.ButtonState
+import app.cropping.ButtonState
 import app.stream.IdentificationResultStream
 
 interface ScreenStateSource {

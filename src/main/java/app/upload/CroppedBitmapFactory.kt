@@ -9,7 +9,7 @@ import app.photo.BitmapPhoto
 import app.photo.PhotoBitmapUtils
 import com.gallaza.gallazaSdk.camerasession.commoncamerasession.presentation.model.PhotoToCroppingType
 
-internal class CroppedBitmapFactory {
+class CroppedBitmapFactory {
 
     /**
      * Picks the crop from the cropping type. Only the face and no-rectangle paths, and custom-area
@@ -29,35 +29,35 @@ internal class CroppedBitmapFactory {
                 // libraries crop to the ratio alone and ignore the area and preview size.
                 if (cameraLibraryEnum is CameraLibraryEnum.CustomAreaType) {
                     PhotoBitmapUtils.cropForCamera(
-                        photo = bitmapPhoto,
-                        previewSize = cameraPreviewSize,
-                        croppingArea = RectF(croppingArea.left, croppingArea.top, croppingArea.right, croppingArea.bottom),
-                        defaultCroppingRatio = ratio,
+                        bitmapPhoto = bitmapPhoto,
+                        cameraCameraViewSize = cameraPreviewSize,
+                        visibleArea = RectF(croppingArea.left, croppingArea.top, croppingArea.right, croppingArea.bottom),
+                        type = ratio,
                         cameraLibraryEnum = cameraLibraryEnum
                     )
                 } else {
                     PhotoBitmapUtils.cropToRatio(
-                        photo = bitmapPhoto,
+                        bitmapPhoto = bitmapPhoto,
                         ratio = ratio
                     )
                 }
             }
             // The face and no-rectangle document crops run the same visible-area crop and differ
-            // only in the isFace flag.
+            // only in the mirror flag.
             PhotoToCroppingType.FACE ->
                 PhotoBitmapUtils.cropVisibleArea(
                     bitmapPhoto = bitmapPhoto,
-                    previewSize = cameraPreviewSize,
-                    croppingArea = RectF(croppingArea.left, croppingArea.top, croppingArea.right, croppingArea.bottom),
-                    isFace = true,
+                    cameraCameraViewSize = cameraPreviewSize,
+                    visibleArea = RectF(croppingArea.left, croppingArea.top, croppingArea.right, croppingArea.bottom),
+                    shouldReverse = true,
                     cameraLibraryEnum = cameraLibraryEnum
                 )
             PhotoToCroppingType.DOCUMENT_NO_RECTANGLE ->
                 PhotoBitmapUtils.cropVisibleArea(
                     bitmapPhoto = bitmapPhoto,
-                    previewSize = cameraPreviewSize,
-                    croppingArea = RectF(croppingArea.left, croppingArea.top, croppingArea.right, croppingArea.bottom),
-                    isFace = false,
+                    cameraCameraViewSize = cameraPreviewSize,
+                    visibleArea = RectF(croppingArea.left, croppingArea.top, croppingArea.right, croppingArea.bottom),
+                    shouldReverse = false,
                     cameraLibraryEnum = cameraLibraryEnum
                 )
         }

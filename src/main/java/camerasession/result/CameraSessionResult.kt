@@ -13,17 +13,17 @@ import app.cropping.CroppingArea
  */
 sealed class CameraSessionResult {
 
-    data class CameraSessionImageResultSize(
-        val documentImage: Bitmap,
-        val fullImage: BitmapPhoto?,
+    data class ImageResult(
+        val bitmap: Bitmap,
+        val bitmapPhoto: BitmapPhoto?,
         val currentDocumentStep: String?,
         val croppingArea: CroppingArea,
-        val rectangleCoordinates: CropRect,
+        val cropRect: CropRect,
         val cameraLibraryEnum: CameraLibraryEnum,
-        val isImageUploaded: Boolean
+        val imageUploaded: Boolean
     ) : CameraSessionResult()
 
-    data class CameraSessionPdfResult(
+    data class PdfResult(
         val uri: Uri
     ) : CameraSessionResult()
 }

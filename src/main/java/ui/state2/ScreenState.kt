@@ -1,12 +1,13 @@
 package ui.state2
 
 /**
- * Stateless singletons with no data, so match them with is or ==.
+ * The state of the camera permission after a request. Stateless singletons with no data, so match
+ * them with is or ==.
  */
 sealed class ScreenState {
-    object EmptyState : ScreenState()
-    object LoadingState : ScreenState()
-    object SuccessState : ScreenState()
-    object ErrorState : ScreenState()
-    object IdleState : ScreenState()
+    object Granted : ScreenState()
+    object RequestAgain : ScreenState()
+    object Denied : ScreenState()
+    object DeniedPermanently : ScreenState()
+    object ShowRationale : ScreenState()
 }

@@ -11,4 +11,11 @@ object DensityUtils {
         val displayMetrics = Resources.getSystem().displayMetrics
         return (dp * displayMetrics.density).toInt()
     }
+
+    /**
+     * The extra margin, in pixels, between the cropping frame and the document rectangle for a
+     * preview ratio type, which gives it in dp (negative values widen the rectangle).
+     */
+    @JvmStatic
+    fun marginFor(previewRatioType: Int): Int = dpToPx(previewRatioType)
 }

@@ -25,7 +25,7 @@ import cropping.CameraCroppingViewModel
 import documents.DocumentStep
 import java.io.IOException
 import partnerfragment.PartnerInfoFragment
-import permissions.PermissionsDelegateUtil
+import com.gallaza.gallazaSdk.sharedcamerasession.domain.PermissionsDelegateUtil
 
 /**
  * The host activity must be a DIProvidingBaseActivity; otherwise the casts in onCreate and
@@ -60,7 +60,7 @@ open class BaseGallazaFragment : PartnerInfoFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         permissionsDelegateUtil = PermissionsDelegateUtil(this)
-        cameraCroppingViewModel = (activity as DIProvidingBaseActivity).getDocumentViewModel()
+        cameraCroppingViewModel = (activity as DIProvidingBaseActivity).documentViewModel
         // The cropping view model comes from the activity, but this one is scoped to the fragment
         // alone.
         cameraSessionViewModel = ViewModelProvider(this).get(CameraSessionViewModel::class.java)
@@ -84,7 +84,7 @@ open class BaseGallazaFragment : PartnerInfoFragment() {
         permissionsDelegateUtil.resetPermissions()
         // postValue delivers on the main thread later, so observers see the reset after this
         // method returns.
-        gallazaMainViewModel.getPermissionsResetEvent().postValue(ConsumableEvent(true))
+        gallazaMainViewModel.permissionsResetEvent.postValue(ConsumableEvent(true))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -94,12 +94,12 @@ open class BaseGallazaFragment : PartnerInfoFragment() {
 
         // Obtained here, before onViewCreated, so resetPermissionState and the logging handler can
         // rely on it.
-        gallazaMainViewModel = (activity as DIProvidingBaseActivity).getMainViewModel()
-        loggingHandler = gallazaMainViewModel.getInternalLoggingHandlerUseCase()
+        gallazaMainViewModel = (activity as DIProvidingBaseActivity).mainViewModel
+        loggingHandler = gallazaMainViewModel.internalLoggingHandlerUseCase
     }
 
     private fun refreshPermissionsState() {
-        permissionsGranted = permissionsDelegateUtil.hasPermissions()
+        permissionsGranted = permissionsDelegateUtil.hasCameraPermission()
     }
 
     private fun onDialogOkClicked(dialog: DialogInterface, which: Int) {

@@ -8,14 +8,14 @@ import partnerfragment.PartnerInfoFragment
 
 open class CameraResultFragment : PartnerInfoFragment() {
 
-    lateinit var baseCameraResultViewModel: CameraResultViewModel
+    lateinit var cameraResultViewModel: CameraResultViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // ViewModelProvider(this) scopes this view model to the fragment, so it survives
         // configuration changes but not removal of the fragment.
-        this.baseCameraResultViewModel = ViewModelProvider(this).get(CameraResultViewModel::class.java)
+        this.cameraResultViewModel = ViewModelProvider(this).get(CameraResultViewModel::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

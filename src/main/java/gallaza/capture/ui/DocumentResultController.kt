@@ -14,7 +14,7 @@ import app.ids.LayoutRes
 import app.ids.ResourceIds
 import app.ids.StringRes
 import app.ids.ThemeResourceIds
-import app.flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import navigation.NavigationEvent
 
@@ -23,7 +23,7 @@ import navigation.NavigationEvent
  * retake button, next-step button, title / description, card views, and AlertDialogs.
  */
 class DocumentResultController(
-	private val viewModel: MainViewModel,
+	private val viewModel: GallazaMainViewModel,
 	private val rootView: View,
 	private val layoutInflater: LayoutInflater,
 	private val lifecycleOwner: LifecycleOwner,
@@ -43,7 +43,7 @@ class DocumentResultController(
 	private var dialog: AlertDialog? = null
 
 	/**
-	 * Starts observing [MainViewModel.navigationEventsLiveData] and routes
+	 * Starts observing [GallazaMainViewModel.navigationEventsLiveData] and routes
 	 * [NavigationEvent] values to the appropriate handler.
 	 */
 	fun observeState() {

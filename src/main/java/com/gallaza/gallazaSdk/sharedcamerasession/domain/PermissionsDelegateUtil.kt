@@ -3,18 +3,23 @@ package com.gallaza.gallazaSdk.sharedcamerasession.domain
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.activity.result.ActivityResultLauncher
 import androidx.annotation.Keep
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.gallaza.gallazaSdk.sharedcamerasession.ui.model.CameraPermissionResult
+import ui.state2.ScreenState
 
 /**
  * Delegates camera permission handling for a Fragment
  */
 class PermissionsDelegateUtil(
     private val fragment: Fragment,
-    private val allowEmptyResult: Boolean
+    private val allowEmptyResult: Boolean = false
 ) {
+    /** Camera requests made through requestPermission since the last grant or reset. */
+    private var requestCount = 0
+
     fun hasCameraPermission(): Boolean {
         return ContextCompat.checkSelfPermission(fragment.requireContext(),
             Manifest.permission.CAMERA
@@ -61,6 +66,34 @@ class PermissionsDelegateUtil(
         } else {
             CameraPermissionResult.Denied
         }
+    }
+
+    /**
+     * Asks for the camera through the fragment's launcher; its result goes to resolveState.
+     */
+    fun requestPermission(launcher: ActivityResultLauncher<String>) {
+        requestCount++
+        launcher.launch(Manifest.permission.CAMERA)
+    }
+
+    /**
+     * The screen state for a request's result. A refusal with a rationale to show is ShowRationale;
+     * without one it is Denied the first time and DeniedPermanently once asked again, because the
+     * system then no longer shows its dialog.
+     */
+    fun resolveState(isGranted: Boolean): ScreenState = when {
+        isGranted -> ScreenState.Granted
+        fragment.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) -> ScreenState.ShowRationale
+        requestCount > 1 -> ScreenState.DeniedPermanently
+        else -> ScreenState.Denied
+    }
+
+    fun onPermissionGranted() {
+        requestCount = 0
+    }
+
+    fun resetPermissions() {
+        requestCount = 0
     }
 
     @Keep

@@ -21,7 +21,7 @@ import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
 import com.gallaza.gallazaSdk.faceauthentication.view.FaceAuthenticationActivity
 import com.gallaza.gallazaSdk.uicomponents.GallaZaButton
 import partnerfragment.PartnerInfoFragment
-import permissions.PermissionsDelegateUtil
+import com.gallaza.gallazaSdk.sharedcamerasession.domain.PermissionsDelegateUtil
 
 /**
  * Displays needed permissions to user, app needs to function properly, with appropriate information and next step.
@@ -94,10 +94,10 @@ class CameraPermissionFragment : PartnerInfoFragment() {
      */
     private fun navigateToNextFragmentIfPermissionGranted() {
         // A tap while permission is still denied opens app settings instead of asking again.
-        if (permissionsDelegateUtil.isGranted()) {
+        if (permissionsDelegateUtil.hasCameraPermission()) {
             (activity as DIProvidingBaseActivity).setPausedState(false)
 
-            val isFaceAuthentication = gallazaMainViewModel.gallazaSettings.faceAuthenticationInitialization.isFaceAuthentication
+            val isFaceAuthentication = gallazaMainViewModel.gallazaSettings.faceAuthenticationInitialization.isFaceAuthentication()
 
             // Face authentication requires the host to be a FaceAuthenticationActivity; any other
             // host makes this cast throw.
@@ -111,7 +111,7 @@ class CameraPermissionFragment : PartnerInfoFragment() {
                         (activity as DIProvidingBaseActivity).run {
                             // When identificationResultsStore is null, null is passed for the zoom
                             // check flag.
-                            fragmentNavigator.showDocumentsCamera(supportFragmentManager, false, gallazaSdkInitialization?.isUseZoomIdCheck)
+                            fragmentNavigator.showDocumentsCamera(supportFragmentManager, false, gallazaSdkInitialization?.isUseZoomIdCheck())
                         }
                     }
                     // With no pending non-face step left, the user picks a document again.
@@ -131,7 +131,7 @@ class CameraPermissionFragment : PartnerInfoFragment() {
         super.onResume()
 
         //this is for handling case when permissions wasn't granted and user switches apps to grant permission, we will instantly navigate to next screen
-        if (permissionsDelegateUtil.isGranted())
+        if (permissionsDelegateUtil.hasCameraPermission())
             // This also runs on first display, so a permission that is already granted moves the
             // flow on without a tap.
             goToNext()

@@ -1,0 +1,8 @@
+package permissions
+
+/**
+ * Told when the camera permission has been granted.
+ */
+fun interface PermissionCallback {
+    fun onGranted()
+}
