@@ -518,7 +518,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapCallback 
 
     private fun showCaptureUi() {
         mainViewModel.identificationSession?.let { session ->
-            val progress = session.uploadCount - 1
+            val progress = session.getUploadCount() - 1
             session.setProgress(progress)
         }
         instructionText?.text = getString(R.string.document_camera_instructions)

@@ -459,7 +459,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
             // mfaRequired is set after 300 ms.
             Handler(Looper.getMainLooper()).postDelayed(
                 {
-                    mainViewModel.mfaRequired = true
+                    mainViewModel.setMfaRequired(true)
                 },
                 300
             )

@@ -251,7 +251,7 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
     private fun getCacheStore() {
         callbacks?.observe(
             onNextClick = {
-                gallazaMainViewModel.uploadBackgroundPhotos(currentStep.getName(), cameraResultViewModel.imageUploaded || it.second == true)
+                gallazaMainViewModel.uploadBackgroundPhotosSeparately(currentStep.getName(), cameraResultViewModel.imageUploaded || it.second == true)
                 submitBitmap(
                     capturedBitmap = cameraResultViewModel.getPhoto(currentStep.getName()),
                     forAirPassport = cameraResultViewModel.imageUploaded,

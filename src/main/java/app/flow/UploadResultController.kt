@@ -176,7 +176,7 @@ class UploadResultController(
                     return
                 }
 
-                val fileMimeType = viewModel.getInternalStorageManager().getMimeType(activity, fileUri)
+                val fileMimeType = viewModel.internalStorageManager.getMimeType(activity, fileUri)
 
                 // Only JPEG and PNG pass here. Any other MIME type, including a null one, shows
                 // the image-variant format dialog and re-enables the photo upload button.
@@ -208,7 +208,7 @@ class UploadResultController(
                     return
                 }
 
-                val fileSizeLong = viewModel.getInternalStorageManager().getFileSize(fileUri)
+                val fileSizeLong = viewModel.internalStorageManager.getFileSize(fileUri)
 
                 // 10 MB limit for images
                 if (fileSizeLong > 10485760L) {
@@ -241,7 +241,7 @@ class UploadResultController(
                     return
                 }
 
-                val fileMimeType = viewModel.getInternalStorageManager().getMimeType(
+                val fileMimeType = viewModel.internalStorageManager.getMimeType(
                     activity, fileUri
                 )
 
@@ -254,7 +254,7 @@ class UploadResultController(
 
                 // The MIME type alone is not enough. The file must also pass isPdf before its size
                 // is checked.
-                val isFilePdf = viewModel.getInternalStorageManager().isPdf(fileUri)
+                val isFilePdf = viewModel.internalStorageManager.isPdf(fileUri)
 
                 if (!isFilePdf) {
                     loggingHandler.logEvent(GallazaLoggingTypeEnum.UPLOADSESSION.tag, "not_PDF $fileMimeType")
@@ -263,7 +263,7 @@ class UploadResultController(
                     return
                 }
 
-                val fileSizeLong = viewModel.getInternalStorageManager().getFileSize(fileUri)
+                val fileSizeLong = viewModel.internalStorageManager.getFileSize(fileUri)
 
                 // 5 MB limit for PDF documents
                 if (fileSizeLong < 5242880L) {
@@ -276,8 +276,8 @@ class UploadResultController(
                             ConsumableEvent(fileUri)
                         ) ?: return
                     else {
-                        (activity as GallazaMainActivity).getDocumentViewModel().postUriResult(fileUri)
-                        viewModel.getDocumentPreviewLiveData().setValue(ConsumableEvent(true))
+                        (activity as GallazaMainActivity).documentViewModel.postUriResult(fileUri)
+                        viewModel.documentPreviewLiveData.setValue(ConsumableEvent(true))
                     }
 
                 } else {
