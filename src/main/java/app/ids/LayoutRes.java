@@ -30,4 +30,10 @@ public final class LayoutRes {
     public static final int fragmentNfcTimeOut = R.layout.nfc_fragment_time_out;
     public static final int fragmentNfcReading = R.layout.nfc_fragment_reading;
     public static final int dialogLoading = R.layout.nfc_dialog_loading;
+    // capture
+    public static final int faceCameraFragment = R.layout.capture_fragment_face_camera;
+    public static final int facePhotoResultFragment = R.layout.capture_fragment_face_photo_result;
+    public static final int fragmentUploadPhotoResult = R.layout.capture_fragment_upload_photo;
+    public static final int cameraPermission = R.layout.capture_fragment_camera_permission;
+    public static final int documentAnalysis = R.layout.gallaza_dialog_view_loading;
 }

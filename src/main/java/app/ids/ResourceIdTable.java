@@ -359,4 +359,46 @@ public final class ResourceIdTable{
 		public static final int nfcRequiredInformationDescription = R.id.nfcRequiredInformationDescription;
 		public static final int nfcTimeOutContinueButton = R.id.nfcTimeOutContinueButton;
 		public static final int nfcReadingStatus = R.id.nfcReadingStatus;
-	}
+
+		// capture
+		public static final int cameraViewRootLayout = R.id.capture_camera_root;
+		public static final int cameraRootLayout = R.id.capture_face_root;
+		public static final int previewView = R.id.capture_preview_view;
+		public static final int previewContainer = R.id.capture_preview_container;
+		public static final int overlayLayout = R.id.capture_overlay_layout;
+		public static final int placeholderForCropping = R.id.capture_cropping_placeholder;
+		public static final int croppingPlaceholder = R.id.capture_cropping_placeholder;
+		public static final int overlayImage = R.id.capture_overlay_image;
+		public static final int appBarLayoutCommon = R.id.capture_app_bar;
+		public static final int instructionsInformationTitle = R.id.capture_title;
+		public static final int instructionText = R.id.capture_instruction_text;
+		public static final int titleText = R.id.capture_title_text;
+		public static final int bottomActionButtons = R.id.capture_bottom_action_buttons;
+		public static final int sessionUploadPhoto = R.id.capture_upload_photo;
+		public static final int uploadPhoto = R.id.capture_upload_photo;
+		public static final int flashButton = R.id.capture_flash_button;
+		public static final int sessionTakePhoto = R.id.capture_take_photo;
+		public static final int takePhoto = R.id.capture_take_photo;
+		public static final int sessionTakePhotoIcon = R.id.capture_take_photo_icon;
+		public static final int takePhotoIcon = R.id.capture_take_photo_icon;
+		public static final int switchCameraButton = R.id.capture_switch_camera;
+		public static final int overlayButton = R.id.capture_switch_camera;
+		public static final int openInstructionsDialog = R.id.capture_open_instructions;
+		public static final int faceStatusIcon = R.id.capture_face_status_icon;
+		public static final int retakeButtonTitle = R.id.capture_retake_title;
+		public static final int photoResultCardView = R.id.capture_result_card;
+		public static final int facePhotoResultImage = R.id.capture_result_image;
+		public static final int nextStepButton = R.id.capture_next_button;
+		public static final int retakePhotoButton = R.id.capture_retake_button;
+		public static final int viewHolderWithoutButtons = R.id.capture_result_content;
+		public static final int loadingPhoto = R.id.capture_loading_photo;
+		public static final int faceCardView = R.id.capture_face_card;
+		public static final int statusText = R.id.capture_status_text;
+		public static final int cameraButton = R.id.capture_camera_button;
+		public static final int cropperView = R.id.capture_cropper_view;
+		public static final int galleryButton = R.id.capture_gallery_button;
+		public static final int previewImage = R.id.capture_preview_image;
+		public static final int viewHolder = R.id.capture_view_holder;
+		public static final int permissionViewGuidance = R.id.capture_permission_guidance;
+		public static final int permissionViewGotoSettings = R.id.capture_permission_settings;
+}

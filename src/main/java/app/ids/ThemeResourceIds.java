@@ -15,4 +15,6 @@ public final class ThemeResourceIds {
     public static final int THEME = R.style.dialogTheme;
   // nfc
   public static final int loadingDialogTheme = R.style.NfcLoadingDialogTheme;
+  // capture
+  public static final int alert_dialog_theme = R.style.GallazaDialogStyle;
 }

@@ -1,7 +1,7 @@
 package app.instructions
 
 import analysis.PhotoResultState
-import analysis.PhotoUploadState
+import photoupload.PhotoUploadState
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -127,12 +127,12 @@ class FacePhotoCallbacks(
             viewLifecycleOwner,
             EventObserver {
                 when (it) {
-                    PhotoUploadState.Loading -> showLoadingDialog()
-                    is PhotoUploadState.Success -> {
+                    PhotoUploadState.Uploading -> showLoadingDialog()
+                    is PhotoUploadState.Uploaded -> {
                         loadingDialog?.dismiss()
                         // The upload result is forwarded with Success. States other than Loading
                         // and Success leave any loading dialog open.
-                        onNextClick(Pair(SkipAnalysisEnum.Success, it.result))
+                        onNextClick(Pair(SkipAnalysisEnum.Success, it.isImageUploaded))
                     }
                     else -> {}
                 }
