@@ -97,7 +97,7 @@ class LivenessVerificationProcessor(
 
     private fun fetchSessionToken() {
         compositeDisposable.add(getLivenessSessionTokenResponseUseCase.fetchSessionToken(identificationUserDetailsService.authToken)
-            .subscribeOn(rxJavaUtils.ioDispatcher).observeOn(rxJavaUtils.mainDispatcher)
+            .subscribeOn(rxJavaUtils.getIoDispatcher()).observeOn(rxJavaUtils.getMainDispatcher())
             .subscribe({ scanResult ->
                 internalLoggingHandlerUseCase.logEvent(
                     GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
@@ -116,7 +116,7 @@ class LivenessVerificationProcessor(
         // The license is stored in doOnSuccess, which runs before the subscriber, so the SDK is
         // initialized only after the license has been set.
         compositeDisposable.add(getZoomLicenseUseCaseWithoutStream.getLicense()
-            .subscribeOn(rxJavaUtils.ioDispatcher).observeOn(rxJavaUtils.mainDispatcher)
+            .subscribeOn(rxJavaUtils.getIoDispatcher()).observeOn(rxJavaUtils.getMainDispatcher())
             .doOnSubscribe {
                 processingDelegate.showProgress()
             }
@@ -194,7 +194,7 @@ class LivenessVerificationProcessor(
             // face scan first.
             compositeDisposable.add(
                 livenessStatus
-                    .subscribeOn(rxJavaUtils.ioDispatcher)
+                    .subscribeOn(rxJavaUtils.getIoDispatcher())
                     .filter(LivenessFinishedCheck)
                     .flatMapSingle {
                         verifyIdLivenessUseCase
@@ -202,10 +202,10 @@ class LivenessVerificationProcessor(
                                 identificationUserDetailsService.authToken,
                                 idScanResult,
                                 externalDatabaseRefID,
-                                identificationUserDetailsService.isRecordIdentification
+                                identificationUserDetailsService.isRecordIdentification()
                             )
-                            .subscribeOn(rxJavaUtils.ioDispatcher)
-                    }.observeOn(rxJavaUtils.mainDispatcher)
+                            .subscribeOn(rxJavaUtils.getIoDispatcher())
+                    }.observeOn(rxJavaUtils.getMainDispatcher())
                     .subscribe({
                         internalLoggingHandlerUseCase.logEvent(
                             GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
@@ -252,10 +252,10 @@ class LivenessVerificationProcessor(
             identificationUserDetailsService.authToken,
             sessionResult,
             externalDatabaseRefID,
-            identificationUserDetailsService.isRecordIdentification
+            identificationUserDetailsService.isRecordIdentification()
         )
-            .subscribeOn(rxJavaUtils.ioDispatcher)
-            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
+            .observeOn(rxJavaUtils.getMainDispatcher())
             .doOnSubscribe {
                 // Marked STARTED on subscription, before the network call completes.
                 livenessStatus.onNext(LivenessIdCheckStatus.STARTED)

@@ -46,7 +46,6 @@ public class FaceTecSessionResult {
         return lowQualityAuditTrailCompressedBase64;
     }
 
-    @Nullable
     public String getSessionId() {
         return sessionId;
     }

@@ -22,7 +22,7 @@ import documents.DocumentStep
 import faceauth.viewmodel.FaceAuthViewModel
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
-import resource.Resource
+import com.gallaza.idenfyliveness.Result as Resource
 
 class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
     private lateinit var faceAuthenticationViewModel: FaceAuthViewModel
@@ -31,11 +31,11 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        faceAuthenticationViewModel = (activity as FaceAuthenticationActivity).getFaceAuthViewModel()
+        faceAuthenticationViewModel = (activity as FaceAuthenticationActivity).livenessConfig
         setCurrentStep(DocumentStep.SimpleStep("FACE"))
 
         if (mainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView) {
-            if (faceAuthenticationViewModel.faceAuthInfoStore.value == FaceAuthenticationMethod.FACE_MATCHING) {
+            if (faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.FACE_MATCHING) {
                 getFaceImage().setImageResource(DrawableRes.faceMatchingImage)
             }
         }
@@ -79,7 +79,7 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
                         if (sessionViewModel.resultFlowValue.value == null || (sessionViewModel.bundleDataValue == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
                             retakePhoto(null)
                         }
-                    }, TimingConstants.longDelay)
+                    }, TimingConstants.LONG_DELAY)
                 }
                 is Resource.Success -> sessionViewModel.resultFlowValue.value = result
                 else -> Unit
@@ -101,7 +101,7 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
                 it?.let { (_, result) ->
                     if (result !is Resource.Loading) {
                         when (result) {
-                            is Resource.Success -> Handler(Looper.getMainLooper()).postDelayed({ showCapturedResult(result.data as CameraSessionResult.ImageResult) }, 350L)
+                            is Resource.Success -> Handler(Looper.getMainLooper()).postDelayed({ showCapturedResult(result.data as CameraSessionResult.CameraSessionImageResultSize) }, 350L)
                             else -> Unit
                         }
                     }
@@ -114,7 +114,7 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
                     is Resource.Loading -> {
                         // Do nothing
                     }
-                    is Resource.Success -> Handler(Looper.getMainLooper()).postDelayed({ showCapturedResult(r.data as CameraSessionResult.ImageResult) }, 350L)
+                    is Resource.Success -> Handler(Looper.getMainLooper()).postDelayed({ showCapturedResult(r.data as CameraSessionResult.CameraSessionImageResultSize) }, 350L)
                     else -> Unit
                 }
             }
@@ -147,7 +147,7 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
 
     override fun exitFlow() {
         // User skipped onboarding and is doing face matching, so the onboarding view is not shown.
-        if (mainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView && faceAuthenticationViewModel.faceAuthInfoStore.value == FaceAuthenticationMethod.FACE_MATCHING) {
+        if (mainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView && faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.FACE_MATCHING) {
             (activity as FaceAuthenticationActivity).getRouter().navigateToNext()
         } else {
             faceAuthenticationViewModel.showOnBoardingEvent.value = ConsumableEvent(true)

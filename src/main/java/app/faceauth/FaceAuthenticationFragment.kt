@@ -47,7 +47,7 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
         }
 
         fun notifyCaptureFailed(fragment: FaceAuthenticationFragment) {
-            fragment.faceAuthenticationViewModel.getFaceMatchEvent().value = ConsumableEvent(true)
+            fragment.faceAuthenticationViewModel.faceMatchEvent.value = ConsumableEvent(true)
         }
 
         fun handleCameraUnavailable(fragment: FaceAuthenticationFragment) {
@@ -59,12 +59,12 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
 
         fun onImageClicked(fragment: FaceAuthenticationFragment, view: View) {
             // The clicked view is ignored. Only the liveness event is fired.
-            fragment.faceAuthenticationViewModel.getLivenessEvent().value = ConsumableEvent(true)
+            fragment.faceAuthenticationViewModel.livenessEvent.value = ConsumableEvent(true)
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        rootView = inflater.inflate(LayoutRes.faceAuthenticationFragment, container, false)
+        rootView = inflater.inflate(LayoutRes.faceCameraFragment, container, false)
         bindViews(rootView!!)
 
         return rootView!!
@@ -120,11 +120,11 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
 
     override fun exitFlow() {
         if (mainViewModel.getSessionConfig().faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView &&
-            faceAuthenticationViewModel.getFaceAuthInfoStore().getAuthenticationMethod() == FaceAuthenticationMethod.FACE_MATCHING) {
+            faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.FACE_MATCHING) {
             val faceAuthActivity = activity as FaceAuthenticationActivity
             faceAuthActivity.router.goBack()
         } else {
-            faceAuthenticationViewModel.getShowOnBoardingEvent().value = ConsumableEvent(true)
+            faceAuthenticationViewModel.showOnBoardingEvent.value = ConsumableEvent(true)
         }
     }
 
@@ -133,7 +133,7 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
         mainHandler3 = Handler(Looper.getMainLooper())
         // faceAuthenticationViewModel is lateinit. Any companion helper called before this line
         // throws. The cast also fails unless the host is FaceAuthenticationActivity.
-        faceAuthenticationViewModel = (activity as FaceAuthenticationActivity).getFaceAuthViewModel()
+        faceAuthenticationViewModel = (activity as FaceAuthenticationActivity).livenessConfig
         setCurrentStep(DocumentStep.SimpleStep("FACE"))
         mainViewModel.getDocumentFlow().updateCurrentDocument(faceAuthenticationViewModel.buildFaceAuthConfig())
         mainViewModel.getFaceStateLiveData().value = faceAuthenticationViewModel.buildStepState(getCurrentStep())
@@ -142,7 +142,7 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
         // exitFlow and navigateAfterOnboarding check the same condition: onboarding skipped and
         // method FACE_MATCHING. Otherwise they show onboarding.
         if (mainViewModel.getSessionConfig().faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView &&
-            faceAuthenticationViewModel.getFaceAuthInfoStore().getAuthenticationMethod() == FaceAuthenticationMethod.FACE_MATCHING) {
+            faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.FACE_MATCHING) {
              actionImage = view.findViewById(ResourceIdTable.faceAuthActionImage)
             // La accion solo se muestra si el view model principal la habilita.
             if (mainViewModel.isActionImageEnabled()) {
@@ -178,7 +178,7 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
     }
 
     override fun notifyFaceCaptureDone() {
-        faceAuthenticationViewModel.getRetryEvent().value = ConsumableEvent(true)
+        faceAuthenticationViewModel.retryEvent.value = ConsumableEvent(true)
     }
 
     override fun initInstructionsDialog(view: View) {
@@ -201,11 +201,11 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
 
     private fun navigateAfterOnboarding() {
         if (mainViewModel.getSessionConfig().faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView &&
-            faceAuthenticationViewModel.getFaceAuthInfoStore().getAuthenticationMethod() == FaceAuthenticationMethod.FACE_MATCHING) {
+            faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.FACE_MATCHING) {
             val faceAuthActivity = activity as FaceAuthenticationActivity
             faceAuthActivity.resultRouter.proceed()
         } else {
-            faceAuthenticationViewModel.getShowOnBoardingEvent().value = ConsumableEvent(true)
+            faceAuthenticationViewModel.showOnBoardingEvent.value = ConsumableEvent(true)
         }
     }
 

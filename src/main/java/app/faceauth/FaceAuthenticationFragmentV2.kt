@@ -70,7 +70,7 @@ import app.ui.FaceAuthUiState
 import app.ui.steps.StepTextProvider
 
 @ExperimentalUnitApi
-class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<LivenessUiState>, TextureView.SurfaceTextureListener {
+class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback, TextureView.SurfaceTextureListener {
 
     // region ViewModels
     private lateinit var gallazaMainViewModel: GallazaMainViewModel
@@ -138,7 +138,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
 
         val activity = requireActivity() as FaceAuthActivity
         gallazaMainViewModel = activity.mainViewModel
-        faceAuthenticationViewModel = (requireActivity() as FaceAuthActivity).faceAuthenticationViewModel
+        faceAuthenticationViewModel = (requireActivity() as FaceAuthActivity).livenessConfig
         loggingUseCase = gallazaMainViewModel.internalLoggingHandlerUseCase
 
         // The LiveData observers tied to viewLifecycleOwner deliver nothing until the view is
@@ -298,7 +298,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
     }
 
     private fun handleContinueClick() {
-        val faceAuthInfo = faceAuthenticationViewModel.faceAuthInfoStore
+        val faceAuthInfo = faceAuthenticationViewModel.faceAuthenticationInfoStore
         // Only ACTIVE_LIVENESS and FACE_MATCHING act on continue. Any other method makes the
         // button do nothing.
         when (faceAuthInfo.method) {
@@ -320,7 +320,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
      * Any method other than ACTIVE_LIVENESS falls back to the face instruction video.
      */
     private fun getInstructionVideoRes() = when {
-        faceAuthenticationViewModel.faceAuthInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS -> {
+        faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS -> {
             RawRes.livenessInstructionVideo
         }
 
@@ -330,7 +330,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
     private fun setupView() {
         val uiState = faceAuthenticationViewModel.uiState
         // A stored error swaps the normal title and description for the failure text.
-        if (faceAuthenticationViewModel.faceAuthInfoStore.error != null) {
+        if (faceAuthenticationViewModel.faceAuthenticationInfoStore.error != null) {
             uiState.value = FaceAuthUiState.Text(
                 TitleTextBuilder.buildTitleText(requireContext(), gallazaMainViewModel),
                 getString(ResourceIds.resultsFailedDescription)
@@ -342,7 +342,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
         val waitingTime = ConstsOnBoardingView.cameraOnBoardingLivenessWaitingDuration
         val description = getString(ResourceIds.faceInstructionsTitle)
         val isLivenessStep =
-            faceAuthenticationViewModel.faceAuthInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS
+            faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS
 
         val payLoad = StaticCameraOnBoardingComposeViewResources(
             uiState,
@@ -370,7 +370,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
 
         // A FAILED callback status takes priority over uiState. In that case the instruction title
         // is not set.
-        if (faceAuthenticationViewModel.callbackStatusStore.current.faceAuthenticationStatus == FaceAuthenticationStatus.FAILED) {
+        if (faceAuthenticationViewModel.storeFaceAuthenticationCallbackStatusImpl.result.faceAuthenticationStatus == FaceAuthenticationStatus.FAILED) {
             showFailedResultStatic()
         } else {
             // Text carries ready strings, Resource carries string ids to resolve, and Idle leaves
@@ -387,7 +387,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
                 is FaceAuthUiState.Idle -> {
                 }
             }
-            instructionTitle?.text = payLoad.getInstructionDescriptionsTitle()
+            instructionTitle?.text = payLoad.instructionDescriptionsTitle
         }
 
         lifecycleScope.launch {
@@ -461,7 +461,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
         } else {
             timerCard?.visibility = View.INVISIBLE
             val isLivenessStep =
-                faceAuthenticationViewModel.faceAuthInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS
+                faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS
             onBoardingInstructionRecyclerViewAdapter = InstructionStepsAdapter(
                 StepTextProvider.stepInstructions(
                     requireContext(),
@@ -583,7 +583,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
     }
 
     private fun registerResultObserver() {
-        (requireActivity() as FaceAuthActivity).faceLivenessScreen?.attach(
+        (requireActivity() as FaceAuthActivity).sessionConfig?.attach(
             viewLifecycleOwner,
             this
         )
@@ -641,7 +641,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
         countdownLiveData.observe(viewLifecycleOwner, EventObserver {
             // The step is chosen with the same rule as the video, so the countdown title matches
             // the clip being played.
-            val step = if (faceAuthenticationViewModel.faceAuthInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS) {
+            val step = if (faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS) {
                 Step.LIVENESS
             } else {
                 Step.FACE

@@ -41,10 +41,9 @@ internal class FaceResultsFragment : PartnerInfoFragment() {
     private lateinit var faceAuthenticationViewModel: FaceAuthViewModel
     private var loggingUseCase: GallazaInternalLoggingHandlerUseCase? = null
     /**
-     * Returned from getBackCallback; it is enabled from creation, so back never leaves this
-     * screen.
+     * Enabled from creation, so back never leaves this screen.
      */
-    private val backCallback = ResultsBackPressCallback()
+    override val backCallback: OnBackPressedCallback = ResultsBackPressCallback()
 
     private fun bindViews(layoutView: View) {
         faceAuthenticationResultsTitle = layoutView.findViewById(ResourceIdTable.resultsTitle)
@@ -86,7 +85,7 @@ internal class FaceResultsFragment : PartnerInfoFragment() {
             }
 
             FaceAuthenticationMethod.FACE_MATCHING -> {
-                val f = gallazaMainViewModel.faceAuthenticationInfoStore.faceMatchResponse
+                val f = gallazaMainViewModel.faceAuthenticationInfoStore.matchingResponse
                 // Same rule using livenessSuccess: a missing response or any null or false flag
                 // counts as failure.
                 if (f?.livenessSuccess == true && f.success == true) {
@@ -103,8 +102,6 @@ internal class FaceResultsFragment : PartnerInfoFragment() {
         faceAuthenticationResultsDescription.text = getString(ResourceIds.successDescription)
         resultsImageView?.setImageResource(DrawableRes.successImage)
     }
-
-    override fun getBackCallback(): OnBackPressedCallback = backCallback
 
     override fun onCreateView(
         inflater: LayoutInflater,

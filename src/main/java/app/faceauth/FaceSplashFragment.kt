@@ -26,7 +26,7 @@ import liveness.LivenessUiState
 
 /**
  * Splash screen that loads face authentication token info. It attaches the liveness screen at once
- * when onboarding is skipped, otherwise only after resultLiveData emits true.
+ * when onboarding is skipped, otherwise only after activeLivenessRetryEvent emits true.
  */
 internal class FaceSplashFragment : PartnerInfoFragment(), ResultCallback {
 
@@ -35,14 +35,13 @@ internal class FaceSplashFragment : PartnerInfoFragment(), ResultCallback {
     private lateinit var faceAuthenticationViewModel: FaceAuthViewModel
     private var loggingUseCase: GallazaInternalLoggingHandlerUseCase? = null
     private var lottieAnimationView: LottieAnimationView? = null
-    private val backCallback = SplashBackPressCallback()
 
     /**
      * Attaching with viewLifecycleOwner ties liveness results to this view's lifetime. It does
      * nothing if livenessScreen is null.
      */
     private fun hideAnimationAndObserve() {
-        (activity as FaceAuthenticationActivity).livenessScreen?.attach(
+        (activity as FaceAuthenticationActivity).sessionConfig?.attach(
             viewLifecycleOwner,
             this
         )
@@ -57,7 +56,7 @@ internal class FaceSplashFragment : PartnerInfoFragment(), ResultCallback {
         startLivenessAuthentication()
     }
 
-    override fun getBackCallback(): OnBackPressedCallback = backCallback
+    override val backCallback: OnBackPressedCallback = SplashBackPressCallback()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -88,7 +87,7 @@ internal class FaceSplashFragment : PartnerInfoFragment(), ResultCallback {
         // The observer is registered before the delayed session start below.
         observeLivenessState()
         Handler(Looper.getMainLooper()).postDelayed(
-            { initializeSession() }, TimingConstants.shortDelay
+            { initializeSession() }, TimingConstants.SHORT_DELAY
         )
     }
 
@@ -96,16 +95,16 @@ internal class FaceSplashFragment : PartnerInfoFragment(), ResultCallback {
         faceAuthenticationViewModel.requestTokenInfo(gallazaMainViewModel.gallazaSettings.authToken) {
             // Safe cast: if the callback runs after the fragment has detached, activity is null
             // and the reset is skipped.
-            if (faceAuthenticationViewModel.faceAuthInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS) {
+            if (faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS) {
                 (activity as? FaceAuthenticationActivity)?.resetPipelines()
             }
 
             // Initial loading is marked finished for every method, not only active liveness.
             gallazaMainViewModel.initialLoadingLiveData.value = Resource.success(null)
 
-            if (faceAuthenticationViewModel.faceAuthInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS) {
+            if (faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS) {
                 // When onboarding is skipped, the liveness screen is attached here. Otherwise it
-                // waits for resultLiveData.
+                // waits for activeLivenessRetryEvent.
                 if (gallazaMainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView) {
                     hideAnimationAndObserve()
                 }
@@ -129,7 +128,7 @@ internal class FaceSplashFragment : PartnerInfoFragment(), ResultCallback {
     }
 
     private fun observeLivenessState() {
-        faceAuthenticationViewModel.resultLiveData.observe(
+        faceAuthenticationViewModel.activeLivenessRetryEvent.observe(
             viewLifecycleOwner,
             EventObserver {
                 // False events are ignored; only true attaches the liveness screen.

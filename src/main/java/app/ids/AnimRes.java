@@ -7,4 +7,8 @@ package app.ids;
 public final class AnimRes {
     private AnimRes() {
     }
+
+    // liveness
+    public static final int enterAnim = R.anim.custom_fade_in;
+    public static final int exitAnim = R.anim.custom_fade_out;
 }

@@ -7,4 +7,8 @@ package app.ids;
 public final class RawRes {
     private RawRes() {
     }
+
+    // liveness
+    public static final int livenessInstructionVideo = R.raw.liveness_instruction_video;
+    public static final int faceInstructionVideo = R.raw.face_instruction_video;
 }

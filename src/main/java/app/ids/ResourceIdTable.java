@@ -236,4 +236,29 @@ public final class ResourceIdTable{
 		public static final int res7f0901ae = 2131296686;
 		public static final int res7f0901ff = 2131296767;
 		public static final int res7f090248 = 2131296840;
+
+		// liveness
+		public static final int fragmentContainer = R.id.fragmentContainer;
+		public static final int splashAnimation = R.id.splashAnimation;
+		public static final int helpButton = R.id.helpButton;
+		public static final int commonBackButton = R.id.commonBackButton;
+		public static final int commonInformationTitle = R.id.commonInformationTitle;
+		public static final int commonInformationDescription = R.id.commonInformationDescription;
+		public static final int instructionDescriptionsTitle = R.id.instructionDescriptionsTitle;
+		public static final int instructionCountdownText = R.id.instructionCountdownText;
+		public static final int instructionRecyclerView = R.id.instructionRecyclerView;
+		public static final int beginIdentificationButton = R.id.beginIdentificationButton;
+		public static final int instructionVideoTextureView = R.id.instructionVideoTextureView;
+		public static final int instructionPlaceholderImage = R.id.instructionPlaceholderImage;
+		public static final int instructionProgressBar = R.id.instructionProgressBar;
+		public static final int instructionTimerCard = R.id.instructionTimerCard;
+		public static final int instructionContentLayout = R.id.instructionContentLayout;
+		public static final int resultsTitle = R.id.resultsTitle;
+		public static final int resultsDescription = R.id.resultsDescription;
+		public static final int resultsImage = R.id.resultsImage;
+		public static final int resultsContinueButton = R.id.resultsContinueButton;
+		public static final int faceAuthenticationRetryTitle = R.id.faceAuthenticationRetryTitle;
+		public static final int faceAuthenticationRetryDescription = R.id.faceAuthenticationRetryDescription;
+		public static final int faceAuthenticationRetryButton = R.id.faceAuthenticationRetryButton;
+		public static final int faceAuthActionImage = R.id.faceAuthActionImage;
 	}

@@ -456,4 +456,32 @@ public final class ResourceIds {
 
   // Shared
   public static final int captureError = R.string.capture_error;
+
+  // liveness
+  public static final int errorTitle = R.string.liveness_error_title;
+  public static final int retryButton = R.string.liveness_retry_button;
+  public static final int okButton = R.string.liveness_ok_button;
+  public static final int timeoutError = R.string.liveness_timeout_error;
+  public static final int zoomResultTitle = R.string.liveness_zoom_result_title;
+  public static final int zoomResultConfirm = R.string.liveness_zoom_result_confirm;
+  public static final int closeAppTitle = R.string.face_auth_close_app_title;
+  public static final int closeAppMessage = R.string.face_auth_close_app_message;
+  public static final int closeAppPositiveButton = R.string.face_auth_close_app_positive_button;
+  public static final int closeAppNegativeButton = R.string.face_auth_close_app_negative_button;
+  public static final int disabledButtonTitleV2 = R.string.face_auth_disabled_button_title;
+  public static final int continueButtonTitleV2 = R.string.face_auth_continue_button_title;
+  public static final int faceAuthenticationTitle = R.string.face_auth_title;
+  public static final int faceAuthenticationDescription = R.string.face_auth_description;
+  public static final int faceInstructionsTitle = R.string.face_auth_instructions_title;
+  public static final int resultsFailedDescription = R.string.face_auth_results_failed_description;
+  public static final int faceAuthRetryDescription = R.string.face_auth_retry_description;
+  public static final int successTitle = R.string.face_auth_success_title;
+  public static final int successDescription = R.string.face_auth_success_description;
+  public static final int failureTitle = R.string.face_auth_failure_title;
+  public static final int failureDescription = R.string.face_auth_failure_description;
+  public static final int faceAuthMainTitle = R.string.face_auth_main_title;
+  public static final int faceAuthMainInstruction = R.string.face_auth_main_instruction;
+  public static final int faceAuthSecondaryInstruction = R.string.face_auth_secondary_instruction;
+  public static final int faceAuthIcon = R.drawable.face_auth_icon;
+  public static final int faceAuthTextStyle = R.style.FaceAuthTextStyle;
 }

@@ -9,6 +9,6 @@ import io.reactivex.rxjava3.subjects.PublishSubject
  * A FaceTec processor that exposes results and errors as separate streams.
  */
 interface FaceScanResultProcessor : FaceTecFaceScanProcessor {
-    fun getResultStream(): PublishSubject<LivenessUiState>
-    fun getErrorStream(): PublishSubject<FaceTecError>
+    val resultStream: PublishSubject<LivenessUiState>
+    val errorStream: PublishSubject<FaceTecError>
 }

@@ -12,7 +12,7 @@ import com.gallaza.gallazaSdk.identificationresults.presentation.state.Identific
 import com.gallaza.gallazaSdk.liveness.idcheck.data.models.LivenessEnrollmentModel
 import com.gallaza.gallazaSdk.liveness.idcheck.domain.models.LivenessEnrollmentResponseModel
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
-import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIServiceOptional
+import enrollment.EnrollmentApi
 import identification.HandleErrorUseCase
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
@@ -24,7 +24,7 @@ class LivenessEnrollmentHandler(
     private val libraryLifecycleCompositeDisposable: CompositeDisposable,
     private val rxJavaUtils: DispatcherProvider,
     private val gallazaInternalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase,
-    private val apiService: APIServiceOptional
+    private val apiService: EnrollmentApi
 ) : LivenessEnrollment {
 
     override fun submitLiveness(
@@ -59,11 +59,11 @@ class LivenessEnrollmentHandler(
         val enrollmentDisposable =
             enrollmentObservable
                 .subscribeOn(
-                    rxJavaUtils.getSchedulersIO()
+                    rxJavaUtils.getIoDispatcher()
                 )
                 .retryObservableWithDelay(5, 5L, false)
                 .observeOn(
-                    rxJavaUtils.mainDispatcher
+                    rxJavaUtils.getMainDispatcher()
                 )
                 .subscribe(
                     { response: LivenessEnrollmentResponseModel ->

@@ -7,7 +7,7 @@ import callbacks.ResultCallback
  * Contract for the liveness screen: attach starts the flow, and onDestroyView drops the listener
  * and dialogs.
  */
-internal interface LivenessScreen {
+interface LivenessScreen {
     fun showLoading()
     fun showError(message: Int)
     fun dismissLoading()

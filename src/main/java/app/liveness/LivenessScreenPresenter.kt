@@ -28,6 +28,7 @@ import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
 import com.gallaza.gallazaSdk.api.logging.GallazaSDKLoggingSettings
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
+import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.Step
 import com.gallaza.gallazaSdk.liveness.data.models.FaceTecError
 import errors.GallazaErrorMessages as ErrorMessages
 import liveness.LivenessUiState
@@ -73,19 +74,20 @@ internal class LivenessScreenPresenter(
                 Log.d(GallazaSDKLoggingSettings.GallazaSDKLoggingConstants.gallazaLivenessFeatureLogging, "liveness UI state: $response")
                 // Without a current document, the listener is told but checkLiveness is never
                 // called.
-                gallazaMainViewModel.currentDocumentStore.f() ?: return
+                gallazaMainViewModel.currentDocumentStore.value ?: return
 
                 // identificationSession must be set here; !! throws otherwise. stepIndex becomes
                 // that session's retryCount plus one.
                 gallazaMainViewModel.identificationSession!!.apply {
-                    stepIndex = retryCount + 1
+                    stepIndex = getRetryCount() + 1
                 }
 
+                // The check carries its session's id; step names the liveness step it is for.
                 gallazaMainViewModel.checkLiveness(
-                    check = response.value,
-                    sessionId = response.sessionId,
-                    numberOfRetries = gallazaMainViewModel.identificationSession!!.retryCount,
-                    completion = ResponseResultCallback(this@LivenessScreenPresenter, response)
+                    livenessCheck = response.value.apply { sessionId = response.sessionId },
+                    step = Step.LIVENESS.jsonName,
+                    attemptCount = gallazaMainViewModel.identificationSession!!.getRetryCount(),
+                    callback = ResponseResultCallback(this@LivenessScreenPresenter, response)
                 )
                 livenessesViewModel.sessionResultLiveData.setValue(LivenessUiState.Idle(false, null, false))
             }

@@ -60,7 +60,7 @@ internal class LivenessSessionProcessor(
             callback?.cancel()
         }
         handleErrorUseCase.errorSubject.onNext(true)
-        handleErrorUseCase.setErrorReportPending(false)
+        handleErrorUseCase.errorReportPending = false
     }
 
     private fun handleSessionStatus(status: FaceTecSessionStatus) {
@@ -121,8 +121,8 @@ internal class LivenessSessionProcessor(
             // screen waits for the server check.
             compositeDisposable.add(
                 loadingSubject
-                    .subscribeOn(rxJavaUtils.ioDispatcher)
-                    .observeOn(rxJavaUtils.mainDispatcher)
+                    .subscribeOn(rxJavaUtils.getIoDispatcher())
+                    .observeOn(rxJavaUtils.getMainDispatcher())
                     .subscribe { success ->
                         if (success) {
                             completeScan(callback, true)
@@ -143,7 +143,7 @@ internal class LivenessSessionProcessor(
      */
     override fun processSessionWhileFaceTecSDKWaits(result: FaceTecSessionResult?, callback: FaceTecFaceScanResultCallback?) {
         userDetailsService?.let {
-            handleSessionResult(it.settings.authToken, result, callback)
+            handleSessionResult(it.authToken, result, callback)
         }
     }
 }

@@ -37,8 +37,8 @@ class ZoomLicenseSourceImpl(
         val disposable = apiService.livelinessLicense
             .retryObservableWithDelay(5, 5L, false)
             .map { LivenessLicenseMapper.map(it) }
-            .subscribeOn(rxJavaUtils.getSchedulersIO())
-            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
+            .observeOn(rxJavaUtils.getMainDispatcher())
             .subscribe(
                 { documentCredentials: DocumentCredentials ->
                     internalLoggingHandlerUseCase.logEvent(

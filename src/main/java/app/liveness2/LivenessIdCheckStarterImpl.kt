@@ -45,6 +45,10 @@ class LivenessIdCheckStarterImpl(
      */
     override fun getController(): LivenessVerificationProcessor? = controller
 
+    override fun handleZoomResult(zoomIdCheckInitializationParentVC: ZoomIdCheckInitializationParentVC) {
+        start(zoomIdCheckInitializationParentVC)
+    }
+
     fun setController(controller: LivenessVerificationProcessor?) {
         this.controller = controller
     }

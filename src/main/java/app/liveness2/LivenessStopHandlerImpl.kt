@@ -21,7 +21,7 @@ class LivenessStopHandlerImpl(
     private fun dismissSteps() {
         // Throws NullPointerException if no document store is set.
         val documentStore = viewModel.currentDocumentStore.value!!
-        documentStore.getCombinedSteps()
+        documentStore.combinedSteps
             .filter { it.getName() != Step.NFC.jsonName && it.getName() != Step.MIRALIA.jsonName }
             .filterIsInstance<DocumentStep.SimpleStep>()
             .forEach { _ ->

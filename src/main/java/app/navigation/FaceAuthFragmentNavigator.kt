@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentManager
 
 import com.gallaza.gallazaSdk.camerapermission.presentation.views.CameraPermissionFragment
 
-import language.LanguageSelectionFragment
+import languageselection.LanguageSelectionFragment
 
 import app.ids.AnimRes
 import app.ids.ResourceIdTable

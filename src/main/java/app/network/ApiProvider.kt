@@ -3,6 +3,7 @@ package app.network
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import com.gallaza.gallazaSdk.api.logging.GallazaSDKLoggingSettings
 import com.squareup.moshi.Moshi
+import enrollment.EnrollmentApi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -74,13 +75,27 @@ object ApiProvider {
      * services created afterwards.
      */
     fun createApiService(gallazaSettings: GallazaSettingsV2): ApiService {
+        return createRetrofit(gallazaSettings).create(ApiService::class.java)
+    }
+
+    /**
+     * The liveness enrollment and ID check calls, on a client built the same way.
+     */
+    fun createEnrollmentApi(gallazaSettings: GallazaSettingsV2): EnrollmentApi {
+        return createRetrofit(gallazaSettings).create(EnrollmentApi::class.java)
+    }
+
+    /**
+     * The base URL is the setting "gallaza.backend.url" (a system property) when given, else the
+     * production backend.
+     */
+    private fun createRetrofit(gallazaSettings: GallazaSettingsV2): Retrofit {
         return Retrofit.Builder()
-            .baseUrl("https://verify.service.example/")
+            .baseUrl(System.getProperty("gallaza.backend.url", "https://verify.service.example/"))
             .client(createHttpClient(gallazaSettings))
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .build()
-            .create(ApiService::class.java)
     }
 }

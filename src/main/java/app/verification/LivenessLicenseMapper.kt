@@ -17,8 +17,8 @@ object LivenessLicenseMapper {
      */
     fun map(livelinessLicenseDTO: LivelinessLicenseDTO): DocumentCredentials =
         DocumentCredentials(
-            expiryTime = livelinessLicenseDTO.expiryDate ?: "",
-            licenseKey = livelinessLicenseDTO.key ?: "",
-            appIdentifier = livelinessLicenseDTO.appId ?: ""
+            expiryDate = livelinessLicenseDTO.expiryDate ?: "",
+            key = livelinessLicenseDTO.key ?: "",
+            appId = livelinessLicenseDTO.appId ?: ""
         )
 }

@@ -1,6 +1,6 @@
 package face.auth
 
-import rx.Observable
+import io.reactivex.rxjava3.core.Single
 import okhttp3.ResponseBody as EmptyResponse
 
 interface CancelFaceAuthenticationUseCase {
@@ -8,6 +8,6 @@ interface CancelFaceAuthenticationUseCase {
     /**
      * Asks the server to cancel the face authentication session tied to this token.
      */
-    fun cancel(authToken: String): Observable<EmptyResponse>
+    fun cancel(authToken: String): Single<EmptyResponse>
 
 }

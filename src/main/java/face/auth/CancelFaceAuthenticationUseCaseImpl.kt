@@ -1,7 +1,7 @@
 package face.auth
 
 import app.network.ApiService
-import rx.Observable
+import io.reactivex.rxjava3.core.Single
 import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceAuthToken
 import okhttp3.ResponseBody as EmptyResponse
 
@@ -9,7 +9,7 @@ class CancelFaceAuthenticationUseCaseImpl(
     private var apiService: ApiService
 ) : CancelFaceAuthenticationUseCase {
 
-    override fun cancel(authToken: String): Observable<EmptyResponse> {
+    override fun cancel(authToken: String): Single<EmptyResponse> {
         // Only the token goes into the request here, while reportError also sends a device id.
         return apiService.cancelFaceAuthentication(FaceAuthToken(authToken))
     }

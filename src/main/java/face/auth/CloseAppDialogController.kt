@@ -6,26 +6,27 @@ import androidx.appcompat.app.AppCompatActivity
 import app.flow.CloseDialogPresenter
 import app.ids.ResourceIds
 import com.gallaza.gallazaSdk.faceauthentication.view.FaceAuthenticationActivity
-import dialogs.AlertDialogConfigFactory
+import dialogs.AlertDialogBuilderFactory
 import dialogs.AlertDialogFactory
-import dialogs.styleDialog
+import dialogs.applyDialogStyle
 
 internal class CloseAppDialogController(
     private val activity: AppCompatActivity
 ) : CloseDialogPresenter {
 
     /**
-     * Set only by showCloseAppDialog, so reading it before the dialog is first shown throws.
+     * Set only by show, so reading it before the dialog is first shown throws.
      */
     lateinit var closeAppAlertDialog: AlertDialog
 
-    override fun showCloseAppDialog() {
-        val dialogConfig = AlertDialogConfigFactory.create(
+    override fun show() {
+        // The negative button's text and action come first, then the positive button's.
+        val dialogConfig = AlertDialogBuilderFactory.create(
             activity,
             ResourceIds.closeAppTitle,
             ResourceIds.closeAppMessage,
-            ResourceIds.closeAppPositiveButton,
             ResourceIds.closeAppNegativeButton,
+            ResourceIds.closeAppPositiveButton,
             dismiss,
             exitAction
         )
@@ -33,10 +34,7 @@ internal class CloseAppDialogController(
         closeAppAlertDialog.show()
         // Styling runs after show(), because AlertDialog buttons do not exist until the dialog is
         // shown.
-        styleDialog(
-            dialog = closeAppAlertDialog,
-            context = activity
-        )
+        applyDialogStyle(closeAppAlertDialog, activity)
     }
 
     /**

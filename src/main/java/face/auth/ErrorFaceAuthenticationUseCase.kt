@@ -1,6 +1,6 @@
 package face.auth
 
-import rx.Observable
+import io.reactivex.rxjava3.core.Single
 import okhttp3.ResponseBody as EmptyResponse
 
 interface ErrorFaceAuthenticationUseCase {
@@ -10,6 +10,6 @@ interface ErrorFaceAuthenticationUseCase {
      */
     fun reportError(
         token: String
-    ): Observable<EmptyResponse>
+    ): Single<EmptyResponse>
 
 }

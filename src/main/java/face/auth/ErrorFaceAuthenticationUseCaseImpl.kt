@@ -1,7 +1,7 @@
 package face.auth
 
 import app.network.ApiService
-import rx.Observable
+import io.reactivex.rxjava3.core.Single
 import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceAuthToken
 import okhttp3.ResponseBody as EmptyResponse
 import device.DeviceInfoProvider
@@ -11,10 +11,10 @@ class ErrorFaceAuthenticationUseCaseImpl(private var apiService: ApiService) :
 
     override fun reportError(
         token: String
-    ): Observable<EmptyResponse> {
+    ): Single<EmptyResponse> {
         val authTokenRequest = FaceAuthToken(
-            authToken = token,
-            deviceId = DeviceInfoProvider.instance.get().deviceId()
+            token = token,
+            logs = mapOf("deviceId" to DeviceInfoProvider.instance.get().deviceId())
         )
         return apiService.errorFaceAuthentication(authTokenRequest)
     }

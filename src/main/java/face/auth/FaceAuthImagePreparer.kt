@@ -13,7 +13,7 @@ internal class FaceAuthImagePreparer(
     private val getResizedBitmapUseCase: BitmapResizer,
     private val imagesPreparingForUploadUseCase: BitmapEncoder
 ) : ImagePreparer {
-    override suspend fun prepareImage(
+    override suspend fun prepare(
         applicationScope: CoroutineScope,
         bitmap: CapturedBitmap,
         callback: (String) -> Unit

@@ -26,7 +26,7 @@ internal class FaceAuthenticationResultDelivery(
      * FaceAuthenticationActivity, or the cast throws.
      */
     fun deliverResult() {
-        val faceAuthenticationResult = storeFaceAuthenticationCallbackStatusImpl.getResult()
+        val faceAuthenticationResult = storeFaceAuthenticationCallbackStatusImpl.result
 
         Logger.debug(
             "CallbacksDeliveryUseCaseImpl",
@@ -55,22 +55,18 @@ internal class FaceAuthenticationResultDelivery(
             cancelFaceAuthenticationUseCase.cancel(
                 gallazaSettingsV2.authToken
             ).retryObservableWithDelay(5, 5L, false)
-                .subscribeOn(rxJavaUtils.ioDispatcher)
-                .observeOn(rxJavaUtils.mainDispatcher)
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
+                .observeOn(rxJavaUtils.getMainDispatcher())
                 .subscribe(
                     {
-                        storeFaceAuthenticationCallbackStatusImpl.setResult(
-                            faceAuthenticationResult = FaceAuthenticationResult(
-                                faceAuthenticationStatus = FaceAuthenticationStatus.EXIT
-                            )
+                        storeFaceAuthenticationCallbackStatusImpl.result = FaceAuthenticationResult(
+                            faceAuthenticationStatus = FaceAuthenticationStatus.EXIT
                         )
                         deliverResult()
                     },
                     {
-                        storeFaceAuthenticationCallbackStatusImpl.setResult(
-                            faceAuthenticationResult = FaceAuthenticationResult(
-                                faceAuthenticationStatus = FaceAuthenticationStatus.EXIT
-                            )
+                        storeFaceAuthenticationCallbackStatusImpl.result = FaceAuthenticationResult(
+                            faceAuthenticationStatus = FaceAuthenticationStatus.EXIT
                         )
                         deliverResult()
                     }

@@ -1,6 +1,6 @@
 package face.auth
 
-import rx.Observable
+import io.reactivex.rxjava3.core.Single
 import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceMatchingAuthenticationResponse
 import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceMatchingRequestBody
 
@@ -10,6 +10,6 @@ interface FaceMatchingUseCase {
      * Sends the face matching request and emits the server's matching response.
      */
     fun matchFace(faceMatchingRequestBody: FaceMatchingRequestBody):
-            Observable<FaceMatchingAuthenticationResponse>
+            Single<FaceMatchingAuthenticationResponse>
 
 }

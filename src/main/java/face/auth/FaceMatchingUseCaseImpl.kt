@@ -2,7 +2,7 @@ package face.auth
 
 import app.gallaza.state.GallazaSessionStore
 import app.network.ApiService
-import rx.Observable
+import io.reactivex.rxjava3.core.Single
 import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceMatchingAuthenticationResponse
 import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceMatchingRequestBody
 import upload.AuthHeaders
@@ -14,7 +14,7 @@ internal class FaceMatchingUseCaseImpl(
 
     override fun matchFace(
         faceMatchingRequestBody: FaceMatchingRequestBody
-    ): Observable<FaceMatchingAuthenticationResponse> {
+    ): Single<FaceMatchingAuthenticationResponse> {
 
         // The token is read from the session store on every call, so the current settings decide
         // which token is sent.

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * The encoded image is delivered through callback rather than returned.
  */
 interface ImagePreparer {
-    suspend fun prepareImage(
+    suspend fun prepare(
         applicationScope: CoroutineScope,
         bitmap: CapturedBitmap,
         callback: (String) -> Unit

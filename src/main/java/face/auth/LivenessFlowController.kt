@@ -35,7 +35,7 @@ import liveness.LivenessUiState
  * Runs the FaceTec liveness scan for face authentication. It fetches a session token, launches the
  * session, and turns each LivenessUiState into callbacks and view model events.
  */
-public class LivenessFlowController(
+internal class LivenessFlowController(
     private val activity: AppCompatActivity,
     private val livenessesViewModel: LivenessViewModel,
     private val gallazaMainViewModel: GallazaMainViewModel,
@@ -129,7 +129,7 @@ public class LivenessFlowController(
      */
     override fun onDestroyView() {
         resultCallback = null
-        mainHandler.removeCallbacksAndMessages(true)
+        mainHandler.removeCallbacksAndMessages(null)
         errorDialog?.dismiss()
         dismissLoading()
     }

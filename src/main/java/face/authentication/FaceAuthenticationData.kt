@@ -16,6 +16,10 @@ class FaceAuthenticationData {
     var livenessPassed: Boolean = false
     var matchingPassed: Boolean = false
     /**
+     * An error the face authentication ended with; the onboarding then shows the failure text.
+     */
+    var error: Throwable? = null
+    /**
      * Starts at 3.
      */
     var retryCount: Int = 3

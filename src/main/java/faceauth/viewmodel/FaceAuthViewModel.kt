@@ -24,7 +24,7 @@ import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.DocumentTypeEnu
 import com.gallaza.gallazaSdk.liveness.idcheck.data.models.LivenessEnrollmentModel
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import documents.DocumentStep
-import documents.DocumentTypeData
+import documents.DocumentTypeData2
 import documents.IdentificationFlow
 import documents.UploadState
 import enrollment.EnrollmentApi
@@ -32,10 +32,10 @@ import face.auth.DeviceInfoApi
 import face.auth.LivenessSessionHandler
 import face.authentication.FaceAuthenticationData
 import face.authentication.FaceAuthenticationResultHolder
-import faceuploadsteps.FaceAuthUiState
+import app.ui.FaceAuthUiState
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import liveness.LivenessUiState
-import naming.NameUIViewModel
+import uicomponents.NameUIViewModel
 import upload.DispatcherProvider
 
 internal class FaceAuthViewModel(
@@ -55,7 +55,7 @@ internal class FaceAuthViewModel(
     /**
      * This value is replaced before each enrollment request.
      */
-    private var requestId: String = UuidGenerator.instance.generate()
+    private var requestId: String = UuidGenerator.generate()
     val showOnBoardingEvent = MutableLiveData<ConsumableEvent<Boolean>>()
 
     val redirectEvent = MutableLiveData<ConsumableEvent<Boolean>>()
@@ -64,6 +64,7 @@ internal class FaceAuthViewModel(
 
 
     val faceMatchEvent = MutableLiveData<ConsumableEvent<Boolean>>()
+    val activeLivenessRetryEvent = MutableLiveData<ConsumableEvent<Boolean>>()
     val retryEvent = MutableLiveData<ConsumableEvent<Boolean>>()
     val buttonStateEvent = MutableLiveData<ConsumableEvent<CameraOnBoardingScreenButtonState>>()
     val skipOnBoardingEvent = MutableLiveData<ConsumableEvent<Boolean>>()
@@ -90,7 +91,7 @@ internal class FaceAuthViewModel(
     private fun applyAuthResult(activity: AppCompatActivity, success: Boolean, canRetry: Boolean) = if (success) {
         storeFaceAuthenticationCallbackStatusImpl.markSuccess()
         val baseSdk = activity as DIProvidingBaseActivity
-        if (baseSdk.getMainViewModel().state.faceAuthenticationInitialization.withImmediateRedirect) {
+        if (baseSdk.mainViewModel.gallazaSettings.faceAuthenticationInitialization.withImmediateRedirect) {
             baseSdk.resultRouter.finish()
         } else {
             redirectEvent.value = ConsumableEvent(true)
@@ -100,7 +101,7 @@ internal class FaceAuthViewModel(
         if (canRetry) navigateAfterOnBoarding()
         else {
             val baseSdk = activity as DIProvidingBaseActivity
-            if (baseSdk.getMainViewModel().state.faceAuthenticationInitialization.withImmediateRedirect) {
+            if (baseSdk.mainViewModel.gallazaSettings.faceAuthenticationInitialization.withImmediateRedirect) {
                 baseSdk.resultRouter.finish()
             } else {
                 redirectEvent.value = ConsumableEvent(true)
@@ -131,7 +132,7 @@ internal class FaceAuthViewModel(
             else -> {
                 val message = "faceAuthenticationType null"
                 gallazaInternalLoggingHandlerUseCase.logEvent(
-                    eventType = GallazaLoggingTypeEnum.FACEAUTHENTICATION.tag,
+                    event = GallazaLoggingTypeEnum.FACEAUTHENTICATION.tag,
                     message = message
                 )
                 // The activity must be a DIProvidingBaseActivity, or the cast throws before the
@@ -149,16 +150,16 @@ internal class FaceAuthViewModel(
         // failure of either call reaches errorEvent instead of completion.
         compositeDisposable.add(
             setDeviceInfoUseCase
-                .execute(token)
-                .subscribeOn(rxJavaUtils.getSchedulersIO())
+                .sendDeviceInfo(token)
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
                 .retryObservableWithDelay(5, 5, false)
                 .flatMap {
                     gallazaInternalLoggingHandlerUseCase.logEvent(
-                        eventType = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                        event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         message = "finished - liveliness/device-info"
                     )
                     gallazaInternalLoggingHandlerUseCase.logEvent(
-                        eventType = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                        event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         message = "started - facial-authentication/token-info"
                     )
                     val tokenParam = FaceAuthToken(token)
@@ -167,7 +168,7 @@ internal class FaceAuthViewModel(
                 .observeOn(rxJavaUtils.getMainDispatcher())
                 .subscribe({ t ->
                     gallazaInternalLoggingHandlerUseCase.logEvent(
-                        eventType = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                        event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         message = "finished - facial-authentication/token-info"
                     )
                     // valueOf throws on a name that matches no constant. A missing type or method
@@ -193,13 +194,13 @@ internal class FaceAuthViewModel(
      */
     fun handleError(activity: DIProvidingBaseActivity, throwable: Throwable) {
         gallazaInternalLoggingHandlerUseCase.logEvent(
-            eventType = GallazaLoggingTypeEnum.ERROREVENT.tag,
+            event = GallazaLoggingTypeEnum.ERROREVENT.tag,
             message = "errorMessage:" + throwable.message + ", errorStackTrace:" + throwable.stackTraceToString() + ", errorToString: " + throwable,
             throwable = throwable
         )
         compositeDisposable.add(
-            activity.getDeviceInfoApi().execute(activity.getMainViewModel().state.authToken).subscribeOn(
-                rxJavaUtils.getSchedulersIO()
+            activity.getDeviceInfoApi().execute(activity.mainViewModel.gallazaSettings.authToken).subscribeOn(
+                rxJavaUtils.getIoDispatcher()
             ).observeOn(rxJavaUtils.getMainDispatcher()).subscribe({
                 storeFaceAuthenticationCallbackStatusImpl.markFailed()
                 activity.resultRouter.finish()
@@ -214,26 +215,26 @@ internal class FaceAuthViewModel(
      * There is a single FACE step, so index 0 always points to it.
      */
     fun buildFaceAuthConfig() = IdentificationFlow(
-        selectedDocumentType = DocumentTypeData(
+        documentTypeData = DocumentTypeData2(
             type = DocumentTypeEnum.PASSPORT,
-            name = NameUIViewModel.Plain("PASSPORT"),
+            nameUIViewModel = NameUIViewModel.Plain("PASSPORT"),
         ),
-        documentSteps = listOf(
+        combinedStepList = listOf(
             DocumentStep.SimpleStep("FACE"),
         ),
-        orderedSteps = listOf(
+        originalStepList = listOf(
             DocumentStep.SimpleStep("FACE"),
         ),
-        uploadStates = listOf(
+        imageUploadSteps = listOf(
             UploadState.WaitingToUpload(DocumentStep.SimpleStep("FACE"))
         ),
-        currentStepIndex = 0, // Start at FACE
+        currentStepPosition = 0, // Start at FACE
     )
 
     fun buildStepState(currentStep: DocumentStep) = faceuploadsteps.FaceState(
-        title = currentStep.name,
-        mainTitle = FaceAuthUiState.Text(ResourceIds.faceAuthMainTitle, ResourceIds.faceAuthTextStyle),
-        mainInstruction = FaceAuthUiState.Text(ResourceIds.faceAuthMainInstruction, ResourceIds.faceAuthTextStyle),
+        title = currentStep.getName(),
+        mainTitle = faceuploadsteps.FaceAuthUiState.Text(ResourceIds.faceAuthMainTitle, ResourceIds.faceAuthTextStyle),
+        mainInstruction = faceuploadsteps.FaceAuthUiState.Text(ResourceIds.faceAuthMainInstruction, ResourceIds.faceAuthTextStyle),
         secondaryInstruction = faceuploadsteps.Message.Resource(ResourceIds.faceAuthSecondaryInstruction),
         icon = faceuploadsteps.Icon(ResourceIds.faceAuthIcon, null),
         isCancelVisible = false,
@@ -248,7 +249,7 @@ internal class FaceAuthViewModel(
         token: String,
     ) {
         // A fresh id is generated for each enrollment call and passed in the model.
-        requestId = UuidGenerator.instance.generate()
+        requestId = UuidGenerator.generate()
         val data = LivenessEnrollmentModel(
             token,
             response.sessionId,
@@ -258,19 +259,19 @@ internal class FaceAuthViewModel(
             requestId,
         )
         gallazaInternalLoggingHandlerUseCase.logEvent(
-            eventType = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+            event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
             message = "started - liveliness/enrollment/v3"
         )
         compositeDisposable.add(
             apiServiceEnrollment.enrollUserLiveness(
                 data
             )
-                .subscribeOn(rxJavaUtils.getSchedulersIO())
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
                 .retryObservableWithDelay(5, 5, false)
                 .observeOn(rxJavaUtils.getMainDispatcher())
                 .subscribe({
                     gallazaInternalLoggingHandlerUseCase.logEvent(
-                        eventType = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                        event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         message = "finished - liveliness/enrollment/v3"
                     )
                     // Enrollment counts attempts locally instead of taking them from the server.
@@ -278,7 +279,7 @@ internal class FaceAuthViewModel(
                     // true, while a count of 1 becomes 0 and canRetry false.
                     faceAuthenticationInfoStore.retryCount = faceAuthenticationInfoStore.retryCount - 1
                     val resp = LivenessAuthenticationResponse(
-                        wasProcessed = it.wasProcessed == true,
+                        matchLevel = it.wasProcessed == true,
                         success = it.success == true,
                         attemptsLeft = faceAuthenticationInfoStore.retryCount,
                         canRetry = faceAuthenticationInfoStore.retryCount > 0
@@ -287,13 +288,13 @@ internal class FaceAuthViewModel(
                     // The relay is signalled before applyAuthResult can finish the activity, so
                     // its listeners see the result first. The error branch signals it too, so
                     // every enrollment outcome is reported.
-                    handleAuthenticationCallbackUseCase.resultRelay.accept(true)
+                    handleAuthenticationCallbackUseCase.completionSubject.onNext(true)
                     val storedResponse = faceAuthenticationInfoStore.livenessResponse
                     val ok = storedResponse?.success == true && storedResponse?.matchLevel == true
                     applyAuthResult(activity, success = ok, canRetry = storedResponse?.canRetry == true)
                 }, {
                     errorEvent.value = ConsumableEvent(it)
-                    handleAuthenticationCallbackUseCase.resultRelay.accept(true)
+                    handleAuthenticationCallbackUseCase.completionSubject.onNext(true)
                 }))
     }
 
@@ -302,28 +303,28 @@ internal class FaceAuthViewModel(
         response: LivenessUiState.Response,
         token: String,
     ) {
-        requestId = UuidGenerator.instance.generate()
+        requestId = UuidGenerator.generate()
         val data = FaceAuthenticationRequestBody(
             token = token,
-            clientLocation = response.sessionId,
+            sessionToken = response.sessionId,
             faceScan = response.scanResult.faceScan,
             auditTrail = response.scanResult.auditTrail,
             lowQualityAuditTrailImage = response.scanResult.lowQualityAuditTrailImage
         )
         gallazaInternalLoggingHandlerUseCase.logEvent(
-            eventType = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+            event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
             message = "started - liveliness/authenticate/v3"
         )
         compositeDisposable.add(
             apiService.authenticateFace(
                 data
             )
-                .subscribeOn(rxJavaUtils.getSchedulersIO())
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
                 .retryObservableWithDelay(5, 5, false)
                 .observeOn(rxJavaUtils.getMainDispatcher())
                 .subscribe({
                     gallazaInternalLoggingHandlerUseCase.logEvent(
-                        eventType = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                        event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         message = "finished - liveliness/authenticate/v3"
                     )
                     // Authentication takes the attempt count from the server. A missing
@@ -332,11 +333,11 @@ internal class FaceAuthViewModel(
                     faceAuthenticationInfoStore.livenessResponse = it
                     // The relay is signalled on success and on error, always before any navigation
                     // or finish.
-                    handleAuthenticationCallbackUseCase.resultRelay.accept(true)
+                    handleAuthenticationCallbackUseCase.completionSubject.onNext(true)
                     val ok = it.success == true && it.matchLevel == true
                     applyAuthResult(activity, success = ok, canRetry = it.canRetry == true)
                 }, {
-                    handleAuthenticationCallbackUseCase.resultRelay.accept(true)
+                    handleAuthenticationCallbackUseCase.completionSubject.onNext(true)
                     errorEvent.value = ConsumableEvent(it)
                 })
         )
@@ -348,37 +349,38 @@ internal class FaceAuthViewModel(
         matchId: String?,
     ) {
         val bodyBase = FaceMatchingRequestBody(
-            idImage = photo
+            photo = photo
         )
-        // When matchId is non-null, the body carries only documentId and the photo is not
-        // included.
+        // When matchId is non-null, the body carries it as the bundle next to the photo.
         val data = matchId?.let {
             FaceMatchingRequestBody(
-                documentId = matchId,
+                photo = photo,
+                bundle = matchId,
             )
         } ?: bodyBase
         gallazaInternalLoggingHandlerUseCase.logEvent(
-            eventType = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+            event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
             message = "started - liveliness/authenticate/face-matching",
         )
         compositeDisposable.add(
             activity.faceMatchAuthenticationApi
-                .authenticateFaceMatching(
+                .matchFace(
                     data
                 )
-                .subscribeOn(rxJavaUtils.getSchedulersIO())
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
                 .retryObservableWithDelay(5, 5, false)
                 .observeOn(rxJavaUtils.getMainDispatcher())
                 .subscribe({
                     gallazaInternalLoggingHandlerUseCase.logEvent(
-                        eventType = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                        event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         message = "finished - liveliness/authenticate/face-matching"
                     )
                     faceAuthenticationInfoStore.retryCount = it.attemptsLeft ?: 0
                     faceAuthenticationInfoStore.matchingResponse = it
 
-                    // Either flag being true counts as a successful match.
-                    val ok = it.livenessSuccess == true || it.success == true
+                    // A match counts as successful only when both flags are true, as the results
+                    // screen reads it.
+                    val ok = it.livenessSuccess == true && it.success == true
                     applyAuthResult(activity, success = ok, canRetry = it.canRetry == true)
                 }, {
                     errorEvent.value = ConsumableEvent(it)

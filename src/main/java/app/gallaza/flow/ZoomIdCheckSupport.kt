@@ -2,7 +2,7 @@ package app.gallaza.flow
 
 import com.facetec.sdk.FaceTecSessionStatus
 import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.PartnerInfo
-import zoom.FaceTecVersionInfo
+import sdkcheck.FaceTecVersionInfo
 
 class ZoomIdCheckSupport {
 
@@ -14,7 +14,7 @@ class ZoomIdCheckSupport {
         if (partnerInfo.useZoomIdCheck) {
             // Touching the FaceTec classes fails when they are not on the classpath
             try {
-                FaceTecVersionInfo.version
+                FaceTecVersionInfo.VERSION
                 FaceTecSessionStatus.NON_PRODUCTION_MODE_KEY_INVALID
             } catch (e: ClassNotFoundException) {
                 return false

@@ -193,7 +193,7 @@ class LivenessViewModel : ViewModel() {
         }
         // Loading is posted at the start of every initialization attempt, retries included.
         _livenessLiveData.postValue(LivenessResult.Loading)
-        val disposable = zoomLicenseUseCase.licenseStream
+        val disposable = zoomLicenseUseCase.getLicenseStream()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { livelinessLicense ->

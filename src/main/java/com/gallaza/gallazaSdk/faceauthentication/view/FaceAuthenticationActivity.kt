@@ -2,6 +2,9 @@ package com.gallaza.gallazaSdk.faceauthentication.view
 
 import android.os.Bundle
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
@@ -11,7 +14,21 @@ import app.ids.ResourceIds
 import app.ids.ThemeResourceIds
 import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
+import app.flow.LivenessResultObserver
+import app.liveness.ZoomLicenseSourceImpl
+import app.liveness2.LivenessSessionTokenUseCase
+import app.network.ApiProvider
+import face.auth.CancelFaceAuthenticationUseCaseImpl
+import face.auth.DeviceInfoApiImpl
+import face.auth.FaceAuthenticationResultDelivery
 import face.auth.LivenessFlowController
+import face.authentication.FaceAuthenticationResultHolder
+import faceauth.viewmodel.FaceAuthViewModel
+import gallaza.zoom.liveness.LivenessViewModel
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import liveness.FaceTecLivenessUseCaseProvider
+import navigation2.FragmentNavigator
+import upload.AppDispatcherProvider
 import app.navigation.FaceAuthFragmentNavigator
 import app.settings.InternalSettings
 import app.ui.setOnSingleClickListener
@@ -32,13 +49,61 @@ internal class FaceAuthenticationActivity : BaseSdkActivity() {
     //region Properties
     private val dialogHelper = FaceAuthFragmentNavigator()
     private var retryDialog: AlertDialog? = null
+
+    /**
+     * The liveness SDK's view model, shared with the fragments through the activity's store.
+     */
+    val selfieViewModel: LivenessViewModel by lazy {
+        ViewModelProvider(this)[LivenessViewModel::class.java]
+    }
+
+    /**
+     * The face authentication's view model. Its session handler is the one the liveness flow
+     * controller launches sessions with, its info store the main view model's.
+     */
+    val livenessConfig: FaceAuthViewModel by lazy {
+        ViewModelProvider(this, viewModelFactory {
+            initializer {
+                val settings = mainViewModel.gallazaSettings
+                val apiService = ApiProvider.createApiService(settings)
+                FaceAuthViewModel(
+                    apiService,
+                    ApiProvider.createEnrollmentApi(settings),
+                    AppDispatcherProvider(),
+                    settings,
+                    mainViewModel.gallazaInternalLoggingHandler,
+                    mainViewModel.diProvider.sessionHandler,
+                    mainViewModel.faceAuthenticationInfoStore,
+                    FaceAuthenticationResultHolder(),
+                    DeviceInfoApiImpl(apiService, mainViewModel.gallazaInternalLoggingHandler),
+                    CompositeDisposable()
+                )
+            }
+        })[FaceAuthViewModel::class.java]
+    }
+
+    /**
+     * Hands the stored result back to the caller; exiting cancels the session first.
+     */
+    val faceAuthenticationResultDelivery: FaceAuthenticationResultDelivery by lazy {
+        FaceAuthenticationResultDelivery(
+            this,
+            mainViewModel.gallazaSettings,
+            AppDispatcherProvider(),
+            CompositeDisposable(),
+            livenessConfig.storeFaceAuthenticationCallbackStatusImpl,
+            CancelFaceAuthenticationUseCaseImpl(livenessConfig.apiService)
+        )
+    }
     //endregion
 
     //region View lifecycle handling
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        router = FragmentNavigator()
         setContentView(LayoutRes.faceAuthentication)
         startScanning()
+        observeLivenessStart()
         setupFlowController()
         observeViewModel()
         observeRetryRequest()
@@ -59,6 +124,32 @@ internal class FaceAuthenticationActivity : BaseSdkActivity() {
     private fun startScanning() = with(mainViewModel) {
         val settings: GallazaSettingsV2 = GallazaController.getInstance().settings
         startVerification(settings, InternalSettings(), false, documentTracker)
+    }
+
+    /**
+     * Starts the liveness SDK (licence and initialisation) once the token info has loaded, with the
+     * session handler the flow controller launches sessions with.
+     */
+    private fun observeLivenessStart() {
+        LivenessResultObserver(
+            this,
+            mainViewModel,
+            FaceTecLivenessUseCaseProvider(
+                this,
+                selfieViewModel,
+                mainViewModel.gallazaSettings,
+                ZoomLicenseSourceImpl(
+                    mainViewModel.disposables,
+                    mainViewModel.apiService,
+                    AppDispatcherProvider(),
+                    mainViewModel.handleErrorUseCase,
+                    mainViewModel.gallazaInternalLoggingHandler
+                ),
+                mainViewModel.diProvider.sessionHandler,
+                LivenessSessionTokenUseCase(mainViewModel.apiService, mainViewModel.gallazaInternalLoggingHandler),
+                mainViewModel.gallazaInternalLoggingHandler
+            )
+        ).execute()
     }
 
     private fun observeViewModel() {
@@ -135,7 +226,7 @@ internal class FaceAuthenticationActivity : BaseSdkActivity() {
         // faceMatchEvent.
         okBtn.setOnSingleClickListener {
             retryDialog?.dismiss()
-            if (livenessConfig.faceAuthInfoStore.authenticationMethod == FaceAuthenticationMethod.ACTIVE_LIVENESS) {
+            if (livenessConfig.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS) {
                 livenessConfig.activeLivenessRetryEvent.value =
                     ConsumableEvent(true)
             } else {
@@ -164,7 +255,7 @@ internal class FaceAuthenticationActivity : BaseSdkActivity() {
                 setupFlowController()
                 // With skipOnBoardingView, face matching goes straight to the face camera, but
                 // active liveness posts no event here. A null method always shows onboarding.
-                when (livenessConfig.faceAuthInfoStore.authenticationMethod) {
+                when (livenessConfig.faceAuthenticationInfoStore.method) {
                     FaceAuthenticationMethod.ACTIVE_LIVENESS -> {
                         if (mainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView) {
                             return
@@ -205,7 +296,7 @@ internal class FaceAuthenticationActivity : BaseSdkActivity() {
                     mainViewModel,
                     livenessConfig,
                     mainViewModel.diProvider.sessionHandler,
-                    inflater = layoutInflater
+                    layoutInflater = layoutInflater
                 )
         }
     }

@@ -1,0 +1,3 @@
+package app.liveness
+
+typealias ZoomIdCheckUseCaseProvider = idcheck.ZoomIdCheckUseCaseProvider

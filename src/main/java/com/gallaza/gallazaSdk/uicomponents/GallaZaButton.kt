@@ -1,0 +1,14 @@
+package com.gallaza.gallazaSdk.uicomponents
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatButton
+
+/**
+ * The SDK's button.
+ */
+class GallaZaButton @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = android.R.attr.buttonStyle,
+) : AppCompatButton(context, attrs, defStyleAttr)

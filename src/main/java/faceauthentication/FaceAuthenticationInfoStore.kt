@@ -1,0 +1,3 @@
+package faceauthentication
+
+typealias FaceAuthenticationInfoStore = face.authentication.FaceAuthenticationData

@@ -1,0 +1,3 @@
+package facephoto
+
+typealias PreparePhotoForFaceAuthenticationUseCase = face.auth.ImagePreparer

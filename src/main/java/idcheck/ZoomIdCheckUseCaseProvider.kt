@@ -1,0 +1,17 @@
+package idcheck
+
+import app.liveness2.LivenessIdCheckStarter
+
+/**
+ * Hands out the liveness ID check's starter: to start a check, to reach the running one, and to
+ * go on after its result dialog.
+ */
+class ZoomIdCheckUseCaseProvider(
+    private val livenessIdCheckStarter: LivenessIdCheckStarter
+) {
+    fun getUseCase(): LivenessIdCheckStarter = livenessIdCheckStarter
+
+    fun getStarter(): LivenessIdCheckStarter = livenessIdCheckStarter
+
+    fun get(): LivenessIdCheckStarter = livenessIdCheckStarter
+}

@@ -1,0 +1,3 @@
+package liveness.model
+
+typealias LivenessSessionToken = SessionToken

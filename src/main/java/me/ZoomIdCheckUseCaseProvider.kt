@@ -1,0 +1,3 @@
+package me
+
+typealias ZoomIdCheckUseCaseProvider = idcheck.ZoomIdCheckUseCaseProvider

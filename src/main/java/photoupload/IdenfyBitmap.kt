@@ -1,0 +1,3 @@
+package photoupload
+
+typealias IdenfyBitmap = app.photo.CapturedBitmap

@@ -1,0 +1,3 @@
+package token
+
+typealias SessionTokenResponse = liveness.model.SessionToken
