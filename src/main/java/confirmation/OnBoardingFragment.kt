@@ -66,7 +66,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import livenessstate.LivenessSessionState
+import livenessstate.LivenessResult as LivenessSessionState
 import liveness.LivenessUiState
 import mainflow.IdenfyMainViewModel
 import timer.TimerTextFormatter

@@ -139,7 +139,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback, Text
         val activity = requireActivity() as FaceAuthActivity
         gallazaMainViewModel = activity.mainViewModel
         faceAuthenticationViewModel = (requireActivity() as FaceAuthActivity).livenessConfig
-        loggingUseCase = gallazaMainViewModel.internalLoggingHandlerUseCase
+        loggingUseCase = gallazaMainViewModel.gallazaInternalLoggingHandler
 
         // The LiveData observers tied to viewLifecycleOwner deliver nothing until the view is
         // started. Registering one before initViews therefore cannot reach the lateinit views too

@@ -122,7 +122,7 @@ internal class FaceResultsFragment : PartnerInfoFragment() {
         faceAuthenticationViewModel =
             (activity as FaceAuthenticationActivity).livenessConfig
 
-        loggingUseCase = gallazaMainViewModel.internalLoggingHandlerUseCase
+        loggingUseCase = gallazaMainViewModel.gallazaInternalLoggingHandler
 
         // Views must be bound and view models set before routing, because both result paths write
         // to these views.

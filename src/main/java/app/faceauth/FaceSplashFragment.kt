@@ -73,7 +73,7 @@ internal class FaceSplashFragment : PartnerInfoFragment(), ResultCallback {
         gallazaMainViewModel = (activity as FaceAuthenticationActivity).mainViewModel
         sessionListener = (activity as FaceAuthenticationActivity).selfieViewModel
         faceAuthenticationViewModel = (activity as FaceAuthenticationActivity).livenessConfig
-        loggingUseCase = gallazaMainViewModel.internalLoggingHandlerUseCase
+        loggingUseCase = gallazaMainViewModel.gallazaInternalLoggingHandler
     }
 
     override fun onViewCreated(
@@ -100,7 +100,7 @@ internal class FaceSplashFragment : PartnerInfoFragment(), ResultCallback {
             }
 
             // Initial loading is marked finished for every method, not only active liveness.
-            gallazaMainViewModel.initialLoadingLiveData.value = Resource.success(null)
+            gallazaMainViewModel.initialLoadingResource.value = Resource.success(null)
 
             if (faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS) {
                 // When onboarding is skipped, the liveness screen is attached here. Otherwise it

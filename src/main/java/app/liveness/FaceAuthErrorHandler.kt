@@ -22,7 +22,7 @@ internal class FaceAuthErrorHandler(
     override fun observeFaceAuthErrors() {
         livenessesViewModel.errorLiveData.observe(activity, EventObserver { response ->
             when {
-                gallazaMainViewModel.settings.faceAuthenticationInitialization.isFaceAuthentication -> {
+                gallazaMainViewModel.gallazaSettings.faceAuthenticationInitialization.isFaceAuthentication() -> {
                     if (response is FaceTecError.FaceTecStatus) {
                         faceAuthenticationViewModel.errorEvent.setValue(ConsumableEvent(Throwable(response.status.name)))
                     } else if (response is FaceTecError.GeneralError) {
@@ -31,8 +31,8 @@ internal class FaceAuthErrorHandler(
                 }
 
                 // Other FaceTecError types match no branch and are dropped.
-                response is FaceTecError.FaceTecStatus -> gallazaMainViewModel.errorHandler.reportError(Throwable(response.status.name))
-                response is FaceTecError.GeneralError -> gallazaMainViewModel.errorHandler.reportError(response.throwable)
+                response is FaceTecError.FaceTecStatus -> gallazaMainViewModel.errorHandler.onError(Throwable(response.status.name))
+                response is FaceTecError.GeneralError -> gallazaMainViewModel.errorHandler.onError(response.throwable)
             }
         })
     }

@@ -60,7 +60,7 @@ internal class LivenessScreenPresenter(
         response ?: return
         cameraDataStateStore.emitSecondState()
 
-        if (gallazaMainViewModel.settings.gallazaSDKLoggingEnum == GallazaSDKLoggingSettings.GallazaSDKLoggingEnum.FULL) {
+        if (gallazaMainViewModel.gallazaSettings.gallazaSDKLoggingEnum == GallazaSDKLoggingSettings.GallazaSDKLoggingEnum.FULL) {
             Log.d(GallazaSDKLoggingSettings.GallazaSDKLoggingConstants.gallazaLivenessFeatureLogging, "liveness UI state: $response")
         }
 
@@ -141,7 +141,7 @@ internal class LivenessScreenPresenter(
         resetObservers()
 
         // Set before launch; completeScan clears it when the session ends.
-        gallazaMainViewModel.errorHandler.setErrorReportPending(true)
+        gallazaMainViewModel.errorHandler.errorReportPending = true
 
         // This cast throws unless the activity is an GallazaMainActivity.
         FaceTecSessionActivity.createAndLaunchSession(activity as GallazaMainActivity, handleZoomSDKCallbackUseCase, sessionToken)

@@ -30,7 +30,7 @@ internal class ZoomResultHandler(
                 // navigated.
                 gallazaMainViewModel.currentDocumentStore.value ?: return@EventObserver
 
-                gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "postZoomResults")
+                gallazaMainViewModel.gallazaInternalLoggingHandler.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "postZoomResults")
                 // Set to false first; this observer ignores false, so later deliveries do not save
                 // or navigate again.
                 livenessesViewModel.permissionLiveData.setValue(ConsumableEvent(false))

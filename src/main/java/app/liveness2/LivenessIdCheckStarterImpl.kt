@@ -34,7 +34,7 @@ class LivenessIdCheckStarterImpl(
                 viewModel.diProvider.livenessModule().zoomLicenseUseCase(),
                 viewModel.diProvider.livenessModule().faceScanUseCase(),
                 viewModel.diProvider.livenessModule().idScanUseCase(),
-                viewModel.internalLoggingHandlerUseCase,
+                viewModel.gallazaInternalLoggingHandler,
                 zoomIdCheckInitializationParentVC
             )
         )

@@ -39,7 +39,7 @@ import logging.Logger
 import gallaza.capture.ui.DocumentResultController
 import gallaza.zoom.liveness.LivenessViewModel
 import app.photo.CapturedBitmap
-import liveness.LivenessSessionState
+import livenessstate.LivenessResult as LivenessSessionState
 import liveness.LivenessUiState
 import buttons.ButtonState
 

@@ -201,7 +201,7 @@ internal class LivenessFlowController(
 
         // Observing starts before launch so that this session's result is received.
         observeLiveness()
-        gallazaMainViewModel.errorHandler.setLivenessRunning(true)
+        gallazaMainViewModel.errorHandler.errorReportPending = true
 
         // The activity must be a FaceAuthenticationActivity, or the cast throws.
         FaceTecSessionActivity.createAndLaunchSession(

@@ -15,6 +15,7 @@ import app.ids.ThemeResourceIds
 import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
 import app.flow.LivenessResultObserver
+import app.liveness.FaceAuthErrorHandler
 import app.liveness.ZoomLicenseSourceImpl
 import app.liveness2.LivenessSessionTokenUseCase
 import app.network.ApiProvider
@@ -106,6 +107,7 @@ internal class FaceAuthenticationActivity : BaseSdkActivity() {
         observeLivenessStart()
         setupFlowController()
         observeViewModel()
+        FaceAuthErrorHandler(this, mainViewModel, livenessConfig, selfieViewModel).observeFaceAuthErrors()
         observeRetryRequest()
         captureSessionState.start()
         livenessSessionState.start()
@@ -153,7 +155,7 @@ internal class FaceAuthenticationActivity : BaseSdkActivity() {
     }
 
     private fun observeViewModel() {
-        mainViewModel.initialLoadingLiveData.observe(this) { initialLoading ->
+        mainViewModel.initialLoadingResource.observe(this) { initialLoading ->
             handleFaceAuthResource(initialLoading)
         }
 
