@@ -70,7 +70,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import livenessstate.LivenessSessionState
+import livenessstate.LivenessResult as LivenessSessionState
 import liveness.LivenessUiState
 import app.gallaza.flow.GallazaMainViewModel
 import timer.TimerTextFormatter

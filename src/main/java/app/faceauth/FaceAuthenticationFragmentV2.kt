@@ -70,7 +70,7 @@ import app.ui.FaceAuthUiState
 import app.ui.steps.StepTextProvider
 
 @ExperimentalUnitApi
-class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<LivenessUiState>, TextureView.SurfaceTextureListener {
+class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback, TextureView.SurfaceTextureListener {
 
     // region ViewModels
     private lateinit var gallazaMainViewModel: GallazaMainViewModel
@@ -137,8 +137,8 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
 
         val activity = requireActivity() as FaceAuthActivity
         gallazaMainViewModel = activity.mainViewModel
-        faceAuthenticationViewModel = (requireActivity() as FaceAuthActivity).faceAuthenticationViewModel
-        loggingUseCase = gallazaMainViewModel.internalLoggingHandlerUseCase
+        faceAuthenticationViewModel = (requireActivity() as FaceAuthActivity).livenessConfig
+        loggingUseCase = gallazaMainViewModel.gallazaInternalLoggingHandler
 
         // The LiveData observers tied to viewLifecycleOwner deliver nothing until the view is
         // started. Registering one before initViews therefore cannot reach the lateinit views too
@@ -297,7 +297,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
     }
 
     private fun handleContinueClick() {
-        val faceAuthInfo = faceAuthenticationViewModel.faceAuthInfoStore
+        val faceAuthInfo = faceAuthenticationViewModel.faceAuthenticationInfoStore
         // Only ACTIVE_LIVENESS and FACE_MATCHING act on continue. Any other method makes the
         // button do nothing.
         when (faceAuthInfo.method) {
@@ -319,7 +319,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
      * Any method other than ACTIVE_LIVENESS falls back to the face instruction video.
      */
     private fun getInstructionVideoRes() = when {
-        faceAuthenticationViewModel.faceAuthInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS -> {
+        faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS -> {
             RawRes.livenessInstructionVideo
         }
 
@@ -329,7 +329,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
     private fun setupView() {
         val uiState = faceAuthenticationViewModel.uiState
         // A stored error swaps the normal title and description for the failure text.
-        if (faceAuthenticationViewModel.faceAuthInfoStore.error != null) {
+        if (faceAuthenticationViewModel.faceAuthenticationInfoStore.error != null) {
             uiState.value = FaceAuthUiState.Text(
                 TitleTextBuilder.buildTitleText(requireContext(), gallazaMainViewModel),
                 getString(ResourceIds.resultsFailedDescription)
@@ -341,7 +341,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
         val waitingTime = ConstsOnBoardingView.cameraOnBoardingLivenessWaitingDuration
         val description = getString(ResourceIds.faceInstructionsTitle)
         val isLivenessStep =
-            faceAuthenticationViewModel.faceAuthInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS
+            faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS
 
         val payLoad = StaticCameraOnBoardingComposeViewResources(
             uiState,
@@ -369,7 +369,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
 
         // A FAILED callback status takes priority over uiState. In that case the instruction title
         // is not set.
-        if (faceAuthenticationViewModel.callbackStatusStore.current.faceAuthenticationStatus == FaceAuthenticationStatus.FAILED) {
+        if (faceAuthenticationViewModel.storeFaceAuthenticationCallbackStatusImpl.result.faceAuthenticationStatus == FaceAuthenticationStatus.FAILED) {
             showFailedResultStatic()
         } else {
             // Text carries ready strings, Resource carries string ids to resolve, and Idle leaves
@@ -386,7 +386,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
                 is FaceAuthUiState.Idle -> {
                 }
             }
-            instructionTitle?.text = payLoad.getInstructionDescriptionsTitle()
+            instructionTitle?.text = payLoad.instructionDescriptionsTitle
         }
 
         lifecycleScope.launch {
@@ -460,7 +460,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
         } else {
             timerCard?.visibility = View.INVISIBLE
             val isLivenessStep =
-                faceAuthenticationViewModel.faceAuthInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS
+                faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS
             onBoardingInstructionRecyclerViewAdapter = InstructionStepsAdapter(
                 StepTextProvider.stepInstructions(
                     requireContext(),
@@ -582,7 +582,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
     }
 
     private fun registerResultObserver() {
-        (requireActivity() as FaceAuthActivity).faceLivenessScreen?.attach(
+        (requireActivity() as FaceAuthActivity).sessionConfig?.attach(
             viewLifecycleOwner,
             this
         )
@@ -640,7 +640,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback<Liven
         countdownLiveData.observe(viewLifecycleOwner, EventObserver {
             // The step is chosen with the same rule as the video, so the countdown title matches
             // the clip being played.
-            val step = if (faceAuthenticationViewModel.faceAuthInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS) {
+            val step = if (faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS) {
                 Step.LIVENESS
             } else {
                 Step.FACE

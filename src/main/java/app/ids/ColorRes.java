@@ -45,4 +45,13 @@ public final class ColorRes {
     public static final int buttonText = R.color.capture_dialog_button;
     public static final int errorButton = R.color.capture_dialog_button;
     public static final int alert_button_color = R.color.capture_dialog_button;
+
+    // liveness
+    public static final int accent = R.color.liveness_accent;
+    public static final int foreground = R.color.liveness_foreground;
+    public static final int frame = R.color.liveness_frame;
+    public static final int ovalProgress = R.color.liveness_oval_progress;
+    public static final int dialogButtonText = R.color.liveness_dialog_button_text;
+    public static final int positiveButton = R.color.liveness_positive_button;
+    public static final int retryButtonText = R.color.liveness_retry_button_text;
 }

@@ -45,4 +45,16 @@ public final class DrawableRes {
     public static final int faceStatusInvalid = R.drawable.capture_face_status_invalid;
     public static final int faceStatusValid = R.drawable.capture_face_status_valid;
     public static final int logo = R.drawable.capture_logo;
+    // liveness
+    public static final int branding = R.drawable.liveness_branding;
+    public static final int cameraPermission = R.drawable.liveness_camera_permission;
+    public static final int cancelButton = R.drawable.liveness_cancel_button;
+    public static final int resultBackground = R.drawable.liveness_result_background;
+    public static final int resultSuccessAnimation = R.drawable.liveness_result_success_animation;
+    public static final int resultSuccessStaticAnimation = R.drawable.liveness_result_success_static;
+    public static final int enabledButtonBackground = R.drawable.face_auth_enabled_button_background;
+    public static final int faceMatchingBackIcon = R.drawable.face_auth_face_matching_back;
+    public static final int faceMatchingImage = R.drawable.face_auth_face_matching_image;
+    public static final int successImage = R.drawable.face_auth_success_image;
+    public static final int failureImage = R.drawable.face_auth_failure_image;
 }

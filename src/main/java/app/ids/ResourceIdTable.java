@@ -401,4 +401,24 @@ public final class ResourceIdTable{
 		public static final int viewHolder = R.id.capture_view_holder;
 		public static final int permissionViewGuidance = R.id.capture_permission_guidance;
 		public static final int permissionViewGotoSettings = R.id.capture_permission_settings;
-}
+
+		// liveness
+		public static final int fragmentContainer = R.id.fragmentContainer;
+		public static final int splashAnimation = R.id.splashAnimation;
+		public static final int instructionDescriptionsTitle = R.id.instructionDescriptionsTitle;
+		public static final int instructionCountdownText = R.id.instructionCountdownText;
+		public static final int instructionRecyclerView = R.id.instructionRecyclerView;
+		public static final int instructionVideoTextureView = R.id.instructionVideoTextureView;
+		public static final int instructionPlaceholderImage = R.id.instructionPlaceholderImage;
+		public static final int instructionProgressBar = R.id.instructionProgressBar;
+		public static final int instructionTimerCard = R.id.instructionTimerCard;
+		public static final int instructionContentLayout = R.id.instructionContentLayout;
+		public static final int resultsTitle = R.id.resultsTitle;
+		public static final int resultsDescription = R.id.resultsDescription;
+		public static final int resultsImage = R.id.resultsImage;
+		public static final int resultsContinueButton = R.id.resultsContinueButton;
+		public static final int faceAuthenticationRetryTitle = R.id.faceAuthenticationRetryTitle;
+		public static final int faceAuthenticationRetryDescription = R.id.faceAuthenticationRetryDescription;
+		public static final int faceAuthenticationRetryButton = R.id.faceAuthenticationRetryButton;
+		public static final int faceAuthActionImage = R.id.faceAuthActionImage;
+	}

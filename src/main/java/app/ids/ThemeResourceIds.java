@@ -17,4 +17,8 @@ public final class ThemeResourceIds {
   public static final int loadingDialogTheme = R.style.NfcLoadingDialogTheme;
   // capture
   public static final int alert_dialog_theme = R.style.GallazaDialogStyle;
+  // liveness
+  public static final int alertDialogTheme = R.style.LivenessAlertDialogTheme;
+  public static final int IdCheckLoadingDialog = R.style.LivenessIdCheckLoadingDialog;
+  public static final int retryDialogTheme = R.style.FaceAuthRetryDialogTheme;
 }

@@ -28,9 +28,9 @@ internal class ZoomResultHandler(
             if (response) {
                 // Without a current document, the event is ignored and nothing is saved or
                 // navigated.
-                gallazaMainViewModel.currentDocumentStore.f() ?: return@EventObserver
+                gallazaMainViewModel.currentDocumentStore.value ?: return@EventObserver
 
-                gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "postZoomResults")
+                gallazaMainViewModel.gallazaInternalLoggingHandler.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "postZoomResults")
                 // Set to false first; this observer ignores false, so later deliveries do not save
                 // or navigate again.
                 livenessesViewModel.permissionLiveData.setValue(ConsumableEvent(false))

@@ -34,7 +34,7 @@ class LivenessIdCheckStarterImpl(
                 viewModel.diProvider.livenessModule().zoomLicenseUseCase(),
                 viewModel.diProvider.livenessModule().faceScanUseCase(),
                 viewModel.diProvider.livenessModule().idScanUseCase(),
-                viewModel.internalLoggingHandlerUseCase,
+                viewModel.gallazaInternalLoggingHandler,
                 zoomIdCheckInitializationParentVC
             )
         )
@@ -44,6 +44,10 @@ class LivenessIdCheckStarterImpl(
      * Null until start has completed once.
      */
     override fun getController(): LivenessVerificationProcessor? = controller
+
+    override fun handleZoomResult(zoomIdCheckInitializationParentVC: ZoomIdCheckInitializationParentVC) {
+        start(zoomIdCheckInitializationParentVC)
+    }
 
     fun setController(controller: LivenessVerificationProcessor?) {
         this.controller = controller
