@@ -68,7 +68,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import livenessstate.LivenessSessionState
 import liveness.LivenessUiState
-import mainflow.IdenfyMainViewModel
+import app.gallaza.flow.GallazaMainViewModel as IdenfyMainViewModel
 import timer.TimerTextFormatter
 import uiviewmodels.FaceState
 import uiviewmodels.IdentificationStepTextViewModel

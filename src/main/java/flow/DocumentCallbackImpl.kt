@@ -5,7 +5,7 @@ import android.os.Looper
 import cropping.CameraCroppingViewModel
 import documents.IdentificationFlow
 import app.session4.SessionState
-import viewmodel.GallazaMainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 
 internal class DocumentCallbackImpl(
     private val gallazaMainViewModel: GallazaMainViewModel,

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
 import identification.IdentificationResponse
-import viewmodel.GallazaMainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 import zoom.ZoomIdCheckUseCaseProvider
 
 internal class FlowObserverImpl(

@@ -21,7 +21,7 @@ import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import com.gallaza.gallazaSdk.features.privacypolicy.domain.models.SubmitPrivacyPolicy
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
-import flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import ids.R
 import java.util.Locale
 import app.lifecycle.ConsumableEvent

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
-import app.flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import app.ids.LayoutRes
 import app.ids.ResourceIdTable
 import app.lifecycle.EventObserver

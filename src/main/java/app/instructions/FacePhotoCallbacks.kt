@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.LifecycleOwner
-import app.flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import app.ids.LayoutRes
 import app.ids.ResourceIdTable
 import app.ids.ThemeResourceIds

@@ -3,7 +3,7 @@ package app.liveness
 import androidx.appcompat.app.AppCompatActivity
 import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
-import app.mainflow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import com.gallaza.gallazaSdk.liveness.data.models.FaceTecError
 import faceauth.viewmodel.FaceAuthViewModel
 import gallaza.zoom.liveness.LivenessViewModel

@@ -16,7 +16,7 @@ import app.ids.ResourceIds
 import app.ids.ThemeResourceIds
 import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
-import app.mainflow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import app.state.ScreenStateSource
 import callbacks.ExtendedCallback
 import callbacks.ResultCallback

@@ -3,7 +3,7 @@ package app.liveness
 import androidx.appcompat.app.AppCompatActivity
 import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
-import app.mainflow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.PhotoUploadResultModel
 import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.SkipAnalysisEnum

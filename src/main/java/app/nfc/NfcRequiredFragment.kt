@@ -24,7 +24,7 @@ import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import errors.GallazaErrorMessages
-import flow.GallazaMainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 import app.ids.ColorRes
 import app.ids.LayoutRes
 import app.ids.ResourceIdTable

@@ -14,7 +14,7 @@ import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
 import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.Step
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.IdentificationResultsUploadedPhotosState
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
-import flow.GallazaMainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 import app.ids.LayoutRes
 import app.ids.ResourceIdTable
 import partnerfragment.PartnerInfoFragment

@@ -20,7 +20,7 @@ import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
 import events.observeOnce
 import app.verification.LivenessCustomizationFactory
-import flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import callbacks.ResultCallback
 
 import com.facetec.sdk.FaceTecSessionStatus

@@ -1,6 +1,6 @@
 package app.session
 
-import app.main.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import app.lifecycle.EventObserver
 import com.gallaza.gallazaSdk.core.presentation.view.BaseSdkActivity
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity

@@ -1,7 +1,7 @@
 package app.session2
 
 import androidx.appcompat.app.AppCompatActivity
-import app.app.gallaza.flow.GallazaMainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 import app.lifecycle.EventObserver
 import app.navigation.ViewAction
 import result.UpdateState

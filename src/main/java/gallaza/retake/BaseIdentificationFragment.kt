@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.ViewModelProvider
-import app.flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
 import factory.ViewModelFactory
 import identification.viewmodel.IdentificationViewModel

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.ExperimentalUnitApi
 import androidx.lifecycle.ViewModelProvider
 import app.lifecycle.ConsumableEvent
 import factory.ViewModelFactory
-import mainflow.IdenfyMainViewModel
+import app.gallaza.flow.GallazaMainViewModel as IdenfyMainViewModel
 import app.ids.LayoutRes
 import app.ids.ResourceIdTable
 import app.ids.ResourceIds

@@ -2,7 +2,7 @@ package gallaza.retake
 
 import android.annotation.SuppressLint
 import androidx.activity.OnBackPressedCallback
-import app.flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.RetakeSteps
 import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.Step

@@ -13,7 +13,7 @@ import app.ids.ColorRes
 import app.ids.DrawableRes
 import app.ids.StringRes
 import app.ids.ThemeResourceIds
-import app.flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.camerasession.documentscamerasession.documentangledetection.domain.models.DocumentAngleDetectionModelEnum
 import cropping.CameraCroppingViewModel

@@ -14,7 +14,7 @@ import app.ids.LayoutRes
 import app.ids.ResourceIds
 import app.ids.StringRes
 import app.ids.ThemeResourceIds
-import app.flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import navigation.NavigationEvent
 

@@ -18,7 +18,7 @@ import com.gallaza.gallazaSdk.uicomponents.GallaZaButton
 import gallaza.resources.R
 import gallaza.sdk.flow.base.ui.BaseFragment
 import gallaza.sdk.flow.extensions.view.ViewClickBinder
-import gallaza.sdk.flow.main.presentation.viewmodel.GallazaMainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 
 /**
  * Shown while camera permission is missing. It leaves through the button or, once permission

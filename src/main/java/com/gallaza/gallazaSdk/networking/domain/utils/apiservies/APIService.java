@@ -1,7 +1,7 @@
 package com.gallaza.gallazaSdk.networking.domain.utils.apiservies;
 
-import reactive.ApiObservable;
-import reactive.Observable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternalDTO;
 import com.gallaza.gallazaSdk.backgrounduploading.domain.models.BackgroundPhotosRequestModel;
@@ -67,73 +67,73 @@ public interface APIService {
 
     @POST("identification/get/result")
     @Headers({"Content-Type: application/json"})
-    Observable<AuthenticationResultResponseInternalDTO> checkAuthenticationStatusObservable(@Body AuthTokenRequest authTokenRequest);
+    Single<AuthenticationResultResponseInternalDTO> checkAuthenticationStatusObservable(@Body AuthTokenRequest authTokenRequest);
 
     /**
      * Returns a raw ResponseBody that no converter parses, so callers read or close it themselves.
      */
     @POST("token/start-session")
     @Headers({"Content-Type: application/json"})
-    Observable<ResponseBody> startSessionObservable(@Body AuthTokenRequest authTokenRequest);
+    Single<ResponseBody> startSessionObservable(@Body AuthTokenRequest authTokenRequest);
 
     @POST("identification/start-process")
     @Headers({"Content-Type: application/json"})
-    Observable<StartProcessingResponseModel> startProcessObservable(@Body AuthTokenRequest authTokenRequest);
+    Single<StartProcessingResponseModel> startProcessObservable(@Body AuthTokenRequest authTokenRequest);
 
     @POST("/identification/cancel")
     @Headers({"Content-Type: application/json"})
-    Observable<ResponseBody> cancelIdentification(@Body AuthTokenRequest authTokenRequest);
+    Single<ResponseBody> cancelIdentification(@Body AuthTokenRequest authTokenRequest);
 
     /**
      * Asks the server for English content regardless of the device locale.
      */
     @GET("identification/list/country")
     @Headers({"Accept-Language: en"})
-    Observable<List<CountryDTO>> getCountryList(@Query("authToken") String authToken);
+    Single<List<CountryDTO>> getCountryList(@Query("authToken") String authToken);
 
     /**
      * GET calls pass authToken as a query parameter, so it appears in the request URL.
      */
     @GET("document/list-v3")
-    Observable<List<DocumentTypeDTO>> getDocumentsTypes(@Query("authToken") String authToken);
+    Single<List<DocumentTypeDTO>> getDocumentsTypes(@Query("authToken") String authToken);
 
     @GET("document/get-v2")
-    Observable<DocumentDataAfterAnalyzationDTO> getDocumentDataAfterAnalyzation(@Query("authToken") String authToken);
+    Single<DocumentDataAfterAnalyzationDTO> getDocumentDataAfterAnalyzation(@Query("authToken") String authToken);
 
     @POST("identification/set/country")
     @Headers({"Content-Type: application/json"})
-    Observable<ResponseBody> setIssuingCountryObservable(@Body CountrySetRequest countrySetRequest);
+    Single<ResponseBody> setIssuingCountryObservable(@Body CountrySetRequest countrySetRequest);
 
     @POST("document/set")
     @Headers({"Content-Type: application/json"})
-    Observable<ResponseBody> setDocumentTypeObservable(@Body DocumentTypeRequest documentTypeRequest);
+    Single<ResponseBody> setDocumentTypeObservable(@Body DocumentTypeRequest documentTypeRequest);
 
     @POST("identification/get/redirect-url")
     @Headers({"Content-Type: application/json"})
-    Observable<URLResponse> getRedirectUrlResponse(@Body AuthTokenRequest authTokenRequest);
+    Single<URLResponse> getRedirectUrlResponse(@Body AuthTokenRequest authTokenRequest);
 
     /**
      * The response is parsed back into the same SetDeviceTypeForAPI type that was sent.
      */
     @POST("identification/set/platform")
     @Headers({"Content-Type: application/json"})
-    Observable<SetDeviceTypeForAPI> setDeviceTypeForAPI(@Body SetDeviceTypeForAPI setDeviceTypeForAPI);
+    Single<SetDeviceTypeForAPI> setDeviceTypeForAPI(@Body SetDeviceTypeForAPI setDeviceTypeForAPI);
 
     @POST("liveliness/session-token/v3")
     @Headers({"Content-Type: application/json"})
-    Observable<LivenessSessionTokenResponseDTO> getSessionTokenLiveness(@Body AuthTokenRequest authTokenRequest);
+    Single<LivenessSessionTokenResponseDTO> getSessionTokenLiveness(@Body AuthTokenRequest authTokenRequest);
 
     @GET("liveliness/license/mobile")
-    Observable<LivelinessLicenseDTO> getLivelinessLicense();
+    Single<LivelinessLicenseDTO> getLivelinessLicense();
 
     @POST("identification/set-sdk-versions")
     @Headers({"Content-Type: application/json"})
-    Observable<ResponseBody> setSdkVersion(@Body SdkVersionModel sdkVersionModel);
+    Single<ResponseBody> setSdkVersion(@Body SdkVersionModel sdkVersionModel);
 
     @Headers({"Connection: close"})
     @Multipart
     @POST
-    Observable<Response<ResponseBody>> uploadPhotoToS3(@PartMap Map<String, RequestBody> data, @Url String part);
+    Single<Response<ResponseBody>> uploadPhotoToS3(@PartMap Map<String, RequestBody> data, @Url String part);
 
     /**
      * Same multipart form as above, sent to the URL passed as the second argument. Without
@@ -141,110 +141,110 @@ public interface APIService {
      */
     @Multipart
     @POST
-    Observable<Response<ResponseBody>> streamBackgroundPhotosObservable(@PartMap Map<String, RequestBody> requestBodyMap, @Url String imei);
+    Single<Response<ResponseBody>> streamBackgroundPhotosObservable(@PartMap Map<String, RequestBody> requestBodyMap, @Url String imei);
 
     @POST("storage/url/upload-v2")
     @Headers({"Content-Type: application/json"})
-    Observable<PresignedUrlModel> getS3UploadDataForUpload(@Body S3RequestData s3RequestData);
+    Single<PresignedUrlModel> getS3UploadDataForUpload(@Body S3RequestData s3RequestData);
 
     @POST("storage/url/stream-v2")
     @Headers({"Content-Type: application/json"})
-    Observable<PresignedUrlModel> getS3UploadDataForStream(@Body S3RequestData s3RequestData);
+    Single<PresignedUrlModel> getS3UploadDataForStream(@Body S3RequestData s3RequestData);
 
     @POST("storage/store/upload-v2")
     @Headers({"Content-Type: application/json"})
-    Observable<PhotoUploadResultModel> streamUploadPhotoNewObservable(@Body StreamPost streamPost);
+    Single<PhotoUploadResultModel> streamUploadPhotoNewObservable(@Body StreamPost streamPost);
 
     @POST("storage/store/stream-v2")
     @Headers({"Content-Type: application/json"})
-    Observable<PhotoUploadResultModel> streamPhotoNewObservable(@Body StreamPost streamPost);
+    Single<PhotoUploadResultModel> streamPhotoNewObservable(@Body StreamPost streamPost);
 
     @POST("partner/info")
     @Headers({"Content-Type: application/json"})
-    Observable<PartnerInfoDTO> getPartnerInfo(@Body AuthTokenRequest authTokenRequest);
+    Single<PartnerInfoDTO> getPartnerInfo(@Body AuthTokenRequest authTokenRequest);
 
     @POST("/storage/store/pdf-v2")
     @Headers({"Content-Type: application/json"})
-    Observable<PhotoUploadResultModel> storeUploadPdf(@Body PdfUploadModel pdfRequestModel);
+    Single<PhotoUploadResultModel> storeUploadPdf(@Body PdfUploadModel pdfRequestModel);
 
     /**
-     * Returns ApiObservable rather than Observable, as the Miralia MFA, status and login calls
-     * also do, so callers must handle that type.
+     * Returns Observable rather than Single, as the Miralia MFA, status and login calls also do,
+     * so callers must handle that type.
      */
     @Headers({"Content-Type: application/json"})
     @POST("/nfc/init")
-    ApiObservable<NFCReadingKeyValuesModelDTO> getNFCKeyValues(@Body AuthTokenRequest authTokenRequest);
+    Observable<NFCReadingKeyValuesModelDTO> getNFCKeyValues(@Body AuthTokenRequest authTokenRequest);
 
     @POST("/nfc/process")
     @Headers({"Content-Type: application/json"})
-    Observable<ResponseBody> sendNFCDataGroups(@Body NFCDataModel nfcDataModel);
+    Single<ResponseBody> sendNFCDataGroups(@Body NFCDataModel nfcDataModel);
 
     @POST("/nfc/failed")
     @Headers({"Content-Type: application/json"})
-    Observable<ResponseBody> setNFCReadingFailed(@Body NFCReadingFailedRequestModel setNFCReadingFailed);
+    Single<ResponseBody> setNFCReadingFailed(@Body NFCReadingFailedRequestModel setNFCReadingFailed);
 
     @POST("/storage/url/videozip")
     @Headers({"Content-Type: application/json"})
-    Observable<PresignedUrlModel> getBackgroundPhotoPostUrl(@Body S3RequestData s3RequestData);
+    Single<PresignedUrlModel> getBackgroundPhotoPostUrl(@Body S3RequestData s3RequestData);
 
     @POST("/storage/store/videozip-v2")
     @Headers({"Content-Type: application/json"})
-    Observable<ResponseBody> uploadBackgroundPhotosToCore(@Body BackgroundPhotosRequestModel backgroundPhotosRequestModel);
+    Single<ResponseBody> uploadBackgroundPhotosToCore(@Body BackgroundPhotosRequestModel backgroundPhotosRequestModel);
 
     @Headers({"Content-Type: application/json"})
     @POST("/identification/error")
-    Observable<ResponseBody> reportError(@Body ErrorReportModel errorReportModel);
+    Single<ResponseBody> reportError(@Body ErrorReportModel errorReportModel);
 
     /**
      * Authenticates with an Authorization header instead of a token in the body. Retrofit
      * URL-encodes scanRef into the path.
      */
     @GET("/identification/identifications/{scanRef}")
-    Observable<QuestionnaireList> fetchQuestionnaire(@Path("scanRef") String scanRef, @Header("Authorization") String authorization);
+    Single<QuestionnaireList> fetchQuestionnaire(@Path("scanRef") String scanRef, @Header("Authorization") String authorization);
 
     /**
      * The trailing slash is sent as written and differs from the fetch path above. Removing it
      * changes the request URL.
      */
     @PUT("/identification/identifications/{scanRef}/")
-    Observable<ResponseBody> submitQuestionnaire(@Path("scanRef") String scanRef, @Body QuestionnaireSubmissionModel questionnaire, @Header("Authorization") String authorization);
+    Single<ResponseBody> submitQuestionnaire(@Path("scanRef") String scanRef, @Body QuestionnaireSubmissionModel questionnaire, @Header("Authorization") String authorization);
 
     @Headers({"Content-Type: application/json"})
     @POST("/identification/get-providers")
-    Observable<ProviderListDTO> getProviderList(@Body AuthTokenRequest authTokenRequest);
+    Single<ProviderListDTO> getProviderList(@Body AuthTokenRequest authTokenRequest);
 
     @Headers({"Content-Type: application/json"})
     @POST("/identification/get-miralia-mfa")
-    ApiObservable<MiraliaMFAResponse> getMiraliaMFA(@Body AuthTokenRequest authTokenRequest);
+    Observable<MiraliaMFAResponse> getMiraliaMFA(@Body AuthTokenRequest authTokenRequest);
 
     @Headers({"Content-Type: application/json"})
     @POST("/identification/get-miralia-status")
-    ApiObservable<MiraliaStatusResponse> getMiraliaStatus(@Body AuthTokenRequest authTokenRequest);
+    Observable<MiraliaStatusResponse> getMiraliaStatus(@Body AuthTokenRequest authTokenRequest);
 
     @Headers({"Content-Type: application/json"})
     @POST("/identification/submit-miralia-mfa")
-    Observable<ResponseBody> submitMiraliaMFA(@Body MFASubmissionModel mfaSubmissionModel);
+    Single<ResponseBody> submitMiraliaMFA(@Body MFASubmissionModel mfaSubmissionModel);
 
     @Headers({"Content-Type: application/json"})
     @POST("/identification/login-miralia")
-    ApiObservable<ResponseBody> checkProviderCredentials(@Body ProviderCredentials providerCredentials);
+    Observable<ResponseBody> checkProviderCredentials(@Body ProviderCredentials providerCredentials);
 
     /**
      * @return  Smart Engines update file url
      */
     @POST("/garretec/template-mobile/{country}/V20")
-    Observable<GarreTecBundleResponse> getGarreTecUrl(@Path("country") String country, @Body AuthTokenRequest authTokenRequest);
+    Single<GarreTecBundleResponse> getGarreTecUrl(@Path("country") String country, @Body AuthTokenRequest authTokenRequest);
 
     /**
      * @return  Smart Engines update file
      */
     @GET
-    Observable<ResponseBody> getGarreTecFile(@Url String url);
+    Single<ResponseBody> getGarreTecFile(@Url String url);
 
     /**
      * Unlike most JSON posts here, no Content-Type header is set, so the body converter decides
      * it.
      */
     @POST("/identification/submit-privacy-policy")
-    Observable<ResponseBody> submitPrivacyPolicy(@Body SubmitPrivacyPolicy submitPrivacyPolicy, @Header("Authorization") String authorization);
+    Single<ResponseBody> submitPrivacyPolicy(@Body SubmitPrivacyPolicy submitPrivacyPolicy, @Header("Authorization") String authorization);
 }

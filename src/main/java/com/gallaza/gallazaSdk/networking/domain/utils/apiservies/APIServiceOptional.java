@@ -1,6 +1,6 @@
 package com.gallaza.gallazaSdk.networking.domain.utils.apiservies;
 
-import reactive.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.LivenessCheck;
 import com.gallaza.gallazaSdk.liveness.domain.model.LivenessCheckResponseModel;
@@ -19,9 +19,9 @@ public interface APIServiceOptional {
 
     @Headers({"Content-Type: application/json"})
     @POST("liveliness/verify/v3")
-    Observable<LivenessCheckResponseModel> checkLiveliness(@Body LivenessCheck livenessCheck);
+    Single<LivenessCheckResponseModel> checkLiveliness(@Body LivenessCheck livenessCheck);
 
     @POST("liveliness/enrollment/v3")
     @Headers({"Content-Type: application/json"})
-    Observable<LivenessEnrollmentResponseModel> enrollUserLiveness(@Body LivenessEnrollmentModel livenessEnrollmentModel);
+    Single<LivenessEnrollmentResponseModel> enrollUserLiveness(@Body LivenessEnrollmentModel livenessEnrollmentModel);
 }

@@ -65,7 +65,8 @@ object RetrofitFactoryKotlin{
 
     fun makeRetrofitService(gallazaSettings: GallazaSettingsV2): APIService {
         val builder = Retrofit.Builder().apply {
-            baseUrl("https://verify.example/")
+            // The setting "gallaza.backend.url" (a system property) names another backend.
+            baseUrl(System.getProperty("gallaza.backend.url", "https://verify.example/"))
             client(makeOkHttpClient(gallazaSettings))
             // Retrofit uses the first call adapter that accepts a return type, so create() is tried
             // before createWithScheduler(...).

@@ -58,7 +58,8 @@ object RetrofitFactoryKotlinOptional{
 
     fun makeRetrofitService(gallazaSettings: GallazaSettingsV2): APIServiceOptional {
         val builder = Retrofit.Builder().apply {
-            baseUrl("https://verify.example/")
+            // The setting "gallaza.backend.url" (a system property) names another backend.
+            baseUrl(System.getProperty("gallaza.backend.url", "https://verify.example/"))
             client(makeOkHttpClient(gallazaSettings))
             // The adapter order matters: Retrofit picks the first factory that handles a return
             // type.

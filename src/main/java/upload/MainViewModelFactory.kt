@@ -9,12 +9,12 @@ import androidx.savedstate.SavedStateRegistryOwner
 import app.gallaza.flow.AttemptCounter
 import app.gallaza.flow.AuthenticationResultHolder
 import app.gallaza.flow.DocumentAnalysisViewModel
-import flow.ErrorViewModel
+import app.gallaza.flow.ErrorViewModel
 import app.gallaza.flow.ForegroundStateMonitor
 import app.gallaza.flow.IdentificationViewModel
 import app.gallaza.flow.LanguageSettingsHolder
 import app.gallaza.flow.MainFlowViewModel
-import flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 import app.gallaza.flow.NfcReadingViewModel
 import app.gallaza.flow.PhotoUploadSlice
 import app.gallaza.flow.StartSessionViewModel
@@ -22,22 +22,19 @@ import app.gallaza.flow.UserExitHandler
 import app.gallaza.flow.VerificationUiState
 import app.gallaza.flow.ZoomIdCheckSupport
 
-/**
- * The class type parameter T is never used; create declares its own T.
- */
-class ViewModelFactory<T>(
+class MainViewModelFactory(
     private val application: Application,
     owner: SavedStateRegistryOwner,
     defaultArgs: Bundle? = null
 ) : AbstractSavedStateViewModelFactory(owner, defaultArgs) {
 
     /**
-     * Ignores key and modelClass and always builds a MainViewModel with fresh collaborators plus
-     * the given SavedStateHandle. The cast to T is unchecked, so callers must request
-     * MainViewModel or a supertype of it.
+     * Ignores key and modelClass and always builds a GallazaMainViewModel with fresh collaborators
+     * plus the given SavedStateHandle. The cast to T is unchecked, so callers must request
+     * GallazaMainViewModel or a supertype of it.
      */
     override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-        return MainViewModel(
+        return GallazaMainViewModel(
             application,
             AttemptCounter(),
             MainFlowViewModel(),

@@ -1,4 +1,4 @@
-package viewmodel
+package app.gallaza.flow
 
 import analysis.AnalysisConfig
 import analysis.AnalysisResultHandler
@@ -173,20 +173,20 @@ import utils.GetSmartEnginesFileUseCase
  */
 class GallazaMainViewModel(
     private val application: Application,
-    private val gallazaFlowCheckingImpl: GallazaFlowCheckingImpl,
-    private val gallazaRoutingImpl: GallazaRoutingImpl,
-    private val gallazaUIVisibilityImpl: GallazaUIVisibilityImpl,
-    private val handleOnSDKCloseSliceImpl: HandleOnSDKCloseSliceImpl,
-    private val identificationResultsHandlerSliceImpl: IdentificationResultsHandlerSliceImpl,
-    private val identificationUserDetailsSliceImpl: IdentificationUserDetailsSliceImpl,
-    private val observeGallazaErrorSliceImpl: ObserveGallazaErrorSliceImpl,
-    private val observeAppInBackgroundSliceImpl: ObserveAppInBackgroundSliceImpl,
-    private val livenessCheckSliceImpl: LivenessCheckSliceImpl,
-    private val gallazaSettingsCheckingImpl: GallazaSettingsCheckingImpl,
-    private val startSessionSliceImpl: StartSessionSliceImpl,
-    private val documentAnalyzationSliceImpl: DocumentAnalyzationSliceImpl,
-    private val photoUploadSliceImpl: PhotoUploadSliceImpl,
-    private val nfcFlowSliceImpl: NfcFlowSliceImpl,
+    private val gallazaFlowCheckingImpl: AttemptCounter,
+    private val gallazaRoutingImpl: MainFlowViewModel,
+    private val gallazaUIVisibilityImpl: VerificationUiState,
+    private val handleOnSDKCloseSliceImpl: UserExitHandler,
+    private val identificationResultsHandlerSliceImpl: AuthenticationResultHolder,
+    private val identificationUserDetailsSliceImpl: IdentificationViewModel,
+    private val observeGallazaErrorSliceImpl: ErrorViewModel,
+    private val observeAppInBackgroundSliceImpl: ForegroundStateMonitor,
+    private val livenessCheckSliceImpl: ZoomIdCheckSupport,
+    private val gallazaSettingsCheckingImpl: LanguageSettingsHolder,
+    private val startSessionSliceImpl: StartSessionViewModel,
+    private val documentAnalyzationSliceImpl: DocumentAnalysisViewModel,
+    private val photoUploadSliceImpl: PhotoUploadSlice,
+    private val nfcFlowSliceImpl: NfcReadingViewModel,
     val savedStateHandle: SavedStateHandle
 ) : ViewModel(), CoroutineScope, MiraliaLoginResponseHolder {
 
