@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.LifecycleOwner
-import app.gallaza.flow.GallazaMainViewModel as MainViewModel
+import app.gallaza.flow.GallazaMainViewModel
 import app.ids.LayoutRes
 import app.ids.ResourceIdTable
 import app.ids.ThemeResourceIds
@@ -25,7 +25,7 @@ class FacePhotoCallbacks(
     private val context: Context,
     private val viewLifecycleOwner: LifecycleOwner,
     private val layoutInflater: LayoutInflater,
-    private val mainViewModel: MainViewModel,
+    private val mainViewModel: GallazaMainViewModel,
 ) {
 
     private var loadingDialog: AlertDialog? = null
@@ -35,7 +35,7 @@ class FacePhotoCallbacks(
         // Falls back to the device language code, such as "en", unless the SDK settings select a
         // locale.
         var locale = Locale.getDefault().language
-        val selectedLocale = mainViewModel.sdkSettings.selectedLocale
+        val selectedLocale = mainViewModel.gallazaSettings.selectedLocale
         if (selectedLocale != null) {
             locale = selectedLocale
         }

@@ -69,7 +69,7 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
         informationTitle.text = getString(ResourceIds.informationTitle)
         informationDescription.text = getString(ResourceIds.informationDescription)
 
-        if (mainViewModel.cameraSessionBackUseCase.getBackAction() ==
+        if (mainViewModel.cameraSessionBackUseCase.value ==
             HandleBackActionFromCameraSessionEnum.NavigateToDocumentSelection
         ) {
             backButton?.setImageResource(DrawableRes.backButtonIcon)
@@ -105,12 +105,12 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
 
     private fun setupClickListeners() {
         confirmButton?.setOnSingleClickListener {
-            mainViewModel.setPhotoPath(photoPath)
+            mainViewModel.setPhotoPath(tag)
             mainViewModel.setDocumentUploadMode(true)
         }
 
         backButton?.setOnSingleClickListener {
-            mainViewModel.internalLoggingHandlerUseCase.logEvent(
+            mainViewModel.gallazaInternalLoggingHandler.logEvent(
                 GallazaLoggingTypeEnum.DOCUMENTSELECTION.tag,
                 "onBackPressed"
             )
@@ -133,7 +133,7 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
             // itemContext is non-null here because applySelectedState sets it together with
             // selectedTextView, and the deselect branch clears both together.
             setTextColor(ContextCompat.getColor(itemContext!!, ColorRes.unselectedItemText))
-            setCustomFont(itemContext, "hkgrotesk_regular.ttf", null)
+            setCustomFont(itemContext!!, "hkgrotesk_regular.ttf", null)
         }
 
         selectedItemView?.setBackgroundResource(DrawableRes.unselectedItemBackground)
@@ -240,7 +240,7 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
         // the host is not GallazaMainActivity.
         mainViewModel = (activity as GallazaMainActivity).mainViewModel
 
-        loggingUseCase = mainViewModel.internalLoggingHandlerUseCase
+        loggingUseCase = mainViewModel.gallazaInternalLoggingHandler
     }
 
     override fun onResume() {
@@ -273,8 +273,8 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
 
         setupFreemiumLogo(mainViewModel.identificationResultsStore?.partnerInfo, view)
 
-        // The confirm (upload) entry is shown only once the recognition engine reports ready.
-        if (mainViewModel.isGarreTecReady) {
+        // The confirm (language) entry is shown only when language selection is on.
+        if (mainViewModel.isLanguageSelectionEnabled()) {
             confirmButton?.visibility = View.VISIBLE
         }
 
@@ -288,7 +288,7 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
     }
 
     private fun observeDocumentTypes() {
-        val documentTypesLiveData = mainViewModel.documentTypesLiveData
+        val documentTypesLiveData = mainViewModel.documentTypes
 
         // Tied to the view lifecycle so a recreated view does not add a second observer.
         documentTypesLiveData.observe(viewLifecycleOwner) { documentTypes ->
