@@ -6,7 +6,7 @@ import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.Documen
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import documents.IdentificationFlow
-import errors.ErrorUseCase
+import identification.IdentificationFlow as ErrorUseCase
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import retry.retryObservableWithDelay
 import app.session3.IdentificationSession

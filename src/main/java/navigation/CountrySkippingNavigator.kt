@@ -2,9 +2,9 @@ package navigation
 
 import com.gallaza.gallazaSdk.api.models.IssuingCountrySkippedEnum
 import com.gallaza.gallazaSdk.navigation.domain.models.CountrySkippingNavigationEnum
-import identification.mapping.toRedirectState
+import identification.result.toRedirectState
 import identification.result.RedirectModelState
-import userdetails.UserDetailsService
+import app.session4.SessionState as UserDetailsService
 
 class CountrySkippingNavigator(
     private val identificationUserDetailsService: UserDetailsService,

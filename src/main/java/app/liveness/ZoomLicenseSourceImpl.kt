@@ -6,7 +6,7 @@ import app.verification.LivenessLicenseMapper
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
-import identification.HandleErrorUseCase
+import identification.IdentificationFlow as HandleErrorUseCase
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import upload.DispatcherProvider

@@ -15,7 +15,7 @@ import documents.DocumentStep
 import documents.DocumentTypeData
 import documents.DocumentTypeData2
 import documents.IdentificationFlow
-import errors.HandleErrorUseCase
+import identification.IdentificationFlow as HandleErrorUseCase
 import factories.ImageUploadStepsFactory
 import factories.NameUiViewModelFactory
 import io.reactivex.rxjava3.core.Observable

@@ -26,7 +26,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import documents.DocumentStep
 import documents.IdentificationFlow
 import documents.UploadState
-import errors.ErrorHandler
+import identification.IdentificationFlow as ErrorHandler
 import gallaza.identification.IdentificationResultsPresenter
 import gallaza.identification.ProcessingStarter
 import resultsmanager.IdentificationResultsManager

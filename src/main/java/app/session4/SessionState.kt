@@ -16,7 +16,7 @@ import documents.DocumentStep
 import documents.IdentificationFlow
 import identification.result.toRedirectState
 import country.Country
-import country.RedirectModelState
+import identification.result.RedirectModelState
 
 /**
  * Per-session flags derived from partner info, SDK settings and the country list; most members are
@@ -79,7 +79,7 @@ class SessionState(
     /**
      * Matches the step only by the exact name "FACE".
      */
-    fun isZoomLivenessFaceStep(step: DocumentStep) = partnerInfo.zoomLiveliness && step.name == "FACE"
+    fun isZoomLivenessFaceStep(step: DocumentStep) = partnerInfo.zoomLiveliness && step.getName() == "FACE"
 
     /**
      * Applies only to FRONT and BACK steps of secure partners, when NFC is mandatory or the
@@ -98,8 +98,8 @@ class SessionState(
 
     fun isZoomLivenessEnabled() = partnerInfo.zoomLiveliness
     fun isRecordIdentification() = partnerInfo.recordIdentification
-    fun isReviewFailed() = partnerInfo.reviewFailed
-    fun isReviewSuccessful() = partnerInfo.reviewSuccessful
+    fun isReviewFailed() = partnerInfo.ReviewFailed
+    fun isReviewSuccessful() = partnerInfo.ReviewSuccessful
     /**
      * Counts as skipped only with exactly one document type; zero or several types mean selection
      * is shown.

@@ -16,7 +16,7 @@ import com.gallaza.gallazaSdk.identificationresults.domain.models.Identification
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import documents.IdentificationFlow
-import errors.ErrorUseCase
+import identification.IdentificationFlow as ErrorUseCase
 import errorstore.ErrorStore
 import errors.GallazaErrorMessages as IdenfyErrorMessages
 import io.reactivex.rxjava3.core.Observable

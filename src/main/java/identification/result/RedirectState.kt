@@ -1,7 +1,6 @@
 package identification.result
 
 import country.Country
-import redirect.RedirectModelState
 
 /**
  * Exactly one country gives a single redirect model; an empty list or several countries give the

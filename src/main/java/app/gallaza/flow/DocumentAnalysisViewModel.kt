@@ -1,6 +1,6 @@
 package app.gallaza.flow
 
-import analysis.DocumentAnalysisAfterInitialSource
+import app.session2.DocumentAnalysisStarter
 import app.session2.DocumentAnalysisSource
 import app.session2.DocumentAnalyzationListener
 import androidx.lifecycle.MutableLiveData
@@ -29,7 +29,7 @@ class DocumentAnalysisViewModel : DocumentAnalyzationListener {
 
     lateinit var getDocumentAnalysisInitiallyUseCase: DocumentAnalysisSource
 
-    lateinit var getDocumentAnalysisAfterInitialUseCase: DocumentAnalysisAfterInitialSource
+    lateinit var getDocumentAnalysisAfterInitialUseCase: DocumentAnalysisStarter
 
     val analysisStatusState = MutableLiveData<ViewAction>()
 
@@ -39,9 +39,9 @@ class DocumentAnalysisViewModel : DocumentAnalyzationListener {
         // The subscription is added to the shared composite, so disposing that composite stops
         // this stream.
         identificationSessionDisposable.add(
-            getDocumentAnalysisInitiallyUseCase.observeResults()
-                .subscribeOn(rxJavaUtils.ioDispatcher)
-                .observeOn(rxJavaUtils.mainDispatcher)
+            getDocumentAnalysisInitiallyUseCase.execute()
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
+                .observeOn(rxJavaUtils.getMainDispatcher())
                 .doOnSubscribe {
                     // Loading is shown as soon as the stream is subscribed, before any result
                     // arrives.
@@ -70,7 +70,7 @@ class DocumentAnalysisViewModel : DocumentAnalyzationListener {
         )
     }
 
-    override fun onDocumentAnalyzationStateChanged(
+    override fun onStateChanged(
         documentAnalyzationState: UpdateState
     ) {
         documentAnalyzationStateEvent.value = ConsumableEvent(documentAnalyzationState)
@@ -78,8 +78,8 @@ class DocumentAnalysisViewModel : DocumentAnalyzationListener {
 
     fun analyzeDocumentAfterInitial() {
         // This instance is passed as the listener, so updates arrive through
-        // onDocumentAnalyzationStateChanged.
-        getDocumentAnalysisAfterInitialUseCase.analyze(this)
+        // onStateChanged.
+        getDocumentAnalysisAfterInitialUseCase.startDocumentAnalysis(this)
     }
 
     fun setup(

@@ -1,11 +1,8 @@
 package app.gallaza.flow
 
-import analysis.AnalysisConfig
-import analysis.AnalysisResultHandler
-import analysis.DocumentAnalyzer
-import analysisactions.DocumentAnalysisAction
-import analysisactions.DocumentAnalysisResult
-import analysisstore.StoreDocumentAnalyzationData
+import app.session2.DocumentAnalysisStarter
+import analysis.PhotoResultState
+import analysis.PhotoUploadState
 import android.app.Application
 import android.content.Context
 import android.net.Uri
@@ -17,19 +14,32 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import angledetection.DocumentAngleDetectionUseCase
-import backaction.HandleBackActionFromConfirmationViewUseCase
-import backaction.HandleBackActionFromOnBoardingViewUseCase
-import callbacks.CallbacksDeliveryUseCase
-import callbacks.CallbacksHandlingUseCase
-import callbackstatus.IdentificationCallbackStatusHolder
-import callbackstatus.StoreIdentificationCallbackStatusRegular
-import camera.CameraUIParametersStore
+import angle.detection.DocumentAngleDetector
+import answers.Answer as QuestionnaireAnswer
+import app.callbacks.ResultCallback
+import app.callbacks.ResultDispatcher
+import app.flow.GarreTecLoader
+import app.gallaza.state.DocumentFlow
+import app.gallaza.state.GallazaSessionStore
+import app.initialdata.InitialLoadingData
+import app.network.retry.retryFlowableWithDelay
+import app.network.retry.retryObservableWithDelay
+import app.processing.ProcessingState
+import app.questionnaire.QuestionnaireFetcher
+import app.questionnaire.QuestionnaireSubmitter
+import app.results.AuthResultStore
+import app.session.DocumentTypesFetcher
+import app.session.GallazaApplication
+import app.session.PartnerInfoFetcher
+import app.session2.DocumentAnalysisHandler
+import app.session2.DocumentAnalysisSource
+import app.session3.IdentificationSession
+import app.session4.SessionState
+import app.upload.PhotoUploadHandler
+import app.confirmation.BackNavigationProvider
 import cameraevents.CameraSessionEvent
 import camerasession.BackgroundPhotoUploader
-import camerasession.CameraPhotoStore
-import camerasession.HandleCameraSessionBackActionUseCase
-import capture.CaptureFeedbackUseCase
+import app.upload.BackActionProvider
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackController
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaUserFlowController
@@ -62,14 +72,15 @@ import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.Partne
 import com.gallaza.gallazaSdk.idenfycore.presentation.models.InstructionEnum
 import com.gallaza.gallazaSdk.identificationresults.data.models.InternalManualIdentificationStatus
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
+import com.gallaza.gallazaSdk.logging.domain.IdenfySentryLoggingManager
 import com.gallaza.gallazaSdk.navigation.domain.models.GallazaFlowType
 import com.gallaza.gallazaSdk.navigation.domain.models.NFCOptionalFlowType
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import com.gallaza.gallazaSdk.nfcreading.domain.models.NFCReadingKeyValuesModel
-import com.gallaza.gallazaSdk.nfcreading.domain.usecases.GetNFCKeyValuesUseCase
+import com.gallaza.gallazaSdk.nfcreading.domain.usecases.NFCKeyValuesFetcher
 import com.gallaza.gallazaSdk.nfcreading.domain.usecases.NFCReadingUseCase
-import com.gallaza.gallazaSdk.nfcreading.domain.usecases.SendNFCDataGroupsUseCase
-import com.gallaza.gallazaSdk.nfcreading.domain.usecases.SetNFCReadingFailedUseCase
+import com.gallaza.gallazaSdk.nfcreading.domain.usecases.NFCDataUploader
+import com.gallaza.gallazaSdk.nfcreading.domain.usecases.NFCReadingFailedUseCase
 import com.gallaza.gallazaSdk.nfcreading.ui.uiviewmodel.NFCReadingResult
 import com.gallaza.gallazaSdk.providerselection.domain.models.MFAMethodEnum
 import com.gallaza.gallazaSdk.providerselection.domain.models.MFASubmissionModel
@@ -79,54 +90,42 @@ import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaLoginRespon
 import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaMFARequired
 import com.gallaza.gallazaSdk.providerselection.ui.models.MiraliaFlowTypeEnum
 import country.Country
-import countries.IssuingCountrySelection
-import country.GetCountriesUseCase
-import country.GetLocalCountryListUseCase
-import country.SetIssuingCountryToAPIUseCase
-import countryselection.IssuingCountrySelector
+import country.selection.CountryListService
+import country.selection.CountryProvider
+import country.selection.IssuingCountrySetter
 import di.DIProvider
 import di.NetworkModule
 import di.StorageModule
-import documentmapping.DocumentTypeMapper
-import documents.Document
+import display.ViewAction
+import display.ViewState
 import documents.DocumentStep
-import documentsteps.DocumentStepStore
-import documenttypeapi.SetDocumentTypeToAPIUseCase
-import documenttypes.DocumentTypeChange
-import documenttypes.DocumentTypeValue
+import documents.IdentificationFlow
+import app.results.UploadedPhotosStore
+import result.UpdateState
+import routing.Route
+import exit.ExitState
+import face.FaceState
+import face.auth.ImagePreparer
+import face.authentication.FaceAuthenticationData
+import face.detection.FaceDetectionAnalyzer
+import flow.DocumentTypeUploader
 import identification.ErrorStateHolder
-import errorhandling.HandleErrorUseCase
-import errors.GallazaErrorFactory
+import identification.IdentificationFlow as HandleErrorUseCase
+import identification.flow.IdentificationCanceller
+import identification.flow.SessionStarter
+import identification.result.RedirectModelState
+import identification.result.toRedirectState
+import errors.GallazaErrorMessages
 import app.lifecycle.ConsumableEvent as Event
-import faceauthentication.FaceAuthenticationInfoStore
-import facedetection.FaceDetectionUseCase
-import facephoto.PreparePhotoForFaceAuthenticationUseCase
-import feedback.AnalysisFeedback
-import flowdata.IdentificationFlowData
-import identificationresults.IdentificationResultsService
-import app.session3.IdentificationSession
-import identificationstatus.SetIdentificationStatusAfterStateRestorationUseCase
-import identificationstatus.SetIdentificationStatusOnSavedInstanceUseCase
-import identificationstatus.UpdateIdentificationWithSuspectedStatus
-import identificationsteps.GetIdentificationStepsStateUIUseCase
 import gallaza.identification.IdentificationResultsPresenter
-import identificationsteps.IdentificationStepsStateUpdater
-import identificationsteps.NavigateFromIdentificationResultsUseCase
-import initialization.FetchSessionDataUseCase
-import initialization.GetDocumentTypesUseCase
-import initialization.InitialLoadingUseCase
-import initialization.PhotoUploadHandler
-import initialization.SessionDataUseCase
-import initialization.StepInstructionsProvider
-import initialloading.InitialLoadingDataViewModel
-import instructions.Instructions
-import internalsettings.IdenfyInternalSettings
+import identification2.IdentificationResultSaver
+import identification2.SavedStateResultWriter
+import identification2.SuspectedStatusListener
+import identificationresults.IdentificationResultsService
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import issuingcountry.GetIssuingCountryNavigationDestinationUseCase
-import issuingcountry.IssuingCountryNavigator
 import java.util.Locale
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -137,34 +136,20 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import mlkit.MlKitFaceDetection
-import mlkit.MlKitFaceDetectionImpl
-import photoupload.IdenfyBitmap
-import photoupload.PhotoUploadError
-import photoupload.PhotoUploadState
-import privacypolicy.SubmitPrivacyPolicyUseCase
-import providers.CheckProviderCredentialsUseCase
-import providers.GetProviderListUseCase
-import providers.SubmitMFAResponseUseCase
-import questionnaire.FetchQuestionnaireUseCase
-import questionnaire.SubmitQuestionnaireUseCase
-import questionnaireanswers.QuestionnaireAnswer
-import results.ResultScreenState
-import rx.retryObservable
-import rx.retrySingle
-import sdkclose.SdkCloseState
-import sdkinfo.LoggingRepository
+import logging.Logger
+import navigation.CountrySkippingNavigator
+import navigation.DocumentSelectionNavigator
+import privacypolicy.PrivacyPolicyRepository
+import miralia.login.MfaSubmitter
+import miralia.login.ProviderListApi
+import miralia.login.ProviderLogin
+import app.photo.CapturedBitmap
 import sdkinfo.SdkInfo
-import sdklogging.SdkLogger
-import session.FlowTimeTracker
-import session.ResultsTimingUseCase
-import session.SdkCloseHandler
-import session.SessionStartHandler
-import session.StepTimingUseCase
+import session.CurrentDocumentStepsManager
+import settings.InternalIdenfySettings
 import stepmapping.StepsMapper
-import stores.CurrentDocumentStore
-import stores.StoreUserDetails
-import utils.GetSmartEnginesFileUseCase
+import app.state.CameraSessionStore
+import upload.UploadFileHelper
 
 /**
  * Most state and LiveData live in the injected slice objects, and the accessors below only forward
@@ -188,47 +173,47 @@ class GallazaMainViewModel(
     private val photoUploadSliceImpl: PhotoUploadSlice,
     private val nfcFlowSliceImpl: NfcReadingViewModel,
     val savedStateHandle: SavedStateHandle
-) : ViewModel(), CoroutineScope, MiraliaLoginResponseHolder {
+) : ViewModel(), CoroutineScope, MiraliaLoginSource {
 
-    lateinit var updateIdentificationWithSuspectedStatus: UpdateIdentificationWithSuspectedStatus
+    lateinit var updateIdentificationWithSuspectedStatus: SuspectedStatusListener
 
-    lateinit var initialLoadingUseCase: InitialLoadingUseCase
+    lateinit var initialLoadingUseCase: GallazaApplication
 
     lateinit var handleErrorUseCase: HandleErrorUseCase
 
     lateinit var identificationResultsService: IdentificationResultsService
 
-    lateinit var storeIdentificationCallbackStatusRegular: StoreIdentificationCallbackStatusRegular
+    lateinit var storeIdentificationCallbackStatusRegular: AuthResultStore
 
-    lateinit var callbacksHandlingUseCase: CallbacksHandlingUseCase
+    lateinit var callbacksHandlingUseCase: ResultDispatcher
 
-    lateinit var setIdentificationStatusAfterStateRestorationUseCase: SetIdentificationStatusAfterStateRestorationUseCase
+    lateinit var setIdentificationStatusAfterStateRestorationUseCase: IdentificationResultSaver
 
-    lateinit var setIdentificationStatusOnSavedInstanceUseCase: SetIdentificationStatusOnSavedInstanceUseCase
+    lateinit var setIdentificationStatusOnSavedInstanceUseCase: SavedStateResultWriter
 
-    private lateinit var getDocumentTypesUseCase: GetDocumentTypesUseCase
+    private lateinit var getDocumentTypesUseCase: DocumentTypesFetcher
 
-    lateinit var currentDocumentStore: CurrentDocumentStore
+    lateinit var currentDocumentStore: DocumentFlow
 
-    lateinit var cameraUIParametersStore: CameraUIParametersStore
+    lateinit var cameraUIParametersStore: CameraSessionStore
 
-    private lateinit var getNFCKeyValuesUseCase: GetNFCKeyValuesUseCase
+    private lateinit var getNFCKeyValuesUseCase: NFCKeyValuesFetcher
 
-    private lateinit var getProviderListUseCase: GetProviderListUseCase
+    private lateinit var getProviderListUseCase: ProviderListApi
 
-    lateinit var checkProviderCredentialsUseCase: CheckProviderCredentialsUseCase
+    internal lateinit var checkProviderCredentialsUseCase: ProviderLogin
 
-    lateinit var faceDetectionUseCase: FaceDetectionUseCase
+    lateinit var faceDetectionUseCase: FaceDetectionAnalyzer
 
-    lateinit var documentAngleDetectionUseCase: DocumentAngleDetectionUseCase
+    internal lateinit var documentAngleDetectionUseCase: DocumentAngleDetector
 
-    private lateinit var getGarreTecFileUseCase: GetSmartEnginesFileUseCase
+    private lateinit var getGarreTecFileUseCase: GarreTecLoader
 
-    lateinit var faceAuthenticationInfoStore: FaceAuthenticationInfoStore
+    lateinit var faceAuthenticationInfoStore: FaceAuthenticationData
 
-    private lateinit var getLocalCountryListUseCase: GetLocalCountryListUseCase
+    private lateinit var getLocalCountryListUseCase: CountryProvider
 
-    var identificationFlowData: IdentificationFlowData? = null
+    var identificationFlowData: SessionState? = null
         /**
          * Null until initializeFlow() runs after the initial loading data arrives.
          */
@@ -236,74 +221,54 @@ class GallazaMainViewModel(
 
     private var sessionDataUseCase: SessionDataUseCase? = null
 
-    private lateinit var setDocumentTypeToAPIUseCase: SetDocumentTypeToAPIUseCase
+    private lateinit var setDocumentTypeToAPIUseCase: DocumentTypeUploader
 
-    private lateinit var setIssuingCountryToAPIUseCase: SetIssuingCountryToAPIUseCase
+    private lateinit var setIssuingCountryToAPIUseCase: IssuingCountrySetter
 
-    var stepTimingUseCase: StepTimingUseCase? = null
-        private set
-
-    var resultsTimingUseCase: ResultsTimingUseCase? = null
-        private set
-
-    lateinit var getIdentificationStepsStateUIUseCase: GetIdentificationStepsStateUIUseCase
-
-    lateinit var storeUserDetailsDetails: StoreUserDetails
+    lateinit var storeUserDetailsDetails: GallazaSessionStore
 
     var identificationSession: IdentificationSession? = null
         private set
 
-    private var documentAnalyzer: DocumentAnalyzer? = null
+    private var documentAnalyzer: DocumentAnalysisHandler? = null
 
-    private lateinit var storeDocumentAnalyzationData: StoreDocumentAnalyzationData
-
-    var identificationStepsStateUpdater: IdentificationStepsStateUpdater? = null
-        private set
+    private lateinit var storeDocumentAnalyzationData: ProcessingState
 
     var identificationResultsPresenter: IdentificationResultsPresenter? = null
         private set
 
-    var captureFeedbackUseCase: CaptureFeedbackUseCase? = null
+    lateinit var getIssuingCountryNavigationDestinationUseCase: CountrySkippingNavigator
+
+    var issuingCountryNavigator: DocumentSelectionNavigator? = null
         private set
 
-    lateinit var getIssuingCountryNavigationDestinationUseCase: GetIssuingCountryNavigationDestinationUseCase
+    lateinit var handleBackActionFromConfirmationViewUseCase: BackNavigationProvider
 
-    var issuingCountryNavigator: IssuingCountryNavigator? = null
-        private set
+    lateinit var handleBackActionFromOnBoardingViewUseCase: BackNavigationProvider
 
-    lateinit var handleBackActionFromConfirmationViewUseCase: HandleBackActionFromConfirmationViewUseCase
-
-    lateinit var handleBackActionFromOnBoardingViewUseCase: HandleBackActionFromOnBoardingViewUseCase
-
-    lateinit var handleCameraSessionBackActionUseCase: HandleCameraSessionBackActionUseCase
+    internal lateinit var handleCameraSessionBackActionUseCase: BackActionProvider
 
     lateinit var nfcReadingUseCase: NFCReadingUseCase
 
-    lateinit var setNFCReadingFailedUseCase: SetNFCReadingFailedUseCase
+    lateinit var setNFCReadingFailedUseCase: NFCReadingFailedUseCase
 
-    lateinit var sendNFCDataGroupsUseCase: SendNFCDataGroupsUseCase
+    lateinit var sendNFCDataGroupsUseCase: NFCDataUploader
 
-    lateinit var navigateFromIdentificationResultsUseCase: NavigateFromIdentificationResultsUseCase
+    internal lateinit var navigateFromIdentificationResultsUseCase: BackActionProvider
 
-    private lateinit var submitMFAResponseUseCase: SubmitMFAResponseUseCase
+    private lateinit var submitMFAResponseUseCase: MfaSubmitter
 
-    private lateinit var fetchQuestionnaireUseCase: FetchQuestionnaireUseCase
+    private lateinit var fetchQuestionnaireUseCase: QuestionnaireFetcher
 
-    private lateinit var submitQuestionnaireUseCase: SubmitQuestionnaireUseCase
+    private lateinit var submitQuestionnaireUseCase: QuestionnaireSubmitter
 
-    private lateinit var submitPrivacyPolicyUseCase: SubmitPrivacyPolicyUseCase
+    private lateinit var submitPrivacyPolicyUseCase: PrivacyPolicyRepository
 
     lateinit var diProvider: DIProvider
 
-    lateinit var internalStorageManager: InternalStorageManagerAlias
+    lateinit var internalStorageManager: UploadFileHelper
 
-    var initialLoadingData: InitialLoadingDataViewModel? = null
-
-    var mlKitFaceDetection: MlKitFaceDetection? = null
-        private set
-
-    var flowTimeTracker: FlowTimeTracker = FlowTimeTracker()
-        private set
+    var initialLoadingData: InitialLoadingData? = null
 
     // Set once the use cases are built; a recreated activity reuses them
     private var sessionInitMarker: Any? = null
@@ -312,7 +277,7 @@ class GallazaMainViewModel(
 
     lateinit var gallazaSettings: GallazaSettingsV2
 
-    var gallazaInternalSettings: IdenfyInternalSettings = IdenfyInternalSettings()
+    var gallazaInternalSettings: InternalIdenfySettings = InternalIdenfySettings()
         private set
 
     private var _providers = MutableLiveData<List<Provider>>()
@@ -323,9 +288,9 @@ class GallazaMainViewModel(
 
     var isPhotoUploadInProgress: Boolean = false
 
-    private var _documentTypes = MutableLiveData<List<Document>?>()
+    private var _documentTypes = MutableLiveData<List<IdentificationFlow>?>()
 
-    val documentTypesEvent = MediatorLiveData<Event<List<Document>>>()
+    val documentTypesEvent = MediatorLiveData<Event<List<IdentificationFlow>>>()
 
     private val _countries = MutableLiveData<List<Country>>()
 
@@ -333,7 +298,7 @@ class GallazaMainViewModel(
      * Loading from startVerification(). Success comes after the document types are fetched, or
      * directly when they are not prefetched.
      */
-    var initialLoadingResource = MediatorLiveData<Resource<InitialLoadingDataViewModel?>>()
+    var initialLoadingResource = MediatorLiveData<Resource<InitialLoadingData?>>()
         private set
 
     lateinit var apiService: APIService
@@ -354,8 +319,10 @@ class GallazaMainViewModel(
     var nfcRequiredEvent = MutableLiveData<Event<Boolean>>()
         private set
 
-    var resultScreenEvent = MutableLiveData<Event<ResultScreenState>>()
-        private set
+    /**
+     * What the capture screen is told about its step, such as a skipped step.
+     */
+    val cameraSessionEvent = MutableLiveData<Event<CameraSessionEvent>>()
 
     /**
      * A SupervisorJob keeps one failed coroutine from cancelling the others. It is shared by scope
@@ -369,8 +336,8 @@ class GallazaMainViewModel(
         GallazaController.getInstance().getLoggingHandler()
     }
 
-    val loggingRepository: LoggingRepository by lazy {
-        LoggingRepository()
+    val loggingRepository: IdenfySentryLoggingManager by lazy {
+        IdenfySentryLoggingManager()
     }
 
     /**
@@ -390,7 +357,7 @@ class GallazaMainViewModel(
     val questionnaireSubmitted: LiveData<Event<Boolean>>
         get() = _questionnaireSubmitted
 
-    val documentTypes: LiveData<List<Document>?>
+    val documentTypes: LiveData<List<IdentificationFlow>?>
         get() = _documentTypes
 
     val countries: LiveData<List<Country>>
@@ -400,22 +367,22 @@ class GallazaMainViewModel(
      * The following properties keep no state of their own. They read and write the slice objects,
      * which own the values.
      */
-    var identificationCallbackStatusHolder: IdentificationCallbackStatusHolder
+    var identificationCallbackStatusHolder: AuthResultStore
         get() = identificationUserDetailsSliceImpl.identificationCallbackStatusHolder
         set(value) {
             identificationUserDetailsSliceImpl.identificationCallbackStatusHolder = value
         }
 
-    var stepInstructionsProvider: StepInstructionsProvider
-        get() = identificationUserDetailsSliceImpl.stepInstructionsProvider
+    var stepInstructionsProvider: CurrentDocumentStepsManager
+        get() = identificationUserDetailsSliceImpl.getCurrentDocumentStepsManager
         set(value) {
-            identificationUserDetailsSliceImpl.stepInstructionsProvider = value
+            identificationUserDetailsSliceImpl.getCurrentDocumentStepsManager = value
         }
 
     var errorStateHolder: ErrorStateHolder
-        get() = observeGallazaErrorSliceImpl.errorStateHolder
+        get() = observeGallazaErrorSliceImpl.gallazaErrorUiUseCase
         set(value) {
-            observeGallazaErrorSliceImpl.errorStateHolder = value
+            observeGallazaErrorSliceImpl.gallazaErrorUiUseCase = value
         }
 
     var backgroundPhotoUploader: BackgroundPhotoUploader
@@ -424,10 +391,10 @@ class GallazaMainViewModel(
             photoUploadSliceImpl.backgroundPhotoUploader = value
         }
 
-    var preparePhotoForFaceAuthenticationUseCase: PreparePhotoForFaceAuthenticationUseCase
-        get() = photoUploadSliceImpl.preparePhotoForFaceAuthenticationUseCase
+    var preparePhotoForFaceAuthenticationUseCase: ImagePreparer
+        get() = photoUploadSliceImpl.prepareImageForFaceAuthenticationUseCase
         set(value) {
-            photoUploadSliceImpl.preparePhotoForFaceAuthenticationUseCase = value
+            photoUploadSliceImpl.prepareImageForFaceAuthenticationUseCase = value
         }
 
     /**
@@ -443,11 +410,11 @@ class GallazaMainViewModel(
      * types are loaded. loadingData defaults to null, so a call from selectIssuingCountry() ends
      * with a success resource carrying null data.
      */
-    private fun setIssuingCountry(issuingCountry: String, loadingData: InitialLoadingDataViewModel? = null) {
+    private fun setIssuingCountry(issuingCountry: String, loadingData: InitialLoadingData? = null) {
         val request = CountrySetRequest(issuingCountry, gallazaSettings.authToken)
         setIssuingCountryToAPIUseCase.setIssuingCountry(request, disposables) {
-            if (initialLoadingData?.partnerInfo()?.garreTec == true) {
-                getGarreTecFileUseCase.getFile(issuingCountry) { path ->
+            if (initialLoadingData?.partnerInfo?.garreTec == true) {
+                getGarreTecFileUseCase.load(issuingCountry) { path ->
                     garreTecPath().value = Event(path)
                     fetchDocumentTypes(loadingData)
                 }
@@ -462,17 +429,13 @@ class GallazaMainViewModel(
      * The callback runs synchronously in that case. A predefined type is sent by its enum name, a
      * custom one by its own name.
      */
-    private fun submitDocumentType(document: Document, callback: () -> Unit) {
-        currentDocumentStore.setDocument(document)
-        val typeInfo = currentDocumentStore.document()!!.typeInfo()
-        val documentTypeName = when (val documentTypeValue = typeInfo.documentTypeValue()) {
-            is DocumentTypeValue.Predefined -> currentDocumentStore.document()!!.typeInfo().documentType().name
-            is DocumentTypeValue.Custom -> documentTypeValue.name()
-        }
+    private fun submitDocumentType(document: IdentificationFlow, callback: () -> Unit) {
+        currentDocumentStore.setCurrentDocument(document)
+        val documentTypeName = currentDocumentStore.getCurrentDocument()!!.documentTypeData.type.name
         val request = DocumentTypeRequest(GallazaController.getInstance().settings.authToken, documentTypeName)
         if (isFaceAuthenticationOnly()) {
-            identificationSession!!.setSelectedDocument(document)
-            identificationSession!!.onDocumentSelected()
+            identificationSession!!.setAuditStep(document)
+            identificationSession!!.finishSession()
             callback()
         } else {
             setDocumentTypeToAPIUseCase.setDocumentType(document, request, disposables, callback)
@@ -496,26 +459,16 @@ class GallazaMainViewModel(
             )
         }
         diProvider.flowDataProvider().init(gallazaSettings, partnerInfo, storeUserDetailsDetails, countries)
-        diProvider.flowDataProvider().attach(
-            diProvider.identificationSession(),
-            diProvider.cameraSessionStore(),
-            diProvider.uploadStore(),
-            diProvider.networkModule(),
-            diProvider.schedulers()
-        )
         val session = diProvider.identificationSession()
         identificationSession = session
         session?.setLoggingHandler(gallazaInternalLoggingHandler)
         getIssuingCountryNavigationDestinationUseCase = diProvider.issuingCountryNavigationUseCase()
         issuingCountryNavigator = diProvider.issuingCountryNavigator()
-        identificationStepsStateUpdater!!.attach(diProvider.flowDataProvider().flowData()!!)
         backgroundPhotoUploader = diProvider.backgroundPhotoUploader()
         setSessionStartHandler(diProvider.sessionStartHandler())
         setDocumentTypeToAPIUseCase = diProvider.setDocumentTypeToAPIUseCase()
-        setIssuingCountryToAPIUseCase = diProvider.setIssuingCountryToAPIUseCase()
-        stepTimingUseCase = diProvider.stepTimingUseCase()
-        resultsTimingUseCase = diProvider.resultsTimingUseCase()
         setDocumentStepStore(diProvider.documentStepStore())
+        setIssuingCountryToAPIUseCase = diProvider.setIssuingCountryToAPIUseCase()
         documentAnalyzer = diProvider.documentAnalyzer()
         storeDocumentAnalyzationData = diProvider.storeDocumentAnalyzationData()
         identificationResultsPresenter = diProvider.identificationResultsPresenter()
@@ -526,7 +479,6 @@ class GallazaMainViewModel(
         handleBackActionFromConfirmationViewUseCase = diProvider.backActionFromConfirmationUseCase()
         handleBackActionFromOnBoardingViewUseCase = diProvider.backActionFromOnBoardingUseCase()
         handleCameraSessionBackActionUseCase = diProvider.cameraSessionBackActionUseCase()
-        captureFeedbackUseCase = diProvider.captureFeedbackUseCase()
         setNFCReadingFailedUseCase = diProvider.setNFCReadingFailedUseCase()
         sendNFCDataGroupsUseCase = diProvider.sendNFCDataGroupsUseCase()
         navigateFromIdentificationResultsUseCase = diProvider.navigateFromIdentificationResultsUseCase()
@@ -538,17 +490,17 @@ class GallazaMainViewModel(
         submitQuestionnaireUseCase = diProvider.submitQuestionnaireUseCase()
         submitPrivacyPolicyUseCase = diProvider.submitPrivacyPolicyUseCase()
         faceDetectionUseCase.setFlowData(identificationFlowData)
-        // When the selector picks a country up front, the user-flow controller is told its code
-        // and the session skips manual country choice.
-        when (val selection = IssuingCountrySelector.select(countries)) {
-            is IssuingCountrySelection.Selected -> {
-                GallazaUserFlowController.onIssuingCountrySelected(selection.country().code)
-                identificationSession?.onCountryPreselected()
+        // When the country list leaves one country, the user-flow controller is told its code and
+        // the session skips manual country choice.
+        when (val selection = countries.toRedirectState()) {
+            is RedirectModelState.SingleRedirectModel -> {
+                GallazaUserFlowController.onIssuingCountrySelected(selection.country.code)
+                identificationSession?.skipAnalysis()
             }
-            IssuingCountrySelection.NotSelected -> Unit
+            RedirectModelState.EmptyRedirectModel -> Unit
         }
-        stepInstructionsProvider = StepInstructionsProvider(gallazaSettings, identificationFlowData!!, identificationSession!!)
-        identificationUserDetailsSliceImpl.initialize(
+        stepInstructionsProvider = CurrentDocumentStepsManager(gallazaSettings, identificationFlowData!!)
+        identificationUserDetailsSliceImpl.setup(
             identificationFlowData!!,
             currentDocumentStore,
             storeDocumentAnalyzationData,
@@ -561,29 +513,29 @@ class GallazaMainViewModel(
      * the initial loading data. Then the loading resource moves to success. postValue is used, so
      * the success is delivered on the next main-thread pass.
      */
-    private fun fetchDocumentTypes(loadingData: InitialLoadingDataViewModel?) {
+    private fun fetchDocumentTypes(loadingData: InitialLoadingData?) {
         requestDisposables.add(
             getDocumentTypesUseCase.getDocumentTypes()
-                .subscribeOn(diProvider.schedulers().io())
-                .observeOn(diProvider.schedulers().main())
+                .subscribeOn(diProvider.schedulers().getIoDispatcher())
+                .observeOn(diProvider.schedulers().getMainDispatcher())
                 .subscribe({ documentTypeList ->
-                    val nfcRequired = identificationFlowData!!.partnerInfo().nfcRequired
+                    val nfcRequired = identificationFlowData!!.partnerInfo.nfcRequired
                     // Optional NFC counts as enabled only when the partner allows it and the flow
                     // type is neither NFC_OFF nor TRUSTED_SERVICE. Otherwise the mapper sees
                     // false.
-                    val nfcOptionalEnabled = if (identificationFlowData?.partnerInfo()?.nfcOptional == true) {
-                        identificationFlowData?.nfcOptionalFlowType() != NFCOptionalFlowType.NFC_OFF &&
-                            identificationFlowData?.nfcOptionalFlowType() != NFCOptionalFlowType.TRUSTED_SERVICE
+                    val nfcOptionalEnabled = if (identificationFlowData?.partnerInfo?.nfcOptional == true) {
+                        identificationFlowData?.nfcOptionalFlowType != NFCOptionalFlowType.NFC_OFF &&
+                            identificationFlowData?.nfcOptionalFlowType != NFCOptionalFlowType.TRUSTED_SERVICE
                     } else {
                         false
                     }
-                    val documentTypes = DocumentTypeMapper.map(documentTypeList, nfcRequired, nfcOptionalEnabled)
-                    identificationFlowData!!.setDocumentTypes(documentTypes)
+                    val documentTypes = IdentificationFlowMapper.mapToIdentificationFlow(documentTypeList, nfcRequired, nfcOptionalEnabled)
+                    identificationFlowData!!.availableDocumentsTypes = documentTypes
                     setDocumentTypes(documentTypes)
-                    initialLoadingData?.setDocumentTypes(documentTypes)
+                    initialLoadingData?.documentTypes = documentTypes
                     initialLoadingResource.postValue(Resource.success(loadingData))
                 }, { error ->
-                    handleErrorUseCase.handle(error)
+                    handleErrorUseCase.onError(error)
                 })
         )
     }
@@ -610,23 +562,23 @@ class GallazaMainViewModel(
      * either through the integrator's waiting fragment when an in-process results handler is
      * registered, or by finishing directly.
      */
-    private fun handleMiraliaFlow(activity: GallazaMainActivity) {
+    fun handleMiraliaFlow(activity: GallazaMainActivity) {
         when (getMiraliaFlowType()) {
             MiraliaFlowTypeEnum.REGULAR -> activity.continueAfterMiraliaLogin()
             MiraliaFlowTypeEnum.RETAKE -> {
-                currentDocumentStore.clear()
+                currentDocumentStore.resetFlow()
                 miraliaRetake().value = true
                 navigateToRetake().value = Event(false)
             }
             MiraliaFlowTypeEnum.RETAKE_ONLY_LOGIN -> {
                 if (GallazaCallbackController.gallazaInProcessIdentificationResultsHandler != null) {
-                    val steps = StepsMapper.map(currentDocumentStore.document()!!.steps())
+                    val steps = StepsMapper.map(currentDocumentStore.getCurrentDocument()!!.combinedSteps)
                     val fragment = GallazaCallbackController.onGallazaFlowFinished(GallazaFlowSettings(steps))
                     customWaitingFragmentEvent().value = Event(fragment)
                 } else {
                     finishFlowEvent().value = Event(true)
                 }
-                identificationResultsPresenter?.present(identificationSession!!.isFlowFinished())
+                identificationResultsPresenter?.present(currentDocumentStore.getCurrentDocument()!!.isFinished())
             }
         }
     }
@@ -634,13 +586,12 @@ class GallazaMainViewModel(
     /**
      * storeUserDetailsDetails is assigned and initialized before the use cases that take it are
      * constructed. handleErrorUseCase is assigned before photoUploadSliceImpl.initialize()
-     * receives it. identificationStepsStateUpdater is assigned here, and initializeFlow() later
-     * dereferences it with !!, so this method must run first.
+     * receives it.
      */
     private fun initUseCases(
         application: Application,
         gallazaSettings: GallazaSettingsV2,
-        callbacksDeliveryUseCase: CallbacksDeliveryUseCase
+        callbacksDeliveryUseCase: ResultCallback
     ) {
         getLocalCountryListUseCase = diProvider.getLocalCountryListUseCase()
         faceAuthenticationInfoStore = diProvider.faceAuthenticationInfoStore()
@@ -649,44 +600,41 @@ class GallazaMainViewModel(
         handleErrorUseCase = diProvider.handleErrorUseCase()
         storeUserDetailsDetails = diProvider.storeUserDetailsDetails()
         currentDocumentStore = diProvider.currentDocumentStore()
-        storeUserDetailsDetails.initialize(gallazaSettings, gallazaInternalSettings)
-        getDocumentTypesUseCase = GetDocumentTypesUseCase(
+        storeUserDetailsDetails.configure(gallazaSettings, gallazaInternalSettings)
+        getDocumentTypesUseCase = DocumentTypesFetcher(
             application,
             apiService,
             storeUserDetailsDetails,
             gallazaInternalLoggingHandler
         )
-        initialLoadingUseCase = InitialLoadingUseCase(
+        initialLoadingUseCase = GallazaApplication(
             application,
-            GetCountriesUseCase(apiService, storeUserDetailsDetails, gallazaInternalLoggingHandler),
-            FetchSessionDataUseCase(apiService, storeUserDetailsDetails, gallazaInternalLoggingHandler),
+            diProvider.countryListService(),
+            PartnerInfoFetcher(apiService, storeUserDetailsDetails, gallazaInternalLoggingHandler),
             gallazaInternalLoggingHandler
         )
         updateIdentificationWithSuspectedStatus =
-            diProvider.identificationResultsModule().updateIdentificationWithSuspectedStatus()
-        sessionDataUseCase = diProvider.sessionDataUseCase()
+            diProvider.identificationResultsModule().settingsStore
         errorStateHolder = diProvider.errorStateHolder()
-        getIdentificationStepsStateUIUseCase = diProvider.getIdentificationStepsStateUIUseCase()
         storeIdentificationCallbackStatusRegular = diProvider.storeIdentificationCallbackStatusRegular()
-        identificationStepsStateUpdater = diProvider.identificationStepsStateUpdater()
-        callbacksHandlingUseCase = diProvider.identificationResultsModule().callbacksHandlingUseCase()
-        callbacksHandlingUseCase.setCallbacksDeliveryUseCase(callbacksDeliveryUseCase)
+        callbacksHandlingUseCase = diProvider.identificationResultsModule().verifier
+        callbacksHandlingUseCase.setDelivery(callbacksDeliveryUseCase)
         identificationResultsService = diProvider.identificationResultsService()
         setIdentificationStatusAfterStateRestorationUseCase =
-            diProvider.identificationResultsModule().setIdentificationStatusAfterStateRestorationUseCase()
+            diProvider.identificationResultsModule().sessionRepository
         setIdentificationStatusOnSavedInstanceUseCase =
-            diProvider.identificationResultsModule().setIdentificationStatusOnSavedInstanceUseCase()
+            diProvider.identificationResultsModule().storage
         cameraUIParametersStore = diProvider.cameraUIParametersStore()
-        startSessionSliceImpl.startSession(gallazaSettings, disposables)
-        gallazaSettingsCheckingImpl.checkSettings(gallazaSettings, gallazaInternalSettings)
-        documentAnalyzationSliceImpl.initialize(requestDisposables, diProvider.schedulers())
+        startSessionSliceImpl.initialize(gallazaSettings, disposables)
+        gallazaSettingsCheckingImpl.setup(gallazaSettings, gallazaInternalSettings)
+        documentAnalyzationSliceImpl.setup(requestDisposables, diProvider.schedulers())
         photoUploadSliceImpl.initialize(disposables, handleErrorUseCase)
         nfcReadingUseCase = diProvider.nfcReadingUseCase()
         getNFCKeyValuesUseCase = diProvider.getNFCKeyValuesUseCase()
         getProviderListUseCase = diProvider.getProviderListUseCase()
-        mlKitFaceDetection = MlKitFaceDetectionImpl()
         getGarreTecFileUseCase = diProvider.getGarreTecFileUseCase()
-        setCameraPhotoStore(diProvider.cameraPhotoStore())
+        photoUploadSliceImpl.getResizedBitmapUseCase = diProvider.bitmapResizer()
+        photoUploadSliceImpl.uploadPdfUseCase = diProvider.pdfUploader()
         preparePhotoForFaceAuthenticationUseCase = diProvider.preparePhotoForFaceAuthenticationUseCase()
     }
 
@@ -698,17 +646,17 @@ class GallazaMainViewModel(
      */
     private fun initialize(
         gallazaSettings: GallazaSettingsV2,
-        gallazaInternalSettings: IdenfyInternalSettings,
-        callbacksDeliveryUseCase: CallbacksDeliveryUseCase
+        gallazaInternalSettings: InternalIdenfySettings,
+        callbacksDeliveryUseCase: ResultCallback
     ) {
         this.gallazaSettings = gallazaSettings
         identificationUserDetailsSliceImpl.setGallazaSettings(gallazaSettings)
-        internalStorageManager = InternalStorageManagerAlias(application, gallazaInternalLoggingHandler)
+        internalStorageManager = UploadFileHelper(application, gallazaInternalLoggingHandler)
         diProvider = DIProvider(
             application,
             NetworkModule.getInstance(),
             StorageModule.getInstance(),
-            NFCDIProviderInjector.getNFCDIProvider(),
+            NFCDIProviderInjector.NFCDIProvider,
             disposables,
             requestDisposables,
             nfcDisposables,
@@ -717,7 +665,7 @@ class GallazaMainViewModel(
         )
         this.gallazaInternalSettings = gallazaInternalSettings
         apiService = diProvider.networkModule().apiService()
-        photoUploadSliceImpl.setCoroutineScope(scope)
+        photoUploadSliceImpl.bindScope(scope)
         initUseCases(application, gallazaSettings, callbacksDeliveryUseCase)
         identificationUserDetailsSliceImpl.setFaceAuthenticationInfoStore(faceAuthenticationInfoStore)
     }
@@ -728,19 +676,18 @@ class GallazaMainViewModel(
      */
     private fun navigateFromPhotoResults() {
         requestDisposables.add(
-            identificationSession!!.photoUploadResults()
+            identificationSession!!.getPhotoUploadResults()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ model ->
                     Log.d("gallazaSDKLog", "navigateFromPhotoResultsIntent delivered: $model")
-                    if (model.success) {
-                        photoUploadState().value = Event(PhotoUploadState.Uploaded(model.isImageUploaded))
+                    if (model.success == true) {
+                        photoUploadState().value = Event(PhotoUploadState.Success(model.isImageUploaded))
                     } else {
-                        photoUploadError().value = PhotoUploadError.Failed(model.errorMessage, model.canContinue)
+                        photoUploadError().value = PhotoResultState.Failed(model.errorMessage, model.canContinue, model.canSkip)
                     }
-                    identificationSession!!.onPhotoResultHandled()
                 }, { error ->
-                    handleErrorUseCase.handle(error)
+                    handleErrorUseCase.onError(error)
                 })
         )
     }
@@ -749,10 +696,10 @@ class GallazaMainViewModel(
      * The remaining steps are set, stored document images are deleted and the next step is shown
      * only after the type has been accepted.
      */
-    fun setDocumentType(document: Document) {
-        identificationFlowData!!.setSelectedDocumentType(document.typeInfo().documentType())
+    fun setDocumentType(document: IdentificationFlow) {
+        identificationFlowData!!.documentType = document.documentTypeData.type
         submitDocumentType(document) {
-            setSteps(currentDocumentStore.document()!!.remainingSteps())
+            setSteps(currentDocumentStore.getCurrentDocument()!!.combinedSteps)
             internalStorageManager.clearDocumentImages()
             showNextStep()
         }
@@ -764,7 +711,7 @@ class GallazaMainViewModel(
      */
     fun cameraViewType(): GallazaCameraViewTypeEnum {
         if (currentStep() != "FACE") {
-            if (stepInstructionsProvider.isRectangleStep(currentDocumentStore.document()?.cameraStep())) {
+            if (identificationFlowData?.isSmartEngineStep(currentStep()!!) == true) {
                 return GallazaCameraViewTypeEnum.WithRectangle
             }
         }
@@ -776,10 +723,10 @@ class GallazaMainViewModel(
      * analysis.
      */
     fun retakeDocument() {
-        identificationSession?.resetAnalysis()
-        storeDocumentAnalyzationData.setCompleted(true)
+        identificationSession?.resetFlow()
+        storeDocumentAnalyzationData.resetCounter()
         setAddInitialAgreementFragment(false)
-        analysisAction().value = DocumentAnalysisAction.Reset
+        analysisAction().value = ViewAction.Reset
     }
 
     /**
@@ -788,13 +735,13 @@ class GallazaMainViewModel(
      * non-retake flow gives REGULAR.
      */
     fun getMiraliaFlowType(): MiraliaFlowTypeEnum {
-        val flowType = identificationFlowData?.flowType()
+        val flowType = identificationFlowData?.flowType
         var miraliaFlowType = MiraliaFlowTypeEnum.REGULAR
 
         if (flowType == GallazaFlowType.RETAKE) {
-            if (currentDocumentStore.document()!!.steps().size == 1) {
-                val miraliaStep = currentDocumentStore.document()!!.steps()
-                    .firstOrNull { it.name() == Step.MIRALIA.jsonName }
+            if (currentDocumentStore.getCurrentDocument()!!.combinedSteps.size == 1) {
+                val miraliaStep = currentDocumentStore.getCurrentDocument()!!.combinedSteps
+                    .firstOrNull { it.getName() == Step.MIRALIA.jsonName }
                 if (miraliaStep != null) {
                     return MiraliaFlowTypeEnum.RETAKE_ONLY_LOGIN
                 }
@@ -811,12 +758,10 @@ class GallazaMainViewModel(
      */
     fun fetchNFCKeyValues() {
         disposables.add(
-            getNFCKeyValuesUseCase.getKeyValues(gallazaSettings.authToken)
-                .retryObservable(5, 5L, false)
-                .filter { it.isSuccessful }
-                .map { it.body()!! }
-                .subscribeOn(diProvider.schedulers().io())
-                .observeOn(diProvider.schedulers().main())
+            getNFCKeyValuesUseCase.fetchKeyValues(gallazaSettings.authToken)
+                .retryFlowableWithDelay(5, 5L, false)
+                .subscribeOn(diProvider.schedulers().getIoDispatcher())
+                .observeOn(diProvider.schedulers().getMainDispatcher())
                 .subscribe({ model ->
                     gallazaInternalLoggingHandler.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
@@ -824,7 +769,7 @@ class GallazaMainViewModel(
                     )
                     nfcKeyValuesEvent().value = Event(model)
                 }, { error ->
-                    handleErrorUseCase.handle(error)
+                    handleErrorUseCase.onError(error)
                 })
         )
     }
@@ -834,14 +779,14 @@ class GallazaMainViewModel(
      * the step list are replaced. Only then is analysis told of the update and navigate() called,
      * so navigation sees the new steps.
      */
-    fun onDocumentUpdated(updatedDocument: Document) {
-        identificationSession?.onDocumentUpdated()
-        storeDocumentAnalyzationData.setCompleted(true)
-        identificationSession!!.clearCurrentStep()
-        identificationSession!!.updateDocument(updatedDocument)
-        currentDocumentStore.setDocument(updatedDocument)
-        setSteps(updatedDocument.steps().toMutableList())
-        analysisAction().value = DocumentAnalysisAction.DocumentUpdated(updatedDocument)
+    fun onDocumentUpdated(updatedDocument: IdentificationFlow) {
+        identificationSession?.onResume()
+        storeDocumentAnalyzationData.resetCounter()
+        identificationSession!!.resetFlow()
+        identificationSession!!.setStepSource(updatedDocument)
+        currentDocumentStore.setCurrentDocument(updatedDocument)
+        setSteps(updatedDocument.combinedSteps.toMutableList())
+        analysisAction().value = ViewAction.DocumentUpdated(updatedDocument)
         if (identificationFlowData?.requiresNfc(updatedDocument) == true) {
             nfcRequiredEvent.value = Event(true)
         }
@@ -853,22 +798,22 @@ class GallazaMainViewModel(
      * types".
      */
     fun clearDocumentTypes() {
-        initialLoadingData?.setDocumentTypes(ArrayList())
+        initialLoadingData?.documentTypes = ArrayList()
         _documentTypes.value = null
     }
 
     /**
      * The device language is used unless a locale was selected in the settings.
      */
-    fun getInstructions(): Instructions {
+    fun getInstructions(): FaceState {
         var language = Locale.getDefault().language
         val selectedLocale = gallazaSettings.selectedLocale
         if (selectedLocale != null) {
             language = selectedLocale
         }
-        val step = currentDocumentStore.document()!!.currentStep()
-        val documentType = currentDocumentStore.document()!!.typeInfo().documentType()
-        return stepInstructionsProvider.getInstructions(step, documentType, language)
+        val step = currentDocumentStore.getCurrentDocument()!!.currentStepName
+        val documentType = currentDocumentStore.getCurrentDocument()!!.documentTypeData.type
+        return stepInstructionsProvider.getFaceState(step, documentType, language)
     }
 
     /**
@@ -893,9 +838,9 @@ class GallazaMainViewModel(
 
     fun startVerification(
         gallazaSettings: GallazaSettingsV2,
-        gallazaInternalSettings: IdenfyInternalSettings,
+        gallazaInternalSettings: InternalIdenfySettings,
         isRestored: Boolean,
-        callbacksDeliveryUseCase: CallbacksDeliveryUseCase
+        callbacksDeliveryUseCase: ResultCallback
     ) {
         gallazaInternalLoggingHandler.setGallazaSettings(gallazaSettings)
         this.isRestored = isRestored
@@ -903,11 +848,11 @@ class GallazaMainViewModel(
         // survived) only rebinds callback delivery to the new caller and returns. The use cases
         // and session built on the first call are kept, so state is not rebuilt.
         if (sessionInitMarker != null) {
-            callbacksHandlingUseCase.setCallbacksDeliveryUseCase(callbacksDeliveryUseCase)
-            SdkLogger.logInfo("cameraactivity recreated, cameraviewmodel not")
+            callbacksHandlingUseCase.setDelivery(callbacksDeliveryUseCase)
+            Logger.info("cameraactivity recreated, cameraviewmodel not")
             return
         }
-        SdkLogger.logInfo("cameraactivity recreated, cameraviewmodel also")
+        Logger.info("cameraactivity recreated, cameraviewmodel also")
         // The marker is set before initialize() runs, so a later call takes the early return above
         // even if initialization has only partly completed.
         sessionInitMarker = Any()
@@ -952,14 +897,14 @@ class GallazaMainViewModel(
      * country in the list.
      */
     fun checkGarreTecOrNavigate(partnerInfo: PartnerInfo, countriesList: List<Country>) {
-        val result = diProvider.identificationResultsModule().identificationResultStore().result()
-        if (IssuingCountrySelector.select(countriesList) != IssuingCountrySelection.NotSelected &&
+        val result = diProvider.identificationResultsModule().network.result
+        if (countriesList.toRedirectState() != RedirectModelState.EmptyRedirectModel &&
             !result.suspectedIdentificationStatus.autoSuspected &&
             !result.suspectedIdentificationStatus.manualSuspected &&
             result.manualIdentificationStatus == InternalManualIdentificationStatus.INACTIVE
         ) {
             if (partnerInfo.garreTec) {
-                getGarreTecFileUseCase.getFile(countriesList.first().code) { path ->
+                getGarreTecFileUseCase.load(countriesList.first().code) { path ->
                     garreTecPath().value = Event(path)
                     fetchDocumentTypes(initialLoadingData)
                 }
@@ -977,26 +922,26 @@ class GallazaMainViewModel(
      */
     fun fetchQuestionnaire() {
         requestDisposables.add(
-            fetchQuestionnaireUseCase.fetch(identificationFlowData!!.partnerInfo().scanRef)
+            fetchQuestionnaireUseCase.fetchQuestionnaire(identificationFlowData!!.partnerInfo.scanRef!!)
                 .flatMap { questionnaire ->
                     val countries = getLocalCountryListUseCase.getCountries()
                     Single.just(Pair(questionnaire, countries))
                 }
-                .subscribeOn(diProvider.schedulers().io())
-                .observeOn(diProvider.schedulers().main())
+                .subscribeOn(diProvider.schedulers().getIoDispatcher())
+                .observeOn(diProvider.schedulers().getMainDispatcher())
                 .subscribe({ questionnaireWithCountries ->
                     gallazaInternalLoggingHandler.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         "finished - identification/identifications"
                     )
                     _questionnaire.value = questionnaireWithCountries
-                    if (identificationFlowData!!.partnerInfo().providerSelectionRequired) {
+                    if (identificationFlowData!!.partnerInfo.providerSelectionRequired) {
                         fetchProviders()
                     } else {
                         showLoading().value = Event(false)
                     }
                 }, { error ->
-                    handleErrorUseCase.handle(error)
+                    handleErrorUseCase.onError(error)
                 })
         )
     }
@@ -1016,9 +961,9 @@ class GallazaMainViewModel(
 
     fun submitPrivacyPolicy(submitPrivacyPolicy: SubmitPrivacyPolicy, completion: () -> Unit) {
         requestDisposables.add(
-            submitPrivacyPolicyUseCase.submit(submitPrivacyPolicy)
-                .subscribeOn(diProvider.schedulers().io())
-                .observeOn(diProvider.schedulers().main())
+            submitPrivacyPolicyUseCase.submitPrivacyPolicy(submitPrivacyPolicy)
+                .subscribeOn(diProvider.schedulers().getIoDispatcher())
+                .observeOn(diProvider.schedulers().getMainDispatcher())
                 .subscribe({
                     gallazaInternalSettings.setPrivacyPolicySubmitted(true)
                     gallazaInternalLoggingHandler.logEvent(
@@ -1027,7 +972,7 @@ class GallazaMainViewModel(
                     )
                     completion()
                 }, { error ->
-                    handleErrorUseCase.handle(error)
+                    handleErrorUseCase.onError(error)
                 })
         )
     }
@@ -1038,26 +983,26 @@ class GallazaMainViewModel(
      */
     fun navigate() {
         Log.d("gallazaSDKLog", "navigate called")
-        if (currentDocumentStore.document()!!.isManualReviewRequired()) {
+        if (identificationFlowData!!.isManualReviewRequired(currentDocumentStore.getCurrentDocument()!!)) {
             navigateToManualReview().value = Event(true)
             return
         }
-        if (currentDocumentStore.isAllStepsCompleted()) {
-            if (identificationFlowData!!.hasCustomWaitingFragment(currentDocumentStore.document()!!)) {
-                val steps = StepsMapper.map(currentDocumentStore.document()!!.steps())
+        if (currentDocumentStore.getCurrentDocument()!!.isFinished()) {
+            if (identificationFlowData!!.canHandleInProcessResults(currentDocumentStore.getCurrentDocument()!!)) {
+                val steps = StepsMapper.map(currentDocumentStore.getCurrentDocument()!!.combinedSteps)
                 val fragment = GallazaCallbackController.onGallazaFlowFinished(GallazaFlowSettings(steps))
                 customWaitingFragmentEvent().value = Event(fragment)
             } else {
                 setAuthenticationFragmentOpen(true)
-                SdkLogger.logDebug("navigates to identification results fragment")
+                Logger.debug("navigates to identification results fragment")
             }
-        } else if (currentDocumentStore.isDocumentStep()) {
+        } else if (currentDocumentStore.getCurrentDocument()!!.hasPendingNonFaceStep()) {
             photoUploadError().value = null
             // On the first document step the camera session is turned off before the session is
             // opened. Upload-only flows return here with it still off. Every other flow turns it
             // back on and shows the camera instructions.
-            if (currentDocumentStore.isFirstDocumentStep()) {
-                SdkLogger.logDebug("navigates to document camera session fragment")
+            if (currentDocumentStore.getCurrentDocument()!!.currentStepPosition == -1) {
+                Logger.debug("navigates to document camera session fragment")
                 setCameraSessionEnabled(false)
                 openCameraSession()
                 if (identificationFlowData?.isUploadOnly() == true) {
@@ -1074,15 +1019,15 @@ class GallazaMainViewModel(
                 }
                 openCameraSession()
             }
-        } else if (currentDocumentStore.isFaceStep()) {
+        } else if (currentDocumentStore.getCurrentDocument()!!.isFaceStep()) {
             photoUploadError().value = null
-            if (currentDocumentStore.isFaceStepReady()) {
+            if (!shouldShowInstructions()) {
                 // When NFC is required and the flow is not upload-only, a ready face step only
                 // advances the document to its next step. No navigation event is emitted from
                 // here.
-                if (identificationFlowData?.requiresNfc(currentDocumentStore.document()) == true) {
+                if (currentDocumentStore.getCurrentDocument()?.hasNfcStep() == true) {
                     if (identificationFlowData?.isUploadOnly() == false) {
-                        currentDocumentStore.document()?.moveToNextStep()
+                        currentDocumentStore.resetFlow()
                         return
                     }
                 }
@@ -1091,7 +1036,7 @@ class GallazaMainViewModel(
                     navigateToUpload().value = Event(true)
                     return
                 }
-                SdkLogger.logDebug("navigates to face camera session fragment")
+                Logger.debug("navigates to face camera session fragment")
                 openCameraSession()
                 setFaceCameraEnabled(true)
             } else {
@@ -1103,9 +1048,9 @@ class GallazaMainViewModel(
 
     fun submitQuestionnaire(questionnaireSubmissionModel: QuestionnaireSubmissionModel) {
         requestDisposables.add(
-            submitQuestionnaireUseCase.submit(questionnaireSubmissionModel)
-                .subscribeOn(diProvider.schedulers().io())
-                .observeOn(diProvider.schedulers().main())
+            submitQuestionnaireUseCase.submitQuestionnaire(questionnaireSubmissionModel)
+                .subscribeOn(diProvider.schedulers().getIoDispatcher())
+                .observeOn(diProvider.schedulers().getMainDispatcher())
                 .subscribe({
                     gallazaInternalLoggingHandler.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
@@ -1113,7 +1058,7 @@ class GallazaMainViewModel(
                     )
                     _questionnaireSubmitted.value = Event(true)
                 }, { error ->
-                    handleErrorUseCase.handle(error)
+                    handleErrorUseCase.onError(error)
                 })
         )
     }
@@ -1146,20 +1091,20 @@ class GallazaMainViewModel(
             }
             return
         }
-        uploadPhoto(gallazaUploadItem, currentDocumentStore.document()!!.currentStep(), skipAnalysisEnum)
+        uploadPhoto(gallazaUploadItem, currentStep()!!, skipAnalysisEnum)
         // The screen waits for the server's photo result only for PDFs or flows that wait for
         // photo results, and only when analysis was not skipped. In that case it shows the
         // uploading state instead of advancing.
-        if (gallazaUploadItem is GallazaUploadItem.PdfUpload || identificationFlowData?.waitsForPhotoResults() == true) {
+        if (gallazaUploadItem is GallazaUploadItem.PdfUpload || identificationFlowData?.isWaitingForStepUpload() == true) {
             if (skipAnalysisEnum == SkipAnalysisEnum.NotSkip) {
                 navigateFromPhotoResults()
-                photoUploadState().value = Event(PhotoUploadState.Uploading)
+                photoUploadState().value = Event(PhotoUploadState.Loading)
                 return
             }
         }
         // A skipped step reports StepSkipped to the camera session instead of navigating.
-        if (identificationFlowData?.isStepSkipped(currentStep()!!) == true) {
-            identificationSession!!.cameraEvents().value = Event(CameraSessionEvent.StepSkipped)
+        if (identificationFlowData?.isNfcOptionalStep(currentStep()!!) == true) {
+            cameraSessionEvent.value = Event(CameraSessionEvent.StepSkipped)
             return
         }
         uploadItem(gallazaUploadItem)
@@ -1167,10 +1112,10 @@ class GallazaMainViewModel(
 
     fun fetchProviders() {
         requestDisposables.add(
-            getProviderListUseCase.getProviders(AuthTokenRequest(gallazaSettings.authToken))
-                .retrySingle(5, 5L, false)
-                .subscribeOn(diProvider.schedulers().io())
-                .observeOn(diProvider.schedulers().main())
+            getProviderListUseCase.getProviderList(AuthTokenRequest(gallazaSettings.authToken))
+                .retryObservableWithDelay(5, 5L, false)
+                .subscribeOn(diProvider.schedulers().getIoDispatcher())
+                .observeOn(diProvider.schedulers().getMainDispatcher())
                 .subscribe({ dto ->
                     gallazaInternalLoggingHandler.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
@@ -1179,7 +1124,7 @@ class GallazaMainViewModel(
                     _providers.value = dto.providers!!
                     showLoading().value = Event(false)
                 }, { error ->
-                    handleErrorUseCase.handle(error)
+                    handleErrorUseCase.onError(error)
                 })
         )
     }
@@ -1190,11 +1135,12 @@ class GallazaMainViewModel(
      */
     fun submitMfaResponse(password: String?, code: String?, activity: GallazaMainActivity) {
         val authToken = gallazaSettings.authToken
-        val response = identificationSession?.miraliaLoginResponse()
+        val response = identificationSession?.getLoginResponse()
         val requestId = (response as MiraliaMFARequired).method.requestId
         val model = MFASubmissionModel(authToken, password, code, requestId)
-        submitMFAResponseUseCase.submit(model) { loginResponse ->
-            handleMiraliaResponse(activity, loginResponse)
+        // The answer's outcome comes back through the login, as miraliaLoginResponse events.
+        submitMFAResponseUseCase.submitMfa(model) {
+            checkProviderCredentialsUseCase.login(storeUserDetailsDetails.providerCredentials!!, activity)
         }
     }
 
@@ -1209,9 +1155,9 @@ class GallazaMainViewModel(
         flowDisposables.dispose()
         cameraDisposables.dispose()
         errorDisposables().dispose()
-        diProvider.compositeDisposable().dispose()
+        if (::diProvider.isInitialized) diProvider.compositeDisposable().dispose()
         super.onCleared()
-        internalStorageManager.clearAll()
+        if (::internalStorageManager.isInitialized) internalStorageManager.clearAll()
         job.cancelChildren()
         job.cancel()
     }
@@ -1220,15 +1166,15 @@ class GallazaMainViewModel(
      * The locale is applied before the flow is built. A missing liveness capability is reported
      * only after the flow exists, so the error goes through the error holder set up by then.
      */
-    fun onInitialLoadingDataReceived(initialLoadingDataViewModel: InitialLoadingDataViewModel) {
+    fun onInitialLoadingDataReceived(initialLoadingDataViewModel: InitialLoadingData) {
         setSdkVersion()
-        applyLocale(gallazaSettings, initialLoadingDataViewModel.partnerInfo())
+        applyLocale(gallazaSettings, initialLoadingDataViewModel.partnerInfo)
         initialLoadingData = initialLoadingDataViewModel
-        val partnerInfo = initialLoadingDataViewModel.partnerInfo()
-        initializeFlow(partnerInfo, gallazaSettings, initialLoadingDataViewModel.countries())
-        _countries.value = initialLoadingDataViewModel.countries()
+        val partnerInfo = initialLoadingDataViewModel.partnerInfo
+        initializeFlow(partnerInfo, gallazaSettings, initialLoadingDataViewModel.countriesList)
+        _countries.value = initialLoadingDataViewModel.countriesList
         if (!isLivenessSupported(partnerInfo)) {
-            errorStateHolder.errorEmitter().emit(GallazaErrorFactory.livenessUnavailable())
+            errorStateHolder.errorStore.storeError(GallazaErrorMessages.livenessNotIntegrated())
         }
     }
 
@@ -1242,7 +1188,7 @@ class GallazaMainViewModel(
         if (isFaceAuthenticationOnly()) {
             restartFaceAuthenticationEvent().value = Event(true)
         }
-        identificationSession?.cancelPendingUploads()
+        identificationSession?.cancelUpload()
     }
 
     /**
@@ -1331,10 +1277,10 @@ class GallazaMainViewModel(
         SdkInfo.getInstance().setSdkVersion(SdkVersionManager.getVersionAndFlavor())
     }
 
-    fun analysisResult(): MutableLiveData<Event<DocumentAnalysisResult>> =
-        documentAnalyzationSliceImpl.analysisResult()
+    fun analysisResult(): MutableLiveData<Event<ViewState>> =
+        documentAnalyzationSliceImpl.analysisResultEvent
 
-    fun garreTecPath(): MutableLiveData<Event<String>> = gallazaFlowCheckingImpl.garreTecPath()
+    fun garreTecPath(): MutableLiveData<Event<String>> = gallazaFlowCheckingImpl.garreTecPath
 
     /**
      * A null country is ignored.
@@ -1345,44 +1291,44 @@ class GallazaMainViewModel(
         }
     }
 
-    fun navigateToCountrySelection(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToCountrySelection()
+    fun navigateToCountrySelection(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.identificationSessionInitialFragment
 
     fun setShowImageLayoutVisibility(showImageLayoutVisibility: Boolean?) {
-        gallazaUIVisibilityImpl.setShowImageLayoutVisibility(showImageLayoutVisibility)
+        gallazaUIVisibilityImpl.setShowImageLayout(showImageLayoutVisibility)
     }
 
-    fun setSessionStartHandler(sessionStartHandler: SessionStartHandler) {
-        startSessionSliceImpl.setSessionStartHandler(sessionStartHandler)
+    fun setSessionStartHandler(sessionStartHandler: SessionStarter) {
+        startSessionSliceImpl.startIdentificationSessionToAPIUseCase = sessionStartHandler
     }
 
-    fun showImagePreviewEvent(): MutableLiveData<Event<Boolean>> = gallazaUIVisibilityImpl.showImagePreviewEvent()
+    fun showImagePreviewEvent(): MutableLiveData<Event<Boolean>> = gallazaUIVisibilityImpl.showImagePreviewEvent
 
     fun navigateToSuspectedIdentification(): MutableLiveData<Event<Boolean>> =
-        gallazaRoutingImpl.navigateToSuspectedIdentification()
+        gallazaRoutingImpl.suspectedResults
 
     fun setFaceRetakeEnabled(enabled: Boolean) {
-        gallazaRoutingImpl.setFaceRetakeEnabled(enabled)
+        gallazaRoutingImpl.faceRetakeEnabled.value = enabled
     }
 
-    fun isDocumentFlowEnabled(): Boolean = gallazaFlowCheckingImpl.isDocumentFlowEnabled()
+    fun isDocumentFlowEnabled(): Boolean = gallazaFlowCheckingImpl.isDocumentFlowEnabled
 
     fun setDocumentTypeChangeCallbacks() = Unit
 
-    fun isFaceFlowEnabled(): Boolean = gallazaFlowCheckingImpl.isFaceFlowEnabled()
+    fun isFaceFlowEnabled(): Boolean = gallazaFlowCheckingImpl.isFaceFlowEnabled
 
-    fun isLoadingVisible(): LiveData<Boolean> = gallazaUIVisibilityImpl.isLoadingVisible()
+    fun isLoadingVisible(): LiveData<Boolean> = gallazaUIVisibilityImpl.progressLive
 
     fun setPhotoUploadHandler(photoUploadHandler: PhotoUploadHandler) {
-        photoUploadSliceImpl.setPhotoUploadHandler(photoUploadHandler)
+        photoUploadSliceImpl.prepareDataForUploadingUseCase = diProvider.stepUploader(photoUploadHandler)
     }
 
-    fun isFaceAuthenticationOnly(): Boolean = identificationUserDetailsSliceImpl.isFaceAuthenticationOnly()
+    fun isFaceAuthenticationOnly(): Boolean = gallazaSettings.faceAuthenticationInitialization.isFaceAuthentication()
 
-    fun navigateToCaptcha(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToCaptcha()
+    fun navigateToCaptcha(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.mfaCaptchaFragment
 
-    fun showImageLayout(): LiveData<Boolean> = gallazaUIVisibilityImpl.showImageLayout()
+    fun showImageLayout(): LiveData<Boolean> = gallazaUIVisibilityImpl.showImageLayout
 
-    fun setDocumentTypes(documentTypes: List<Document>) {
+    fun setDocumentTypes(documentTypes: List<IdentificationFlow>) {
         _documentTypes.value = documentTypes
     }
 
@@ -1390,118 +1336,118 @@ class GallazaMainViewModel(
         gallazaUIVisibilityImpl.setScanningDone(done)
     }
 
-    fun isLivenessSupported(partnerInfo: PartnerInfo): Boolean = livenessCheckSliceImpl.isLivenessSupported(partnerInfo)
+    fun isLivenessSupported(partnerInfo: PartnerInfo): Boolean = livenessCheckSliceImpl.isZoomIdCheckSupported(partnerInfo)
 
-    fun currentStep(): String? = currentDocumentStore.document()?.currentStep()
+    fun currentStep(): String? = currentDocumentStore.getCurrentDocument()?.currentStepName
 
-    fun navigateToMfaCode(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToMfaCode()
+    fun navigateToMfaCode(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.mfaCodeFragment
 
-    fun nfcKeyValuesEvent(): MutableLiveData<Event<NFCReadingKeyValuesModel>> = nfcFlowSliceImpl.nfcKeyValuesEvent()
+    fun nfcKeyValuesEvent(): MutableLiveData<Event<NFCReadingKeyValuesModel>> = nfcFlowSliceImpl.keyValues
 
     fun setZoomLivenessEnabled(enabled: Boolean) {
-        gallazaRoutingImpl.setZoomLivenessEnabled(enabled)
+        gallazaRoutingImpl.zoomLivenessEnabled.value = enabled
     }
 
     fun checkLiveness(livenessCheck: LivenessCheck, step: String?, attemptCount: Int, callback: (Boolean) -> Unit) {
-        identificationUserDetailsSliceImpl.checkLiveness(livenessCheck, step, attemptCount, callback)
+        identificationUserDetailsSliceImpl.startLivenessCheck(livenessCheck, step, attemptCount, callback)
     }
 
-    fun navigateToMfaResponseCode(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToMfaResponseCode()
+    fun navigateToMfaResponseCode(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.mfaCodeEntry
 
-    fun documentStep(): LiveData<DocumentStep> = identificationUserDetailsSliceImpl.documentStep()
+    fun documentStep(): LiveData<DocumentStep> = identificationUserDetailsSliceImpl.documentStepsLiveData
 
     fun setSteps(steps: List<DocumentStep>) {
-        identificationUserDetailsSliceImpl.setSteps(steps)
+        identificationUserDetailsSliceImpl.saveSteps(steps)
     }
 
-    fun setAnalysisConfig(analysisConfig: AnalysisConfig) {
-        documentAnalyzationSliceImpl.setAnalysisConfig(analysisConfig)
+    fun setAnalysisConfig(analysisConfig: DocumentAnalysisSource) {
+        documentAnalyzationSliceImpl.getDocumentAnalysisInitiallyUseCase = analysisConfig
     }
 
     fun closeSdk() {
-        handleOnSDKCloseSliceImpl.closeSdk()
+        handleOnSDKCloseSliceImpl.onUserExit()
     }
 
-    fun instructionsLiveData(): MutableLiveData<Instructions> = identificationUserDetailsSliceImpl.instructionsLiveData()
+    fun instructionsLiveData(): MutableLiveData<FaceState> = identificationUserDetailsSliceImpl.documentAnalysisState
 
-    fun setAnalysisResultHandler(analysisResultHandler: AnalysisResultHandler) {
-        documentAnalyzationSliceImpl.setAnalysisResultHandler(analysisResultHandler)
+    fun setAnalysisResultHandler(analysisResultHandler: DocumentAnalysisStarter) {
+        documentAnalyzationSliceImpl.getDocumentAnalysisAfterInitialUseCase = analysisResultHandler
     }
 
     fun mapRetakeSteps(retakeSteps: RetakeSteps): List<Step> =
-        identificationResultsHandlerSliceImpl.mapRetakeSteps(retakeSteps)
+        identificationResultsHandlerSliceImpl.getStepsForRetake(retakeSteps)
 
     fun startAnalysis() {
-        documentAnalyzationSliceImpl.startAnalysis()
+        documentAnalyzationSliceImpl.startDocumentAnalysis()
     }
 
     fun showNextStep() {
-        identificationUserDetailsSliceImpl.showNextStep()
+        identificationUserDetailsSliceImpl.onDocumentSelected()
     }
 
-    fun analysisAction(): MutableLiveData<DocumentAnalysisAction> = documentAnalyzationSliceImpl.analysisAction()
+    fun analysisAction(): MutableLiveData<ViewAction> = documentAnalyzationSliceImpl.analysisStatusState
 
-    fun setCameraPhotoStore(cameraPhotoStore: CameraPhotoStore) {
-        photoUploadSliceImpl.setCameraPhotoStore(cameraPhotoStore)
+    fun setCameraPhotoStore(cameraPhotoStore: CameraSessionStore) {
+        cameraUIParametersStore = cameraPhotoStore
     }
 
-    fun analysisInProgressEvent(): MutableLiveData<Event<Boolean>> = documentAnalyzationSliceImpl.analysisInProgressEvent()
+    fun analysisInProgressEvent(): MutableLiveData<Event<Boolean>> = documentAnalyzationSliceImpl.loadingState
 
     fun openCameraSession() {
-        identificationUserDetailsSliceImpl.openCameraSession()
+        identificationUserDetailsSliceImpl.routeToNextScreen()
     }
 
     fun mapInstruction(instructionEnum: InstructionEnum): InstructionEnum =
-        identificationUserDetailsSliceImpl.mapInstruction(instructionEnum)
+        identificationUserDetailsSliceImpl.getInstruction(instructionEnum)
 
-    fun nextButtonPressed(): LiveData<Boolean> = gallazaUIVisibilityImpl.nextButtonPressed()
+    fun nextButtonPressed(): LiveData<Boolean> = gallazaUIVisibilityImpl.nextButtonPressedLive
 
-    fun isLanguageSelectionEnabled(): Boolean = gallazaSettingsCheckingImpl.isLanguageSelectionEnabled()
+    fun isLanguageSelectionEnabled(): Boolean = gallazaSettingsCheckingImpl.isLanguageSelectionNeeded()
 
-    fun nfcKeyValues(): LiveData<Event<NFCReadingKeyValuesModel>> = nfcFlowSliceImpl.nfcKeyValues()
+    fun nfcKeyValues(): LiveData<Event<NFCReadingKeyValuesModel>> = nfcFlowSliceImpl.observeKeyValues()
 
-    fun appInBackground(): MediatorLiveData<Boolean> = observeAppInBackgroundSliceImpl.appInBackground()
+    fun appInBackground(): MediatorLiveData<Boolean> = observeAppInBackgroundSliceImpl.foregroundState
 
-    fun shouldShowInstructions(): Boolean = identificationUserDetailsSliceImpl.shouldShowInstructions()
+    fun shouldShowInstructions(): Boolean = identificationFlowData?.partnerInfo?.showInstruction == true && !isInstructionsShown
 
-    fun nfcReadingResult(): MutableLiveData<Event<NFCReadingResult>> = nfcFlowSliceImpl.nfcReadingResult()
+    fun nfcReadingResult(): MutableLiveData<Event<NFCReadingResult>> = nfcFlowSliceImpl.readResult
 
-    fun issuingCountrySelection(): IssuingCountrySelection = identificationUserDetailsSliceImpl.issuingCountrySelection()
+    fun issuingCountrySelection(): RedirectModelState = identificationUserDetailsSliceImpl.getDocumentInfo()
 
-    fun navigateToDocumentSelection(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToDocumentSelection()
+    fun navigateToDocumentSelection(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.documentSelectionFragment
 
-    fun isLastStep(): Boolean = identificationUserDetailsSliceImpl.isLastStep()
+    fun isLastStep(): Boolean = currentDocumentStore.getCurrentDocument()?.isLastStep() == true
 
-    fun setSdkCloseHandler(sdkCloseHandler: SdkCloseHandler) {
-        handleOnSDKCloseSliceImpl.setSdkCloseHandler(sdkCloseHandler)
+    fun setSdkCloseHandler(sdkCloseHandler: IdentificationCanceller) {
+        handleOnSDKCloseSliceImpl.handleOnUserExitEventUseCase = sdkCloseHandler
     }
 
     fun onSessionStarted(callback: () -> Unit) {
-        startSessionSliceImpl.onSessionStarted(callback)
+        startSessionSliceImpl.startSession(callback)
     }
 
-    fun navigateToOnBoarding(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToOnBoarding()
+    fun navigateToOnBoarding(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.onBoardingFragment
 
-    fun nfcTag(): MutableLiveData<Event<Tag>> = nfcFlowSliceImpl.nfcTag()
+    fun nfcTag(): MutableLiveData<Event<Tag>> = nfcFlowSliceImpl.tag
 
-    fun isFirstStep(): Boolean = identificationUserDetailsSliceImpl.isFirstStep()
+    fun isFirstStep(): Boolean = currentDocumentStore.getCurrentDocument()?.currentStepPosition == 0
 
-    fun navigateToConfirmation(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToConfirmation()
+    fun navigateToConfirmation(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.confirmationFragment
 
-    fun sessionStartedEvent(): MutableLiveData<Event<Boolean>> = startSessionSliceImpl.sessionStartedEvent()
+    fun sessionStartedEvent(): MutableLiveData<Event<Boolean>> = startSessionSliceImpl.loadingState
 
-    fun imageUri(): LiveData<Uri> = gallazaUIVisibilityImpl.imageUri()
+    fun imageUri(): LiveData<Uri> = gallazaUIVisibilityImpl.imageUriLiveData
 
-    fun isAnalysisPaused(): Boolean? = identificationUserDetailsSliceImpl.isAnalysisPaused()
+    fun isAnalysisPaused(): Boolean? = identificationSession?.observeLoading()?.value
 
     fun setGallazaError(gallazaError: GallazaError) {
-        observeGallazaErrorSliceImpl.setGallazaError(gallazaError)
+        observeGallazaErrorSliceImpl.setErrorSync(gallazaError)
     }
 
-    fun navigateToFaceAuthentication(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToFaceAuthentication()
+    fun navigateToFaceAuthentication(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.authenticationFragment
 
     fun foregroundBackgroundListener(): ForegroundBackgroundListener =
-        observeAppInBackgroundSliceImpl.foregroundBackgroundListener()
+        observeAppInBackgroundSliceImpl.foregroundListener
 
     /**
      * The read runs on the IO dispatcher under the ViewModel's job, so clearing the ViewModel
@@ -1510,50 +1456,50 @@ class GallazaMainViewModel(
     fun launchNFCReading(isoDep: IsoDep, readingValues: NFCReadingKeyValuesModel) {
         launch {
             withContext(Dispatchers.IO) {
-                nfcReadingUseCase.read(isoDep, readingValues)
+                runNfcReading(this@GallazaMainViewModel, isoDep, readingValues)
             }
         }
     }
 
     fun postGallazaError(gallazaError: GallazaError) {
-        observeGallazaErrorSliceImpl.postGallazaError(gallazaError)
+        observeGallazaErrorSliceImpl.postErrorAsync(gallazaError)
     }
 
-    override fun miraliaLoginResponse(): MutableLiveData<Event<MiraliaLoginResponse>> =
-        gallazaRoutingImpl.miraliaLoginResponse()
+    override val miraliaLoginResponse: MutableLiveData<Event<MiraliaLoginResponse>>
+        get() = gallazaRoutingImpl.miraliaLoginResponse
 
     fun navigateToFaceCameraInstructions(): MutableLiveData<Event<Boolean>> =
-        gallazaRoutingImpl.navigateToFaceCameraInstructions()
+        gallazaRoutingImpl.faceCameraInstructions
 
     fun navigateToElroTorInstructions(): MutableLiveData<Event<Boolean>> =
-        gallazaRoutingImpl.navigateToElroTorInstructions()
+        gallazaRoutingImpl.elroTorInstructions
 
     fun navigateToLivenessInstructions(): MutableLiveData<Event<Boolean>> =
-        gallazaRoutingImpl.navigateToLivenessInstructions()
+        gallazaRoutingImpl.livenessInstructions
 
-    fun navigateToNfcInstructions(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToNfcInstructions()
+    fun navigateToNfcInstructions(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.nfcInstructions
 
     fun customWaitingFragmentEvent(): MutableLiveData<Event<CustomWaitingFragment>> =
-        gallazaRoutingImpl.customWaitingFragmentEvent()
+        gallazaRoutingImpl.customWaitingFragment
 
-    fun navigateToNfcReading(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToNfcReading()
+    fun navigateToNfcReading(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.nfcReading
 
-    fun photoUploadError(): MutableLiveData<PhotoUploadError?> = gallazaUIVisibilityImpl.photoUploadError()
+    fun photoUploadError(): MutableLiveData<PhotoResultState?> = gallazaUIVisibilityImpl.photoUploadError
 
     fun observeAppInBackground() {
-        observeAppInBackgroundSliceImpl.observeAppInBackground()
+        observeAppInBackgroundSliceImpl.observeForeground()
     }
 
     fun setAuthenticationResult(authenticationResultResponse: AuthenticationResultResponseInternal) {
-        identificationResultsHandlerSliceImpl.setAuthenticationResult(authenticationResultResponse)
+        identificationResultsHandlerSliceImpl.postAuthenticationResult(authenticationResultResponse)
     }
 
-    fun navigateToNfcResults(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToNfcResults()
+    fun navigateToNfcResults(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.nfcResults
 
-    fun photoUploadState(): MutableLiveData<Event<PhotoUploadState>> = gallazaUIVisibilityImpl.photoUploadState()
+    fun photoUploadState(): MutableLiveData<Event<PhotoUploadState>> = gallazaUIVisibilityImpl.photoUploadState
 
     fun uploadAnalyzedDocument() {
-        documentAnalyzationSliceImpl.uploadAnalyzedDocument()
+        documentAnalyzationSliceImpl.analyzeDocumentAfterInitial()
     }
 
     fun setImageViewResultFullSize(imageViewResultFullSize: Boolean?) {
@@ -1561,11 +1507,11 @@ class GallazaMainViewModel(
     }
 
     fun completeDocumentSelection() {
-        identificationSession!!.onDocumentSelected()
+        identificationSession!!.finishSession()
     }
 
     fun restartFaceAuthenticationEvent(): MutableLiveData<Event<Boolean>> =
-        gallazaRoutingImpl.restartFaceAuthenticationEvent()
+        gallazaRoutingImpl.faceScanRetry
 
     /**
      * Runs in scope on the main dispatcher. Any off-main work is up to the uploader.
@@ -1576,119 +1522,119 @@ class GallazaMainViewModel(
         }
     }
 
-    fun navigateToQuestionnaire(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToQuestionnaire()
+    fun navigateToQuestionnaire(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.questionnaireFragment
 
     fun uploadPhoto(gallazaUploadItem: GallazaUploadItem, step: String, skipAnalysisEnum: SkipAnalysisEnum) {
-        photoUploadSliceImpl.uploadPhoto(gallazaUploadItem, step, skipAnalysisEnum)
+        photoUploadSliceImpl.uploadItem(gallazaUploadItem, step, skipAnalysisEnum)
     }
 
-    fun navigateToPrivacyPolicy(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToPrivacyPolicy()
+    fun navigateToPrivacyPolicy(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.privacyPolicyFragment
 
-    fun miraliaRetake(): MutableLiveData<Boolean> = gallazaRoutingImpl.miraliaRetake()
+    fun miraliaRetake(): MutableLiveData<Boolean> = gallazaRoutingImpl.miraliaRetake
 
-    fun navigateToProviderSelection(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToProviderSelection()
+    fun navigateToProviderSelection(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.providerSelectionFragment
 
-    fun analysisFeedback(): MutableLiveData<Event<AnalysisFeedback>> = documentAnalyzationSliceImpl.analysisFeedback()
+    fun analysisFeedback(): MutableLiveData<Event<UpdateState>> = documentAnalyzationSliceImpl.documentAnalyzationStateEvent
 
-    fun gallazaError(): LiveData<GallazaError> = observeGallazaErrorSliceImpl.gallazaError()
+    fun gallazaError(): LiveData<GallazaError> = observeGallazaErrorSliceImpl.errorLiveData
 
-    fun navigateToManualReview(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToManualReview()
+    fun navigateToManualReview(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.manualReview
 
-    fun preparePhotoForFaceAuthentication(bitmap: IdenfyBitmap, callback: (String) -> Unit) {
+    fun preparePhotoForFaceAuthentication(bitmap: CapturedBitmap, callback: (String) -> Unit) {
         scope.launch {
-            preparePhotoForFaceAuthenticationUseCase.prepare(scope, bitmap, callback)
+            preparePhotoForFaceAuthenticationUseCase.prepareImage(scope, bitmap, callback)
         }
     }
 
     fun setSelectedProviderName(providerName: String?) {
-        gallazaRoutingImpl.setSelectedProviderName(providerName)
+        gallazaRoutingImpl.selectedProviderName = providerName
     }
 
-    fun navigateToAdditionalSteps(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToAdditionalSteps()
+    fun navigateToAdditionalSteps(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.additionalSteps
 
-    fun finishFlowEvent(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.finishFlowEvent()
+    fun finishFlowEvent(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.gallazaCompleted
 
     fun setMfaRequired(required: Boolean) {
-        gallazaRoutingImpl.setMfaRequired(required)
+        gallazaRoutingImpl.mfaRequired.value = required
     }
 
-    fun navigateToDocumentVideo(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToDocumentVideo()
+    fun navigateToDocumentVideo(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.documentVideo
 
-    fun sdkCloseState(): LiveData<SdkCloseState> = handleOnSDKCloseSliceImpl.sdkCloseState()
+    fun sdkCloseState(): LiveData<ExitState> = handleOnSDKCloseSliceImpl.userExitEventLiveData
 
-    fun navigateToUtilityBill(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToUtilityBill()
+    fun navigateToUtilityBill(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.utilityBill
 
     fun setNextButtonPressed(nextButtonPressed: Boolean?) {
         gallazaUIVisibilityImpl.setNextButtonPressed(nextButtonPressed)
     }
 
-    fun navigateToUpload(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToUpload()
+    fun navigateToUpload(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.uploadFragment
 
     fun navigateToAdditionalDocuments(): MutableLiveData<Event<Boolean>> =
-        gallazaRoutingImpl.navigateToAdditionalDocuments()
+        gallazaRoutingImpl.additionalDocuments
 
     fun resetNavigation() {
         gallazaRoutingImpl.resetNavigation()
     }
 
-    fun navigateToPhotoConfirmation(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToPhotoConfirmation()
+    fun navigateToPhotoConfirmation(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.photoConfirmation
 
-    fun gallazaErrorEvent(): MutableLiveData<GallazaError> = observeGallazaErrorSliceImpl.gallazaErrorEvent()
+    fun gallazaErrorEvent(): MutableLiveData<GallazaError> = observeGallazaErrorSliceImpl.errorResult
 
     fun setElroTorVisible(visible: Boolean) {
-        gallazaRoutingImpl.setElroTorVisible(visible)
+        gallazaRoutingImpl.elroTorVisible.value = visible
     }
 
     fun setImageUri(uri: Uri?) {
         gallazaUIVisibilityImpl.setImageUri(uri)
     }
 
-    fun navigateToLanguageSelection(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToLanguageSelection()
+    fun navigateToLanguageSelection(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.languageSelectionFragment
 
-    fun errorDisposables(): CompositeDisposable = observeGallazaErrorSliceImpl.errorDisposables()
+    fun errorDisposables(): CompositeDisposable = observeGallazaErrorSliceImpl.disposables
 
-    fun imageViewResultFullSize(): LiveData<Boolean> = gallazaUIVisibilityImpl.imageViewResultFullSize()
+    fun imageViewResultFullSize(): LiveData<Boolean> = gallazaUIVisibilityImpl.imageViewResultFullSizeLive
 
     fun setCameraSessionEnabled(enabled: Boolean) {
-        gallazaRoutingImpl.setCameraSessionEnabled(enabled)
+        gallazaRoutingImpl.cameraSessionEnabled.value = enabled
     }
 
-    fun navigateToSuccessScreen(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToSuccessScreen()
+    fun navigateToSuccessScreen(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.successScreen
 
-    fun navigateToFailureScreen(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToFailureScreen()
+    fun navigateToFailureScreen(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.failureScreen
 
     fun setFaceCameraEnabled(enabled: Boolean) {
-        gallazaRoutingImpl.setFaceCameraEnabled(enabled)
+        gallazaRoutingImpl.faceCameraEnabled.value = enabled
     }
 
-    fun navigateToWaitingScreen(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToWaitingScreen()
+    fun navigateToWaitingScreen(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.waitingScreen
 
-    fun retakeButtonPressed(): LiveData<Boolean> = gallazaUIVisibilityImpl.retakeButtonPressed()
+    fun retakeButtonPressed(): LiveData<Boolean> = gallazaUIVisibilityImpl.retakeButtonPressedLive
 
     fun setAddInitialAgreementFragment(addInitialAgreementFragmentMutableLiveData: Boolean?) {
-        gallazaRoutingImpl.setAddInitialAgreementFragment(addInitialAgreementFragmentMutableLiveData)
+        gallazaRoutingImpl.notifyAddInitialAgreementFragment(addInitialAgreementFragmentMutableLiveData)
     }
 
-    fun navigateToRetake(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToRetake()
+    fun navigateToRetake(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.retake
 
     fun setLivenessCameraEnabled(enabled: Boolean) {
-        gallazaRoutingImpl.setLivenessCameraEnabled(enabled)
+        gallazaRoutingImpl.livenessCameraEnabled.value = enabled
     }
 
-    fun showLoading(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.showLoading()
+    fun showLoading(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.loading
 
     fun setUploadFlag(uploaded: Boolean) {
-        gallazaRoutingImpl.setUploadFlag(uploaded)
+        gallazaRoutingImpl.uploadFlag.value = uploaded
     }
 
     fun setSdkUsable(isUsable: Boolean) {
-        gallazaRoutingImpl.setSdkUsable(isUsable)
+        gallazaRoutingImpl.sdkUsable.value = isUsable
     }
 
-    fun navigateToFaceLiveness(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToFaceLiveness()
+    fun navigateToFaceLiveness(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.faceLiveness
 
     fun navigateToIdentificationCancelled(): MutableLiveData<Event<Boolean>> =
-        gallazaRoutingImpl.navigateToIdentificationCancelled()
+        gallazaRoutingImpl.sessionCancelled
 
     fun setAuthenticationFragmentOpen(authenticationFragmentOpenMutableLiveData: Boolean?) {
         gallazaRoutingImpl.setAuthenticationFragmentOpen(authenticationFragmentOpenMutableLiveData)
@@ -1698,41 +1644,33 @@ class GallazaMainViewModel(
         gallazaUIVisibilityImpl.setRetakeButtonPressed(retakeButtonPressed)
     }
 
-    fun documentTypeChangeEvent(): MutableLiveData<Event<DocumentTypeChange>> =
-        identificationUserDetailsSliceImpl.documentTypeChangeEvent()
+    fun documentTypeChangeEvent(): MutableLiveData<Event<Route>> =
+        identificationUserDetailsSliceImpl.routeEvent
 
     fun setLoadingVisible(visible: Boolean) {
-        gallazaUIVisibilityImpl.setLoadingVisible(visible)
+        gallazaUIVisibilityImpl.setProgressVisible(visible)
     }
 
     fun setLivenessRetake(retake: Boolean) {
-        gallazaRoutingImpl.setLivenessRetake(retake)
+        gallazaRoutingImpl.livenessRetake.value = retake
     }
 
     fun setSaveFragments(saveFragments: Boolean?) {
         gallazaUIVisibilityImpl.setSaveFragments(saveFragments)
     }
 
-    fun navigateToDocumentChange(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.navigateToDocumentChange()
+    fun navigateToDocumentChange(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.documentChange
 
     fun authenticationResult(): MutableLiveData<AuthenticationResultResponseInternal> =
-        identificationResultsHandlerSliceImpl.authenticationResult()
+        identificationResultsHandlerSliceImpl.authenticationResult
 
-    fun imageConfirmedEvent(): MutableLiveData<Event<Boolean>> = gallazaUIVisibilityImpl.imageConfirmedEvent()
+    fun imageConfirmedEvent(): MutableLiveData<Event<Boolean>> = gallazaUIVisibilityImpl.imageConfirmedEvent
 
-    fun setDocumentStepStore(documentStepStore: DocumentStepStore) {
-        identificationUserDetailsSliceImpl.setDocumentStepStore(documentStepStore)
+    fun setDocumentStepStore(documentStepStore: UploadedPhotosStore) {
+        identificationUserDetailsSliceImpl.storeUploadedPhotosStateUseCase = documentStepStore
     }
 
-    fun saveFragments(): LiveData<Boolean> = gallazaUIVisibilityImpl.saveFragments()
+    fun saveFragments(): LiveData<Boolean> = gallazaUIVisibilityImpl.saveFragmentsLiveData
 
-    fun localeChangedEvent(): MutableLiveData<Event<Boolean>> = gallazaSettingsCheckingImpl.localeChangedEvent()
-
-    /**
-     * Starts the flow with the default document from the provider, going through the same
-     * submission path as a user-chosen type.
-     */
-    fun captureDocument(context: Context) {
-        setDocumentType(diProvider.defaultDocumentProvider().provide(context))
-    }
+    fun localeChangedEvent(): MutableLiveData<Event<Boolean>> = gallazaSettingsCheckingImpl.languageSelectionEvent
 }

@@ -11,13 +11,13 @@ import documents.DocumentStep
 import face.FaceState
 import app.lifecycle.ConsumableEvent
 import app.liveness.LivenessEnrollment
-import mapping.toRedirectState
+import identification.result.toRedirectState
 import app.processing.ProcessingState
-import redirect.RedirectModelState
+import identification.result.RedirectModelState
 import app.results.UploadedPhotosStore
 import routing.Route
 import session.CurrentDocumentStepsManager
-import settings.InternalSettings
+import settings.InternalIdenfySettings as InternalSettings
 import app.gallaza.state.DocumentFlow
 import app.session4.SessionState
 import java.util.Locale

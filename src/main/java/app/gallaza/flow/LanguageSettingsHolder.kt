@@ -3,7 +3,7 @@ package app.gallaza.flow
 import androidx.lifecycle.MutableLiveData
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import app.lifecycle.ConsumableEvent
-import settings.InternalSettings
+import settings.InternalIdenfySettings as InternalSettings
 
 class LanguageSettingsHolder {
 

@@ -41,7 +41,7 @@ class MainFlowViewModel : MiraliaLoginSource {
     val suspectedResults = MutableLiveData<ConsumableEvent<Boolean>>()
     val sessionExpired = MutableLiveData<ConsumableEvent<Boolean>>()
     val mfaCodeEntry = MutableLiveData<ConsumableEvent<Boolean>>()
-    private val faceScanRetry = MutableLiveData<ConsumableEvent<Boolean>>()
+    val faceScanRetry = MutableLiveData<ConsumableEvent<Boolean>>()
     val sessionCancelled = MutableLiveData<ConsumableEvent<Boolean>>()
     val ekycFailed = MutableLiveData<ConsumableEvent<Boolean>>()
     val customWaitingFragment = MutableLiveData<ConsumableEvent<CustomWaitingFragment>>()
@@ -140,5 +140,54 @@ class MainFlowViewModel : MiraliaLoginSource {
 
     fun setMfaCaptchaRequired(value: Boolean) {
         mfaCaptchaRequired.value = ConsumableEvent(value)
+    }
+
+    // The next screens of the flow: the host activity observes each event and shows its screen.
+    val languageSelectionFragment = MutableLiveData<ConsumableEvent<Boolean>>()
+    val documentSelectionFragment = MutableLiveData<ConsumableEvent<Boolean>>()
+    val questionnaireFragment = MutableLiveData<ConsumableEvent<Boolean>>()
+    val onBoardingFragment = MutableLiveData<ConsumableEvent<Boolean>>()
+    val elroTorInstructions = MutableLiveData<ConsumableEvent<Boolean>>()
+    val faceCameraInstructions = MutableLiveData<ConsumableEvent<Boolean>>()
+    val livenessInstructions = MutableLiveData<ConsumableEvent<Boolean>>()
+    val nfcInstructions = MutableLiveData<ConsumableEvent<Boolean>>()
+    val nfcResults = MutableLiveData<ConsumableEvent<Boolean>>()
+    val uploadFragment = MutableLiveData<ConsumableEvent<Boolean>>()
+    val photoConfirmation = MutableLiveData<ConsumableEvent<Boolean>>()
+    val manualReview = MutableLiveData<ConsumableEvent<Boolean>>()
+    val retake = MutableLiveData<ConsumableEvent<Boolean>>()
+    val successScreen = MutableLiveData<ConsumableEvent<Boolean>>()
+    val failureScreen = MutableLiveData<ConsumableEvent<Boolean>>()
+    val waitingScreen = MutableLiveData<ConsumableEvent<Boolean>>()
+    val additionalDocuments = MutableLiveData<ConsumableEvent<Boolean>>()
+    val additionalSteps = MutableLiveData<ConsumableEvent<Boolean>>()
+    val documentVideo = MutableLiveData<ConsumableEvent<Boolean>>()
+    val documentChange = MutableLiveData<ConsumableEvent<Boolean>>()
+    val utilityBill = MutableLiveData<ConsumableEvent<Boolean>>()
+    val faceLiveness = MutableLiveData<ConsumableEvent<Boolean>>()
+    val loading = MutableLiveData<ConsumableEvent<Boolean>>()
+    val miraliaRetake = MutableLiveData<Boolean>()
+
+    // Which capture screens are on; the host shows a screen when its flag turns true.
+    val cameraSessionEnabled = MutableLiveData<Boolean>()
+    val faceCameraEnabled = MutableLiveData<Boolean>()
+    val faceRetakeEnabled = MutableLiveData<Boolean>()
+    val livenessCameraEnabled = MutableLiveData<Boolean>()
+    val zoomLivenessEnabled = MutableLiveData<Boolean>()
+    val livenessRetake = MutableLiveData<Boolean>()
+    val elroTorVisible = MutableLiveData<Boolean>()
+    val mfaRequired = MutableLiveData<Boolean>()
+    val sdkUsable = MutableLiveData<Boolean>()
+    val uploadFlag = MutableLiveData<Boolean>()
+    var selectedProviderName: String? = null
+
+    /**
+     * Forgets the recorded screen and turns the capture screens off.
+     */
+    fun resetNavigation() {
+        currentFragment = null
+        cameraSessionEnabled.value = false
+        faceCameraEnabled.value = false
+        livenessCameraEnabled.value = false
     }
 }

@@ -4,7 +4,9 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.lifecycle.ConsumableEvent
-import lifecycle.setInitialValue
+import app.lifecycle.setInitialValue
+import analysis.PhotoResultState
+import analysis.PhotoUploadState
 import navigation.NavigationEvent
 import navigation.PreviewState
 
@@ -86,5 +88,16 @@ class VerificationUiState {
 
     fun setSaveFragments(value: Boolean?) {
         saveFragments.value = value
+    }
+
+    // The photo upload's progress and its failed verdict, shown by the photo result screens.
+    val photoUploadState = MutableLiveData<ConsumableEvent<PhotoUploadState>>()
+    val photoUploadError = MutableLiveData<PhotoResultState?>()
+    val scanningDone = MutableLiveData<Boolean>()
+    val showImagePreviewEvent = MutableLiveData<ConsumableEvent<Boolean>>()
+    val imageConfirmedEvent = MutableLiveData<ConsumableEvent<Boolean>>()
+
+    fun setScanningDone(done: Boolean) {
+        scanningDone.value = done
     }
 }

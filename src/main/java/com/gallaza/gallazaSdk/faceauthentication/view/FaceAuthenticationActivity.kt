@@ -13,7 +13,7 @@ import app.lifecycle.ConsumableEvent
 import app.lifecycle.EventObserver
 import face.auth.LivenessFlowController
 import app.navigation.FaceAuthFragmentNavigator
-import app.settings.InternalSettings
+import settings.InternalIdenfySettings as InternalSettings
 import app.ui.setOnSingleClickListener
 import app.ui2.TitleTextBuilder
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController

@@ -1,0 +1,6 @@
+package navigation
+
+/**
+ * The state of the captured photo's preview.
+ */
+sealed class PreviewState
