@@ -31,7 +31,8 @@ import miralia.login.ProviderLogin
 import miralia.login.ProviderLoginManager
 import session.upload.SessionMediaRepository
 import upload.EmptyHolder
-import uploadstorage.BackgroundUploadingDataSource
+import media.SessionMediaDataSource
+import requestbodies.GetNetworkingRequestBodies
 import app.callbacks.ResultDispatcher
 import app.di.AppContainer
 import app.flow.GarreTecDownloader
@@ -154,7 +155,9 @@ class DIProvider(
 
     private val faceAuthenticationData: FaceAuthenticationData by lazy { FaceAuthenticationData() }
 
-    private val redirectUrlSource: RedirectUrlRepository by lazy { RedirectUrlRepository(apiService, settings) }
+    private val redirectUrlSource: RedirectUrlRepository by lazy {
+        RedirectUrlRepository(apiService, dispatcherProvider, gallazaInternalLoggingHandler, GetNetworkingRequestBodies(settings))
+    }
 
     private val autoIdentificationPresenter: AutoIdentificationPresenter by lazy {
         AutoIdentificationPresenter(appContainer.faceRepository)
@@ -205,6 +208,17 @@ class DIProvider(
             dispatcherProvider,
             appContainer.verifier,
             appContainer.faceRepository,
+        )
+    }
+
+    private val sessionMediaRepository: SessionMediaDataSource by lazy {
+        SessionMediaRepository(
+            identificationSession,
+            storageModule.backgroundUploadingDataSource(application),
+            gallazaInternalLoggingHandler,
+            apiService,
+            dispatcherProvider,
+            flowDataProvider.flowData(),
         )
     }
 
@@ -293,10 +307,10 @@ class DIProvider(
     fun issuingCountryNavigationUseCase(): CountrySkippingNavigator =
         CountrySkippingNavigator(flowDataProvider.flowData()!!)
 
-    fun issuingCountryNavigator(): DocumentSelectionNavigator =
+    internal fun issuingCountryNavigator(): DocumentSelectionNavigator =
         DocumentSelectionNavigator(flowDataProvider.flowData()!!)
 
-    fun setDocumentTypeToAPIUseCase(): DocumentTypeUploader = DocumentTypeUploader(
+    internal fun setDocumentTypeToAPIUseCase(): DocumentTypeUploader = DocumentTypeUploader(
         apiService,
         handleErrorUseCase,
         identificationSession,
@@ -304,7 +318,7 @@ class DIProvider(
         dispatcherProvider,
     )
 
-    fun setIssuingCountryToAPIUseCase(): IssuingCountrySetter = IssuingCountrySetter(
+    internal fun setIssuingCountryToAPIUseCase(): IssuingCountrySetter = IssuingCountrySetter(
         apiService,
         handleErrorUseCase,
         identificationSession,
@@ -341,7 +355,7 @@ class DIProvider(
     fun submitQuestionnaireUseCase(): QuestionnaireSubmitter =
         ApiQuestionnaireSubmitter(apiService, storeUserDetails, gallazaInternalLoggingHandler, flowDataProvider.flowData())
 
-    fun submitPrivacyPolicyUseCase(): PrivacyPolicyRepository =
+    internal fun submitPrivacyPolicyUseCase(): PrivacyPolicyRepository =
         PrivacyPolicyRepositoryImpl(apiService, storeUserDetails, gallazaInternalLoggingHandler)
 
     fun nfcReadingUseCase(): NFCReadingUseCase = nfcDIProvider.providerNFCReadingUseCase()
@@ -359,7 +373,7 @@ class DIProvider(
         uploadedPhotosStore,
     )
 
-    fun setNFCReadingFailedUseCase(): NFCReadingFailedUseCase = NFCReadingFailedUseCase(
+    internal fun setNFCReadingFailedUseCase(): NFCReadingFailedUseCase = NFCReadingFailedUseCase(
         apiService,
         nfcDisposable,
         dispatcherProvider,
@@ -447,7 +461,7 @@ class DIProvider(
     internal fun stepUploader(photoUploadHandler: PhotoUploadHandler): StepUploader = PrepareDataForUpload(
         uploadedPhotosStore,
         JpegBitmapEncoder(application),
-        PrepareBackgroundZipForUploadUseCase(application),
+        PrepareBackgroundZipForUploadUseCase(application, sessionMediaRepository),
         photoUploadHandler,
     )
 
@@ -455,14 +469,7 @@ class DIProvider(
         application,
         settings.authToken,
         libraryLifecycleDisposable,
-        SessionMediaRepository(
-            identificationSession,
-            BackgroundUploadingDataSource(application),
-            gallazaInternalLoggingHandler,
-            apiService,
-            dispatcherProvider,
-            flowDataProvider.flowData(),
-        ),
+        sessionMediaRepository,
     )
 
     /**

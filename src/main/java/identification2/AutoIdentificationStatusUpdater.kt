@@ -12,10 +12,10 @@ internal class AutoIdentificationStatusUpdater(
 ) : AutoIdentificationStatusListener {
 
     override fun onAutoIdentificationStatus(internalAutoIdentificationStatus: AutoIdentificationStatus) {
-        val result = repository.getResult()
+        val result = repository.result
         // This is a read-then-write: every field except the auto status comes from the result read
         // just above.
-        return repository.setResult(result.copy(autoIdentificationStatus = internalAutoIdentificationStatus))
+        repository.result = result.copy(autoIdentificationStatus = internalAutoIdentificationStatus)
     }
 
 }

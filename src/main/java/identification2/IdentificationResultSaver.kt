@@ -13,7 +13,7 @@ internal class IdentificationResultSaver(
     fun onIdentificationResult(internalGallazaIdentificationResult: InternalGallazaIdentificationResult) {
         // The status updaters read this result back and copy from it, so whatever is set here is
         // the base their updates build on.
-        repository.setResult(internalGallazaIdentificationResult)
+        repository.result = internalGallazaIdentificationResult
     }
 
 }

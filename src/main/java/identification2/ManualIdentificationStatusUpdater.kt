@@ -12,10 +12,10 @@ internal class ManualIdentificationStatusUpdater(
 ) : ManualIdentificationStatusListener {
 
     override fun onManualIdentificationStatus(internalManualIdentificationStatus: InternalManualIdentificationStatus) {
-        val result = repository.getResult()
+        val result = repository.result
         // This is a read-then-write: every field except the manual status comes from the result
         // read just above.
-        return repository.setResult(result.copy(manualIdentificationStatus = internalManualIdentificationStatus))
+        repository.result = result.copy(manualIdentificationStatus = internalManualIdentificationStatus)
     }
 
 }

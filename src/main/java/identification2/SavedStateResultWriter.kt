@@ -15,7 +15,7 @@ internal class SavedStateResultWriter(
      */
     fun writeTo(savedStateHandle: SavedStateHandle) {
         // The key string must match whatever reads the result back out of the handle.
-        savedStateHandle["IDENTIFICATION_RESULT_DATA_KEY"] = repository.getResult()
+        savedStateHandle["IDENTIFICATION_RESULT_DATA_KEY"] = repository.result
     }
 
 }

@@ -11,17 +11,16 @@ internal class SuspectedStatusUpdater(
     private val repository: IdentificationResultStore
 ) : SuspectedStatusListener {
     override fun onSuspected() {
-        val result = repository.getResult()
-        // Any earlier suspected status is overwritten. isSuspected is always true and isCritical
-        // is always false, whatever was stored before.
-        repository.setResult(
+        val result = repository.result
+        // Any earlier suspected status is overwritten: the automatic check found the
+        // identification suspected, and no manual suspicion is kept, whatever was stored before.
+        repository.result =
             result.copy(
                 suspectedIdentificationStatus = SuspectedIdentificationStatus(
-                    isSuspected = true,
-                    isCritical = false
+                    autoSuspected = true,
+                    manualSuspected = false
                 )
             )
-        )
     }
 
 }

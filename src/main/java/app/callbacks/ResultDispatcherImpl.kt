@@ -12,7 +12,7 @@ class ResultDispatcherImpl(
     private var delivery: ResultCallback? = null
 
     private fun clearEngineCache() {
-        val cacheDir = File("${context.cacheDir.absolutePath}smart_engines.se")
+        val cacheDir = File(context.cacheDir, "smart_engines.se")
         if (cacheDir.exists()) cacheDir.delete()
     }
 
@@ -20,7 +20,7 @@ class ResultDispatcherImpl(
         clearEngineCache()
         // If setDelivery was never called, only the cache is cleared; the safe call skips
         // getResult entirely.
-        delivery?.onResult(repository.getResult())
+        delivery?.onResult(repository.result)
     }
 
     override fun setDelivery(delivery: ResultCallback) {

@@ -26,8 +26,8 @@ class AppContainer(val application: Application) {
     /**
      * Result store that the other components are built on.
      */
-    val network: IdentificationResultStore by lazy { IdentificationResultStoreImpl(api = coreApi) }
-    val sessionRepository: IdentificationResultSaver by lazy { IdentificationResultSaver(network = network) }
+    val network: IdentificationResultStore by lazy { IdentificationResultStoreImpl(coreApi) }
+    val sessionRepository: IdentificationResultSaver by lazy { IdentificationResultSaver(network) }
     /**
      * Fully qualified because identify.result also has an IdentificationResultStore with the same
      * simple name; this one is only the backing api for network.
@@ -37,16 +37,16 @@ class AppContainer(val application: Application) {
      * Every component below receives the same network instance, so they all read and write one
      * shared result store.
      */
-    val settingsStore: SuspectedStatusListener by lazy { SuspectedStatusUpdater(network = network) }
+    val settingsStore: SuspectedStatusListener by lazy { SuspectedStatusUpdater(network) }
     val faceRepository: AutoIdentificationStatusListener
-        by lazy { AutoIdentificationStatusUpdater(network = network) }
+        by lazy { AutoIdentificationStatusUpdater(network) }
     val documentRepository: ManualIdentificationStatusListener
-        by lazy { ManualIdentificationStatusUpdater(network = network) }
+        by lazy { ManualIdentificationStatusUpdater(network) }
     val captureService: IdentificationFailureMarker
-        by lazy { IdentificationFailureMarker(network = network) }
+        by lazy { IdentificationFailureMarker(network) }
     /**
      * The application is passed as context so this component never holds a shorter-lived Activity.
      */
-    val verifier: ResultDispatcherImpl by lazy { ResultDispatcherImpl(network = network, context = application) }
-    val storage: SavedStateResultWriter by lazy { SavedStateResultWriter(network = network) }
+    val verifier: ResultDispatcherImpl by lazy { ResultDispatcherImpl(network, application) }
+    val storage: SavedStateResultWriter by lazy { SavedStateResultWriter(network) }
 }

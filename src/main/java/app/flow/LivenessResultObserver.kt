@@ -2,7 +2,7 @@ package app.flow
 
 import androidx.appcompat.app.AppCompatActivity
 import app.gallaza.flow.GallazaMainViewModel
-import app.initialdata.InitialLoadingData
+import app.initialdata.InitialLoadingDataViewModel
 import com.gallaza.gallazaSdk.idenfycore.networking.Resource
 import gallaza.gallazaApp.Networking.Status
 import com.gallaza.gallazaSdk.identificationresults.data.models.InternalManualIdentificationStatus
@@ -21,7 +21,7 @@ class LivenessResultObserver(
      * Null resources are ignored; liveness runs only on SUCCESS with no auto or manual suspicion
      * and manual identification inactive.
      */
-    private fun onLivenessResource(resource: Resource<InitialLoadingData>?) {
+    private fun onLivenessResource(resource: Resource<InitialLoadingDataViewModel>?) {
         if (resource == null) {
             return
         }

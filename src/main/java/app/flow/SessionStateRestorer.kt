@@ -3,7 +3,7 @@ package app.flow
 import androidx.lifecycle.SavedStateHandle
 import app.callbacks.ResultCallback
 import app.gallaza.flow.GallazaMainViewModel
-import app.initialdata.InitialLoadingData
+import app.initialdata.InitialLoadingDataViewModel
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaIdentificationStatus
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal
@@ -30,7 +30,7 @@ class SessionStateRestorer(
 
             val settings = savedStateHandle.get<Any>("GALLAZA_SETTINGS_KEY") as GallazaSettingsV2?
             val internalSettings = savedStateHandle.get<Any>("GALLAZA_INTERNAL_SETTINGS_KEY") as InternalIdenfySettings?
-            val initialLoadingData = savedStateHandle.get<Any>("GALLAZA_INITIAL_LOADING_KEY") as InitialLoadingData?
+            val initialLoadingData = savedStateHandle.get<Any>("GALLAZA_INITIAL_LOADING_KEY") as InitialLoadingDataViewModel?
             val lastFragmentTag = savedStateHandle.get<Any>("GALLAZA_LAST_ONDESTROY_LOG_KEY") as String?
 
             if (settings == null || internalSettings == null || initialLoadingData == null) {

@@ -9,7 +9,7 @@ import documents.IdentificationFlow
 /**
  * Parcelable bundle of the initial data needed before the identification flow starts.
  */
-internal data class InitialLoadingDataViewModel(
+data class InitialLoadingDataViewModel(
 
     var documentTypes: List<IdentificationFlow>,
 

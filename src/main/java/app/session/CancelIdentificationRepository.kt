@@ -2,13 +2,13 @@ package app.session
 
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
 import okhttp3.ResponseBody as EmptyResponse
-import rx.Observable
+import io.reactivex.rxjava3.core.Single
 
 internal interface CancelIdentificationRepository {
 
     /**
      * Emits an EmptyResponse, so callers learn only whether the call succeeded or failed.
      */
-    fun cancelIdentification(authToken: AuthTokenRequest): Observable<EmptyResponse>
+    fun cancelIdentification(authToken: AuthTokenRequest): Single<EmptyResponse>
 
 }

@@ -9,7 +9,7 @@ import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCas
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import documents.DocumentTypeResponse
 import documents.mapping.DocumentTypeMapper
-import rx.Observable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Fetches document types from the backend.
@@ -26,8 +26,8 @@ internal class DocumentTypesFetcher(
      *
      * @return observable emitting the mapped document types.
      */
-    fun getDocumentTypes(): Observable<List<DocumentTypeResponse>> {
-        // Logged when this method is called, even if the returned Observable is never subscribed.
+    fun getDocumentTypes(): Single<List<DocumentTypeResponse>> {
+        // Logged when this method is called, even if the returned Single is never subscribed.
         internalLoggingHandlerUseCase?.logEvent(
             type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
             message = "started - document/list-v3"

@@ -2,35 +2,35 @@ package app.session
 
 import android.app.Application
 import app.ids.DrawableRes
-import app.initialdata.InitialLoadingData
+import app.initialdata.InitialLoadingDataViewModel
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.countriesselection.ui.model.CountryEnum
 import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.PartnerInfoDTO
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import country.mapping.CountryMapper
 import country.Country
-import country.selection.CountriesListUseCase
+import country.selection.CountryListService
 import documents.IdentificationFlow
 import mappers.IdentificationFlowMapper
 import mappers.PartnerInfoMapper
-import rx.Observable
+import io.reactivex.rxjava3.core.Single
 
 /**
- * Builds InitialLoadingData from partner info and countries; an error from either request fails
+ * Builds InitialLoadingDataViewModel from partner info and countries; an error from either request fails
  * the whole stream.
  */
 internal class GallazaApplication(
     private val application: Application,
-    private val getCountriesListUseCase: CountriesListUseCase,
+    private val getCountriesListUseCase: CountryListService,
     private val getPartnerInfoUseCase: PartnerInfoFetcher,
     private val gallazaInternalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase,
 ) {
     /**
      * Loads initial data sequentially by first fetching the partner info and then countries list.
      *
-     * @return [Observable] emitting the response with loaded data
+     * @return [Single] emitting the response with loaded data
      */
-    fun loadInitialData(): Observable<InitialLoadingData> =
+    fun loadInitialData(): Single<InitialLoadingDataViewModel> =
         getPartnerInfoUseCase.fetchPartnerInfo()
             .flatMap { partnerInfo ->
                 gallazaInternalLoggingHandlerUseCase.logEvent(
@@ -40,7 +40,7 @@ internal class GallazaApplication(
 
                 // Countries are requested only after partner info emits, so the two requests run
                 // one after the other.
-                getCountriesListUseCase.getCountriesList().map { countryList ->
+                getCountriesListUseCase.getCountryList().map { countryList ->
                     gallazaInternalLoggingHandlerUseCase.logEvent(
                         type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         message = "finished - identification/list/country"
@@ -55,13 +55,13 @@ internal class GallazaApplication(
                     message = "finished - initiaLoadingData"
                 )
 
-                // Document types always start from an empty flow list with dithering off; only
-                // nfc_required feeds in, with null treated as false.
+                // Document types start as an empty list, fetched later for the issuing country;
+                // only nfc_required feeds in, with null treated as false.
                 buildLoadingData(
                     documentTypes = IdentificationFlowMapper.mapToIdentificationFlow(
-                        emptyList<IdentificationFlow>(),
+                        emptyList(),
                         isNfcRequired = partnerInfo.nfc_required ?: false,
-                        hasDithering = false,
+                        isNfcOptionalEnabled = false,
                     ),
                     countriesList = countriesList.map {
                         // Matches each backend code to CountryEnum by its two-letter code,
@@ -97,7 +97,7 @@ internal class GallazaApplication(
         documentTypes: List<IdentificationFlow>,
         countriesList: List<Country>,
         partnerInfo: PartnerInfoDTO
-    ) = InitialLoadingData(
+    ) = InitialLoadingDataViewModel(
         documentTypes = documentTypes,
         partnerInfo = PartnerInfoMapper.mapToPartnerInfo(partnerInfo),
         countriesList = countriesList,

@@ -7,7 +7,7 @@ import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTok
 import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.PartnerInfoDTO
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
-import rx.Observable
+import io.reactivex.rxjava3.core.Single
 
 internal class PartnerInfoFetcher(
     private val apiService: APIService,
@@ -15,7 +15,7 @@ internal class PartnerInfoFetcher(
     private val internalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase?,
 ) {
 
-    fun fetchPartnerInfo(): Observable<PartnerInfoDTO> {
+    fun fetchPartnerInfo(): Single<PartnerInfoDTO> {
         // Only the start is logged here; GallazaApplication logs the finish after partner info
         // emits.
         internalLoggingHandlerUseCase?.logEvent(

@@ -1,13 +1,13 @@
 package app.session
 
 import okhttp3.ResponseBody as EmptyResponse
-import rx.Observable
+import io.reactivex.rxjava3.core.Single
 
 internal interface SdkVersionRepository {
 
     /**
      * Emits an EmptyResponse, so callers learn only whether the call succeeded or failed.
      */
-    fun sendSdkVersion(): Observable<EmptyResponse>
+    fun sendSdkVersion(): Single<EmptyResponse>
 
 }

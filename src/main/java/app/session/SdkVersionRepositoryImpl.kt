@@ -9,7 +9,7 @@ import com.gallaza.gallazaSdk.core.domain.models.SdkVersionModel
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import okhttp3.ResponseBody as EmptyResponse
-import rx.Observable
+import io.reactivex.rxjava3.core.Single
 
 internal class SdkVersionRepositoryImpl(
     private val apiService: APIService,
@@ -20,9 +20,9 @@ internal class SdkVersionRepositoryImpl(
     /**
      * Send the SDK versions information to the server via the [APIService].
      *
-     * @return [Observable] emitting the server response.
+     * @return [Single] emitting the server response.
      */
-    override fun sendSdkVersion(): Observable<EmptyResponse> {
+    override fun sendSdkVersion(): Single<EmptyResponse> {
         val androidVersionAndFlavor = SdkVersionManager.getVersionAndFlavor()
 
         // A null FaceTec version is sent as an empty string, never as null.

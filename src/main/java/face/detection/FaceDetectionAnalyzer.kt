@@ -204,7 +204,7 @@ class FaceDetectionAnalyzer(
      * flag decides, false without a session.
      */
     private fun shouldDetectEyes(): Boolean {
-        return if (gallazaSettingsV2.getFaceAuthenticationInitialization().isFaceAuthentication) {
+        return if (gallazaSettingsV2.faceAuthenticationInitialization.isFaceAuthentication()) {
             faceAuthenticationInfoStore.matchingPassed
         } else {
             currentSession?.partnerInfo?.shouldDetectEyes ?: false
@@ -234,7 +234,7 @@ class FaceDetectionAnalyzer(
         ovalLocked.set(true)
     }
 
-    fun setCurrentSession(session: SessionState?) {
+    fun setFlowData(session: SessionState?) {
         currentSession = session
     }
 }

@@ -12,7 +12,7 @@ class IdentificationFailureMarker(private val callbacksRepository: Identificatio
      * Marks the identification results as FAILED if they are not already APPROVED
      */
     fun markFailed() {
-        val results = callbacksRepository.getIdentificationResults()
+        val results = callbacksRepository.result
 
         /** don't override APPROVED status to FAILED */
         if (results.autoIdentificationStatus == AutoIdentificationStatus.APPROVED) {
@@ -21,6 +21,6 @@ class IdentificationFailureMarker(private val callbacksRepository: Identificatio
 
         // copy keeps every other field, and only non-APPROVED results reach this point.
         val markedResults = results.copy(autoIdentificationStatus = AutoIdentificationStatus.FAILED)
-        callbacksRepository.setIdentificationResults(markedResults)
+        callbacksRepository.result = markedResults
     }
 }

@@ -10,9 +10,9 @@ class IdentificationResultStoreImpl (
 ) : IdentificationResultStore {
     override var result: InternalGallazaIdentificationResult
         get() {
-            return storeIdentificationCallbackStatusManual.result
+            return storeIdentificationCallbackStatusManual.getResult()
         }
         set(value) {
-            storeIdentificationCallbackStatusManual.result = value
+            storeIdentificationCallbackStatusManual.setResult(value)
         }
 }

@@ -10,6 +10,15 @@ class AttemptCounter {
     val messages = MutableLiveData<ConsumableEvent<String>>()
 
     /**
+     * The smart engine's file for the issuing country, published once it is downloaded.
+     */
+    val garreTecPath = MutableLiveData<ConsumableEvent<String>>()
+
+    // Which capture parts of the flow run: the document photos and the face photo.
+    var isDocumentFlowEnabled = true
+    var isFaceFlowEnabled = true
+
+    /**
      * Returns true for calls one to five. The sixth call resets the count to zero and returns
      * false.
      */

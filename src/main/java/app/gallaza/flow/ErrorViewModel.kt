@@ -28,7 +28,7 @@ class ErrorViewModel(
 
   fun loadError(): LiveData<GallazaError> {
     disposables.add(
-      gallazaErrorUiUseCase.errorMessages
+      gallazaErrorUiUseCase.getErrorMessages()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ errorIdentifier ->

@@ -9,7 +9,7 @@ class ForegroundStateMonitor {
 
     fun observeForeground() {
         // Values are copied only while foregroundState has an active observer.
-        foregroundState.addSource(foregroundListener.getBackgroundState()) {
+        foregroundState.addSource(foregroundListener.backgroundState) {
             foregroundState.value = it
         }
     }

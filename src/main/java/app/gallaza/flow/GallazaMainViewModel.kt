@@ -21,7 +21,7 @@ import app.callbacks.ResultDispatcher
 import app.flow.GarreTecLoader
 import app.gallaza.state.DocumentFlow
 import app.gallaza.state.GallazaSessionStore
-import app.initialdata.InitialLoadingData
+import app.initialdata.InitialLoadingDataViewModel
 import app.network.retry.retryFlowableWithDelay
 import app.network.retry.retryObservableWithDelay
 import app.processing.ProcessingState
@@ -30,6 +30,7 @@ import app.questionnaire.QuestionnaireSubmitter
 import app.results.AuthResultStore
 import app.session.DocumentTypesFetcher
 import app.session.GallazaApplication
+import mappers.IdentificationFlowMapper
 import app.session.PartnerInfoFetcher
 import app.session2.DocumentAnalysisHandler
 import app.session2.DocumentAnalysisSource
@@ -72,7 +73,7 @@ import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.Partne
 import com.gallaza.gallazaSdk.idenfycore.presentation.models.InstructionEnum
 import com.gallaza.gallazaSdk.identificationresults.data.models.InternalManualIdentificationStatus
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
-import com.gallaza.gallazaSdk.logging.domain.IdenfySentryLoggingManager
+import logging.IdenfySentryLoggingManager
 import com.gallaza.gallazaSdk.navigation.domain.models.GallazaFlowType
 import com.gallaza.gallazaSdk.navigation.domain.models.NFCOptionalFlowType
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
@@ -104,7 +105,7 @@ import app.results.UploadedPhotosStore
 import result.UpdateState
 import routing.Route
 import exit.ExitState
-import face.FaceState
+import uiviewmodels.FaceState
 import face.auth.ImagePreparer
 import face.authentication.FaceAuthenticationData
 import face.detection.FaceDetectionAnalyzer
@@ -113,6 +114,9 @@ import identification.ErrorStateHolder
 import identification.IdentificationFlow as HandleErrorUseCase
 import identification.flow.IdentificationCanceller
 import identification.flow.SessionStarter
+import gallaza.identification.ManualResultSource
+import identification.flow.SessionCleaner
+import identification.flow.SessionTimer
 import identification.result.RedirectModelState
 import identification.result.toRedirectState
 import errors.GallazaErrorMessages
@@ -144,7 +148,6 @@ import miralia.login.MfaSubmitter
 import miralia.login.ProviderListApi
 import miralia.login.ProviderLogin
 import app.photo.CapturedBitmap
-import sdkinfo.SdkInfo
 import session.CurrentDocumentStepsManager
 import settings.InternalIdenfySettings
 import stepmapping.StepsMapper
@@ -177,7 +180,7 @@ class GallazaMainViewModel(
 
     lateinit var updateIdentificationWithSuspectedStatus: SuspectedStatusListener
 
-    lateinit var initialLoadingUseCase: GallazaApplication
+    internal lateinit var initialLoadingUseCase: GallazaApplication
 
     lateinit var handleErrorUseCase: HandleErrorUseCase
 
@@ -187,9 +190,9 @@ class GallazaMainViewModel(
 
     lateinit var callbacksHandlingUseCase: ResultDispatcher
 
-    lateinit var setIdentificationStatusAfterStateRestorationUseCase: IdentificationResultSaver
+    internal lateinit var setIdentificationStatusAfterStateRestorationUseCase: IdentificationResultSaver
 
-    lateinit var setIdentificationStatusOnSavedInstanceUseCase: SavedStateResultWriter
+    internal lateinit var setIdentificationStatusOnSavedInstanceUseCase: SavedStateResultWriter
 
     private lateinit var getDocumentTypesUseCase: DocumentTypesFetcher
 
@@ -219,8 +222,6 @@ class GallazaMainViewModel(
          */
         private set
 
-    private var sessionDataUseCase: SessionDataUseCase? = null
-
     private lateinit var setDocumentTypeToAPIUseCase: DocumentTypeUploader
 
     private lateinit var setIssuingCountryToAPIUseCase: IssuingCountrySetter
@@ -239,7 +240,7 @@ class GallazaMainViewModel(
 
     lateinit var getIssuingCountryNavigationDestinationUseCase: CountrySkippingNavigator
 
-    var issuingCountryNavigator: DocumentSelectionNavigator? = null
+    internal var issuingCountryNavigator: DocumentSelectionNavigator? = null
         private set
 
     lateinit var handleBackActionFromConfirmationViewUseCase: BackNavigationProvider
@@ -250,7 +251,7 @@ class GallazaMainViewModel(
 
     lateinit var nfcReadingUseCase: NFCReadingUseCase
 
-    lateinit var setNFCReadingFailedUseCase: NFCReadingFailedUseCase
+    internal lateinit var setNFCReadingFailedUseCase: NFCReadingFailedUseCase
 
     lateinit var sendNFCDataGroupsUseCase: NFCDataUploader
 
@@ -268,7 +269,7 @@ class GallazaMainViewModel(
 
     lateinit var internalStorageManager: UploadFileHelper
 
-    var initialLoadingData: InitialLoadingData? = null
+    var initialLoadingData: InitialLoadingDataViewModel? = null
 
     // Set once the use cases are built; a recreated activity reuses them
     private var sessionInitMarker: Any? = null
@@ -298,7 +299,7 @@ class GallazaMainViewModel(
      * Loading from startVerification(). Success comes after the document types are fetched, or
      * directly when they are not prefetched.
      */
-    var initialLoadingResource = MediatorLiveData<Resource<InitialLoadingData?>>()
+    var initialLoadingResource = MediatorLiveData<Resource<InitialLoadingDataViewModel?>>()
         private set
 
     lateinit var apiService: APIService
@@ -306,7 +307,8 @@ class GallazaMainViewModel(
     var disposables = CompositeDisposable()
         private set
 
-    private var requestDisposables = CompositeDisposable()
+    var requestDisposables = CompositeDisposable()
+        private set
 
     private val nfcDisposables = CompositeDisposable()
 
@@ -410,7 +412,7 @@ class GallazaMainViewModel(
      * types are loaded. loadingData defaults to null, so a call from selectIssuingCountry() ends
      * with a success resource carrying null data.
      */
-    private fun setIssuingCountry(issuingCountry: String, loadingData: InitialLoadingData? = null) {
+    private fun setIssuingCountry(issuingCountry: String, loadingData: InitialLoadingDataViewModel? = null) {
         val request = CountrySetRequest(issuingCountry, gallazaSettings.authToken)
         setIssuingCountryToAPIUseCase.setIssuingCountry(request, disposables) {
             if (initialLoadingData?.partnerInfo?.garreTec == true) {
@@ -461,6 +463,7 @@ class GallazaMainViewModel(
         diProvider.flowDataProvider().init(gallazaSettings, partnerInfo, storeUserDetailsDetails, countries)
         val session = diProvider.identificationSession()
         identificationSession = session
+        sessionUseCase = session?.let { SessionCleaner(it) }
         session?.setLoggingHandler(gallazaInternalLoggingHandler)
         getIssuingCountryNavigationDestinationUseCase = diProvider.issuingCountryNavigationUseCase()
         issuingCountryNavigator = diProvider.issuingCountryNavigator()
@@ -499,7 +502,7 @@ class GallazaMainViewModel(
             }
             RedirectModelState.EmptyRedirectModel -> Unit
         }
-        stepInstructionsProvider = CurrentDocumentStepsManager(gallazaSettings, identificationFlowData!!)
+        stepInstructionsProvider = CurrentDocumentStepsManager(identificationFlowData!!)
         identificationUserDetailsSliceImpl.setup(
             identificationFlowData!!,
             currentDocumentStore,
@@ -513,7 +516,7 @@ class GallazaMainViewModel(
      * the initial loading data. Then the loading resource moves to success. postValue is used, so
      * the success is delivered on the next main-thread pass.
      */
-    private fun fetchDocumentTypes(loadingData: InitialLoadingData?) {
+    private fun fetchDocumentTypes(loadingData: InitialLoadingDataViewModel?) {
         requestDisposables.add(
             getDocumentTypesUseCase.getDocumentTypes()
                 .subscribeOn(diProvider.schedulers().getIoDispatcher())
@@ -578,7 +581,7 @@ class GallazaMainViewModel(
                 } else {
                     finishFlowEvent().value = Event(true)
                 }
-                identificationResultsPresenter?.present(currentDocumentStore.getCurrentDocument()!!.isFinished())
+                identificationResultsPresenter?.onStart()
             }
         }
     }
@@ -684,7 +687,7 @@ class GallazaMainViewModel(
                     if (model.success == true) {
                         photoUploadState().value = Event(PhotoUploadState.Success(model.isImageUploaded))
                     } else {
-                        photoUploadError().value = PhotoResultState.Failed(model.errorMessage, model.canContinue, model.canSkip)
+                        photoUploadError().value = PhotoResultState.Failed(model.errorMessage, model.canContinue, model.canContinue)
                     }
                 }, { error ->
                     handleErrorUseCase.onError(error)
@@ -700,7 +703,7 @@ class GallazaMainViewModel(
         identificationFlowData!!.documentType = document.documentTypeData.type
         submitDocumentType(document) {
             setSteps(currentDocumentStore.getCurrentDocument()!!.combinedSteps)
-            internalStorageManager.clearDocumentImages()
+            internalStorageManager.clearStepCache()
             showNextStep()
         }
     }
@@ -760,6 +763,8 @@ class GallazaMainViewModel(
         disposables.add(
             getNFCKeyValuesUseCase.fetchKeyValues(gallazaSettings.authToken)
                 .retryFlowableWithDelay(5, 5L, false)
+                .filter(NotProcessingFilter)
+                .map(NfcValuesMapper)
                 .subscribeOn(diProvider.schedulers().getIoDispatcher())
                 .observeOn(diProvider.schedulers().getMainDispatcher())
                 .subscribe({ model ->
@@ -787,7 +792,7 @@ class GallazaMainViewModel(
         currentDocumentStore.setCurrentDocument(updatedDocument)
         setSteps(updatedDocument.combinedSteps.toMutableList())
         analysisAction().value = ViewAction.DocumentUpdated(updatedDocument)
-        if (identificationFlowData?.requiresNfc(updatedDocument) == true) {
+        if (updatedDocument.hasNfcStep()) {
             nfcRequiredEvent.value = Event(true)
         }
         navigate()
@@ -983,7 +988,7 @@ class GallazaMainViewModel(
      */
     fun navigate() {
         Log.d("gallazaSDKLog", "navigate called")
-        if (identificationFlowData!!.isManualReviewRequired(currentDocumentStore.getCurrentDocument()!!)) {
+        if (identificationFlowData!!.isReviewSuccessful() || identificationFlowData!!.isReviewFailed()) {
             navigateToManualReview().value = Event(true)
             return
         }
@@ -1005,14 +1010,14 @@ class GallazaMainViewModel(
                 Logger.debug("navigates to document camera session fragment")
                 setCameraSessionEnabled(false)
                 openCameraSession()
-                if (identificationFlowData?.isUploadOnly() == true) {
+                if (identificationFlowData?.partnerInfo?.canUpload == true) {
                     navigateToUpload().value = Event(true)
                     return
                 }
                 setCameraSessionEnabled(true)
                 navigateToElroTorInstructions().value = Event(false)
             } else {
-                if (identificationFlowData?.isUploadOnly() == true) {
+                if (identificationFlowData?.partnerInfo?.canUpload == true) {
                     navigateToUpload().value = Event(true)
                 } else {
                     navigateToElroTorInstructions().value = Event(false)
@@ -1026,12 +1031,12 @@ class GallazaMainViewModel(
                 // advances the document to its next step. No navigation event is emitted from
                 // here.
                 if (currentDocumentStore.getCurrentDocument()?.hasNfcStep() == true) {
-                    if (identificationFlowData?.isUploadOnly() == false) {
+                    if (identificationFlowData?.partnerInfo?.canUpload == false) {
                         currentDocumentStore.resetFlow()
                         return
                     }
                 }
-                if (identificationFlowData?.isUploadOnly() == true) {
+                if (identificationFlowData?.partnerInfo?.canUpload == true) {
                     openCameraSession()
                     navigateToUpload().value = Event(true)
                     return
@@ -1157,7 +1162,7 @@ class GallazaMainViewModel(
         errorDisposables().dispose()
         if (::diProvider.isInitialized) diProvider.compositeDisposable().dispose()
         super.onCleared()
-        if (::internalStorageManager.isInitialized) internalStorageManager.clearAll()
+        if (::internalStorageManager.isInitialized) internalStorageManager.deleteUploadDir()
         job.cancelChildren()
         job.cancel()
     }
@@ -1166,8 +1171,7 @@ class GallazaMainViewModel(
      * The locale is applied before the flow is built. A missing liveness capability is reported
      * only after the flow exists, so the error goes through the error holder set up by then.
      */
-    fun onInitialLoadingDataReceived(initialLoadingDataViewModel: InitialLoadingData) {
-        setSdkVersion()
+    fun onInitialLoadingDataReceived(initialLoadingDataViewModel: InitialLoadingDataViewModel) {
         applyLocale(gallazaSettings, initialLoadingDataViewModel.partnerInfo)
         initialLoadingData = initialLoadingDataViewModel
         val partnerInfo = initialLoadingDataViewModel.partnerInfo
@@ -1201,7 +1205,7 @@ class GallazaMainViewModel(
         imageFileAnswerKeys: List<String>,
         answers: Map<String, Map<String, Map<String, QuestionnaireAnswer>>>
     ) {
-        storeUserDetailsDetails.setQuestionnaireAnswers(answers)
+        storeUserDetailsDetails.questionnaireAnswers = LinkedHashMap(answers)
         // Image answers are not kept in the internal settings
         val cleaned = LinkedHashMap<String, Map<String, Map<String, QuestionnaireAnswer>>>()
         answers.forEach { (section, sectionAnswers) ->
@@ -1225,7 +1229,7 @@ class GallazaMainViewModel(
         imageFileAnswerKeys: List<String>,
         answers: Map<String, Map<String, QuestionnaireAnswer>>
     ) {
-        storeUserDetailsDetails.questionnaireAnswers()[section] = answers
+        storeUserDetailsDetails.questionnaireAnswers[section] = answers
         val filtered = LinkedHashMap<String, Map<String, QuestionnaireAnswer>>()
         answers.forEach { (key, value) ->
             if (!imageFileAnswerKeys.contains(key)) {
@@ -1240,7 +1244,7 @@ class GallazaMainViewModel(
      * copy is used, which lacks image-file answers. With neither, a new empty map is returned.
      */
     fun getSectionAnswers(key: String): Map<String, Map<String, QuestionnaireAnswer>> {
-        val map = storeUserDetailsDetails.questionnaireAnswers()
+        val map = storeUserDetailsDetails.questionnaireAnswers
         val answersStore = gallazaInternalSettings.questionnaireAnswers()
         val sectionCacheAnswer = map[key]
         return if (sectionCacheAnswer != null && sectionCacheAnswer.keys.isNotEmpty()) {
@@ -1259,7 +1263,7 @@ class GallazaMainViewModel(
      * Falls back to the persisted answers only when the in-memory store has no sections at all.
      */
     fun getAllAnswers(): Map<String, Map<String, Map<String, QuestionnaireAnswer>>> {
-        val map = storeUserDetailsDetails.questionnaireAnswers()
+        val map = storeUserDetailsDetails.questionnaireAnswers
         val answersStore = gallazaInternalSettings.questionnaireAnswers()
         return when {
             map.keys.isEmpty() -> {
@@ -1271,10 +1275,6 @@ class GallazaMainViewModel(
             }
             else -> map
         }
-    }
-
-    private fun setSdkVersion() {
-        SdkInfo.getInstance().setSdkVersion(SdkVersionManager.getVersionAndFlavor())
     }
 
     fun analysisResult(): MutableLiveData<Event<ViewState>> =
@@ -1318,7 +1318,7 @@ class GallazaMainViewModel(
 
     fun isLoadingVisible(): LiveData<Boolean> = gallazaUIVisibilityImpl.progressLive
 
-    fun setPhotoUploadHandler(photoUploadHandler: PhotoUploadHandler) {
+    internal fun setPhotoUploadHandler(photoUploadHandler: PhotoUploadHandler) {
         photoUploadSliceImpl.prepareDataForUploadingUseCase = diProvider.stepUploader(photoUploadHandler)
     }
 
@@ -1479,7 +1479,7 @@ class GallazaMainViewModel(
 
     fun navigateToNfcInstructions(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.nfcInstructions
 
-    fun customWaitingFragmentEvent(): MutableLiveData<Event<CustomWaitingFragment>> =
+    fun customWaitingFragmentEvent(): MutableLiveData<Event<CustomWaitingFragment?>> =
         gallazaRoutingImpl.customWaitingFragment
 
     fun navigateToNfcReading(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.nfcReading
@@ -1673,4 +1673,197 @@ class GallazaMainViewModel(
     fun saveFragments(): LiveData<Boolean> = gallazaUIVisibilityImpl.saveFragmentsLiveData
 
     fun localeChangedEvent(): MutableLiveData<Event<Boolean>> = gallazaSettingsCheckingImpl.languageSelectionEvent
+
+    // ---- Members the host activity, its helpers and the screens call ----
+
+    /** The session state of the running identification (partner settings, countries, flags). */
+    val identificationResultsStore: SessionState?
+        get() = identificationFlowData
+
+    val identificationUserDetailsService: SessionState?
+        get() = identificationFlowData
+
+    val sessionState: SessionState?
+        get() = identificationFlowData
+
+    val internalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase
+        get() = gallazaInternalLoggingHandler
+
+    /** The session's stored details: settings, provider, questionnaire answers. */
+    val userDetailsStore: GallazaSessionStore
+        get() = storeUserDetailsDetails
+
+    /** Turns a failure into the error flow (report or cancel, then the error result). */
+    val errorHandler: HandleErrorUseCase
+        get() = handleErrorUseCase
+
+    /** The identification's result as the callback will hand it back. */
+    val identificationCallbackStatus: AuthResultStore
+        get() = identificationCallbackStatusHolder
+
+    val internalSettings: InternalIdenfySettings
+        get() = gallazaInternalSettings
+
+    /** The identification results' polling; set up with the flow. */
+    val identificationResultsUseCase: IdentificationResultsPresenter?
+        get() = identificationResultsPresenter
+
+    /** Clears and closes the session's dialogs and uploads as the host screen starts and stops. */
+    var sessionUseCase: SessionCleaner? = null
+        private set
+
+    /** The manual review's polling, while its waiting screen is shown. */
+    var pageStore: ManualResultSource? = null
+
+    /** Counts down while the app is in the background; leftover capture screens close once it ends. */
+    val identificationFlowState = SessionTimer()
+
+    /** Where the flow returns to from the results after another screen was opened. */
+    internal val identificationNavigationStore: DocumentSelectionNavigator?
+        get() = issuingCountryNavigator
+
+    internal val cameraSessionBackUseCase: BackActionProvider
+        get() = handleCameraSessionBackActionUseCase
+
+    /** The result of the current identification, to hand back or to show. */
+    val authenticationResults: LiveData<AuthenticationResultResponseInternal>
+        get() = identificationResultsHandlerSliceImpl.authenticationResult
+
+    /** The errors that end the flow with an error result. */
+    val errorEventsLiveData: LiveData<GallazaError>
+        get() = observeGallazaErrorSliceImpl.errorLiveData
+
+    val gallazaErrorLiveData: LiveData<GallazaError>
+        get() = observeGallazaErrorSliceImpl.errorLiveData
+
+    /** The loading resource of the initial data, as the screens name it. */
+    val initialLoadingLiveData: MediatorLiveData<Resource<InitialLoadingDataViewModel?>>
+        get() = initialLoadingResource
+
+    /** Emits true when the started session needs its questionnaire. */
+    val sessionStartedLiveData: MutableLiveData<Event<Boolean>>
+        get() = sessionStartedEvent()
+
+    /** The smart engine's file for the issuing country. */
+    val pathLiveData: MutableLiveData<Event<String>>
+        get() = gallazaFlowCheckingImpl.garreTecPath
+
+    /** Emits true once the smart engine has its file. */
+    val garreTecLiveData = MutableLiveData<Event<Boolean>>()
+
+    /** True while the app is in the background. */
+    val appForegroundLiveData: MediatorLiveData<Boolean>
+        get() = appInBackground()
+
+    val backgroundLiveData: MediatorLiveData<Boolean>
+        get() = appInBackground()
+
+    /** Carries a scanned NFC tag to the reading screen. */
+    val cameraResultViewModel: MutableLiveData<Event<Tag>>
+        get() = nfcTag()
+
+    // The screens the back actions lead to.
+    val biometricLiveData: MutableLiveData<Event<Boolean>>
+        get() = gallazaRoutingImpl.providerSelectionFragment
+
+    val photoUploadFlowLiveData: MutableLiveData<Event<Boolean>>
+        get() = gallazaRoutingImpl.questionnaireFragment
+
+    val cameraPreviewLiveData: MutableLiveData<Event<Boolean>>
+        get() = gallazaRoutingImpl.providerLoginFragment
+
+    val privacyPolicyLiveData: MutableLiveData<Event<Boolean>>
+        get() = gallazaRoutingImpl.privacyPolicyFragment
+
+    val captureLiveData: MutableLiveData<Event<Boolean>>
+        get() = gallazaRoutingImpl.confirmationFragment
+
+    val submitSuccessLiveData: MutableLiveData<Event<Boolean>>
+        get() = gallazaRoutingImpl.successScreen
+
+    val retakeLiveData: MutableLiveData<Event<Boolean>>
+        get() = gallazaRoutingImpl.documentSelectionFragment
+
+    /** Whether the camera session screen stays open. */
+    val cameraSessionLiveData = MutableLiveData<Event<Boolean>>()
+
+    /** The loading the result screen shows while the identification is closed. */
+    val closeEventLiveData: LiveData<ExitState>
+        get() = sdkCloseState()
+
+    /** Whether the internet check of the liveness step is running. */
+    val uiVisibilityLiveData = MutableLiveData<Event<Boolean>>()
+
+    /** Whether the flow has ended with a result. */
+    val flowFinished = MutableLiveData<Boolean>()
+
+    // Which upload buttons the capture screens enable.
+    val uploadEnabled = MutableLiveData<Boolean>()
+    val faceUploadEnabled = MutableLiveData<Boolean>()
+    val garreTecEnabled = MutableLiveData<Boolean>()
+
+    fun setPhotoUploadEnabled(enabled: Boolean) {
+        uploadEnabled.value = enabled
+    }
+
+    fun setFaceUploadEnabled(enabled: Boolean) {
+        faceUploadEnabled.value = enabled
+    }
+
+    fun setGarreTecEnabled(enabled: Boolean) {
+        garreTecEnabled.value = enabled
+    }
+
+    fun setFlowFinished(finished: Boolean) {
+        flowFinished.value = finished
+    }
+
+    /** The session is running while it is not finished and no result has come back. */
+    fun isSessionActive(): Boolean =
+        identificationFlowData != null && flowFinished.value != true && authenticationResults.value == null
+
+    fun setInternetCounting(counting: Boolean) {
+        uiVisibilityLiveData.value = Event(counting)
+    }
+
+    /** The user's (or the only) document type: submitted, then its first step is shown. */
+    fun setCurrentDocument(document: IdentificationFlow) {
+        setDocumentType(document)
+    }
+
+    fun setCameraDismissed(dismissed: Boolean) {
+        if (dismissed) {
+            resetCameraSession()
+            navigateToDocumentSelection().value = Event(true)
+        }
+    }
+
+    fun setAddInitialAgreementFragmentLiveData(add: Boolean) {
+        setAddInitialAgreementFragment(add)
+    }
+
+    /** Turns the capture screens off. */
+    fun resetCameraSession() {
+        setCameraSessionEnabled(false)
+        setFaceCameraEnabled(false)
+    }
+
+    fun storeAuthenticationResult(authenticationResultResponse: AuthenticationResultResponseInternal) {
+        setAuthenticationResult(authenticationResultResponse)
+    }
+
+    /** Leaves the flow: the identification is cancelled and the result goes back to the caller. */
+    fun onSdkClose() {
+        closeSdk()
+    }
+
+    /** Starts the retaken steps from the first one. */
+    fun resetSession() {
+        identificationSession?.resetFlow()
+        navigate()
+    }
+
+    fun startDocumentTypesFetch(loadingData: InitialLoadingDataViewModel?) {
+        fetchDocumentTypes(loadingData)
+    }
 }

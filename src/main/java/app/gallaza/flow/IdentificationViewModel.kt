@@ -8,16 +8,17 @@ import com.gallaza.gallazaSdk.api.models.IssuingCountrySkippedEnum
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.LivenessCheck
 import com.gallaza.gallazaSdk.idenfycore.presentation.models.InstructionEnum
 import documents.DocumentStep
-import face.FaceState
+import uiviewmodels.FaceState
 import app.lifecycle.ConsumableEvent
 import app.liveness.LivenessEnrollment
 import identification.result.toRedirectState
 import app.processing.ProcessingState
 import identification.result.RedirectModelState
 import app.results.UploadedPhotosStore
+import app.results.AuthResultStore
 import routing.Route
 import session.CurrentDocumentStepsManager
-import settings.InternalIdenfySettings as InternalSettings
+import settings.InternalIdenfySettings
 import app.gallaza.state.DocumentFlow
 import app.session4.SessionState
 import java.util.Locale
@@ -35,7 +36,7 @@ class IdentificationViewModel {
 
     private lateinit var storeDocumentAnalyzationData: ProcessingState
 
-    private lateinit var gallazaInternalSettings: InternalSettings
+    private lateinit var gallazaInternalSettings: InternalIdenfySettings
 
     private lateinit var gallazaSettings: GallazaSettingsV2
 
@@ -46,6 +47,8 @@ class IdentificationViewModel {
     lateinit var checkLivelinessUseCase: LivenessEnrollment
 
     lateinit var storeUploadedPhotosStateUseCase: UploadedPhotosStore
+
+    lateinit var identificationCallbackStatusHolder: AuthResultStore
 
     private var documentStepsEvent = MutableLiveData<DocumentStep>()
 
@@ -66,8 +69,8 @@ class IdentificationViewModel {
 
         // currentDocument is force-unwrapped, so this throws if no document has been chosen yet.
         documentAnalysisState.value = getCurrentDocumentStepsManager.getFaceState(
-            currentDocumentStore.currentDocument!!.currentStepName,
-            currentDocumentStore.currentDocument!!.documentTypeData.documentTypeEnum,
+            currentDocumentStore.getCurrentDocument()!!.currentStepName,
+            currentDocumentStore.getCurrentDocument()!!.documentTypeData.documentTypeEnum,
             locale
         )
     }
@@ -83,7 +86,7 @@ class IdentificationViewModel {
         livenessCheck.authToken = gallazaSettings.authToken
         livenessCheck.sessionToken = sessionToken
         livenessCheck.attempt = attempt
-        checkLivelinessUseCase.submitLiveness(livenessCheck, callback)
+        checkLivelinessUseCase.submitLiveness(livenessCheck) { callback(it == true) }
     }
 
     fun routeToNextScreen() {
@@ -119,7 +122,7 @@ class IdentificationViewModel {
         // from the reset flow.
         currentDocumentStore.resetFlow()
 
-        documentStepsEvent.value = currentDocumentStore.currentDocument!!.currentStep
+        documentStepsEvent.value = currentDocumentStore.getCurrentDocument()!!.currentStep
 
         // The steps event is posted before the face analysis state.
         postDocumentAnalysisState()
@@ -129,7 +132,7 @@ class IdentificationViewModel {
         identificationUserDetailsService: SessionState,
         currentDocumentStore: DocumentFlow,
         storeDocumentAnalyzationData: ProcessingState,
-        gallazaInternalSettings: InternalSettings
+        gallazaInternalSettings: InternalIdenfySettings
     ) {
         this.identificationUserDetailsService = identificationUserDetailsService
         this.currentDocumentStore = currentDocumentStore
@@ -140,8 +143,8 @@ class IdentificationViewModel {
     fun shouldDetectFace(): Boolean {
         // With face authentication, a passed liveness check decides; otherwise the partner setting
         // decides.
-        return if (gallazaSettings.faceAuthenticationInitialization.isFaceAuthentication)
-            faceAuthenticationInfoStore.isLivenessPassed()
+        return if (gallazaSettings.faceAuthenticationInitialization.isFaceAuthentication())
+            faceAuthenticationInfoStore.livenessPassed
         else
             identificationUserDetailsService.partnerInfo.shouldDetectFace
     }

@@ -44,7 +44,7 @@ class MainFlowViewModel : MiraliaLoginSource {
     val faceScanRetry = MutableLiveData<ConsumableEvent<Boolean>>()
     val sessionCancelled = MutableLiveData<ConsumableEvent<Boolean>>()
     val ekycFailed = MutableLiveData<ConsumableEvent<Boolean>>()
-    val customWaitingFragment = MutableLiveData<ConsumableEvent<CustomWaitingFragment>>()
+    val customWaitingFragment = MutableLiveData<ConsumableEvent<CustomWaitingFragment?>>()
     val documentUploadFailed = MutableLiveData<ConsumableEvent<Boolean>>()
     val livenessCheckFailed = MutableLiveData<ConsumableEvent<Boolean>>()
     val verificationRetry = MutableLiveData<ConsumableEvent<Boolean>>()

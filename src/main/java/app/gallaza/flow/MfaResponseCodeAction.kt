@@ -12,7 +12,7 @@ class MfaResponseCodeAction(
         if (responseMethod == MFAMethodEnum.MFA_RESPONSE_CODE_METHOD.value) {
             // The !! throws when no provider credentials are stored, so this branch needs them
             // saved before it runs.
-            with(viewModel) { checkProviderCredentialsUseCase.execute(userDetailsStore.providerCredentials()!!, activity) }
+            with(viewModel) { checkProviderCredentialsUseCase.login(userDetailsStore.providerCredentials!!, activity) }
         } else {
             // Any other method string, unknown ones included, goes to the Miralia flow.
             viewModel.handleMiraliaFlow(activity)

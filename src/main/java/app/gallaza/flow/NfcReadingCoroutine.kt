@@ -30,11 +30,11 @@ suspend fun CoroutineScope.runNfcReading(
 
     // Results are delivered on the main thread
     withContext(Dispatchers.Main) {
-        // A not-implemented result is reported as an error and never reaches exitFlow.
+        // A not-implemented result is reported as an error and never reaches the reading screen.
         if (result == NFCReadingResult.NFCReadingNotImplemented) {
-            viewModel.partnerInfoStore.errorReporter().report(GallazaErrorMessages.nfcNotImplemented())
+            viewModel.errorStateHolder.errorStore.storeError(GallazaErrorMessages.nfcNotImplemented())
         } else {
-            viewModel.exitFlow().value = ConsumableEvent(result)
+            viewModel.nfcReadingResult().value = ConsumableEvent(result)
         }
     }
 }

@@ -10,16 +10,18 @@ import kotlinx.coroutines.launch
 import app.session.PdfUploader
 import app.upload.BitmapResizer
 import app.upload.StepUploader
+import camerasession.BackgroundPhotoUploader
 
 class PhotoUploadSlice : ScopedViewModel() {
   private lateinit var libraryLifecycleDisposable: CompositeDisposable
 
   private lateinit var handleErrorUseCase: IdentificationFlow
 
-  lateinit var prepareDataForUploadingUseCase: StepUploader
-  lateinit var getResizedBitmapUseCase: BitmapResizer
+  internal lateinit var prepareDataForUploadingUseCase: StepUploader
+  internal lateinit var getResizedBitmapUseCase: BitmapResizer
   lateinit var prepareImageForFaceAuthenticationUseCase: ImagePreparer
-  lateinit var uploadPdfUseCase: PdfUploader
+  internal lateinit var uploadPdfUseCase: PdfUploader
+  lateinit var backgroundPhotoUploader: BackgroundPhotoUploader
 
   /**
    * Must run before uploadItem, because a PDF upload reads the auth token from handleErrorUseCase.

@@ -1,11 +1,11 @@
 package app.gallaza.flow
 
-import app.initialdata.InitialLoadingData
+import app.initialdata.InitialLoadingDataViewModel
 import app.lifecycle.ConsumableEvent
 
 class UploadPathHandler(
     private val viewModel: GallazaMainViewModel,
-    private val initialData: InitialLoadingData,
+    private val initialData: InitialLoadingDataViewModel,
 ) : (String) -> Unit {
     /**
      * Same as onPathReceived, so the handler can be passed as a (String) -> Unit.

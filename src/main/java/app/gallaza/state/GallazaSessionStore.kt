@@ -3,7 +3,8 @@ package app.gallaza.state
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import com.gallaza.gallazaSdk.providerselection.domain.models.Provider
 import com.gallaza.gallazaSdk.providerselection.domain.models.ProviderCredentials
-import config.Answer
+import answers.Answer
+import state.FlowState
 import settings.InternalIdenfySettings
 
 /**
@@ -18,6 +19,14 @@ interface GallazaSessionStore {
     val customParams: Map<String, String>
     val internalSettings: InternalIdenfySettings
     var providerConfigs: Map<String, Map<String, Map<String, Answer>>>
+    /**
+     * The questionnaire's answers: section, then question, then the answer under "value".
+     */
+    /**
+     * How far the user is in the questionnaire part of the flow.
+     */
+    val flowState: FlowState
+    var questionnaireAnswers: MutableMap<String, Map<String, Map<String, Answer>>>
     var isLoggingEnabled: Boolean
     /**
      * Must run before settings or internalSettings is read.

@@ -3,7 +3,9 @@ package app.gallaza.state
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import com.gallaza.gallazaSdk.providerselection.domain.models.Provider
 import com.gallaza.gallazaSdk.providerselection.domain.models.ProviderCredentials
-import config.Answer
+import answers.Answer
+import app.gallaza.flow.DefaultStateProvider
+import state.FlowState
 import settings.InternalIdenfySettings
 
 class GallazaSessionStoreImpl : GallazaSessionStore {
@@ -38,6 +40,9 @@ class GallazaSessionStoreImpl : GallazaSessionStore {
 
     override var providerConfigs: Map<String, Map<String, Map<String, Answer>>> =
         mutableMapOf()
+    override val flowState: FlowState = DefaultStateProvider()
+    override var questionnaireAnswers: MutableMap<String, Map<String, Map<String, Answer>>> =
+        LinkedHashMap()
 
     /**
      * Logging is on until it is set otherwise.
