@@ -18,7 +18,7 @@ import app.nfc.NfcReadingFragment
 import app.nfc.NfcRequiredFragment
 import app.nfc.NfcTimeOutFragment
 import app.photoresult.PhotoResultFragment2
-import app.weldato.IdentificationSessionInitialFragment
+import app.weldato.CountrySelectionFragment as IdentificationSessionInitialFragment
 import app.weldato.WeldaToFragment
 import app.ui.splash.SplashFragment
 import com.gallaza.gallazaSdk.camerapermission.presentation.views.CameraPermissionFragment
@@ -40,7 +40,7 @@ import uploadphoto.UploadPhotoResultFragment
 /**
  * Shows, replaces and removes the SDK's Fragments in the shared container.
  */
-class FragmentNavigator {
+class FragmentNavigator : Router {
     /**
      * Shows the initial identification session UI.
      * @param supportFragmentManager The FragmentManager to use for navigation.

@@ -14,4 +14,9 @@ object AppConfig {
     fun getTimeoutMs(): Int {
         return TIMEOUT_MS
     }
+
+    /**
+     * How long the success screen shows before the result goes back to the caller.
+     */
+    fun successCallbackDelay(): Long = TIMEOUT_MS.toLong()
 }

@@ -1,7 +1,7 @@
 package upload
 
 import com.gallaza.gallazaSdk.CoreSdkInitialization.models.GallazaDeviceTypeEnum
-import com.gallaza.gallazaSdk.core.domain.utils.DeviceType
+import com.gallaza.gallazaSdk.core.utils.DeviceType
 
 /**
  * Ignores the receiver and always returns MOBILE_APP.

@@ -21,7 +21,7 @@ class ResultDeliveryUseCase(
 
     override fun onResult(result: InternalGallazaIdentificationResult) {
         // Stopped first, because the activity is finished at the end of this same call.
-        viewModel.networkClient.stop()
+        viewModel.requestDisposables.clear()
         val identificationResult = ResultMapper.map(result)
         Logger.debug("CallbacksDeliveryUseCaseImpl", "identificationResult:${identificationResult}")
         val data = Intent()

@@ -10,7 +10,7 @@ class ActivityResultHandler(private val gallazaMainViewModel: GallazaMainViewMod
     override fun onResultCode(resultCode: Int) {
         // result codes 101 to 104 switch the flag on
         when (resultCode) {
-            101, 102, 103, 104 -> gallazaMainViewModel.photoUploadEnabled = true
+            101, 102, 103, 104 -> gallazaMainViewModel.setPhotoUploadEnabled(true)
             else -> {
                 // do nothing
             }

@@ -15,7 +15,7 @@ class BackActionHandler(
         // Sent for every outcome, including unknown ones, before the back action is decided.
         gallazaMainViewModel.cameraSessionLiveData.setValue(ConsumableEvent(false))
 
-        when (gallazaMainViewModel.cameraSessionBackUseCase.handleBackAction()) {
+        when (gallazaMainViewModel.cameraSessionBackUseCase.getBackAction()) {
             HandleBackActionFromCameraSessionEnum.NavigateToDocumentSelection ->
                 gallazaMainViewModel.setCameraDismissed(true)
 

@@ -21,8 +21,8 @@ class BackPressNavigator(
         }
         // When the camera session's back action is CloseSDK, fragment removal and the camera
         // session reset are both skipped.
-        if (gallazaMainViewModel.cameraSessionBackUseCase.action != HandleBackActionFromCameraSessionEnum.CloseSDK) {
-            removeFragmentsBySDKRequirementsUseCase.execute()
+        if (gallazaMainViewModel.cameraSessionBackUseCase.getBackAction() != HandleBackActionFromCameraSessionEnum.CloseSDK) {
+            removeFragmentsBySDKRequirementsUseCase.resetLoading()
             gallazaMainViewModel.resetCameraSession()
         }
     }

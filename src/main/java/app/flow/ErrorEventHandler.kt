@@ -30,7 +30,7 @@ class ErrorEventHandler(
      * the flow marked finished and the error returned.
      */
     override fun handleError(gallazaError: GallazaError) {
-        if (gallazaMainViewModel.identificationCallbackStatus.getSavedResult() != null) {
+        if (gallazaMainViewModel.diProvider.authenticationResultStore().getAuthResult() != null) {
             Logger.logEvent("handleGallazaErrorEvent: savedIdentificationResultResponse!=null")
             handleSavedResultError(gallazaError)
         } else if (gallazaMainViewModel.isSessionActive()) {
@@ -68,33 +68,33 @@ class ErrorEventHandler(
 
     private fun handleSavedResultError(gallazaError: GallazaError) {
         if (gallazaError.terminateWithoutWaitingResult) {
-            gallazaMainViewModel.setAuthenticationFragmentOpened(true)
+            gallazaMainViewModel.setAuthenticationFragmentOpen(true)
         }
         Logger.logWithTag("gallazaError", "savedIdentificationResultResponsenotnull")
         // Throws if the saved result was cleared after handleError checked it.
-        gallazaMainViewModel.storeAuthenticationResult(gallazaMainViewModel.identificationCallbackStatus.getSavedResult()!!)
+        gallazaMainViewModel.storeAuthenticationResult(gallazaMainViewModel.diProvider.authenticationResultStore().getAuthResult()!!)
     }
 
     private fun returnErrorCallbackAsync(gallazaError: GallazaError) {
         if (gallazaError.terminateWithoutWaitingResult) {
-            gallazaMainViewModel.setAuthenticationFragmentOpened(true)
+            gallazaMainViewModel.setAuthenticationFragmentOpen(true)
         }
 
         // Zero keeps the previous delay; any other value, including a negative one, replaces it as
         // passed.
         if (gallazaError.seconds != 0) {
-            AppConfig.setRetryDelayMs(gallazaError.seconds)
+            AppConfig.retryDelayMs = gallazaError.seconds * 1000
         }
         // Runs on the main looper by default and is cancelled by onDestroy if still pending.
         errorHandler.postDelayed({
             Logger.logEvent("handleGallazaErrorEvent: returnSDKErrorCallbackAsync")
-            gallazaMainViewModel.callbacksHandlingUseCase.returnErrorCallback()
-        }, AppConfig.getRetryDelayMs())
+            gallazaMainViewModel.callbacksHandlingUseCase.dispatch()
+        }, AppConfig.retryDelayMs.toLong())
     }
 
     private fun returnErrorCallbackSync() {
         Logger.logEvent("handleGallazaErrorEvent: returnSDKErrorCallbackSync")
-        gallazaMainViewModel.callbacksHandlingUseCase.returnErrorCallback()
+        gallazaMainViewModel.callbacksHandlingUseCase.dispatch()
     }
 
     private fun isReportableIdentifier(identifier: String?): Boolean {

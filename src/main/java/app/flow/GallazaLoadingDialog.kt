@@ -5,10 +5,10 @@ import androidx.appcompat.app.AppCompatActivity
 import app.gallaza.flow.GallazaMainViewModel
 import app.ids.LayoutRes
 import app.ids.ThemeResourceIds
-import ui.state.ViewState
+import exit.ExitState
 
 /**
- * Shows a non-cancelable loading dialog when the close event carries ViewState.Empty; every other
+ * Shows a non-cancelable loading dialog when the close event carries ExitState.Empty; every other
  * state is ignored.
  */
 internal class GallazaLoadingDialog(private val gallazaMainViewModel: GallazaMainViewModel) : ActivityLifecycleHandler {
@@ -18,8 +18,8 @@ internal class GallazaLoadingDialog(private val gallazaMainViewModel: GallazaMai
         gallazaMainViewModel.closeEventLiveData.observe(activity) { showDialog(activity, it) }
     }
 
-    private fun showDialog(activity: AppCompatActivity, state: ViewState) {
-        if (state == ViewState.Empty) {
+    private fun showDialog(activity: AppCompatActivity, state: ExitState) {
+        if (state == ExitState.Empty) {
             showLoadingDialog(activity)
         }
     }

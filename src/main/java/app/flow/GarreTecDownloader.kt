@@ -5,7 +5,7 @@ import errors.GallazaErrorMessages
 import identification.ErrorStateHolder
 import app.network.retry.retryObservableWithDelay
 import upload.DispatcherProvider
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.Maybe
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.core.domain.models.GarreTecBundleResponse
@@ -15,6 +15,7 @@ import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCas
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import okhttp3.ResponseBody
+import java.io.File
 import java.io.FileOutputStream
 
 /**
@@ -34,7 +35,7 @@ class GarreTecDownloader(
     private fun saveBundleToCache(body: ResponseBody?): String {
         // Every call uses the same path, and FileOutputStream truncates it, so each download
         // overwrites the previous bundle.
-        val path: String = context.cacheDir.absolutePath.toString() + "smart_engines.se"
+        val path: String = File(context.cacheDir, "smart_engines.se").absolutePath
         if (body == null) {
             return ""
         }
@@ -68,7 +69,7 @@ class GarreTecDownloader(
             // never called.
             System.loadLibrary("jniidengine")
         } catch (e: UnsatisfiedLinkError) {
-            gallazaErrorUiUseCase.getErrorStore().addError(GallazaErrorMessages.defaultErrorMessage())
+            gallazaErrorUiUseCase.errorStore.storeError(GallazaErrorMessages.defaultErrorMessage())
             return
         }
         // A country code with no ISO3 match ends in result("") without any request being made.
@@ -80,41 +81,41 @@ class GarreTecDownloader(
             val call = apiService.getGarreTecUrl(
                 it,
                 AuthTokenRequest(gallazaSettings.authToken))
-                .subscribeOn(rxJavaUtils.getSchedulersIO())
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
             // Both requests go through retryObservableWithDelay with 5 and 5L; only the file
-            // download passes true as the last flag.
+            // download passes true as the last flag. A missing bundle completes empty.
             compositeDisposable.add(
-                retryObservableWithDelay(call, 5, 5L, false)
-                    .flatMap { urlResponse: GarreTecBundleResponse ->
-                        return@flatMap if (urlResponse.exists == true && urlResponse.url != null) {
-                            retryObservableWithDelay(
-                                apiService.getGarreTecFile(urlResponse.url!!)
-                                    .subscribeOn(rxJavaUtils.getSchedulersIO()),
-                                5, 5L, true
-                            )
+                call.retryObservableWithDelay(5, 5L, false)
+                    .flatMapMaybe { urlResponse: GarreTecBundleResponse ->
+                        return@flatMapMaybe if (urlResponse.exists == true && urlResponse.url != null) {
+                            apiService.getGarreTecFile(urlResponse.url!!)
+                                .subscribeOn(rxJavaUtils.getIoDispatcher())
+                                .retryObservableWithDelay(5, 5L, true)
+                                .toMaybe()
                         } else {
-                            Single.just(null)
+                            Maybe.empty()
                         }
                     }
-                    .observeOn(rxJavaUtils.mainDispatcher())
+                    .observeOn(rxJavaUtils.getMainDispatcher())
                     .subscribe(
                         { body ->
                             gallazaInternalLoggingHandlerUseCase?.logEvent(
                                 GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - garretec/template-mobile"
                             )
-                            if (body != null) {
-                                gallazaInternalLoggingHandlerUseCase?.logEvent(
-                                    GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
-                                    "se_bundle exists"
-                                )
-                                result(saveBundleToCache(body))
-                            } else {
-                                gallazaInternalLoggingHandlerUseCase?.logEvent(
-                                    GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "se_bundle null"
-                                )
-                                result("")
-                            }
-                        }, { result("") }
+                            gallazaInternalLoggingHandlerUseCase?.logEvent(
+                                GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                                "se_bundle exists"
+                            )
+                            result(saveBundleToCache(body))
+                        }, { result("") }, {
+                            gallazaInternalLoggingHandlerUseCase?.logEvent(
+                                GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - garretec/template-mobile"
+                            )
+                            gallazaInternalLoggingHandlerUseCase?.logEvent(
+                                GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "se_bundle null"
+                            )
+                            result("")
+                        }
                     )
             )
         } ?: run {

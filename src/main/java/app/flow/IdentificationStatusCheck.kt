@@ -8,7 +8,7 @@ class IdentificationStatusCheck(
 ) : IdentificationStatusChecker {
     override fun check() {
         // A null store matches neither branch, so nothing happens.
-        when (gallazaMainViewModel.identificationResultsStore?.isDocumentSelectionSkipped) {
+        when (gallazaMainViewModel.identificationResultsStore?.isDocumentSelectionSkipped()) {
             true -> {
                 // Requires availableDocumentsTypes to be non-empty; index 0 throws otherwise.
                 gallazaMainViewModel.setCurrentDocument(
@@ -19,6 +19,8 @@ class IdentificationStatusCheck(
             false -> {
                 gallazaMainViewModel.retakeLiveData.value = ConsumableEvent(true)
             }
+
+            null -> Unit
         }
     }
 }

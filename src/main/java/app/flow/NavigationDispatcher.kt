@@ -55,11 +55,11 @@ class NavigationDispatcher(
             // provider selection and provider login screens.
             when (navigateFrom) {
                 NavigationFromDocumentSelectionEnum.NavigateToCountrySelection -> {
-                    gallazaMainViewModel.addInitialAgreementFragmentLiveData = true
+                    gallazaMainViewModel.setAddInitialAgreementFragmentLiveData(true)
                 }
 
                 NavigationFromDocumentSelectionEnum.NavigateToProviderSelection -> {
-                    gallazaMainViewModel.getBiometricLiveData().setValue(ConsumableEvent(true))
+                    gallazaMainViewModel.biometricLiveData.setValue(ConsumableEvent(true))
                 }
 
                 NavigationFromDocumentSelectionEnum.NavigateToQuestionnaire -> {

@@ -6,5 +6,5 @@ interface ResultBundleListener {
     /**
      * Receives a Bundle; the interface fixes no keys.
      */
-    fun onBundle(bundle: Bundle)
+    fun onBundle(bundle: Bundle?)
 }

@@ -4,7 +4,7 @@ import app.gallaza.flow.GallazaMainViewModel
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackController
 import identification.viewmodel.IdentificationResultsViewModel
 
-class ResultContinueObserver(
+internal class ResultContinueObserver(
     private val gallazaMainViewModel: GallazaMainViewModel,
     private val resultViewModel: IdentificationResultsViewModel
 ) {
@@ -13,8 +13,8 @@ class ResultContinueObserver(
         if (!GallazaCallbackController.continueFlowSubject.hasObservers()) {
             gallazaMainViewModel.requestDisposables.add(
                 GallazaCallbackController.continueFlowSubject
-                    .subscribeOn(gallazaMainViewModel.diProvider.schedulerProvider().subscribeOnScheduler())
-                    .observeOn(gallazaMainViewModel.diProvider.schedulerProvider().observeOnScheduler())
+                    .subscribeOn(gallazaMainViewModel.diProvider.schedulers().getIoDispatcher())
+                    .observeOn(gallazaMainViewModel.diProvider.schedulers().getMainDispatcher())
                     .subscribe(
                         {
                             // Only true restarts the result view; false does nothing. The saved
@@ -23,7 +23,7 @@ class ResultContinueObserver(
                             if (it) {
                                 resultViewModel.restart()
                                 val authenticationResultsHolder =
-                                    gallazaMainViewModel.diProvider.authenticationResultStore().getSavedResult()
+                                    gallazaMainViewModel.diProvider.authenticationResultStore().getAuthResult()
                                 if (authenticationResultsHolder != null) {
                                     gallazaMainViewModel.identificationResultsUseCase?.handleAuthenticationResult(
                                         authenticationResultsHolder

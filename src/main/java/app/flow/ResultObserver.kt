@@ -13,7 +13,7 @@ import mappers.ProcessingStatusMapper
 /**
  * Observes results and the retake flag for the activity's lifecycle.
  */
-class ResultObserver(
+internal class ResultObserver(
     private val activity: AppCompatActivity,
     private val resultViewModel: IdentificationResultsViewModel,
     private val gallazaMainViewModel: GallazaMainViewModel,

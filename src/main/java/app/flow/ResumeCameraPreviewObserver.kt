@@ -11,12 +11,12 @@ import logging.Logger
  * Watches the app's foreground state and, once no flow time remains, either finishes the step or
  * stops fragment saving when camera, result or confirmation screens are still present.
  */
-class ResumeCameraPreviewObserver(
+internal class ResumeCameraPreviewObserver(
     private val activity: AppCompatActivity,
     private val gallazaMainViewModel: GallazaMainViewModel,
     private val supportFragmentManager: FragmentManager,
     private var removeFragmentsBySDKRequirementsUseCase: RemoveFragmentsBySdkRequirementsUseCase,
-    private val faceAuthenticationViewModel: FaceAuthViewModel,
+    private val faceAuthenticationViewModel: FaceAuthViewModel?,
     private val navigateAfterBackgroundEventUseCase: StepFinisher
 ) : CloseListener {
 
@@ -27,6 +27,9 @@ class ResumeCameraPreviewObserver(
             if (it != null && !it) {
                 Logger.log("onResumeCameraPreviewActivityFromLifecycleOwner")
                 resumeCameraFlow()
+            } else if (it == true) {
+                // The time in the background is counted from here.
+                gallazaMainViewModel.backgroundTimer.startTimer()
             }
         }
     }
@@ -34,8 +37,8 @@ class ResumeCameraPreviewObserver(
     private fun resumeCameraFlow() {
         // The state is marked resumed before remainingMs() is read. Leftover screens are handled
         // only when zero or negative time remains.
-        gallazaMainViewModel.identificationFlowState.markResumed()
-        if (gallazaMainViewModel.identificationFlowState.remainingMs() <= 0) {
+        gallazaMainViewModel.backgroundTimer.cancelTimer()
+        if (gallazaMainViewModel.backgroundTimer.remainingMillis <= 0) {
             handleLeftoverFragments()
         }
     }
@@ -62,7 +65,7 @@ class ResumeCameraPreviewObserver(
             confirmationChecklist != null ||
             faceAuthenticationFaceCamera != null ||
             faceAuthenticationPhotoResult != null) &&
-            !gallazaMainViewModel.gallazaSettings.faceAuthenticationInitialization.isFaceAuthentication
+            !gallazaMainViewModel.gallazaSettings.faceAuthenticationInitialization.isFaceAuthentication()
         ) {
             // A null background value takes the else branch like true does. The cast is evaluated
             // only when the first check passes.

@@ -13,14 +13,14 @@ class RetakeStepsHandler(
 
     override fun retry() {
         // Throws if no saved result exists.
-        val authenticationResult = gallazaMainViewModel.identificationCallbackStatus.getSavedResult()!!
+        val authenticationResult = gallazaMainViewModel.diProvider.authenticationResultStore().getAuthResult()!!
         val savedRetakeSteps = authenticationResult.retakeSteps
 
         val retakeSteps = gallazaMainViewModel.mapRetakeSteps(savedRetakeSteps)
 
         // The raw retake steps are stored, while the step list below is built from the mapped
         // ones.
-        gallazaMainViewModel.identificationStateStore!!.saveRetakeSteps(savedRetakeSteps)
+        gallazaMainViewModel.identificationSession!!.setRetakeSteps(savedRetakeSteps)
 
         val retakeStepNames = mutableListOf<DocumentStep>()
         for (i in retakeSteps) {
@@ -34,7 +34,7 @@ class RetakeStepsHandler(
             gallazaMainViewModel.identificationResultsStore!!.nfcOptionalFlowType != NFCOptionalFlowType.TRUSTED_SERVICE
         ) {
             retakeStepNames.add(DocumentStep.SimpleStep("NFC"))
-            gallazaMainViewModel.updateSteps(retakeStepNames)
+            gallazaMainViewModel.setSteps(retakeStepNames)
             gallazaMainViewModel.resetSession()
             return
         }
@@ -43,15 +43,15 @@ class RetakeStepsHandler(
         // service or off.
         if (gallazaMainViewModel.identificationResultsStore!!.isNfcReadingRequired()) {
             val currentDocument = gallazaMainViewModel.currentDocumentStore.getCurrentDocument()
-            currentDocument?.originalSteps?.removeAll { it.name == "NFC" }
-            if (gallazaMainViewModel.identificationResultsStore!!.partnerInfo.isPartnerSecure()) {
-                gallazaMainViewModel.identificationResultsStore!!.setNfcOptionalFlowType(NFCOptionalFlowType.TRUSTED_SERVICE)
+            currentDocument?.let { it.originalSteps = it.originalSteps.filter { step -> step.getName() != "NFC" } }
+            if (gallazaMainViewModel.identificationResultsStore!!.partnerInfo.isPartnerSecure) {
+                gallazaMainViewModel.identificationResultsStore!!.nfcOptionalFlowType = NFCOptionalFlowType.TRUSTED_SERVICE
             } else {
-                gallazaMainViewModel.identificationResultsStore!!.setNfcOptionalFlowType(NFCOptionalFlowType.NFC_OFF)
+                gallazaMainViewModel.identificationResultsStore!!.nfcOptionalFlowType = NFCOptionalFlowType.NFC_OFF
             }
         }
 
-        gallazaMainViewModel.updateSteps(retakeStepNames)
+        gallazaMainViewModel.setSteps(retakeStepNames)
         gallazaMainViewModel.resetSession()
     }
 }

@@ -13,7 +13,7 @@ class SaveStateAction(
 ) : StateSaver {
 
     override fun saveState() {
-        val currentGallazaToken = gallazaMainViewModel.identificationCallbackStatus.getCurrentResult()
+        val currentGallazaToken = gallazaMainViewModel.identificationCallbackStatus.getCurrentAuthResult()
         // A finished result takes precedence over an error, and the status comparison ignores
         // case. If neither applies, neither key is written.
         if (currentGallazaToken != null && currentGallazaToken.processingStatus.equals(
@@ -28,7 +28,7 @@ class SaveStateAction(
             gallazaMainViewModel.savedStateHandle.set("GALLAZA_ERROR_RESPONSE_KEY", gallazaError)
         }
 
-        gallazaMainViewModel.setIdentificationStatusOnSavedInstanceUseCase.execute(gallazaMainViewModel.savedStateHandle)
+        gallazaMainViewModel.setIdentificationStatusOnSavedInstanceUseCase.writeTo(gallazaMainViewModel.savedStateHandle)
         // Settings come from the GallazaController instance at save time, not from the view model.
         gallazaMainViewModel.savedStateHandle.set(
             "GALLAZA_SETTINGS_KEY",

@@ -46,7 +46,7 @@ class SessionStateRestorer(
 
             gallazaMainViewModel.startVerification(settings, internalSettings, true, callbacksDeliveryUseCase)
             gallazaMainViewModel.initialLoadingData = initialLoadingData
-            lastFragmentTag?.let(gallazaMainViewModel.internalLoggingHandlerUseCase::setLastOpenedFragment)
+            lastFragmentTag?.let { gallazaMainViewModel.internalLoggingHandlerUseCase.lastOpenedFragment = it }
 
             setupCustomLocaleUseCase.applySettings(settings)
 
@@ -62,7 +62,7 @@ class SessionStateRestorer(
                 val identificationResultData = savedStateHandle.get<Any>("IDENTIFICATION_RESULT_DATA_KEY") as InternalGallazaIdentificationResult?
 
                 identificationResultData?.let { data ->
-                    gallazaMainViewModel.setIdentificationStatusAfterStateRestorationUseCase.execute(data)
+                    gallazaMainViewModel.setIdentificationStatusAfterStateRestorationUseCase.onIdentificationResult(data)
                     isManualIdentification = data.manualIdentificationStatus != InternalManualIdentificationStatus.INACTIVE
                 }
             }
@@ -74,7 +74,7 @@ class SessionStateRestorer(
                 val callbackResult = savedStateHandle.get<Any>("IDENTIFICATION_RESPONSE_DATA_KEY") as AuthenticationResultResponseInternal?
 
                 callbackResult?.let {
-                    gallazaMainViewModel.identificationCallbackStatus.update(it)
+                    gallazaMainViewModel.identificationCallbackStatus.setCurrentAuthResult(it)
 
                     val isApproved = it.identificationStatus.equals(
                             GallazaIdentificationStatus.APPROVED.status,
@@ -97,7 +97,7 @@ class SessionStateRestorer(
                 if (gallazaError != null) {
                     // A saved error only triggers callback delivery; the error object itself is
                     // not passed on.
-                    gallazaMainViewModel.callbacksHandlingUseCase.deliverCallbacks()
+                    gallazaMainViewModel.callbacksHandlingUseCase.dispatch()
                 }
             }
         }

@@ -20,7 +20,7 @@ class SuccessCallbackDispatcher(
             return
         }
 
-        gallazaMainViewModel.flowFinished = true
+        gallazaMainViewModel.setFlowFinished(true)
         handleGallazaSuccess()
     }
 
@@ -56,11 +56,11 @@ class SuccessCallbackDispatcher(
     private fun returnSDKSuccessCallbackAsync() {
         Logger.e("onSuccessEvent:returnSDKSuccessCallbackAsync")
 
-        gallazaMainViewModel.callbacksHandlingUseCase.deliverCallbacks()
+        gallazaMainViewModel.callbacksHandlingUseCase.dispatch()
     }
 
     private fun deliverSuccessCallback() {
-        gallazaMainViewModel.callbacksHandlingUseCase.deliverCallbacks()
+        gallazaMainViewModel.callbacksHandlingUseCase.dispatch()
     }
 
     override fun onDestroy() {

@@ -30,4 +30,7 @@ public final class ColorRes {
     public static final int selectedItemBackground = R.color.forms_selected_background;
     public static final int selectedItemText = R.color.forms_primary;
     public static final int unselectedItemText = R.color.forms_text;
+
+    // SDK core
+    public static final int linkColor = R.color.sdkcore_link;
 }

@@ -32,4 +32,7 @@ public final class DrawableRes {
     public static final int continueButtonEnabledBackground = R.drawable.gallaza_button_enabled;
     public static final int unselectedItemBackground = R.drawable.gallaza_item_unselected;
     public static final int onBoardingFaceImage = R.drawable.gallaza_face;
+
+    // SDK core
+    public static final int emptyCountryMap = R.drawable.gallaza_country_map;
 }

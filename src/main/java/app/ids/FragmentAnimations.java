@@ -7,4 +7,12 @@ package app.ids;
 public final class FragmentAnimations {
     private FragmentAnimations() {
     }
+
+    // SDK core
+    public static final int primaryEnter = R.anim.custom_fade_in;
+    public static final int primaryExit = R.anim.custom_fade_out;
+    public static final int secondaryEnter = R.anim.custom_fade_in;
+    public static final int secondaryExit = R.anim.custom_fade_out;
+    public static final int tertiaryEnter = R.anim.custom_fade_in;
+    public static final int tertiaryExit = R.anim.custom_fade_out;
 }

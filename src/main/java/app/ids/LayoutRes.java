@@ -25,4 +25,9 @@ public final class LayoutRes {
     public static final int providerSelectionFragment = R.layout.forms_fragment_provider_selection;
     public static final int spinnerItem = R.layout.gallaza_item_spinner;
     public static final int weldaTo = R.layout.forms_fragment_welda_to;
+
+    // SDK core
+    public static final int activityGallazaMain = R.layout.sdkcore_activity_main;
+    public static final int dialogCustomViewsNotAllowed = R.layout.sdkcore_dialog_custom_views;
+    public static final int loadingDialog = R.layout.sdkcore_dialog_loading;
 }

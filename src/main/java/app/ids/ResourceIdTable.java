@@ -352,4 +352,12 @@ public final class ResourceIdTable{
     public static final int INSTRUCTION_TEXT = R.id.instructionDialogText;
     public static final int INSTRUCTION_PROGRESS = R.id.instructionDialogProgress;
     public static final int BTN_OK = R.id.instructionDialogOk;
+
+    // SDK core
+    public static final int gallazaToolbarCommon = R.id.gallazaToolbarCommon;
+    public static final int toolbarBackButton = R.id.toolbarBackButton;
+    public static final int fragmentContainer = R.id.fragmentContainer;
+    public static final int dialogCustomViewsTitle = R.id.dialogCustomViewsTitle;
+    public static final int dialogCustomViewsDescription = R.id.dialogCustomViewsDescription;
+    public static final int dialogCustomViewsButton = R.id.dialogCustomViewsButton;
 }

@@ -522,4 +522,14 @@ public final class ResourceIds {
     public static final int utilityBillStepTitle = R.string.utilityBillStepTitle;
     public static final int visaTitle = R.string.visaTitle;
     public static final int voterCardTitle = R.string.voterCardTitle;
+
+    // SDK core
+    public static final int restartDialogTitle = R.string.sdkcore_restart_title;
+    public static final int restartDialogMessage = R.string.sdkcore_restart_message;
+    public static final int restartDialogPositiveButton = R.string.sdkcore_restart_positive;
+    public static final int restartDialogNegativeButton = R.string.sdkcore_restart_negative;
+    public static final int closeDialogTitle = R.string.sdkcore_close_title;
+    public static final int closeDialogMessage = R.string.sdkcore_close_message;
+    public static final int closeDialogPositiveButton = R.string.sdkcore_close_positive;
+    public static final int closeDialogNegativeButton = R.string.sdkcore_close_negative;
 }

@@ -13,4 +13,8 @@ public final class ThemeResourceIds {
     // forms
     public static final int dialogTheme = R.style.dialogTheme;
     public static final int THEME = R.style.dialogTheme;
+
+    // SDK core
+    public static final int mainTheme = R.style.GallazaSdkTheme;
+    public static final int loadingDialogTheme = R.style.GallazaSdkLoadingDialog;
 }

@@ -14,8 +14,6 @@ internal class CancelIdentificationRepositoryImpl(
      * subscriber unchanged.
      */
     override fun cancelIdentification(authToken: AuthTokenRequest): Single<EmptyResponse> =
-        apiService.cancelIdentification(
-            authTokenRequest = authToken
-        )
+        apiService.cancelIdentification(authToken)
 
 }

@@ -29,21 +29,21 @@ internal class DocumentTypesFetcher(
     fun getDocumentTypes(): Single<List<DocumentTypeResponse>> {
         // Logged when this method is called, even if the returned Single is never subscribed.
         internalLoggingHandlerUseCase?.logEvent(
-            type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+            event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
             message = "started - document/list-v3"
         )
 
         // The auth token is read now, when the method is called, and not at subscription. Retry
         // runs before the mapping, so mapping sees only a successful response.
         return apiService.getDocumentsTypes(
-            authTokenRequest = storeUserDetails.getGallazaSettings().authToken
+            storeUserDetails.settings.authToken
         ).retryObservableWithDelay(5, 5L, false).map { documentTypeDTOList: List<DocumentTypeDTO> ->
                 DocumentTypeMapper.mapToResponse(documentTypeDTOList, context)
-            }.doOnNext {
-                // Logged once per mapped list; nothing is logged on error, because doOnNext does
+            }.doOnSuccess {
+                // Logged once per mapped list; nothing is logged on error, because doOnSuccess does
                 // not run then.
                 internalLoggingHandlerUseCase?.logEvent(
-                    type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                    event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                     message = "finished - document/list-v3"
                 )
             }

@@ -34,7 +34,7 @@ internal class GallazaApplication(
         getPartnerInfoUseCase.fetchPartnerInfo()
             .flatMap { partnerInfo ->
                 gallazaInternalLoggingHandlerUseCase.logEvent(
-                    type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                    event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                     message = "finished - partner/info"
                 )
 
@@ -42,7 +42,7 @@ internal class GallazaApplication(
                 // one after the other.
                 getCountriesListUseCase.getCountryList().map { countryList ->
                     gallazaInternalLoggingHandlerUseCase.logEvent(
-                        type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                        event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                         message = "finished - identification/list/country"
                     )
 
@@ -51,7 +51,7 @@ internal class GallazaApplication(
                 }
             }.map { (partnerInfo, countriesList) ->
                 gallazaInternalLoggingHandlerUseCase.logEvent(
-                    type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+                    event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                     message = "finished - initiaLoadingData"
                 )
 
@@ -72,7 +72,7 @@ internal class GallazaApplication(
                             ?: run {
                                 // An unknown code is logged as an error rather than dropped.
                                 gallazaInternalLoggingHandlerUseCase.logEvent(
-                                    type = GallazaLoggingTypeEnum.ERROREVENT.tag,
+                                    event = GallazaLoggingTypeEnum.ERROREVENT.tag,
                                     message = "newCountry ${it.code}"
                                 )
 

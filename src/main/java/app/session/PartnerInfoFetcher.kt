@@ -19,13 +19,13 @@ internal class PartnerInfoFetcher(
         // Only the start is logged here; GallazaApplication logs the finish after partner info
         // emits.
         internalLoggingHandlerUseCase?.logEvent(
-            type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+            event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
             message = "started - partner/info"
         )
 
         // The auth token is read when the method is called and wrapped in a new AuthTokenRequest.
         // Retry uses the same arguments as the document type fetch.
-        return apiService.getPartnerInfo(AuthTokenRequest(storeUserDetails.getGallazaSettings().authToken))
+        return apiService.getPartnerInfo(AuthTokenRequest(storeUserDetails.settings.authToken))
             .retryObservableWithDelay(5, 5L, false)
     }
 

@@ -33,19 +33,19 @@ class PdfUploadPresenter(
         compositeDisposable.add(
             apiService
                 .storeUploadPdf(pdfUploadModel)
-                .subscribeOn(rxJavaUtils.getSchedulersIO())
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
                 .retryObservableWithDelay(5, 5L, false)
-                .observeOn(rxJavaUtils.getSchedulersMain())
+                .observeOn(rxJavaUtils.getMainDispatcher())
                 .subscribe({ responseModel: PhotoUploadResultModel ->
-                    responseModel.setImageUploaded(true)
+                    responseModel.isImageUploaded = true
 
                     // Log network request
                     gallazaInternalLoggingHandlerUseCase.logEvent(NETWORKREQEUST.tag, "finished - storage/store/pdf-v2")
 
                     storeIdentificationSessionData.saveUploadResult(
-                        responseModel = responseModel,
-                        photoUploadEnum = pdfUploadModel.step!!,
-                        analysisStatus = if (responseModel.success) Success else skipAnalysis,
+                        result = responseModel,
+                        model = pdfUploadModel.step!!,
+                        skipAnalysisEnum = if (responseModel.success) Success else skipAnalysis,
                     )
                 }, { error: Throwable ->
                     handleErrorUseCase.onError(error)

@@ -41,7 +41,7 @@ internal class SdkVersionRepositoryImpl(
 
         // Logged when this method is called; no finished log is attached here.
         gallazaInternalLoggingHandlerUseCase.logEvent(
-            type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+            event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
             message = "started - set-sdk-versions"
         )
 

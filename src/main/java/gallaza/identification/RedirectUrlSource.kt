@@ -1,7 +1,7 @@
 package gallaza.identification
 
 import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.URLResponse
-import rx.Single
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Gives the redirect URL response as a single async result.

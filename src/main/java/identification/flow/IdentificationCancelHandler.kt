@@ -14,7 +14,7 @@ import identification.IdentificationFlow
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
 
-class IdentificationCancelHandler(
+internal class IdentificationCancelHandler(
     private val apiService: APIService,
     private val identificationUserDetails: SessionState,
     private val redirectModelUseCase: RedirectUrlSource,
@@ -34,12 +34,12 @@ class IdentificationCancelHandler(
         apiService.cancelIdentification(request)
             .retryObservableWithDelay(5, 5, false)
             .flatMap {
-                redirectModelUseCase.getRedirectUrl()
+                redirectModelUseCase.redirectUrl
                     .retryObservableWithDelay(5, 5, false)
-                    .subscribeOn(rxJavaUtils.ioDispatcher)
+                    .subscribeOn(rxJavaUtils.getIoDispatcher())
             }
-            .subscribeOn(rxJavaUtils.ioDispatcher)
-            .observeOn(rxJavaUtils.mainDispatcher)
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
+            .observeOn(rxJavaUtils.getMainDispatcher())
             .subscribe(
                 { response: URLResponse ->
                     loggingHandler.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - identification/cancel")

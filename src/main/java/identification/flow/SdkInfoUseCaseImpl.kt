@@ -3,16 +3,16 @@ package identification.flow
 import app.session.SdkVersionRepository
 import app.session4.SessionState
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
-import com.gallaza.gallazaSdk.core.domain.utils.DeviceType
+import com.gallaza.gallazaSdk.core.utils.DeviceType
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.SetDeviceTypeForAPI
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import app.network.retry.retryObservableWithDelay
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
-import upload.toGallazaDeviceType
+import upload.toDeviceTypeEnum
 
-class SdkInfoUseCaseImpl(
+internal class SdkInfoUseCaseImpl(
     private val compositeDisposable: CompositeDisposable,
     private val setSdkVersionUseCase: SdkVersionRepository,
     private val identificationUserDetails: SessionState,
@@ -27,7 +27,7 @@ class SdkInfoUseCaseImpl(
     override fun execute() {
         val request = SetDeviceTypeForAPI(
             identificationUserDetails.gallazaSettings.authToken,
-            DeviceType.toGallazaDeviceType().name,
+            DeviceType.toDeviceTypeEnum().name,
         )
 
         loggingHandler.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "started - set/platform")
@@ -36,7 +36,7 @@ class SdkInfoUseCaseImpl(
         // the callbacks only log.
         val disposable = apiService
             .setDeviceTypeForAPI(request)
-            .subscribeOn(rxJavaUtils.ioDispatcher)
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
             .retryObservableWithDelay(5, 5, false)
             .flatMap {
                 // Logged inside flatMap, so it records set/platform finishing before the version
@@ -44,7 +44,7 @@ class SdkInfoUseCaseImpl(
                 loggingHandler.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - set/platform")
                 setSdkVersionUseCase
                     .sendSdkVersion()
-                    .subscribeOn(rxJavaUtils.ioDispatcher)
+                    .subscribeOn(rxJavaUtils.getIoDispatcher())
                     .retryObservableWithDelay(5, 5, false)
             }
             .subscribe(

@@ -26,7 +26,7 @@ class SessionStarterImpl(
         callback: (hasQuestionnaire: Boolean) -> Unit,
     ) {
         // user details already stored: skip the start-session request
-        if (!identificationUserDetails.isUserDetailsNotStored) {
+        if (!identificationUserDetails.isUserDetailsNotStored()) {
             // Matches the success path: the session is finished first, then the callback gets the
             // questionnaire flag.
             sessionData.finishSession()
@@ -45,9 +45,9 @@ class SessionStarterImpl(
         // never invoked.
         apiService
             .startSessionObservable(startSessionRequest)
-            .subscribeOn(rxJavaUtils.ioDispatcher)
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
             .retryObservableWithDelay(5, 5, false)
-            .observeOn(rxJavaUtils.mainDispatcher)
+            .observeOn(rxJavaUtils.getMainDispatcher())
             .subscribe({
                 // setting platform and sdkVersion
                 setSdkInfo.execute()

@@ -22,6 +22,7 @@ import app.flow.GarreTecLoader
 import app.gallaza.state.DocumentFlow
 import app.gallaza.state.GallazaSessionStore
 import app.initialdata.InitialLoadingDataViewModel
+import alerts.LoadingAlertEvent
 import app.network.retry.retryFlowableWithDelay
 import app.network.retry.retryObservableWithDelay
 import app.processing.ProcessingState
@@ -1716,7 +1717,36 @@ class GallazaMainViewModel(
     var pageStore: ManualResultSource? = null
 
     /** Counts down while the app is in the background; leftover capture screens close once it ends. */
-    val identificationFlowState = SessionTimer()
+    val backgroundTimer = SessionTimer()
+
+    /** True when the camera permission screen is needed, false once the permission is granted. */
+    val identificationFlowState = MutableLiveData<Event<Boolean>>()
+
+    /** Shows or hides the liveness ID check's loading dialog. */
+    val authenticationResultLiveData = MutableLiveData<Event<LoadingAlertEvent>>()
+
+    /** True shows the captured document's result screen, false goes back to the camera. */
+    val documentPreviewLiveData = MutableLiveData<Event<Boolean>>()
+
+    /** The flow's navigation events, which the host activity observes to show each screen. */
+    fun navigationEvents(): MainFlowViewModel = gallazaRoutingImpl
+
+    /** The running identification's data as the upload helpers read it. */
+    fun sessionData(): SessionData = SessionData(this)
+
+    fun eventTracker(): GallazaInternalLoggingHandlerUseCase = gallazaInternalLoggingHandler
+
+    fun scopeProvider(): CoroutineScope = scope
+
+    fun statusDataSource(): AuthResultStore = identificationCallbackStatusHolder
+
+    /** The processing screens' countdowns, stopped while the host is paused. */
+    fun processingTimers(): ProcessingTimers = processingTimers
+
+    private val processingTimers = ProcessingTimers()
+
+    /** Follows the host's lifecycle to tell when the app goes to the background. */
+    fun lifecycleRegistrar(): LifecycleRegistrar = LifecycleRegistrar(foregroundBackgroundListener())
 
     /** Where the flow returns to from the results after another screen was opened. */
     internal val identificationNavigationStore: DocumentSelectionNavigator?
@@ -1783,6 +1813,9 @@ class GallazaMainViewModel(
 
     val retakeLiveData: MutableLiveData<Event<Boolean>>
         get() = gallazaRoutingImpl.documentSelectionFragment
+
+    /** True once the results screen asks for the retaken steps' next screen. */
+    val retakeFlagLiveData = MutableLiveData<Boolean?>()
 
     /** Whether the camera session screen stays open. */
     val cameraSessionLiveData = MutableLiveData<Event<Boolean>>()

@@ -70,7 +70,7 @@ class IdentificationViewModel {
         // currentDocument is force-unwrapped, so this throws if no document has been chosen yet.
         documentAnalysisState.value = getCurrentDocumentStepsManager.getFaceState(
             currentDocumentStore.getCurrentDocument()!!.currentStepName,
-            currentDocumentStore.getCurrentDocument()!!.documentTypeData.documentTypeEnum,
+            currentDocumentStore.getCurrentDocument()!!.documentTypeData.type,
             locale
         )
     }

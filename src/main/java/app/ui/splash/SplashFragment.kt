@@ -30,7 +30,7 @@ internal class SplashFragment : PartnerInfoFragment() {
             SplashViewModel(
                 gallazaMainViewModel.initialLoadingUseCase,
                 gallazaMainViewModel.errorHandler,
-                gallazaMainViewModel.diProvider.dispatcherProvider
+                gallazaMainViewModel.diProvider.schedulers()
             )
         }).get(SplashViewModel::class.java)
     }
@@ -80,7 +80,7 @@ internal class SplashFragment : PartnerInfoFragment() {
 
             // The loaded data is stored before navigation, so a later view of this fragment takes
             // the cached path instead of fetching again.
-            gallazaMainViewModel.onInitialLoadingDataLoaded(data)
+            gallazaMainViewModel.onInitialLoadingDataReceived(data)
             gallazaMainViewModel.checkGarreTecOrNavigate(
                 partnerInfo = partnerInfo,
                 countriesList = data.countriesList

@@ -7,44 +7,44 @@ import androidx.lifecycle.ViewModelProvider
 import upload.MainViewModelFactory
 import app.session2.ZoomErrorHandler
 import app.session2.ZoomErrorHandlerImpl
-import app.session2.ZoomResultDialog
-import app.session2.ZoomResultDialogImpl
 import app.gallaza.flow.GallazaMainViewModel
 import fg.FlowEventBus
 import app.flow.ActivityLifecycleHandler
-import app.flow.ActivityLifecycleHandlerImpl
 import app.flow.ActivityResultHandler
-import app.flow.ActivityResultHandlerImpl
+import app.flow.AuthenticationFragmentGuard
+import app.flow.BackActionHandler
 import app.flow.BackPressHandler
 import app.flow.BackPressHandlerImpl
+import app.flow.CloseDialogPresenter
 import app.flow.CloseFlowHandler
 import app.flow.CloseFlowHandlerImpl
-import app.flow.ConfigurationChangeHandler
-import app.flow.ConfigurationChangeHandlerImpl
+import app.flow.ConfigurationListener
 import app.flow.DialogNavigator
 import app.flow.DialogNavigatorImpl
 import app.flow.DocumentFlowNavigator
 import app.flow.DocumentFlowNavigatorImpl
 import app.flow.DocumentSelectionHandler
 import app.flow.DocumentSelectionHandlerImpl
+import app.flow.ErrorDialogPresenter
+import app.flow.ErrorEventHandler
 import app.flow.ErrorHandler
-import app.flow.ErrorHandlerImpl
 import app.flow.FaceFlowNavigator
 import app.flow.FaceFlowNavigatorImpl
 import app.flow.FaceResultHandler
-import app.flow.FailureCallback
-import app.flow.FailureCallbackImpl
+import app.flow.FragmentCheckHandler
 import app.flow.FragmentCleaner
 import app.flow.FragmentCleanerImpl
 import navigation2.FragmentNavigator
-import app.flow.FragmentNavigatorImpl
 import app.flow.FragmentTransactionHandler
 import app.flow.FragmentTransactionHandlerImpl
+import app.flow.GallazaLoadingDialog
+import app.flow.GallazaResultObserver
 import app.flow.IdentificationNavigator
 import app.flow.KeyboardHandler
 import app.flow.KeyboardHandlerImpl
-import app.flow.LocaleApplier
 import app.flow.LocaleApplierImpl
+import app.flow.LocaleConfigurationApplier
+import app.flow.NavigationDispatcher
 import app.flow.NavigationStack
 import app.flow.NavigationStackImpl
 import app.flow.NetworkStateHandler
@@ -53,28 +53,36 @@ import app.flow.OrientationHandler
 import app.flow.OrientationHandlerImpl
 import app.flow.PermissionChecker
 import app.flow.PermissionCheckerImpl
+import app.flow.ProcessLifecycleRegistrar
+import app.flow.ResultBundleListener
 import app.session2.RestartHandler
-import app.flow.RestartHandlerImpl
+import app.session2.RestartObserver
+import app.flow.RestartDialogImpl
+import app.flow.RestartDialogPresenter
 import app.flow.ResultScreenHandler
 import app.flow.ResultScreenHandlerImpl
+import app.flow.RetakeStepsHandler
 import app.flow.RetryHandler
 import app.flow.RetryHandlerImpl
+import app.flow.SavedStateRestorer
 import app.flow.ScanStateHolder
 import app.flow.ScanStateHolderImpl
+import app.flow.ScreenController
 import app.flow.ScreenResetHandler
 import app.flow.ScreenResetHandlerImpl
 import app.flow.ScreenStateObserver
 import app.flow.ScreenStateObserverImpl
+import app.flow.SessionStateRestorer
+import app.flow.SettingsLocaleApplier
+import app.flow.StateRestoreListener
 import app.flow.StatusChecker
 import app.flow.StatusCheckerImpl
 import app.flow.StepFinisher
-import app.flow.StepFinisherImpl
-import app.flow.StepResultHandler
-import app.flow.StepResultHandlerImpl
-import app.flow.SuccessCallback
-import app.flow.SuccessCallbackImpl
+import app.flow.BackPressNavigator
+import app.flow.SuccessCallbackDispatcher
 import app.flow.UploadFlowHandler
 import app.flow.UploadFlowHandlerImpl
+import app.callbacks.ResultDeliveryUseCase
 import flow.DocumentResultObserver
 import flow.DocumentResultObserverImpl
 import flow.UploadErrorHandler
@@ -87,9 +95,8 @@ import app.liveness.UploadObserver
 import app.liveness.UploadObserverImpl
 import me.DialogPresenter
 import nb.ResultNavigator
-import od.FaceImageMapper
 import app.liveness2.LoadingDialogController
-import app.liveness2.CloseDialogHandler
+import app.liveness2.LoadingDialogControllerImpl
 import app.liveness2.CloseDialogHandlerImpl
 import app.liveness2.DialogFactory
 import app.liveness2.DialogFactoryImpl
@@ -97,10 +104,11 @@ import app.liveness2.ErrorDialogHandler
 import app.liveness2.ErrorDialogHandlerImpl
 import app.liveness2.LivenessDialogHandler
 import app.liveness2.LivenessDialogHandlerImpl
-import app.liveness2.LoadingDialogHandler
-import app.liveness2.LoadingDialogHandlerImpl
-import app.upload.DocumentMapper
-import app.upload.ImageMapper
+import app.processing.ProcessingStateImpl
+import app.state.ScreenStateSourceImpl
+import app.upload.CroppedBitmapFactory
+import app.upload.CroppingAreaHolder
+import app.results.UploadedPhotosStore
 import face.auth.PhotoUploader
 import face.auth.StatusRepository
 import face.auth.StatusRepositoryImpl
@@ -111,11 +119,34 @@ import face.auth.UploadService
 import face.auth.UploadServiceImpl
 import face.auth.VideoUploadService
 import face.auth.VideoUploadServiceImpl
+import gallaza.identification.IdentificationResultsStateProvider
+import gallaza.zoom.liveness.LivenessViewModel
 import gallaza.zoom.liveness.SharedFlowViewModel
 import faceauth.viewmodel.UploadManager
-import cropping.DocumentViewModel
-import identification.viewmodel.FaceViewModel
+import cropping.CameraCroppingViewModel
+import identification.flow.IdentificationResultsProvider
+import identification.viewmodel.IdentificationResultsViewModel
+import navigation.CountrySkippingNavigator
 import navigation2.Router
+import upload.AppDispatcherProvider
+import upload.DefaultDispatchers
+import app.flow.CloseListener
+import app.flow.ConnectionChecker
+import app.flow.FlowStep
+import app.flow.LifecycleStep
+import app.flow.ResetLoadingActionImpl
+import app.flow.RestartAndNavigateUseCase
+import app.flow.ResumeCameraPreviewObserver
+import app.flow.SaveStateAction
+import app.flow.ScreenBackNavigator
+import app.flow.SdkResultHandler
+import app.flow.StateSaver
+import app.flow.UploadResultController
+import app.flow.ZoomResultDialogPresenter
+import app.liveness2.LivenessIdCheckStarterImpl
+import app.liveness2.ZoomResultHandler
+import app.liveness2.ZoomResultHandlerImpl
+import me.ZoomIdCheckUseCaseProvider
 
 /**
  * Base activity that builds the SDK's collaborators as lazy properties, so each is created on
@@ -134,7 +165,7 @@ open class BaseSdkActivity : AppCompatActivity() {
      */
     lateinit var router: Router
     var isPaused = false
-    var sessionConfig: LivenessScreen? = null
+    internal var sessionConfig: LivenessScreen? = null
 
     /**
      * ViewModelProvider keeps this instance across configuration changes. The factory, and the
@@ -144,41 +175,53 @@ open class BaseSdkActivity : AppCompatActivity() {
         ViewModelProvider(this, MainViewModelFactory(application, this)).get(GallazaMainViewModel::class.java)
     }
 
+    /** The same view model, under the name the screens use. */
+    val gallazaMainViewModel: GallazaMainViewModel
+        get() = mainViewModel
+
     /**
-     * The factory lambda runs only when the store has no DocumentViewModel. Session data is
-     * therefore read once at first creation and is not re-read for a recreated activity.
+     * The factory lambda runs only when the store has no CameraCroppingViewModel. The capture and
+     * photo result screens share it.
      */
-    val documentViewModel: DocumentViewModel by lazy {
+    internal val documentViewModel: CameraCroppingViewModel by lazy {
         ViewModelProvider(this, LambdaViewModelFactory {
-            DocumentViewModel(
-                mainViewModel.sessionData().documentTypes(),
-                DocumentMapper(),
+            CameraCroppingViewModel(
+                DefaultDispatchers(),
+                CroppingAreaHolder(),
                 mainViewModel,
-                mainViewModel.sessionData().identificationData(),
-                mainViewModel.sessionData().config(),
-                ImageMapper()
+                ScreenStateSourceImpl(),
+                AppDispatcherProvider(),
+                CroppedBitmapFactory()
             )
-        }).get(DocumentViewModel::class.java)
+        }).get(CameraCroppingViewModel::class.java)
     }
 
     /**
-     * Forces scanStateHolder, so both of them hold the same ScanStateHolder instance.
+     * The results screen's view model, built on the flow's session once the initial loading is
+     * done.
      */
-    val faceViewModel: FaceViewModel by lazy {
+    internal val faceViewModel: IdentificationResultsViewModel by lazy {
         ViewModelProvider(this, LambdaViewModelFactory {
-            FaceViewModel(
-                mainViewModel.faceRepository(),
-                mainViewModel.imageStore(),
-                mainViewModel.livenessRepository(),
-                FaceImageMapper(),
-                mainViewModel.faceAuthRepository(),
-                mainViewModel.zoomRepository(),
-                mainViewModel.selfieRepository(),
-                mainViewModel.sessionData().config(),
-                scanStateHolder,
+            IdentificationResultsViewModel(
+                mainViewModel.identificationResultsStore,
+                IdentificationResultsStateProvider(mainViewModel.diProvider.documentStepStore()),
+                mainViewModel.identificationSession,
+                mainViewModel.identificationResultsService,
+                mainViewModel.identificationSession?.let {
+                    IdentificationResultsProvider(mainViewModel.diProvider.identificationResultsPresenter(), it)
+                },
+                mainViewModel.storeIdentificationCallbackStatusRegular,
+                mainViewModel.diProvider.documentStepStore(),
+                AppDispatcherProvider(),
+                RetakeStepsHandler(mainViewModel),
                 mainViewModel
             )
-        }).get(FaceViewModel::class.java)
+        }).get(IdentificationResultsViewModel::class.java)
+    }
+
+    /** The liveness step's view model (licence, SDK start, session). */
+    val selfieViewModel: LivenessViewModel by lazy {
+        ViewModelProvider(this)[LivenessViewModel::class.java]
     }
 
     /**
@@ -200,9 +243,16 @@ open class BaseSdkActivity : AppCompatActivity() {
         )
     }
 
+    /**
+     * Turns the view model's navigation events into the screens shown, and hands the result back
+     * when the flow ends.
+     */
     val resultNavigator: ResultNavigator by lazy {
         ResultNavigator(this, mainViewModel, sharedViewModel)
     }
+
+    val resultRouter: ResultNavigator
+        get() = resultNavigator
 
     val dialogPresenter: DialogPresenter by lazy {
         DialogPresenter(this, mainViewModel)
@@ -220,7 +270,7 @@ open class BaseSdkActivity : AppCompatActivity() {
         ViewModelProvider(this, LambdaViewModelFactory { SharedFlowViewModel() }).get(SharedFlowViewModel::class.java)
     }
 
-    val faceResultHandler: FaceResultHandler by lazy {
+    internal val faceResultHandler: FaceResultHandler by lazy {
         FaceResultHandler(mainViewModel, faceViewModel)
     }
 
@@ -234,8 +284,11 @@ open class BaseSdkActivity : AppCompatActivity() {
         )
     }
 
-    val stepResultHandler: StepResultHandler by lazy {
-        StepResultHandlerImpl(mainViewModel, failureCallback, successCallback)
+    /**
+     * Hands the identification's result, or its error, back to the caller once the flow has one.
+     */
+    val stepResultHandler: GallazaResultObserver by lazy {
+        GallazaResultObserver(mainViewModel, successCallback, failureCallback)
     }
 
     val screenStateObserver: ScreenStateObserver by lazy {
@@ -243,7 +296,7 @@ open class BaseSdkActivity : AppCompatActivity() {
     }
 
     val loadingDialogController: LoadingDialogController by lazy {
-        LoadingDialogController(this, mainViewModel)
+        LoadingDialogControllerImpl(this, layoutInflater)
     }
 
     val networkStateHandler: NetworkStateHandler by lazy {
@@ -261,8 +314,16 @@ open class BaseSdkActivity : AppCompatActivity() {
         FragmentCleanerImpl(this, mainViewModel)
     }
 
+    /**
+     * Goes back to the start of the flow, closing the capture screens.
+     */
     val stepFinisher: StepFinisher by lazy {
-        StepFinisherImpl(this, navigationStack)
+        BackPressNavigator(
+            mainViewModel,
+            supportFragmentManager,
+            RestartAndNavigateUseCase(mainViewModel, supportFragmentManager, fragmentNavigator),
+            ResetLoadingActionImpl(mainViewModel)
+        )
     }
 
     val backPressHandler: BackPressHandler by lazy {
@@ -281,8 +342,11 @@ open class BaseSdkActivity : AppCompatActivity() {
         PermissionCheckerImpl(this)
     }
 
+    /**
+     * Ends the flow with an error result, at once or after the error's delay.
+     */
     val errorHandler: ErrorHandler by lazy {
-        ErrorHandlerImpl(mainViewModel, closeFlowHandler, permissionChecker, loadingDialogController)
+        failureCallback
     }
 
     val navigationStack: NavigationStack by lazy {
@@ -292,36 +356,38 @@ open class BaseSdkActivity : AppCompatActivity() {
     /**
      * One instance is reused by dialogNavigator, uploadFlowHandler and documentFlowNavigator.
      */
-    private val fragmentNavigator: FragmentNavigator by lazy {
-        FragmentNavigatorImpl(mainViewModel)
+    val fragmentNavigator: FragmentNavigator by lazy {
+        FragmentNavigator()
     }
 
-    val localeApplier: LocaleApplier by lazy {
-        LocaleApplierImpl(mainViewModel)
+    /**
+     * Puts the integrator's language in force for the SDK's texts.
+     */
+    val localeApplier: SettingsLocaleApplier by lazy {
+        LocaleApplierImpl(this)
     }
 
     private val dialogNavigator: DialogNavigator by lazy {
         DialogNavigatorImpl(fragmentNavigator, router, supportFragmentManager)
     }
 
-    val zoomResultDialog: ZoomResultDialog by lazy {
-        ZoomResultDialogImpl(this, mainViewModel, navigationStack)
-    }
-
     val zoomErrorHandler: ZoomErrorHandler by lazy {
         ZoomErrorHandlerImpl(this, mainViewModel)
     }
 
-    val configurationChangeHandler: ConfigurationChangeHandler by lazy {
-        ConfigurationChangeHandlerImpl(mainViewModel, localeApplier)
+    val configurationChangeHandler: ConfigurationListener by lazy {
+        LocaleConfigurationApplier(this, mainViewModel)
     }
 
     val uploadErrorHandler: UploadErrorHandler by lazy {
         UploadErrorHandlerImpl(this, mainViewModel, dialogPresenter)
     }
 
+    /**
+     * A restart requested by the document analysis takes the user back to the start of the flow.
+     */
     val restartHandler: RestartHandler by lazy {
-        RestartHandlerImpl(dialogNavigator)
+        RestartObserver(this, mainViewModel, BackActionHandler(mainViewModel))
     }
 
     val retryHandler: RetryHandler by lazy {
@@ -356,12 +422,18 @@ open class BaseSdkActivity : AppCompatActivity() {
         UploadObserverImpl(this, mainViewModel, uploadManager, sharedViewModel)
     }
 
-    private val closeDialogHandler: CloseDialogHandler by lazy {
+    /**
+     * Asks whether to leave the identification; leaving cancels it and hands the result back.
+     */
+    val closeDialogHandler: CloseDialogPresenter by lazy {
         CloseDialogHandlerImpl(this, resultScreenHandler, dialogPresenter)
     }
 
-    val loadingDialogHandler: LoadingDialogHandler by lazy {
-        LoadingDialogHandlerImpl(mainViewModel, dialogFactory)
+    /**
+     * Shows the non-cancelable loading dialog while the identification is being closed.
+     */
+    val loadingDialogHandler: ActivityLifecycleHandler by lazy {
+        activityLifecycleHandler
     }
 
     val scanStateHolder: ScanStateHolder by lazy {
@@ -373,19 +445,19 @@ open class BaseSdkActivity : AppCompatActivity() {
     }
 
     val activityResultHandler: ActivityResultHandler by lazy {
-        ActivityResultHandlerImpl(this, mainViewModel)
+        ActivityResultHandler(mainViewModel)
     }
 
     val errorDialogHandler: ErrorDialogHandler by lazy {
         ErrorDialogHandlerImpl(this, mainViewModel, dialogFactory)
     }
 
-    val successCallback: SuccessCallback by lazy {
-        SuccessCallbackImpl(mainViewModel)
+    val successCallback: ScreenController by lazy {
+        SuccessCallbackDispatcher(mainViewModel)
     }
 
-    val failureCallback: FailureCallback by lazy {
-        FailureCallbackImpl(mainViewModel)
+    val failureCallback: ErrorHandler by lazy {
+        ErrorEventHandler(mainViewModel)
     }
 
     val documentSelectionHandler: DocumentSelectionHandler by lazy {
@@ -393,9 +465,12 @@ open class BaseSdkActivity : AppCompatActivity() {
     }
 
     val activityLifecycleHandler: ActivityLifecycleHandler by lazy {
-        ActivityLifecycleHandlerImpl(this, mainViewModel)
+        GallazaLoadingDialog(mainViewModel)
     }
 
+    /**
+     * Shows the splash screen, which loads the partner's data, when the flow starts.
+     */
     val splashHandler: SplashHandler by lazy {
         SplashHandlerImpl(this, mainViewModel)
     }
@@ -465,6 +540,134 @@ open class BaseSdkActivity : AppCompatActivity() {
      */
     private val flowEventBus = FlowEventBus()
 
+    /**
+     * Starts the liveness ID check and goes on after its result dialog.
+     */
+    val zoomIdCheckUseCaseProvider: ZoomIdCheckUseCaseProvider by lazy {
+        ZoomIdCheckUseCaseProvider(LivenessIdCheckStarterImpl(this, mainViewModel))
+    }
+
+    val zoomResultHandler: ZoomResultHandler by lazy {
+        ZoomResultHandlerImpl(this, ZoomResultDialogPresenter(this, mainViewModel, zoomIdCheckUseCaseProvider), zoomIdCheckUseCaseProvider)
+    }
+
+    /**
+     * Leads the back press of the flow's screens: the restart dialog on capture and result
+     * screens, the close dialog on the first screens, else the screen before.
+     */
+    val navigationDispatcher: NavigationDispatcher by lazy {
+        NavigationDispatcher(
+            mainViewModel,
+            supportFragmentManager,
+            restartDialog,
+            closeDialogHandler
+        )
+    }
+
+    /**
+     * Asks whether to start the identification over; restarting goes back to its first screen.
+     */
+    val restartDialog: RestartDialogPresenter by lazy {
+        RestartDialogImpl(this, RestartAndNavigateUseCase(mainViewModel, supportFragmentManager, fragmentNavigator))
+    }
+
+    /**
+     * The back navigation the screens call: back through the flow, the camera session's own back
+     * action, or leaving the identification.
+     */
+    val fragmentFactory: ScreenBackNavigator by lazy {
+        ScreenBackNavigator(this, mainViewModel, navigationDispatcher, BackActionHandler(mainViewModel))
+    }
+
+    val stepController: ScreenBackNavigator
+        get() = fragmentFactory
+
+    val navigator: ScreenBackNavigator
+        get() = fragmentFactory
+
+    val exitHandler: ScreenBackNavigator
+        get() = fragmentFactory
+
+    val continueNavigator: ScreenBackNavigator
+        get() = fragmentFactory
+
+    /**
+     * Restores the session from the view model's saved state, or starts a new one from the
+     * controller's settings.
+     */
+    val analyzerHolder: SavedStateRestorer by lazy {
+        SessionStateRestorer(mainViewModel, cameraPreviewHolder, localeApplier, ResultDeliveryUseCase(this, mainViewModel))
+    }
+
+    /**
+     * Receives the results of the activities the flow opens: picked files and the camera.
+     */
+    val cameraPreviewHolder: SdkResultHandler by lazy {
+        UploadResultController(this, mainViewModel, zoomIdCheckUseCaseProvider, zoomResultHandler, mainViewModel.internalLoggingHandlerUseCase)
+    }
+
+    /**
+     * Opens the results screen over a waiting integrator's screen when the results handler is set.
+     */
+    fun fragmentCheckHandler(): FragmentCheckHandler = AuthenticationFragmentGuard(this)
+
+    /**
+     * Saves the flow's state with the activity's.
+     */
+    fun stateSaver(): StateSaver = SaveStateAction(mainViewModel)
+
+    /**
+     * Sets the screens up again when the system recreated the activity.
+     */
+    fun stateRestorer(): ResultBundleListener = StateRestoreListener(fragmentCleaner)
+
+    /**
+     * Puts the selected language in force again when the configuration changes.
+     */
+    fun configurationHandler(): ConfigurationListener = configurationChangeHandler
+
+    /**
+     * Opens the flow on the splash screen.
+     */
+    fun sessionStarter(): SplashHandler = splashHandler
+
+    /**
+     * Follows the app going to the background and back.
+     */
+    fun sessionTimer(): LifecycleStep = ProcessLifecycleRegistrar(mainViewModel)
+
+    /**
+     * Takes the leftover capture screens away when the app was in the background too long.
+     */
+    fun backgroundObserver(): CloseListener = ResumeCameraPreviewObserver(
+        this,
+        mainViewModel,
+        supportFragmentManager,
+        ResetLoadingActionImpl(mainViewModel),
+        null,
+        stepFinisher
+    )
+
+    /**
+     * Goes on to the results screen over the integrator's waiting screen.
+     */
+    fun getScanNavigator(): FlowStep = object : FlowStep {
+        override fun execute() {
+            mainViewModel.setAuthenticationFragmentOpen(true)
+        }
+    }
+
+    /**
+     * Counts the time the liveness step's internet check takes.
+     */
+    fun internetConnectionChecker(): ConnectionChecker = ConnectionChecker(this, mainViewModel)
+
+    fun setPausedState(paused: Boolean) {
+        isPaused = paused
+    }
+
+    fun isPausedState(): Boolean = isPaused
+
     // Resets the screen handlers only while the shared view model still holds a pending result.
     fun resetPipelines() {
         if (sharedViewModel.pendingResult() != null) {
@@ -477,7 +680,7 @@ open class BaseSdkActivity : AppCompatActivity() {
     /**
      * Returns the current value, or null when no config has been set.
      */
-    fun sessionConfigOrNull(): LivenessScreen? {
+    internal fun sessionConfigOrNull(): LivenessScreen? {
         return if (sessionConfig != null) sessionConfig!! else null
     }
 

@@ -19,8 +19,9 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import authentication.AuthenticationResult
+import alerts.LoadingAlertEvent
 import callbacks.ResultCallback
+import app.flow.RetakeStepsHandler
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackController
 import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
 import com.gallaza.gallazaSdk.api.response.SuspectedIdentificationStatus
@@ -38,15 +39,14 @@ import app.lifecycle.EventObserver
 import liveness.ProcessingDelegate
 import liveness.LivenessUiState
 import logging.Logger
-import navigation2.FragmentNavigator
+import androidx.activity.OnBackPressedCallback
 import app.ids.ColorRes
 import app.ids.LayoutRes
 import app.ids.ResourceIdTable
 import app.ids.ThemeResourceIds
 import gallaza.retake.IdentificationResultsFragment
 import app.liveness.LivenessScreenPresenter
-import state.SessionState
-import ui.setOnSingleClickListener
+import app.ui.setOnSingleClickListener
 
 @Suppress("DEPRECATION")
 class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.ResultsHostListener,
@@ -95,7 +95,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
     }
 
     override fun showProgress() {
-        mainViewModel.authenticationResultLiveData.setValue(ConsumableEvent(AuthenticationResult.Pending))
+        mainViewModel.authenticationResultLiveData.setValue(ConsumableEvent(LoadingAlertEvent.Show))
     }
 
     fun setupNfcReader() {
@@ -103,7 +103,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         // Devices without NFC have no adapter, and the reader is then never enabled.
         if (adapter != null) {
             val callback = NfcAdapter.ReaderCallback { tag: Tag? ->
-                if (mainViewModel.cameraResultViewModel.hasObservers()) {
+                if (tag != null && mainViewModel.cameraResultViewModel.hasObservers()) {
                     mainViewModel.cameraResultViewModel.postValue(ConsumableEvent(tag))
                 }
             }
@@ -125,8 +125,8 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
     }
 
     override fun dismissProcessing() {
-        // The progress handler runs before the photos are marked.
-        progressHandler().execute()
+        // The progress is hidden before the photos are marked.
+        mainViewModel.setLoadingVisible(false)
         submitNonNfcPhotos()
     }
 
@@ -136,7 +136,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
             // Completed acts; every other state is ignored.
             when (livenessSessionResponseState) {
                 is LivenessUiState.Completed -> {
-                    mainViewModel.setAuthenticationFragmentOpened(false)
+                    mainViewModel.setAuthenticationFragmentOpen(false)
                     mainViewModel.navigate()
                 }
 
@@ -157,14 +157,14 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
                 cameraPreviewHolder.onActivityResult(requestCode, resultCode, data, supportFragmentManager)
             }
             Activity.RESULT_CANCELED -> {
-                flowCoordinator.onCancelled(requestCode)
+                activityResultHandler.onResultCode(requestCode)
             }
         }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        configurationHandler().handle(newConfig)
+        configurationHandler().onConfigChanged(newConfig)
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -177,23 +177,25 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         Logger.log("onCreateCameraPreviewActivity")
 
         initRouter()
-        stateRestorer().restore(bundle)
+        stateRestorer().onBundle(bundle)
 
         setupViews()
 
-        analyzerHolder.setup(mainViewModel.savedStateHandle)
+        analyzerHolder.restore(mainViewModel.savedStateHandle)
         sessionStarter().execute()
         resultRouter.observeAll(this, supportFragmentManager)
-        feedbackHandler.attach(this)
-        imageProcessor.attach(this)
+        activityLifecycleHandler.bindActivity(this)
+        stepResultHandler.bind(this)
         sessionTimer().execute()
-        keyboardHider().execute()
-        networkMonitor().execute()
-        permissionRequester().execute()
-        orientationWatcher().execute()
-        themeApplier().execute()
+        restartHandler.restart()
+        backgroundObserver().execute()
+        // Back goes through the flow's screens; a screen with its own back action comes first.
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                navigationDispatcher.execute()
+            }
+        })
         fragmentCheckHandler().checkFragments(supportFragmentManager)
-        analyticsTracker().execute()
 
         observeRestartRequest()
         observeSdkBundle()
@@ -207,21 +209,15 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
 
     override fun onDestroy() {
         resultRouter.clearCallbacks()
-        imageProcessor.onDestroy()
-        livenessHolder().onDestroy()
-        faceScanHolder().onDestroy()
-        fragmentRouter.onDestroy()
-        captureHelper.onDestroy()
-        dialogTracker().onDestroy()
+        successCallback.onDestroy()
+        failureCallback.onDestroy()
+        restartDialog.onDestroy()
         cameraPreviewHolder.onDestroy()
 
         // Open dialogs are dismissed here so their windows do not outlive the activity.
         customViewsDialog?.dismiss()
         providerLoginErrorDialog?.dismiss()
 
-        // The shared session state is reset so the next session does not start with this one's
-        // data.
-        SessionState.getInstance().reset()
         stopNfcReader()
         super.onDestroy()
 
@@ -242,7 +238,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        stateSaver().execute()
+        stateSaver().saveState()
         super.onSaveInstanceState(outState)
     }
 
@@ -265,12 +261,12 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
 
     fun initPresenter() {
         // Once a presenter exists, further calls change nothing.
-        if (currentPresenter() != null) return
+        if (sessionConfig != null) return
 
         // Without a liveness view no presenter is created, so a later call can still create one.
         if (mainViewModel.diProvider.livenessViewProvider().getLivenessView() == null) return
 
-        setSessionConfig(
+        sessionConfig = (
             LivenessScreenPresenter(
                 activity = this,
                 selfieViewModel = selfieViewModel,
@@ -327,7 +323,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
 
             // The dialog is dismissed first, then a FAILED automatic and INACTIVE manual result is
             // reported before the flow finishes.
-            mainViewModel.diProvider.callbackController().identificationResultsHandler()
+            mainViewModel.diProvider.identificationResultsModule().sessionRepository
                 .onIdentificationResult(
                     InternalGallazaIdentificationResult(
                         AutoIdentificationStatus.FAILED,
@@ -336,7 +332,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
                     )
                 )
 
-            mainViewModel.callbacksHandlingUseCase.finishFlow()
+            mainViewModel.callbacksHandlingUseCase.dispatch()
         }
 
         customViewsDialog = dialogBuilder.create()
@@ -359,7 +355,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
                 } else if (providerLoginError is ProviderLoginError.LoginFailCannotRetry) {
                     // A non-retryable failure is passed on as a generic error; any other subtype
                     // only closes the dialog.
-                    mainViewModel.errorHandler.handleError(
+                    mainViewModel.errorHandler.onError(
                         Throwable(GallazaErrorMessages.getMessage(this, GallazaErrorMessages.defaultErrorMessage()))
                     )
                 }
@@ -372,12 +368,12 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         providerLoginErrorDialog?.show()
     }
 
-    private fun initRouter() { setRouter(FragmentNavigator()) }
+    private fun initRouter() { router = fragmentNavigator }
 
     private fun observeLivenessSession() {
         mainViewModel.garreTecLiveData.observe(this, EventObserver {
             if (it) {
-                overlayBuilder.build(mainViewModel.gallazaSettings)
+                mainViewModel.setGarreTecEnabled(true)
             }
         })
     }
@@ -391,30 +387,37 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
     private fun observeSdkBundle() {
         mainViewModel.pathLiveData.observe(this, EventObserver { bundle ->
             if (bundle.isNotEmpty()) {
-                garreTecFileLoader().load(this, bundle)
+                documentViewModel.startSmartIdCapture(this, bundle)
             }
         })
     }
 
-    override fun onError(errorResponse: Throwable) { mainViewModel.errorHandler.handleError(errorResponse) }
+    override fun onError(errorResponse: Throwable) { mainViewModel.errorHandler.onError(errorResponse) }
 
-    override fun onStateChanged(active: Boolean) { stateObserverHolder().execute() }
+    override fun onStateChanged(active: Boolean) { mainViewModel.setElroTorVisible(active) }
 
-    override fun onRetakeRequested() { retakeHandler().execute() }
+    override fun onRetakeRequested() { RetakeStepsHandler(mainViewModel).retry() }
 
-    fun showActiveDialog() { navigationStep().navigateByCountrySkip(supportFragmentManager) }
+    fun showActiveDialog() { resultRouter.navigateByCountrySkip() }
 
-    override fun onInitializationFailed() { errorReporter().execute() }
+    /**
+     * After the provider login the flow goes on to the issuing country or the document selection.
+     */
+    fun continueAfterMiraliaLogin() { resultRouter.navigateByCountrySkip() }
+
+    override fun onInitializationFailed() {
+        mainViewModel.errorStateHolder.errorStore.storeError(GallazaErrorMessages.livenessNotIntegrated())
+    }
 
     // Marks every simple step except NFC and Miralia as uploaded, without analysis
     private fun submitNonNfcPhotos() {
         // Requires a current document value; a null value throws NullPointerException.
-        val steps = mainViewModel.currentDocumentStore.f()!!
+        val steps = mainViewModel.currentDocumentStore.getCurrentDocument()!!
 
         val filteredSteps = steps.combinedSteps.filter {
             // Every combined step must be a DocumentStep, otherwise the cast throws.
             val documentStep = it as DocumentStep
-            documentStep.name != Step.NFC.jsonName && documentStep.name != Step.MIRALIA.jsonName
+            documentStep.getName() != Step.NFC.jsonName && documentStep.getName() != Step.MIRALIA.jsonName
         }
 
         filteredSteps.forEach {
@@ -422,7 +425,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
             if (it is DocumentStep.SimpleStep) {
                 mainViewModel.identificationSession?.saveUploadResult(
                     PhotoUploadResultModel(true, true),
-                    it.name,
+                    it.getName(),
                     SkipAnalysisEnum.NotUsing
                 )
             }

@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * Closes the identification flow from the host screen.
+ */
+interface CloseFlowHandler

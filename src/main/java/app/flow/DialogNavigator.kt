@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * Opens the flow's dialogs as screens.
+ */
+interface DialogNavigator

@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * Moves between the document capture screens.
+ */
+interface DocumentFlowNavigator

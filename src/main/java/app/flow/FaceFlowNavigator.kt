@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * Moves between the face capture screens.
+ */
+interface FaceFlowNavigator

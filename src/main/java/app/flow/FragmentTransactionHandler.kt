@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * Runs the host's fragment transactions.
+ */
+interface FragmentTransactionHandler

@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * The soft keyboard of the host screen.
+ */
+interface KeyboardHandler

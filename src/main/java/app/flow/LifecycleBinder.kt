@@ -1,0 +1,10 @@
+package app.flow
+
+import androidx.lifecycle.LifecycleOwner
+
+/**
+ * Starts observing for as long as the given owner lives.
+ */
+interface LifecycleBinder {
+    fun bind(lifecycleOwner: LifecycleOwner)
+}

@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * The screens the user went through.
+ */
+interface NavigationStack

@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * The network state as the flow sees it.
+ */
+interface NetworkStateHandler

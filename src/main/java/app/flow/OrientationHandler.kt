@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * The host screen's orientation.
+ */
+interface OrientationHandler

@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * The permissions the flow needs.
+ */
+interface PermissionChecker

@@ -1,0 +1,7 @@
+package app.flow
+
+import androidx.appcompat.app.AppCompatActivity
+
+class PermissionCheckerImpl(
+    private val activity: AppCompatActivity,
+) : PermissionChecker

@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * The results screen of the host.
+ */
+interface ResultScreenHandler

@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * Retries of the flow's failed steps.
+ */
+interface RetryHandler

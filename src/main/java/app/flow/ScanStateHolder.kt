@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * The state of the running scan.
+ */
+interface ScanStateHolder

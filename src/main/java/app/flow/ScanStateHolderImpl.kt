@@ -1,0 +1,7 @@
+package app.flow
+
+import app.gallaza.flow.GallazaMainViewModel
+
+class ScanStateHolderImpl(
+    private val gallazaMainViewModel: GallazaMainViewModel,
+) : ScanStateHolder

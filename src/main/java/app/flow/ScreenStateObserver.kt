@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * Observes the state of the shown screen.
+ */
+interface ScreenStateObserver

@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * Checks the identification's status.
+ */
+interface StatusChecker

@@ -1,0 +1,6 @@
+package app.flow
+
+/**
+ * The upload screens of the flow.
+ */
+interface UploadFlowHandler

@@ -1,0 +1,6 @@
+package app.liveness
+
+/**
+ * Observes the liveness session.
+ */
+interface SessionObserver

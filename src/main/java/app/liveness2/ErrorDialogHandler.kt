@@ -1,0 +1,6 @@
+package app.liveness2
+
+/**
+ * The liveness step's error dialog.
+ */
+interface ErrorDialogHandler

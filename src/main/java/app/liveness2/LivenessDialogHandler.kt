@@ -1,0 +1,8 @@
+package app.liveness2
+
+/**
+ * The liveness step's dialogs.
+ */
+interface LivenessDialogHandler {
+    fun reset()
+}

@@ -1,0 +1,6 @@
+package app.session2
+
+/**
+ * Reacts to the liveness SDK's errors.
+ */
+interface ZoomErrorHandler

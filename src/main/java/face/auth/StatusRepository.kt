@@ -1,0 +1,6 @@
+package face.auth
+
+/**
+ * The identification's status as the backend reports it.
+ */
+interface StatusRepository

@@ -1,0 +1,6 @@
+package face.auth
+
+/**
+ * Where the captured files are uploaded.
+ */
+interface UploadRepository

@@ -1,0 +1,6 @@
+package face.auth
+
+/**
+ * Uploads the captured photos.
+ */
+interface UploadService

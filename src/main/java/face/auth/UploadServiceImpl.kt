@@ -1,0 +1,5 @@
+package face.auth
+
+class UploadServiceImpl(
+    private val token: String,
+) : UploadService

@@ -1,0 +1,6 @@
+package face.auth
+
+/**
+ * Uploads the recorded videos.
+ */
+interface VideoUploadService

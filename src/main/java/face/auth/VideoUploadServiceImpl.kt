@@ -1,0 +1,5 @@
+package face.auth
+
+class VideoUploadServiceImpl(
+    private val token: String,
+) : VideoUploadService

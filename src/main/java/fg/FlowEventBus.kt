@@ -1,0 +1,6 @@
+package fg
+
+/**
+ * The events the upload helpers send each other during the flow.
+ */
+class FlowEventBus

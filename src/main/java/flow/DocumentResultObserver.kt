@@ -1,0 +1,6 @@
+package flow
+
+/**
+ * Observes the result of a document capture.
+ */
+interface DocumentResultObserver

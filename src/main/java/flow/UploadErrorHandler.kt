@@ -1,0 +1,6 @@
+package flow
+
+/**
+ * Reacts to failed uploads.
+ */
+interface UploadErrorHandler

@@ -1,0 +1,165 @@
+package nb
+
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.LifecycleOwner
+import app.gallaza.flow.GallazaMainViewModel
+import app.lifecycle.EventObserver
+import com.gallaza.gallazaSdk.api.models.CustomWaitingFragment
+import com.gallaza.gallazaSdk.core.presentation.view.BaseSdkActivity
+import com.gallaza.gallazaSdk.navigation.domain.models.CountrySkippingNavigationEnum
+import gallaza.gallazaApp.Networking.Status
+import gallaza.zoom.liveness.SharedFlowViewModel
+import logging.Logger
+
+/**
+ * Shows the screen each of the view model's navigation events asks for, through the host's
+ * FragmentNavigator, and hands the identification's result back when the flow ends.
+ *
+ * After the splash's initial loading the session is started (token/start-session, then platform
+ * and SDK versions), and the flow goes on to its first step: the privacy policy when the partner
+ * has one that wasn't agreed to, the questionnaire when the session needs it (it opens once
+ * fetched), the provider selection, else the issuing country or the document selection.
+ */
+class ResultNavigator(
+    private val activity: BaseSdkActivity,
+    private val gallazaMainViewModel: GallazaMainViewModel,
+    private val sharedViewModel: SharedFlowViewModel,
+) {
+    private var fragmentManager: FragmentManager? = null
+
+    private val navigator get() = activity.fragmentNavigator
+
+    private fun show(screen: (FragmentManager) -> Unit) {
+        fragmentManager?.let(screen)
+    }
+
+    private fun onEvent(show: Boolean, screen: (FragmentManager) -> Unit) {
+        if (show) show(screen)
+    }
+
+    fun observeAll(owner: LifecycleOwner, supportFragmentManager: FragmentManager) {
+        fragmentManager = supportFragmentManager
+        val vm = gallazaMainViewModel
+
+        vm.initialLoadingResource.observe(owner) { resource ->
+            // Only the splash moves on: a recreated host keeps the screen it was showing.
+            if (resource?.status == Status.SUCCESS &&
+                supportFragmentManager.findFragmentByTag("SplashScreenFragment") != null
+            ) {
+                vm.onSessionStarted { navigateToFirstStep() }
+            }
+        }
+        vm.questionnaire.observe(owner) {
+            if (supportFragmentManager.findFragmentByTag("QuestionnaireFragment") == null) {
+                show(navigator::showQuestionnaire)
+            }
+        }
+        vm.providers.observe(owner) {
+            // After the questionnaire the provider list waits for its submission.
+            if (supportFragmentManager.findFragmentByTag("QuestionnaireFragment") == null &&
+                supportFragmentManager.findFragmentByTag("ProviderSelectionFragment") == null
+            ) {
+                show(navigator::showProviderSelection)
+            }
+        }
+
+        val routing = vm.navigationEvents()
+        routing.identificationSessionInitialFragment.observe(owner, EventObserver { onEvent(it) { fm -> navigator.showInitialSession(fm, true) } })
+        routing.addInitialAgreementFragment.observe(owner, EventObserver { onEvent(it == true) { fm -> navigator.showInitialSession(fm, true) } })
+        routing.documentSelectionFragment.observe(owner, EventObserver { onEvent(it, navigator::showDocumentSelection) })
+        routing.privacyPolicyFragment.observe(owner, EventObserver { onEvent(it, navigator::showPrivacyPolicy) })
+        routing.questionnaireFragment.observe(owner, EventObserver { onEvent(it, navigator::showQuestionnaire) })
+        routing.providerSelectionFragment.observe(owner, EventObserver { onEvent(it, navigator::showProviderSelection) })
+        routing.providerLoginFragment.observe(owner, EventObserver { onEvent(it, navigator::showProviderLogin) })
+        routing.mfaCaptchaFragment.observe(owner, EventObserver { onEvent(it, navigator::showMfaCaptchaMethod) })
+        routing.mfaCodeFragment.observe(owner, EventObserver { onEvent(it, navigator::showMfaGeneral) })
+        routing.mfaCodeEntry.observe(owner, EventObserver { onEvent(it, navigator::showMfaGeneral) })
+        routing.mfaMethodSelectionFragment.observe(owner, EventObserver { onEvent(it, navigator::showMfaMethodSelection) })
+        routing.confirmationFragment.observe(owner, EventObserver { onEvent(it, navigator::showConfirmation) })
+        routing.elroTorInstructions.observe(owner, EventObserver { show(navigator::showConfirmation) })
+        routing.faceCameraInstructions.observe(owner, EventObserver { show(navigator::showConfirmation) })
+        routing.onBoardingFragment.observe(owner, EventObserver { onEvent(it, navigator::showConfirmationDirect) })
+        routing.languageSelectionFragment.observe(owner, EventObserver { onEvent(it, navigator::showLanguageSelection) })
+        routing.nfcReading.observe(owner, EventObserver { onEvent(it, navigator::showNfcReading) })
+        routing.uploadFragment.observe(owner, EventObserver { onEvent(it) { fm -> navigator.showUploadPhoto(fm) } })
+        routing.manualReview.observe(owner, EventObserver { onEvent(it, navigator::showAuthenticationCompact) })
+        routing.suspectedResults.observe(owner, EventObserver { onEvent(it, navigator::showSuspectedResults) })
+        routing.successScreen.observe(owner, EventObserver { onEvent(it, navigator::showSuccessResults) })
+        routing.authenticationFragmentOpen.observe(owner, EventObserver { onEvent(it == true, navigator::addAuthentication) })
+        routing.customWaitingFragment.observe(owner, EventObserver { waitingFragment ->
+            when (waitingFragment) {
+                is CustomWaitingFragment.FragmentProvided -> show { fm -> navigator.attachAuthentication(fm, waitingFragment.fragment) }
+                null -> show(navigator::addAuthentication)
+            }
+        })
+        routing.cameraSessionEnabled.observe(owner) { enabled ->
+            val sessionState = vm.identificationResultsStore
+            if (enabled == true) {
+                show { fm -> navigator.showDocumentsCamera(fm, sessionState?.isDocumentSelectionShown(), sessionState?.isUseZoomIdCheck()) }
+            }
+        }
+        routing.faceCameraEnabled.observe(owner) { enabled ->
+            if (enabled == true) show { fm -> navigator.showFaceCamera(fm) }
+        }
+        routing.gallazaCompleted.observe(owner, EventObserver { if (it) finish() })
+
+        vm.nfcRequiredEvent.observe(owner, EventObserver { onEvent(it, navigator::showNfcRequired) })
+        vm.identificationFlowState.observe(owner, EventObserver { permissionNeeded ->
+            if (permissionNeeded) show(navigator::showCameraPermission) else show(navigator::removeCameraPermission)
+        })
+        vm.documentPreviewLiveData.observe(owner, EventObserver { preview ->
+            if (preview) show(navigator::showDocumentPhotoResult) else show(navigator::removeDocumentPhotoResultFragment)
+        })
+    }
+
+    /**
+     * The first screen after the session has started.
+     */
+    fun navigateToFirstStep() {
+        val vm = gallazaMainViewModel
+        val sessionState = vm.identificationResultsStore ?: return
+        val partnerInfo = sessionState.partnerInfo
+        Logger.debug("ResultNavigator", "session started, first step")
+        when {
+            partnerInfo.personalisation.privacyPolicyViews != null && !vm.internalSettings.isPrivacyPolicySubmitted() ->
+                show(navigator::showPrivacyPolicy)
+            // The questionnaire opens once it is fetched; the providers follow it.
+            partnerInfo.isQuestionnaireRequired -> Unit
+            partnerInfo.providerSelectionRequired -> vm.fetchProviders()
+            else -> navigateByCountrySkip()
+        }
+    }
+
+    /**
+     * The issuing country screen, or, when the partner skips it and a single country is offered,
+     * the document selection or the capture.
+     */
+    fun navigateByCountrySkip() {
+        when (gallazaMainViewModel.getIssuingCountryNavigationDestinationUseCase.resolveNavigation()) {
+            CountrySkippingNavigationEnum.NavigateToCountrySelection -> show { fm -> navigator.showInitialSession(fm, true) }
+            CountrySkippingNavigationEnum.NavigateToDocumentSelection -> show(navigator::showDocumentSelection)
+            CountrySkippingNavigationEnum.NavigateToCameraForAnalyzation -> show { fm -> navigator.showIdentificationSession(fm, true) }
+        }
+    }
+
+    /**
+     * The flow ends: the identification's result goes back to the caller.
+     */
+    fun finish() {
+        gallazaMainViewModel.callbacksHandlingUseCase.dispatch()
+    }
+
+    /**
+     * The user leaves the flow: the identification is cancelled, then its result goes back.
+     */
+    fun proceed() {
+        gallazaMainViewModel.closeSdk()
+    }
+
+    /**
+     * No screen is shown any more once the host is destroyed.
+     */
+    fun clearCallbacks() {
+        fragmentManager = null
+    }
+}
