@@ -7,7 +7,7 @@ import errors.GallazaErrorMessages as IdenfyErrorMessages
 import okhttp3.ResponseBody
 import retrofit2.HttpException
 
-internal class ErrorMessageMapper {
+class ErrorMessageMapper {
     /**
      * Only an HttpException can yield a specific message; any other error, or a failure while
      * mapping, gets the default message.

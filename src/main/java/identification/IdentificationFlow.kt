@@ -52,8 +52,8 @@ class IdentificationFlow(
     fun onError(error: Throwable) {
         if (errorReportPending) {
             errorSubject
-                .subscribeOn(rxJavaUtils.getSchedulersIO())
-                .observeOn(rxJavaUtils.mainDispatcher)
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
+                .observeOn(rxJavaUtils.getMainDispatcher())
                 .subscribe(
                     FlagSuccessCallback(error),
                     FlagFailureCallback(),
@@ -87,9 +87,9 @@ class IdentificationFlow(
             // redirect fetch with the same message.
             reportErrorUseCase
                 .reportError()
-                .subscribeOn(rxJavaUtils.getSchedulersIO())
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
                 .retryObservableWithDelay(5, 5L, false)
-                .observeOn(rxJavaUtils.mainDispatcher)
+                .observeOn(rxJavaUtils.getMainDispatcher())
                 .subscribe(
                     ReportSuccessCallback(message),
                     ReportFailureCallback(message),
@@ -107,9 +107,9 @@ class IdentificationFlow(
         // and no redirect is attempted.
         cancelIdentificationUseCase
             .cancelIdentification(request)
-            .subscribeOn(rxJavaUtils.getSchedulersIO())
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
             .retryObservableWithDelay(5, 5L, false)
-            .observeOn(rxJavaUtils.mainDispatcher)
+            .observeOn(rxJavaUtils.getMainDispatcher())
             .subscribe(
                 CancelSuccessCallback(message),
                 CancelFailureCallback(message),
@@ -119,9 +119,9 @@ class IdentificationFlow(
 
     private fun fetchRedirectUrl(message: String) {
         redirectModelUseCase
-            .getRedirectUrl()
-            .subscribeOn(rxJavaUtils.getSchedulersIO())
-            .observeOn(rxJavaUtils.mainDispatcher)
+            .redirectUrl
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
+            .observeOn(rxJavaUtils.getMainDispatcher())
             .subscribe(
                 RedirectSuccessCallback(message),
                 RedirectFailureCallback(message),

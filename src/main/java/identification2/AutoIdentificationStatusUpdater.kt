@@ -7,7 +7,7 @@ import identify.result.IdentificationResultStore
  * Stores the received [AutoIdentificationStatus] into the identification result
  * held by [IdentificationResultStore]
  */
-internal class AutoIdentificationStatusUpdater(
+class AutoIdentificationStatusUpdater(
     private val repository: IdentificationResultStore
 ) : AutoIdentificationStatusListener {
 

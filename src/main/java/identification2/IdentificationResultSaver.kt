@@ -6,7 +6,7 @@ import identify.result.IdentificationResultStore
 /**
  * Stores the raw [InternalGallazaIdentificationResult] in [IdentificationResultStore].
  */
-internal class IdentificationResultSaver(
+class IdentificationResultSaver(
     private val repository: IdentificationResultStore
 ) {
 

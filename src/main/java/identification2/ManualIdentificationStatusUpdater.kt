@@ -7,7 +7,7 @@ import identify.result.IdentificationResultStore
  * Stores the received [InternalManualIdentificationStatus] into the identification result
  * held by [IdentificationResultStore]
  */
-internal class ManualIdentificationStatusUpdater(
+class ManualIdentificationStatusUpdater(
     private val repository: IdentificationResultStore
 ) : ManualIdentificationStatusListener {
 

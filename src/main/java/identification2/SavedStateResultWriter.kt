@@ -6,7 +6,7 @@ import identify.result.IdentificationResultStore
 /**
  * Puts stored result data into received [SavedStateHandle] keyed under "IDENTIFICATION_RESULT_DATA_KEY"
  */
-internal class SavedStateResultWriter(
+class SavedStateResultWriter(
     private val repository: IdentificationResultStore
 ) {
 

@@ -7,7 +7,7 @@ import identify.result.IdentificationResultStore
  * Marks the identification result held by [IdentificationResultStore] as suspected
  * with a new [SuspectedIdentificationStatus]
  */
-internal class SuspectedStatusUpdater(
+class SuspectedStatusUpdater(
     private val repository: IdentificationResultStore
 ) : SuspectedStatusListener {
     override fun onSuspected() {

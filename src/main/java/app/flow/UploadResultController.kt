@@ -25,7 +25,7 @@ import app.ids.ResourceIds
 import app.ids.ThemeResourceIds
 import me.ZoomIdCheckUseCaseProvider
 import app.liveness2.ZoomResultHandler
-import se.ZoomResultStatus
+import alerts.LoadingAlertEvent
 
 class UploadResultController(
     private val activity: AppCompatActivity,
@@ -67,17 +67,17 @@ class UploadResultController(
         controller?.let {
             // A controller that has already processed a session only dismisses its processing
             // view. The new result is discarded.
-            if (it.isProcessed()) {
-                it.getProcessingDelegate().dismissProcessing()
+            if (it.isProcessed) {
+                it.processingDelegate.dismissProcessing()
                 return
             }
             val zoomSessionResult = FaceTecSessionActivity.getSessionResultFromActivityResult(intent)
             // SUCCESS is posted before the session result is handed on. If there is no controller,
             // nothing is posted.
-            viewModel.getAuthenticationResultLiveData().postValue(
-                ConsumableEvent(ZoomResultStatus.SUCCESS)
+            viewModel.authenticationResultLiveData.postValue(
+                ConsumableEvent(LoadingAlertEvent.Hide)
             )
-            zoomResultHandler.handleResult(zoomSessionResult, it.getZoomIdCheckInitializationParentVC())
+            zoomResultHandler.handleResult(zoomSessionResult, it.zoomIdCheckInitializationParentVC)
         }
     }
 
@@ -96,7 +96,7 @@ class UploadResultController(
             // The span end must equal the appended text length. ".pdf." is 5 characters.
             formatString.setSpan(StyleSpan(Typeface.BOLD), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             documentFormatString.append(formatString)
-        } else if (viewModel.getDocumentTypeConfig().isImageUploadAllowed()) {
+        } else if (viewModel.identificationResultsStore?.partnerInfo?.canUpload == true) {
             formatString.append(".pdf, .jpeg, .jpg, .png.")
             // ".pdf, .jpeg, .jpg, .png." is 24 characters, so the bold span covers the whole list.
             formatString.setSpan(StyleSpan(Typeface.BOLD), 0, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -176,7 +176,7 @@ class UploadResultController(
                     return
                 }
 
-                val fileMimeType = viewModel.getInternalStorageManager().getMimeType(activity, fileUri)
+                val fileMimeType = viewModel.internalStorageManager.getMimeType(activity, fileUri)
 
                 // Only JPEG and PNG pass here. Any other MIME type, including a null one, shows
                 // the image-variant format dialog and re-enables the photo upload button.
@@ -208,7 +208,7 @@ class UploadResultController(
                     return
                 }
 
-                val fileSizeLong = viewModel.getInternalStorageManager().getFileSize(fileUri)
+                val fileSizeLong = viewModel.internalStorageManager.getFileSize(fileUri)
 
                 // 10 MB limit for images
                 if (fileSizeLong > 10485760L) {
@@ -221,7 +221,7 @@ class UploadResultController(
                     // Code 106 sends the image to the file picker. Code 103 stores it as the face
                     // upload image.
                     if (requestCode == 106)
-                        (activity as GallazaMainActivity).getMainViewModel().getFilePicker()?.getImageResult()?.setValue(
+                        viewModel.filePicker.imageResult.setValue(
                             ConsumableEvent(fileUri)
                         )
                     else {
@@ -241,7 +241,7 @@ class UploadResultController(
                     return
                 }
 
-                val fileMimeType = viewModel.getInternalStorageManager().getMimeType(
+                val fileMimeType = viewModel.internalStorageManager.getMimeType(
                     activity, fileUri
                 )
 
@@ -254,7 +254,7 @@ class UploadResultController(
 
                 // The MIME type alone is not enough. The file must also pass isPdf before its size
                 // is checked.
-                val isFilePdf = viewModel.getInternalStorageManager().isPdf(fileUri)
+                val isFilePdf = viewModel.internalStorageManager.isPdf(fileUri)
 
                 if (!isFilePdf) {
                     loggingHandler.logEvent(GallazaLoggingTypeEnum.UPLOADSESSION.tag, "not_PDF $fileMimeType")
@@ -263,21 +263,20 @@ class UploadResultController(
                     return
                 }
 
-                val fileSizeLong = viewModel.getInternalStorageManager().getFileSize(fileUri)
+                val fileSizeLong = viewModel.internalStorageManager.getFileSize(fileUri)
 
                 // 5 MB limit for PDF documents
                 if (fileSizeLong < 5242880L) {
                     loggingHandler.logEvent(GallazaLoggingTypeEnum.UPLOADSESSION.tag,"pdfCorrectSize")
 
-                    // Code 105 sends the PDF to the file picker. If the picker or its result
-                    // holder is null, nothing else is done. Code 104 goes to document preview.
+                    // Code 105 sends the PDF to the file picker. Code 104 goes to document preview.
                     if (requestCode == 105)
-                        (activity as GallazaMainActivity).getMainViewModel().getFilePicker()?.getImageResult()?.setValue(
+                        viewModel.filePicker.imageResult.setValue(
                             ConsumableEvent(fileUri)
-                        ) ?: return
+                        )
                     else {
-                        (activity as GallazaMainActivity).getDocumentViewModel().setPdfUri(fileUri)
-                        viewModel.getDocumentPreviewLiveData().setValue(ConsumableEvent(true))
+                        (activity as GallazaMainActivity).documentViewModel.postUriResult(fileUri)
+                        viewModel.documentPreviewLiveData.setValue(ConsumableEvent(true))
                     }
 
                 } else {

@@ -4,7 +4,7 @@ import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTok
 import okhttp3.ResponseBody as EmptyResponse
 import io.reactivex.rxjava3.core.Single
 
-internal interface CancelIdentificationRepository {
+interface CancelIdentificationRepository {
 
     /**
      * Emits an EmptyResponse, so callers learn only whether the call succeeded or failed.

@@ -26,13 +26,13 @@ internal class BackActionResolver(
         // comes the confirmation view for single-view onboarding, and only then closing the SDK.
         if (identificationUserDetailsService.isDocumentSelectionShown()) {
             backAction =
-                if (identificationUserDetailsService.getPartnerInfo().isQuestionnaireRequired) {
+                if (identificationUserDetailsService.partnerInfo.isQuestionnaireRequired) {
                     NavigateToQuestionnaire
-                } else if (identificationUserDetailsService.getPartnerInfo()
+                } else if (identificationUserDetailsService.partnerInfo
                         .providerSelectionRequired
                 ) {
                     NavigateToProviderSelection
-                } else if (identificationUserDetailsService.getIssuingCountrySkippedState() == IssuingCountrySkippedEnum.IssuingCountryNotSkipped) {
+                } else if (identificationUserDetailsService.issuingCountrySkippedState == IssuingCountrySkippedEnum.IssuingCountryNotSkipped) {
                     NavigateToCountrySelection
                 } else if (!identificationUserDetailsService.isDocumentSelectionSkipped()) {
                     NavigateToDocumentSelection
@@ -45,13 +45,13 @@ internal class BackActionResolver(
             // If document selection was never shown, the SDK closes once none of the three earlier
             // steps applies.
             backAction =
-                if (identificationUserDetailsService.getPartnerInfo().isQuestionnaireRequired) {
+                if (identificationUserDetailsService.partnerInfo.isQuestionnaireRequired) {
                     NavigateToQuestionnaire
-                } else if (identificationUserDetailsService.getPartnerInfo()
+                } else if (identificationUserDetailsService.partnerInfo
                         .providerSelectionRequired
                 ) {
                     NavigateToProviderSelection
-                } else if (identificationUserDetailsService.getIssuingCountrySkippedState() == IssuingCountrySkippedEnum.IssuingCountryNotSkipped) {
+                } else if (identificationUserDetailsService.issuingCountrySkippedState == IssuingCountrySkippedEnum.IssuingCountryNotSkipped) {
                     NavigateToCountrySelection
                 } else {
                     CloseSDK

@@ -5,7 +5,7 @@ import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.URLRes
 import identification2.AutoIdentificationStatusListener
 import mappers.AutoIdentificationStatusMapper
 
-internal class AutoIdentificationPresenter(
+class AutoIdentificationPresenter(
     private val updateIdentificationStatusAutoAfterResultsUseCase: AutoIdentificationStatusListener,
 ) {
 

@@ -10,8 +10,8 @@ class BackActionHandlerImpl(private var userDetailsService: SessionState?) : Bac
         return when {
             // Country selection is checked first. With null session state, neither the first check
             // nor the skip flag matches, so the result is NavigateToDocumentSelection.
-            userDetailsService?.getIssuingCountrySkippedState() == IssuingCountrySkippedEnum.IssuingCountryNotSkipped -> HandleBackActionFromIdentificationResultsEnum.NavigateToCountrySelection
-            userDetailsService?.isDocumentSelectionSkipped != true -> HandleBackActionFromIdentificationResultsEnum.NavigateToDocumentSelection
+            userDetailsService?.issuingCountrySkippedState == IssuingCountrySkippedEnum.IssuingCountryNotSkipped -> HandleBackActionFromIdentificationResultsEnum.NavigateToCountrySelection
+            userDetailsService?.isDocumentSelectionSkipped() != true -> HandleBackActionFromIdentificationResultsEnum.NavigateToDocumentSelection
             else -> HandleBackActionFromIdentificationResultsEnum.NavigateToCameraSession
         }
     }

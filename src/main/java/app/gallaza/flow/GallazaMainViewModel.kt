@@ -23,6 +23,8 @@ import app.gallaza.state.DocumentFlow
 import app.gallaza.state.GallazaSessionStore
 import app.initialdata.InitialLoadingDataViewModel
 import alerts.LoadingAlertEvent
+import filepick.FilePicker
+import filepick.IntentFilePicker
 import app.network.retry.retryFlowableWithDelay
 import app.network.retry.retryObservableWithDelay
 import app.processing.ProcessingState
@@ -99,6 +101,7 @@ import di.DIProvider
 import di.NetworkModule
 import di.StorageModule
 import display.ViewAction
+import navigation.NavigationEvent
 import display.ViewState
 import documents.DocumentStep
 import documents.IdentificationFlow
@@ -1063,6 +1066,7 @@ class GallazaMainViewModel(
                         "finishedPost - identification/identifications"
                     )
                     _questionnaireSubmitted.value = Event(true)
+                    completionCallback?.invoke()
                 }, { error ->
                     handleErrorUseCase.onError(error)
                 })
@@ -1814,6 +1818,12 @@ class GallazaMainViewModel(
     val retakeLiveData: MutableLiveData<Event<Boolean>>
         get() = gallazaRoutingImpl.documentSelectionFragment
 
+    /** Opens the file pickers; the picked file comes back through the host's activity result. */
+    val filePicker: FilePicker = IntentFilePicker()
+
+    val cacheStore: FilePicker
+        get() = filePicker
+
     /** True once the results screen asks for the retaken steps' next screen. */
     val retakeFlagLiveData = MutableLiveData<Boolean?>()
 
@@ -1898,5 +1908,77 @@ class GallazaMainViewModel(
 
     fun startDocumentTypesFetch(loadingData: InitialLoadingDataViewModel?) {
         fetchDocumentTypes(loadingData)
+    }
+
+    // ---- Members the area screens read (names as they call them) ----
+
+    /** Asks the camera screens to check their permission again. */
+    val permissionsResetEvent = MutableLiveData<Event<Boolean>>()
+
+    /** Shows or hides the screens' network loading. */
+    val networkLoadingLiveData = MutableLiveData<Event<Boolean>>()
+
+    /** The step being captured. */
+    val currentStepLiveData: LiveData<DocumentStep>
+        get() = documentStep()
+
+    val combinedStepLiveData: LiveData<DocumentStep>
+        get() = documentStep()
+
+    /** The onboarding texts of the current step. */
+    val documentConfigLiveData: MutableLiveData<FaceState>
+        get() = instructionsLiveData()
+
+    val photoUploadLiveData: MutableLiveData<Event<PhotoUploadState>>
+        get() = photoUploadState()
+
+    val photoResultLiveData: MutableLiveData<PhotoResultState?>
+        get() = photoUploadError()
+
+    /** What the document result screen does next. */
+    val navigationEventsLiveData = MutableLiveData<NavigationEvent>()
+
+    /** The upload state of each step, as the results screen shows it. */
+    val connectionState: UploadedPhotosStore
+        get() = diProvider.documentStepStore()
+
+    val backFromConfirmation: BackNavigationProvider
+        get() = handleBackActionFromConfirmationViewUseCase
+
+    val backFromOnboarding: BackNavigationProvider
+        get() = handleBackActionFromOnBoardingViewUseCase
+
+    /** The names of the files picked for the questionnaire's file answers, by question. */
+    val uploadedFileNames: MutableMap<String, String?> = LinkedHashMap()
+
+    /** The screen the language selection was opened from. */
+    var languageSelectionOrigin: String? = null
+        private set
+
+    private var completionCallback: (() -> Unit)? = null
+
+    /** Runs once the questionnaire is submitted. */
+    fun setCompletionCallback(callback: () -> Unit) {
+        completionCallback = callback
+    }
+
+    fun setPhotoPath(tag: String?) {
+        languageSelectionOrigin = tag
+    }
+
+    /** Opens the language selection over the current screen. */
+    fun setDocumentUploadMode(open: Boolean) {
+        if (open) navigateToLanguageSelection().value = Event(true)
+    }
+
+    fun isCameraSessionRunning(): Boolean = gallazaRoutingImpl.cameraSessionEnabled.value == true
+
+    /** An error that ends the flow with its error result. */
+    fun reportFatalError(gallazaError: GallazaError) {
+        setGallazaError(gallazaError)
+    }
+
+    fun reportError(gallazaError: GallazaError) {
+        setGallazaError(gallazaError)
     }
 }

@@ -47,7 +47,7 @@ open class GallazaInternalLoggingHandlerUseCase(
     // Uses the partner's scan reference when face authentication is explicitly off, else the auth token.
     private fun getUserToken(): String {
         // A null settings or face-auth object is not "false", so it falls through to authToken.
-        val optionalFlowEnabled = gallazaSettings?.faceAuthenticationInitialization?.isFaceAuthentication == false
+        val optionalFlowEnabled = gallazaSettings?.faceAuthenticationInitialization?.isFaceAuthentication() == false
         return when {
             optionalFlowEnabled -> partnerInfo?.scanRef ?: return ""
             else -> gallazaSettings?.authToken ?: return ""
