@@ -623,6 +623,8 @@ class GallazaMainViewModel(
         updateIdentificationWithSuspectedStatus =
             diProvider.identificationResultsModule().settingsStore
         errorStateHolder = diProvider.errorStateHolder()
+        // Errors stored by the error flow come back as the error to hand to the caller.
+        observeGallazaErrorSliceImpl.loadError()
         storeIdentificationCallbackStatusRegular = diProvider.storeIdentificationCallbackStatusRegular()
         callbacksHandlingUseCase = diProvider.identificationResultsModule().verifier
         callbacksHandlingUseCase.setDelivery(callbacksDeliveryUseCase)
