@@ -1,6 +1,20 @@
 package di
 
 import android.app.Application
+import app.liveness.LivenessSessionProcessor
+import app.liveness.ZoomLicenseUseCase
+import app.liveness2.IdCheckVerifyUseCase
+import app.liveness2.LivenessEnrollmentUseCase
+import app.liveness2.LivenessSessionTokenUseCase
+import app.network.ApiProvider
+import enrollment.EnrollmentApi
+import face.auth.LivenessSessionHandler
+import je.ZoomLicenseRepository
+import liveliness.LivelinessLicenseStore
+import recording.PrepareZipFromZoomIdUseCase
+import zoom.SetZoomLicenseUseCase
+import zoom.ZoomInitializer
+import zoom.ZoomSdkInitUseCase
 import angle.detection.DocumentAngleDetector
 import app.backgroundzip.PrepareBackgroundZipForUploadUseCase
 import app.confirmation.BackNavigationProvider
@@ -471,6 +485,71 @@ class DIProvider(
         libraryLifecycleDisposable,
         sessionMediaRepository,
     )
+
+    // ---- The liveness step ----
+
+    /** Hands the FaceTec sessions of the liveness step to the backend and reports their result. */
+    internal fun livenessSessionProcessor(): LivenessSessionProcessor = livenessSessionProcessor
+
+    private val livenessSessionProcessor: LivenessSessionProcessor by lazy {
+        LivenessSessionProcessor(
+            gallazaInternalLoggingHandler,
+            libraryLifecycleDisposable,
+            flowDataProvider.flowData(),
+            dispatcherProvider,
+            handleErrorUseCase,
+        )
+    }
+
+    /** The face authentication's liveness sessions. */
+    internal val sessionHandler: LivenessSessionHandler by lazy {
+        LivenessSessionHandler(compositeDisposable, dispatcherProvider, handleErrorUseCase)
+    }
+
+    fun dispatcherProvider(): DispatcherProvider = dispatcherProvider
+
+    fun sessionModule(): SessionModule = SessionModule(flowDataProvider)
+
+    fun livenessModule(): LivenessModule = livenessModule
+
+    private val livenessModule: LivenessModule by lazy { LivenessModule(application, apiService, gallazaInternalLoggingHandler) }
+
+    /**
+     * The running session's state.
+     */
+    class SessionModule(private val flowDataProvider: FlowDataProvider) {
+        fun currentSession(): SessionState? = flowDataProvider.flowData()
+    }
+
+    /**
+     * The liveness ID check's use cases: its session token, enrollment and ID check, and the
+     * FaceTec licence and start.
+     */
+    class LivenessModule(
+        private val application: Application,
+        private val apiService: APIService,
+        private val loggingHandler: GallazaInternalLoggingHandlerUseCase,
+    ) {
+        private val enrollmentApi: EnrollmentApi by lazy {
+            ApiProvider.createEnrollmentApi(GallazaController.getInstance().settings)
+        }
+
+        private val licenceStore = LivelinessLicenseStore()
+
+        fun sessionTokenUseCase(): LivenessSessionTokenUseCase = LivenessSessionTokenUseCase(apiService, loggingHandler)
+
+        fun enrollmentUseCase(): LivenessEnrollmentUseCase =
+            LivenessEnrollmentUseCase(enrollmentApi, PrepareZipFromZoomIdUseCase(application), loggingHandler)
+
+        fun verifyIdUseCase(): IdCheckVerifyUseCase =
+            IdCheckVerifyUseCase(enrollmentApi, PrepareZipFromZoomIdUseCase(application), loggingHandler)
+
+        fun zoomLicenseUseCase(): ZoomLicenseUseCase = ZoomLicenseUseCase(ZoomLicenseRepository(apiService))
+
+        fun faceScanUseCase(): SetZoomLicenseUseCase = SetZoomLicenseUseCase(licenceStore)
+
+        fun idScanUseCase(): ZoomSdkInitUseCase = ZoomSdkInitUseCase(ZoomInitializer())
+    }
 
     /**
      * Builds the session state from the partner's settings once the initial loading is done.

@@ -14,23 +14,23 @@ class LivenessResultObserver(
         private val faceTecLivenessUseCaseProvider: FaceTecLivenessUseCaseProvider
 ) : StatusStep {
     override fun execute() {
-        gallazaMainViewModel.initialLoadingLiveData.observe(activity) { onLivenessResource(it) }
+        gallazaMainViewModel.initialLoadingResource.observe(activity) { onLivenessResource(it) }
     }
 
     /**
      * Null resources are ignored; liveness runs only on SUCCESS with no auto or manual suspicion
      * and manual identification inactive.
      */
-    private fun onLivenessResource(resource: Resource<InitialLoadingDataViewModel>?) {
+    private fun onLivenessResource(resource: Resource<InitialLoadingDataViewModel?>?) {
         if (resource == null) {
             return
         }
 
         // Reads the stored identification result each time a resource arrives, not once at setup.
         val sessionState = gallazaMainViewModel.diProvider
-                .identificationResultsComponent()
-                .identificationResultsRepository()
-                .getIdentificationResult()
+                .identificationResultsModule()
+                .network
+                .result
         val allowed =
                 !sessionState.suspectedIdentificationStatus.autoSuspected &&
                         !sessionState.suspectedIdentificationStatus.manualSuspected &&

@@ -18,8 +18,8 @@ class LoginResultObserver(
             diProvidingBaseActivity,
             EventObserver { miraliaResponse ->
                 gallazaMainViewModel.handleMiraliaResponse(
-                    context = diProvidingBaseActivity as GallazaMainActivity,
-                    miraliaResponse = miraliaResponse,
+                    activity = diProvidingBaseActivity as GallazaMainActivity,
+                    response = miraliaResponse,
                 )
             },
         )

@@ -1549,7 +1549,7 @@ class GallazaMainViewModel(
 
     fun preparePhotoForFaceAuthentication(bitmap: CapturedBitmap, callback: (String) -> Unit) {
         scope.launch {
-            preparePhotoForFaceAuthenticationUseCase.prepareImage(scope, bitmap, callback)
+            preparePhotoForFaceAuthenticationUseCase.prepare(scope, bitmap, callback)
         }
     }
 

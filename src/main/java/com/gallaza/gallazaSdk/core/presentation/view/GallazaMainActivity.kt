@@ -46,6 +46,15 @@ import app.ids.ResourceIdTable
 import app.ids.ThemeResourceIds
 import gallaza.retake.IdentificationResultsFragment
 import app.liveness.LivenessScreenPresenter
+import app.flow.LivenessResultObserver
+import app.liveness.ZoomLicenseSourceImpl
+import app.liveness.ZoomResultHandler
+import app.liveness2.LivenessAlertObserver
+import app.liveness2.LivenessSessionTokenUseCase
+import app.session.LoginResultObserver
+import app.state.ScreenStateSourceImpl
+import liveness.FaceTecLivenessUseCaseProvider
+import upload.AppDispatcherProvider
 import app.ui.setOnSingleClickListener
 
 @Suppress("DEPRECATION")
@@ -204,7 +213,10 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         observeLivenessSession()
         setupNfcReader()
 
-        initPresenter()
+        // The liveness step's screen is set up once the partner's data tells it is part of the flow.
+        mainViewModel.initialLoadingResource.observe(this) { initPresenter() }
+        LoginResultObserver(this, mainViewModel).observeLoginResult()
+        observeLiveness()
     }
 
     override fun onDestroy() {
@@ -263,16 +275,16 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         // Once a presenter exists, further calls change nothing.
         if (sessionConfig != null) return
 
-        // Without a liveness view no presenter is created, so a later call can still create one.
-        if (mainViewModel.diProvider.livenessViewProvider().getLivenessView() == null) return
+        // Without the liveness step no presenter is created, so a later call can still create one.
+        if (mainViewModel.identificationResultsStore?.isZoomLivenessEnabled() != true) return
 
         sessionConfig = (
             LivenessScreenPresenter(
                 activity = this,
-                selfieViewModel = selfieViewModel,
-                mainViewModel = mainViewModel,
-                livenessSession = mainViewModel.diProvider.livenessSession(),
-                gallazaSettingsStore = mainViewModel.diProvider.gallazaSettingsStore(),
+                livenessesViewModel = selfieViewModel,
+                gallazaMainViewModel = mainViewModel,
+                cameraDataStateStore = ScreenStateSourceImpl(),
+                handleZoomSDKCallbackUseCase = mainViewModel.diProvider.livenessSessionProcessor(),
                 layoutInflater = layoutInflater
             )
         )
@@ -369,6 +381,29 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
     }
 
     private fun initRouter() { router = fragmentNavigator }
+
+    /**
+     * The liveness step: after the initial loading its licence and SDK start, its results and the
+     * loading dialog of its ID check.
+     */
+    private fun observeLiveness() {
+        val logger = mainViewModel.internalLoggingHandlerUseCase
+        LivenessResultObserver(
+            this,
+            mainViewModel,
+            FaceTecLivenessUseCaseProvider(
+                this,
+                selfieViewModel,
+                mainViewModel.gallazaSettings,
+                ZoomLicenseSourceImpl(mainViewModel.disposables, mainViewModel.apiService, AppDispatcherProvider(), mainViewModel.handleErrorUseCase, logger),
+                mainViewModel.diProvider.livenessSessionProcessor(),
+                LivenessSessionTokenUseCase(mainViewModel.apiService, logger),
+                logger
+            )
+        ).execute()
+        ZoomResultHandler(this, mainViewModel, selfieViewModel).observeZoomResults()
+        LivenessAlertObserver(this, mainViewModel, loadingDialogController).onAlertAction()
+    }
 
     private fun observeLivenessSession() {
         mainViewModel.garreTecLiveData.observe(this, EventObserver {
