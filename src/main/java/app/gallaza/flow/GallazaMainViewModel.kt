@@ -62,6 +62,7 @@ import com.gallaza.gallazaSdk.core.domain.models.GallazaUploadItem
 import com.gallaza.gallazaSdk.core.presentation.view.BaseSdkActivity
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import com.gallaza.gallazaSdk.di.NFCDIProviderInjector
+import app.nfc2.NfcDiProvider
 import com.gallaza.gallazaSdk.features.privacypolicy.domain.models.SubmitPrivacyPolicy
 import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireList
 import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireSubmissionModel
@@ -659,6 +660,8 @@ class GallazaMainViewModel(
         callbacksDeliveryUseCase: ResultCallback
     ) {
         this.gallazaSettings = gallazaSettings
+        // The passport reading module is put in place before the DI reads it.
+        NfcDiProvider.install()
         identificationUserDetailsSliceImpl.setGallazaSettings(gallazaSettings)
         internalStorageManager = UploadFileHelper(application, gallazaInternalLoggingHandler)
         diProvider = DIProvider(
