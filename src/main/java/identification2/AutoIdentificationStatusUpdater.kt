@@ -7,15 +7,15 @@ import identify.result.IdentificationResultStore
  * Stores the received [AutoIdentificationStatus] into the identification result
  * held by [IdentificationResultStore]
  */
-internal class AutoIdentificationStatusUpdater(
+class AutoIdentificationStatusUpdater(
     private val repository: IdentificationResultStore
 ) : AutoIdentificationStatusListener {
 
     override fun onAutoIdentificationStatus(internalAutoIdentificationStatus: AutoIdentificationStatus) {
-        val result = repository.getResult()
+        val result = repository.result
         // This is a read-then-write: every field except the auto status comes from the result read
         // just above.
-        return repository.setResult(result.copy(autoIdentificationStatus = internalAutoIdentificationStatus))
+        repository.result = result.copy(autoIdentificationStatus = internalAutoIdentificationStatus)
     }
 
 }

@@ -6,14 +6,14 @@ import identify.result.IdentificationResultStore
 /**
  * Stores the raw [InternalGallazaIdentificationResult] in [IdentificationResultStore].
  */
-internal class IdentificationResultSaver(
+class IdentificationResultSaver(
     private val repository: IdentificationResultStore
 ) {
 
     fun onIdentificationResult(internalGallazaIdentificationResult: InternalGallazaIdentificationResult) {
         // The status updaters read this result back and copy from it, so whatever is set here is
         // the base their updates build on.
-        repository.setResult(internalGallazaIdentificationResult)
+        repository.result = internalGallazaIdentificationResult
     }
 
 }

@@ -7,15 +7,15 @@ import identify.result.IdentificationResultStore
  * Stores the received [InternalManualIdentificationStatus] into the identification result
  * held by [IdentificationResultStore]
  */
-internal class ManualIdentificationStatusUpdater(
+class ManualIdentificationStatusUpdater(
     private val repository: IdentificationResultStore
 ) : ManualIdentificationStatusListener {
 
     override fun onManualIdentificationStatus(internalManualIdentificationStatus: InternalManualIdentificationStatus) {
-        val result = repository.getResult()
+        val result = repository.result
         // This is a read-then-write: every field except the manual status comes from the result
         // read just above.
-        return repository.setResult(result.copy(manualIdentificationStatus = internalManualIdentificationStatus))
+        repository.result = result.copy(manualIdentificationStatus = internalManualIdentificationStatus)
     }
 
 }

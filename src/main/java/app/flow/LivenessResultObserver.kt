@@ -28,9 +28,9 @@ class LivenessResultObserver(
 
         // Reads the stored identification result each time a resource arrives, not once at setup.
         val sessionState = gallazaMainViewModel.diProvider
-                .identificationResultsComponent()
-                .identificationResultsRepository()
-                .getIdentificationResult()
+                .identificationResultsModule()
+                .network
+                .result
         val allowed =
                 !sessionState.suspectedIdentificationStatus.autoSuspected &&
                         !sessionState.suspectedIdentificationStatus.manualSuspected &&

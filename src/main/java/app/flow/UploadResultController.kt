@@ -25,7 +25,7 @@ import app.ids.ResourceIds
 import app.ids.ThemeResourceIds
 import me.ZoomIdCheckUseCaseProvider
 import app.liveness2.ZoomResultHandler
-import se.ZoomResultStatus
+import alerts.LoadingAlertEvent
 
 class UploadResultController(
     private val activity: AppCompatActivity,
@@ -67,17 +67,17 @@ class UploadResultController(
         controller?.let {
             // A controller that has already processed a session only dismisses its processing
             // view. The new result is discarded.
-            if (it.isProcessed()) {
-                it.getProcessingDelegate().dismissProcessing()
+            if (it.isProcessed) {
+                it.processingDelegate.dismissProcessing()
                 return
             }
             val zoomSessionResult = FaceTecSessionActivity.getSessionResultFromActivityResult(intent)
             // SUCCESS is posted before the session result is handed on. If there is no controller,
             // nothing is posted.
-            viewModel.getAuthenticationResultLiveData().postValue(
-                ConsumableEvent(ZoomResultStatus.SUCCESS)
+            viewModel.authenticationResultLiveData.postValue(
+                ConsumableEvent(LoadingAlertEvent.Hide)
             )
-            zoomResultHandler.handleResult(zoomSessionResult, it.getZoomIdCheckInitializationParentVC())
+            zoomResultHandler.handleResult(zoomSessionResult, it.zoomIdCheckInitializationParentVC)
         }
     }
 
@@ -96,7 +96,7 @@ class UploadResultController(
             // The span end must equal the appended text length. ".pdf." is 5 characters.
             formatString.setSpan(StyleSpan(Typeface.BOLD), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             documentFormatString.append(formatString)
-        } else if (viewModel.getDocumentTypeConfig().isImageUploadAllowed()) {
+        } else if (viewModel.identificationResultsStore?.partnerInfo?.canUpload == true) {
             formatString.append(".pdf, .jpeg, .jpg, .png.")
             // ".pdf, .jpeg, .jpg, .png." is 24 characters, so the bold span covers the whole list.
             formatString.setSpan(StyleSpan(Typeface.BOLD), 0, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -221,7 +221,7 @@ class UploadResultController(
                     // Code 106 sends the image to the file picker. Code 103 stores it as the face
                     // upload image.
                     if (requestCode == 106)
-                        (activity as GallazaMainActivity).getMainViewModel().getFilePicker()?.getImageResult()?.setValue(
+                        viewModel.filePicker.imageResult.setValue(
                             ConsumableEvent(fileUri)
                         )
                     else {
@@ -269,12 +269,11 @@ class UploadResultController(
                 if (fileSizeLong < 5242880L) {
                     loggingHandler.logEvent(GallazaLoggingTypeEnum.UPLOADSESSION.tag,"pdfCorrectSize")
 
-                    // Code 105 sends the PDF to the file picker. If the picker or its result
-                    // holder is null, nothing else is done. Code 104 goes to document preview.
+                    // Code 105 sends the PDF to the file picker. Code 104 goes to document preview.
                     if (requestCode == 105)
-                        (activity as GallazaMainActivity).getMainViewModel().getFilePicker()?.getImageResult()?.setValue(
+                        viewModel.filePicker.imageResult.setValue(
                             ConsumableEvent(fileUri)
-                        ) ?: return
+                        )
                     else {
                         (activity as GallazaMainActivity).documentViewModel.postUriResult(fileUri)
                         viewModel.documentPreviewLiveData.setValue(ConsumableEvent(true))

@@ -54,4 +54,6 @@ public final class ColorRes {
     public static final int dialogButtonText = R.color.liveness_dialog_button_text;
     public static final int positiveButton = R.color.liveness_positive_button;
     public static final int retryButtonText = R.color.liveness_retry_button_text;
+    // SDK core
+    public static final int linkColor = R.color.sdkcore_link;
 }

@@ -57,4 +57,7 @@ public final class DrawableRes {
     public static final int faceMatchingImage = R.drawable.face_auth_face_matching_image;
     public static final int successImage = R.drawable.face_auth_success_image;
     public static final int failureImage = R.drawable.face_auth_failure_image;
+
+    // SDK core
+    public static final int emptyCountryMap = R.drawable.gallaza_country_map;
 }

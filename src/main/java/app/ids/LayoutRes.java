@@ -46,4 +46,9 @@ public final class LayoutRes {
     public static final int faceCheckLoadingV2 = R.layout.liveness_loading;
     public static final int id_check_loading_v2 = R.layout.liveness_loading;
     public static final int blurLoadingV2 = R.layout.liveness_loading;
+
+    // SDK core
+    public static final int activityGallazaMain = R.layout.sdkcore_activity_main;
+    public static final int dialogCustomViewsNotAllowed = R.layout.sdkcore_dialog_custom_views;
+    public static final int loadingDialog = R.layout.sdkcore_dialog_loading;
 }

@@ -421,4 +421,10 @@ public final class ResourceIdTable{
 		public static final int faceAuthenticationRetryDescription = R.id.faceAuthenticationRetryDescription;
 		public static final int faceAuthenticationRetryButton = R.id.faceAuthenticationRetryButton;
 		public static final int faceAuthActionImage = R.id.faceAuthActionImage;
-	}
+    // SDK core
+    public static final int gallazaToolbarCommon = R.id.gallazaToolbarCommon;
+    public static final int toolbarBackButton = R.id.toolbarBackButton;
+    public static final int dialogCustomViewsTitle = R.id.dialogCustomViewsTitle;
+    public static final int dialogCustomViewsDescription = R.id.dialogCustomViewsDescription;
+    public static final int dialogCustomViewsButton = R.id.dialogCustomViewsButton;
+}

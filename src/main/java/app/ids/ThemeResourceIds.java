@@ -21,4 +21,7 @@ public final class ThemeResourceIds {
   public static final int alertDialogTheme = R.style.LivenessAlertDialogTheme;
   public static final int IdCheckLoadingDialog = R.style.LivenessIdCheckLoadingDialog;
   public static final int retryDialogTheme = R.style.FaceAuthRetryDialogTheme;
+
+    // SDK core
+    public static final int mainTheme = R.style.GallazaSdkTheme;
 }

@@ -1,6 +1,6 @@
 package app.session
 
-import app.main.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import app.lifecycle.EventObserver
 import com.gallaza.gallazaSdk.core.presentation.view.BaseSdkActivity
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
@@ -18,8 +18,8 @@ class LoginResultObserver(
             diProvidingBaseActivity,
             EventObserver { miraliaResponse ->
                 gallazaMainViewModel.handleMiraliaResponse(
-                    context = diProvidingBaseActivity as GallazaMainActivity,
-                    miraliaResponse = miraliaResponse,
+                    activity = diProvidingBaseActivity as GallazaMainActivity,
+                    response = miraliaResponse,
                 )
             },
         )

@@ -7,7 +7,7 @@ import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTok
 import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.PartnerInfoDTO
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
-import rx.Observable
+import io.reactivex.rxjava3.core.Single
 
 internal class PartnerInfoFetcher(
     private val apiService: APIService,
@@ -15,17 +15,17 @@ internal class PartnerInfoFetcher(
     private val internalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase?,
 ) {
 
-    fun fetchPartnerInfo(): Observable<PartnerInfoDTO> {
+    fun fetchPartnerInfo(): Single<PartnerInfoDTO> {
         // Only the start is logged here; GallazaApplication logs the finish after partner info
         // emits.
         internalLoggingHandlerUseCase?.logEvent(
-            type = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
+            event = GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
             message = "started - partner/info"
         )
 
         // The auth token is read when the method is called and wrapped in a new AuthTokenRequest.
         // Retry uses the same arguments as the document type fetch.
-        return apiService.getPartnerInfo(AuthTokenRequest(storeUserDetails.getGallazaSettings().authToken))
+        return apiService.getPartnerInfo(AuthTokenRequest(storeUserDetails.settings.authToken))
             .retryObservableWithDelay(5, 5L, false)
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import app.ids.R
 import app.lifecycle.EventObserver
-import app.sdk.flow.MainViewModel
+import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
@@ -30,7 +30,7 @@ internal class SplashFragment : PartnerInfoFragment() {
             SplashViewModel(
                 gallazaMainViewModel.initialLoadingUseCase,
                 gallazaMainViewModel.errorHandler,
-                gallazaMainViewModel.diProvider.dispatcherProvider
+                gallazaMainViewModel.diProvider.schedulers()
             )
         }).get(SplashViewModel::class.java)
     }
@@ -80,7 +80,7 @@ internal class SplashFragment : PartnerInfoFragment() {
 
             // The loaded data is stored before navigation, so a later view of this fragment takes
             // the cached path instead of fetching again.
-            gallazaMainViewModel.onInitialLoadingDataLoaded(data)
+            gallazaMainViewModel.onInitialLoadingDataReceived(data)
             gallazaMainViewModel.checkGarreTecOrNavigate(
                 partnerInfo = partnerInfo,
                 countriesList = data.countriesList

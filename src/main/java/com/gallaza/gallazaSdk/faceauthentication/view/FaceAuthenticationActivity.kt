@@ -31,7 +31,7 @@ import liveness.FaceTecLivenessUseCaseProvider
 import navigation2.FragmentNavigator
 import upload.AppDispatcherProvider
 import app.navigation.FaceAuthFragmentNavigator
-import app.settings.InternalSettings
+import settings.InternalIdenfySettings as InternalSettings
 import app.ui.setOnSingleClickListener
 import app.ui2.TitleTextBuilder
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
