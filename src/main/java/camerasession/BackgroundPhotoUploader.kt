@@ -12,7 +12,7 @@ class BackgroundPhotoUploader(
     private val context: Context,
     private val authToken: String,
     private val disposable: CompositeDisposable,
-    private val sessionMedia: SessionMediaDataSource,
+    val sessionMedia: SessionMediaDataSource,
 ) {
     fun upload(step: String, isImageUploaded: Boolean) {
         if (!isImageUploaded) {

@@ -143,14 +143,14 @@ class CameraCroppingViewModel constructor(
             if (partnerInfo.recordIdentification ||
                 gallazaMainViewModel.sessionState!!.isNfcOptionalStep(gallazaMainViewModel.currentStep() ?: "")
             ) {
-                val documentStep = gallazaMainViewModel.currentStepLiveData.value
-                val currentStep = documentStep?.currentStepPosition
+                val document = gallazaMainViewModel.currentDocumentStore.getCurrentDocument()
+                val currentStep = document?.currentStepPosition
                 // A null position still saves; only a position of -1 is rejected, and it is logged
                 // as an error event instead of being stored.
                 if (currentStep == null || currentStep != -1) {
-                    gallazaMainViewModel.cameraPhotoStore!!.save(
+                    gallazaMainViewModel.cameraPhotoStore!!.savePhoto(
                         photo,
-                        gallazaMainViewModel.currentStepLiveData.value!!.currentStepName
+                        gallazaMainViewModel.currentStepLiveData.value!!.getName()
                     )
                 } else {
                     gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(
@@ -204,7 +204,7 @@ class CameraCroppingViewModel constructor(
     ) {
         // An explicit stepName wins; otherwise the step shown at request time is used, which may
         // be null.
-        val currentDocumentStep = stepName ?: gallazaMainViewModel.currentStepLiveData.value?.currentStepName
+        val currentDocumentStep = stepName ?: gallazaMainViewModel.currentStepLiveData.value?.getName()
         val croppingRequest = CroppingRequest(
             gallazaSettings = gallazaMainViewModel.gallazaSettings,
             croppingArea = croppingPhotosCroppingAreaStore.croppingArea,
@@ -225,7 +225,7 @@ class CameraCroppingViewModel constructor(
         // Rectangle and step name are captured now, so later changes to either do not reach a
         // callback that has already been handed out.
         val rect = rectangleCoordinates
-        val name = gallazaMainViewModel.currentStepLiveData.value?.currentStepName
+        val name = gallazaMainViewModel.currentStepLiveData.value?.getName()
         return InstaCropperView.BitmapCallback { bitmap ->
             onPhotoCropped(
                 name,

@@ -63,7 +63,7 @@ class UploadPhotoResultFragment : PartnerInfoFragment() {
     private fun closeFlowAndExit() {
         // Throws ClassCastException if the host activity is not GallazaMainActivity.
         val mainActivity = (activity as GallazaMainActivity)
-        mainActivity.getNavigator().navigateBack(mainActivity.supportFragmentManager)
+        mainActivity.navigator.navigateBack()
         // Reverses the setPhotoUploadEnabled(false) made before picking an image.
         gallazaMainViewModel.setPhotoUploadEnabled(true)
     }
@@ -131,7 +131,7 @@ class UploadPhotoResultFragment : PartnerInfoFragment() {
     private fun createSubscribeResults() {
         // The observer is bound to the view lifecycle, so it stops when the view is destroyed.
         // Null states leave the status text unchanged.
-        gallazaMainViewModel.documentConfigLiveData.observe(
+        gallazaMainViewModel.captureStateLiveData.observe(
             viewLifecycleOwner
         ) { state ->
             if (state != null) {

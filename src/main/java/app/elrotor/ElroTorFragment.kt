@@ -172,7 +172,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapCallback 
                 manager.showDocumentOverlay(
                     this.getContext(),
                     mainViewModel.getIssuingCountry(),
-                    mainViewModel.selectedDocumentData.value?.documentTypeData?.type
+                    mainViewModel.currentDocumentStore.getCurrentDocument()?.documentTypeData?.type
                 )
             }
         }
@@ -536,7 +536,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapCallback 
         if (activity == null) return
 
         // Nothing is delivered until document data has been selected.
-        mainViewModel.selectedDocumentData.value ?: return
+        mainViewModel.currentDocumentStore.getCurrentDocument() ?: return
 
         val type = if (cropToRectangle) PhotoToCroppingType.DOCUMENT_RECTANGLE
         else PhotoToCroppingType.DOCUMENT_NO_RECTANGLE
@@ -863,7 +863,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapCallback 
         if (isLoading != null && isLoading) {
             // Stored photos for this document type are cleared, and the UI is reset without
             // re-binding the camera.
-            mainViewModel.cameraPhotoStore?.clear(currentStep.getName())
+            mainViewModel.cameraPhotoStore?.saveStep(currentStep.getName())
             delayHandler.removeCallbacksAndMessages(null)
             mainHandler2.removeCallbacksAndMessages(null)
             setupCamera(false)

@@ -181,7 +181,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
         setTitleFromModel(faceState.title)
         captureStarted = faceState.captureStarted
 
-        when (mainViewModel.resolveInstruction(faceState.instructionType)) {
+        when (mainViewModel.mapInstruction(faceState.instructionType)) {
             InstructionEnum.INSTRUCTION_NOT_NEEDED -> {
                 getCameraChildView()?.visibility = View.GONE
             }
@@ -216,7 +216,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
     }
 
     private fun observeInstructions() {
-        mainViewModel.documentConfigLiveData.observe(viewLifecycleOwner) { documentInstructionState ->
+        mainViewModel.captureStateLiveData.observe(viewLifecycleOwner) { documentInstructionState ->
             onDocumentInstructionChanged(documentInstructionState)
         }
     }
@@ -265,7 +265,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
                     // request or dialog starts. onViewCreated turns processing back on.
                     setCameraProcessingEnabled(false)
                     setSaveFragments(true)
-                    (it as GallazaMainActivity).cameraSessionState.setActive(false)
+                    (it as GallazaMainActivity).cameraPreviewHolder.setActive(false)
                 }
                 setupNavigation()
             }
@@ -306,8 +306,8 @@ class ElroTorSessionFragment : ElroTorFragment() {
     private fun updateTitle() {
         // This requires currentDocumentStore to hold a value when the title is refreshed. A null
         // value throws here.
-        val docConfig = mainViewModel.currentDocumentStore.value!!
-        val step = docConfig.step
+        val docConfig = mainViewModel.currentDocumentStore.getCurrentDocument()!!
+        val step = docConfig.currentStep
 
         // Only a SimpleStep changes the instruction text. Any other step keeps whatever text is
         // already shown.
@@ -456,7 +456,6 @@ class ElroTorSessionFragment : ElroTorFragment() {
         mainHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
         releaseCamera()
-        (activity as GallazaMainActivity).setCameraListener(null)
         if (previewContainer != null) {
             for (i in previewContainer!!.childCount - 1 downTo 0) {
                 if (previewContainer!!.getChildAt(i) != null) {
@@ -531,11 +530,11 @@ class ElroTorSessionFragment : ElroTorFragment() {
     override fun getBackCallback(): OnBackPressedCallback = backPressedCallback
 
     private fun requestCameraPermission104() {
-        mainViewModel.elroTorPermission?.launchAlternative(activity, 104)
+        mainViewModel.filePicker.pickPdf(activity, 104)
     }
 
     private fun requestCameraPermission103() {
-        mainViewModel.elroTorPermission?.launch(activity, 103)
+        mainViewModel.filePicker.pickImage(activity, 103)
     }
 
     private fun ImageView.tintView(colorId: Int) {

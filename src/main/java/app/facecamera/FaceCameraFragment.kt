@@ -317,7 +317,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
             return
         }
 
-        if (mainViewModel.identificationResultsStore?.isRecordIdentification == true) {
+        if (mainViewModel.identificationResultsStore?.isRecordIdentification() == true) {
             // hands a frame to the cropping view model every 250 ms until the handler is cleared
             previewHandler.post(
                 object : Runnable {
@@ -491,17 +491,17 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
             Runnable {
                 // The activity or current document can be gone by the time this runs. In that case
                 // the photo is dropped without storing it.
-                if ((activity == null || mainViewModel.currentDocumentStore.currentDocument == null)) {
+                if ((activity == null || mainViewModel.currentDocumentStore.getCurrentDocument() == null)) {
                     return@Runnable
                 }
 
-                mainViewModel.cameraUIParametersStore.bitmapPhoto = capturedImage
-                mainViewModel.cameraUIParametersStore.cameraViewSize = cameraPreviewSize
-                mainViewModel.cameraUIParametersStore.cameraLibrary = cameraLibraryEnum
+                mainViewModel.cameraUIParametersStore.setBitmapPhoto(capturedImage)
+                mainViewModel.cameraUIParametersStore.setCameraViewSize(cameraPreviewSize)
+                mainViewModel.cameraUIParametersStore.setCameraLibrary(cameraLibraryEnum)
 
                 // When zoom liveness is enabled, a fatal error is reported and cropping never
                 // starts.
-                if (mainViewModel.identificationResultsStore?.isZoomLivenessEnabled == true) {
+                if (mainViewModel.identificationResultsStore?.isZoomLivenessEnabled() == true) {
                     mainViewModel.reportFatalError(GallazaError(
                         GallazaErrorResponse(
                             ErrorMessages.livenessNotIntegrated(),
@@ -551,7 +551,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
             if (shouldShow != null && shouldShow) {
                 // The step is recorded before analysis restarts, while currentStep still holds the
                 // value observed from currentStepLiveData.
-                mainViewModel.cameraPhotoStore?.markStep(currentStep.getName())
+                mainViewModel.cameraPhotoStore?.saveStep(currentStep.getName())
                 delayHandler.removeCallbacksAndMessages(null)
                 previewHandler.removeCallbacksAndMessages(null)
                 startPreviewAnalysis()

@@ -137,7 +137,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
         croppingViewModel.getButtonsState().observe(viewLifecycleOwner) { buttonState: ButtonState? ->
             onDocumentStateChanged(buttonState)
         }
-        mainViewModel.loadingVisibility.observe(
+        mainViewModel.faceUploadEnabled.observe(
             viewLifecycleOwner,
         ) { b1: Boolean? ->
             if (b1 != null) uploadImageButtonV2.setEnabled(b1)
@@ -182,7 +182,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
         }
 
         uploadImageButtonV2.setOnSingleClickListener {
-            mainViewModel.cameraUIParametersStore.reset()
+            mainViewModel.cameraUIParametersStore.clearBitmapPhoto()
 
             // Pending preview callbacks are dropped before the picker opens, so none run while the
             // camera preview is inactive.
@@ -312,7 +312,6 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
         mainHandler.removeCallbacksAndMessages(null)
         super.onDetach()
         releaseCamera()
-        (activity as DIProvidingBaseActivity).setCameraSessionCallback(null)
         rootView = null
         previewHandler.removeCallbacksAndMessages(null)
         delayHandler.removeCallbacksAndMessages(null)
@@ -531,7 +530,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
     }
 
     private fun observeDocumentState() {
-        mainViewModel.documentConfigLiveData.observe(viewLifecycleOwner) { faceState: FaceState? ->
+        mainViewModel.captureStateLiveData.observe(viewLifecycleOwner) { faceState: FaceState? ->
             if (faceState == null) return@observe
 
             val faceAuth =
@@ -542,7 +541,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
             if (faceAuth) {
                 instructionDialogButton.setVisibility(View.GONE)
             } else {
-                val instruction = mainViewModel.resolveInstruction(faceState.instructionType)
+                val instruction = mainViewModel.mapInstruction(faceState.instructionType)
                 // Instruction values not listed leave the button's visibility unchanged.
                 when (instruction) {
                     InstructionEnum.INSTRUCTION_NOT_NEEDED -> {

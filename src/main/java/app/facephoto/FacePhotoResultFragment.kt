@@ -45,7 +45,6 @@ open class FacePhotoResultFragment : CameraResultFragment() {
         super.onDestroyView()
         Logger.screenDestroyed(FacePhotoResultFragment::class.java.simpleName)
 
-        (activity as DIProvidingBaseActivity).setTextureView(null)
         callbacks?.dismissDialogs()
     }
 

@@ -71,7 +71,7 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
     }
 
     private fun resetDocumentAnalyzation() {
-        gallazaMainViewModel.torchLiveData.observe(viewLifecycleOwner){
+        gallazaMainViewModel.showImageLayout().observe(viewLifecycleOwner){
             // A null torch value is ignored. INVISIBLE keeps the view's layout space when hidden.
             if (it != null) imageViewResult.setVisibility(if (it) View.VISIBLE else View.INVISIBLE)
         }

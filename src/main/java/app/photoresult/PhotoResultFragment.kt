@@ -189,7 +189,7 @@ open class PhotoResultFragment : CameraResultFragment(), ResultCallback {
                 // Liveness errors are shown only for documents that use zoom liveness.
                 if (identificationResultsStore == null ||
                     !identificationResultsStore.isZoomLivenessForDocument(
-                        gallazaMainViewModel.currentDocumentStore.value
+                        gallazaMainViewModel.currentDocumentStore.getCurrentDocument()
                     )
                 ) {
                     return
@@ -246,12 +246,12 @@ open class PhotoResultFragment : CameraResultFragment(), ResultCallback {
         val identificationResultsStore = gallazaMainViewModel.identificationResultsStore
         // Liveness starts only for zoom liveness documents whose analysis is skipped, meaning any
         // value other than NotSkip.
-        if (identificationResultsStore != null && identificationResultsStore.isZoomLivenessForDocument(gallazaMainViewModel.currentDocumentStore.value)
+        if (identificationResultsStore != null && identificationResultsStore.isZoomLivenessForDocument(gallazaMainViewModel.currentDocumentStore.getCurrentDocument())
             && skipAnalysisEnum != SkipAnalysisEnum.NotSkip
         ) {
             val currentResultsStore = gallazaMainViewModel.identificationResultsStore
             // Multiple onboarding never locks capture here.
-            if (currentResultsStore != null && !currentResultsStore.isMultipleOnboarding) {
+            if (currentResultsStore != null && !currentResultsStore.isMultipleOnboarding()) {
                 cameraResultViewModel.isCaptureLocked = true
                 gallazaMainViewModel.setCameraSessionEnabled(false)
                 observeLivenessSession()
@@ -284,7 +284,7 @@ open class PhotoResultFragment : CameraResultFragment(), ResultCallback {
     protected fun resetCapture() {
         val identificationResultsStore = gallazaMainViewModel.identificationResultsStore
         if (identificationResultsStore != null &&
-            identificationResultsStore.isZoomLivenessForDocument(gallazaMainViewModel.currentDocumentStore.value)
+            identificationResultsStore.isZoomLivenessForDocument(gallazaMainViewModel.currentDocumentStore.getCurrentDocument())
         ) {
                 // Re-enables the camera session that observeLivenessSession turned off.
                 gallazaMainViewModel.setCameraSessionEnabled(true)

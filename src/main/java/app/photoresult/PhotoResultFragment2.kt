@@ -91,7 +91,6 @@ class PhotoResultFragment2 : PhotoResultFragment() {
         // steps) are dropped here, so none of them touch views after the view is destroyed.
         handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
-        (activity as GallazaMainActivity).setToolbar(null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -111,10 +110,10 @@ class PhotoResultFragment2 : PhotoResultFragment() {
         observeRetakeRequests()
         setupGlareBlurCallbacks()
 
-        // Upload state is observed only when the session needs an angle video for this document
-        // type. observeUploadState relies on uploadSession being non-null in that case.
-        gallazaMainViewModel.documentType?.let {
-            if (gallazaMainViewModel.sessionState?.requiresAngleVideo(it) == true) {
+        // Upload state is observed only when the session needs an angle video for the current
+        // step (an NFC-optional one). observeUploadState relies on uploadSession being non-null in that case.
+        gallazaMainViewModel.currentStep()?.let {
+            if (gallazaMainViewModel.sessionState?.isNfcOptionalStep(it) == true) {
                 observeUploadState()
             }
         }
@@ -176,7 +175,7 @@ class PhotoResultFragment2 : PhotoResultFragment() {
         nextButton.setOnSingleClickListener {
             val state = gallazaMainViewModel.sessionState
             // A null session state takes the NotUsing branch, just like a disabled analysis.
-            if (state != null && state.isAnalysisEnabled()) {
+            if (state != null && gallazaMainViewModel.isAnalysisEnabled()) {
                 submitCapturedImage(
                     cameraResultViewModel.getPhoto(currentStep.getName()),
                     cameraResultViewModel.imageUploaded,
@@ -363,7 +362,7 @@ class PhotoResultFragment2 : PhotoResultFragment() {
                                 || aiAnalysisSkipped == true
                     )
                     val state = gallazaMainViewModel.sessionState
-                    if (state != null && state.requiresAngleVideo(currentStep.getName())) {
+                    if (state != null && state.isNfcOptionalStep(currentStep.getName())) {
                         // When an angle video is required, the image is not submitted here.
                         // Posting Cancel makes the upload observer show the loading dialog.
                         gallazaMainViewModel.uploadSession!!.uploadState.value = ConsumableEvent(ActionState.Cancel)
@@ -388,11 +387,11 @@ class PhotoResultFragment2 : PhotoResultFragment() {
         // CloseSDK closes the activity router and NavigateToProviderSelection emits a navigation
         // event. Any other result closes the provider login error dialog.
         when (gallazaMainViewModel.cameraSessionBackUseCase.getBackAction()) {
-            HandleBackActionFromCameraSessionEnum.CloseSDK -> (activity as GallazaMainActivity).activityRouter().close()
+            HandleBackActionFromCameraSessionEnum.CloseSDK -> (activity as GallazaMainActivity).exitHandler.closeSdk()
             HandleBackActionFromCameraSessionEnum.NavigateToProviderSelection ->
-                gallazaMainViewModel.navigationDestinationStore.value = ConsumableEvent(true)
+                gallazaMainViewModel.biometricLiveData.value = ConsumableEvent(true)
             else -> {
-                (activity as GallazaMainActivity).providerLoginErrorDialog().close()
+                (activity as GallazaMainActivity).fragmentFactory.handleBackAction()
             }
         }
     }

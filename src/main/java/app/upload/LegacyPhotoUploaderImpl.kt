@@ -1,7 +1,7 @@
 package app.upload
 
 import app.analysis.SkipAnalysisMapper
-import app.network.retry.retryObservableWithDelay
+import networking.retryObservableWithDelay
 import app.session3.IdentificationSession
 import app.session4.SessionState
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaUserFlowController
@@ -56,8 +56,8 @@ internal class LegacyPhotoUploaderImpl(
                     5,
                     false
                 )
-                    .subscribeOn(rxJavaUtils.ioDispatcher)
-                    .observeOn(rxJavaUtils.mainDispatcher)
+                    .subscribeOn(rxJavaUtils.getIoDispatcher())
+                    .observeOn(rxJavaUtils.getMainDispatcher())
                     .subscribe({ photoUploadResultModel ->
                         gallazaInternalLoggingHandlerUseCase.logEvent(
                             GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
@@ -91,8 +91,8 @@ internal class LegacyPhotoUploaderImpl(
                     5,
                     false
                 )
-                    .subscribeOn(rxJavaUtils.ioDispatcher)
-                    .observeOn(rxJavaUtils.mainDispatcher)
+                    .subscribeOn(rxJavaUtils.getIoDispatcher())
+                    .observeOn(rxJavaUtils.getMainDispatcher())
                     .subscribe({ photoUploadResultModel ->
                         gallazaInternalLoggingHandlerUseCase.logEvent(
                             GallazaLoggingTypeEnum.NETWORKREQEUST.tag,

@@ -1,6 +1,6 @@
 package app.upload
 
-import app.state.UserDetailsStore
+import app.gallaza.state.GallazaSessionStore
 import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.SkipAnalysisEnum
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
@@ -8,7 +8,7 @@ internal class PhotoUploadHandler(
     private val libraryLifecycleDisposable: CompositeDisposable,
     private val uploadPhotoToS3UseCase: PhotoUploadStrategy,
     private val uploadPhotoToLegacyUseCase: LegacyPhotoUploader,
-    private val storeUserDetailsDetails: UserDetailsStore,
+    private val storeUserDetailsDetails: GallazaSessionStore,
 ) : PhotoUploadCallback {
 
     /**
@@ -17,10 +17,10 @@ internal class PhotoUploadHandler(
      */
     override fun onStepUploaded(step: String, base64: String, isImageUploaded: Boolean, skipAnalysisEnum: SkipAnalysisEnum) {
         uploadPhotoToLegacyUseCase.uploadPhoto(
-            encodedBitmap = base64,
-            stepName = step,
-            isError = isImageUploaded,
-            skipAnalysisEnum = skipAnalysisEnum
+            base64String = base64,
+            step = step,
+            isImageUploaded = isImageUploaded,
+            skipAnalysis = skipAnalysisEnum
         )
     }
 

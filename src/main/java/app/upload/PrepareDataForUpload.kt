@@ -41,7 +41,7 @@ internal class PrepareDataForUpload(
         // Set synchronously, before any launch, so the LOADING status is stored before the upload
         // callback can run.
         storeUploadedPhotosStateUseCase.updatePhotoStatus(
-            photoKey = step,
+            step = step,
             status = IdentificationResultsUploadedPhotosState.IdentificationResultsStatus.LOADING
         )
 

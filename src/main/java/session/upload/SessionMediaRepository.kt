@@ -3,7 +3,7 @@ package session.upload
 import android.content.Context
 import android.util.Base64
 import app.lifecycle.ConsumableEvent
-import app.network.retry.retryObservableWithDelay
+import networking.retryObservableWithDelay
 import app.session3.IdentificationSession
 import app.session4.SessionState
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
@@ -50,7 +50,7 @@ internal class SessionMediaRepository(
                 // dispatcher, where the status update and the LiveData value in clearCachedZip are
                 // set.
                 val observable =
-                    retryObservableWithDelay(request1, 5, 5L, false).subscribeOn(rxJavaUtils.ioDispatcher).observeOn(rxJavaUtils.mainDispatcher)
+                    retryObservableWithDelay(request1, 5, 5L, false).subscribeOn(rxJavaUtils.getIoDispatcher()).observeOn(rxJavaUtils.getMainDispatcher())
 
                 val subscribe =
                     observable.subscribe({ responds ->

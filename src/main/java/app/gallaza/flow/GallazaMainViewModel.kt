@@ -1986,4 +1986,131 @@ class GallazaMainViewModel(
     fun reportError(gallazaError: GallazaError) {
         setGallazaError(gallazaError)
     }
+
+    // capture: members the capture screens (document and face cameras, photo results) call
+
+    /** The issuing country when the session offers a single one; null lets the smart engine take any country's documents. */
+    fun getIssuingCountry(): String? =
+        (issuingCountrySelection() as? RedirectModelState.SingleRedirectModel)?.country?.code
+
+    /** Whether the current document goes on with an NFC step (the camera session is retried after a camera failure). */
+    fun isNfcSupported(): Boolean = currentDocumentStore.getCurrentDocument()?.hasNfcStep() == true
+
+    /** True once the next step is asked for: the cameras restart their frame loop for the new step. */
+    val progressVisibility: LiveData<Boolean>
+        get() = nextButtonPressed()
+
+    /** True once a retake is asked for: the cameras start the step's recording over. */
+    val loadingOverlayLiveData: LiveData<Boolean>
+        get() = retakeButtonPressed()
+
+    /** The frames recorded while a step is captured, zipped and uploaded with the step's photo. */
+    val cameraPhotoStore: media.SessionMediaDataSource?
+        get() = backgroundPhotoUploader.sessionMedia
+
+    /** Whether the camera screens show their cropping placeholder. */
+    val primaryVisibilityLiveData = MutableLiveData<Boolean>()
+
+    /** Whether the document camera's frames are processed; off while a file is picked instead. */
+    val cameraProcessingEnabled = MutableLiveData<Boolean>()
+
+    fun setCameraProcessingEnabled(enabled: Boolean) {
+        cameraProcessingEnabled.value = enabled
+    }
+
+    val isNfcRequired: Boolean
+        get() = identificationFlowData?.isNfcReadingRequired() == true
+
+    /** Only the document photos are taken, no face photo. */
+    val isDocumentOnly: Boolean
+        get() = !isFaceFlowEnabled()
+
+    val isFaceRecognitionRequired: Boolean
+        get() = identificationUserDetailsSliceImpl.shouldDetectFace()
+
+    /** What the capture screens show for the current step, from its onboarding texts and the partner's settings. */
+    val captureStateLiveData: LiveData<app.documentstate.FaceState> by lazy {
+        MediatorLiveData<app.documentstate.FaceState>().apply {
+            addSource(documentConfigLiveData) { value = captureState(it) }
+        }
+    }
+
+    private fun captureState(onboarding: FaceState): app.documentstate.FaceState {
+        val step = onboarding.stepName
+        val texts = onboarding.uiState
+        val session = identificationFlowData
+        return app.documentstate.FaceState(
+            documentType = step,
+            title = when (texts) {
+                is uiviewmodels.IdentificationStepTextViewModel.PlainText ->
+                    app.documentstate.FaceAuthUiState.TitleAndSubtitle(texts.title, texts.description)
+                is uiviewmodels.IdentificationStepTextViewModel.IdentificationStepTextViewModelStepIsDefined ->
+                    app.documentstate.FaceAuthUiState.ResourceTitle(texts.title)
+            },
+            status = when (texts) {
+                is uiviewmodels.IdentificationStepTextViewModel.PlainText -> hd.FaceStatus.Text(texts.description)
+                is uiviewmodels.IdentificationStepTextViewModel.IdentificationStepTextViewModelStepIsDefined ->
+                    hd.FaceStatus.Resource(texts.description)
+            },
+            instructionType = if (step == Step.FACE.jsonName) InstructionEnum.FACE_GENERIC else InstructionEnum.DOCUMENT_GENERIC,
+            captureStarted = false,
+            showCameraControls = session?.isNfcOptionalStep(step) != true,
+            autoCaptureEnabled = session?.isSmartEngineStep(step) == true,
+            cameraActive = true,
+            uploadVisible = session?.partnerInfo?.canUpload == true,
+        )
+    }
+
+    /** The document result screen's texts for the current step. */
+    val currentResultLiveData: LiveData<app.photoresult.PhotoResultTexts> by lazy {
+        MediatorLiveData<app.photoresult.PhotoResultTexts>().apply {
+            addSource(documentConfigLiveData) { onboarding ->
+                val texts = onboarding.uiState
+                value = app.photoresult.PhotoResultTexts(
+                    animateResult = true,
+                    resultTexts = if (texts is uiviewmodels.IdentificationStepTextViewModel.IdentificationStepTextViewModelStepIsDefined)
+                        resultstate.FaceState(texts.title, texts.description)
+                    else resultstate.FaceState(null, null),
+                )
+            }
+        }
+    }
+
+    /** A retake asked of the document result screen. */
+    val documentUpdatedLiveData: LiveData<Event<Boolean>>
+        get() = gallazaUIVisibilityImpl.retakeEvent
+
+    /** The angle video's upload that a photo of an NFC-optional step waits for. */
+    class UploadSession {
+        val uploadState = MutableLiveData<Event<uploadstate.ActionState>>()
+    }
+
+    val uploadSession: UploadSession? = UploadSession()
+
+    /** Whether each step's photo analysis is skipped (uploaded from a file, or continued past a failed check). */
+    val stepSkipStates = LinkedHashMap<String, Boolean>()
+
+    fun updateStepSkipState(step: String, skipped: Boolean) {
+        stepSkipStates[step] = skipped
+    }
+
+    /** The angle check of NFC-optional steps, paused with the document camera. */
+    inner class ElroTorState {
+        fun setPaused(paused: Boolean) {
+            if (paused) documentAngleDetectionUseCase.disable() else documentAngleDetectionUseCase.enableDetection()
+        }
+
+        fun reset() {
+            documentAngleDetectionUseCase.resetModels()
+        }
+
+        fun resume() {
+            documentAngleDetectionUseCase.enableDetection()
+        }
+    }
+
+    val elroTorState = ElroTorState()
+
+    /** Whether the uploaded photos are analysed by the backend. */
+    fun isAnalysisEnabled(): Boolean = storeDocumentAnalyzationData.isEnabled()
 }

@@ -110,7 +110,7 @@ class DocumentResultController(
 			context.resources.getString(StringRes.confirmDialogPositive)
 		) { dialog, _ ->
 			viewModel.navigationEventsLiveData.value= NavigationEvent.Idle
-			(context as GallazaMainActivity).getFlowNavigator().proceed()
+			viewModel.navigate()
 			dialog.dismiss()
 		}
 		val alertDialog = dialogBuilder.create()

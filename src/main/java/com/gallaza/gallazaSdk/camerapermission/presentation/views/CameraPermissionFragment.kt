@@ -102,10 +102,10 @@ class CameraPermissionFragment : PartnerInfoFragment() {
             // Face authentication requires the host to be a FaceAuthenticationActivity; any other
             // host makes this cast throw.
             if (isFaceAuthentication) {
-                (activity as FaceAuthenticationActivity).faceAuthViewModel.retryRequest.value = ConsumableEvent(true)
+                (activity as FaceAuthenticationActivity).livenessConfig.faceMatchEvent.value = ConsumableEvent(true)
             } else {
                 // currentDocumentStore must hold a value here; the !! throws when it is null.
-                when (gallazaMainViewModel.currentDocumentStore.value!!.hasPendingNonFaceStep()) {
+                when (gallazaMainViewModel.currentDocumentStore.getCurrentDocument()!!.hasPendingNonFaceStep()) {
                     true -> {
                         val gallazaSdkInitialization = gallazaMainViewModel.identificationResultsStore
                         (activity as DIProvidingBaseActivity).run {

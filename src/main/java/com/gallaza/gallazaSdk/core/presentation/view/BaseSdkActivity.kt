@@ -709,4 +709,7 @@ open class BaseSdkActivity : AppCompatActivity() {
     fun registerLifecycleObserver() {
         mainViewModel.lifecycleRegistrar().register(this)
     }
+
+    // capture: the camera screens' message when the camera fails
+    val captureHelper: app.camera.CaptureHelper by lazy { app.camera.CaptureHelper(this) }
 }
