@@ -31,6 +31,6 @@ internal class DocumentCallbackImpl(
     private fun applyDocumentDelayed(document: IdentificationFlow) {
         gallazaMainViewModel.setCurrentDocument(document)
         // Cropping state is reset only after the new document is set.
-        cameraCroppingViewModel.reset()
+        cameraCroppingViewModel.clearResult()
     }
 }

@@ -8,7 +8,7 @@ import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import documents.IdentificationFlow
 import identification.IdentificationFlow as ErrorUseCase
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import retry.retryObservableWithDelay
+import networking.retryObservableWithDelay
 import app.session3.IdentificationSession
 import upload.DispatcherProvider
 
@@ -35,7 +35,7 @@ internal class DocumentTypeUploader(
         // Session state is updated before the request starts, so it already holds the chosen flow
         // if the request fails.
         storeIdentificationSessionData.showError()
-        storeIdentificationSessionData.setStep(documentTypeClass)
+        storeIdentificationSessionData.setAuditStep(documentTypeClass)
 
         val subscription = storeIdentificationSessionData
             .observeCanSkip()

@@ -17,7 +17,7 @@ class ResultDeliveryUseCase(
     private val viewModel: GallazaMainViewModel
 ) : ResultCallback {
 
-    companion object
+    companion object {}
 
     override fun onResult(result: InternalGallazaIdentificationResult) {
         // Stopped first, because the activity is finished at the end of this same call.

@@ -29,8 +29,8 @@ internal class ResultObserver(
         }
 
     override fun handleResult() {
-        if (!resultViewModel.resultsLiveData.hasActiveObservers()) {
-            resultViewModel.resultsLiveData.observe(activity, resultObserver)
+        if (!resultViewModel.getResultsLiveData().hasActiveObservers()) {
+            resultViewModel.getResultsLiveData().observe(activity, resultObserver)
         }
 
         if (!gallazaMainViewModel.retakeFlagLiveData.hasActiveObservers()) {
@@ -62,7 +62,7 @@ internal class ResultObserver(
                                 response.data,
                                 GallazaProcessingStatus.FINISHED
                             )
-                            resultViewModel.handleIdentificationStatus(
+                            resultViewModel.processResult(
                                 response.data,
                                 activity
                             )
@@ -72,7 +72,7 @@ internal class ResultObserver(
                     }
                     // Runs after every successful response with data, whatever its processing
                     // status.
-                    resultViewModel.resultsLiveData.setValue(
+                    resultViewModel.getResultsLiveData().setValue(
                         Resource.loading(
                             null
                         )

@@ -114,7 +114,7 @@ class NfcRequiredFragment : PartnerInfoFragment() {
                     )
                     // No navigation happens here. The flow ends through the partner's error
                     // callback with the nfcNotSupported error.
-                    gallazaMainViewModel.partnerInfoStore.errorCallback().onError(
+                    gallazaMainViewModel.errorStateHolder.errorStore.storeError(
                         GallazaErrorMessages.nfcNotSupported(),
                     )
                 }
@@ -262,7 +262,7 @@ class NfcRequiredFragment : PartnerInfoFragment() {
         // when the fragment is destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(
             this,
-            backCallback,
+            getBackCallback(),
         )
         loggingHandler = gallazaMainViewModel.internalLoggingHandlerUseCase
     }
@@ -294,8 +294,7 @@ class NfcRequiredFragment : PartnerInfoFragment() {
 
     //region OnBackPressCallback
 
-    override val backCallback: OnBackPressedCallback
-        get() = onBackPressedCallback
+    override fun getBackCallback(): OnBackPressedCallback = onBackPressedCallback
 
     //endregion
 }

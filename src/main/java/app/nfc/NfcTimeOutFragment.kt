@@ -25,7 +25,7 @@ class NfcTimeOutFragment : PartnerInfoFragment() {
     private lateinit var gallazaMainViewModel: GallazaMainViewModel
 
     /**
-     * A single instance is kept so backCallback always returns the callback that onCreate
+     * A single instance is kept so getBackCallback always returns the callback that onCreate
      * registered.
      */
     private val onBackPressedCallback: OnBackPressedCallback = NfcTimeOutBackCallback()
@@ -88,7 +88,7 @@ class NfcTimeOutFragment : PartnerInfoFragment() {
         // fragment is started, and the callback is removed when it is destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(
             this,
-            backCallback,
+            getBackCallback(),
         )
         // The handler is nullable, and every log call uses ?., so logging is skipped when the view
         // model provides none.
@@ -116,7 +116,7 @@ class NfcTimeOutFragment : PartnerInfoFragment() {
             // A timeout does not fail the flow. The NFC step is stored with both
             // PhotoUploadResultModel flags set to true and marked SUCCESS, the same as a finished
             // read.
-            gallazaMainViewModel.currentDocumentStore.value?.advance()
+            gallazaMainViewModel.currentDocumentStore.getCurrentDocument()?.advance()
             gallazaMainViewModel.identificationSession?.saveUploadResult(
                 result =
                 PhotoUploadResultModel(
@@ -163,8 +163,7 @@ class NfcTimeOutFragment : PartnerInfoFragment() {
 
     //region OnBackPressCallback
 
-    override val backCallback: OnBackPressedCallback
-        get() = onBackPressedCallback
+    override fun getBackCallback(): OnBackPressedCallback = onBackPressedCallback
 
     //endregion
 }

@@ -3,13 +3,18 @@ package com.gallaza.gallazaSdk.CoreSdkInitialization
 import logging.Logger
 
 /**
- * Reports the steps the user takes through the identification (issuing country, photo uploads,
- * start of processing) to the SDK's log.
+ * Reports the steps the user takes through the identification (issuing country, document type,
+ * photo uploads, start of processing) to the SDK's log.
  */
 object GallazaUserFlowController {
     @JvmStatic
     fun onIssuingCountrySelected(countryCode: String) {
         Logger.debug("GallazaUserFlow", "issuing country selected: $countryCode")
+    }
+
+    @JvmStatic
+    fun onDocumentSelected(documentType: String) {
+        Logger.debug("GallazaUserFlow", "document type selected: $documentType")
     }
 
     @JvmStatic

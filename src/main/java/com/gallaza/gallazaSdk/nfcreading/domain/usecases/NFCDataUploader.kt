@@ -1,6 +1,6 @@
 package com.gallaza.gallazaSdk.nfcreading.domain.usecases
 
-import app.network.retry.retryFlowableWithDelay
+import app.network.retry.retryObservableWithDelay
 import app.results.UploadedPhotosStore
 import app.session3.IdentificationSession
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
@@ -39,7 +39,7 @@ class NFCDataUploader(
         // retrying reach handleErrorUseCase.
         val disposableReq = apiService.sendNFCDataGroups(nfcDataModel)
             .subscribeOn(rxJavaUtils.getIoDispatcher())
-            .retryFlowableWithDelay(5, 5, false)
+            .retryObservableWithDelay(5, 5, false)
             .observeOn(rxJavaUtils.getMainDispatcher())
             .subscribe({
                 gallazaInternalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.getTag(), "finished - nfc/process")

@@ -9,7 +9,7 @@ import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCas
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import com.gallaza.gallazaSdk.nfcreading.domain.models.NFCReadingFailedRequestModel
 import com.gallaza.gallazaSdk.nfcreading.domain.models.NFCReadingFailedStatus
-import app.network.retry.retryFlowableWithDelay
+import app.network.retry.retryObservableWithDelay
 import app.results.UploadedPhotosStore
 import app.session3.IdentificationSession
 import identification.IdentificationFlow
@@ -40,7 +40,7 @@ internal class NFCReadingFailedUseCase(
         disposable.add(
             apiService.setNFCReadingFailed(nfcReadingFailedRequestModel)
                 .subscribeOn(rxJavaUtils.getIoDispatcher())
-                .retryFlowableWithDelay(5, 5, false)
+                .retryObservableWithDelay(5, 5, false)
                 .observeOn(rxJavaUtils.getMainDispatcher())
                 .subscribe(
                     { response ->

@@ -156,7 +156,7 @@ class NfcReadingFragment : PartnerInfoFragment() {
     }
 
     private fun finishStep() {
-        gallazaMainViewModel.currentDocumentStore.value?.advance()
+        gallazaMainViewModel.currentDocumentStore.getCurrentDocument()?.advance()
         gallazaMainViewModel.navigate()
     }
 
