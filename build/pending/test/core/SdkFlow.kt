@@ -2,40 +2,36 @@ package com.gallaza.gallazaSdk.core
 
 import android.app.Activity
 import android.content.Intent
-import androidx.activity.ComponentActivity
-import androidx.activity.result.contract.ActivityResultContracts
+import android.net.Uri
 import backend.BackendServer
-import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
-import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
-import org.junit.Assert.assertTrue
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import gallaza.gallazaApp.UI.MainActivity.MainActivity
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import testsupport.idleUntil
+import java.util.concurrent.TimeUnit
 
 /**
- * Starts the SDK as the app does: a host activity calls GallazaController with the session's
- * token, and the intent it launches opens GallazaMainActivity.
+ * Starts the SDK as the program does: the app's launcher gets the session's token (here by a link,
+ * `?authToken=`), hands it to GallazaController, and the intent that launches opens
+ * GallazaMainActivity.
  */
 object SdkFlow {
     fun start(authToken: String): ActivityController<GallazaMainActivity> {
-        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val launcher = host.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
-        val settings = GallazaSettingsV2.GallazaBuilderV2().withAuthToken(authToken).build()
-        GallazaController.getInstance().initializeGallazaSDKV2WithManual(host, launcher, settings)
-        val intent: Intent = shadowOf(host).nextStartedActivity
-        return Robolectric.buildActivity(GallazaMainActivity::class.java, intent).setup()
-    }
-
-    /** Lets the main looper run (the backend answers on its own threads) until the condition holds. */
-    fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            ShadowLooper.idleMainLooper()
-        }
+        FirebaseRemoteConfig.setRemoteValues(emptyMap())
+        val link = Uri.parse("https://link.example/start?authToken=$authToken")
+        val app = Robolectric.buildActivity(
+            MainActivity::class.java,
+            Intent(Intent.ACTION_VIEW, link).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        ).setup().get()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        var sdk: Intent? = null
+        idleUntil { sdk = shadowOf(app).nextStartedActivityForResult?.intent ?: sdk; sdk != null }
+        return Robolectric.buildActivity(GallazaMainActivity::class.java, sdk).setup()
     }
 
     fun shown(activity: Activity, tag: String): Boolean =
