@@ -30,7 +30,6 @@ import app.ids.ResourceIdTable
 import app.ids.ResourceIds
 import app.gallaza.flow.GallazaMainViewModel
 import app.lifecycle.ConsumableEvent
-import app.status.IdentificationStatus
 import app.ui.steps.DocumentStepsAdapter
 
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
@@ -207,14 +206,14 @@ class ConfirmationFragment : PartnerInfoFragment() {
         confirmationTitle.text = getString(ResourceIds.gallaza_niceToMeetYou)
         // The blue back arrow is used only when the camera session's back action leads to this
         // view. Otherwise the inflated image stays.
-        if (gallazaMainViewModel.cameraSessionBackUseCase.value == HandleBackActionFromCameraSessionEnum.NavigateToConfirmationView) {
+        if (gallazaMainViewModel.cameraSessionBackUseCase.getBackAction() == HandleBackActionFromCameraSessionEnum.NavigateToConfirmationView) {
             backButtonV2.setImageResource(DrawableRes.backArrowBlue)
         }
     }
 
     private fun updateUploadVisibility() {
         val partnerInfo = gallazaMainViewModel.identificationResultsStore?.partnerInfo
-        val document = gallazaMainViewModel.currentDocumentStore.value
+        val document = gallazaMainViewModel.currentDocumentStore.getCurrentDocument()
         // If either value is null, no document data is loaded and the upload layout keeps its
         // inflated visibility.
         if (partnerInfo != null && document != null) {
@@ -235,9 +234,8 @@ class ConfirmationFragment : PartnerInfoFragment() {
             gallazaMainViewModel.apply {
                 // Assumes identification settings are present. The `!!` throws if they are null.
                 if (identificationResultsStore!!.isUseZoomIdCheck())
-                    identificationStatusLiveData.setValue(
-                        ConsumableEvent(IdentificationStatus.StartZoomIdCheck(ZoomIdCheckInitializationParentVC.ConfirmationView))
-                    )
+                    (activity as GallazaMainActivity).zoomIdCheckUseCaseProvider.getStarter()
+                        .start(ZoomIdCheckInitializationParentVC.ConfirmationView)
                 else
                     navigate()
             }
@@ -305,7 +303,7 @@ class ConfirmationFragment : PartnerInfoFragment() {
 
     private fun bindStepList(stepList: List<ConfirmationDocumentStepTitleViewModel>) {
         // In photo mode the step list keeps its inflated state and no adapter is created.
-        if (gallazaMainViewModel.isPhotoMode) {
+        if (gallazaMainViewModel.isPhotoUploadInProgress) {
             return
         }
 
@@ -324,7 +322,7 @@ class ConfirmationFragment : PartnerInfoFragment() {
 
     private fun bindStepCount(stepCount: Int) {
         // In photo mode the step count title keeps its inflated text.
-        if (gallazaMainViewModel.isPhotoMode) {
+        if (gallazaMainViewModel.isPhotoUploadInProgress) {
             return
         }
 

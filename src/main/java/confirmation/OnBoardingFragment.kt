@@ -148,7 +148,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
                     gallazaMainViewModel.setCameraDismissed(true)
 
                 BackNavigationFromConfirmationViewEnum.CloseSDK ->
-                    (activity as GallazaMainActivity).sdkCloser.close()
+                    (activity as GallazaMainActivity).stepController.closeSdk()
 
                 BackNavigationFromConfirmationViewEnum.NavigateToProviderSelection ->
                     gallazaMainViewModel.biometricLiveData.value = ConsumableEvent(true)
@@ -159,8 +159,8 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
             }
         } else {
             (activity as DIProvidingBaseActivity)
-                .fragmentRouter
-                .back()
+                .navigator
+                .navigateBack()
         }
     }
 
@@ -230,7 +230,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
         ) {
             observeLivenessState()
         } else {
-            gallazaMainViewModel.navigateToFaceOrDocument()
+            gallazaMainViewModel.onDocumentSelected()
         }
     }
 
@@ -250,7 +250,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
             ObjectAnimator.ofInt(bar, "progress", 0, 10_000).apply {
                 val sec =
                     when {
-                        gallazaMainViewModel.currentStep() == Step.FACE.jsonName && gallazaMainViewModel.isCameraSessionRunning -> 6500
+                        gallazaMainViewModel.currentStep() == Step.FACE.jsonName && gallazaMainViewModel.isCameraSessionRunning() -> 6500
                         gallazaMainViewModel.currentStep() == Step.FACE.jsonName -> 8000
                         // Throws if currentStep() is null.
                         gallazaMainViewModel.identificationResultsStore?.isNfcOptionalStep(
@@ -281,7 +281,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
             is IdentificationStepTextViewModel.IdentificationStepTextViewModelStepIsDefined -> {
                 when (state.stepName) {
                     Step.FRONT.jsonName, Step.BACK.jsonName -> {
-                        val currentDocumentStep = gallazaMainViewModel.currentDocumentStore.value
+                        val currentDocumentStep = gallazaMainViewModel.currentDocumentStore.getCurrentDocument()
                         // Document steps choose the cropped or uncropped title depending on
                         // whether capture is allowed. currentDocumentStore must hold a value here.
                         if (cameraCroppingViewModel.isCaptureAllowed(currentDocumentStep!!.currentStep)) {
@@ -297,7 +297,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
             }
 
             is IdentificationStepTextViewModel.PlainText -> {
-                state.setIssuingCountry(gallazaMainViewModel.documentTypeConfig.countryCode)
+                state.setIssuingCountry(gallazaMainViewModel.identificationSession?.getUserFlowController()?.code)
             }
         }
         // Must be set before resources is built, because resources.title reads this LiveData
@@ -329,7 +329,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
                 stepName = state.stepName,
                 context = requireContext(),
                 result = gallazaMainViewModel.identificationResultsStore!!,
-                type = gallazaMainViewModel.currentDocumentStore.value!!,
+                type = gallazaMainViewModel.currentDocumentStore.getCurrentDocument()!!,
             )
 
         val instructions =
@@ -503,7 +503,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
         if (livenessSessionResponseState is LivenessUiState.Error) {
             if (gallazaMainViewModel
                     .identificationResultsStore
-                    ?.isZoomLivenessForDocument(gallazaMainViewModel.currentDocumentStore.value) == true
+                    ?.isZoomLivenessForDocument(gallazaMainViewModel.currentDocumentStore.getCurrentDocument()) == true
             ) {
                 (activity as? GallazaMainActivity)?.sessionConfig?.showError(livenessSessionResponseState.code)
             }
@@ -526,7 +526,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
 
             val uri =
                 when {
-                    gallazaMainViewModel.currentStep() == Step.FACE.jsonName && gallazaMainViewModel.isCameraSessionRunning -> {
+                    gallazaMainViewModel.currentStep() == Step.FACE.jsonName && gallazaMainViewModel.isCameraSessionRunning() -> {
                         Uri.parse("android.resource://${requireContext().packageName}/${RawRes.livenessInstructionVideo}")
                     }
 
@@ -594,7 +594,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
             EventObserver { seconds: Int ->
                 // A face step recorded during a running camera session shows the liveness texts
                 val stepName =
-                    if (gallazaMainViewModel.currentStep() == Step.FACE.jsonName && gallazaMainViewModel.isCameraSessionRunning) {
+                    if (gallazaMainViewModel.currentStep() == Step.FACE.jsonName && gallazaMainViewModel.isCameraSessionRunning()) {
                         Step.LIVENESS.jsonName
                     } else {
                         gallazaMainViewModel.currentStep()

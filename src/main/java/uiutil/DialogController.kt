@@ -56,8 +56,8 @@ internal class DialogController(
         description.text = resultViewModel.buildResultText(
             activity,
             response,
-            gallazaMainViewModel.currentDocumentStore.value!!.documentTypeData.type,
-            gallazaMainViewModel.identificationSession?.userFlowController
+            gallazaMainViewModel.currentDocumentStore.getCurrentDocument()!!.documentTypeData.type,
+            gallazaMainViewModel.identificationSession?.getUserFlowController()
         )
         continueButton.text = activity.getString(ResourceIds.docNotFoundContinueText)
 
@@ -95,11 +95,12 @@ internal class DialogController(
 
         backButton.setOnSingleClickListener {
             mrzNotFoundDialog.dismiss()
-            // CloseSDK stops the NFC reader and any other setting stops the media recorder, before
-            // the retake callback; the activity must be an GallazaMainActivity or the cast throws.
-            when (gallazaMainViewModel.sessionSettings().handleBackActionFromCameraSession()) {
-                HandleBackActionFromCameraSessionEnum.CloseSDK -> (activity as GallazaMainActivity).nfcReader.stop()
-                else -> (activity as GallazaMainActivity).mediaRecorder.stop()
+            // CloseSDK leaves the identification and any other setting hands the capture back to its
+            // state listener, before the retake callback; the activity must be an
+            // GallazaMainActivity or the cast throws.
+            when (gallazaMainViewModel.cameraSessionBackUseCase.getBackAction()) {
+                HandleBackActionFromCameraSessionEnum.CloseSDK -> (activity as GallazaMainActivity).exitHandler.closeSdk()
+                else -> (activity as GallazaMainActivity).onStateChanged(true)
             }
             retakeButtonCallback()
         }

@@ -168,7 +168,7 @@ class MfaMethodSelectionFragment : PartnerInfoFragment() {
                 // methods directly.
                 val selectedItem = methods[mfaMethodSelectionMethodSpinner.selectedItemPosition]
                 if (selectedItem is MFAMethodGeneral) {
-                    gallazaMainViewModel.userDetailsStore.mfaMethod = selectedItem.titleString
+                    gallazaMainViewModel.mfaMethod = selectedItem.titleString
                 } else {
                     // Non-general items exist only when loginResponse is MiraliaMFAOneTimeCode,
                     // because loadMethodOptions builds them only in that case.
@@ -176,7 +176,7 @@ class MfaMethodSelectionFragment : PartnerInfoFragment() {
                         gallazaMainViewModel.identificationSession?.getLoginResponse() as MiraliaMFAOneTimeCode
                     val hint =
                         secondMfaResponse.codeReceivingOptions?.find { it.contains(selectedItem.hint) }
-                    gallazaMainViewModel.userDetailsStore.mfaMethod = hint
+                    gallazaMainViewModel.mfaMethod = hint
                 }
 
                 // A selection re-enables Continue and restores full opacity, undoing the 0.4
@@ -238,7 +238,7 @@ class MfaMethodSelectionFragment : PartnerInfoFragment() {
             (gallazaMainViewModel.identificationSession?.getLoginResponse() as MiraliaMFARequired).method.challenge
 
         // This may be null if no selection was made or no receiving option matched.
-        val currentMethod = gallazaMainViewModel.userDetailsStore.mfaMethod
+        val currentMethod = gallazaMainViewModel.mfaMethod
 
         loggingHandler?.logEvent(GallazaLoggingTypeEnum.MFAMETHODSELECTION.tag, "selected: $currentMethod")
 

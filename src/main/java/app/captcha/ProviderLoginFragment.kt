@@ -251,7 +251,7 @@ class ProviderLoginFragment : PartnerInfoFragment() {
         // leave it as it was.
         if (gallazaMainViewModel.getMiraliaFlowType() == MiraliaFlowTypeEnum.REGULAR) {
             gallazaMainViewModel.setCompletionCallback(
-                doneCallback = DoNothingAction
+                callback = DoNothingAction
             )
         }
 

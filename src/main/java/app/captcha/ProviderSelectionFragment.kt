@@ -85,7 +85,7 @@ internal class ProviderSelectionFragment : PartnerInfoFragment() {
         // The back icon changes only when the camera session's back action leads to provider
         // selection.
         if (gallazaMainViewModel.cameraSessionBackUseCase
-                .value == HandleBackActionFromCameraSessionEnum.NavigateToProviderSelection
+                .getBackAction() == HandleBackActionFromCameraSessionEnum.NavigateToProviderSelection
         ) {
             backButtonV2.setImageResource(DrawableRes.providerSelectionBackIcon)
         }
@@ -115,7 +115,7 @@ internal class ProviderSelectionFragment : PartnerInfoFragment() {
         if (identificationResultsStore?.partnerInfo?.isQuestionnaireRequired == true) {
             gallazaMainViewModel.photoUploadFlowLiveData.value = ConsumableEvent(true)
         } else {
-            (activity as GallazaMainActivity).providerLoginErrorDialog.show()
+            (activity as GallazaMainActivity).closeDialogHandler.show()
         }
     }
 

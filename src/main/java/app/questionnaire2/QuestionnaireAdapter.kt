@@ -1335,7 +1335,7 @@ class QuestionnaireAdapter constructor(
          */
         fun applyImage(key: String? = null, value: String? = null) {
             if (value != null) {
-                placeholderView.text = gallazaMainViewModel.userDetailsStore.uploadedFileNames[key] ?: "---"
+                placeholderView.text = gallazaMainViewModel.uploadedFileNames[key] ?: "---"
                 setImage(value)
             }
         }
@@ -1390,7 +1390,7 @@ class QuestionnaireAdapter constructor(
          */
         fun applyFile(key: String? = null, value: String? = null) {
             if (value != null) {
-                placeholderView.text = gallazaMainViewModel.userDetailsStore.uploadedFileNames[key] ?: "---"
+                placeholderView.text = gallazaMainViewModel.uploadedFileNames[key] ?: "---"
                 setFile(value)
             }
         }

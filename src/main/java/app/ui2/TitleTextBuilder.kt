@@ -29,7 +29,7 @@ object TitleTextBuilder {
             val startIdx = length
             val boldSpan = StyleSpan(Typeface.BOLD)
             val startIdx2 = length
-            append(gallazaMainViewModel.faceAuthenticationInfoStore.count.toString())
+            append(gallazaMainViewModel.faceAuthenticationInfoStore.retryCount.toString())
             setSpan(boldSpan, startIdx2, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             setSpan(highlightSpan, startIdx, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 

@@ -70,7 +70,7 @@ class CountrySelectionFragment : PartnerInfoFragment() {
                 info?.isQuestionnaireRequired == true ->
                     gallazaMainViewModel.photoUploadFlowLiveData.value = ConsumableEvent(true)
                 else -> {
-                    (activity as GallazaMainActivity).providerLoginErrorDialog.show()
+                    (activity as GallazaMainActivity).closeDialogHandler.show()
                 }
             }
         }
@@ -109,7 +109,7 @@ class CountrySelectionFragment : PartnerInfoFragment() {
 
         loggingHandler?.logEvent(GallazaLoggingTypeEnum.COUNTRYSELECTION.tag, "CountryItemClick")
 
-        gallazaMainViewModel.setFaceSessionEnabled(true)
+        gallazaMainViewModel.setLivenessCameraEnabled(true)
         view?.let { hideKeyboard(it) }
 
         recyclerViewMask.visibility = View.VISIBLE
@@ -147,7 +147,7 @@ class CountrySelectionFragment : PartnerInfoFragment() {
         gallazaMainViewModel.clearDocumentTypes()
         gallazaMainViewModel.documentStepsLiveData.observe(viewLifecycleOwner, EventObserver { list ->
             if (list.isNotEmpty()) {
-                (activity as GallazaMainActivity).documentSelectionScreen.open()
+                gallazaMainViewModel.navigateToDocumentSelection().value = ConsumableEvent(true)
             }
         })
     }
@@ -260,7 +260,7 @@ class CountrySelectionFragment : PartnerInfoFragment() {
 
     private fun updateViewState() {
         val info = gallazaMainViewModel.identificationResultsStore
-        if (info?.isDocumentSelectionShown == true) {
+        if (info?.isDocumentSelectionShown() == true) {
             observeDocumentTypes()
         }
 
@@ -271,7 +271,7 @@ class CountrySelectionFragment : PartnerInfoFragment() {
             languageSelectionButton.visibility = View.VISIBLE
         }
 
-        val navState = gallazaMainViewModel.cameraSessionBackUseCase.value
+        val navState = gallazaMainViewModel.cameraSessionBackUseCase.getBackAction()
         // The back icon changes only for this navigation state; otherwise the layout's icon stays.
         if (navState == HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection) {
             backButton.setImageResource(DrawableRes.countrySelectionBackButton)

@@ -80,7 +80,7 @@ class WeldaToFragment : PartnerInfoFragment() {
             when {
                 gallazaMainViewModel.identificationResultsStore?.partnerInfo?.providerSelectionRequired == true -> gallazaMainViewModel.biometricLiveData.value = ConsumableEvent(true)
                 gallazaMainViewModel.identificationResultsStore?.partnerInfo?.isQuestionnaireRequired == true -> gallazaMainViewModel.photoUploadFlowLiveData.value = ConsumableEvent(true)
-                else -> (activity as GallazaMainActivity).providerLoginErrorDialog.show()
+                else -> (activity as GallazaMainActivity).closeDialogHandler.show()
             }
         }
     }
@@ -141,7 +141,7 @@ class WeldaToFragment : PartnerInfoFragment() {
         when {
             gallazaMainViewModel.identificationResultsStore?.partnerInfo?.providerSelectionRequired == true -> gallazaMainViewModel.biometricLiveData.value = ConsumableEvent(true)
             gallazaMainViewModel.identificationResultsStore?.partnerInfo?.isQuestionnaireRequired == true -> gallazaMainViewModel.photoUploadFlowLiveData.value = ConsumableEvent(true)
-            else -> (activity as GallazaMainActivity).backNavigationHandler().navigateBack()
+            else -> (activity as GallazaMainActivity).fragmentFactory.navigateBack()
         }
     }
 
@@ -166,7 +166,7 @@ class WeldaToFragment : PartnerInfoFragment() {
         if (gallazaMainViewModel.isLanguageSelectionEnabled()) languageSelectionButton.visibility = View.VISIBLE
         // The back icon changes only when returning from the camera session leads back to country
         // selection.
-        if (gallazaMainViewModel.cameraSessionBackUseCase.value == HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection) {
+        if (gallazaMainViewModel.cameraSessionBackUseCase.getBackAction() == HandleBackActionFromCameraSessionEnum.NavigateToCountrySelection) {
             backButtonV2.setImageResource(DrawableRes.back)
         }
     }
@@ -178,7 +178,7 @@ class WeldaToFragment : PartnerInfoFragment() {
 
         // A null readiness counts as not ready, so the NFC dialog is skipped.
         if (gallazaMainViewModel.isDocumentReady() == true) {
-            (activity as GallazaMainActivity).nfcDialog().show()
+            gallazaMainViewModel.nfcRequiredEvent.value = ConsumableEvent(true)
         }
     }
 

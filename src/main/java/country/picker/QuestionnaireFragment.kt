@@ -182,8 +182,8 @@ class QuestionnaireFragment : PartnerInfoFragment() {
             gallazaMainViewModel.storeSectionAnswers(
                 key!!,
                 questionnaireViewModel.getFileQuestionKeys(),
-                questionnaireAdapter!!.answers)
-            if (questionnaireViewModel.advance(gallazaMainViewModel.getAllAnswers())) {
+                sectionAnswers())
+            if (questionnaireViewModel.advance(allAnswers())) {
                 loggingUseCase?.logEvent(GallazaLoggingTypeEnum.QUESTIONNAIRE.tag, "nextSection")
                 showSection()
             } else {
@@ -226,13 +226,13 @@ class QuestionnaireFragment : PartnerInfoFragment() {
             viewLifecycleOwner,
             EventObserver { uri: Uri ->
                 val displayName = uri.getDisplayName(requireContext())
-                val path: String = gallazaMainViewModel.internalStorageManager.getFilePath(uri)
+                val path: String = gallazaMainViewModel.getFilePath(uri)
 
                 // With no current question, the display name and path are not recorded, but the
                 // refresh below still runs.
                 val currentQuestion = questionnaireAdapter?.currentQuestion
                 currentQuestion?.key?.let {
-                    gallazaMainViewModel.userDetailsStore.uploadedFileNames.put(it, displayName)
+                    gallazaMainViewModel.uploadedFileNames.put(it, displayName)
                     // A fresh map replaces any earlier answer for this question rather than
                     // merging into it.
                     val questionAnswers: MutableMap<String, Answer?> = LinkedHashMap()
@@ -260,13 +260,13 @@ class QuestionnaireFragment : PartnerInfoFragment() {
             gallazaMainViewModel.storeSectionAnswers(
                 key,
                 questionnaireViewModel.getFileQuestionKeys(),
-                questionnaireAdapter!!.answers
+                sectionAnswers()
             )
 
             // On the first section, or when retreat() returns false, back falls through to closing
             // instead of moving to an earlier section.
             if (questionnaireViewModel.getSectionIndex() > 0) {
-                if (questionnaireViewModel.retreat(gallazaMainViewModel.getAllAnswers())) {
+                if (questionnaireViewModel.retreat(allAnswers())) {
                     loggingUseCase?.logEvent(GallazaLoggingTypeEnum.QUESTIONNAIRE.tag, "onBackPressed")
                     showSection()
                     return
@@ -300,11 +300,12 @@ class QuestionnaireFragment : PartnerInfoFragment() {
             gallazaMainViewModel.storeSectionAnswers(
                 questionnaireViewModel.currentSection!!.key!!,
                 questionnaireViewModel.getFileQuestionKeys(),
-                questionnaireAdapter!!.answers
+                sectionAnswers()
             )
 
-        val sectionsCount = questionnaireViewModel.countVisibleSections(gallazaMainViewModel.getAllAnswers()) { answers ->
-            gallazaMainViewModel.storeAnswers(questionnaireViewModel.getFileQuestionKeys(), answers)
+        val sectionsCount = questionnaireViewModel.countVisibleSections(allAnswers()) { answers ->
+            @Suppress("UNCHECKED_CAST")
+            gallazaMainViewModel.storeAnswers(questionnaireViewModel.getFileQuestionKeys(), answers as Map<String, Map<String, Map<String, Answer>>>)
         }
 
         // The shown number is one past the completed count. For example, completedCount 2 with 5
@@ -371,10 +372,10 @@ class QuestionnaireFragment : PartnerInfoFragment() {
         val sections = questionnaireViewModel.currentSection
         val questionKeys = sections?.key
         val sectionAnswers: MutableMap<String, MutableMap<String, Answer?>> =
-            gallazaMainViewModel.getSectionAnswers(questionKeys)
+            gallazaMainViewModel.getSectionAnswers(questionKeys.orEmpty())
                 .mapValues { it.value.toMutableMap<String, Answer?>() }.toMutableMap()
 
-        val visibleQuestions = questionnaireViewModel.getVisibleQuestions(gallazaMainViewModel.getAllAnswers())
+        val visibleQuestions = questionnaireViewModel.getVisibleQuestions(allAnswers())
         questionnaireAdapter?.setData(
             visibleQuestions,
             sections?.questions,
@@ -422,4 +423,13 @@ class QuestionnaireFragment : PartnerInfoFragment() {
 
         gallazaMainViewModel.submitQuestionnaire(questionnaire)
     }
+
+    // The view model holds the answers under read-only map types; the maps in it are the mutable
+    // ones the adapter and the questionnaire view model build.
+    @Suppress("UNCHECKED_CAST")
+    private fun allAnswers() =
+        gallazaMainViewModel.getAllAnswers() as MutableMap<String, MutableMap<String, MutableMap<String, Answer>?>?>
+
+    @Suppress("UNCHECKED_CAST")
+    private fun sectionAnswers() = questionnaireAdapter!!.answers as Map<String, Map<String, Answer>>
 }

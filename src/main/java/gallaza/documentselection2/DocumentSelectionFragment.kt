@@ -69,7 +69,7 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
         informationTitle.text = getString(ResourceIds.informationTitle)
         informationDescription.text = getString(ResourceIds.informationDescription)
 
-        if (mainViewModel.cameraSessionBackUseCase.value ==
+        if (mainViewModel.cameraSessionBackUseCase.getBackAction() ==
             HandleBackActionFromCameraSessionEnum.NavigateToDocumentSelection
         ) {
             backButton?.setImageResource(DrawableRes.backButtonIcon)

@@ -158,6 +158,7 @@ import settings.InternalIdenfySettings
 import stepmapping.StepsMapper
 import app.state.CameraSessionStore
 import upload.UploadFileHelper
+import upload.getDisplayName
 
 /**
  * Most state and LiveData live in the injected slice objects, and the accessors below only forward
@@ -1985,5 +1986,41 @@ class GallazaMainViewModel(
 
     fun reportError(gallazaError: GallazaError) {
         setGallazaError(gallazaError)
+    }
+
+    // forms: members the form screens (country, document selection, MFA, questionnaire) call
+
+    init {
+        // The issuing country screen opens the document selection once the types arrive.
+        documentTypesEvent.addSource(_documentTypes) { types ->
+            if (types != null) documentTypesEvent.value = Event(types)
+        }
+    }
+
+    /** The document types as one-time events. */
+    val documentStepsLiveData: MediatorLiveData<Event<List<IdentificationFlow>>>
+        get() = documentTypesEvent
+
+    /** The MFA method (or code receiving option) the user picked. */
+    var mfaMethod: String? = null
+
+    /**
+     * The issuing country is confirmed, so the document step goes on: with the only document type
+     * when the selection is skipped, else through the document selection.
+     */
+    fun retryPendingNavigation() {
+        app.flow.DocumentSelectionNavigator(this, app.flow.IdentificationStatusCheck(this)).execute()
+    }
+
+    /** Whether the chosen document goes on to its chip reading; null before a document is chosen. */
+    fun isDocumentReady(): Boolean? = currentDocumentStore.getCurrentDocument()?.hasNfcStep()
+
+    /** The picked file, copied into the app's files under its display name; its path is the answer. */
+    fun getFilePath(uri: Uri): String {
+        val file = java.io.File(application.filesDir, uri.getDisplayName(application) ?: uri.lastPathSegment ?: "file")
+        application.contentResolver.openInputStream(uri)?.use { input ->
+            file.outputStream().use { input.copyTo(it) }
+        }
+        return file.path
     }
 }

@@ -467,4 +467,6 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         }
     }
 
+    // forms: the document chosen on the document selection screen goes to the flow
+    val progressTracker: flow.DocumentCallback by lazy { flow.DocumentCallbackImpl(mainViewModel, documentViewModel) }
 }
