@@ -143,13 +143,14 @@ class QuestionnaireViewModel : ViewModel() {
     }
 
     /**
-     * Defaults to the current section. Conditional questions are replaced by the second list from
-     * partitionByCondition, and toSet drops duplicates while keeping first-seen order.
+     * Defaults to the current section. Conditional questions are replaced by the first list (the
+     * shown one) from partitionByCondition, and toSet drops duplicates while keeping first-seen
+     * order.
      */
     fun getVisibleQuestions(answers: MutableMap<String, MutableMap<String, MutableMap<String, Answer>?>?>, section: QuestionnaireSection? = null): List<QuestionnaireQuestion> =
         (section?.questions ?: currentSection?.questions)?.flatMap {
             when {
-                !it.condition.isNullOrEmpty() -> QuestionnaireConditionEvaluator.partitionByCondition(it, answers).second
+                !it.condition.isNullOrEmpty() -> QuestionnaireConditionEvaluator.partitionByCondition(it, answers).first
                 else -> listOf(it)
             }
         }?.toSet()?.toList() ?: listOf()
