@@ -176,7 +176,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback, Text
     private fun setupViews() {
         // The help button is only made visible here when smart engines are ready. Otherwise its
         // visibility stays as inflated.
-        if (gallazaMainViewModel.isGarreTecReady()) {
+        if (gallazaMainViewModel.isLanguageSelectionEnabled()) {
             helpButton?.visibility = View.VISIBLE
         }
 
@@ -344,7 +344,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback, Text
             faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.ACTIVE_LIVENESS
 
         val payLoad = StaticCameraOnBoardingComposeViewResources(
-            uiState,
+            MutableLiveData(uiState.value),
             OnBoardingCenterImageUIViewModel.DocumentVideo(
                 Uri.parse("android.resource://${requireContext().packageName}/${getInstructionVideoRes()}"),
                 ConstsOnBoardingView.cameraOnBoardingLivenessWaitingDuration,

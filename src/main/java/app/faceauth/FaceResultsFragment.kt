@@ -43,7 +43,9 @@ internal class FaceResultsFragment : PartnerInfoFragment() {
     /**
      * Enabled from creation, so back never leaves this screen.
      */
-    override val backCallback: OnBackPressedCallback = ResultsBackPressCallback()
+    private val backCallback: OnBackPressedCallback = ResultsBackPressCallback()
+
+    override fun getBackCallback(): OnBackPressedCallback = backCallback
 
     private fun bindViews(layoutView: View) {
         faceAuthenticationResultsTitle = layoutView.findViewById(ResourceIdTable.resultsTitle)

@@ -56,7 +56,9 @@ internal class FaceSplashFragment : PartnerInfoFragment(), ResultCallback {
         startLivenessAuthentication()
     }
 
-    override val backCallback: OnBackPressedCallback = SplashBackPressCallback()
+    private val backCallback: OnBackPressedCallback = SplashBackPressCallback()
+
+    override fun getBackCallback(): OnBackPressedCallback = backCallback
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -13,7 +13,7 @@ import com.gallaza.gallazaSdk.liveness.idcheck.data.models.LivenessEnrollmentMod
 import com.gallaza.gallazaSdk.liveness.idcheck.domain.models.LivenessEnrollmentResponseModel
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import enrollment.EnrollmentApi
-import identification.HandleErrorUseCase
+import identification.IdentificationFlow as HandleErrorUseCase
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
 

@@ -74,12 +74,12 @@ internal class LivenessScreenPresenter(
                 Log.d(GallazaSDKLoggingSettings.GallazaSDKLoggingConstants.gallazaLivenessFeatureLogging, "liveness UI state: $response")
                 // Without a current document, the listener is told but checkLiveness is never
                 // called.
-                gallazaMainViewModel.currentDocumentStore.value ?: return
+                gallazaMainViewModel.currentDocumentStore.getCurrentDocument() ?: return
 
                 // identificationSession must be set here; !! throws otherwise. stepIndex becomes
                 // that session's retryCount plus one.
                 gallazaMainViewModel.identificationSession!!.apply {
-                    stepIndex = getRetryCount() + 1
+                    setStepIndex(getRetryCount() + 1)
                 }
 
                 // The check carries its session's id; step names the liveness step it is for.
@@ -194,7 +194,7 @@ internal class LivenessScreenPresenter(
     private fun dismissAndRetry(dialogInterface: DialogInterface) {
         dialogInterface.dismiss()
         // The retry state is reset before the restart so the new attempt starts from zero.
-        gallazaMainViewModel.diProvider.livenessRetryState().reset()
+        gallazaMainViewModel.diProvider.livenessSessionProcessor().reset()
         scheduleRestart()
     }
 

@@ -43,6 +43,11 @@ internal class LivenessSessionProcessor(
     var loadingSubject = PublishSubject.create<Boolean>()
         private set
 
+    /** The retry after the error dialog starts counting the automatic retries from zero again. */
+    fun reset() {
+        retryCount = 0
+    }
+
     override val errorStream: PublishSubject<FaceTecError>
         get() = errorSubject
 

@@ -50,7 +50,7 @@ class ZoomLicenseSourceImpl(
                     // stream subscribers never see a failure.
                     licenseSubject.onNext(documentCredentials)
                 }, { throwable ->
-                    handleErrorUseCase.handleError(throwable)
+                    handleErrorUseCase.onError(throwable)
                 })
 
         libraryLifecycleCompositeDisposable.add(disposable)

@@ -28,7 +28,7 @@ internal class ZoomResultHandler(
             if (response) {
                 // Without a current document, the event is ignored and nothing is saved or
                 // navigated.
-                gallazaMainViewModel.currentDocumentStore.value ?: return@EventObserver
+                gallazaMainViewModel.currentDocumentStore.getCurrentDocument() ?: return@EventObserver
 
                 gallazaMainViewModel.gallazaInternalLoggingHandler.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "postZoomResults")
                 // Set to false first; this observer ignores false, so later deliveries do not save

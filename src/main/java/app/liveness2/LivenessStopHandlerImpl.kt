@@ -20,7 +20,7 @@ class LivenessStopHandlerImpl(
     // Advances once for every simple step other than NFC and Miralia, then moves on
     private fun dismissSteps() {
         // Throws NullPointerException if no document store is set.
-        val documentStore = viewModel.currentDocumentStore.value!!
+        val documentStore = viewModel.currentDocumentStore.getCurrentDocument()!!
         documentStore.combinedSteps
             .filter { it.getName() != Step.NFC.jsonName && it.getName() != Step.MIRALIA.jsonName }
             .filterIsInstance<DocumentStep.SimpleStep>()

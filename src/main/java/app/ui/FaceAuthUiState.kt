@@ -9,7 +9,7 @@ abstract class FaceAuthUiState {
 
     data class Loading(val title: String, val customLoadingResId: Int) : FaceAuthUiState()
 
-    data class Text(val title: String, val description: String) : FaceAuthUiState()
+    data class Text(val title: CharSequence, val description: String) : FaceAuthUiState()
 
     data class Resource(val title: Int, val description: Int) : FaceAuthUiState()
 }

@@ -139,7 +139,7 @@ internal class LivenessFlowController(
         di.dismiss()
         // The shared state store is reset before retrying, so the new attempt starts from a clean
         // state.
-        gallazaMainViewModel.diProvider.stateStore.reset()
+        gallazaMainViewModel.diProvider.sessionHandler.reset()
         retryLiveness()
     }
 

@@ -33,6 +33,11 @@ internal class LivenessSessionHandler(
     private val uiStateSubject = PublishSubject.create<LivenessUiState>()
     private var loggingEnabled: Boolean = false
 
+    /** The retry after the error dialog starts counting the automatic retries from zero again. */
+    fun reset() {
+        retryCount = 0
+    }
+
     override val errorStream: PublishSubject<FaceTecError>
         get() = errorSubject
     override val resultStream: PublishSubject<LivenessUiState>

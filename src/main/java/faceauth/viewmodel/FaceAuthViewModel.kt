@@ -23,6 +23,7 @@ import com.gallaza.gallazaSdk.features.confirmation.ui.state.CameraOnBoardingScr
 import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.DocumentTypeEnum
 import com.gallaza.gallazaSdk.liveness.idcheck.data.models.LivenessEnrollmentModel
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
+import com.gallaza.gallazaSdk.idenfycore.presentation.models.InstructionEnum
 import documents.DocumentStep
 import documents.DocumentTypeData2
 import documents.IdentificationFlow
@@ -199,7 +200,7 @@ internal class FaceAuthViewModel(
             throwable = throwable
         )
         compositeDisposable.add(
-            activity.getDeviceInfoApi().execute(activity.mainViewModel.gallazaSettings.authToken).subscribeOn(
+            setDeviceInfoUseCase.sendDeviceInfo(activity.mainViewModel.gallazaSettings.authToken).subscribeOn(
                 rxJavaUtils.getIoDispatcher()
             ).observeOn(rxJavaUtils.getMainDispatcher()).subscribe({
                 storeFaceAuthenticationCallbackStatusImpl.markFailed()
@@ -217,7 +218,7 @@ internal class FaceAuthViewModel(
     fun buildFaceAuthConfig() = IdentificationFlow(
         documentTypeData = DocumentTypeData2(
             type = DocumentTypeEnum.PASSPORT,
-            nameUIViewModel = NameUIViewModel.Plain("PASSPORT"),
+            nameUIViewModel = NameUIViewModel.TextName("PASSPORT"),
         ),
         combinedStepList = listOf(
             DocumentStep.SimpleStep("FACE"),
@@ -231,16 +232,16 @@ internal class FaceAuthViewModel(
         currentStepPosition = 0, // Start at FACE
     )
 
-    fun buildStepState(currentStep: DocumentStep) = faceuploadsteps.FaceState(
-        title = currentStep.getName(),
-        mainTitle = faceuploadsteps.FaceAuthUiState.Text(ResourceIds.faceAuthMainTitle, ResourceIds.faceAuthTextStyle),
-        mainInstruction = faceuploadsteps.FaceAuthUiState.Text(ResourceIds.faceAuthMainInstruction, ResourceIds.faceAuthTextStyle),
-        secondaryInstruction = faceuploadsteps.Message.Resource(ResourceIds.faceAuthSecondaryInstruction),
-        icon = faceuploadsteps.Icon(ResourceIds.faceAuthIcon, null),
-        isCancelVisible = false,
-        showIcon = false,
-        retakeEnable = false,
-        continueEnable = false,
+    fun buildStepState(currentStep: DocumentStep) = app.documentstate.FaceState(
+        documentType = currentStep.getName(),
+        title = app.documentstate.FaceAuthUiState.ResourceTitle(ResourceIds.faceAuthMainTitle),
+        status = hd.FaceStatus.Resource(ResourceIds.faceAuthMainInstruction),
+        instructionType = InstructionEnum.INSTRUCTION_NOT_NEEDED,
+        captureStarted = false,
+        showCameraControls = false,
+        autoCaptureEnabled = false,
+        cameraActive = true,
+        uploadVisible = false,
     )
 
     fun enrollLiveness(

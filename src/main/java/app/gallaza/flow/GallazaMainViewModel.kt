@@ -315,7 +315,7 @@ class GallazaMainViewModel(
     var requestDisposables = CompositeDisposable()
         private set
 
-    private val nfcDisposables = CompositeDisposable()
+    val nfcDisposables = CompositeDisposable()
 
     private val flowDisposables = CompositeDisposable()
 
@@ -1986,4 +1986,7 @@ class GallazaMainViewModel(
     fun reportError(gallazaError: GallazaError) {
         setGallazaError(gallazaError)
     }
+
+    // liveness: the FaceTec screens' state in the main flow (ID check and liveness launches)
+    val scanNavigator: liveness.ScanNavigator by lazy { liveness.ScanNavigator(this) }
 }

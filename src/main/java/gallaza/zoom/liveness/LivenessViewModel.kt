@@ -127,8 +127,8 @@ class LivenessViewModel : ViewModel() {
                 LivenessCustomizationFactory.createCustomization(
                     activity,
                     gallazaLivenessUISettings,
-                    baseActivity.mainViewModel.stepSources?.livenessStartStepSource,
-                    baseActivity.mainViewModel.partnerInfoV2?.partnerInfo,
+                    baseActivity.mainViewModel.currentDocumentStore.getCurrentDocument(),
+                    baseActivity.mainViewModel.identificationFlowData?.partnerInfo,
                     gallazaSettings
 
                 )

@@ -28,7 +28,8 @@ import faceauth.viewmodel.FaceAuthViewModel
 import gallaza.zoom.liveness.LivenessViewModel
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import liveness.FaceTecLivenessUseCaseProvider
-import navigation2.FragmentNavigator
+import app.callbacks.ResultCallback
+import com.gallaza.gallazaSdk.identificationresults.data.models.InternalGallazaIdentificationResult
 import upload.AppDispatcherProvider
 import app.navigation.FaceAuthFragmentNavigator
 import settings.InternalIdenfySettings as InternalSettings
@@ -50,13 +51,6 @@ internal class FaceAuthenticationActivity : BaseSdkActivity() {
     //region Properties
     private val dialogHelper = FaceAuthFragmentNavigator()
     private var retryDialog: AlertDialog? = null
-
-    /**
-     * The liveness SDK's view model, shared with the fragments through the activity's store.
-     */
-    val selfieViewModel: LivenessViewModel by lazy {
-        ViewModelProvider(this)[LivenessViewModel::class.java]
-    }
 
     /**
      * The face authentication's view model. Its session handler is the one the liveness flow
@@ -96,18 +90,40 @@ internal class FaceAuthenticationActivity : BaseSdkActivity() {
             CancelFaceAuthenticationUseCaseImpl(livenessConfig.apiService)
         )
     }
+
+    /**
+     * The flow hands its result back through the face authentication's result, with its own
+     * result code.
+     */
+    private val documentTracker = object : ResultCallback {
+        override fun onResult(result: InternalGallazaIdentificationResult) {
+            faceAuthenticationResultDelivery.deliverResult()
+        }
+    }
+
+    /** A part of the flow the activity sets going with its screens. */
+    private class SessionState(private val onStart: () -> Unit) {
+        fun start() = onStart()
+    }
+
+    // The capture screens left after a long time in the background, the liveness SDK's start and
+    // errors, and the app's foreground state the first one follows.
+    private val captureSessionState = SessionState { backgroundObserver().execute() }
+    private val livenessSessionState = SessionState {
+        observeLivenessStart()
+        FaceAuthErrorHandler(this, mainViewModel, livenessConfig, selfieViewModel).observeFaceAuthErrors()
+    }
+    private val uploadSessionState = SessionState { sessionTimer().execute() }
     //endregion
 
     //region View lifecycle handling
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        router = FragmentNavigator()
+        router = fragmentNavigator
         setContentView(LayoutRes.faceAuthentication)
         startScanning()
-        observeLivenessStart()
         setupFlowController()
         observeViewModel()
-        FaceAuthErrorHandler(this, mainViewModel, livenessConfig, selfieViewModel).observeFaceAuthErrors()
         observeRetryRequest()
         captureSessionState.start()
         livenessSessionState.start()
@@ -185,15 +201,14 @@ internal class FaceAuthenticationActivity : BaseSdkActivity() {
             if (it) dialogHelper.showCameraPermission(supportFragmentManager) else dialogHelper.hideCameraPermission(supportFragmentManager)
         })
 
-        // The navigation handler runs only while the face photo result is shown. It is started and
-        // stopped together with that screen.
+        // The flow counts as paused only while the face photo result is shown over the camera.
         livenessConfig.retryEvent.observe(this, EventObserver {
             if (it) {
                 dialogHelper.showFacePhotoResult(supportFragmentManager)
-                mainViewModel.diProvider.navigationHandler.start()
+                setPausedState(true)
             } else {
                 dialogHelper.hideFacePhotoResult(supportFragmentManager)
-                mainViewModel.diProvider.navigationHandler.stop()
+                setPausedState(false)
             }
         })
     }

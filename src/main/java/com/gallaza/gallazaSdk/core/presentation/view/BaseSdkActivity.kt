@@ -709,4 +709,12 @@ open class BaseSdkActivity : AppCompatActivity() {
     fun registerLifecycleObserver() {
         mainViewModel.lifecycleRegistrar().register(this)
     }
+
+    // liveness: the face matching request of the face authentication's photo result
+    val faceMatchAuthenticationApi: face.auth.FaceMatchingUseCase by lazy {
+        face.auth.FaceMatchingUseCaseImpl(
+            app.network.ApiProvider.createApiService(mainViewModel.gallazaSettings),
+            mainViewModel.storeUserDetailsDetails
+        )
+    }
 }
