@@ -316,7 +316,7 @@ class GallazaMainViewModel(
     var requestDisposables = CompositeDisposable()
         private set
 
-    private val nfcDisposables = CompositeDisposable()
+    val nfcDisposables = CompositeDisposable()
 
     private val flowDisposables = CompositeDisposable()
 
@@ -2149,4 +2149,6 @@ class GallazaMainViewModel(
 
     /** Whether the uploaded photos are analysed by the backend. */
     fun isAnalysisEnabled(): Boolean = storeDocumentAnalyzationData.isEnabled()
+    // liveness: the FaceTec screens' state in the main flow (ID check and liveness launches)
+    val scanNavigator: liveness.ScanNavigator by lazy { liveness.ScanNavigator(this) }
 }
