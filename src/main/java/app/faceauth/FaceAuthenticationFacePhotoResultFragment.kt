@@ -22,7 +22,7 @@ import documents.DocumentStep
 import faceauth.viewmodel.FaceAuthViewModel
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
-import com.gallaza.idenfyliveness.Result as Resource
+import app.result.ResultState as Resource
 
 class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
     private lateinit var faceAuthenticationViewModel: FaceAuthViewModel
@@ -32,11 +32,11 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         faceAuthenticationViewModel = (activity as FaceAuthenticationActivity).livenessConfig
-        setCurrentStep(DocumentStep.SimpleStep("FACE"))
+        currentStep = DocumentStep.SimpleStep("FACE")
 
-        if (mainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView) {
+        if (gallazaMainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView) {
             if (faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.FACE_MATCHING) {
-                getFaceImage().setImageResource(DrawableRes.faceMatchingImage)
+                imageViewResult.setImageResource(DrawableRes.faceMatchingImage)
             }
         }
 
@@ -48,16 +48,16 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
         // Cancel any pending fallback and clear both flows, so a stale result or bundle cannot
         // re-trigger display or a retake during matching.
         mainHandler4?.removeCallbacksAndMessages(null)
-        sessionViewModel.resultFlowValue.value = null
-        sessionViewModel.bundleFlow.value = null
+        cameraCroppingViewModel.getResultFlowValue().value = null
+        cameraCroppingViewModel.getBundleFlow().value = null
         showLoadingDialog()
 
         // With a photo, it is prepared and sent to face matching; without one, matching is
         // impossible, so a retake follows.
-        if (photoResultViewModel.value != null) {
-            photoResultViewModel.value!!.also {
-                mainViewModel.preparePhotoForFaceAuthentication(CapturedBitmap.DocumentBitmap(it)) { portraitImage ->
-                    faceAuthenticationViewModel.matchFace(activity as FaceAuthenticationActivity, portraitImage, sessionViewModel.bundleDataValue)
+        if (cameraResultViewModel.fullImage != null) {
+            cameraResultViewModel.fullImage!!.also {
+                gallazaMainViewModel.preparePhotoForFaceAuthentication(CapturedBitmap.DocumentBitmap(it)) { portraitImage ->
+                    faceAuthenticationViewModel.matchFace(activity as FaceAuthenticationActivity, portraitImage, cameraCroppingViewModel.getBundleDataValue())
                 }
             }
         } else {
@@ -66,22 +66,22 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
     }
 
     override fun getLoadingVisibility() {
-        sessionViewModel.resultLiveData.observe(viewLifecycleOwner) { result ->
+        cameraCroppingViewModel.getResultLiveData().observe(viewLifecycleOwner) { result ->
             when (result) {
                 is Resource.Loading -> {
-                    getSpinnerView().visibility = View.VISIBLE
-                    getContainerLayout().visibility = View.INVISIBLE
+                    spinKit.visibility = View.VISIBLE
+                    contentHolder.visibility = View.INVISIBLE
 
                     mainHandler4?.postDelayed({
                         // Fallback after longDelay: with still no result, or on API 26+ no bundle
                         // either, the capture is retaken instead of spinning forever. Below API 26
                         // only the result is checked.
-                        if (sessionViewModel.resultFlowValue.value == null || (sessionViewModel.bundleDataValue == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
+                        if (cameraCroppingViewModel.getResultFlowValue().value == null || (cameraCroppingViewModel.getBundleDataValue() == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
                             retakePhoto(null)
                         }
                     }, TimingConstants.LONG_DELAY)
                 }
-                is Resource.Success -> sessionViewModel.resultFlowValue.value = result
+                is Resource.Success -> cameraCroppingViewModel.getResultFlowValue().value = result
                 else -> Unit
             }
         }
@@ -95,13 +95,13 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26+ the captured result is shown only once both bundle and result are
             // non-null; any other emission becomes null and is ignored.
-            sessionViewModel.bundleFlow.combine(sessionViewModel.resultFlowValue) { bundle, result ->
+            cameraCroppingViewModel.getBundleFlow().combine(cameraCroppingViewModel.getResultFlowValue()) { bundle, result ->
                 if (bundle != null && result != null) Pair(bundle, result) else null
             }.collect {
                 it?.let { (_, result) ->
                     if (result !is Resource.Loading) {
                         when (result) {
-                            is Resource.Success -> Handler(Looper.getMainLooper()).postDelayed({ showCapturedResult(result.data as CameraSessionResult.CameraSessionImageResultSize) }, 350L)
+                            is Resource.Success -> Handler(Looper.getMainLooper()).postDelayed({ showCapturedResult(result.data as CameraSessionResult.ImageResult) }, 350L)
                             else -> Unit
                         }
                     }
@@ -109,26 +109,26 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
             }
         } else {
             // Below API 26 no bundle is awaited, so any Success result is shown on its own.
-            sessionViewModel.resultFlowValue.collect { result ->
+            cameraCroppingViewModel.getResultFlowValue().collect { result ->
                 when (val r = result) {
                     is Resource.Loading -> {
                         // Do nothing
                     }
-                    is Resource.Success -> Handler(Looper.getMainLooper()).postDelayed({ showCapturedResult(r.data as CameraSessionResult.CameraSessionImageResultSize) }, 350L)
+                    is Resource.Success -> Handler(Looper.getMainLooper()).postDelayed({ showCapturedResult(r.data as CameraSessionResult.ImageResult) }, 350L)
                     else -> Unit
                 }
             }
         }
     }
 
-    override fun getPageStore() {
-        super.getPageStore()
+    override fun onDestroyView() {
+        super.onDestroyView()
         loadingDialog?.dismiss()
         // Leaving the page must also drop the loading dialog and any queued fallback retake.
         mainHandler4?.removeCallbacksAndMessages(null)
     }
 
-    override fun getNoRetakeDone() {
+    override fun resetRetake() {
         faceAuthenticationViewModel.retryEvent.value = ConsumableEvent(false)
     }
 
@@ -147,8 +147,8 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
 
     override fun exitFlow() {
         // User skipped onboarding and is doing face matching, so the onboarding view is not shown.
-        if (mainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView && faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.FACE_MATCHING) {
-            (activity as FaceAuthenticationActivity).getRouter().navigateToNext()
+        if (gallazaMainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView && faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.FACE_MATCHING) {
+            (activity as FaceAuthenticationActivity).continueNavigator.navigateNext()
         } else {
             faceAuthenticationViewModel.showOnBoardingEvent.value = ConsumableEvent(true)
         }
@@ -158,8 +158,8 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
         // Same reset as getRetakeFlag, done before the base retake so the old timeout and old pair
         // cannot fire afterwards.
         mainHandler4?.removeCallbacksAndMessages(null)
-        sessionViewModel.resultFlowValue.value = null
-        sessionViewModel.bundleFlow.value = null
+        cameraCroppingViewModel.getResultFlowValue().value = null
+        cameraCroppingViewModel.getBundleFlow().value = null
         super.retakePhoto(btmp)
     }
 }

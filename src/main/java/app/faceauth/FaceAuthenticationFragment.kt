@@ -53,7 +53,7 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
         fun handleCameraUnavailable(fragment: FaceAuthenticationFragment) {
             // Solo actua si la activity host es del SDK.
             (fragment.activity as? BaseSdkActivity)
-                ?.getCaptureHelper()
+                ?.captureHelper
                 ?.show { triggerNavigation(fragment) }
         }
 
@@ -119,10 +119,10 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
     }
 
     override fun exitFlow() {
-        if (mainViewModel.getSessionConfig().faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView &&
+        if (mainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView &&
             faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.FACE_MATCHING) {
             val faceAuthActivity = activity as FaceAuthenticationActivity
-            faceAuthActivity.router.goBack()
+            faceAuthActivity.navigator.navigateBack()
         } else {
             faceAuthenticationViewModel.showOnBoardingEvent.value = ConsumableEvent(true)
         }
@@ -134,18 +134,18 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
         // faceAuthenticationViewModel is lateinit. Any companion helper called before this line
         // throws. The cast also fails unless the host is FaceAuthenticationActivity.
         faceAuthenticationViewModel = (activity as FaceAuthenticationActivity).livenessConfig
-        setCurrentStep(DocumentStep.SimpleStep("FACE"))
-        mainViewModel.getDocumentFlow().updateCurrentDocument(faceAuthenticationViewModel.buildFaceAuthConfig())
-        mainViewModel.getFaceStateLiveData().value = faceAuthenticationViewModel.buildStepState(getCurrentStep())
-        mainViewModel.getSessionTracker().getDocumentStatus().startFace()
+        currentStep = DocumentStep.SimpleStep("FACE")
+        mainViewModel.currentDocumentStore.setCurrentDocument(faceAuthenticationViewModel.buildFaceAuthConfig())
+        mainViewModel.captureStateLiveData.value = faceAuthenticationViewModel.buildStepState(currentStep)
+        mainViewModel.setFaceCameraEnabled(true)
 
         // exitFlow and navigateAfterOnboarding check the same condition: onboarding skipped and
         // method FACE_MATCHING. Otherwise they show onboarding.
-        if (mainViewModel.getSessionConfig().faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView &&
+        if (mainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView &&
             faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.FACE_MATCHING) {
              actionImage = view.findViewById(ResourceIdTable.faceAuthActionImage)
             // La accion solo se muestra si el view model principal la habilita.
-            if (mainViewModel.isActionImageEnabled()) {
+            if (mainViewModel.isLanguageSelectionEnabled()) {
                 actionImage?.visibility = View.VISIBLE
                 actionImage?.setOnClickListener { onImageClicked(this, it) }
             }
@@ -186,7 +186,7 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
         // Bifurca pipeline de captura: camera moderna o fallback clasico.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The flag passed to FrameCapturer is true only on the controller path.
-            frameCapturer = FrameCapturer(requireContext(), this, mainViewModel.getCameraSettings(), true, loggingHandler)
+            frameCapturer = FrameCapturer(requireContext(), this, mainViewModel.isNfcRequired, true, loggingHandler)
             // viewFinder must already be bound here. Controller camera errors go to reportError,
             // so they use the same retry rules.
             croppingViewModel.initCamera(viewFinder!!, this, frameCapturer!!, object : OnCameraErrorListener {
@@ -195,12 +195,12 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
                 }
             })
         } else {
-            frameCapturer = FrameCapturer(requireContext(), this, mainViewModel.getCameraSettings(), false, loggingHandler)
+            frameCapturer = FrameCapturer(requireContext(), this, mainViewModel.isNfcRequired, false, loggingHandler)
         }
     }
 
     private fun navigateAfterOnboarding() {
-        if (mainViewModel.getSessionConfig().faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView &&
+        if (mainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView &&
             faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.FACE_MATCHING) {
             val faceAuthActivity = activity as FaceAuthenticationActivity
             faceAuthActivity.resultRouter.proceed()

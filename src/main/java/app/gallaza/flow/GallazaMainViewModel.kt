@@ -2065,7 +2065,7 @@ class GallazaMainViewModel(
         get() = identificationUserDetailsSliceImpl.shouldDetectFace()
 
     /** What the capture screens show for the current step, from its onboarding texts and the partner's settings. */
-    val captureStateLiveData: LiveData<app.documentstate.FaceState> by lazy {
+    val captureStateLiveData: MutableLiveData<app.documentstate.FaceState> by lazy {
         MediatorLiveData<app.documentstate.FaceState>().apply {
             addSource(documentConfigLiveData) { value = captureState(it) }
         }
@@ -2149,6 +2149,9 @@ class GallazaMainViewModel(
 
     /** Whether the uploaded photos are analysed by the backend. */
     fun isAnalysisEnabled(): Boolean = storeDocumentAnalyzationData.isEnabled()
+
+    /** Whether a failed face-authentication capture may be taken again. */
+    fun isCaptureRetryAllowed(): Boolean = faceAuthenticationInfoStore.retryCount > 0
     // liveness: the FaceTec screens' state in the main flow (ID check and liveness launches)
     val scanNavigator: liveness.ScanNavigator by lazy { liveness.ScanNavigator(this) }
 }
