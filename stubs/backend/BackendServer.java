@@ -494,7 +494,7 @@ public final class BackendServer {
                 "identificationStatus", status,
                 "autoIdentificationStatus", status.equals("APPROVED") ? "APPROVED" : "FAILED",
                 "autoSuspected", status.equals("SUSPECTED"),
-                "retakeSteps", retake,
+                "retakeSteps", Json.obj("steps", retake),
                 "errorMessage", status.equals("APPROVED") || error == null ? null : Json.obj("en", error),
                 "nfcFailed", nfcFailed,
                 "nfcRetry", nfcMissing && !nfcFailed && attemptsLeft > 0,
@@ -518,7 +518,7 @@ public final class BackendServer {
         Map<String, Object> m = Json.obj("scanRef", s.scanRef, "processingStatus", "NOT_STARTED",
                 "identificationStatus", null, "autoIdentificationStatus", "UNVERIFIED", "autoSuspected", false,
                 "manualIdentificationStatus", "INACTIVE", "manualSuspected", false, "manualReviewed", false,
-                "willBeManuallyReviewed", s.manualReview, "retakeSteps", new ArrayList<>(), "errorMessage", null,
+                "willBeManuallyReviewed", s.manualReview, "retakeSteps", Json.obj("steps", new ArrayList<>()), "errorMessage", null,
                 "nfcFailed", false, "nfcRetry", false, "mrzFound", null, "miraliaStatus", null,
                 "attemptsLeft", Math.max(0, s.attempts - s.rounds.size()));
         if (r == null) return m;

@@ -7,7 +7,7 @@ class DocumentTypeData(
     val documentType: String,
     val isNfcSupported: Boolean,
     val identificationSteps: List<String>,
-    val additionalSteps: Map<String, AdditionalStep?>,
+    val additionalSteps: Map<String, AdditionalStep>,
     val processingId: String,
     val frontProcessingId: String,
     val backProcessingId: String

@@ -110,6 +110,9 @@ class ResultNavigator(
         vm.documentPreviewLiveData.observe(owner, EventObserver { preview ->
             if (preview) show(navigator::showDocumentPhotoResult) else show(navigator::removeDocumentPhotoResultFragment)
         })
+        // results: the manual review's outcome screens
+        vm.manualApprovedLiveData.observe(owner, EventObserver { onEvent(it, navigator::showAuthentication) })
+        vm.manualFailedLiveData.observe(owner, EventObserver { onEvent(it, navigator::showAuthenticationReplaced) })
     }
 
     /**

@@ -56,4 +56,8 @@ public final class ColorRes {
     public static final int retryButtonText = R.color.liveness_retry_button_text;
     // SDK core
     public static final int linkColor = R.color.sdkcore_link;
+    // results
+    public static final int error = R.color.results_error;
+    public static final int success = R.color.results_success;
+    public static final int highlightText = R.color.results_highlight;
 }

@@ -51,4 +51,8 @@ public final class LayoutRes {
     public static final int activityGallazaMain = R.layout.sdkcore_activity_main;
     public static final int dialogCustomViewsNotAllowed = R.layout.sdkcore_dialog_custom_views;
     public static final int loadingDialog = R.layout.sdkcore_dialog_loading;
+    // results
+    public static final int identificationResultsFragment = R.layout.results_fragment_identification;
+    public static final int manualWaitingFragment = R.layout.results_fragment_manual_waiting;
+    public static final int resultStepItem = R.layout.results_item_step;
 }

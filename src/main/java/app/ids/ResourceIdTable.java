@@ -427,4 +427,11 @@ public final class ResourceIdTable{
     public static final int dialogCustomViewsTitle = R.id.dialogCustomViewsTitle;
     public static final int dialogCustomViewsDescription = R.id.dialogCustomViewsDescription;
     public static final int dialogCustomViewsButton = R.id.dialogCustomViewsButton;
+    // results
+    public static final int composeView = R.id.composeView;
+    public static final int resultsItemStepCircle = R.id.resultsItemStepCircle;
+    public static final int resultsItemStepTitle = R.id.resultsItemStepTitle;
+    public static final int resultsItemStepDividerTop = R.id.resultsItemStepDividerTop;
+    public static final int resultsItemStepDividerBottom = R.id.resultsItemStepDividerBottom;
+    public static final int resultsItemStepLoadingCircle = R.id.resultsItemStepLoadingCircle;
 }

@@ -7,4 +7,8 @@ package app.ids;
 public final class StringIds {
     private StringIds() {
     }
+    // results
+    public static final int errorTitle = R.string.results_error_title;
+    public static final int noAttemptsLeftButton = R.string.results_no_attempts_left;
+    public static final int uploadsFinishedTitle = R.string.results_uploads_finished;
 }

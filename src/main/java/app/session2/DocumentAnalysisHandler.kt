@@ -16,8 +16,8 @@ import documents.DocumentTypeData
 import documents.DocumentTypeData2
 import documents.IdentificationFlow
 import identification.IdentificationFlow as HandleErrorUseCase
-import factories.ImageUploadStepsFactory
-import factories.NameUiViewModelFactory
+import documenttypes.DocumentNameFormatter
+import uploadsteps.UploadStepsFactory
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import result.UpdateState
@@ -40,12 +40,12 @@ class DocumentAnalysisHandler(
     override fun startDocumentAnalysis(getDocumentAnalysisAfterInitialResult: DocumentAnalyzationListener) {
         identificationSessionCompositeDisposable.add(
             storeIdentificationSessionData.observeLoading()
-                .delay(3, TimeUnit.SECONDS, rxJavaUtils.ioDispatcher)
-                .subscribeOn(rxJavaUtils.ioDispatcher)
+                .delay(3, TimeUnit.SECONDS, rxJavaUtils.getIoDispatcher())
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
                 .doOnSubscribe { getDocumentAnalysisAfterInitialResult.onStateChanged(UpdateState.Idle) }
-                .map { isUploaded -> isUploaded && !storeDocumentAnalyzationData.isEnabled }
+                .map { isUploaded -> isUploaded && !storeDocumentAnalyzationData.isEnabled() }
                 .flatMap { getDocumentAnalysis() }
-                .observeOn(rxJavaUtils.mainDispatcher)
+                .observeOn(rxJavaUtils.getMainDispatcher())
                 .doOnNext {
                     // Every polled response is counted, including ones the next filter drops.
                     storeDocumentAnalyzationData.incrementCounter()
@@ -55,9 +55,9 @@ class DocumentAnalysisHandler(
                     // Drops repeats of the already stored front processing id. Once the counter
                     // hits its limit, a response passes anyway so that Empty is reported.
                     !storeDocumentAnalyzationData.matchesFrontProcessingId(it.frontProcessingId)
-                            || storeDocumentAnalyzationData.isCounterAtLimit
+                            || storeDocumentAnalyzationData.isCounterAtLimit()
                 }
-                .observeOn(rxJavaUtils.mainDispatcher)
+                .observeOn(rxJavaUtils.getMainDispatcher())
                 .subscribe(
                     { handleDocumentResponse(it, getDocumentAnalysisAfterInitialResult) },
                     { handleErrorUseCase.onError(it) }
@@ -71,15 +71,15 @@ class DocumentAnalysisHandler(
         listener: DocumentAnalyzationListener
     ) {
         // At the limit no flow is built and the listener gets Empty.
-        if (storeDocumentAnalyzationData.isCounterAtLimit) {
+        if (storeDocumentAnalyzationData.isCounterAtLimit()) {
             sendEmptyResult(listener)
             return
         }
         // Stored so that a later poll returning the same id is filtered out.
-        storeDocumentAnalyzationData.frontProcessingId = documentTypeData.frontProcessingId
+        storeDocumentAnalyzationData.setFrontProcessingId(documentTypeData.frontProcessingId)
         val jsonSteps = documentTypeData.identificationSteps
         val baseSteps = jsonSteps.map { DocumentStep.SimpleStep(it) }.toMutableList<DocumentStep>()
-        val auditStep = storeIdentificationSessionData.auditStep
+        val auditStep = storeIdentificationSessionData.getAuditStep()
         // The backend string is matched against the enum's toString(). An unknown type gives null
         // and leads to Empty.
         val documentType = DocumentTypeEnum.values().find {
@@ -98,7 +98,7 @@ class DocumentAnalysisHandler(
             if (identificationUserDetailsService?.nfcOptionalFlowType == null)
                 identificationUserDetailsService?.nfcOptionalFlowType = NFCOptionalFlowType.NFC_READING
         }
-        if (identificationUserDetailsService?.partnerInfo?.nfcRequired == true || identificationUserDetailsService?.isNfcReadingRequired == true)
+        if (identificationUserDetailsService?.partnerInfo?.nfcRequired == true || identificationUserDetailsService?.isNfcReadingRequired() == true)
             // The NFC step goes after the backend steps and before any additional steps.
             baseSteps.add(DocumentStep.SimpleStep(Step.NFC.jsonName))
         if (documentTypeData.additionalSteps.isNotEmpty()) {
@@ -114,14 +114,14 @@ class DocumentAnalysisHandler(
             }
             // Sorted only when every additional step has a position. Otherwise the map's key order
             // is kept.
-            if (DocumentStep.StepHelper.hasAllPositions(documentTypeData.additionalSteps) && additionalSteps.size > 1)
+            if (DocumentStep.hasAllPositions(documentTypeData.additionalSteps) && additionalSteps.size > 1)
                 additionalSteps.sortWith(
                     AdditionalStepComparator()
                 )
             baseSteps.addAll(additionalSteps)
         }
         // Holds every step except FRONT.
-        val requestIndependentSteps = baseSteps.filter { it.name != Step.FRONT.toString() }
+        val requestIndependentSteps = baseSteps.filter { it.getName() != Step.FRONT.toString() }
             .toList()
         dispatchDocumentSteps(requestIndependentSteps, documentType, baseSteps, listener)
     }
@@ -137,10 +137,10 @@ class DocumentAnalysisHandler(
         listener: DocumentAnalyzationListener
     ){
         val result = IdentificationFlow(
-            documentTypeData = DocumentTypeData2(documentType, NameUiViewModelFactory.create(documentType, context)),
+            documentTypeData = DocumentTypeData2(documentType, DocumentNameFormatter.format(documentType, context)),
             requestIndependentSteps.toMutableList(),
             jsonSteps.toMutableList(),
-            imageUploadSteps = ImageUploadStepsFactory.create(jsonSteps)
+            imageUploadSteps = UploadStepsFactory.create(jsonSteps)
         )
 
         // Gets its own copy, so later edits to the flow's step lists leave it unchanged.
@@ -149,7 +149,7 @@ class DocumentAnalysisHandler(
     }
 
     private fun observeDocumentAnalysis(): Observable<DocumentDataAfterAnalyzationDTO> =
-        if (!storeDocumentAnalyzationData.isEnabled)
+        if (!storeDocumentAnalyzationData.isEnabled())
             /**
              * While isEnabled is true this completes without emitting. defer re-checks it on each
              * repeat, and empty rounds do not count toward take(10).
@@ -160,7 +160,7 @@ class DocumentAnalysisHandler(
     // Polls again 3 s after each completion, taking at most 10 results
     private fun getDocumentAnalysis(): Observable<DocumentTypeData> =
         Observable.defer { observeDocumentAnalysis() }
-            .subscribeOn(rxJavaUtils.ioDispatcher)
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
             .map { DocumentDataMapper.map(it) }
             .doOnNext {
                 internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - document/get")
@@ -175,8 +175,8 @@ class DocumentAnalysisHandler(
         ): Int {
             // Casts assume only ConfiguredStep items. A SimpleStep here would throw
             // ClassCastException.
-            val position1 = DocumentStep.StepHelper.getPosition((step1 as DocumentStep.ConfiguredStep).settings)
-            val position2 = DocumentStep.StepHelper.getPosition((step2 as DocumentStep.ConfiguredStep).settings)
+            val position1 = DocumentStep.getPosition((step1 as DocumentStep.ConfiguredStep).settings)
+            val position2 = DocumentStep.getPosition((step2 as DocumentStep.ConfiguredStep).settings)
             // compareValues orders a null position before any non-null one.
             return compareValues(position1, position2) // Null-safe comparison
         }

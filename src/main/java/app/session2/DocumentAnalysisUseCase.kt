@@ -23,19 +23,19 @@ class DocumentAnalysisUseCase(
         internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - document/get")
         // Each new response restarts the counter that the handler checks against its limit.
         storeDocumentAnalyzationData.resetCounter()
-        storeDocumentAnalyzationData.frontProcessingId = resp.frontProcessingId
+        storeDocumentAnalyzationData.setFrontProcessingId(resp.frontProcessingId)
         // An empty front processing id marks analysis done; the handler's poll then fetches
         // nothing while isEnabled stays true.
-        storeDocumentAnalyzationData.isEnabled = resp.frontProcessingId.isEmpty()
+        storeDocumentAnalyzationData.setEnabled(resp.frontProcessingId.isEmpty())
     }
     override fun execute(): Observable<ProcessState> =
         observeWhenToCreateDocumentAnalysisRequestUseCase.observe()
-            .subscribeOn(rxJavaUtils.ioDispatcher)
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
             .flatMapSingle {
                // Both the fetch and the mapping run on the io dispatcher.
-               getDocumentInformationAfterAnalyzationUseCase.fetchDocumentData().map { DocumentDataMapper.map(it) }.subscribeOn(rxJavaUtils.ioDispatcher)
+               getDocumentInformationAfterAnalyzationUseCase.fetchDocumentData().map { DocumentDataMapper.map(it) }.subscribeOn(rxJavaUtils.getIoDispatcher())
             }
-            .observeOn(rxJavaUtils.mainDispatcher)
+            .observeOn(rxJavaUtils.getMainDispatcher())
             .retryFlowableWithDelay(5, 5L,false)
             .doOnNext { proId ->processingId(proId) }
             .map {  if (it.frontProcessingId.isEmpty()) ProcessState.Finished else ProcessState.Started }

@@ -1,7 +1,7 @@
 package app.session2
 
 import app.network.retry.retryObservableWithDelay
-import app.reactive.Observable
+import io.reactivex.rxjava3.core.Single
 import app.session4.SessionState
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.DocumentDataAfterAnalyzationDTO
@@ -12,13 +12,13 @@ import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
  * Fetches the analysed document data for the current session, authenticated with the session's
  * auth token.
  */
-internal class DocumentDataFetcher(
+class DocumentDataFetcher(
     private val apiService: APIService,
     private val internalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase,
     private val userDetailsService: SessionState
 ) {
 
-    fun fetchDocumentData(): Observable<DocumentDataAfterAnalyzationDTO> {
+    fun fetchDocumentData(): Single<DocumentDataAfterAnalyzationDTO> {
         // The log entry is written when this method is called, not when the returned Observable is
         // subscribed, so it can appear even if nothing subscribes.
         internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "started - document/get")

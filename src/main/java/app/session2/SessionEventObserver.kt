@@ -3,7 +3,7 @@ package app.session2
 import androidx.appcompat.app.AppCompatActivity
 import app.gallaza.flow.GallazaMainViewModel
 import app.lifecycle.EventObserver
-import app.navigation.ViewAction
+import navigation.NavigationEvent
 import result.UpdateState
 
 internal class SessionEventObserver(
@@ -21,10 +21,10 @@ internal class SessionEventObserver(
                     it == UpdateState.Empty -> gallazaMainViewModel.resetDocumentAnalyzation()
 
                     // Success is matched by type because it carries the updated document.
-                    it is UpdateState.Success -> gallazaMainViewModel.onDocumentUpdated(it.document)
+                    it is UpdateState.Success -> gallazaMainViewModel.onDocumentUpdated(it.updatedDocument)
 
                     it == UpdateState.Idle -> gallazaMainViewModel.navigationEventsLiveData.value =
-                        ViewAction.Reset
+                        NavigationEvent.Idle
                 }
             }
         )

@@ -33,8 +33,8 @@ import resultsmanager.IdentificationResultsManager
 import identification2.AutoIdentificationStatusListener
 import steps.StepStatus
 import io.reactivex.rxjava3.subjects.BehaviorSubject
-import subjects.PhotoUploadResultStream
-import uistate.ResultsUiState
+import io.reactivex.rxjava3.subjects.PublishSubject
+import events.UploadEvent
 import upload.DispatcherProvider
 
 class IdentificationFlowPresenter(
@@ -57,7 +57,7 @@ class IdentificationFlowPresenter(
     private var userFlowCallback: Country? = null
     private var maxPollAttempts = 5
     override var stepSource: IdentificationFlow? = null
-    private var photoUploadSubject = PhotoUploadResultStream.create<PhotoUploadResultModel>()
+    private var photoUploadSubject = PublishSubject.create<PhotoUploadResultModel>()
     private var miraliaLoginResponse: MiraliaLoginResponse? = null
     private var retryCount = 0
     lateinit var zoomSDKSubjectTrigger: BehaviorSubject<Boolean>
@@ -71,9 +71,9 @@ class IdentificationFlowPresenter(
     var analysisStartedSubject = BehaviorSubject.create<Boolean>()
         private set
     private var uploadedStepStatuses = mutableListOf<StepStatus>()
-    private var resultsState = MutableLiveData<ConsumableEvent<ResultsUiState>>()
+    private var resultsState = MutableLiveData<ConsumableEvent<UploadEvent>>()
 
-    override val uploadedPhotosLiveData: MutableLiveData<ConsumableEvent<ResultsUiState>>
+    override val uploadedPhotosLiveData: MutableLiveData<ConsumableEvent<UploadEvent>>
         get() = resultsState
 
     override fun markComplete() {
@@ -130,8 +130,8 @@ class IdentificationFlowPresenter(
         lifecycleAwareCompositeDisposable.clear()
 
         val disposable = analysisStartedSubject
-            .subscribeOn(rxJavaUtils.ioDispatcher())
-            .observeOn(rxJavaUtils.mainDispatcher())
+            .subscribeOn(rxJavaUtils.getIoDispatcher())
+            .observeOn(rxJavaUtils.getMainDispatcher())
             .subscribe(
                 { canSkipAnalysisParam ->
                     if (canSkipAnalysisParam) {
@@ -154,6 +154,8 @@ class IdentificationFlowPresenter(
         return resultsUploadedSubject
     }
 
+    override fun observe(): Observable<Boolean> = Observable.defer { resultsUploadedSubject }.filter { it }
+
     override fun finishSession() {
         // Only the first call emits. Later calls leave the replayed value as it is.
         if (!finishTrigger.hasValue()) {
@@ -161,14 +163,14 @@ class IdentificationFlowPresenter(
         }
     }
 
-    override fun getPhotoUploadResults(): PhotoUploadResultStream<PhotoUploadResultModel> {
+    override fun getPhotoUploadResults(): PublishSubject<PhotoUploadResultModel> {
         return photoUploadSubject
     }
 
     override fun resetPhotoUploadResults() {
         // Existing subscribers keep the old stream, so callers must fetch it again through
         // getPhotoUploadResults().
-        photoUploadSubject = PhotoUploadResultStream.create()
+        photoUploadSubject = PublishSubject.create()
     }
 
     private fun getStepList(
@@ -189,8 +191,8 @@ class IdentificationFlowPresenter(
 
         identificationSessionDisposable.add(
             combinedTriggers()
-                .subscribeOn(rxJavaUtils.ioDispatcher())
-                .observeOn(rxJavaUtils.mainDispatcher())
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
+                .observeOn(rxJavaUtils.getMainDispatcher())
                 .subscribe { bool ->
                     if (bool) {
                         analysisStartedSubject.onNext(true)
@@ -236,15 +238,15 @@ class IdentificationFlowPresenter(
             SkipAnalysisEnum.NotUsing,
             SkipAnalysisEnum.Success -> {
                 // Mark the uploaded step as finished
-                val uploadSteps = stepSource!!.imageUploadSteps
-                val uploadStepToReplaceIndex = uploadSteps.indexOfFirst { it.step.name == step }
+                val uploadSteps = stepSource!!.imageUploadSteps as MutableList<UploadState>
+                val uploadStepToReplaceIndex = uploadSteps.indexOfFirst { it.step.getName() == step }
                 if (uploadStepToReplaceIndex > -1) {
                     val stepToUpdate = uploadSteps[uploadStepToReplaceIndex].step
                     uploadSteps[uploadStepToReplaceIndex] = UploadState.FinishedUploading(stepToUpdate)
                 }
 
                 // Photos count as uploaded when no non-MIRALIA step is still waiting
-                val waitingList = uploadSteps.filter { it.step.name != "MIRALIA" }
+                val waitingList = uploadSteps.filter { it.step.getName() != "MIRALIA" }
                 // An empty list, or one with only MIRALIA steps, counts as all uploaded. Example:
                 // FRONT, BACK, MIRALIA with FRONT finished and BACK waiting gives no notify. After
                 // BACK finishes, notify fires while MIRALIA is still waiting.
@@ -262,7 +264,7 @@ class IdentificationFlowPresenter(
 
                 storeUploadedPhotosStateUseCase.updatePhotoStatus(
                     step = step,
-                    identificationResultsStatus = IdentificationResultsUploadedPhotosState.IdentificationResultsStatus.SUCCESS
+                    status = IdentificationResultsUploadedPhotosState.IdentificationResultsStatus.SUCCESS
                 )
             }
 
@@ -274,8 +276,8 @@ class IdentificationFlowPresenter(
         if (documentTypeClass.hasNfcStep()) {
             // The NFC flow type is set only when none has been chosen yet, and never when
             // identificationUserDetailsService is null.
-            if (identificationUserDetailsService?.getNfcOptionalFlowType() == null) {
-                identificationUserDetailsService?.setNfcOptionalFlowType(NFCOptionalFlowType.NFC_READING)
+            if (identificationUserDetailsService?.nfcOptionalFlowType == null) {
+                identificationUserDetailsService?.nfcOptionalFlowType = NFCOptionalFlowType.NFC_READING
             }
         }
 
@@ -324,14 +326,10 @@ class IdentificationFlowPresenter(
         // clear only the lifecycle-aware one, do not cancel a request in flight.
         libraryLifecycleCompositeDisposable.add(
             startProcessingIdentificationApiUseCase
-                .startProcessing(identificationUserDetailsService!!.getGallazaSettings().authToken)
-                .subscribeOn(rxJavaUtils.ioDispatcher())
-                .retryObservableWithDelay(
-                    retryCount = 5,
-                    retryDelayInSeconds = 5L,
-                    retryOnTimeout = false
-                )
-                .observeOn(rxJavaUtils.mainDispatcher())
+                .startProcessing(identificationUserDetailsService!!.gallazaSettings.authToken)
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
+                .retryObservableWithDelay(5, 5L, false)
+                .observeOn(rxJavaUtils.getMainDispatcher())
                 .subscribe(
                     { model ->
                         handleProcessingStarted(model)
@@ -375,8 +373,8 @@ class IdentificationFlowPresenter(
         uploadsCompleteSubject = BehaviorSubject.createDefault(false)
 
         stepList.forEach { stepName ->
-            if (Step.values().any { it.jsonName == stepName.name }) {
-                uploadedStepStatuses.add(StepStatus(stepName.name, Status.LOADING))
+            if (Step.values().any { it.jsonName == stepName.getName() }) {
+                uploadedStepStatuses.add(StepStatus(stepName.getName(), Status.LOADING))
             }
         }
     }
@@ -388,7 +386,7 @@ class IdentificationFlowPresenter(
             return false
         }
 
-        val anyWaitingForFaceCheck = stepList.any { it.name == "FACE" }
+        val anyWaitingForFaceCheck = stepList.any { it.getName() == "FACE" }
 
         return anyWaitingForFaceCheck
     }
@@ -412,7 +410,7 @@ class IdentificationFlowPresenter(
         retryCount = index
     }
 
-    override fun getStepIndex(): Int {
+    override fun getRetryCount(): Int {
         return retryCount
     }
 

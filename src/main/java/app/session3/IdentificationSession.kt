@@ -8,9 +8,10 @@ import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.Ski
 import gallaza.gallazaApp.Networking.Status
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.providerselection.domain.models.MiraliaLoginResponse
+import app.session2.ObserveCreateRequestUseCase
+import country.Country
 import documents.IdentificationFlow
-import ea.UploadedPhoto
-import kb.UserflowData
+import events.UploadEvent
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.PublishSubject
 
@@ -18,27 +19,27 @@ import io.reactivex.rxjava3.subjects.PublishSubject
  * Session state for one identification run: login response, audit and step-source flows, upload
  * status, retakes and progress.
  */
-interface IdentificationSession {
-    fun setLoginResponse(loginResponse: MiraliaLoginResponse)
-    fun getLoginResponse(): MiraliaLoginResponse
+interface IdentificationSession : ObserveCreateRequestUseCase {
+    fun setLoginResponse(loginResponse: MiraliaLoginResponse?)
+    fun getLoginResponse(): MiraliaLoginResponse?
     fun finishSession()
-    fun getAuditStep(): IdentificationFlow
-    fun setAuditStep(step: IdentificationFlow)
+    fun getAuditStep(): IdentificationFlow?
+    fun setStep(step: IdentificationFlow)
     fun getUploadCount(): Int
     fun setUploadStatus(s: String, status: Status)
     fun retryUpload()
     fun markComplete()
     fun startSession()
-    fun stopSession()
+    fun resetPhotoUploadResults()
     fun showError()
     fun clearSession()
-    fun setStepSource(getIncompleteSteps: IdentificationFlow)
-    fun getStepSource(): IdentificationFlow
+    fun setCurrentStep(getIncompleteSteps: IdentificationFlow)
+    var stepSource: IdentificationFlow?
     /**
      * The user flow may be null, and getUserFlowController then returns null.
      */
-    fun setUserFlow(userFlow: UserflowData?)
-    fun getUserFlowController(): UserflowData?
+    fun setUserFlow(userFlow: Country?)
+    fun getUserFlowController(): Country?
     fun getRetryCount(): Int
     fun setRetakeSteps(retakeSteps: RetakeSteps)
     fun dismissDialog()
@@ -60,12 +61,12 @@ interface IdentificationSession {
 
     fun onResume()
     fun observeLoading(): BehaviorSubject<Boolean>
-    fun setLoggingHandler(loggingHandler: GallazaInternalLoggingHandlerUseCase)
+    fun setLoggingHandler(loggingHandler: GallazaInternalLoggingHandlerUseCase?)
     fun skipAnalysis()
     /**
      * Each uploaded photo is wrapped in a ConsumableEvent.
      */
-    fun getUploadedPhotosLiveData(): MutableLiveData<ConsumableEvent<UploadedPhoto>>
+    val uploadedPhotosLiveData: MutableLiveData<ConsumableEvent<UploadEvent>>
     fun setProgress(progress: Int)
     fun setStepIndex(step: Int)
     fun resetFlow()

@@ -121,4 +121,13 @@ class SessionState(
      * Steps handled as NFC-optional never use smart engines, even when the partner enables them.
      */
     fun isSmartEngineStep(step: String) = partnerInfo.garreTec && !isNfcOptionalStep(step)
+
+    // results: what the results screen asks of the session
+    /** A flagged session hands each result back at once (immediate redirect) instead of showing it. */
+    fun isFlagged() = isImmediateRedirect()
+    /** Failed steps may be taken again while the identification isn't reviewed yet. */
+    fun isRetakeEnabled() = !isReviewSuccessful() && !isReviewFailed()
+    /** The document itself may be taken again when the user chose it. */
+    fun isDocumentRetakeEnabled() = isRetakeEnabled() && isDocumentSelectionShown()
+    fun isCountrySelectionEnabled() = !partnerInfo.skipCountrySelection
 }

@@ -74,8 +74,8 @@ class IdentificationResultPresenter(
             storeGallazaError.store(IdenfyErrorMessages.nfcError())
         } else {
             val disposable = getRedirectModelUseCase.redirectUrl
-                .subscribeOn(rxJavaUtils.ioDispatcher)
-                .observeOn(rxJavaUtils.mainDispatcher)
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
+                .observeOn(rxJavaUtils.getMainDispatcher())
                 .subscribe({ redirectionModel: URLResponse ->
                     gallazaInternalLoggingHandlerUseCase.logEvent(
                         GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
@@ -152,8 +152,8 @@ class IdentificationResultPresenter(
                         )
                     }
                 }
-                .subscribeOn(rxJavaUtils.ioDispatcher)
-                .observeOn(rxJavaUtils.mainDispatcher)
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
+                .observeOn(rxJavaUtils.getMainDispatcher())
                 .retryFlowableWithDelay(5, 5L, false)
                 .subscribe(
                     { response: AuthenticationResultResponseInternal -> this.routeResponse(response) }
@@ -181,7 +181,7 @@ class IdentificationResultPresenter(
     }
 
     private fun handleStatus(response: AuthenticationResultResponseInternal) {
-        if (response.processingStatus == GallazaProcessingStatus.FINISHED.status) {
+        if (response.processingStatus.equals(GallazaProcessingStatus.FINISHED.status, ignoreCase = true)) {
             this.isPolling = false
             storeSavedIdentificationResponseInternal.setAuthResult(response)
             // Retake is allowed only while attemptsLeft is above zero, e.g. 1 gives true, 0 gives
@@ -195,7 +195,7 @@ class IdentificationResultPresenter(
                     )
                 )
             )
-        } else if (response.processingStatus == GallazaProcessingStatus.PROCESSING.status) {
+        } else if (response.processingStatus.equals(GallazaProcessingStatus.PROCESSING.status, ignoreCase = true)) {
             // PROCESSING both notifies the callback and emits; any other status is ignored here.
             GallazaCallbackController.onIdentificationStatusReceived(
                 GallazaIdentificationResultStatus(

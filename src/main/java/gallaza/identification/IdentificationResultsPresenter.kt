@@ -3,7 +3,7 @@ package gallaza.identification
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal
 import com.gallaza.gallazaSdk.identificationresults.domain.models.IdentificationResultResponse
 import documents.IdentificationFlow
-import streams.IdentificationResultStream
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 interface IdentificationResultsPresenter {
     fun onStart()
@@ -18,7 +18,7 @@ interface IdentificationResultsPresenter {
     /**
      * Results come as a stream rather than a single value.
      */
-    fun getIdentificationResults(): IdentificationResultStream<IdentificationResultResponse>
+    val identificationResults: BehaviorSubject<IdentificationResultResponse>
 
     fun reset()
 }

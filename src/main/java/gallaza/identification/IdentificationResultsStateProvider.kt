@@ -13,5 +13,5 @@ internal class IdentificationResultsStateProvider(
      * Reads through to the photo store on each access and keeps no state here.
      */
     val resultsState: LiveData<IdentificationResultsUIViewModelState<IdentificationResultsUIData>>
-        get() = storeUploadedPhotosStateUseCase.state
+        get() = storeUploadedPhotosStateUseCase.getState()
 }

@@ -2,7 +2,7 @@ package gallaza.identification
 
 import app.network.retry.retryFlowableWithDelay
 import app.session4.SessionState
-import authresults.AuthenticationResultMapper
+import mappers.ResponseDtoMapper as AuthenticationResultMapper
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaIdentificationStatus
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.AuthenticationResultResponseInternal
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
@@ -17,8 +17,8 @@ import errors.ErrorMessageMapper
 import identification2.ManualIdentificationStatusListener
 import java.util.concurrent.TimeUnit
 import mappers.ManualIdentificationResultsMapper
-import rx.Observable
-import subjects.IdentificationResultStream
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import upload.DispatcherProvider
 
 /**
@@ -34,11 +34,11 @@ internal class ManualIdentificationPresenter(
 ) : ManualResultSource {
 
     val resultsSubject =
-        IdentificationResultStream.create<ManualIdentificationMappedResult>()
+        BehaviorSubject.create<ManualIdentificationMappedResult>()
 
     private var userDetailsService: SessionState? = null
 
-    override val results: IdentificationResultStream<ManualIdentificationMappedResult>
+    override val results: BehaviorSubject<ManualIdentificationMappedResult>
         get() = resultsSubject
 
     private var isPolling: Boolean = false
@@ -108,8 +108,8 @@ internal class ManualIdentificationPresenter(
                 }
                 .takeUntil { result: AuthenticationResultResponseInternal -> result.manualReviewed }
                 .filter { it.manualReviewed }
-                .subscribeOn(rxJavaUtils.ioDispatcher)
-                .observeOn(rxJavaUtils.mainDispatcher)
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
+                .observeOn(rxJavaUtils.getMainDispatcher())
                 .retryFlowableWithDelay(5, 5L, false)
                 .subscribe(
                     { results ->

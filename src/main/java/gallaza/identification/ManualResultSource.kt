@@ -5,10 +5,10 @@ import com.gallaza.gallazaSdk.identificationresults.domain.models.ManualIdentifi
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 /**
- * Both the returned stream and each result it carries may be null.
+ * The manual review's results, as a stream that replays the latest one.
  */
 interface ManualResultSource {
-    fun getResults(): BehaviorSubject<ManualIdentificationMappedResult?>?
+    val results: BehaviorSubject<ManualIdentificationMappedResult>
     fun clear()
     fun bindUserDetails(userDetails: SessionState)
     fun onStart()

@@ -3,10 +3,10 @@ package gallaza.identification
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
 import com.gallaza.gallazaSdk.identificationresults.domain.models.StartProcessingResponseModel
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
-import reactive.RxObservable
+import io.reactivex.rxjava3.core.Single
 
-internal class ProcessingStarter(private val apiService: APIService) {
-    fun startProcessing(authToken: String): RxObservable<StartProcessingResponseModel> {
+class ProcessingStarter(private val apiService: APIService) {
+    fun startProcessing(authToken: String): Single<StartProcessingResponseModel> {
         // The token goes in the request body, not in an authorization header.
         return apiService.startProcessObservable(AuthTokenRequest(authToken))
     }

@@ -6,7 +6,7 @@ import com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies.URLRes
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 import requestbodies.GetNetworkingRequestBodies
-import rx.Single
+import io.reactivex.rxjava3.core.Single
 import upload.DispatcherProvider
 
 class RedirectUrlRepository(

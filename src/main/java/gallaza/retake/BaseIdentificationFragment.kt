@@ -6,7 +6,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.ViewModelProvider
 import app.gallaza.flow.GallazaMainViewModel as MainViewModel
 import com.gallaza.gallazaSdk.core.presentation.view.DIProvidingBaseActivity
-import factory.ViewModelFactory
+import jd.LambdaViewModelFactory
 import identification.viewmodel.IdentificationViewModel
 import partnerfragment.PartnerInfoFragment
 
@@ -20,7 +20,7 @@ open class BaseIdentificationFragment : PartnerInfoFragment() {
     val viewModel: IdentificationViewModel by lazy {
         ViewModelProvider(
             this,
-            ViewModelFactory {
+            LambdaViewModelFactory {
                 IdentificationViewModel(mainViewModel.callbacksHandlingUseCase)
             }
         )[IdentificationViewModel::class.java]

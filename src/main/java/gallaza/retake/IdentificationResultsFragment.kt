@@ -39,15 +39,17 @@ import com.gallaza.gallazaSdk.navigation.domain.models.GallazaFlowType
 import com.gallaza.gallazaSdk.networking.domain.models.Resource
 import logging.Logger
 import java.util.Locale
-import resultstate.ResultStepsState
-import resultsteps.DocumentStep
+import identification.results.ResultStepsState
+import steps.DocumentStep
 import liveness.LivenessUiState
 import uiutil.DialogController
 import uiutil.SpinnersFeature
 import uiutil.TextBinder
 import uiutil.fadeIn
+import uistate.IdentificationResultsUIData
 import errors.GallazaErrorMessages as IdenfyErrorMessages
 import statusmapper.ProcessingStatusMapper
+import gallaza.identification.BackActionHandlerImpl
 
 /**
  * Class is responsible for showing authentication results.
@@ -117,7 +119,7 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
 
         // Assigned before super.onCreate, so the field already holds the activity's view model
         // while the base class's onCreate runs.
-        gallazaMainViewModel = (activity as GallazaMainActivity).mainViewModel
+        mainViewModel = (activity as GallazaMainActivity).mainViewModel
 
         super.onCreate(savedInstanceState)
     }
@@ -144,10 +146,10 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
         // resultViewModel must be set before DialogController, the observers and loadResultSteps
         // below, which all read it.
         resultViewModel = (activity as GallazaMainActivity).faceViewModel
-        resultsController = DialogController(gallazaMainViewModel = gallazaMainViewModel, faceViewModel = resultViewModel, layoutInflater = layoutInflater, context = activity as GallazaMainActivity)
+        resultsController = DialogController(gallazaMainViewModel = mainViewModel, resultViewModel = resultViewModel, layoutInflater = layoutInflater, activity = activity as GallazaMainActivity)
         loadUiSettings()
 
-        loggingUseCase = gallazaMainViewModel.internalLoggingHandlerUseCase
+        loggingUseCase = mainViewModel.internalLoggingHandlerUseCase
 
         resultViewModel.restart()
 
@@ -166,9 +168,9 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
         observeResponses()
         observeViewModelEvents()
 
-        gallazaMainViewModel.identificationResultsStore.let {
+        mainViewModel.identificationResultsStore.let {
 
-            showPartnerInfo(it?.partnerInfo, view)
+            setupFreemiumLogo(it?.partnerInfo, view)
 
         }
 
@@ -188,16 +190,16 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
     }
 
     private fun observeErrors() {
-        gallazaMainViewModel.errorEventsLiveData.observe(viewLifecycleOwner, errorObserver)
+        mainViewModel.errorEventsLiveData.observe(viewLifecycleOwner, errorObserver)
     }
 
     private fun observeResults() {
-        resultViewModel.resultsLiveData.observe(viewLifecycleOwner, resourceObserver)
+        resultViewModel.getResultsLiveData().observe(viewLifecycleOwner, resourceObserver)
     }
 
 
     private fun observeCloseFlag() {
-        val retake = gallazaMainViewModel.retakeFlagLiveData
+        val retake = mainViewModel.retakeFlagLiveData
 
         retake.observe(viewLifecycleOwner) { retake ->
             if (retake != null && retake) {
@@ -205,13 +207,13 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
                 // Reset to null after handling. LiveData redelivers its last value to a new
                 // observer, so a leftover true would start the next step again when the view is
                 // recreated.
-                gallazaMainViewModel.retakeFlagLiveData.value = null
+                mainViewModel.retakeFlagLiveData.value = null
             }
         }
     }
 
     private fun observeResponses() {
-        resultViewModel.approvedResultData.observe(viewLifecycleOwner, EventObserver { response ->
+        resultViewModel.getApprovedResultData().observe(viewLifecycleOwner, EventObserver { response ->
             spinnersFeature.showResponse(response)
         })
     }
@@ -243,7 +245,7 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
     }
 
     override fun onDestroyView() {
-        (activity as GallazaMainActivity).livenessSessionHandler?.run { onDestroyView() }
+        (activity as GallazaMainActivity).sessionConfigOrNull()?.run { onDestroyView() }
         super.onDestroyView()
     }
 
@@ -260,7 +262,7 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
         super.onDetach()
 
         // Loading is switched on as the fragment leaves its activity.
-        gallazaMainViewModel.setLoading(true)
+        mainViewModel.setLoadingVisible(true)
 
         hostListener = null
     }
@@ -271,11 +273,11 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
         when (livenessSessionResponseState) {
 
             is LivenessUiState.Finished -> {
-                gallazaMainViewModel.setAuthenticationFragmentOpened(false)
-                gallazaMainViewModel.navigate()
+                mainViewModel.setAuthenticationFragmentOpen(false)
+                mainViewModel.navigate()
             }
 
-            is LivenessUiState.Loading, is LivenessUiState.Failed, is LivenessUiState.Cancelled, is LivenessUiState.Idle -> { }
+            LivenessUiState.Loading, LivenessUiState.Failed, is LivenessUiState.Cancelled, is LivenessUiState.Idle -> { }
         }
     }
 
@@ -337,13 +339,13 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
         val locale: Locale = requireActivity().resources.configuration.locale
 
         resultSteps = when (val result = resultViewModel.getTranslations(locale)) {
-            is ResultStepsState.Steps -> result.steps
-            is ResultStepsState.Placeholder -> result.steps
+            is ResultStepsState.ResultAvailableIdentificationResultsStep -> result.data
+            is ResultStepsState.ResultDefaultIdentificationResultsStep -> result.data
         }
     }
 
     private fun observeUiState() {
-        resultViewModel.resultsState.observe(viewLifecycleOwner, Observer { state ->
+        resultViewModel.getResultsState().observe(viewLifecycleOwner, Observer { state ->
             if (state == null) {
                 return@Observer
             }
@@ -355,10 +357,10 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
             }
 
             when (state) {
-                is IdentificationResultsUIViewModelState.Reset -> {
+                is IdentificationResultsUIViewModelState.Reset<*> -> {
 
                 }
-                is IdentificationResultsUIViewModelState.InProgress -> {
+                is IdentificationResultsUIViewModelState.InProgress<IdentificationResultsUIData> -> {
                     // Walks entries in key order. The first Loading entry sets the title and ends
                     // the loop. Success and Error entries don't stop it.
                     for (photoState in state.data.photos.keys) {
@@ -376,7 +378,7 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
                         }
                     }
                 }
-                is IdentificationResultsUIViewModelState.UploadsFinished -> {
+                is IdentificationResultsUIViewModelState.UploadsFinished<*> -> {
                     animateTitle(StringIds.uploadsFinishedTitle)
                 }
 
@@ -454,7 +456,7 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
         }
 
 
-        gallazaMainViewModel.identificationResultsStore?.let {
+        mainViewModel.identificationResultsStore?.let {
             // Displays proper dialog when document is not found
             if (it.isDocumentNotFoundError(response)) {
                 resultsController?.showDocumentNotFoundDialog(message, {
@@ -476,7 +478,7 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
         // capture.
         if (!resultViewModel.hasAttemptsLeft(response)) {
             activity?.let {
-                gallazaMainViewModel.reportFatalError(
+                mainViewModel.reportFatalError(
                     GallazaError(GallazaErrorResponse(IdenfyErrorMessages.noAttemptsLeftCode(), IdenfyErrorMessages.getMessage(requireActivity(), IdenfyErrorMessages.noAttemptsLeftCode())), false)
                 )
             }
@@ -487,11 +489,12 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
         actionListener?.onRetakeRequested()
 
         // The flow type is set to RETAKE before the next step starts.
-        gallazaMainViewModel.identificationResultsStore?.setFlowType(GallazaFlowType.RETAKE)
+        mainViewModel.identificationResultsStore?.flowType = GallazaFlowType.RETAKE
 
-        // A "USER_ERROR" status sends an MFA submission event instead of starting the next step.
+        // A "USER_ERROR" status sends the user back to the provider login instead of starting the
+        // next step.
         if (response.miraliaStatus == "USER_ERROR") {
-            gallazaMainViewModel.submitMfaLiveData.value = ConsumableEvent(true)
+            mainViewModel.navigationEvents().providerLoginFragment.value = ConsumableEvent(true)
         } else {
             startNextStep()
         }
@@ -502,7 +505,7 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
     private fun handleBackAction(response: AuthenticationResultResponseInternal) {
         if (!resultViewModel.hasAttemptsLeft(response)) {
             activity?.let {
-                gallazaMainViewModel.reportFatalError(
+                mainViewModel.reportFatalError(
                     GallazaError(GallazaErrorResponse(IdenfyErrorMessages.noAttemptsLeftCode(), IdenfyErrorMessages.getMessage(requireActivity(), IdenfyErrorMessages.noAttemptsLeftCode())), false)
                 )
             }
@@ -510,12 +513,12 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
         }
 
         // Any back action not listed below does nothing.
-        when (gallazaMainViewModel.navigateFromIdentificationResultsUseCase.getBackAction()) {
+        when (BackActionHandlerImpl(mainViewModel.identificationResultsStore).getBackAction()) {
             HandleBackActionFromIdentificationResultsEnum.NavigateToDocumentSelection -> {
-                gallazaMainViewModel.faceRecognitionFlowLiveData.value = ConsumableEvent(true)
+                mainViewModel.navigateToDocumentSelection().value = ConsumableEvent(true)
             }
             HandleBackActionFromIdentificationResultsEnum.NavigateToCountrySelection -> {
-                gallazaMainViewModel.setAddInitialAgreementFragmentLiveData(true)
+                mainViewModel.setAddInitialAgreementFragmentLiveData(true)
             }
             HandleBackActionFromIdentificationResultsEnum.NavigateToCameraSession -> {
                 retakeIdentification(response)
@@ -527,32 +530,32 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
     private fun startNextStep() {
         // The zoom ID check takes precedence over the liveness face step.
         // identificationUserDetails must be non-null here, or !! throws.
-        if (resultViewModel.identificationUserDetails!!.isUseZoomIdCheck()) {
-            (activity as GallazaMainActivity).permissionHandler.zoomIdCheckLauncher().launch(ZoomIdCheckInitializationParentVC.IdentificationResults)
+        if (resultViewModel.getIdentificationUserDetails()!!.isUseZoomIdCheck()) {
+            (activity as GallazaMainActivity).zoomIdCheckUseCaseProvider.getStarter().start(ZoomIdCheckInitializationParentVC.IdentificationResults)
             return
         }
 
-        if (resultViewModel.identificationUserDetails!!.isZoomLivenessFaceStep(this.buildRetakeStepList())) {
-            if (resultViewModel.identificationUserDetails!!.isMultipleOnboarding()) {
+        if (resultViewModel.getIdentificationUserDetails()!!.isZoomLivenessFaceStep(this.buildRetakeStepList())) {
+            if (resultViewModel.getIdentificationUserDetails()!!.isMultipleOnboarding()) {
                 // With multiple onboarding, navigation moves on instead of starting a liveness
                 // session here.
-                gallazaMainViewModel.navigate()
+                mainViewModel.navigate()
             } else {
-                (activity as GallazaMainActivity).livenessSessionHandler!!.start(this, this)
+                (activity as GallazaMainActivity).sessionConfigOrNull()!!.attach(this, this)
                 hideDialog()
             }
 
             return
         }
 
-        gallazaMainViewModel.navigate()
+        mainViewModel.navigate()
     }
 
     private fun hideDialog() {
-        gallazaMainViewModel.currentDocumentStore.value?.advance()
+        mainViewModel.currentDocumentStore.getCurrentDocument()?.advance()
     }
 
-    private fun showError(message: String) {
+    private fun showError(message: String?) {
         spinnersFeature.stopSpinners()
 
         // INVISIBLE keeps the button's layout space, so the title and description don't shift.
@@ -563,13 +566,13 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
     }
 
     private fun observeViewModelEvents() {
-        resultViewModel.errorMessageData.observe(viewLifecycleOwner, EventObserver { message ->
+        resultViewModel.getErrorMessageData().observe(viewLifecycleOwner, EventObserver { message ->
             showError(message)
         })
 
         // first is the message shown in the description, second is the response used for attempts,
         // MRZ and dialogs.
-        resultViewModel.errorData.observe(viewLifecycleOwner, EventObserver { errorResponse ->
+        resultViewModel.getErrorData().observe(viewLifecycleOwner, EventObserver { errorResponse ->
             showResults(errorResponse.first, errorResponse.second)
         })
 
@@ -577,7 +580,7 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
 
     //endregion
     private fun loadUiSettings() {
-        this.uiSettings = gallazaMainViewModel.gallazaSettings.gallazaUISettingsV2
+        this.uiSettings = mainViewModel.gallazaSettings.gallazaUISettingsV2
     }
 
 

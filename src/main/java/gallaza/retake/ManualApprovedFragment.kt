@@ -11,11 +11,11 @@ import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
  * Result screen after manual approval. Each lifecycle event and the continue tap are logged under
  * the identification-results tag.
  */
-class ManualApprovedFragment : BaseGallazaFragment() {
+class ManualApprovedFragment : BaseIdentificationFragment() {
     private lateinit var btnContinue: Button
 
     override fun onDestroy() {
-        gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(
+        mainViewModel.internalLoggingHandlerUseCase.logEvent(
             GallazaLoggingTypeEnum.IDENTIFICATIONRESULTS.tag,
             " - onDestroy, ManualApproved"
         )
@@ -29,14 +29,14 @@ class ManualApprovedFragment : BaseGallazaFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         btnContinue = view.findViewById(app.ids.R.id.manualApprovedContinueButton)
-        setupFreemiumLogo(gallazaMainViewModel.identificationResultsStore?.partnerInfo, view)
+        setupFreemiumLogo(mainViewModel.identificationResultsStore?.partnerInfo, view)
         // A plain click listener is used here rather than the single-click one, so every tap logs
         // and calls onInitializationFailed.
         btnContinue.setOnClickListener { onContinueClicked(it) }
     }
 
     override fun onResume() {
-        gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(
+        mainViewModel.internalLoggingHandlerUseCase.logEvent(
             GallazaLoggingTypeEnum.IDENTIFICATIONRESULTS.tag,
             " - onResume, ManualApproved"
         )
@@ -44,7 +44,7 @@ class ManualApprovedFragment : BaseGallazaFragment() {
     }
 
     private fun onContinueClicked(view: View) {
-        gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(
+        mainViewModel.internalLoggingHandlerUseCase.logEvent(
             GallazaLoggingTypeEnum.IDENTIFICATIONRESULTS.tag, " - continue, ManualApproved"
         )
         viewModel.onInitializationFailed()

@@ -22,13 +22,13 @@ import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
  * Result screen after a failed manual check. The description ends with the partner's support
  * email, and tapping the description opens a mail chooser for it.
  */
-class ManualFailedFragment : BaseGallazaFragment() {
+class ManualFailedFragment : BaseIdentificationFragment() {
     private lateinit var btnContinue: Button
     private lateinit var manualFailedDescription: TextView
 
 
     override fun onDestroy() {
-        gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(
+        mainViewModel.internalLoggingHandlerUseCase.logEvent(
             GallazaLoggingTypeEnum.IDENTIFICATIONRESULTS.tag, " - onDestroy, ManualFailed" )
         super.onDestroy()
     }
@@ -42,18 +42,18 @@ class ManualFailedFragment : BaseGallazaFragment() {
         btnContinue = view.findViewById(app.ids.R.id.manualFailedViewContinueButton)
         manualFailedDescription = view.findViewById(app.ids.R.id.manualFailedViewDescription)
         setupFailedDescription()
-        setupFreemiumLogo(gallazaMainViewModel.identificationResultsStore?.partnerInfo, view)
+        setupFreemiumLogo(mainViewModel.identificationResultsStore?.partnerInfo, view)
         btnContinue.setOnClickListener { onContinueClicked(it) }
     }
 
     override fun onResume() {
-        gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(
+        mainViewModel.internalLoggingHandlerUseCase.logEvent(
             GallazaLoggingTypeEnum.IDENTIFICATIONRESULTS.tag, " - onResume, ManualFailed" )
         super.onResume()
     }
 
     private fun onContinueClicked(view: View) {
-        gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(
+        mainViewModel.internalLoggingHandlerUseCase.logEvent(
             GallazaLoggingTypeEnum.IDENTIFICATIONRESULTS.tag, " - continue, ManualFailed" )
         viewModel.onInitializationFailed()
     }
@@ -63,10 +63,10 @@ class ManualFailedFragment : BaseGallazaFragment() {
      * target. If no app handles the intent, the exception is only logged.
      */
     private fun sendSupportEmail() {
-        val support_email = gallazaMainViewModel.identificationResultsStore?.partnerInfo?.personalisation?.supportEmail ?: "support@company.example"
+        val support_email = mainViewModel.identificationResultsStore?.partnerInfo?.personalisation?.supportEmail ?: "support@company.example"
         try { startActivity(Intent.createChooser(
             Intent(Intent.ACTION_SENDTO).apply { data = Uri.parse("mailto:$support_email") }, "")) }
-        catch (e: Exception) { gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(
+        catch (e: Exception) { mainViewModel.internalLoggingHandlerUseCase.logEvent(
             GallazaLoggingTypeEnum.IDENTIFICATIONRESULTS.tag, " - ManualFailedIntent" ) }
     }
 
@@ -88,7 +88,7 @@ class ManualFailedFragment : BaseGallazaFragment() {
         val underlinedEmailStart = description.length
         val emailUnderline = UnderlineSpan()
 
-        val emailForUnderline = gallazaMainViewModel.identificationResultsStore?.partnerInfo?.personalisation?.supportEmail ?: "support@company.example"
+        val emailForUnderline = mainViewModel.identificationResultsStore?.partnerInfo?.personalisation?.supportEmail ?: "support@company.example"
 
         description.apply {
             append(emailForUnderline)

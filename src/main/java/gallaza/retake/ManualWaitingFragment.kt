@@ -15,29 +15,29 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.ExperimentalUnitApi
 import androidx.lifecycle.ViewModelProvider
 import app.lifecycle.ConsumableEvent
-import factory.ViewModelFactory
+import jd.LambdaViewModelFactory
 import app.gallaza.flow.GallazaMainViewModel as IdenfyMainViewModel
 import app.ids.LayoutRes
 import app.ids.ResourceIdTable
 import app.ids.ResourceIds
 import app.results.TokenHolder
-import ui.setOnSingleClickListener
+import app.ui.setOnSingleClickListener
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.CoreSdkInitialization.models.GallazaDeviceTypeEnum
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.api.ui.GallazaComposeBases
 import com.gallaza.gallazaSdk.api.ui.GallazaManualReviewingIdentificationResultsStatusWaitingComposeViewData
 import com.gallaza.gallazaSdk.api.ui.ManualReviewingIdentificationResultsStatusWaitingComposeViewResources
-import com.gallaza.gallazaSdk.core.domain.utils.DeviceType
+import com.gallaza.gallazaSdk.core.utils.DeviceType
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.BackToAccountButtonResources
 import com.gallaza.gallazaSdk.identificationresults.presentation.state.ManualIdentificationResultsState
 import waiting.TimeLeftViewModel
 import waiting.WaitingViewModel
 import partnerfragment.PartnerInfoFragment
-import upload.toGallazaDeviceType
+import upload.toDeviceTypeEnum
 import composables.ManualWaitingViews
-import identification.IdentificationResults
+import com.gallaza.gallazaSdk.identificationresults.data.models.ManualIdentificationResults as IdentificationResults
 
 internal class ManualWaitingFragment : PartnerInfoFragment() {
 
@@ -51,7 +51,7 @@ internal class ManualWaitingFragment : PartnerInfoFragment() {
     private val waitingViewModel by lazy {
         ViewModelProvider(
                 this,
-                ViewModelFactory {
+                LambdaViewModelFactory {
                     WaitingViewModel(
                             gallazaMainViewModel.callbacksHandlingUseCase
                     )
@@ -70,11 +70,10 @@ internal class ManualWaitingFragment : PartnerInfoFragment() {
     private val timeLeftViewModel by lazy {
         ViewModelProvider(
                 this,
-                ViewModelFactory {
-                    // Throws if pageStore is null when this is first accessed.
+                LambdaViewModelFactory {
                     TimeLeftViewModel(
-                            gallazaMainViewModel.pageStore!!,
-                            gallazaMainViewModel.diProvider.dispatcherProvider,
+                            gallazaMainViewModel.manualResultSource(),
+                            gallazaMainViewModel.diProvider.schedulers(),
                             getString(ResourceIds.timeLeftTitle)
                     )
                 }
@@ -100,7 +99,7 @@ internal class ManualWaitingFragment : PartnerInfoFragment() {
         // Both lazy view models read gallazaMainViewModel, so it must be set here before either is
         // first touched in onViewCreated. The cast throws if the host is not an
         // GallazaMainActivity.
-        gallazaMainViewModel = (activity as GallazaMainActivity).getGallazaMainViewModel()
+        gallazaMainViewModel = (activity as GallazaMainActivity).gallazaMainViewModel
     }
 
     private fun observeResults() {
@@ -145,7 +144,7 @@ internal class ManualWaitingFragment : PartnerInfoFragment() {
     }
 
     private fun notifySuspected() {
-        gallazaMainViewModel.suspectedResultEvent().value = ConsumableEvent(true)
+        gallazaMainViewModel.navigateToSuspectedIdentification().value = ConsumableEvent(true)
     }
 
     override fun onDestroy() {
@@ -177,7 +176,7 @@ internal class ManualWaitingFragment : PartnerInfoFragment() {
             gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.IDENTIFICATIONRESULTS.tag, " - onBackPressed, $LOG_TAG")
             // A MOBILE_APP stops waiting only while a token is held, and a MOBILE_SDK always does.
             // This must match the button visibility rule in setupCompose.
-            when (DeviceType.toGallazaDeviceType()) {
+            when (DeviceType.toDeviceTypeEnum()) {
                 GallazaDeviceTypeEnum.MOBILE_APP -> {
                     if (TokenHolder.getToken() != null) {
                         waitingViewModel.stopWaiting()
@@ -199,9 +198,9 @@ internal class ManualWaitingFragment : PartnerInfoFragment() {
 
         languageSelectionButton = view.findViewById(ResourceIdTable.languageSelectionButton)
 
-        // Shown only when isGarreTecReady() is true, otherwise the layout's own visibility
+        // Shown only when language selection is enabled, otherwise the layout's own visibility
         // stays.
-        if (gallazaMainViewModel.isGarreTecReady()) {
+        if (gallazaMainViewModel.isLanguageSelectionEnabled()) {
             languageSelectionButton.visibility = View.VISIBLE
         }
 
@@ -216,7 +215,7 @@ internal class ManualWaitingFragment : PartnerInfoFragment() {
     private fun setupCompose(view: View) {
         // The stop-waiting button uses the same rule as the back press, so it is shown exactly
         // when back would stop waiting.
-        val backToAccountButtonResources = when (DeviceType.toGallazaDeviceType()) {
+        val backToAccountButtonResources = when (DeviceType.toDeviceTypeEnum()) {
             GallazaDeviceTypeEnum.MOBILE_APP -> {
                 if (TokenHolder.getToken() != null) {
                     BackToAccountButtonResources.Visible(
@@ -236,9 +235,9 @@ internal class ManualWaitingFragment : PartnerInfoFragment() {
         }
 
         val resources = ManualReviewingIdentificationResultsStatusWaitingComposeViewResources(
-            getString(ResourceIds.informationTitle),
+            getString(ResourceIds.waitingInformationTitle),
             getString(ResourceIds.topDescription),
-            getString(ResourceIds.informationDescription),
+            getString(ResourceIds.waitingInformationDescription),
             getString(ResourceIds.autoCompletedTitle),
             getString(ResourceIds.manualCompletedTitle),
             timeLeftViewModel.screenState(),

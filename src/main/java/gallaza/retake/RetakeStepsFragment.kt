@@ -24,7 +24,7 @@ open class RetakeStepsFragment : PartnerInfoFragment() {
 
     private val backCallback7: OnBackPressedCallback = RetakeBackCallback()
     lateinit var mainViewModel: MainViewModel
-    lateinit var resultViewModel: IdentificationResultsViewModel
+    internal lateinit var resultViewModel: IdentificationResultsViewModel
 
     override fun getBackCallback() = backCallback7
 
@@ -32,7 +32,7 @@ open class RetakeStepsFragment : PartnerInfoFragment() {
     protected fun buildRetakeStepList(): DocumentStep {
         // This throws if identificationCallbackStatus has no value, so call it only once a result
         // has arrived.
-        val authenticationResult: AuthenticationResultResponseInternal = mainViewModel.identificationCallbackStatus.value!!
+        val authenticationResult: AuthenticationResultResponseInternal = mainViewModel.identificationCallbackStatus.getCurrentAuthResult()!!
         val retakeSteps: RetakeSteps = authenticationResult.getRetakeSteps()
         val stepList: List<Step> = mainViewModel.mapRetakeSteps(retakeSteps)
         // Every retake step is mapped, but only the first one is returned. An empty mapping makes

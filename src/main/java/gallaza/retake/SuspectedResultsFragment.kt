@@ -25,11 +25,11 @@ import com.gallaza.gallazaSdk.api.ui.GallazaComposeBases
 import com.gallaza.gallazaSdk.api.ui.SuspectedResultsButton
 import com.gallaza.gallazaSdk.api.ui.SuspectedResultsButtonResources
 import com.gallaza.gallazaSdk.api.ui.SuspectedResultsDescriptionResources
-import com.gallaza.gallazaSdk.core.domain.utils.DeviceType
+import com.gallaza.gallazaSdk.core.utils.DeviceType
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import composables.SuspectedResultsComposables
 import partnerfragment.PartnerInfoFragment
-import upload.toGallazaDeviceType
+import upload.toDeviceTypeEnum
 
 /**
  * Result screen for a suspected identification. Back navigation is blocked twice: the toolbar back
@@ -51,13 +51,14 @@ class SuspectedResultsFragment : PartnerInfoFragment() {
 
     /**
      * The back button is hidden to match the swallowed back press. The language button is made
-     * visible only when isGarreTecReady; otherwise it keeps the visibility from the layout.
+     * visible only when language selection is enabled; otherwise it keeps the visibility from the
+     * layout.
      */
     private fun setupToolbar(rootView: View) {
         backButton = rootView.findViewById(app.ids.R.id.backButton)
         backButton.visibility = View.GONE
         languageSelectionButton = rootView.findViewById(app.ids.R.id.languagesButton)
-        if (gallazaMainViewModel.isGarreTecReady) languageSelectionButton.visibility = View.VISIBLE
+        if (gallazaMainViewModel.isLanguageSelectionEnabled()) languageSelectionButton.visibility = View.VISIBLE
         languageSelectionButton.setOnSingleClickListener {
             gallazaMainViewModel.setPhotoPath(tag)
             gallazaMainViewModel.setDocumentUploadMode(true)
@@ -81,7 +82,7 @@ class SuspectedResultsFragment : PartnerInfoFragment() {
     private fun setupComposeView(rootView: View) {
         // The when below is used as an expression, so it must cover every GallazaDeviceTypeEnum
         // value. Adding a value stops compilation until a branch is added.
-        val deviceType: GallazaDeviceTypeEnum = DeviceType.toGallazaDeviceType()
+        val deviceType: GallazaDeviceTypeEnum = DeviceType.toDeviceTypeEnum()
 
         val buttonResources : SuspectedResultsButtonResources = when (deviceType) {
             // Host apps get no continue button. SDK integrations get one that stores the callback
@@ -148,7 +149,7 @@ class SuspectedResultsFragment : PartnerInfoFragment() {
      */
     private fun submitResult() {
         gallazaMainViewModel.storeAuthenticationResult(
-            gallazaMainViewModel.identificationCallbackStatus.value!!
+            gallazaMainViewModel.identificationCallbackStatus.getCurrentAuthResult()!!
         )
     }
 

@@ -14,7 +14,7 @@ class IdentificationResultsProvider(
      * Returns the presenter's stream unchanged. No retry or scheduling is added here.
      */
     fun getIdentificationResult(): BehaviorSubject<IdentificationResultResponse> {
-        return checkResultsUseCase.getIdentificationResults()
+        return checkResultsUseCase.identificationResults
     }
 
     /**

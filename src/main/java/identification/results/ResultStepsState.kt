@@ -1,6 +1,6 @@
 package identification.results
 
-import document.DocumentStep
+import steps.DocumentStep
 
 /**
  * Both states carry the same list, so only the subclass tells them apart.

@@ -20,7 +20,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
-import upload.toGallazaDeviceType
+import upload.toDeviceTypeEnum
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackController
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaIdentificationStatus
 import com.gallaza.gallazaSdk.CoreSdkInitialization.models.GallazaDeviceTypeEnum
@@ -30,7 +30,7 @@ import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
 import com.gallaza.gallazaSdk.api.models.IssuingCountrySkippedEnum
 import com.gallaza.gallazaSdk.core.domain.models.GallazaProcessingStatus
-import com.gallaza.gallazaSdk.core.domain.utils.DeviceType
+import com.gallaza.gallazaSdk.core.utils.DeviceType
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.DocumentTypeEnum
 import com.gallaza.gallazaSdk.identificationresults.domain.models.IdentificationResultResponse
@@ -41,7 +41,6 @@ import com.gallaza.gallazaSdk.networking.domain.models.Resource
 import app.gallaza.flow.GallazaMainViewModel
 import app.flow.RetryListener
 import documents.DocumentStep
-import callbacks.DocumentRetakeListener
 import java.util.Locale
 import country.Country
 import app.session3.IdentificationSession
@@ -52,7 +51,7 @@ import app.ids.ResourceIds
 import app.ids.ThemeResourceIds
 import app.session4.SessionState
 import identification.flow.IdentificationResultsProvider
-import od.IdentificationResultsService
+import identificationresults.IdentificationResultsService
 import gallaza.identification.IdentificationResultsStateProvider
 import uistate.IdentificationResultsUIData
 import uiutil.ErrorMessageFormatter
@@ -127,8 +126,8 @@ internal class IdentificationResultsViewModel(
         // new lambda. If getState() returns the same LiveData each time, MediatorLiveData rejects
         // that source being added again with a different observer by throwing
         // IllegalArgumentException.
-        identificationResultsState.removeSource(getIdentificationSessionUIUseCase.getState())
-        identificationResultsState.addSource(getIdentificationSessionUIUseCase.getState()) { getResultsState().postValue(it) }
+        identificationResultsState.removeSource(getIdentificationSessionUIUseCase.resultsState)
+        identificationResultsState.addSource(getIdentificationSessionUIUseCase.resultsState) { getResultsState().postValue(it) }
     }
     
     private fun loadIdentificationResults() {
@@ -137,8 +136,8 @@ internal class IdentificationResultsViewModel(
         val providerView = identificationSessionUIUseCase ?: return
         disposables.add(
             providerView.getIdentificationResult()
-                .subscribeOn(rxJavaUtils.io())
-                .observeOn(rxJavaUtils.mainThread())
+                .subscribeOn(rxJavaUtils.getIoDispatcher())
+                .observeOn(rxJavaUtils.getMainDispatcher())
                 .doOnSubscribe { resourceResultData.value = Resource.loading(null) }
                 .doOnNext { dispatchFinishedResult(it) }
                 .subscribe { dispatchResultData(it) }
@@ -155,9 +154,9 @@ internal class IdentificationResultsViewModel(
 
     fun isRetakeAvailable(authenticationResultResponse: AuthenticationResultResponseInternal? = null): Boolean {
         // Retake needs an unflagged session, retake enabled, and either no response or a response
-        // whose attemptsLeft is "0". For example, attemptsLeft "2" gives false and "0" gives true.
+        // with attempts left. For example, attemptsLeft "2" gives true and "0" gives false.
         return !isSessionFlagged() &&
-            !(authenticationResultResponse != null && hasAttemptsLeft(authenticationResultResponse)) &&
+            (authenticationResultResponse == null || hasAttemptsLeft(authenticationResultResponse)) &&
             identificationUserDetailsService?.isRetakeEnabled() == true
     }
 
@@ -166,7 +165,7 @@ internal class IdentificationResultsViewModel(
     }
 
     fun getTranslations(locale: Locale) =
-        identificationResultsHelper.getTranslations(storeIdentificationSessionData?.getSessionData(), locale)
+        identificationResultsHelper.getTranslations(storeIdentificationSessionData?.getAuditStep(), locale)
 
     
     fun isProcessingFinished(): Boolean = processingFinished
@@ -177,13 +176,13 @@ internal class IdentificationResultsViewModel(
         // photos. Every other status leaves all three untouched.
         if (processingStatus == GallazaProcessingStatus.FINISHED) {
             processingFinished = true
-            gallazaMainViewModel.getResultStore().save(response)
-            storeUploadedPhotosStateUseCase.clear()
+            gallazaMainViewModel.diProvider.authenticationResultStore().setAuthResult(response)
+            storeUploadedPhotosStateUseCase.clearPhotos()
         }
     }
 
     // Result dispatching by identification status
-    fun processResult(response: AuthenticationResultResponseInternal, activity: AppCompatActivity) {
+    fun handleIdentificationStatus(response: AuthenticationResultResponseInternal, activity: AppCompatActivity) {
         // The status string is matched against the four known statuses. Anything else, including a
         // status of an unexpected case, goes to handleUnknownStatus.
         when (response.identificationStatus) {
@@ -201,9 +200,9 @@ internal class IdentificationResultsViewModel(
             // Precondition: identificationUserDetailsService is non-null and the activity is an
             // GallazaMainActivity. An ID check retake takes priority over a document retake, and
             // normal progression runs only when neither applies.
-            identificationUserDetailsService!!.isIdCheckRetake() -> (activity as GallazaMainActivity).getNavigationManager().getIdCheckNavigator().start(ZoomIdCheckInitializationParentVC.IdentificationResults)
-            identificationUserDetailsService.requiresDocumentRetake(getFirstRetakeStep()) -> (activity as GallazaMainActivity).getDocumentRetakeHandler()!!.start(activity, activity as DocumentRetakeListener)
-            else -> gallazaMainViewModel.proceedToNextScreen()
+            identificationUserDetailsService!!.isUseZoomIdCheck() -> (activity as GallazaMainActivity).zoomIdCheckUseCaseProvider.getStarter().start(ZoomIdCheckInitializationParentVC.IdentificationResults)
+            identificationUserDetailsService.isZoomLivenessFaceStep(getFirstRetakeStep()) -> (activity as GallazaMainActivity).let { it.sessionConfigOrNull()!!.attach(it, it) }
+            else -> gallazaMainViewModel.navigate()
         }
     }
 
@@ -213,7 +212,7 @@ internal class IdentificationResultsViewModel(
         // The country label replaces the document label only when country selection is on and the
         // country was not skipped. In both branches a null country leaves the label with nothing
         // after it.
-        if (identificationUserDetailsService != null && identificationUserDetailsService.isCountrySelectionEnabled() && identificationUserDetailsService.getIssuingCountrySkipped() == IssuingCountrySkippedEnum.IssuingCountryNotSkipped) {
+        if (identificationUserDetailsService != null && identificationUserDetailsService.isCountrySelectionEnabled() && identificationUserDetailsService.issuingCountrySkippedState == IssuingCountrySkippedEnum.IssuingCountryNotSkipped) {
             text.append(response).append("\n").append("\n").append(context.getString(ResourceIds.resultCountryLabel)).append(" ")
             country?.let { text.append(createColoredSpan(ForegroundColorSpan(ContextCompat.getColor(context, ColorRes.highlightText)), it.name, true)) }
         } else {
@@ -221,7 +220,7 @@ internal class IdentificationResultsViewModel(
             text.append(createColoredSpan(ForegroundColorSpan(ContextCompat.getColor(context, ColorRes.highlightText)), context.getString(getDocumentTitleRes(currentDocument)), true))
             // In the document branch, the separator and country follow the document title only
             // when the country was not skipped.
-            if (identificationUserDetailsService?.getIssuingCountrySkipped() == IssuingCountrySkippedEnum.IssuingCountryNotSkipped) {
+            if (identificationUserDetailsService?.issuingCountrySkippedState == IssuingCountrySkippedEnum.IssuingCountryNotSkipped) {
                 text.append(" ").append(context.getString(ResourceIds.documentCountrySeparator)).append(" ")
                 country?.let { text.append(createColoredSpan(ForegroundColorSpan(ContextCompat.getColor(context, ColorRes.highlightText)), it.name, true)) }
             }
@@ -263,14 +262,14 @@ internal class IdentificationResultsViewModel(
         // The raw status string is compared with the enum's toString() ignoring case, so
         // "finished" and "FINISHED" both get stored. Any other status stores nothing.
         if (authenticationResult.data.processingStatus.equals(GallazaProcessingStatus.FINISHED.toString(), ignoreCase = true)) {
-            storeIdentificationCallbackStatusRegular.store(authenticationResult.data)
+            storeIdentificationCallbackStatusRegular.setCurrentAuthResult(authenticationResult.data)
         }
     }
 
     private fun postErrorMessage(message: ErrorMessage, authenticationResult: AuthenticationResultResponseInternal) {
         // The device language is the default; a selected locale in the SDK settings overrides it.
         var locale = Locale.getDefault().language
-        val selectedLocale = gallazaMainViewModel.getSdkSettings().selectedLocale
+        val selectedLocale = gallazaMainViewModel.gallazaSettings.selectedLocale
         if (selectedLocale != null) {
             locale = selectedLocale
         }
@@ -282,7 +281,7 @@ internal class IdentificationResultsViewModel(
         // The flagged check comes first, so a flagged session finishes even when manual review is
         // pending.
         if (isSessionFlagged()) {
-            gallazaMainViewModel.finishWithResult(authenticationResult)
+            gallazaMainViewModel.storeAuthenticationResult(authenticationResult)
         } else if (authenticationResult.willBeManuallyReviewed) {
             setUploadFlag()
         } else {
@@ -295,7 +294,7 @@ internal class IdentificationResultsViewModel(
         // A flagged session ends immediately only when no attempts are left. With attempts
         // remaining it continues to the manual review and retake handling below.
         if (isSessionFlagged() && !hasAttemptsLeft(authenticationResult)) {
-            gallazaMainViewModel.finishWithResult(authenticationResult)
+            gallazaMainViewModel.storeAuthenticationResult(authenticationResult)
         } else if (authenticationResult.willBeManuallyReviewed) {
             setUploadFlag()
         } else {
@@ -314,29 +313,29 @@ internal class IdentificationResultsViewModel(
 
     private fun handleSuspected(authenticationResult: AuthenticationResultResponseInternal) {
         // The timer is cancelled before branching, so every suspected outcome stops the timeout.
-        gallazaMainViewModel.getTimeoutTimer().cancel()
+        gallazaMainViewModel.processingTimers().stop()
         // A flagged session finishes here only on the MOBILE_SDK device type. On other types it
         // falls through to the manual review check.
-        if (isSessionFlagged() && DeviceType.toGallazaDeviceType() == GallazaDeviceTypeEnum.MOBILE_SDK) {
-            gallazaMainViewModel.finishWithResult(authenticationResult)
+        if (isSessionFlagged() && DeviceType.toDeviceTypeEnum() == GallazaDeviceTypeEnum.MOBILE_SDK) {
+            gallazaMainViewModel.storeAuthenticationResult(authenticationResult)
         } else if (authenticationResult.willBeManuallyReviewed == true) {
             setUploadFlag()
         } else {
-            gallazaMainViewModel.getSuspectedEvent().value = Event(true)
+            gallazaMainViewModel.navigateToSuspectedIdentification().value = Event(true)
         }
     }
 
     private fun handleRetake(authenticationResult: AuthenticationResultResponseInternal, activity: AppCompatActivity) {
         // With no attempts left, the flow ends with an error and no retake is started.
         if (!hasAttemptsLeft(authenticationResult)) {
-            gallazaMainViewModel.finishWithError(GallazaError(GallazaErrorResponse(ErrorCodeResolver.noAttemptsLeftCode(), ErrorCodeResolver.getMessage(activity, ErrorCodeResolver.noAttemptsLeftCode())), false))
+            gallazaMainViewModel.reportFatalError(GallazaError(GallazaErrorResponse(ErrorCodeResolver.noAttemptsLeftCode(), ErrorCodeResolver.getMessage(activity, ErrorCodeResolver.noAttemptsLeftCode())), false))
         } else {
             // The retake callback and the RETAKE flow type are set before branching, so both the
             // user-error path and the navigation path run after them.
-            onRetakeStepsListUseCase.onRetake()
-            gallazaMainViewModel.getSessionState()?.setFlowType(GallazaFlowType.RETAKE)
+            onRetakeStepsListUseCase.retry()
+            gallazaMainViewModel.sessionState?.flowType = GallazaFlowType.RETAKE
             if (authenticationResult.miraliaStatus == "USER_ERROR") {
-                gallazaMainViewModel.getUserErrorEvent().value = Event(true)
+                gallazaMainViewModel.navigationEvents().providerLoginFragment.value = Event(true)
             } else {
                 navigateToNextStep(activity)
             }
@@ -345,13 +344,13 @@ internal class IdentificationResultsViewModel(
 
     private fun handleUnknownStatus(authenticationResult: AuthenticationResultResponseInternal, activity: AppCompatActivity) {
         if (isSessionFlagged()) {
-            gallazaMainViewModel.finishWithResult(authenticationResult)
+            gallazaMainViewModel.storeAuthenticationResult(authenticationResult)
         } else {
             // The stored result is cleared and the error message event is posted before the flow
             // finishes with the unexpected-status error.
-            gallazaMainViewModel.getResultStore().clear()
+            gallazaMainViewModel.diProvider.authenticationResultStore().setAuthResult(null)
             errorMessageData.value = Event(null)
-            gallazaMainViewModel.finishWithError(GallazaError(GallazaErrorResponse(ErrorCodeResolver.unexpectedStatusCode(), ErrorCodeResolver.getMessage(activity, ErrorCodeResolver.unexpectedStatusCode()))))
+            gallazaMainViewModel.reportFatalError(GallazaError(GallazaErrorResponse(ErrorCodeResolver.unexpectedStatusCode(), ErrorCodeResolver.getMessage(activity, ErrorCodeResolver.unexpectedStatusCode()))))
         }
     }
 
@@ -361,8 +360,8 @@ internal class IdentificationResultsViewModel(
         // Precondition: the result store must hold a response, and the retake step list built from
         // it must not be empty. Otherwise `!!` throws NullPointerException or first() throws
         // NoSuchElementException.
-        val savedRetakeSteps = gallazaMainViewModel.getResultStore().get()!!.retakeSteps
-        return gallazaMainViewModel.getRetakeStepList(savedRetakeSteps).map { DocumentStep.SimpleStep(it.toString()) }.first()
+        val savedRetakeSteps = gallazaMainViewModel.diProvider.authenticationResultStore().getAuthResult()!!.retakeSteps
+        return gallazaMainViewModel.mapRetakeSteps(savedRetakeSteps).map { DocumentStep.SimpleStep(it.toString()) }.first()
     }
 
     private fun showReviewingDialog(activity: AppCompatActivity) {
@@ -386,7 +385,7 @@ internal class IdentificationResultsViewModel(
     }
     
     private fun setUploadFlag() {
-        gallazaMainViewModel.getManualReviewEvent().value = Event(true)
+        gallazaMainViewModel.navigateToManualReview().value = Event(true)
     }
     
     private fun scheduleApprovedNavigation(authenticationResult: AuthenticationResultResponseInternal) {
@@ -396,12 +395,12 @@ internal class IdentificationResultsViewModel(
     }
 
     private fun postApprovedDelayed(authenticationResult: AuthenticationResultResponseInternal) {
-        gallazaMainViewModel.getFinishingEvent().postValue(Event(true))
+        gallazaMainViewModel.showLoading().postValue(Event(true))
         Handler(Looper.getMainLooper()).postDelayed({ navigateToResult(authenticationResult) }, 500L)
     }
     
     private fun navigateToResult(authenticationResult: AuthenticationResultResponseInternal) {
-        gallazaMainViewModel.finishWithResult(authenticationResult)
+        gallazaMainViewModel.storeAuthenticationResult(authenticationResult)
     }
 
     private fun getDocumentTitleRes(documentType: DocumentTypeEnum): Int {

@@ -441,7 +441,7 @@ class GallazaMainViewModel(
         val documentTypeName = currentDocumentStore.getCurrentDocument()!!.documentTypeData.type.name
         val request = DocumentTypeRequest(GallazaController.getInstance().settings.authToken, documentTypeName)
         if (isFaceAuthenticationOnly()) {
-            identificationSession!!.setAuditStep(document)
+            identificationSession!!.setStep(document)
             identificationSession!!.finishSession()
             callback()
         } else {
@@ -797,7 +797,7 @@ class GallazaMainViewModel(
         identificationSession?.onResume()
         storeDocumentAnalyzationData.resetCounter()
         identificationSession!!.resetFlow()
-        identificationSession!!.setStepSource(updatedDocument)
+        identificationSession!!.setCurrentStep(updatedDocument)
         currentDocumentStore.setCurrentDocument(updatedDocument)
         setSteps(updatedDocument.combinedSteps.toMutableList())
         analysisAction().value = ViewAction.DocumentUpdated(updatedDocument)
@@ -1986,4 +1986,37 @@ class GallazaMainViewModel(
     fun reportError(gallazaError: GallazaError) {
         setGallazaError(gallazaError)
     }
+
+    // results: the analysis' updates, the manual review's poller and its outcome screens
+    /** The document analysis' updates after the first upload. */
+    val authLiveData: MutableLiveData<Event<UpdateState>>
+        get() = analysisFeedback()
+
+    /** The analysis could not tell the document: it starts over with the next capture. */
+    fun resetDocumentAnalyzation() {
+        retakeDocument()
+    }
+
+    /** A request to start the session over from its first screen. */
+    val documentLiveData = MutableLiveData<Event<app.navigation.ViewState>>()
+
+    /** The manual review's poller, made for the session when the waiting screen first asks for it. */
+    fun manualResultSource(): ManualResultSource = pageStore ?: gallaza.identification.ManualIdentificationPresenter(
+        diProvider.identificationResultsModule().documentRepository,
+        errors.ErrorMessageMapper(),
+        apiService,
+        gallazaInternalLoggingHandler,
+        diProvider.schedulers(),
+    ).also {
+        it.bindUserDetails(identificationFlowData!!)
+        pageStore = it
+    }
+
+    /** The manual review's outcome screens. */
+    val manualApprovedLiveData = MutableLiveData<Event<Boolean>>()
+    val manualFailedLiveData = MutableLiveData<Event<Boolean>>()
+
+    fun approvedResultEvent(): MutableLiveData<Event<Boolean>> = manualApprovedLiveData
+
+    fun failedResultEvent(): MutableLiveData<Event<Boolean>> = manualFailedLiveData
 }

@@ -68,4 +68,15 @@ public final class GallazaController {
         this.settings = settings;
         launcher.launch(new Intent().setClassName(activity, IDENTIFICATION_ACTIVITY));
     }
+
+    // results: the integrator's own composables for the results screens (null: the SDK's own)
+    private com.gallaza.gallazaSdk.api.ui.GallazaComposableViews gallazaComposableViews;
+
+    public com.gallaza.gallazaSdk.api.ui.GallazaComposableViews getGallazaComposableViews() {
+        return gallazaComposableViews;
+    }
+
+    public void setGallazaComposableViews(com.gallaza.gallazaSdk.api.ui.GallazaComposableViews gallazaComposableViews) {
+        this.gallazaComposableViews = gallazaComposableViews;
+    }
 }

@@ -1,5 +1,6 @@
 package com.gallaza.gallazaSdk.api.response
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 
@@ -37,7 +38,7 @@ class GallazaIdentificationResult(
                 return GallazaIdentificationResult(
                         AutoIdentificationStatus.valueOf(parcel.readString()!!),
                         ManualIdentificationStatus.valueOf(parcel.readString()!!),
-                        SuspectedIdentificationStatus.CREATOR.createFromParcel(parcel)
+                        parcelableCreator<SuspectedIdentificationStatus>().createFromParcel(parcel)
                 )
             }
 
