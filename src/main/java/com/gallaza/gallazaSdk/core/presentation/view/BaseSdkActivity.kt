@@ -709,4 +709,14 @@ open class BaseSdkActivity : AppCompatActivity() {
     fun registerLifecycleObserver() {
         mainViewModel.lifecycleRegistrar().register(this)
     }
+
+    // capture: the camera screens' message when the camera fails
+    val captureHelper: app.camera.CaptureHelper by lazy { app.camera.CaptureHelper(this) }
+    // liveness: the face matching request of the face authentication's photo result
+    val faceMatchAuthenticationApi: face.auth.FaceMatchingUseCase by lazy {
+        face.auth.FaceMatchingUseCaseImpl(
+            app.network.ApiProvider.createApiService(mainViewModel.gallazaSettings),
+            mainViewModel.storeUserDetailsDetails
+        )
+    }
 }
