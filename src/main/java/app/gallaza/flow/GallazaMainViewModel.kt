@@ -2154,6 +2154,7 @@ class GallazaMainViewModel(
     fun isCaptureRetryAllowed(): Boolean = faceAuthenticationInfoStore.retryCount > 0
     // liveness: the FaceTec screens' state in the main flow (ID check and liveness launches)
     val scanNavigator: liveness.ScanNavigator by lazy { liveness.ScanNavigator(this) }
+
     // results: the analysis' updates, the manual review's poller and its outcome screens
     /** The document analysis' updates after the first upload. */
     val authLiveData: MutableLiveData<Event<UpdateState>>
