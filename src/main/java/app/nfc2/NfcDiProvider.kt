@@ -9,9 +9,9 @@ class NfcDiProvider : NFCDIProvider() {
      * Built on first use. Both getters return this one reader, so its retry count carries over
      * between reads.
      */
-    private val nfcReadingUseCase: NFCReadingUseCase by lazy { PassportNfcReader()  }
+    private val passportNfcReader: NFCReadingUseCase by lazy { PassportNfcReader()  }
     override fun getNfcReadingUseCase(): NFCReadingUseCase {
-        return nfcReadingUseCase
+        return passportNfcReader
     }
     override fun providerNFCReadingUseCase(): NFCReadingUseCase {
         return getNfcReadingUseCase()
