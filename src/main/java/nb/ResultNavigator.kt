@@ -110,6 +110,13 @@ class ResultNavigator(
         vm.documentPreviewLiveData.observe(owner, EventObserver { preview ->
             if (preview) show(navigator::showDocumentPhotoResult) else show(navigator::removeDocumentPhotoResultFragment)
         })
+        // capture: the face photo result follows garreTecEnabled, the upload cropper faceUploadEnabled
+        vm.garreTecEnabled.observe(owner) { shown ->
+            if (shown == true) show(navigator::showFaceResult) else show(navigator::removeFaceResult)
+        }
+        vm.faceUploadEnabled.observe(owner) { shown ->
+            if (shown == true) show { fm -> navigator.showUploadPhoto(fm) } else show(navigator::removeUploadPhoto)
+        }
     }
 
     /**

@@ -137,7 +137,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
         croppingViewModel.getButtonsState().observe(viewLifecycleOwner) { buttonState: ButtonState? ->
             onDocumentStateChanged(buttonState)
         }
-        mainViewModel.faceUploadEnabled.observe(
+        mainViewModel.uploadEnabled.observe(
             viewLifecycleOwner,
         ) { b1: Boolean? ->
             if (b1 != null) uploadImageButtonV2.setEnabled(b1)
