@@ -117,6 +117,9 @@ class ResultNavigator(
         vm.faceUploadEnabled.observe(owner) { shown ->
             if (shown == true) show { fm -> navigator.showUploadPhoto(fm) } else show(navigator::removeUploadPhoto)
         }
+        // results: the manual review's outcome screens
+        vm.manualApprovedLiveData.observe(owner, EventObserver { onEvent(it, navigator::showAuthentication) })
+        vm.manualFailedLiveData.observe(owner, EventObserver { onEvent(it, navigator::showAuthenticationReplaced) })
     }
 
     /**
