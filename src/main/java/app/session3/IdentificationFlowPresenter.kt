@@ -272,7 +272,7 @@ class IdentificationFlowPresenter(
         }
     }
 
-    override fun setStep(documentTypeClass: IdentificationFlow) {
+    override fun setAuditStep(documentTypeClass: IdentificationFlow) {
         if (documentTypeClass.hasNfcStep()) {
             // The NFC flow type is set only when none has been chosen yet, and never when
             // identificationUserDetailsService is null.
@@ -285,7 +285,7 @@ class IdentificationFlowPresenter(
         getStepList(documentTypeClass.combinedSteps, ObservingIdentificationSessionEnum.REGULAR)
     }
 
-    override fun setCurrentStep(updatedDocument: IdentificationFlow) {
+    override fun setStepSource(updatedDocument: IdentificationFlow) {
         // ANALYZATION keeps the upload statuses gathered so far.
         stepSource = updatedDocument
         getStepList(updatedDocument.combinedSteps, ObservingIdentificationSessionEnum.ANALYZATION)

@@ -24,7 +24,7 @@ interface IdentificationSession : ObserveCreateRequestUseCase {
     fun getLoginResponse(): MiraliaLoginResponse?
     fun finishSession()
     fun getAuditStep(): IdentificationFlow?
-    fun setStep(step: IdentificationFlow)
+    fun setAuditStep(step: IdentificationFlow)
     fun getUploadCount(): Int
     fun setUploadStatus(s: String, status: Status)
     fun retryUpload()
@@ -33,7 +33,7 @@ interface IdentificationSession : ObserveCreateRequestUseCase {
     fun resetPhotoUploadResults()
     fun showError()
     fun clearSession()
-    fun setCurrentStep(getIncompleteSteps: IdentificationFlow)
+    fun setStepSource(getIncompleteSteps: IdentificationFlow)
     var stepSource: IdentificationFlow?
     /**
      * The user flow may be null, and getUserFlowController then returns null.

@@ -48,7 +48,7 @@ import uiutil.TextBinder
 import uiutil.fadeIn
 import uistate.IdentificationResultsUIData
 import errors.GallazaErrorMessages as IdenfyErrorMessages
-import statusmapper.ProcessingStatusMapper
+import mappers.ProcessingStatusMapper
 import gallaza.identification.BackActionHandlerImpl
 
 /**
@@ -69,7 +69,7 @@ class IdentificationResultsFragment : RetakeStepsFragment(), ResultCallback {
         when (processingStatus) {
             GallazaProcessingStatus.FINISHED -> {
                 resultViewModel.onProcessingStatus(resource, GallazaProcessingStatus.FINISHED)
-                resultViewModel.handleIdentificationStatus(resource, (activity as GallazaMainActivity))
+                resultViewModel.processResult(resource, (activity as GallazaMainActivity))
             }
 
             GallazaProcessingStatus.PROCESSING, GallazaProcessingStatus.NOT_STARTED -> spinnersFeature.showProcessingStatus(resource, processingStatus)

@@ -182,7 +182,7 @@ internal class IdentificationResultsViewModel(
     }
 
     // Result dispatching by identification status
-    fun handleIdentificationStatus(response: AuthenticationResultResponseInternal, activity: AppCompatActivity) {
+    fun processResult(response: AuthenticationResultResponseInternal, activity: AppCompatActivity) {
         // The status string is matched against the four known statuses. Anything else, including a
         // status of an unexpected case, goes to handleUnknownStatus.
         when (response.identificationStatus) {

@@ -442,7 +442,7 @@ class GallazaMainViewModel(
         val documentTypeName = currentDocumentStore.getCurrentDocument()!!.documentTypeData.type.name
         val request = DocumentTypeRequest(GallazaController.getInstance().settings.authToken, documentTypeName)
         if (isFaceAuthenticationOnly()) {
-            identificationSession!!.setStep(document)
+            identificationSession!!.setAuditStep(document)
             identificationSession!!.finishSession()
             callback()
         } else {
@@ -798,7 +798,7 @@ class GallazaMainViewModel(
         identificationSession?.onResume()
         storeDocumentAnalyzationData.resetCounter()
         identificationSession!!.resetFlow()
-        identificationSession!!.setCurrentStep(updatedDocument)
+        identificationSession!!.setStepSource(updatedDocument)
         currentDocumentStore.setCurrentDocument(updatedDocument)
         setSteps(updatedDocument.combinedSteps.toMutableList())
         analysisAction().value = ViewAction.DocumentUpdated(updatedDocument)
