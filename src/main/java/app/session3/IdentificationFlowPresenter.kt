@@ -56,7 +56,7 @@ class IdentificationFlowPresenter(
     private var loggingHandler: GallazaInternalLoggingHandlerUseCase? = null
     private var userFlowCallback: Country? = null
     private var maxPollAttempts = 5
-    override var stepSource: IdentificationFlow? = null
+    private var stepSource: IdentificationFlow? = null
     private var photoUploadSubject = PublishSubject.create<PhotoUploadResultModel>()
     private var miraliaLoginResponse: MiraliaLoginResponse? = null
     private var retryCount = 0
@@ -311,6 +311,8 @@ class IdentificationFlowPresenter(
         // 5 until setProgress() changes it.
         return maxPollAttempts
     }
+
+    override fun getStepSource(): IdentificationFlow? = stepSource
 
     override fun getAuditStep(): IdentificationFlow? {
         return stepSource

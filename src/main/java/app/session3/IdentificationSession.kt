@@ -34,7 +34,7 @@ interface IdentificationSession : ObserveCreateRequestUseCase {
     fun showError()
     fun clearSession()
     fun setStepSource(getIncompleteSteps: IdentificationFlow)
-    var stepSource: IdentificationFlow?
+    fun getStepSource(): IdentificationFlow?
     /**
      * The user flow may be null, and getUserFlowController then returns null.
      */
