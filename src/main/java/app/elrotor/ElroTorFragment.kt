@@ -115,6 +115,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapCallback 
     protected var previewContainer: RelativeLayout? = null
     private var cameraExecutor: Executor = Executors.newSingleThreadExecutor()
     protected var overlayLayout: RelativeLayout? = null
+        private set
     protected var cameraUiController: CameraOverlayController? = null
         private set
     protected var lensFacing = CameraSelector.LENS_FACING_BACK
