@@ -28,7 +28,6 @@ import com.gallaza.gallazaSdk.SdkResponseModels.GallazaError
 import com.gallaza.gallazaSdk.SdkResponseModels.GallazaErrorResponse
 import com.gallaza.gallazaSdk.api.logging.GallazaSDKLoggingSettings
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
-import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.Step
 import com.gallaza.gallazaSdk.liveness.data.models.FaceTecError
 import errors.GallazaErrorMessages as ErrorMessages
 import liveness.LivenessUiState
@@ -82,12 +81,13 @@ internal class LivenessScreenPresenter(
                     setStepIndex(getRetryCount() + 1)
                 }
 
-                // The check carries its session's id; step names the liveness step it is for.
+                // The session's id goes on as the check's session token, which the enrollment
+                // request sends as its sessionId.
                 gallazaMainViewModel.checkLiveness(
-                    livenessCheck = response.value.apply { sessionId = response.sessionId },
-                    step = Step.LIVENESS.jsonName,
-                    attemptCount = gallazaMainViewModel.identificationSession!!.getRetryCount(),
-                    callback = ResponseResultCallback(this@LivenessScreenPresenter, response)
+                    response.value,
+                    response.sessionId,
+                    gallazaMainViewModel.identificationSession!!.getRetryCount(),
+                    ResponseResultCallback(this@LivenessScreenPresenter, response)
                 )
                 livenessesViewModel.sessionResultLiveData.setValue(LivenessUiState.Idle(false, null, false))
             }
