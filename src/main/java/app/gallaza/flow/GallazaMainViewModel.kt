@@ -471,6 +471,7 @@ class GallazaMainViewModel(
         identificationSession = session
         sessionUseCase = session?.let { SessionCleaner(it) }
         session?.setLoggingHandler(gallazaInternalLoggingHandler)
+        session?.let { setLivenessEnrollment(it) }
         getIssuingCountryNavigationDestinationUseCase = diProvider.issuingCountryNavigationUseCase()
         issuingCountryNavigator = diProvider.issuingCountryNavigator()
         backgroundPhotoUploader = diProvider.backgroundPhotoUploader()
@@ -2154,6 +2155,19 @@ class GallazaMainViewModel(
     fun isCaptureRetryAllowed(): Boolean = faceAuthenticationInfoStore.retryCount > 0
     // liveness: the FaceTec screens' state in the main flow (ID check and liveness launches)
     val scanNavigator: liveness.ScanNavigator by lazy { liveness.ScanNavigator(this) }
+
+    // liveness: checkLiveness sends the liveness scan as the session's enrollment
+    private fun setLivenessEnrollment(session: IdentificationSession) {
+        identificationUserDetailsSliceImpl.checkLivelinessUseCase = app.liveness.LivenessEnrollmentHandler(
+            session,
+            diProvider.documentStepStore(),
+            handleErrorUseCase,
+            disposables,
+            diProvider.dispatcherProvider(),
+            gallazaInternalLoggingHandler,
+            app.network.ApiProvider.createEnrollmentApi(gallazaSettings)
+        )
+    }
 
     // results: the analysis' updates, the manual review's poller and its outcome screens
     /** The document analysis' updates after the first upload. */
