@@ -56,7 +56,7 @@ class IdentificationFlowPresenter(
     private var loggingHandler: GallazaInternalLoggingHandlerUseCase? = null
     private var userFlowCallback: Country? = null
     private var maxPollAttempts = 5
-    override var stepSource: IdentificationFlow? = null
+    private var stepSource: IdentificationFlow? = null
     private var photoUploadSubject = PublishSubject.create<PhotoUploadResultModel>()
     private var miraliaLoginResponse: MiraliaLoginResponse? = null
     private var retryCount = 0
@@ -272,7 +272,7 @@ class IdentificationFlowPresenter(
         }
     }
 
-    override fun setStep(documentTypeClass: IdentificationFlow) {
+    override fun setAuditStep(documentTypeClass: IdentificationFlow) {
         if (documentTypeClass.hasNfcStep()) {
             // The NFC flow type is set only when none has been chosen yet, and never when
             // identificationUserDetailsService is null.
@@ -285,7 +285,7 @@ class IdentificationFlowPresenter(
         getStepList(documentTypeClass.combinedSteps, ObservingIdentificationSessionEnum.REGULAR)
     }
 
-    override fun setCurrentStep(updatedDocument: IdentificationFlow) {
+    override fun setStepSource(updatedDocument: IdentificationFlow) {
         // ANALYZATION keeps the upload statuses gathered so far.
         stepSource = updatedDocument
         getStepList(updatedDocument.combinedSteps, ObservingIdentificationSessionEnum.ANALYZATION)
@@ -311,6 +311,8 @@ class IdentificationFlowPresenter(
         // 5 until setProgress() changes it.
         return maxPollAttempts
     }
+
+    override fun getStepSource(): IdentificationFlow? = stepSource
 
     override fun getAuditStep(): IdentificationFlow? {
         return stepSource
