@@ -56,6 +56,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" "${assets[@]}" \
   -I "$fw" -J "$t/generated-sources/r" -F "$t/resources.ap_" \
   --extra-packages "$app_pkgs$lib_pkgs"
+# androidx.core (>= 1.7) reads R.styleable.ColorStateListItem_android_lStar, an attribute aapt 1
+# can't declare (API 31, dropped above): point it at the library's own lStar attribute
+find "$t/generated-sources/r" -name R.java -exec sed -i -E \
+  's/^( *public static final int ColorStateListItem_lStar = ([0-9]+);)$/\1\n        public static final int ColorStateListItem_android_lStar = \2;/' {} +
 mkdir -p "$t/test-classes/com/android/tools"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

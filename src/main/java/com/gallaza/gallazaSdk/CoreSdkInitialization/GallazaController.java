@@ -7,6 +7,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2;
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingHandlerUseCase;
+import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity;
 
 /**
  * The SDK's entry point for the host app: it holds the settings of the running identification and
@@ -19,9 +20,6 @@ public final class GallazaController {
 
     public static final int GALLAZA_IDENTIFICATION_RESULT_CODE = 6678;
     public static final int GALLAZA_FACE_AUTHENTICATION_RESULT_CODE = 6679;
-
-    private static final String IDENTIFICATION_ACTIVITY =
-            "com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity";
 
     private static GallazaController instance;
 
@@ -66,7 +64,7 @@ public final class GallazaController {
                                                  ActivityResultLauncher<Intent> launcher,
                                                  GallazaSettingsV2 settings) {
         this.settings = settings;
-        launcher.launch(new Intent().setClassName(activity, IDENTIFICATION_ACTIVITY));
+        launcher.launch(new Intent(activity, GallazaMainActivity.class));
     }
 
     // results: the integrator's own composables for the results screens (null: the SDK's own)

@@ -8,6 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testsupport.idleUntil
 
 /** J9: the SDK starts the session, loads the partner's data and goes on to the first step. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,8 +23,8 @@ class SdkSessionStartTest {
         val session = server.createSession()
         val activity = SdkFlow.start(session.authToken).get()
 
-        SdkFlow.waitUntil("the issuing country screen") { SdkFlow.shown(activity, "IdentificationSessionInitialFragment") }
-        SdkFlow.waitUntil("the SDK versions") { session.sdkVersions() != null }
+        idleUntil { SdkFlow.shown(activity, "IdentificationSessionInitialFragment") }
+        idleUntil { session.sdkVersions() != null }
 
         assertTrue(session.started())
         assertEquals("MOBILE_APP", session.platform())

@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testsupport.idleUntil
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -28,7 +29,7 @@ class SdkResultTest {
     private fun atFirstStep(): Pair<backend.Session, GallazaMainActivity> {
         val session = server.createSession()
         val activity = SdkFlow.start(session.authToken).get()
-        SdkFlow.waitUntil("the issuing country screen") { SdkFlow.shown(activity, "IdentificationSessionInitialFragment") }
+        idleUntil { SdkFlow.shown(activity, "IdentificationSessionInitialFragment") }
         return session to activity
     }
 
@@ -46,7 +47,7 @@ class SdkResultTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        SdkFlow.waitUntil("the result") { activity.isFinishing }
+        idleUntil { activity.isFinishing }
         assertTrue(session.cancelled())
         assertEquals(AutoIdentificationStatus.FAILED, result(activity).autoIdentificationStatus)
     }
@@ -72,7 +73,7 @@ class SdkResultTest {
         activity.restartDialog.showRestartDialog()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        SdkFlow.waitUntil("the issuing country screen") {
+        idleUntil {
             SdkFlow.shown(activity, "IdentificationSessionInitialFragment") && !SdkFlow.shown(activity, "DocumentSelectionFragment")
         }
     }
@@ -81,7 +82,7 @@ class SdkResultTest {
     fun unknownTokenEndsWithFailedResult() {
         val activity = SdkFlow.start("no-such-token").get()
 
-        SdkFlow.waitUntil("the result") { activity.isFinishing }
+        idleUntil { activity.isFinishing }
         assertEquals(AutoIdentificationStatus.FAILED, result(activity).autoIdentificationStatus)
     }
 }
