@@ -83,7 +83,7 @@ class ErrorEventHandler(
         // Zero keeps the previous delay; any other value, including a negative one, replaces it as
         // passed.
         if (gallazaError.seconds != 0) {
-            AppConfig.retryDelayMs = gallazaError.seconds * 1000
+            AppConfig.retryDelayMs = gallazaError.seconds
         }
         // Runs on the main looper by default and is cancelled by onDestroy if still pending.
         errorHandler.postDelayed({

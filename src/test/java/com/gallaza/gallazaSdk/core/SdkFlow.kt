@@ -34,6 +34,9 @@ object SdkFlow {
         return Robolectric.buildActivity(GallazaMainActivity::class.java, sdk).setup()
     }
 
+    /** Like idleUntil, but the main looper's clock moves on as well, so posted delays come due. */
+    fun idleTimedUntil(done: () -> Boolean) = idleUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); done() }
+
     fun shown(activity: Activity, tag: String): Boolean =
         (activity as GallazaMainActivity).supportFragmentManager.findFragmentByTag(tag) != null
 

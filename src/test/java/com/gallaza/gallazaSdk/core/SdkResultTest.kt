@@ -49,7 +49,8 @@ class SdkResultTest {
 
         idleUntil { activity.isFinishing }
         assertTrue(session.cancelled())
-        assertEquals(AutoIdentificationStatus.FAILED, result(activity).autoIdentificationStatus)
+        // nothing was processed: the redirect answer has no verdict
+        assertEquals(AutoIdentificationStatus.UNVERIFIED, result(activity).autoIdentificationStatus)
     }
 
     @Test
@@ -82,7 +83,7 @@ class SdkResultTest {
     fun unknownTokenEndsWithFailedResult() {
         val activity = SdkFlow.start("no-such-token").get()
 
-        idleUntil { activity.isFinishing }
+        SdkFlow.idleTimedUntil { activity.isFinishing }
         assertEquals(AutoIdentificationStatus.FAILED, result(activity).autoIdentificationStatus)
     }
 }
