@@ -25,6 +25,16 @@ object FormScreens {
 
     fun <T : View> Fragment.find(id: Int): T = requireView().findViewById(id)
 
+    /** Waits for [done] while the main looper's clock moves on too (for the screens' timers). */
+    fun waitFor(timeoutMs: Long = 20_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+    }
+
     /** Taps and lets the screen settle (single-click buttons are off for 700 ms). */
     fun View.tap() {
         performClick()
@@ -32,6 +42,7 @@ object FormScreens {
     }
 
     fun RecyclerView.tapItem(position: Int) {
+        scrollToPosition(position)
         idleUntil { findViewHolderForAdapterPosition(position) != null }
         findViewHolderForAdapterPosition(position)!!.itemView.tap()
     }

@@ -12,6 +12,8 @@ import com.gallaza.gallazaSdk.forms.FormScreens.await
 import com.gallaza.gallazaSdk.forms.FormScreens.find
 import com.gallaza.gallazaSdk.forms.FormScreens.tap
 import com.gallaza.gallazaSdk.forms.FormScreens.tapItem
+import com.gallaza.gallazaSdk.forms.FormScreens.waitFor
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -28,7 +30,10 @@ class ProviderLoginTest {
     private val server = SdkFlow.backend()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        RxJavaPlugins.reset()
+    }
 
     private fun startWith(vararg mfa: Session.MfaStep): Pair<Session, GallazaMainActivity> {
         val session = server.createSession()
@@ -126,17 +131,19 @@ class ProviderLoginTest {
 
     @Test
     fun failedLoginsOfferRetryTwiceThenEndTheFlow() {
+        // The MFA state is polled 15 times, 5 s apart, before a failed login is reported.
+        NoDelays.install()
         val (session, activity) = startWith(Session.MfaStep("PASS_CODE", "AB12", null))
         activity.logIn("wrong")
         repeat(2) {
-            idleUntil(120_000) { showingDialog() != null }
+            idleUntil(30_000) { showingDialog() != null }
             ShadowDialog.getLatestDialog().findViewById<android.view.View>(android.R.id.button1).tap()
             activity.typeCredentials("wrong")
         }
-        idleUntil(120_000) { showingDialog() != null }
+        idleUntil(30_000) { showingDialog() != null }
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(android.R.id.button1).tap()
 
-        idleUntil { activity.isFinishing }
+        waitFor { activity.isFinishing }
         assertNull(session.loggedInProvider())
     }
 
