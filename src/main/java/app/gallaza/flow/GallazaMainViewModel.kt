@@ -469,6 +469,7 @@ class GallazaMainViewModel(
         diProvider.flowDataProvider().init(gallazaSettings, partnerInfo, storeUserDetailsDetails, countries)
         val session = diProvider.identificationSession()
         identificationSession = session
+        photoUploadSliceImpl.uploadPdfUseCase = diProvider.pdfUploader()
         sessionUseCase = session?.let { SessionCleaner(it) }
         session?.setLoggingHandler(gallazaInternalLoggingHandler)
         session?.let { setLivenessEnrollment(it) }
@@ -646,7 +647,6 @@ class GallazaMainViewModel(
         getProviderListUseCase = diProvider.getProviderListUseCase()
         getGarreTecFileUseCase = diProvider.getGarreTecFileUseCase()
         photoUploadSliceImpl.getResizedBitmapUseCase = diProvider.bitmapResizer()
-        photoUploadSliceImpl.uploadPdfUseCase = diProvider.pdfUploader()
         preparePhotoForFaceAuthenticationUseCase = diProvider.preparePhotoForFaceAuthenticationUseCase()
     }
 

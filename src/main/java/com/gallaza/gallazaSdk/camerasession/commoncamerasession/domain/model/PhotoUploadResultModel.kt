@@ -4,26 +4,19 @@ import androidx.annotation.Keep
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.ErrorMessage
 import com.squareup.moshi.Json
 
+/**
+ * Only success is required; the other fields stay null when omitted.
+ */
 @Keep
-class PhotoUploadResultModel {
+class PhotoUploadResultModel(success: Boolean, canContinue: Boolean? = null, errorMessage: ErrorMessage? = null, isImageUploaded: Boolean? = null) {
     @Json(name = "success")
-    var success: Boolean
+    var success: Boolean = success
 
     @Json(name = "canContinue")
-    var canContinue: Boolean? = null
+    var canContinue: Boolean? = canContinue
 
     @Json(name = "errorMessage")
-    var errorMessage: ErrorMessage? = null
+    var errorMessage: ErrorMessage? = errorMessage
 
-    var isImageUploaded: Boolean? = null
-
-    /**
-     * Only success is required; the other fields stay null when omitted.
-     */
-    constructor(success: Boolean, canContinue: Boolean? = null, errorMessage: ErrorMessage? = null, isImageUploaded: Boolean? = null) {
-        this.success = success
-        this.canContinue = canContinue
-        this.errorMessage = errorMessage
-        this.isImageUploaded = isImageUploaded
-    }
+    var isImageUploaded: Boolean? = isImageUploaded
 }

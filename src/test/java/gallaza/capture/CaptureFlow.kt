@@ -1,0 +1,77 @@
+package gallaza.capture
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import androidx.camera.core.impl.CameraImageFile
+import androidx.fragment.app.Fragment
+import app.ids.ResourceIdTable
+import backend.BackendServer
+import backend.Session
+import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.mlkit.common.sdkinternal.MlKitContext
+import gallaza.gallazaApp.UI.MainActivity.MainActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import testsupport.idleUntil
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * Runs the SDK as the program joins it (the app's launcher with the session's token link) up to
+ * the capture steps; the camera stand-in sees the picture the test made.
+ */
+object CaptureFlow {
+    /** A session with a preset country and one document type, so the flow begins with its steps. */
+    fun session(server: BackendServer, type: String, vararg steps: String): Session =
+        server.createSession().countries("LT")
+            .partnerInfo("skipCountrySelection", true)
+            .partnerInfo("isShowDocumentSelection", false)
+            .partnerInfo("skipDocumentSelection", true)
+            .clearDocumentTypes().documentType(type, false, *steps)
+
+    fun start(session: Session): GallazaMainActivity {
+        FirebaseRemoteConfig.setRemoteValues(emptyMap())
+        MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication())
+        val link = Uri.parse("https://link.example/start?authToken=${session.authToken}")
+        val app = Robolectric.buildActivity(
+            MainActivity::class.java,
+            Intent(Intent.ACTION_VIEW, link).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+        ).setup().get()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        var sdk: Intent? = null
+        idleUntil { sdk = shadowOf(app).nextStartedActivityForResult?.intent ?: sdk; sdk != null }
+        val activity = Robolectric.buildActivity(GallazaMainActivity::class.java, sdk).setup().get()
+        activity.await("IdentificationSessionInitialFragment").find<View>(ResourceIdTable.startIdentificationButton).tap()
+        return activity
+    }
+
+    fun cameraSees(picture: Bitmap) {
+        val file = File.createTempFile("camera", ".png")
+        file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        CameraImageFile.set(file.path)
+    }
+
+    fun GallazaMainActivity.await(tag: String): Fragment {
+        var shown: Fragment? = null
+        idleUntil(20_000) {
+            shown = supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isResumed && it.view != null }
+            shown != null
+        }
+        return shown!!
+    }
+
+    fun GallazaMainActivity.tags(): List<String?> = supportFragmentManager.fragments.map { it.tag }
+
+    fun <T : View> Fragment.find(id: Int): T = requireView().findViewById(id)
+
+    /** Taps and lets the screen settle (single-click buttons are off for 700 ms). */
+    fun View.tap() {
+        performClick()
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS)
+    }
+}
