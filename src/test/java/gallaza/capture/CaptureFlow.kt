@@ -2,6 +2,10 @@ package gallaza.capture
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
 import android.net.Uri
 import android.view.View
 import androidx.camera.core.impl.CameraImageFile
@@ -54,6 +58,21 @@ object CaptureFlow {
         val file = File.createTempFile("camera", ".png")
         file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         CameraImageFile.set(file.path)
+    }
+
+    /** A face drawn for the skin-tone detector: a skin-toned oval with eyes, brows and a mouth. */
+    fun drawFace(canvas: Canvas, cx: Float, cy: Float, w: Float) {
+        val h = w * 1.3f
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        paint.color = Color.rgb(226, 178, 146)
+        canvas.drawOval(RectF(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2), paint)
+        paint.color = Color.rgb(40, 30, 25)
+        for (side in listOf(-1, 1)) {
+            val ex = cx + side * w * 0.2f
+            canvas.drawOval(RectF(ex - w * 0.1f, cy - h * 0.12f, ex + w * 0.1f, cy - h * 0.04f), paint)
+            canvas.drawRect(RectF(ex - w * 0.12f, cy - h * 0.2f, ex + w * 0.12f, cy - h * 0.17f), paint)
+        }
+        canvas.drawRect(RectF(cx - w * 0.18f, cy + h * 0.22f, cx + w * 0.18f, cy + h * 0.27f), paint)
     }
 
     fun GallazaMainActivity.await(tag: String): Fragment {

@@ -4,9 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ImageFormat
-import android.graphics.Paint
 import android.graphics.Rect
-import android.graphics.RectF
 import android.widget.ImageView
 import androidx.camera.core.impl.FrameImageProxy
 import org.robolectric.RuntimeEnvironment
@@ -39,7 +37,7 @@ class FaceOvalRulesTest {
         val frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(frame)
         canvas.drawColor(Color.rgb(60, 90, 140))
-        faces.forEach { (x, y, w) -> drawFace(canvas, x.toFloat(), y.toFloat(), w.toFloat()) }
+        faces.forEach { (x, y, w) -> CaptureFlow.drawFace(canvas, x.toFloat(), y.toFloat(), w.toFloat()) }
         val image = FrameImageProxy(FrameImageProxy.Planes.encode(frame, ImageFormat.YUV_420_888), 0, 0L, Rect(0, 0, 320, 480)) {}
         MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication())
         val oval = ImageView(RuntimeEnvironment.getApplication()).apply { layout(60, 100, 260, 380) }
@@ -54,20 +52,6 @@ class FaceOvalRulesTest {
         thread { analyzer.analyze(image, Size2(320, 480), oval) { result = it } }
         idleUntil { result != null }
         return result!!
-    }
-
-    private fun drawFace(canvas: Canvas, cx: Float, cy: Float, w: Float) {
-        val h = w * 1.3f
-        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        paint.color = Color.rgb(226, 178, 146)
-        canvas.drawOval(RectF(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2), paint)
-        paint.color = Color.rgb(40, 30, 25)
-        for (side in listOf(-1, 1)) {
-            val ex = cx + side * w * 0.2f
-            canvas.drawOval(RectF(ex - w * 0.1f, cy - h * 0.12f, ex + w * 0.1f, cy - h * 0.04f), paint)
-            canvas.drawRect(RectF(ex - w * 0.12f, cy - h * 0.2f, ex + w * 0.12f, cy - h * 0.17f), paint)
-        }
-        canvas.drawRect(RectF(cx - w * 0.18f, cy + h * 0.22f, cx + w * 0.18f, cy + h * 0.27f), paint)
     }
 
     @Test

@@ -1,0 +1,70 @@
+package gallaza.capture
+
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
+import android.view.View
+import android.widget.ImageView
+import androidx.camera.core.impl.CameraImageFile
+import app.ids.ResourceIdTable
+import backend.BackendServer
+import gallaza.capture.CaptureFlow.await
+import gallaza.capture.CaptureFlow.find
+import gallaza.capture.CaptureFlow.tags
+import gallaza.capture.CaptureFlow.tap
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import testsupport.idleUntil
+import java.util.concurrent.TimeUnit
+
+/** J19: the face camera enables capture once the face is in the oval; the photo is shown and uploaded. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class FaceCaptureTest {
+    private val server = BackendServer().also { it.start(0) }
+
+    @After
+    fun stop() {
+        server.stop()
+        CameraImageFile.set(null)
+    }
+
+    @Test
+    fun faceInTheOvalIsTakenShownAndUploaded() {
+        val session = CaptureFlow.session(server, "PASSPORT", "FACE").partnerInfo("shouldDetectFace", true)
+        val picture = Bitmap.createBitmap(1080, 1440, Bitmap.Config.ARGB_8888)
+        Canvas(picture).apply {
+            drawColor(Color.rgb(60, 90, 140))
+            CaptureFlow.drawFace(this, 540f, 590f, 280f)
+        }
+        CaptureFlow.cameraSees(picture)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val activity = CaptureFlow.start(session)
+        idleUntil { (activity.mainViewModel.currentDocumentStore.getCurrentDocument()?.currentStepPosition ?: -1) >= 0 }
+        activity.mainViewModel.setFaceCameraEnabled(true)
+        val camera = activity.await("FACE_CAMERA_SESSION_FRAGMENT")
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        val oval = camera.find<ImageView>(ResourceIdTable.overlayImage)
+        val preview = camera.find<View>(ResourceIdTable.previewView)
+        println("TAGS " + activity.tags() + " oval=" + oval.left + "," + oval.top + "," + oval.right + "," + oval.bottom + " preview=" + preview.width + "x" + preview.height)
+        val capture = camera.find<View>(ResourceIdTable.takePhoto)
+        idleUntil { capture.isEnabled }
+        capture.tap()
+        val result = activity.await("FACE_CAMERA_RESULT_FRAGMENT")
+        val next = result.find<View>(ResourceIdTable.nextStepButton)
+        idleUntil { next.isEnabled && next.visibility == View.VISIBLE }
+        next.tap()
+        idleUntil { session.upload("FACE") != null }
+        println("TAGS " + activity.tags())
+    }
+}
