@@ -9,6 +9,7 @@ import android.graphics.RectF
 import android.net.Uri
 import android.view.View
 import androidx.camera.core.impl.CameraImageFile
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.fragment.app.Fragment
 import app.ids.ResourceIdTable
 import backend.BackendServer
@@ -87,6 +88,19 @@ object CaptureFlow {
     fun GallazaMainActivity.tags(): List<String?> = supportFragmentManager.fragments.map { it.tag }
 
     fun <T : View> Fragment.find(id: Int): T = requireView().findViewById(id)
+
+    /**
+     * Runs the main looper with its clock going on in small steps until [done] holds: the result
+     * screens show the photo only after a short delay, which a paused clock never reaches.
+     */
+    fun settleUntil(done: () -> Boolean) = idleUntil { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); done() }
+
+    /**
+     * Test-only reset: the camera stand-in's provider lives as long as the process, and the SDK's
+     * activity is never destroyed in a test, so its screens stay bound and take frames in the next
+     * test unless let go.
+     */
+    fun releaseCameras() = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).get().unbindAll()
 
     /** Taps and lets the screen settle (single-click buttons are off for 700 ms). */
     fun View.tap() {

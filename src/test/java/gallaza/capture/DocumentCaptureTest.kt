@@ -7,12 +7,12 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.view.View
+import android.widget.ImageView
 import androidx.camera.core.impl.CameraImageFile
 import app.ids.ResourceIdTable
 import backend.BackendServer
 import gallaza.capture.CaptureFlow.await
 import gallaza.capture.CaptureFlow.find
-import gallaza.capture.CaptureFlow.tags
 import gallaza.capture.CaptureFlow.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +32,7 @@ class DocumentCaptureTest {
 
     @After
     fun stop() {
+        CaptureFlow.releaseCameras()
         server.stop()
         CameraImageFile.set(null)
     }
@@ -58,7 +59,7 @@ class DocumentCaptureTest {
         val camera = activity.await("DocumentsCameraSessionFragment")
         camera.find<View>(ResourceIdTable.sessionTakePhoto).tap()
         val result = activity.await("DOCUMENT_PHOTO_RESULT_FRAGMENT")
-        println("TAGS " + activity.tags())
+        CaptureFlow.settleUntil { result.find<ImageView>(app.ids.R.id.gallaza_photoresult_document_photo).drawable != null }
         idleUntil { result.find<View>(app.ids.ResourceIds.nextStepButton).isEnabled }
         result.find<View>(app.ids.ResourceIds.nextStepButton).tap()
         idleUntil { session.upload("FRONT") != null }

@@ -13,7 +13,6 @@ import app.ids.ResourceIdTable
 import backend.BackendServer
 import gallaza.capture.CaptureFlow.await
 import gallaza.capture.CaptureFlow.find
-import gallaza.capture.CaptureFlow.tags
 import gallaza.capture.CaptureFlow.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,6 +34,7 @@ class FaceCaptureTest {
 
     @After
     fun stop() {
+        CaptureFlow.releaseCameras()
         server.stop()
         CameraImageFile.set(null)
     }
@@ -54,17 +54,15 @@ class FaceCaptureTest {
         activity.mainViewModel.setFaceCameraEnabled(true)
         val camera = activity.await("FACE_CAMERA_SESSION_FRAGMENT")
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        val oval = camera.find<ImageView>(ResourceIdTable.overlayImage)
-        val preview = camera.find<View>(ResourceIdTable.previewView)
-        println("TAGS " + activity.tags() + " oval=" + oval.left + "," + oval.top + "," + oval.right + "," + oval.bottom + " preview=" + preview.width + "x" + preview.height)
         val capture = camera.find<View>(ResourceIdTable.takePhoto)
         idleUntil { capture.isEnabled }
         capture.tap()
         val result = activity.await("FACE_CAMERA_RESULT_FRAGMENT")
+        CaptureFlow.settleUntil { result.find<ImageView>(ResourceIdTable.facePhotoResultImage).drawable != null }
         val next = result.find<View>(ResourceIdTable.nextStepButton)
         idleUntil { next.isEnabled && next.visibility == View.VISIBLE }
         next.tap()
         idleUntil { session.upload("FACE") != null }
-        println("TAGS " + activity.tags())
+        assertEquals("photo", session.upload("FACE").kind)
     }
 }
