@@ -474,7 +474,8 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
             cameraPreviewSize,
             overlayImageView
         ) { faceDetectionResultModel: FaceDetectionResultModel ->
-            Handler(Looper.getMainLooper()).post {
+            // Posted through the fragment's handler, whose queue onDetach clears.
+            mainHandler.post {
                 onFaceDetected(
                     faceDetectionResultModel
                 )

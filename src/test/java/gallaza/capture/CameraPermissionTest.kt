@@ -1,0 +1,62 @@
+package gallaza.capture
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.provider.Settings
+import android.view.View
+import androidx.camera.core.impl.CameraImageFile
+import app.ids.ResourceIdTable
+import backend.BackendServer
+import gallaza.capture.CaptureFlow.await
+import gallaza.capture.CaptureFlow.find
+import gallaza.capture.CaptureFlow.tap
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
+import testsupport.idleUntil
+
+/** J16: a refused camera brings the permission screen, which leads to the app's settings and, once allowed, to the camera. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CameraPermissionTest {
+    private val server = BackendServer().also { it.start(0) }
+
+    @After
+    fun stop() {
+        CaptureFlow.releaseCameras()
+        server.stop()
+        CameraImageFile.set(null)
+    }
+
+    @Test
+    fun refusedCameraLeadsToSettingsAndAllowedCameraBackToCapture() {
+        val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
+        CaptureFlow.cameraSees(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888))
+        val activity = CaptureFlow.start(session)
+        idleUntil { (activity.mainViewModel.currentDocumentStore.getCurrentDocument()?.currentStepPosition ?: -1) >= 0 }
+        activity.mainViewModel.setCameraSessionEnabled(true)
+        var request: ShadowActivity.PermissionsRequest? = null
+        idleUntil(20_000) { request = shadowOf(activity).lastRequestedPermission; request != null }
+        assertEquals(Manifest.permission.CAMERA, request!!.requestedPermissions.single())
+        activity.onRequestPermissionsResult(request!!.requestCode, request!!.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+
+        val screen = activity.await("CameraPermissionFragment")
+        screen.find<View>(ResourceIdTable.permissionViewGotoSettings).tap()
+        val settings = shadowOf(activity).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:" + activity.packageName, settings.dataString)
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        screen.find<View>(ResourceIdTable.permissionViewGotoSettings).tap()
+        activity.await("DocumentsCameraSessionFragment")
+        assertNull(activity.supportFragmentManager.findFragmentByTag("CameraPermissionFragment"))
+    }
+}
