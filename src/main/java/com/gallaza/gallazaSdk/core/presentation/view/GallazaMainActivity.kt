@@ -406,11 +406,10 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
     }
 
     private fun observeLivenessSession() {
-        mainViewModel.garreTecLiveData.observe(this, EventObserver {
-            if (it) {
-                mainViewModel.setGarreTecEnabled(true)
-            }
-        })
+        // forms: the privacy policy screen sends true here; the first commit then builds an overlay
+        // from the settings (a builder it lacks). It must not show the face photo result
+        // (garreTecEnabled), which took the policy screen's place.
+        mainViewModel.garreTecLiveData.observe(this, EventObserver { })
     }
 
     private fun observeRestartRequest() {
