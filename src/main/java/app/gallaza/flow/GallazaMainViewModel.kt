@@ -1364,7 +1364,7 @@ class GallazaMainViewModel(
         identificationUserDetailsSliceImpl.startLivenessCheck(livenessCheck, step, attemptCount, callback)
     }
 
-    fun navigateToMfaResponseCode(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.mfaCodeEntry
+    fun navigateToMfaResponseCode(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.mfaMethodSelectionFragment
 
     fun documentStep(): LiveData<DocumentStep> = identificationUserDetailsSliceImpl.documentStepsLiveData
 

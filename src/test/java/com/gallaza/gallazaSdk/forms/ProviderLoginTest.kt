@@ -130,7 +130,7 @@ class ProviderLoginTest {
     }
 
     @Test
-    fun failedLoginsOfferRetryTwiceThenEndTheFlow() {
+    fun failedLoginsOfferRetryTwiceThenReportTheError() {
         // The MFA state is polled 15 times, 5 s apart, before a failed login is reported.
         NoDelays.install()
         val (session, activity) = startWith(Session.MfaStep("PASS_CODE", "AB12", null))
@@ -141,9 +141,13 @@ class ProviderLoginTest {
             activity.typeCredentials("wrong")
         }
         idleUntil(30_000) { showingDialog() != null }
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(android.R.id.button1).tap()
+        val last = ShadowDialog.getLatestDialog()
+        assertEquals(activity.getString(app.ids.ResourceIds.loginFailCannotRetryDescription),
+            last.findViewById<android.widget.TextView>(android.R.id.message).text.toString())
+        last.findViewById<android.view.View>(android.R.id.button1).tap()
 
-        waitFor { activity.isFinishing }
+        // The third failure goes to the error flow, which reports it.
+        waitFor { session.errorReports().isNotEmpty() }
         assertNull(session.loggedInProvider())
     }
 

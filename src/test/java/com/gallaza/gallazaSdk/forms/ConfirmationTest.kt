@@ -1,0 +1,50 @@
+package com.gallaza.gallazaSdk.forms
+
+import android.view.View
+import android.widget.Button
+import app.ids.ResourceIdTable
+import com.gallaza.gallazaSdk.core.SdkFlow
+import com.gallaza.gallazaSdk.forms.FormScreens.await
+import com.gallaza.gallazaSdk.forms.FormScreens.find
+import com.gallaza.gallazaSdk.forms.FormScreens.tap
+import com.gallaza.gallazaSdk.forms.FormScreens.waitFor
+import confirmation.OnBoardingFragment
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testsupport.idleUntil
+
+/** J15: the onboarding (instructions and countdown) before a capture step. */
+@RunWith(RobolectricTestRunner::class)
+class ConfirmationTest {
+    private val server = SdkFlow.backend()
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun onboardingBeforeTheStepCountsDownThenOpensTheCamera() {
+        val session = server.createSession().countries("EE")
+            .partnerInfo("skipCountrySelection", true)
+            .partnerInfo("isShowDocumentSelection", false)
+            .partnerInfo("skipDocumentSelection", true)
+            .clearDocumentTypes().documentType("ID_CARD", false, "FRONT", "BACK", "FACE")
+        val activity = SdkFlow.start(session.authToken).get()
+        activity.await("IdentificationSessionInitialFragment").find<View>(ResourceIdTable.startIdentificationButton).tap()
+        idleUntil { (activity.mainViewModel.currentDocumentStore.getCurrentDocument()?.currentStepPosition ?: -1) >= 0 }
+
+        // The flow goes on to the step as it does after each step.
+        activity.mainViewModel.navigate()
+        val onboarding = activity.await("ConfirmationFragment")
+        assertTrue(onboarding is OnBoardingFragment)
+        val next = onboarding.find<Button>(ResourceIdTable.beginIdentificationButton)
+        // The continue button waits for the instruction's countdown.
+        assertFalse(next.isEnabled)
+        waitFor { next.isEnabled }
+        next.tap()
+        activity.await("DocumentsCameraSessionFragment")
+    }
+}
