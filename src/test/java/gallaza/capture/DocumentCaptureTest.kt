@@ -1,6 +1,10 @@
 package gallaza.capture
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.webkit.MimeTypeMap
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -22,9 +26,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
+import java.io.File
+import java.util.concurrent.TimeUnit
 import testsupport.idleUntil
 
-/** J17, J18: the document camera takes the photo, the result screen shows it, next uploads it. */
+/** J17, J18: the document camera takes the photo (or a picture is picked), the result screen shows it, next uploads it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DocumentCaptureTest {
@@ -47,22 +55,49 @@ class DocumentCaptureTest {
         return picture
     }
 
-    @Test
-    fun frontPhotoIsTakenShownAndUploaded() {
-        val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
+    private fun atCamera(session: backend.Session): GallazaMainActivity {
         CaptureFlow.cameraSees(card())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val activity = CaptureFlow.start(session)
         idleUntil { (activity.mainViewModel.currentDocumentStore.getCurrentDocument()?.currentStepPosition ?: -1) >= 0 }
         activity.mainViewModel.setCameraSessionEnabled(true)
+        return activity
+    }
 
-        val camera = activity.await("DocumentsCameraSessionFragment")
-        camera.find<View>(ResourceIdTable.sessionTakePhoto).tap()
+    /** The result screen, once it shows the photo; next uploads it for the front side. */
+    private fun confirmResult(activity: GallazaMainActivity, session: backend.Session) {
         val result = activity.await("DOCUMENT_PHOTO_RESULT_FRAGMENT")
         CaptureFlow.settleUntil { result.find<ImageView>(app.ids.R.id.gallaza_photoresult_document_photo).drawable != null }
         idleUntil { result.find<View>(app.ids.ResourceIds.nextStepButton).isEnabled }
         result.find<View>(app.ids.ResourceIds.nextStepButton).tap()
         idleUntil { session.upload("FRONT") != null }
         assertEquals("photo", session.upload("FRONT").kind)
+    }
+
+    @Test
+    fun frontPhotoIsTakenShownAndUploaded() {
+        val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
+        val activity = atCamera(session)
+        activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).tap()
+        confirmResult(activity, session)
+    }
+
+    /** J17/J18: a picture picked from the files goes through the cropper to the result screen and is uploaded. */
+    @Test
+    fun pickedPictureIsCroppedShownAndUploaded() {
+        val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
+        val activity = atCamera(session)
+        activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionUploadPhoto).tap()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+
+        val file = File.createTempFile("picked", ".png")
+        file.outputStream().use { card().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val cropper = activity.await("UploadPhotoFragment")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        cropper.find<View>(ResourceIdTable.continueButton).tap()
+        confirmResult(activity, session)
     }
 }
