@@ -474,9 +474,10 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
             cameraPreviewSize,
             overlayImageView
         ) { faceDetectionResultModel: FaceDetectionResultModel ->
-            // Posted through the fragment's handler, whose queue onDetach clears.
-            mainHandler.post {
-                onFaceDetected(
+            Handler(Looper.getMainLooper()).post {
+                // A detection still running when the screen is left reports after it is detached,
+                // when its views and context are gone: that result is dropped.
+                if (isAdded) onFaceDetected(
                     faceDetectionResultModel
                 )
             }

@@ -20,6 +20,7 @@ import gallaza.capture.CaptureFlow.find
 import gallaza.capture.CaptureFlow.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -98,6 +99,23 @@ class DocumentCaptureTest {
         val cropper = activity.await("UploadPhotoFragment")
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         cropper.find<View>(ResourceIdTable.continueButton).tap()
+        confirmResult(activity, session)
+    }
+
+    /** J18: retake leaves the result unsent and brings back the camera, which takes another photo. */
+    @Test
+    fun retakeBringsBackTheCameraForAnotherPhoto() {
+        val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
+        val activity = atCamera(session)
+        activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).tap()
+        val result = activity.await("DOCUMENT_PHOTO_RESULT_FRAGMENT")
+        CaptureFlow.settleUntil { result.find<ImageView>(app.ids.R.id.gallaza_photoresult_document_photo).drawable != null }
+        val retake = result.find<View>(app.ids.R.id.gallaza_photoresult_retake_button)
+        idleUntil { retake.isEnabled }
+        retake.tap()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("DOCUMENT_PHOTO_RESULT_FRAGMENT") == null }
+        assertNull(session.upload("FRONT"))
+        activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).tap()
         confirmResult(activity, session)
     }
 }
