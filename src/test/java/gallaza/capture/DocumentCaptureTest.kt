@@ -21,6 +21,7 @@ import gallaza.capture.CaptureFlow.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,6 +33,8 @@ import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import java.io.File
 import java.util.concurrent.TimeUnit
 import testsupport.idleUntil
+import testsupport.showingDialog
+import testsupport.showsText
 
 /** J17, J18: the document camera takes the photo (or a picture is picked), the result screen shows it, next uploads it. */
 @RunWith(RobolectricTestRunner::class)
@@ -83,19 +86,33 @@ class DocumentCaptureTest {
         confirmResult(activity, session)
     }
 
+    /** Taps the camera's upload button and answers the file picker with a card picture saved as a .[extension] file. */
+    private fun pick(activity: GallazaMainActivity, extension: String, mimeType: String) {
+        activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionUploadPhoto).tap()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        val file = File.createTempFile("picked", ".$extension")
+        file.outputStream().use { card().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(extension, mimeType)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    /** J17: a picked file that is neither JPEG nor PNG is refused with the format message; no cropper opens. */
+    @Test
+    fun pickedFileOfAnotherKindIsRefused() {
+        val activity = atCamera(CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE"))
+        pick(activity, "gif", "image/gif")
+        idleUntil { showingDialog() != null }
+        assertTrue(showsText(showingDialog()!!.window!!.decorView, activity.getString(app.ids.ResourceIds.upload_format_alert_title)))
+        assertNull(activity.supportFragmentManager.findFragmentByTag("UploadPhotoFragment"))
+    }
+
     /** J17/J18: a picture picked from the files goes through the cropper to the result screen and is uploaded. */
     @Test
     fun pickedPictureIsCroppedShownAndUploaded() {
         val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
         val activity = atCamera(session)
-        activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionUploadPhoto).tap()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-
-        val file = File.createTempFile("picked", ".png")
-        file.outputStream().use { card().compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        pick(activity, "png", "image/png")
         val cropper = activity.await("UploadPhotoFragment")
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         cropper.find<View>(ResourceIdTable.continueButton).tap()
