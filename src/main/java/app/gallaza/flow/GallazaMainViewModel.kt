@@ -994,8 +994,8 @@ class GallazaMainViewModel(
     }
 
     /**
-     * Precedence: manual review first, then all steps completed, then document step, then face
-     * step. Only one branch runs per call. If none applies, nothing is emitted.
+     * Precedence: manual review first, then all steps completed, then NFC step, then document
+     * step, then face step. Only one branch runs per call. If none applies, nothing is emitted.
      */
     fun navigate() {
         Log.d("gallazaSDKLog", "navigate called")
@@ -1012,6 +1012,8 @@ class GallazaMainViewModel(
                 setAuthenticationFragmentOpen(true)
                 Logger.debug("navigates to identification results fragment")
             }
+        } else if (currentDocumentStore.getCurrentDocument()!!.isNfcStep()) {
+            navigateToNfcReading().value = Event(true)
         } else if (currentDocumentStore.getCurrentDocument()!!.hasPendingNonFaceStep()) {
             photoUploadError().value = null
             // On the first document step the camera session is turned off before the session is

@@ -2,6 +2,7 @@ package com.gallaza.gallazaSdk.idenfycore.networking.models.responseBodies
 
 import com.gallaza.gallazaSdk.camerasession.documentscamerasession.documentangledetection.domain.models.DocumentAngleDetectionModelEnum
 import com.gallaza.gallazaSdk.core.domain.models.EnvironmentEnum
+import com.squareup.moshi.Json
 
 /**
  * The partner's settings as the backend sends them (partner/info), mapped to PartnerInfo. A
@@ -20,7 +21,7 @@ class PartnerInfoDTO(
     val skipCountrySelection: Boolean? = null,
     val skipDocumentOnboarding: Boolean? = null,
     val skipDocumentSelection: Boolean? = null,
-    val nfc_required: Boolean? = null,
+    @Json(name = "nfcRequired") val nfc_required: Boolean? = null,
     val providerSelectionRequired: Boolean? = null,
     val waitForStepUpload: Boolean? = null,
     val shouldDetectFace: Boolean? = null,
