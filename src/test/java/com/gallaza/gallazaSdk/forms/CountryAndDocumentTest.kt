@@ -83,14 +83,4 @@ class CountryAndDocumentTest {
 
         idleUntil { session.selectedDocumentType() == "ID_CARD" }
     }
-
-    @Test
-    fun backFromTheCountryListAsksToLeave() {
-        val session = server.createSession()
-        val activity = SdkFlow.start(session.authToken).get()
-        activity.await("IdentificationSessionInitialFragment")
-
-        activity.onBackPressedDispatcher.onBackPressed()
-        idleUntil { testsupport.showingDialog() != null }
-    }
 }

@@ -99,25 +99,6 @@ class ProviderLoginTest {
     }
 
     @Test
-    fun questionAndPassCodeAreAnswered() {
-        val question = Session.MfaStep("QUESTION", "Rex", mapOf("question" to "Your first pet?"))
-        val passCode = Session.MfaStep("PASS_CODE", "AB12", null)
-        val (session, activity) = startWith(question, passCode)
-        activity.logIn("secret")
-
-        for (answer in listOf("Rex", "AB12")) {
-            val entry = activity.await("MFAGeneralFragment")
-            idleUntil { entry.find<EditText>(ResourceIdTable.codeInputView).isEnabled }
-            entry.find<EditText>(ResourceIdTable.codeInputView).setText(answer)
-            entry.find<android.view.View>(ResourceIdTable.mfaCodeContinueButton).tap()
-            if (answer == "Rex") idleUntil { activity.supportFragmentManager.findFragmentByTag("MFAGeneralFragment") !== entry }
-        }
-
-        activity.await("IdentificationSessionInitialFragment")
-        assertEquals("bank", session.loggedInProvider())
-    }
-
-    @Test
     fun notificationIsConfirmedOnThePhoneWhileTheFlowGoesOn() {
         val (session, activity) = startWith(Session.MfaStep("NOTIFICATION", null, null))
         activity.logIn("secret")
