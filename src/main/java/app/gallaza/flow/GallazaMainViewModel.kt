@@ -1868,9 +1868,8 @@ class GallazaMainViewModel(
         flowFinished.value = finished
     }
 
-    /** The session is running while it is not finished and no result has come back. */
-    fun isSessionActive(): Boolean =
-        identificationFlowData != null && flowFinished.value != true && authenticationResults.value == null
+    /** Whether the flow's response event (its result or error) has already occurred. */
+    fun isSessionActive(): Boolean = flowFinished.value == true
 
     fun setInternetCounting(counting: Boolean) {
         uiVisibilityLiveData.value = Event(counting)

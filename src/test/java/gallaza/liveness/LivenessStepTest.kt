@@ -1,0 +1,52 @@
+package gallaza.liveness
+
+import android.view.View
+import app.ids.ResourceIdTable
+import app.lifecycle.ConsumableEvent
+import backend.BackendServer
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
+import gallaza.capture.CaptureFlow
+import gallaza.capture.CaptureFlow.await
+import gallaza.capture.CaptureFlow.find
+import gallaza.capture.CaptureFlow.tap
+import livenessstate.LivenessResult
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import testsupport.idleUntil
+import java.util.concurrent.TimeUnit
+
+/** J20: the liveness step of the identification flow; the liveness SDK's stand-in refuses its licence. */
+@RunWith(RobolectricTestRunner::class)
+class LivenessStepTest {
+    private val server = BackendServer().also { it.start(0) }
+
+    @After
+    fun stop() = server.stop()
+
+    private fun idleTimed(done: () -> Boolean) = idleUntil(20_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); done() }
+
+    @Test
+    fun refusedLicenceEndsTheFlowWithItsResult() {
+        val session = CaptureFlow.session(server, "PASSPORT", "FACE").partnerInfo("zoomLiveliness", true)
+        val activity = CaptureFlow.start(session)
+        // the licence is fetched after the initial loading; every initialisation is refused
+        idleTimed { activity.selfieViewModel.livenessLiveData.value is LivenessResult.Error }
+        idleUntil { (activity.mainViewModel.currentDocumentStore.getCurrentDocument()?.currentStepPosition ?: -1) >= 0 }
+        // nothing in the flow posts the face step's onboarding yet: it is opened as its route does
+        activity.mainViewModel.navigateToOnBoarding().value = ConsumableEvent(true)
+        val begin = activity.await("ConfirmationFragment").find<View>(ResourceIdTable.beginIdentificationButton)
+        idleTimed { begin.isEnabled }
+
+        begin.tap()
+
+        idleTimed { activity.isFinishing }
+        assertTrue(activity.mainViewModel.errorEventsLiveData.value!!.terminateWithoutWaitingResult)
+        assertEquals(GallazaController.GALLAZA_IDENTIFICATION_RESULT_CODE, shadowOf(activity).resultCode)
+    }
+}
