@@ -10,6 +10,7 @@ import com.gallaza.gallazaSdk.navigation.domain.models.CountrySkippingNavigation
 import gallaza.gallazaApp.Networking.Status
 import gallaza.zoom.liveness.SharedFlowViewModel
 import logging.Logger
+import routing.Route
 
 /**
  * Shows the screen each of the view model's navigation events asks for, through the host's
@@ -120,6 +121,14 @@ class ResultNavigator(
         // results: the manual review's outcome screens
         vm.manualApprovedLiveData.observe(owner, EventObserver { onEvent(it, navigator::showAuthentication) })
         vm.manualFailedLiveData.observe(owner, EventObserver { onEvent(it, navigator::showAuthenticationReplaced) })
+        // results: opening the camera session moves the flow on to its next step (or the ID check)
+        vm.documentTypeChangeEvent().observe(owner, EventObserver { route ->
+            when (route) {
+                Route.Skipped -> vm.showNextStep()
+                is Route.ZoomIdCheck -> activity.zoomIdCheckUseCaseProvider.getStarter().start(route.parent)
+                else -> Unit
+            }
+        })
     }
 
     /**

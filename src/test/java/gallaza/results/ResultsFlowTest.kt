@@ -18,7 +18,6 @@ import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
 import com.gallaza.gallazaSdk.api.response.GallazaIdentificationResult
 import com.gallaza.gallazaSdk.api.response.ManualIdentificationStatus
-import com.gallaza.gallazaSdk.core.SdkFlow
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import gallaza.capture.CaptureFlow
 import gallaza.capture.CaptureFlow.await
@@ -35,6 +34,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import testsupport.idleUntil
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+import testsupport.showingDialog
 
 /**
  * J22-J24 from the SDK's start: the preset country and only document (a passport, its front) are
@@ -68,6 +70,20 @@ class ResultsFlowTest {
     /** An empty grey table: nothing the analysis can read. */
     private fun nothing(): Bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
 
+    /** The camera takes the photo, the result screen shows it and its next button uploads it. */
+    private fun photograph(activity: GallazaMainActivity, session: Session) {
+        val before = session.upload("FRONT")
+        activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).tap()
+        val photo = activity.await("DOCUMENT_PHOTO_RESULT_FRAGMENT")
+        val next = photo.find<View>(ResourceIds.nextStepButton)
+        idleUntil { next.isEnabled }
+        // A tap that comes too soon after the shutter is dropped by the single-click guard.
+        idleUntil(30_000) {
+            if (photo.isResumed && session.upload("FRONT") === before) next.tap()
+            session.upload("FRONT") !== before
+        }
+    }
+
     /** From the start to the results screen: the front is photographed and uploaded. */
     private fun captured(session: Session, picture: Bitmap): GallazaMainActivity {
         CaptureFlow.cameraSees(picture)
@@ -75,13 +91,17 @@ class ResultsFlowTest {
         val activity = CaptureFlow.start(session)
         idleUntil { (activity.mainViewModel.currentDocumentStore.getCurrentDocument()?.currentStepPosition ?: -1) >= 0 }
         activity.mainViewModel.setCameraSessionEnabled(true)
-        activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).tap()
-        val photo = activity.await("DOCUMENT_PHOTO_RESULT_FRAGMENT")
-        idleUntil { photo.find<View>(ResourceIds.nextStepButton).isEnabled }
-        photo.find<View>(ResourceIds.nextStepButton).tap()
-        SdkFlow.idleTimedUntil { activity.supportFragmentManager.findFragmentByTag("AuthenticationFragment") is IdentificationResultsFragment }
+        photograph(activity, session)
+        try { timedUntil { activity.supportFragmentManager.findFragmentByTag("AuthenticationFragment") is IdentificationResultsFragment } } catch (e: AssertionError) {
+            val d = activity.mainViewModel.currentDocumentStore.getCurrentDocument()!!
+            println("DIAG1 " + activity.supportFragmentManager.fragments.map { it.tag + ":" + it.isResumed } + " " + d.combinedSteps.map { it.getName() } + " pos " + d.currentStepPosition + " up " + session.upload("FRONT")?.kind + " dialog " + showingDialog())
+            diag(activity, session, e)
+        }
         return activity
     }
+
+    /** Waits with the main looper's clock moving on, so posted delays come due. */
+    private fun timedUntil(done: () -> Boolean) = idleUntil(40_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); done() }
 
     private fun diag(activity: GallazaMainActivity, session: Session, e: AssertionError): Nothing {
         val v = activity.supportFragmentManager.findFragmentByTag("AuthenticationFragment")?.view
@@ -100,23 +120,30 @@ class ResultsFlowTest {
         val session = session().autoVerdict("APPROVED")
         val activity = captured(session, passport())
 
-        try { SdkFlow.idleTimedUntil { activity.isFinishing } } catch (e: AssertionError) { diag(activity, session, e) }
+        try { timedUntil { activity.isFinishing } } catch (e: AssertionError) { diag(activity, session, e) }
         assertEquals(1, session.processingStarts())
         assertEquals(AutoIdentificationStatus.APPROVED, result(activity).autoIdentificationStatus)
     }
 
     @Test
-    fun deniedStepIsRetakenBackInTheFlow() {
+    fun unreadablePhotoIsRetakenAndThenApproved() {
         val session = session().autoVerdict("APPROVED")
         val activity = captured(session, nothing())
-        val results = activity.supportFragmentManager.findFragmentByTag("AuthenticationFragment")!!.requireView()
 
-        val retake = results.findViewById<Button>(ResourceIds.retakeButton)
-        try { SdkFlow.idleTimedUntil { retake.isShown } } catch (e: AssertionError) { diag(activity, session, e) }
-        println("DIAG2 " + results.findViewById<TextView>(ResourceIds.resultsDescription).text)
-        retake.tap()
-
+        // The analysis finds no document on the photo: the dialog offers to take it again.
+        try { idleUntil { showingDialog() != null } } catch (e: AssertionError) { diag(activity, session, e) }
         CaptureFlow.cameraSees(passport())
-        activity.await("DocumentsCameraSessionFragment")
+        showingDialog()!!.findViewById<View>(ResourceIdTable.mrzNotFoundContinueButton).tap()
+
+        // Back in the flow at the retaken step, the front, with a fresh session round.
+        val document = activity.mainViewModel.currentDocumentStore.getCurrentDocument()!!
+        idleUntil { document.currentStepPosition == 0 }
+        assertEquals(listOf("FRONT"), document.combinedSteps.map { it.getName() })
+        activity.mainViewModel.setCameraSessionEnabled(true)
+        photograph(activity, session)
+
+        try { timedUntil { activity.isFinishing } } catch (e: AssertionError) { diag(activity, session, e) }
+        assertEquals(2, session.processingStarts())
+        assertEquals(AutoIdentificationStatus.APPROVED, result(activity).autoIdentificationStatus)
     }
 }

@@ -1907,10 +1907,9 @@ class GallazaMainViewModel(
         closeSdk()
     }
 
-    /** Starts the retaken steps from the first one. */
+    /** Starts the retaken steps from the first one; the caller then navigates to it. */
     fun resetSession() {
         identificationSession?.resetFlow()
-        navigate()
     }
 
     fun startDocumentTypesFetch(loadingData: InitialLoadingDataViewModel?) {
