@@ -36,12 +36,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNfcAdapter
 import testsupport.idleUntil
 import java.io.ByteArrayOutputStream
 import java.util.Base64
-import java.util.concurrent.TimeUnit
 
 /**
  * J21: a passport step with NFC. After the front photo is analysed the reading screen gets the
@@ -57,6 +55,7 @@ class NfcReadingTest {
 
     @After
     fun stop() {
+        CaptureFlow.releaseCameras()
         server.stop()
         CameraImageFile.set(null)
     }
@@ -80,10 +79,7 @@ class NfcReadingTest {
         activity.mainViewModel.setCameraSessionEnabled(true)
         activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).tap()
         val result = activity.await("DOCUMENT_PHOTO_RESULT_FRAGMENT")
-        // The photo is shown after short posted delays: the looper's clock has to move on.
-        val photo = result.find<ImageView>(app.ids.R.id.gallaza_photoresult_document_photo)
-        idleUntil(SLOW) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); photo.drawable != null }
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+        CaptureFlow.settleUntil { result.find<ImageView>(app.ids.R.id.gallaza_photoresult_document_photo).drawable != null }
         idleUntil { result.find<View>(ResourceIds.nextStepButton).isEnabled }
         result.find<View>(ResourceIds.nextStepButton).tap()
         return activity
