@@ -994,8 +994,8 @@ class GallazaMainViewModel(
     }
 
     /**
-     * Precedence: manual review first, then all steps completed, then document step, then face
-     * step. Only one branch runs per call. If none applies, nothing is emitted.
+     * Precedence: manual review first, then all steps completed, then NFC step, then document
+     * step, then face step. Only one branch runs per call. If none applies, nothing is emitted.
      */
     fun navigate() {
         Log.d("gallazaSDKLog", "navigate called")
@@ -1012,6 +1012,8 @@ class GallazaMainViewModel(
                 setAuthenticationFragmentOpen(true)
                 Logger.debug("navigates to identification results fragment")
             }
+        } else if (currentDocumentStore.getCurrentDocument()!!.isNfcStep()) {
+            navigateToNfcReading().value = Event(true)
         } else if (currentDocumentStore.getCurrentDocument()!!.hasPendingNonFaceStep()) {
             photoUploadError().value = null
             // On the first document step the camera session is turned off before the session is
@@ -1868,9 +1870,8 @@ class GallazaMainViewModel(
         flowFinished.value = finished
     }
 
-    /** The session is running while it is not finished and no result has come back. */
-    fun isSessionActive(): Boolean =
-        identificationFlowData != null && flowFinished.value != true && authenticationResults.value == null
+    /** Whether the flow's response event (its result or error) has already occurred. */
+    fun isSessionActive(): Boolean = flowFinished.value == true
 
     fun setInternetCounting(counting: Boolean) {
         uiVisibilityLiveData.value = Event(counting)
@@ -1907,10 +1908,9 @@ class GallazaMainViewModel(
         closeSdk()
     }
 
-    /** Starts the retaken steps from the first one. */
+    /** Starts the retaken steps from the first one; the caller then navigates to it. */
     fun resetSession() {
         identificationSession?.resetFlow()
-        navigate()
     }
 
     fun startDocumentTypesFetch(loadingData: InitialLoadingDataViewModel?) {
