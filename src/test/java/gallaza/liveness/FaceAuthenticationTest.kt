@@ -14,6 +14,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
+import android.widget.ImageView
+import android.graphics.drawable.BitmapDrawable
 import androidx.camera.core.impl.CameraImageFile
 import androidx.fragment.app.Fragment
 import app.ids.ResourceIdTable
@@ -69,9 +71,11 @@ class FaceAuthenticationTest {
         return Robolectric.buildActivity(FaceAuthenticationActivity::class.java, started.intent).setup().get()
     }
 
-    private fun FaceAuthenticationActivity.await(tag: String): Fragment {
+    /** [timed]: the main looper's clock moves on too (posted delays come due); else only real time passes. */
+    private fun FaceAuthenticationActivity.await(tag: String, timed: Boolean = true): Fragment {
         var shown: Fragment? = null
-        idleTimed { shown = supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isResumed && it.view != null }; shown != null }
+        val check = { shown = supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isResumed && it.view != null }; shown != null }
+        if (timed) idleTimed(check) else idleUntil(20_000, check)
         return shown!!
     }
 
@@ -106,9 +110,14 @@ class FaceAuthenticationTest {
         capture.tap()
         val photo = activity.await("FaceAuthenticationFacePhotoResultFragment")
         val next = photo.find<View>(ResourceIdTable.nextStepButton)
-        idleTimed { next.isEnabled && next.visibility == View.VISIBLE }
+        // the photo is shown once the liveness bundle (two frames a second apart) is made too; the
+        // clock keeps to real time here, as the screen falls back to a retake 4 s after loading
+        val shown = photo.find<ImageView>(ResourceIdTable.facePhotoResultImage)
+        idleUntil(20_000) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); shown.drawable is BitmapDrawable }
+        assertTrue(next.isEnabled && next.visibility == View.VISIBLE)
         next.tap()
-        val results = activity.await("FaceAuthenticationResultsFragment")
+        // face matching answers in real time, before the photo screen's 4 s fallback to a retake
+        val results = activity.await("FaceAuthenticationResultsFragment", timed = false)
         assertTrue(showsText(results.requireView(), activity.getString(ResourceIds.successTitle)))
         results.find<View>(ResourceIdTable.resultsContinueButton).tap()
         idleTimed { activity.isFinishing }
