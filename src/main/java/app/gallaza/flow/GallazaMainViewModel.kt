@@ -994,8 +994,8 @@ class GallazaMainViewModel(
     }
 
     /**
-     * Precedence: manual review first, then all steps completed, then document step, then face
-     * step. Only one branch runs per call. If none applies, nothing is emitted.
+     * Precedence: manual review first, then all steps completed, then NFC step, then document
+     * step, then face step. Only one branch runs per call. If none applies, nothing is emitted.
      */
     fun navigate() {
         Log.d("gallazaSDKLog", "navigate called")
@@ -1012,6 +1012,8 @@ class GallazaMainViewModel(
                 setAuthenticationFragmentOpen(true)
                 Logger.debug("navigates to identification results fragment")
             }
+        } else if (currentDocumentStore.getCurrentDocument()!!.isNfcStep()) {
+            navigateToNfcReading().value = Event(true)
         } else if (currentDocumentStore.getCurrentDocument()!!.hasPendingNonFaceStep()) {
             photoUploadError().value = null
             // On the first document step the camera session is turned off before the session is
@@ -1364,7 +1366,7 @@ class GallazaMainViewModel(
         identificationUserDetailsSliceImpl.startLivenessCheck(livenessCheck, step, attemptCount, callback)
     }
 
-    fun navigateToMfaResponseCode(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.mfaCodeEntry
+    fun navigateToMfaResponseCode(): MutableLiveData<Event<Boolean>> = gallazaRoutingImpl.mfaMethodSelectionFragment
 
     fun documentStep(): LiveData<DocumentStep> = identificationUserDetailsSliceImpl.documentStepsLiveData
 
@@ -1906,10 +1908,9 @@ class GallazaMainViewModel(
         closeSdk()
     }
 
-    /** Starts the retaken steps from the first one. */
+    /** Starts the retaken steps from the first one; the caller then navigates to it. */
     fun resetSession() {
         identificationSession?.resetFlow()
-        navigate()
     }
 
     fun startDocumentTypesFetch(loadingData: InitialLoadingDataViewModel?) {

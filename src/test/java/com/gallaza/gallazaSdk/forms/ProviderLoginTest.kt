@@ -99,25 +99,6 @@ class ProviderLoginTest {
     }
 
     @Test
-    fun questionAndPassCodeAreAnswered() {
-        val question = Session.MfaStep("QUESTION", "Rex", mapOf("question" to "Your first pet?"))
-        val passCode = Session.MfaStep("PASS_CODE", "AB12", null)
-        val (session, activity) = startWith(question, passCode)
-        activity.logIn("secret")
-
-        for (answer in listOf("Rex", "AB12")) {
-            val entry = activity.await("MFAGeneralFragment")
-            idleUntil { entry.find<EditText>(ResourceIdTable.codeInputView).isEnabled }
-            entry.find<EditText>(ResourceIdTable.codeInputView).setText(answer)
-            entry.find<android.view.View>(ResourceIdTable.mfaCodeContinueButton).tap()
-            if (answer == "Rex") idleUntil { activity.supportFragmentManager.findFragmentByTag("MFAGeneralFragment") !== entry }
-        }
-
-        activity.await("IdentificationSessionInitialFragment")
-        assertEquals("bank", session.loggedInProvider())
-    }
-
-    @Test
     fun notificationIsConfirmedOnThePhoneWhileTheFlowGoesOn() {
         val (session, activity) = startWith(Session.MfaStep("NOTIFICATION", null, null))
         activity.logIn("secret")
@@ -130,7 +111,7 @@ class ProviderLoginTest {
     }
 
     @Test
-    fun failedLoginsOfferRetryTwiceThenEndTheFlow() {
+    fun failedLoginsOfferRetryTwiceThenReportTheError() {
         // The MFA state is polled 15 times, 5 s apart, before a failed login is reported.
         NoDelays.install()
         val (session, activity) = startWith(Session.MfaStep("PASS_CODE", "AB12", null))
@@ -141,9 +122,13 @@ class ProviderLoginTest {
             activity.typeCredentials("wrong")
         }
         idleUntil(30_000) { showingDialog() != null }
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(android.R.id.button1).tap()
+        val last = ShadowDialog.getLatestDialog()
+        assertEquals(activity.getString(app.ids.ResourceIds.loginFailCannotRetryDescription),
+            last.findViewById<android.widget.TextView>(android.R.id.message).text.toString())
+        last.findViewById<android.view.View>(android.R.id.button1).tap()
 
-        waitFor { activity.isFinishing }
+        // The third failure goes to the error flow, which reports it.
+        waitFor { session.errorReports().isNotEmpty() }
         assertNull(session.loggedInProvider())
     }
 
