@@ -36,6 +36,9 @@ import com.gallaza.gallazaSdk.api.response.FaceAuthenticationStatus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import testsupport.showsText
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,16 +86,19 @@ class FaceAuthenticationTest {
 
     private fun Activity.tags() = (this as FaceAuthenticationActivity).supportFragmentManager.fragments.map { it.tag }
 
-    @Test
-    fun faceMatchingRunsToResult() {
-        val fa = server.createFaceAuth("AUTHENTICATION", "FACE_MATCHING", "client-1", "FACE")
-        val picture = Bitmap.createBitmap(1080, 1440, Bitmap.Config.ARGB_8888)
-        Canvas(picture).apply {
-            drawColor(Color.rgb(60, 90, 140))
+    private fun png(picture: Bitmap) = java.io.ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+
+    private fun picture(background: Int) = Bitmap.createBitmap(1080, 1440, Bitmap.Config.ARGB_8888).also {
+        Canvas(it).apply {
+            drawColor(background)
             CaptureFlow.drawFace(this, 540f, 590f, 280f)
         }
-        CaptureFlow.cameraSees(picture)
-        server.referencePhoto(fa, java.io.ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray())
+    }
+
+    /** Face matching from the launch through onboarding, the face camera and the photo, up to sending it. */
+    private fun sendFacePhoto(fa: BackendServer.FaceAuth, reference: Bitmap): FaceAuthenticationActivity {
+        CaptureFlow.cameraSees(picture(Color.rgb(60, 90, 140)))
+        server.referencePhoto(fa, png(reference))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication())
         val front = ShadowCameraCharacteristics.newCameraCharacteristics()
@@ -116,14 +122,47 @@ class FaceAuthenticationTest {
         idleUntil(20_000) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); shown.drawable is BitmapDrawable }
         assertTrue(next.isEnabled && next.visibility == View.VISIBLE)
         next.tap()
+        return activity
+    }
+
+    private fun sentResult(activity: FaceAuthenticationActivity): FaceAuthenticationStatus {
+        idleTimed { activity.isFinishing }
+        val sent = shadowOf(activity)
+        assertEquals(GallazaController.GALLAZA_FACE_AUTHENTICATION_RESULT_CODE, sent.resultCode)
+        return sent.resultIntent.getParcelableExtra<FaceAuthenticationResult>("GALLAZA_FACE_AUTHENTICATION_RESULT")!!.faceAuthenticationStatus
+    }
+
+    @Test
+    fun faceMatchingRunsToResult() {
+        val fa = server.createFaceAuth("AUTHENTICATION", "FACE_MATCHING", "client-1", "FACE")
+        val activity = sendFacePhoto(fa, picture(Color.rgb(60, 90, 140)))
         // face matching answers in real time, before the photo screen's 4 s fallback to a retake
         val results = activity.await("FaceAuthenticationResultsFragment", timed = false)
         assertTrue(showsText(results.requireView(), activity.getString(ResourceIds.successTitle)))
         results.find<View>(ResourceIdTable.resultsContinueButton).tap()
-        idleTimed { activity.isFinishing }
-        val sent = shadowOf(activity)
-        assertEquals(GallazaController.GALLAZA_FACE_AUTHENTICATION_RESULT_CODE, sent.resultCode)
-        val result = sent.resultIntent.getParcelableExtra<FaceAuthenticationResult>("GALLAZA_FACE_AUTHENTICATION_RESULT")!!
-        assertEquals(FaceAuthenticationStatus.SUCCESS, result.faceAuthenticationStatus)
+        assertEquals(FaceAuthenticationStatus.SUCCESS, sentResult(activity))
+    }
+
+    @Test
+    fun anotherFaceGoesBackToOnboardingToRetry() {
+        val fa = server.createFaceAuth("AUTHENTICATION", "FACE_MATCHING", "client-1", "FACE")
+        val activity = sendFacePhoto(fa, picture(Color.rgb(150, 40, 40)))
+
+        val onboarding = activity.await("FaceAuthenticationFragment", timed = false)
+        assertTrue(showsText(onboarding.requireView(), activity.getString(ResourceIds.resultsFailedDescription)))
+        assertEquals(2, activity.livenessConfig.faceAuthenticationInfoStore.retryCount)
+    }
+
+    @Test
+    fun leavingAtOnboardingCancelsAndReturnsExit() {
+        val fa = server.createFaceAuth("AUTHENTICATION", "FACE_MATCHING", "client-1", "FACE")
+        val activity = launch(fa.token)
+        activity.await("FaceAuthenticationFragment")
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        assertEquals(FaceAuthenticationStatus.EXIT, sentResult(activity))
+        assertTrue(server.faceAuthCancelled(fa))
     }
 }

@@ -19,7 +19,11 @@ import app.liveness.FaceAuthErrorHandler
 import app.liveness.ZoomLicenseSourceImpl
 import app.liveness2.LivenessSessionTokenUseCase
 import app.network.ApiProvider
+import app.flow.BackActionHandler
+import app.flow.FlowStep
+import app.flow.ScreenBackNavigator
 import face.auth.CancelFaceAuthenticationUseCaseImpl
+import face.auth.CloseAppDialogController
 import face.auth.DeviceInfoApiImpl
 import face.auth.FaceAuthenticationResultDelivery
 import face.auth.LivenessFlowController
@@ -99,6 +103,13 @@ internal class FaceAuthenticationActivity : BaseSdkActivity() {
         override fun onResult(result: InternalGallazaIdentificationResult) {
             faceAuthenticationResultDelivery.deliverResult()
         }
+    }
+
+    /** Back from the face authentication's screens asks whether to leave it (leaving cancels it). */
+    override val navigator: ScreenBackNavigator by lazy {
+        ScreenBackNavigator(this, mainViewModel, object : FlowStep {
+            override fun execute() = CloseAppDialogController(this@FaceAuthenticationActivity).show()
+        }, BackActionHandler(mainViewModel))
     }
 
     /** A part of the flow the activity sets going with its screens. */

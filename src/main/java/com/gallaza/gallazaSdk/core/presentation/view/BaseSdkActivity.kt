@@ -582,7 +582,7 @@ open class BaseSdkActivity : AppCompatActivity() {
     val stepController: ScreenBackNavigator
         get() = fragmentFactory
 
-    val navigator: ScreenBackNavigator
+    open val navigator: ScreenBackNavigator
         get() = fragmentFactory
 
     val exitHandler: ScreenBackNavigator
