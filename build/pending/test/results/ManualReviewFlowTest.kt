@@ -4,6 +4,7 @@ import android.view.View
 import androidx.camera.core.impl.CameraImageFile
 import backend.BackendServer
 import com.gallaza.gallazaSdk.api.response.ManualIdentificationStatus
+import gallaza.capture.CaptureFlow
 import gallaza.capture.CaptureFlow.tap
 import gallaza.results.ResultsFlow.captured
 import gallaza.results.ResultsFlow.passport
@@ -35,6 +36,7 @@ class ManualReviewFlowTest {
     fun stop() {
         server.stop()
         CameraImageFile.set(null)
+        CaptureFlow.releaseCameras()
     }
 
     @Test

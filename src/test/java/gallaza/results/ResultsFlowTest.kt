@@ -36,6 +36,7 @@ class ResultsFlowTest {
     fun stop() {
         server.stop()
         CameraImageFile.set(null)
+        CaptureFlow.releaseCameras()
     }
 
     @Test
