@@ -1,55 +1,59 @@
 package gallaza.liveness
 
-import android.app.Activity
+import android.Manifest
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.view.View
+import android.widget.ImageView
 import androidx.activity.ComponentActivity
+import androidx.appcompat.app.AlertDialog
+import androidx.camera.core.impl.CameraImageFile
+import androidx.fragment.app.Fragment
+import app.ids.ResourceIdTable
+import app.ids.ResourceIds
 import app.launcher.GallazaActivityLauncher
 import backend.BackendServer
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
+import com.gallaza.gallazaSdk.api.response.FaceAuthenticationResult
+import com.gallaza.gallazaSdk.api.response.FaceAuthenticationStatus
 import com.gallaza.gallazaSdk.faceauthentication.api.FaceAuthenticationInitialization
 import com.gallaza.gallazaSdk.faceauthentication.view.FaceAuthenticationActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import android.Manifest
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.view.View
-import android.widget.ImageView
-import android.graphics.drawable.BitmapDrawable
-import androidx.camera.core.impl.CameraImageFile
-import androidx.fragment.app.Fragment
-import app.ids.ResourceIdTable
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import gallaza.capture.CaptureFlow
 import gallaza.capture.CaptureFlow.find
 import gallaza.capture.CaptureFlow.tap
-import org.robolectric.RuntimeEnvironment
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
+import java.util.concurrent.TimeUnit
 import net.talriria.android.idlive.face.iad.encryption.EncryptionKey
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowCameraCharacteristics
-import shadows.ShadowYuvImage
-import app.ids.ResourceIds
-import com.gallaza.gallazaSdk.api.response.FaceAuthenticationResult
-import com.gallaza.gallazaSdk.api.response.FaceAuthenticationStatus
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import testsupport.showsText
-import android.content.DialogInterface
-import androidx.appcompat.app.AlertDialog
-import org.robolectric.shadows.ShadowDialog
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import shadows.ShadowYuvImage
 import testsupport.idleUntil
-import java.util.concurrent.TimeUnit
+import testsupport.showsText
 
+/**
+ * J26: face authentication as a host app starts it (GallazaActivityLauncher, the token in the SDK's
+ * settings): token info, onboarding, face matching with the face camera and the liveness bundle
+ * (J27), results, retry and exit; the result goes back to the host.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [ShadowYuvImage::class])
@@ -83,8 +87,6 @@ class FaceAuthenticationTest {
     }
 
     private fun idleTimed(done: () -> Boolean) = idleUntil(20_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); done() }
-
-    private fun Activity.tags() = (this as FaceAuthenticationActivity).supportFragmentManager.fragments.map { it.tag }
 
     private fun png(picture: Bitmap) = java.io.ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 
