@@ -124,7 +124,7 @@ class ResultNavigator(
         // results: opening the camera session moves the flow on to its next step (or the ID check)
         vm.documentTypeChangeEvent().observe(owner, EventObserver { route ->
             when (route) {
-                Route.Skipped -> vm.showNextStep()
+                Route.Skipped -> vm.advanceStep()
                 is Route.ZoomIdCheck -> activity.zoomIdCheckUseCaseProvider.getStarter().start(route.parent)
                 else -> Unit
             }

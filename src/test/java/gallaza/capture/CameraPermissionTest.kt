@@ -9,6 +9,7 @@ import androidx.camera.core.impl.CameraImageFile
 import app.ids.ResourceIdTable
 import backend.BackendServer
 import gallaza.capture.CaptureFlow.await
+import gallaza.capture.CaptureFlow.begin
 import gallaza.capture.CaptureFlow.find
 import gallaza.capture.CaptureFlow.tap
 import org.junit.After
@@ -41,8 +42,7 @@ class CameraPermissionTest {
         val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
         CaptureFlow.cameraSees(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888))
         val activity = CaptureFlow.start(session)
-        idleUntil { (activity.mainViewModel.currentDocumentStore.getCurrentDocument()?.currentStepPosition ?: -1) >= 0 }
-        activity.mainViewModel.setCameraSessionEnabled(true)
+        activity.begin()
         var request: ShadowActivity.PermissionsRequest? = null
         idleUntil(20_000) { request = shadowOf(activity).lastRequestedPermission; request != null }
         assertEquals(Manifest.permission.CAMERA, request!!.requestedPermissions.single())

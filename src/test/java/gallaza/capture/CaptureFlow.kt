@@ -16,6 +16,7 @@ import backend.BackendServer
 import backend.Session
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import confirmation.OnBoardingFragment
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import gallaza.gallazaApp.UI.MainActivity.MainActivity
 import org.robolectric.Robolectric
@@ -53,6 +54,20 @@ object CaptureFlow {
         val activity = Robolectric.buildActivity(GallazaMainActivity::class.java, sdk).setup().get()
         activity.await("IdentificationSessionInitialFragment").find<View>(ResourceIdTable.startIdentificationButton).tap()
         return activity
+    }
+
+    /**
+     * As the user goes on: begin on the confirmation screen, then continue on the step's onboarding
+     * once it counts down (a face step without instructions opens its camera at once).
+     */
+    fun GallazaMainActivity.begin() {
+        await("ConfirmationFragment").find<View>(ResourceIdTable.beginIdentificationButton).tap()
+        val fm = supportFragmentManager
+        idleUntil { fm.findFragmentByTag("ConfirmationFragment") is OnBoardingFragment || fm.findFragmentByTag("FACE_CAMERA_SESSION_FRAGMENT") != null }
+        if (fm.findFragmentByTag("ConfirmationFragment") !is OnBoardingFragment) return
+        val next = await("ConfirmationFragment").find<View>(ResourceIdTable.beginIdentificationButton)
+        idleUntil(30_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); next.isEnabled }
+        next.tap()
     }
 
     fun cameraSees(picture: Bitmap) {

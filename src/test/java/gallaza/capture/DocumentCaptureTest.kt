@@ -16,6 +16,7 @@ import androidx.camera.core.impl.CameraImageFile
 import app.ids.ResourceIdTable
 import backend.BackendServer
 import gallaza.capture.CaptureFlow.await
+import gallaza.capture.CaptureFlow.begin
 import gallaza.capture.CaptureFlow.find
 import gallaza.capture.CaptureFlow.tap
 import org.junit.After
@@ -63,8 +64,7 @@ class DocumentCaptureTest {
         CaptureFlow.cameraSees(card())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val activity = CaptureFlow.start(session)
-        idleUntil { (activity.mainViewModel.currentDocumentStore.getCurrentDocument()?.currentStepPosition ?: -1) >= 0 }
-        activity.mainViewModel.setCameraSessionEnabled(true)
+        activity.begin()
         return activity
     }
 

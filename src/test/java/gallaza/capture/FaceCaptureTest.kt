@@ -12,6 +12,7 @@ import androidx.camera.core.impl.CameraImageFile
 import app.ids.ResourceIdTable
 import backend.BackendServer
 import gallaza.capture.CaptureFlow.await
+import gallaza.capture.CaptureFlow.begin
 import gallaza.capture.CaptureFlow.find
 import gallaza.capture.CaptureFlow.tap
 import org.junit.After
@@ -50,8 +51,7 @@ class FaceCaptureTest {
         CaptureFlow.cameraSees(picture)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val activity = CaptureFlow.start(session)
-        idleUntil { (activity.mainViewModel.currentDocumentStore.getCurrentDocument()?.currentStepPosition ?: -1) >= 0 }
-        activity.mainViewModel.setFaceCameraEnabled(true)
+        activity.begin()
         val camera = activity.await("FACE_CAMERA_SESSION_FRAGMENT")
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         val capture = camera.find<View>(ResourceIdTable.takePhoto)

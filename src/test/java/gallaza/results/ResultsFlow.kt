@@ -16,6 +16,7 @@ import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.gallaza.gallazaSdk.api.response.GallazaIdentificationResult
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import gallaza.capture.CaptureFlow
+import gallaza.capture.CaptureFlow.begin
 import gallaza.capture.CaptureFlow.await
 import gallaza.capture.CaptureFlow.find
 import gallaza.capture.CaptureFlow.tap
@@ -67,8 +68,7 @@ object ResultsFlow {
         CaptureFlow.cameraSees(picture)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val activity = CaptureFlow.start(session)
-        idleUntil { (activity.mainViewModel.currentDocumentStore.getCurrentDocument()?.currentStepPosition ?: -1) >= 0 }
-        activity.mainViewModel.setCameraSessionEnabled(true)
+        activity.begin()
         photograph(activity, session)
         waitFor("the results screen", activity, session) { shown(activity) is IdentificationResultsFragment }
         return activity

@@ -1395,7 +1395,13 @@ class GallazaMainViewModel(
         documentAnalyzationSliceImpl.startDocumentAnalysis()
     }
 
+    /** After the document is chosen: the confirmation screen, whose begin button calls navigate(). */
     fun showNextStep() {
+        navigateToConfirmation().value = Event(true)
+    }
+
+    /** Opening the camera session moves the document on to its next step and posts that step. */
+    fun advanceStep() {
         identificationUserDetailsSliceImpl.onDocumentSelected()
     }
 

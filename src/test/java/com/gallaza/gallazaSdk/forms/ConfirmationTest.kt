@@ -8,6 +8,7 @@ import com.gallaza.gallazaSdk.forms.FormScreens.await
 import com.gallaza.gallazaSdk.forms.FormScreens.find
 import com.gallaza.gallazaSdk.forms.FormScreens.tap
 import com.gallaza.gallazaSdk.forms.FormScreens.waitFor
+import confirmation.ConfirmationFragment
 import confirmation.OnBoardingFragment
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -34,10 +35,11 @@ class ConfirmationTest {
             .clearDocumentTypes().documentType("ID_CARD", false, "FRONT", "BACK", "FACE")
         val activity = SdkFlow.start(session.authToken).get()
         activity.await("IdentificationSessionInitialFragment").find<View>(ResourceIdTable.startIdentificationButton).tap()
-        idleUntil { (activity.mainViewModel.currentDocumentStore.getCurrentDocument()?.currentStepPosition ?: -1) >= 0 }
-
-        // The flow goes on to the step as it does after each step.
-        activity.mainViewModel.navigate()
+        // The confirmation screen lists the steps; begin goes on to the first step's onboarding.
+        val confirmation = activity.await("ConfirmationFragment")
+        assertTrue(confirmation is ConfirmationFragment)
+        confirmation.find<View>(ResourceIdTable.beginIdentificationButton).tap()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("ConfirmationFragment") is OnBoardingFragment }
         val onboarding = activity.await("ConfirmationFragment")
         assertTrue(onboarding is OnBoardingFragment)
         val next = onboarding.find<Button>(ResourceIdTable.beginIdentificationButton)

@@ -18,6 +18,7 @@ import backend.BackendServer
 import backend.Session
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import gallaza.capture.CaptureFlow
+import gallaza.capture.CaptureFlow.begin
 import gallaza.capture.CaptureFlow.await
 import gallaza.capture.CaptureFlow.find
 import gallaza.capture.CaptureFlow.tap
@@ -75,8 +76,7 @@ class NfcReadingTest {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
         CaptureFlow.cameraSees(passportPhoto())
         val activity = CaptureFlow.start(session)
-        idleUntil { (activity.mainViewModel.currentDocumentStore.getCurrentDocument()?.currentStepPosition ?: -1) >= 0 }
-        activity.mainViewModel.setCameraSessionEnabled(true)
+        activity.begin()
         activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).tap()
         val result = activity.await("DOCUMENT_PHOTO_RESULT_FRAGMENT")
         CaptureFlow.settleUntil { result.find<ImageView>(app.ids.R.id.gallaza_photoresult_document_photo).drawable != null }
