@@ -65,6 +65,12 @@ object CaptureFlow {
         val fm = supportFragmentManager
         idleUntil { fm.findFragmentByTag("ConfirmationFragment") is OnBoardingFragment || fm.findFragmentByTag("FACE_CAMERA_SESSION_FRAGMENT") != null }
         if (fm.findFragmentByTag("ConfirmationFragment") !is OnBoardingFragment) return
+        continueOnboarding()
+    }
+
+    /** Continues on the step's onboarding once its countdown ends. */
+    fun GallazaMainActivity.continueOnboarding() {
+        idleUntil { supportFragmentManager.findFragmentByTag("ConfirmationFragment") is OnBoardingFragment }
         val next = await("ConfirmationFragment").find<View>(ResourceIdTable.beginIdentificationButton)
         idleUntil(30_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); next.isEnabled }
         next.tap()

@@ -86,6 +86,16 @@ class DocumentCaptureTest {
         confirmResult(activity, session)
     }
 
+    /** A finished document step goes on to the face camera. */
+    @Test
+    fun uploadedFrontLeadsToTheFaceCamera() {
+        val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "FACE")
+        val activity = atCamera(session)
+        activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).tap()
+        confirmResult(activity, session)
+        activity.await("FACE_CAMERA_SESSION_FRAGMENT")
+    }
+
     /** Taps the camera's upload button and answers the file picker with a card picture saved as a .[extension] file. */
     private fun pick(activity: GallazaMainActivity, extension: String, mimeType: String) {
         activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionUploadPhoto).tap()

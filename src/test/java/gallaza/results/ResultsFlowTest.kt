@@ -14,6 +14,7 @@ import gallaza.results.ResultsFlow.result
 import gallaza.results.ResultsFlow.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import gallaza.capture.CaptureFlow.continueOnboarding
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -63,7 +64,7 @@ class ResultsFlowTest {
         val document = activity.mainViewModel.currentDocumentStore.getCurrentDocument()!!
         idleUntil { document.currentStepPosition == 0 }
         assertEquals(listOf("FRONT"), document.combinedSteps.map { it.getName() })
-        activity.mainViewModel.setCameraSessionEnabled(true)
+        activity.continueOnboarding()
         ResultsFlow.photograph(activity, session)
 
         waitFor("result", activity, session) { activity.isFinishing }
