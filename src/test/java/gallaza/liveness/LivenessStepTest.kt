@@ -37,6 +37,8 @@ class LivenessStepTest {
         val activity = CaptureFlow.start(session)
         // the licence is fetched after the initial loading; every initialisation is refused
         idleTimed { activity.selfieViewModel.livenessLiveData.value is LivenessResult.Error }
+        // begin on the confirmation screen goes on to the face step
+        activity.await("ConfirmationFragment").find<View>(ResourceIdTable.beginIdentificationButton).tap()
         idleUntil { (activity.mainViewModel.currentDocumentStore.getCurrentDocument()?.currentStepPosition ?: -1) >= 0 }
         // nothing in the flow posts the face step's onboarding yet: it is opened as its route does
         activity.mainViewModel.navigateToOnBoarding().value = ConsumableEvent(true)
