@@ -2,7 +2,6 @@ package gallaza.liveness
 
 import android.view.View
 import app.ids.ResourceIdTable
-import app.lifecycle.ConsumableEvent
 import backend.BackendServer
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import gallaza.capture.CaptureFlow
@@ -33,15 +32,15 @@ class LivenessStepTest {
 
     @Test
     fun refusedLicenceEndsTheFlowWithItsResult() {
-        val session = CaptureFlow.session(server, "PASSPORT", "FACE").partnerInfo("zoomLiveliness", true)
+        val session = CaptureFlow.session(server, "PASSPORT", "FACE").partnerInfo("zoomLiveliness", true).partnerInfo("showInstruction", true)
         val activity = CaptureFlow.start(session)
         // the licence is fetched after the initial loading; every initialisation is refused
         idleTimed { activity.selfieViewModel.livenessLiveData.value is LivenessResult.Error }
         // begin on the confirmation screen goes on to the face step
         activity.await("ConfirmationFragment").find<View>(ResourceIdTable.beginIdentificationButton).tap()
         idleUntil { (activity.mainViewModel.currentDocumentStore.getCurrentDocument()?.currentStepPosition ?: -1) >= 0 }
-        // nothing in the flow posts the face step's onboarding yet: it is opened as its route does
-        activity.mainViewModel.navigateToOnBoarding().value = ConsumableEvent(true)
+        // the partner shows instructions: the face step's onboarding comes next
+        idleTimed { activity.supportFragmentManager.findFragmentByTag("ConfirmationFragment") is confirmation.OnBoardingFragment }
         val begin = activity.await("ConfirmationFragment").find<View>(ResourceIdTable.beginIdentificationButton)
         idleTimed { begin.isEnabled }
 
