@@ -1,12 +1,10 @@
 package gallaza.capture
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
-import android.net.Uri
 import android.view.View
 import androidx.camera.core.impl.CameraImageFile
 import androidx.camera.lifecycle.ProcessCameraProvider
@@ -14,14 +12,11 @@ import androidx.fragment.app.Fragment
 import app.ids.ResourceIdTable
 import backend.BackendServer
 import backend.Session
+import com.gallaza.gallazaSdk.core.SdkFlow
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import confirmation.OnBoardingFragment
 import com.google.mlkit.common.sdkinternal.MlKitContext
-import gallaza.gallazaApp.UI.MainActivity.MainActivity
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import testsupport.idleUntil
 import java.io.File
@@ -41,17 +36,8 @@ object CaptureFlow {
             .clearDocumentTypes().documentType(type, false, *steps)
 
     fun start(session: Session): GallazaMainActivity {
-        FirebaseRemoteConfig.setRemoteValues(emptyMap())
         MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication())
-        val link = Uri.parse("https://link.example/start?authToken=${session.authToken}")
-        val app = Robolectric.buildActivity(
-            MainActivity::class.java,
-            Intent(Intent.ACTION_VIEW, link).setClass(RuntimeEnvironment.getApplication(), MainActivity::class.java)
-        ).setup().get()
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        var sdk: Intent? = null
-        idleUntil { sdk = shadowOf(app).nextStartedActivityForResult?.intent ?: sdk; sdk != null }
-        val activity = Robolectric.buildActivity(GallazaMainActivity::class.java, sdk).setup().get()
+        val activity = SdkFlow.start(session.authToken).get()
         activity.await("IdentificationSessionInitialFragment").find<View>(ResourceIdTable.startIdentificationButton).tap()
         return activity
     }

@@ -24,6 +24,7 @@ import com.gallaza.gallazaSdk.api.response.FaceAuthenticationResult
 import com.gallaza.gallazaSdk.api.response.FaceAuthenticationStatus
 import com.gallaza.gallazaSdk.faceauthentication.api.FaceAuthenticationInitialization
 import com.gallaza.gallazaSdk.faceauthentication.view.FaceAuthenticationActivity
+import com.gallaza.gallazaSdk.core.SdkFlow
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import gallaza.capture.CaptureFlow
@@ -86,7 +87,7 @@ class FaceAuthenticationTest {
         return shown!!
     }
 
-    private fun idleTimed(done: () -> Boolean) = idleUntil(20_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); done() }
+    private fun idleTimed(done: () -> Boolean) = SdkFlow.idleTimedUntil(20_000, done)
 
     private fun png(picture: Bitmap) = java.io.ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 

@@ -4,6 +4,7 @@ import android.view.View
 import app.ids.ResourceIdTable
 import backend.BackendServer
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
+import com.gallaza.gallazaSdk.core.SdkFlow
 import gallaza.capture.CaptureFlow
 import gallaza.capture.CaptureFlow.await
 import gallaza.capture.CaptureFlow.find
@@ -16,9 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import testsupport.idleUntil
-import java.util.concurrent.TimeUnit
 
 /** J20: the liveness step of the identification flow; the liveness SDK's stand-in refuses its licence. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +27,7 @@ class LivenessStepTest {
     @After
     fun stop() = server.stop()
 
-    private fun idleTimed(done: () -> Boolean) = idleUntil(20_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); done() }
+    private fun idleTimed(done: () -> Boolean) = SdkFlow.idleTimedUntil(20_000, done)
 
     @Test
     fun refusedLicenceEndsTheFlowWithItsResult() {

@@ -23,9 +23,6 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * J24 from the SDK's start: the identification goes to manual review, the waiting screen counts
  * down until the review ends, then the approved or suspected screen follows.
- * Pending: the waiting and suspected screens are Compose views, and on the test class path
- * androidx.collection 1.0.0 (pulled in by appcompat) shadows collection-jvm 1.4.0, which compose
- * 1.6 needs (NoSuchMethodError SparseArrayCompat.<init>); pom.xml must order/exclude them.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -35,7 +35,8 @@ object SdkFlow {
     }
 
     /** Like idleUntil, but the main looper's clock moves on as well, so posted delays come due. */
-    fun idleTimedUntil(done: () -> Boolean) = idleUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); done() }
+    fun idleTimedUntil(timeoutMs: Long = 15_000, done: () -> Boolean) =
+        idleUntil(timeoutMs) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); done() }
 
     fun shown(activity: Activity, tag: String): Boolean =
         (activity as GallazaMainActivity).supportFragmentManager.findFragmentByTag(tag) != null
