@@ -14,7 +14,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -83,7 +82,6 @@ public final class BackendServer {
     private final Map<String, String> enrolledFaces = new HashMap<>();
     private final Map<String, byte[]> templates = new HashMap<>();
     private final Map<String, byte[]> stored = new LinkedHashMap<>();
-    private Map<String, Object> licence = Json.obj("expiryDate", null, "key", null, "appId", null);
     private HttpServer server;
     private ExecutorService executor;
     private String baseUrl;
@@ -162,10 +160,6 @@ public final class BackendServer {
         synchronized (lock) { faceAuth.referencePhoto = photo; }
     }
 
-    public List<Object> faceAuthReports(FaceAuth faceAuth) {
-        synchronized (lock) { return new ArrayList<>(faceAuth.reports); }
-    }
-
     public boolean faceAuthCancelled(FaceAuth faceAuth) {
         synchronized (lock) { return faceAuth.cancelled; }
     }
@@ -181,27 +175,12 @@ public final class BackendServer {
         }
     }
 
-    /** The liveness licence the backend hands out; it has none unless a test gives one. */
-    public void livenessLicence(String expiryDate, String key, String appId) {
-        synchronized (lock) { licence = Json.obj("expiryDate", expiryDate, "key", key, "appId", appId); }
-    }
-
     /** A smart-engine template file for an ISO3 country. */
     public void template(String iso3, byte[] file) {
         synchronized (lock) { templates.put(iso3.toUpperCase(), file); }
     }
 
-    /** The X.509 DER public key the liveness bundle is encrypted to (EncryptionKey.derPublicKey). */
-    public byte[] publicKeyDer() {
-        return iad.publicKeyDer();
-    }
-
-    /** Writes that key, e.g. as the asset 30B3C428-8A13-44BA-9D09-036CC8DD3E37.der. */
-    public void writePublicKeyDer(Path file) throws IOException {
-        iad.writePublicKeyDer(file);
-    }
-
-    /** Decrypts an IadEncryptor TransferMessage; throws when it isn't one made with publicKeyDer. */
+    /** Decrypts an IadEncryptor TransferMessage; throws when it isn't one made with the app's key asset. */
     public byte[] decryptBundle(byte[] transferMessage) throws GeneralSecurityException {
         return iad.decrypt(transferMessage);
     }
@@ -233,7 +212,9 @@ public final class BackendServer {
     private Reply route(String method, String path, Map<String, Object> body, byte[] raw,
                         Map<String, String> query, Headers headers) {
         if (path.equals("token/string")) return tokenFromCode(body);
-        if (path.equals("liveliness/license/mobile")) return ok(licence);
+        // The licence server refuses: it holds no liveness licence for any caller, so the answer
+        // carries none (no expiry date, key or app id).
+        if (path.equals("liveliness/license/mobile")) return ok(Json.obj());
         if (path.startsWith("files/garretec/")) {
             byte[] file = templates.get(path.split("/")[2]);
             return file == null ? error(404, "no such file") : new Reply(200, file, "application/octet-stream");

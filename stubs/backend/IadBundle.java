@@ -7,10 +7,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
 import java.security.spec.MGF1ParameterSpec;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -19,34 +21,24 @@ import javax.crypto.spec.PSource;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The backend's side of the liveness bundle encryption (net/talriria's IadEncryptor): its own RSA
- * key pair, whose X.509 DER public key the app encrypts to, and the decryption of a
- * TransferMessage {1: RSA-OAEP(SHA-1) wrapped AES-256 key, 2: AES/CBC data + "idseccomm"}.
+ * The backend's side of the liveness bundle encryption (net/talriria's IadEncryptor): the private
+ * half of the key pair whose public half is the app's asset 30B3C428-8A13-44BA-9D09-036CC8DD3E37.der
+ * (the PKCS#8 DER file of the same name beside this one, read from the working directory), and the
+ * decryption of a TransferMessage {1: RSA-OAEP(SHA-1) wrapped AES-256 key, 2: AES/CBC data + "idseccomm"}.
  */
 final class IadBundle {
+    private static final Path PRIVATE_KEY = Paths.get("stubs", "backend", "30B3C428-8A13-44BA-9D09-036CC8DD3E37.pk8");
     private static final byte[] TRAILER = "idseccomm".getBytes(StandardCharsets.US_ASCII);
     private static final byte[] IV = "0123456789012345".getBytes(StandardCharsets.US_ASCII);
 
-    private final KeyPair keyPair;
+    private final PrivateKey privateKey;
 
     IadBundle() {
         try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            keyPair = generator.generateKeyPair();
-        } catch (GeneralSecurityException e) {
+            privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Files.readAllBytes(PRIVATE_KEY)));
+        } catch (IOException | GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** X.509 (SubjectPublicKeyInfo) DER, the form EncryptionContext reads. */
-    byte[] publicKeyDer() {
-        return keyPair.getPublic().getEncoded();
-    }
-
-    void writePublicKeyDer(Path file) throws IOException {
-        if (file.getParent() != null) Files.createDirectories(file.getParent());
-        Files.write(file, publicKeyDer());
     }
 
     /**
@@ -70,7 +62,7 @@ final class IadBundle {
         if (wrappedKey == null || rawData == null) throw new GeneralSecurityException("key or data missing");
 
         Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPPadding");
-        rsa.init(Cipher.DECRYPT_MODE, keyPair.getPrivate(), new OAEPParameterSpec(
+        rsa.init(Cipher.DECRYPT_MODE, privateKey, new OAEPParameterSpec(
                 "SHA-1", "MGF1", MGF1ParameterSpec.SHA1, PSource.PSpecified.DEFAULT));
         byte[] aesKey = rsa.doFinal(wrappedKey);
 

@@ -1,5 +1,4 @@
-// Stand-in for the FaceTec SDK (com.facetec.sdk), a vendor SDK not served here. Tests construct one to
-// drive the code that handles it.
+// Stand-in for the FaceTec SDK (com.facetec.sdk), a vendor SDK not served here. An ID scan's result.
 package com.facetec.sdk;
 
 import android.util.Base64;

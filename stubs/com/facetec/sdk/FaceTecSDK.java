@@ -41,12 +41,6 @@ public final class FaceTecSDK {
         complete(FaceTecSDKStatus.KEY_EXPIRED_OR_INVALID, callback);
     }
 
-    /** The device key identifier is checked with the vendor's server, which is not reachable. */
-    public static void initializeInDevelopmentMode(Context context, @Nullable String deviceKeyIdentifier,
-                                                   @Nullable String faceScanEncryptionKey, InitializeCallback callback) {
-        complete(FaceTecSDKStatus.INVALID_DEVICE_KEY_IDENTIFIER, callback);
-    }
-
     private static void complete(FaceTecSDKStatus result, InitializeCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
             status = result;

@@ -1,6 +1,8 @@
 // Stand-in for the FaceTec SDK (com.facetec.sdk), a vendor SDK not served here. A session runs only on an
 // initialised SDK; the stand-in's never is (see FaceTecSDK), so the activity ends at once with a
-// result whose status tells why (the licence key, or the lock-out).
+// result whose status tells why (the licence key, or the lock-out). As the SDK does with every
+// session's result, it hands that result to the session's processor, and ends when the processor
+// answers through the callback; the result is also the activity's result.
 package com.facetec.sdk;
 
 import android.app.Activity;
@@ -18,16 +20,20 @@ public class FaceTecSessionActivity extends Activity {
     private static final String EXTRA_STATUS = "com.facetec.sdk.status";
     private static final String EXTRA_SESSION_ID = "com.facetec.sdk.sessionId";
 
+    /** The processor of the session being launched (an activity takes no object through its intent). */
+    private static FaceTecFaceScanProcessor launchedProcessor;
+
     public static void createAndLaunchSession(Context context, FaceTecFaceScanProcessor faceScanProcessor, String sessionToken) {
-        launch(context);
+        launch(context, faceScanProcessor);
     }
 
     public static void createAndLaunchSession(Context context, FaceTecFaceScanProcessor faceScanProcessor,
                                               FaceTecIDScanProcessor idScanProcessor, String sessionToken) {
-        launch(context);
+        launch(context, faceScanProcessor);
     }
 
-    private static void launch(Context context) {
+    private static void launch(Context context, FaceTecFaceScanProcessor faceScanProcessor) {
+        launchedProcessor = faceScanProcessor;
         ((Activity) context).startActivityForResult(new Intent(context, FaceTecSessionActivity.class), REQUEST_CODE_SESSION);
     }
 
@@ -43,9 +49,32 @@ public class FaceTecSessionActivity extends Activity {
         super.onCreate(savedInstanceState);
         FaceTecSessionStatus status = FaceTecSDK.getStatus(this) == FaceTecSDKStatus.DEVICE_LOCKED_OUT
                 ? FaceTecSessionStatus.LOCKED_OUT : FaceTecSessionStatus.NON_PRODUCTION_MODE_KEY_INVALID;
-        setResult(RESULT_OK, new Intent()
+        Intent result = new Intent()
                 .putExtra(EXTRA_STATUS, status.name())
-                .putExtra(EXTRA_SESSION_ID, UUID.randomUUID().toString()));
-        finish();
+                .putExtra(EXTRA_SESSION_ID, UUID.randomUUID().toString());
+        setResult(RESULT_OK, result);
+        // Without a scan there is no next step: every answer ends the session.
+        launchedProcessor.processSessionWhileFaceTecSDKWaits(getSessionResultFromActivityResult(result), new FaceTecFaceScanResultCallback() {
+            @Override
+            public void succeed() {
+                finish();
+            }
+
+            @Override
+            public void retry() {
+                finish();
+            }
+
+            @Override
+            public void cancel() {
+                finish();
+            }
+
+            @Override
+            public boolean proceedToNextStep(String scanResultBlob) {
+                finish();
+                return false;
+            }
+        });
     }
 }

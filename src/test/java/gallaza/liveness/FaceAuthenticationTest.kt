@@ -2,6 +2,7 @@ package gallaza.liveness
 
 import android.Manifest
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -10,6 +11,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import androidx.camera.core.impl.CameraImageFile
@@ -25,13 +27,13 @@ import com.gallaza.gallazaSdk.api.response.FaceAuthenticationStatus
 import com.gallaza.gallazaSdk.faceauthentication.api.FaceAuthenticationInitialization
 import com.gallaza.gallazaSdk.faceauthentication.view.FaceAuthenticationActivity
 import com.gallaza.gallazaSdk.core.SdkFlow
+import com.facetec.sdk.FaceTecSessionActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import gallaza.capture.CaptureFlow
 import gallaza.capture.CaptureFlow.find
 import gallaza.capture.CaptureFlow.tap
 import java.util.concurrent.TimeUnit
-import net.talriria.android.idlive.face.iad.encryption.EncryptionKey
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,8 +54,9 @@ import testsupport.showsText
 
 /**
  * J26: face authentication as a host app starts it (GallazaActivityLauncher, the token in the SDK's
- * settings): token info, onboarding, face matching with the face camera and the liveness bundle
- * (J27), results, retry and exit; the result goes back to the host.
+ * settings): token info, onboarding, active liveness (whose vendor SDK refuses its licence) or face
+ * matching with the face camera and the liveness bundle (J27), results, retry and exit; the result
+ * goes back to the host.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,7 +68,6 @@ class FaceAuthenticationTest {
     fun stop() {
         server.stop()
         CameraImageFile.set(null)
-        EncryptionKey.derPublicKey = null
     }
 
     private fun launch(token: String): FaceAuthenticationActivity {
@@ -107,7 +109,6 @@ class FaceAuthenticationTest {
         val front = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)).addCamera("1", front)
-        EncryptionKey.derPublicKey = server.publicKeyDer()
         val activity = launch(fa.token)
         val onboarding = activity.await("FaceAuthenticationFragment")
         val begin = onboarding.find<View>(ResourceIdTable.beginIdentificationButton)
@@ -154,6 +155,33 @@ class FaceAuthenticationTest {
         val onboarding = activity.await("FaceAuthenticationFragment", timed = false)
         assertTrue(showsText(onboarding.requireView(), activity.getString(ResourceIds.resultsFailedDescription)))
         assertEquals(2, activity.livenessConfig.faceAuthenticationInfoStore.retryCount)
+    }
+
+    private fun startedSession(activity: FaceAuthenticationActivity): Intent {
+        var started: Intent? = null
+        idleTimed { started = shadowOf(activity).nextStartedActivityForResult?.intent; started != null }
+        assertEquals(FaceTecSessionActivity::class.java.name, started!!.component!!.className)
+        return started!!
+    }
+
+    @Test
+    fun activeLivenessSessionRefusedShowsItsErrorWhoseButtonRetries() {
+        val fa = server.createFaceAuth("ENROLLMENT", "ACTIVE_LIVENESS", "client-1", "FACE")
+        val activity = launch(fa.token)
+        val begin = activity.await("FaceAuthenticationFragment").find<View>(ResourceIdTable.beginIdentificationButton)
+        idleTimed { begin.isEnabled }
+        begin.tap()
+
+        // the vendor's screen ends at once, its licence refused; the loading dialog gives way to the capture error
+        val vendor = Robolectric.buildActivity(FaceTecSessionActivity::class.java, startedSession(activity)).setup().get()
+        assertTrue(vendor.isFinishing)
+        var shown: AlertDialog? = null
+        idleTimed {
+            shown = ShadowDialog.getShownDialogs().filter { it.isShowing }.singleOrNull() as AlertDialog?
+            shown?.findViewById<TextView>(android.R.id.message)?.text == activity.getString(ResourceIds.captureError)
+        }
+        shown!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        startedSession(activity)
     }
 
     @Test

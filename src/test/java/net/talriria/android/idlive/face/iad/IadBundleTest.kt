@@ -23,7 +23,6 @@ import net.talriria.android.idlive.face.camera.images.Jpeg
 import net.talriria.android.idlive.face.iad.camera.controller.IadCameraController
 import net.talriria.android.idlive.face.iad.camera.controller.helpers.BundleHelper
 import net.talriria.android.idlive.face.iad.camera.process.BundleProcessor
-import net.talriria.android.idlive.face.iad.encryption.EncryptionKey
 import net.talriria.idface.dto.pb.VirtualCameraDetection.CameraCheck
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,7 +69,6 @@ class IadBundleTest {
     @After
     fun tearDown() {
         CameraImageFile.set(null)
-        EncryptionKey.derPublicKey = null
     }
 
     @Test
@@ -86,8 +84,6 @@ class IadBundleTest {
         owner.registry.currentState = Lifecycle.State.RESUMED
 
         val controller = IadCameraController(context, owner)
-        // the key the backend hands out reaches an encryptor that already exists
-        EncryptionKey.derPublicKey = server.publicKeyDer()
         var bundle: ByteArray? = null
         var cameraError: Exception? = null
         controller.bundleProcessor = object : BundleProcessor {
@@ -131,7 +127,6 @@ class IadBundleTest {
 
     @Test
     fun framesFromAnotherClockThanTheCamerasAreFlagged() {
-        EncryptionKey.derPublicKey = server.publicKeyDer()
         val helper = BundleHelper(context)
         fun frontCheckOfFrameStamped(timestampNanos: Long): Boolean {
             val info = object : ImageInfo {

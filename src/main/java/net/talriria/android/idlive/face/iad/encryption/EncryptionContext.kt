@@ -13,7 +13,8 @@ import javax.crypto.spec.PSource
  * Class for storing common context variables in IadEncryptor.
  */
 class EncryptionContext(context: Context) {
-    // The asset here is a public key of the backend stand-in (stubs/backend), not the real backend's.
+    // The key used while EncryptionKey.derPublicKey is unset: the backend stand-in's public key
+    // (its private half is in stubs/backend).
     val defaultKey = context.assets.open("30B3C428-8A13-44BA-9D09-036CC8DD3E37.der").readBytes()
     val random: SecureRandom = SecureRandom.getInstanceStrong()
     val integrityCheckTrailer = "idseccomm".toByteArray()
