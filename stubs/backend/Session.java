@@ -285,8 +285,6 @@ public final class Session {
     public List<Object> errorReports() { synchronized (lock) { return new ArrayList<>(errorReports); } }
     public boolean livenessPassed() { synchronized (lock) { return enrolledFaceScan != null; } }
     public boolean idScanVerified() { synchronized (lock) { return idScanVerified; } }
-    /** The background video zips: step and size of each. */
-    public List<Object> videoZips() { synchronized (lock) { return new ArrayList<>(extraUploads); } }
     public String loggedInProvider() { synchronized (lock) { return credentialsOk ? providerId : null; } }
     public int processingStarts() { synchronized (lock) { return rounds.size(); } }
 

@@ -2,13 +2,4 @@
 package androidx.camera.core;
 
 public final class FocusMeteringResult {
-    private final boolean focusSuccessful;
-
-    public FocusMeteringResult(boolean focusSuccessful) {
-        this.focusSuccessful = focusSuccessful;
-    }
-
-    public boolean isFocusSuccessful() {
-        return focusSuccessful;
-    }
 }

@@ -248,7 +248,7 @@ public final class StandInCamera implements Camera, CameraControl, CameraInfo {
         } else if (point.getX() < 0f || point.getX() > 1f || point.getY() < 0f || point.getY() > 1f) {
             future.setException(new IllegalArgumentException("None of the specified AF/AE/AWB MeteringPoints is supported on this camera."));
         } else {
-            future.set(new FocusMeteringResult(true));
+            future.set(new FocusMeteringResult());
         }
         return future;
     }
