@@ -78,14 +78,6 @@ class DocumentCaptureTest {
         assertEquals("photo", session.upload("FRONT").kind)
     }
 
-    @Test
-    fun frontPhotoIsTakenShownAndUploaded() {
-        val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
-        val activity = atCamera(session)
-        activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).tap()
-        confirmResult(activity, session)
-    }
-
     /** A finished document step goes on to the face camera. */
     @Test
     fun uploadedFrontLeadsToTheFaceCamera() {

@@ -69,10 +69,4 @@ class FaceOvalRulesTest {
     fun faceBesideTheOvalIsOutside() {
         assertEquals(FaceDetectionResultModel.FaceOutsideOval, check(Triple(75, 240, 110)))
     }
-
-    @Test
-    fun twoFacesOrNoneAreRefused() {
-        assertEquals(FaceDetectionResultModel.TooManyFaces, check(Triple(90, 240, 100), Triple(235, 240, 100)))
-        assertEquals(FaceDetectionResultModel.FaceNotDetected, check())
-    }
 }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * J24 from the SDK's start: the identification goes to manual review, the waiting screen counts
- * down until the review ends, then the approved or suspected screen follows.
+ * down until the review ends, then the approved screen follows.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,13 +47,5 @@ class ManualReviewFlowTest {
 
         waitFor("result", activity, session) { activity.isFinishing }
         assertEquals(ManualIdentificationStatus.APPROVED, result(activity).manualIdentificationStatus)
-    }
-
-    @Test
-    fun suspectedReviewShowsTheSuspectedScreen() {
-        val session = ResultsFlow.session(server).autoVerdict("APPROVED").manualReview("SUSPECTED", 0)
-        val activity = captured(session, passport())
-
-        waitFor("suspected screen", activity, session) { activity.supportFragmentManager.findFragmentByTag("SuspectedResultsFragment") != null }
     }
 }

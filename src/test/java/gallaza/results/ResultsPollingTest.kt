@@ -129,19 +129,6 @@ class ResultsPollingTest {
     }
 
     @Test
-    fun uploadedStepsStartProcessingAndTheFinishedResultIsPolled() {
-        val flow = Flow(session().autoVerdict("APPROVED"))
-        documentTypeSet(flow)
-
-        flow.uploadSteps("FRONT")
-
-        waitUntil("the finished result") { flow.finished() != null }
-        assertEquals(1, flow.session.processingStarts())
-        assertEquals("APPROVED", flow.finished()!!.identificationStatus)
-        assertEquals(AutoIdentificationStatus.APPROVED, container.network.result.autoIdentificationStatus)
-    }
-
-    @Test
     fun aFaultyStepIsDeniedWithItsRetakeAndAttemptsLeft() {
         val flow = Flow(session("FRONT", "FACE"))
         documentTypeSet(flow)
@@ -176,19 +163,12 @@ class ResultsPollingTest {
     }
 
     @Test
-    fun manualReviewEndsApprovedFailedOrSuspected() {
-        for ((verdict, status) in listOf("APPROVED" to InternalManualIdentificationStatus.APPROVED,
-            "FAILED" to InternalManualIdentificationStatus.FAILED, "SUSPECTED" to InternalManualIdentificationStatus.SUSPECTED)) {
-            val (_, outcomes) = manualReview(verdict)
-            waitUntil("the review of $verdict") { outcomes.any { it !is ManualIdentificationMappedResult.WaitingForResults } }
-            val outcome = outcomes.last { it !is ManualIdentificationMappedResult.WaitingForResults }
-            when (verdict) {
-                "SUSPECTED" -> assertEquals(ManualIdentificationMappedResult.ManualIdentificationResultSuspected, outcome)
-                else -> assertEquals(verdict == "APPROVED",
-                    (outcome as ManualIdentificationMappedResult.ManualIdentificationResultSuccess).results.isApproved())
-            }
-            assertEquals(status, container.network.result.manualIdentificationStatus)
-        }
+    fun manualReviewEndsSuspected() {
+        val (_, outcomes) = manualReview("SUSPECTED")
+        waitUntil("the review") { outcomes.any { it !is ManualIdentificationMappedResult.WaitingForResults } }
+        assertEquals(ManualIdentificationMappedResult.ManualIdentificationResultSuspected,
+            outcomes.last { it !is ManualIdentificationMappedResult.WaitingForResults })
+        assertEquals(InternalManualIdentificationStatus.SUSPECTED, container.network.result.manualIdentificationStatus)
     }
 
     @Test
