@@ -29,7 +29,7 @@ internal class ConfirmationDocumentDataMapper {
      * The when is exhaustive with no else branch, so adding a DocumentTypeEnum value fails to
      * compile until it is mapped here.
      */
-    private val documentTitleResId: Int
+    internal val documentTitleResId: Int
         get() = when (data.documentTypeData.type) {
             DocumentTypeEnum.PASSPORT -> ResourceIds.passportTitle
             DocumentTypeEnum.NATIONAL_PASSPORT -> ResourceIds.nationalPassportTitle
