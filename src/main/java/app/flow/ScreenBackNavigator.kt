@@ -5,21 +5,23 @@ import app.gallaza.flow.GallazaMainViewModel
 
 /**
  * The back and exit actions the flow's screens call on their host: back through the flow (with
- * its restart and close dialogs), the camera session's own back action, leaving the
- * identification, or ending it with its result.
+ * its restart and close dialogs), back from its first screen, the camera session's own back
+ * action, leaving the identification, or ending it with its result.
  */
 class ScreenBackNavigator(
     private val activity: AppCompatActivity,
     private val gallazaMainViewModel: GallazaMainViewModel,
     private val backPressAction: FlowStep,
     private val cameraSessionBackAction: BackAction,
+    private val closeDialog: CloseDialogPresenter,
 ) {
     fun navigateBack() {
         backPressAction.execute()
     }
 
+    /** Back from the flow's first screen: asks whether to leave the identification. */
     fun goBack() {
-        navigateBack()
+        closeDialog.show()
     }
 
     fun exit() {

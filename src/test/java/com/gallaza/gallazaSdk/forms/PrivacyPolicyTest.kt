@@ -1,6 +1,8 @@
 package com.gallaza.gallazaSdk.forms
 
+import android.content.DialogInterface
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import com.gallaza.gallazaSdk.R
 import com.gallaza.gallazaSdk.core.SdkFlow
 import com.gallaza.gallazaSdk.forms.FormScreens.await
@@ -14,9 +16,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowDialog
 import testsupport.idleUntil
 import testsupport.showingDialog
+import testsupport.showsText
 
 /** J10: the partner's privacy policy is agreed to before the identification goes on. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,15 +48,23 @@ class PrivacyPolicyTest {
     }
 
     @Test
-    fun closingFromTheDisagreeDialogLeavesThePolicy() {
+    fun backOrClosingAsksToLeaveTheIdentification() {
         val session = server.createSession().privacyPolicy("en", "<p>Policy</p>")
         val activity = SdkFlow.start(session.authToken).get()
         val policy = activity.await("PrivacyPolicyFragment")
 
-        policy.find<View>(R.id.disagree_button).tap()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.close_button).tap()
+        // Back asks whether to leave; staying keeps the policy.
+        activity.onBackPressedDispatcher.onBackPressed()
+        val ask = showingDialog() as AlertDialog
+        assertTrue(showsText(ask.window!!.decorView, "Leave the identification?"))
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).tap()
+        assertTrue(activity.showing("PrivacyPolicyFragment"))
 
-        idleUntil { !activity.showing("PrivacyPolicyFragment") }
+        // So does the disagree dialog's close; leaving cancels the identification.
+        policy.find<View>(R.id.disagree_button).tap()
+        showingDialog()!!.findViewById<View>(R.id.close_button).tap()
+        (showingDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).tap()
+        idleUntil { activity.isFinishing && session.cancelled() }
         assertNull(session.privacyPolicyLocale())
     }
 }

@@ -109,7 +109,7 @@ internal class FaceAuthenticationActivity : BaseSdkActivity() {
     override val navigator: ScreenBackNavigator by lazy {
         ScreenBackNavigator(this, mainViewModel, object : FlowStep {
             override fun execute() = CloseAppDialogController(this@FaceAuthenticationActivity).show()
-        }, BackActionHandler(mainViewModel))
+        }, BackActionHandler(mainViewModel), CloseAppDialogController(this))
     }
 
     /** A part of the flow the activity sets going with its screens. */

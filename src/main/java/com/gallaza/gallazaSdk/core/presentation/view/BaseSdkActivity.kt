@@ -576,7 +576,7 @@ open class BaseSdkActivity : AppCompatActivity() {
      * action, or leaving the identification.
      */
     val fragmentFactory: ScreenBackNavigator by lazy {
-        ScreenBackNavigator(this, mainViewModel, navigationDispatcher, BackActionHandler(mainViewModel))
+        ScreenBackNavigator(this, mainViewModel, navigationDispatcher, BackActionHandler(mainViewModel), closeDialogHandler)
     }
 
     val stepController: ScreenBackNavigator
