@@ -25,6 +25,6 @@ internal class CountrySelectionHandler(
         holder.countryPicker?.dismiss()
 
         // set selected country
-        holder.setCountry(countryCode = holder.selectedCountry)
+        holder.setCountry(holder.selectedCountry)
     }
 }

@@ -1031,8 +1031,8 @@ class QuestionnaireAdapter constructor(
         val countryText: TextView = itemView.findViewById(ResourceIdTable.pickCountry)
         private val arrowIcon: ImageView = itemView.findViewById(ResourceIdTable.arrow)
         private val clearIcon: ImageView = itemView.findViewById(ResourceIdTable.cancel)
-        private var selectedCountry: String? = null
-        private var countryPicker: CountrySelectionDialog? = null
+        internal var selectedCountry: String? = null
+        internal var countryPicker: CountrySelectionDialog? = null
 
         init {
             itemView.setOnSingleClickListener { itemView.clearFocus() }
@@ -1042,10 +1042,7 @@ class QuestionnaireAdapter constructor(
             countryPicker = CountrySelectionDialog(context, layoutInflater, countriesList)
 
             countryText.setOnSingleClickListener {
-                countryPicker?.show { country ->
-                    selectedCountry = country.code
-                    setCountry(selectedCountry)
-                }
+                countryPicker?.show(CountrySelectionHandler(this))
             }
 
             // setCountry(null) does not touch the text, so the text and hint are reset here.

@@ -29,7 +29,8 @@ fun View.runOnceOnGlobalLayout(function: () -> Unit) {
 }
 
 /**
- * Disables the view for 700 ms after each click so repeated taps are ignored.
+ * Disables the view for 700 ms after each click so repeated taps are ignored; a view made
+ * unclickable meanwhile stays disabled.
  */
 fun View.setOnSingleClickListener(action: (View) -> Unit) {
     setOnClickListener {
@@ -37,6 +38,6 @@ fun View.setOnSingleClickListener(action: (View) -> Unit) {
         action.invoke(it)
         // The re-enable is scheduled only after action returns, so the 700 ms wait starts once
         // action finishes.
-        postDelayed({ isEnabled = true }, 700)
+        postDelayed({ isEnabled = isClickable }, 700)
     }
 }

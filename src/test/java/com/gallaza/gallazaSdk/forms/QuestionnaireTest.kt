@@ -6,8 +6,10 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ResourceIdTable
+import com.gallaza.gallazaSdk.R
 import com.gallaza.gallazaSdk.core.SdkFlow
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import com.gallaza.gallazaSdk.forms.FormScreens.await
@@ -21,8 +23,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import testsupport.idleUntil
+import testsupport.showingDialog
+import testsupport.showsText
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /** J11: the questionnaire is fetched, filled section by section and submitted. */
 @RunWith(RobolectricTestRunner::class)
@@ -127,6 +133,52 @@ class QuestionnaireTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idleUntil { activity.isFinishing }
         idleUntil { session.cancelled() }
+    }
+
+    @Test
+    fun aLaterSectionKeepsContinueOffUntilItsRequiredAnswer() {
+        val session = server.createSession().questionnaire(mapOf("title" to "Where", "sections" to listOf(
+            mapOf("key" to "s1", "title" to "You", "questions" to listOf(question("name", "TEXT", true))),
+            mapOf("key" to "s2", "title" to "Home", "questions" to listOf(question("city", "TEXT", true))),
+        )))
+        val activity = SdkFlow.start(session.authToken).get()
+        val screen = activity.await("QuestionnaireFragment")
+        val rows = screen.find<RecyclerView>(ResourceIdTable.questionnaireRecyclerView)
+        rows.row(0).findViewById<EditText>(ResourceIdTable.inputView).setText("Ann")
+        idleUntil { activity.continueEnabled() }
+        screen.find<View>(ResourceIdTable.continueButton).tap()
+
+        idleUntil { screen.find<TextView>(ResourceIdTable.sectionTitle).text == "Home" }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertFalse(activity.continueEnabled())
+        rows.row(0).findViewById<EditText>(ResourceIdTable.inputView).setText("Vilnius")
+        idleUntil { activity.continueEnabled() }
+    }
+
+    @Test
+    fun theCountryPickerClosesOnTheChosenCountry() {
+        val session = server.createSession().questionnaire(mapOf("title" to "Where", "sections" to listOf(
+            mapOf("key" to "s1", "title" to "Home", "questions" to listOf(question("country", "COUNTRY", true))),
+        )))
+        val activity = SdkFlow.start(session.authToken).get()
+        val screen = activity.await("QuestionnaireFragment")
+        val field = screen.find<RecyclerView>(ResourceIdTable.questionnaireRecyclerView).row(0)
+            .findViewById<TextView>(ResourceIdTable.pickCountry)
+        field.tap()
+
+        val picker = showingDialog()!!
+        picker.findViewById<SearchView>(R.id.selection_select_country).setQuery("Lithuania", false)
+        val countries = picker.findViewById<RecyclerView>(R.id.country_selection_select)
+        idleUntil { countries.childCount == 1 && showsText(countries.getChildAt(0), "Lithuania") }
+        countries.getChildAt(0).tap()
+        assertFalse(picker.isShowing)
+        assertEquals("Lithuania", field.text.toString())
+
+        screen.find<View>(ResourceIdTable.continueButton).tap()
+        activity.await("IdentificationSessionInitialFragment")
+        @Suppress("UNCHECKED_CAST")
+        val sections = (session.questionnaireAnswers() as Map<String, Any?>)["sections"] as Map<String, Map<String, Map<String, Any?>?>>
+        assertEquals("LT", sections["s1"]!!["country"]!!["value"])
     }
 
     private companion object {
