@@ -17,10 +17,11 @@ internal class ResultContinueObserver(
                     .observeOn(gallazaMainViewModel.diProvider.schedulers().getMainDispatcher())
                     .subscribe(
                         {
-                            // Only true restarts the result view; false does nothing. The saved
-                            // result is handled again only when one exists and
+                            // Only true opens and restarts the result view; false does nothing.
+                            // The saved result is handled again only when one exists and
                             // identificationResultsUseCase is not null.
                             if (it) {
+                                gallazaMainViewModel.setAuthenticationFragmentOpen(true)
                                 resultViewModel.restart()
                                 val authenticationResultsHolder =
                                     gallazaMainViewModel.diProvider.authenticationResultStore().getAuthResult()

@@ -1,6 +1,25 @@
 package com.gallaza.gallazaSdk.core
 
 import android.content.DialogInterface
+import android.Manifest
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.camera.core.impl.CameraImageFile
+import androidx.fragment.app.Fragment
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackController
+import com.gallaza.gallazaSdk.api.GallazaInProcessIdentificationResultsHandler
+import com.gallaza.gallazaSdk.api.models.CustomWaitingFragment
+import com.gallaza.gallazaSdk.api.models.GallazaFlowSettings
+import com.gallaza.gallazaSdk.api.models.GallazaIdentificationResultStatus
+import com.gallaza.gallazaSdk.api.models.GallazaProcessingResultState
+import gallaza.capture.CaptureFlow
+import gallaza.capture.CaptureFlow.begin
+import gallaza.results.ResultsFlow
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import androidx.appcompat.app.AlertDialog
 import backend.BackendServer
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
@@ -24,7 +43,12 @@ class SdkResultTest {
     private val server: BackendServer = SdkFlow.backend()
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        GallazaCallbackController.gallazaInProcessIdentificationResultsHandler = null
+        CameraImageFile.set(null)
+        CaptureFlow.releaseCameras()
+    }
 
     private fun atFirstStep(): Pair<backend.Session, GallazaMainActivity> {
         val session = server.createSession()
@@ -77,6 +101,35 @@ class SdkResultTest {
         idleUntil {
             SdkFlow.shown(activity, "IdentificationSessionInitialFragment") && !SdkFlow.shown(activity, "DocumentSelectionFragment")
         }
+    }
+
+    /** The integrator's own waiting screen: its Continue lets the flow go on. */
+    class WaitingScreen : Fragment() {
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View =
+            Button(requireContext()).apply { setOnClickListener { GallazaCallbackController.continueFlowSubject.onNext(true) } }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theIntegratorsWaitingScreenContinuesToTheResult() {
+        val statuses = mutableListOf<GallazaIdentificationResultStatus?>()
+        val waiting = WaitingScreen()
+        GallazaCallbackController.gallazaInProcessIdentificationResultsHandler = object : GallazaInProcessIdentificationResultsHandler {
+            override fun onIdentificationStatusReceived(status: GallazaIdentificationResultStatus?) { statuses += status }
+            override fun onGallazaFlowFinished(gallazaFlowSettings: GallazaFlowSettings) = CustomWaitingFragment.FragmentProvided(waiting)
+        }
+        val session = ResultsFlow.session(server).autoVerdict("APPROVED")
+        CaptureFlow.cameraSees(ResultsFlow.passport())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val activity = CaptureFlow.start(session)
+        activity.begin()
+        ResultsFlow.photograph(activity, session)
+
+        ResultsFlow.waitFor("the finished status", activity, session) { statuses.any { it?.gallazaProcessingResultState is GallazaProcessingResultState.FINISHED } }
+        assertTrue(ResultsFlow.shown(activity) === waiting)
+        waiting.requireView().performClick()
+        ResultsFlow.waitFor("result", activity, session) { activity.isFinishing }
+        assertEquals(AutoIdentificationStatus.APPROVED, result(activity).autoIdentificationStatus)
     }
 
     @Test

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat
 import alerts.LoadingAlertEvent
 import callbacks.ResultCallback
 import app.flow.RetakeStepsHandler
+import app.flow.ResultContinueObserver
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackController
 import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
 import com.gallaza.gallazaSdk.api.response.SuspectedIdentificationStatus
@@ -217,6 +218,8 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         mainViewModel.initialLoadingResource.observe(this) { initPresenter() }
         LoginResultObserver(this, mainViewModel).observeLoginResult()
         observeLiveness()
+        // The integrator's waiting screen, once shown, goes on to the results through its Continue.
+        mainViewModel.customWaitingFragmentEvent().observe(this) { ResultContinueObserver(mainViewModel, faceViewModel).observeContinueFlow() }
     }
 
     override fun onDestroy() {
