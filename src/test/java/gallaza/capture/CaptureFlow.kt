@@ -15,7 +15,6 @@ import backend.Session
 import com.gallaza.gallazaSdk.core.SdkFlow
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import confirmation.OnBoardingFragment
-import com.google.mlkit.common.sdkinternal.MlKitContext
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import testsupport.idleUntil
@@ -36,7 +35,6 @@ object CaptureFlow {
             .clearDocumentTypes().documentType(type, false, *steps)
 
     fun start(session: Session): GallazaMainActivity {
-        MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication())
         val activity = SdkFlow.start(session.authToken).get()
         activity.await("IdentificationSessionInitialFragment").find<View>(ResourceIdTable.startIdentificationButton).tap()
         return activity

@@ -12,7 +12,6 @@ import app.camera.view.Size2
 import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 import com.gallaza.gallazaSdk.camerasession.facecamerasession.ui.uiviewmodels.FaceDetectionResultModel
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
-import com.google.mlkit.common.sdkinternal.MlKitContext
 import face.authentication.FaceAuthenticationData
 import face.detection.FaceDetectionAnalyzer
 import logging.IdenfySentryLoggingManager
@@ -39,7 +38,6 @@ class FaceOvalRulesTest {
         canvas.drawColor(Color.rgb(60, 90, 140))
         faces.forEach { (x, y, w) -> CaptureFlow.drawFace(canvas, x.toFloat(), y.toFloat(), w.toFloat()) }
         val image = FrameImageProxy(FrameImageProxy.Planes.encode(frame, ImageFormat.YUV_420_888), 0, 0L, Rect(0, 0, 320, 480)) {}
-        MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication())
         val oval = ImageView(RuntimeEnvironment.getApplication()).apply { layout(60, 100, 260, 380) }
         val analyzer = FaceDetectionAnalyzer(
             GallazaInternalLoggingHandlerUseCase(IdenfySentryLoggingManager(), null),

@@ -185,6 +185,20 @@ class AppJobsTest {
     }
 
     @Test
+    fun loweredMinimumVersionTakesTheUpdateDialogAwayOnReturn() {
+        FirebaseRemoteConfig.setRemoteValues(mapOf("force_update_required" to "true", "force_update_current_version" to "3.100"))
+        val controller = start()
+        assertTrue(showingDialog() != null)
+
+        controller.pause().stop()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the app is in the background
+        FirebaseRemoteConfig.setRemoteValues(mapOf("force_update_required" to "true", "force_update_current_version" to "3.25"))
+        controller.start().resume()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertNull(showingDialog())
+    }
+
+    @Test
     fun privacyLinkOpensThePolicyPage() {
         val activity = launch()
         activity.findViewById<TextView>(R.id.tv_privacy_policy).performClick()

@@ -15,8 +15,9 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The start command (README): does the host's part under Robolectric. It starts the backend
- * stand-in, launches the app's launcher activity and prints what the screen shows. Not a test:
- * surefire leaves it out unless asked for by name.
+ * stand-in, launches the app's launcher activity and prints what the screen shows; the app's start
+ * creates the manifest's content providers (testsupport.ShadowHostApplication, named in
+ * robolectric.properties). Not a test: surefire leaves it out unless asked for by name.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {

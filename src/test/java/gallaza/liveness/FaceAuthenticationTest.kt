@@ -26,7 +26,6 @@ import com.gallaza.gallazaSdk.faceauthentication.api.FaceAuthenticationInitializ
 import com.gallaza.gallazaSdk.faceauthentication.view.FaceAuthenticationActivity
 import com.gallaza.gallazaSdk.core.SdkFlow
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.google.mlkit.common.sdkinternal.MlKitContext
 import gallaza.capture.CaptureFlow
 import gallaza.capture.CaptureFlow.find
 import gallaza.capture.CaptureFlow.tap
@@ -103,7 +102,6 @@ class FaceAuthenticationTest {
         CaptureFlow.cameraSees(picture(Color.rgb(60, 90, 140)))
         server.referencePhoto(fa, png(reference))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication())
         val front = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)).addCamera("1", front)
