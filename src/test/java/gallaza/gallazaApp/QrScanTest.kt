@@ -29,9 +29,9 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J3: the QR scanner reads the camera's picture and hands an 8-character code back with 4001.
- * ML Kit's barcode detector needs its native library, which this host lacks, so the scan goes
- * through the scanner's ZXing path: the device here has no back camera for CameraX.
+ * J3: the QR scanner reads the camera's picture and hands an 8-character code back with 4001:
+ * through CameraX and ML Kit's barcode scanner on a device with a back camera, through the ZXing
+ * scanner view on one without.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,20 +46,19 @@ class QrScanTest {
         System.clearProperty(CameraImageFile.LENSES_PROPERTY)
     }
 
-    private fun cameraSees(text: String) {
+    private fun cameraSees(text: String, lenses: String? = null) {
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
         val bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)
         for (x in 0 until 240) for (y in 0 until 240) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
         val file = File.createTempFile("qrcode", ".png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         CameraImageFile.set(file.path)
-        System.setProperty(CameraImageFile.LENSES_PROPERTY, "front")
+        lenses?.let { System.setProperty(CameraImageFile.LENSES_PROPERTY, it) }
     }
 
     private fun scan(): Activity {
         val scanner = Robolectric.buildActivity(QrCodeScannerActivity::class.java).setup().get()
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        assertTrue(scanner.isFinishing)
+        idleUntil { scanner.isFinishing }
         return scanner
     }
 
@@ -82,8 +81,8 @@ class QrScanTest {
     }
 
     @Test
-    fun codeOfAnotherLengthIsRefused() {
-        cameraSees("123456789")
+    fun codeOfAnotherLengthIsRefusedWithoutABackCamera() {
+        cameraSees("123456789", "front")
         val scanner = Robolectric.buildActivity(QrCodeScannerActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertFalse(scanner.isFinishing)
