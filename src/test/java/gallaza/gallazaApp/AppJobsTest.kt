@@ -149,20 +149,22 @@ class AppJobsTest {
     fun chosenLanguageIsSavedAndTheTextsFollowIt() {
         val controller = start()
         val activity = controller.get()
-        activity.findViewById<android.view.View>(R.id.gallaza_imageview_language_selection_button).performClick()
-        assertEquals(LanguageSelectionActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val offered = listOf(Triple("Deutsch", GallazaLocaleEnum.DE, "oder"), Triple("Lietuvių", GallazaLocaleEnum.LT, "arba"),
+            Triple("Polski", GallazaLocaleEnum.PL, "lub"), Triple("Русский", GallazaLocaleEnum.RU, "или"))
+        for ((name, locale, divider) in offered) {
+            activity.findViewById<android.view.View>(R.id.gallaza_imageview_language_selection_button).performClick()
+            assertEquals(LanguageSelectionActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
-        val languages = Robolectric.buildActivity(LanguageSelectionActivity::class.java).setup().get()
-        val list = languages.findViewById<RecyclerView>(R.id.gallaza_recyclerview_language_selection)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        val german = (0 until list.childCount).map { list.getChildAt(it) }
-            .first { (it as TextView).text == "Deutsch" }
-        german.performClick()
-        idleUntil { languages.isFinishing }
-        assertEquals(GallazaLocaleEnum.DE, LocaleSelection.selectedLocale)
+            val languages = Robolectric.buildActivity(LanguageSelectionActivity::class.java).setup().get()
+            val list = languages.findViewById<RecyclerView>(R.id.gallaza_recyclerview_language_selection)
+            list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+            (0 until list.childCount).map { list.getChildAt(it) }.first { (it as TextView).text == name }.performClick()
+            idleUntil { languages.isFinishing }
+            assertEquals(locale, LocaleSelection.selectedLocale)
 
-        controller.pause().resume()
-        assertEquals("oder", activity.findViewById<TextView>(R.id.tv_or_divider).text.toString())
+            controller.pause().resume()
+            assertEquals(divider, activity.findViewById<TextView>(R.id.tv_or_divider).text.toString())
+        }
     }
 
     @Test
