@@ -1040,10 +1040,10 @@ class GallazaMainViewModel(
         } else if (currentDocumentStore.getCurrentDocument()!!.isFaceStep()) {
             photoUploadError().value = null
             if (!shouldShowInstructions()) {
-                // When NFC is required and the flow is not upload-only, a ready face step only
-                // advances the document to its next step. No navigation event is emitted from
-                // here.
-                if (currentDocumentStore.getCurrentDocument()?.hasNfcStep() == true) {
+                // When the liveness session takes the face and the flow is not upload-only, a
+                // ready face step only advances the document to its next step. No navigation event
+                // is emitted from here.
+                if (identificationFlowData?.isZoomLivenessForDocument(currentDocumentStore.getCurrentDocument()) == true) {
                     if (identificationFlowData?.partnerInfo?.canUpload == false) {
                         currentDocumentStore.resetFlow()
                         return

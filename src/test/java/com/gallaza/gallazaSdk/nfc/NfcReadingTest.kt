@@ -46,7 +46,7 @@ import java.util.Base64
  * J21: a passport step with NFC. After the front photo is analysed the reading screen gets the
  * chip's access values from the backend, reads the chip of the tag the activity's reader hands
  * over and uploads its data groups; a chip that refuses the key is retried, then reported failed;
- * without access values the time-out screen lets the flow go on.
+ * without access values the time-out screen lets the flow go on. Each way the face step follows.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,7 +112,7 @@ class NfcReadingTest {
     /** Polling nfc/init (every 3 s) and uploads take a while on a busy machine. */
     private val SLOW = 60_000L
 
-    private fun GallazaMainActivity.position() = mainViewModel.currentDocumentStore.getCurrentDocument()!!.currentStepPosition
+    private val FACE_CAMERA = "FACE_CAMERA_SESSION_FRAGMENT"
 
     @Test
     fun passportChipIsReadAndItsDataGroupsUploaded() {
@@ -125,8 +125,8 @@ class NfcReadingTest {
         val dg1 = DG1File(Base64.getMimeDecoder().decode(session.nfcData()!!["DG1"] as String).inputStream())
         assertEquals("LT1234567", dg1.mrzInfo.documentNumber)
         assertTrue(listOf("DG2", "COM", "SOD").all { session.nfcData()!![it] != null })
-        // The document moves past its NFC step.
-        idleUntil { activity.position() >= 1 }
+        // The document goes on from its NFC step to the face.
+        activity.await(FACE_CAMERA)
     }
 
     @Test
@@ -144,7 +144,7 @@ class NfcReadingTest {
         idleUntil(SLOW) { session.nfcFailedStatus() != null }
         assertEquals("NFC_FAILED", session.nfcFailedStatus())
         assertNull(session.nfcData())
-        idleUntil { activity.position() >= 1 }
+        activity.await(FACE_CAMERA)
     }
 
     @Test
@@ -155,8 +155,7 @@ class NfcReadingTest {
         idleUntil(SLOW) { session.nfcFailedStatus() != null }
         val timeOut = activity.await("NFCReadingTimeOutFragment")
         assertEquals("NFC_INIT_FAILED", session.nfcFailedStatus())
-        val before = activity.position()
         timeOut.find<View>(ResourceIdTable.nfcTimeOutContinueButton).tap()
-        idleUntil { activity.position() > before }
+        activity.await(FACE_CAMERA)
     }
 }
