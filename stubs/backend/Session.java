@@ -100,7 +100,7 @@ public final class Session {
     String manualVerdict;
     long manualReviewMillis = 2000;
     int attempts = 3;
-    long analysisMillis = 1000;
+    long analysisMillis = 0;
     long processingMillis = 1000;
 
     // What the app sent.
@@ -260,7 +260,7 @@ public final class Session {
         synchronized (lock) { attempts = count; return this; }
     }
 
-    /** How long the document analysis of an upload and the processing of the results take. */
+    /** How long the document analysis of an upload (none unless set) and the processing of the results take. */
     public Session timing(long analysisMillis, long processingMillis) {
         synchronized (lock) {
             this.analysisMillis = analysisMillis;

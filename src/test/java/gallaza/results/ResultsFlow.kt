@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
  * the test lays before it.
  */
 object ResultsFlow {
-    fun session(server: BackendServer): Session = CaptureFlow.session(server, "PASSPORT", "FRONT").timing(100, 300)
+    fun session(server: BackendServer): Session = CaptureFlow.session(server, "PASSPORT", "FRONT").timing(0, 300)
 
     /** A passport lying on a grey table. */
     fun passport(): Bitmap {

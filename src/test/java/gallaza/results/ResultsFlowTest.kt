@@ -1,11 +1,19 @@
 package gallaza.results
 
+import android.Manifest
 import android.view.View
 import androidx.camera.core.impl.CameraImageFile
+import androidx.recyclerview.widget.RecyclerView
 import app.ids.ResourceIdTable
 import backend.BackendServer
 import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
+import com.gallaza.gallazaSdk.core.SdkFlow
+import com.gallaza.gallazaSdk.forms.FormScreens.tapItem
+import com.gallaza.gallazaSdk.idenfycore.models.documentTypeData.DocumentTypeEnum
 import gallaza.capture.CaptureFlow
+import gallaza.capture.CaptureFlow.await
+import gallaza.capture.CaptureFlow.begin
+import gallaza.capture.CaptureFlow.find
 import gallaza.capture.CaptureFlow.tap
 import gallaza.results.ResultsFlow.captured
 import gallaza.results.ResultsFlow.nothing
@@ -14,10 +22,13 @@ import gallaza.results.ResultsFlow.result
 import gallaza.results.ResultsFlow.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import gallaza.capture.CaptureFlow.continueOnboarding
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import testsupport.idleUntil
 import testsupport.showingDialog
@@ -26,7 +37,8 @@ import testsupport.showingDialog
  * J22, J23 from the SDK's start: the preset country and only document (a passport, its front)
  * are taken, the camera photographs what the test lays before it and the photo is uploaded; the
  * flow then starts processing, polls the result on the results screen and ends as the backend
- * stand-in decides.
+ * stand-in decides. Where the document selection isn't shown, the analysis of the uploaded front
+ * tells the document and its steps.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +50,26 @@ class ResultsFlowTest {
         server.stop()
         CameraImageFile.set(null)
         CaptureFlow.releaseCameras()
+    }
+
+    @Test
+    fun analysedFrontTellsTheDocumentAndTheStepsLeft() {
+        // The user takes the ID card, the photo shows a passport; its analysis takes a while.
+        val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
+            .partnerInfo("skipDocumentSelection", false).documentType("PASSPORT", false, "FRONT", "FACE")
+            .document("PASSPORT", null, null, null).timing(1500, 300)
+        CaptureFlow.cameraSees(passport())
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val activity = CaptureFlow.start(session)
+        activity.await("DocumentSelectionFragment").find<RecyclerView>(ResourceIdTable.RES_ID_DOCUMENT_LIST).tapItem(0)
+        activity.begin()
+        ResultsFlow.photograph(activity, session)
+
+        // The analysis polled after the upload finds the passport: no back side, the face is next.
+        waitFor("the face step", activity, session) { SdkFlow.shown(activity, "FACE_CAMERA_SESSION_FRAGMENT") }
+        assertEquals("ID_CARD", session.selectedDocumentType())
+        assertEquals(DocumentTypeEnum.PASSPORT, activity.mainViewModel.currentDocumentStore.getCurrentDocument()!!.documentTypeData.type)
+        assertNull(session.upload("BACK"))
     }
 
     @Test

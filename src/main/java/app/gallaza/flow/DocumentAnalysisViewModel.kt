@@ -52,9 +52,11 @@ class DocumentAnalysisViewModel : DocumentAnalyzationListener {
                         when (it) {
                             ProcessState.Started -> {
                                 // Only the Started state raises the loading event; nothing here
-                                // lowers it again.
+                                // lowers it again. The analysis still running is polled for its
+                                // result.
                                 loadingState.value = ConsumableEvent(true)
                                 analysisResultEvent.value = ConsumableEvent(ViewState.Processing)
+                                analyzeDocumentAfterInitial()
                             }
 
                             ProcessState.Finished -> {

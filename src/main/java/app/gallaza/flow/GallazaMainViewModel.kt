@@ -708,7 +708,7 @@ class GallazaMainViewModel(
 
     /**
      * The remaining steps are set, stored document images are deleted and the next step is shown
-     * only after the type has been accepted.
+     * only after the type has been accepted; the analysis then waits for the document's uploads.
      */
     fun setDocumentType(document: IdentificationFlow) {
         identificationFlowData!!.documentType = document.documentTypeData.type
@@ -716,6 +716,7 @@ class GallazaMainViewModel(
             setSteps(currentDocumentStore.getCurrentDocument()!!.combinedSteps)
             internalStorageManager.clearStepCache()
             showNextStep()
+            resumeAnalysis()
         }
     }
 
@@ -797,7 +798,7 @@ class GallazaMainViewModel(
      */
     fun onDocumentUpdated(updatedDocument: IdentificationFlow) {
         identificationSession?.onResume()
-        storeDocumentAnalyzationData.resetCounter()
+        storeDocumentAnalyzationData.setEnabled(true)
         identificationSession!!.resetFlow()
         identificationSession!!.setStepSource(updatedDocument)
         currentDocumentStore.setCurrentDocument(updatedDocument)
@@ -1458,7 +1459,7 @@ class GallazaMainViewModel(
 
     fun imageUri(): LiveData<Uri> = gallazaUIVisibilityImpl.imageUriLiveData
 
-    fun isAnalysisPaused(): Boolean? = identificationSession?.observeLoading()?.value
+    fun isAnalysisPaused(): Boolean? = identificationUserDetailsSliceImpl.isSelfieRequired()
 
     fun setGallazaError(gallazaError: GallazaError) {
         observeGallazaErrorSliceImpl.setErrorSync(gallazaError)

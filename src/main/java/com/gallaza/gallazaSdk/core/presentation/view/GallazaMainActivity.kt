@@ -212,6 +212,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         resetPipelines()
         observeLivenessSession()
         setupNfcReader()
+        app.session2.SessionEventObserver(this, mainViewModel).handle()
 
         // The liveness step's screen is set up once the partner's data tells it is part of the flow.
         mainViewModel.initialLoadingResource.observe(this) { initPresenter() }
