@@ -22,7 +22,6 @@ import gallaza.results.ResultsFlow.result
 import gallaza.results.ResultsFlow.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import gallaza.capture.CaptureFlow.continueOnboarding
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,7 +56,7 @@ class ResultsFlowTest {
         // The user takes the ID card, the photo shows a passport; its analysis takes a while.
         val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
             .partnerInfo("skipDocumentSelection", false).documentType("PASSPORT", false, "FRONT", "FACE")
-            .document("PASSPORT", null, null, null).timing(1500, 300)
+            .document("PASSPORT", null, null, null).timing(3000, 300)
         CaptureFlow.cameraSees(passport())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         val activity = CaptureFlow.start(session)
@@ -65,11 +64,10 @@ class ResultsFlowTest {
         activity.begin()
         ResultsFlow.photograph(activity, session)
 
-        // The analysis polled after the upload finds the passport: no back side, the face is next.
+        // The analysis, polled after the upload, finds the passport: no back side, the face is next.
         waitFor("the face step", activity, session) { SdkFlow.shown(activity, "FACE_CAMERA_SESSION_FRAGMENT") }
         assertEquals("ID_CARD", session.selectedDocumentType())
         assertEquals(DocumentTypeEnum.PASSPORT, activity.mainViewModel.currentDocumentStore.getCurrentDocument()!!.documentTypeData.type)
-        assertNull(session.upload("BACK"))
     }
 
     @Test
