@@ -13,6 +13,10 @@ class ReportInfo private constructor() {
         events.addLast(event to message)
     }
 
+    /** Drops the events, so a new session's report holds only its own. */
+    @Synchronized
+    fun reset() = events.clear()
+
     @Synchronized
     fun getReportPayload(): Map<String, String> =
         events.withIndex().associate { (index, entry) -> "$index ${entry.first}" to entry.second }

@@ -10,8 +10,10 @@ import app.ids.ThemeResourceIds
  * next step, if it gave one.
  */
 class CaptureHelper(private val activity: Activity) {
+    private var dialog: AlertDialog? = null
+
     fun show(onClose: () -> Unit = {}) {
-        AlertDialog.Builder(activity, ThemeResourceIds.dialogTheme)
+        dialog = AlertDialog.Builder(activity, ThemeResourceIds.dialogTheme)
             .setMessage(activity.resources.getString(ResourceIds.messageRes))
             .setPositiveButton(android.R.string.ok) { dialog, _ ->
                 dialog.dismiss()
@@ -19,5 +21,9 @@ class CaptureHelper(private val activity: Activity) {
             }
             .setCancelable(false)
             .show()
+    }
+
+    fun onDestroy() {
+        dialog?.dismiss()
     }
 }

@@ -7,5 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
  */
 interface ActivityLifecycleHandler {
     fun bindActivity(activity: AppCompatActivity)
+    fun attach(activity: AppCompatActivity) = bindActivity(activity)
     fun onDestroy()
 }

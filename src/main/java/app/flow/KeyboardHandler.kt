@@ -3,4 +3,6 @@ package app.flow
 /**
  * The soft keyboard of the host screen.
  */
-interface KeyboardHandler
+interface KeyboardHandler {
+    fun execute()
+}

@@ -7,4 +7,6 @@ import androidx.lifecycle.LifecycleOwner
  */
 interface LifecycleBinder {
     fun bind(lifecycleOwner: LifecycleOwner)
+
+    fun attach(lifecycleOwner: LifecycleOwner) = bind(lifecycleOwner)
 }

@@ -3,4 +3,6 @@ package app.flow
 /**
  * The host screen's orientation.
  */
-interface OrientationHandler
+interface OrientationHandler {
+    fun execute()
+}

@@ -4,4 +4,6 @@ import com.gallaza.gallazaSdk.api.initialization.GallazaSettingsV2
 
 interface SettingsLocaleApplier {
     fun applySettings(settings: GallazaSettingsV2)
+
+    fun build(settings: GallazaSettingsV2) = applySettings(settings)
 }

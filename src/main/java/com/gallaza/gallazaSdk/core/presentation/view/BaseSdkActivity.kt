@@ -42,6 +42,7 @@ import app.flow.GallazaResultObserver
 import app.flow.IdentificationNavigator
 import app.flow.KeyboardHandler
 import app.flow.KeyboardHandlerImpl
+import app.flow.LifecycleBinder
 import app.flow.LocaleApplierImpl
 import app.flow.LocaleConfigurationApplier
 import app.flow.NavigationDispatcher
@@ -367,6 +368,13 @@ open class BaseSdkActivity : AppCompatActivity() {
         LocaleApplierImpl(this)
     }
 
+    /**
+     * Puts the settings' language in force again when the privacy policy screen opens, so it and
+     * the screens after it follow the language the partner's data set.
+     */
+    val overlayBuilder: SettingsLocaleApplier
+        get() = localeApplier
+
     private val dialogNavigator: DialogNavigator by lazy {
         DialogNavigatorImpl(fragmentNavigator, router, supportFragmentManager)
     }
@@ -649,6 +657,49 @@ open class BaseSdkActivity : AppCompatActivity() {
     )
 
     /**
+     * Hides the keyboard of a screen the flow leaves.
+     */
+    fun keyboardHider(): KeyboardHandler = keyboardHandler
+
+    /**
+     * Keeps the flow's screens in portrait.
+     */
+    fun orientationWatcher(): OrientationHandler = orientationHandler
+
+    /**
+     * Hands the identification's result, or its error, back to the caller.
+     */
+    val feedbackHandler: LifecycleBinder
+        get() = stepResultHandler
+
+    /**
+     * The loading dialog shown while the identification is being closed.
+     */
+    val imageProcessor: ActivityLifecycleHandler
+        get() = activityLifecycleHandler
+
+    /**
+     * The liveness ID check's loading dialog.
+     */
+    fun livenessHolder(): LoadingDialogController = loadingDialogController
+
+    /**
+     * Ends the flow with an error result, at once or after the error's delay.
+     */
+    fun faceScanHolder(): ErrorHandler = failureCallback
+
+    /**
+     * Ends the flow with its result once the identification is done.
+     */
+    val fragmentRouter: ScreenController
+        get() = successCallback
+
+    /**
+     * Asks whether to start the identification over.
+     */
+    fun dialogTracker(): RestartDialogPresenter = restartDialog
+
+    /**
      * Goes on to the results screen over the integrator's waiting screen.
      */
     fun getScanNavigator(): FlowStep = object : FlowStep {
@@ -710,9 +761,13 @@ open class BaseSdkActivity : AppCompatActivity() {
         mainViewModel.lifecycleRegistrar().register(this)
     }
 
-    // capture: the camera screens' message when the camera fails
+    /**
+     * The camera screens' message when the camera fails.
+     */
     val captureHelper: app.camera.CaptureHelper by lazy { app.camera.CaptureHelper(this) }
-    // liveness: the face matching request of the face authentication's photo result
+    /**
+     * The face matching request of the face authentication's photo result.
+     */
     val faceMatchAuthenticationApi: face.auth.FaceMatchingUseCase by lazy {
         face.auth.FaceMatchingUseCaseImpl(
             app.network.ApiProvider.createApiService(mainViewModel.gallazaSettings),

@@ -56,6 +56,7 @@ import app.state.ScreenStateSourceImpl
 import liveness.FaceTecLivenessUseCaseProvider
 import upload.AppDispatcherProvider
 import app.ui.setOnSingleClickListener
+import reporting.ReportInfo as SessionState
 
 @Suppress("DEPRECATION")
 class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.ResultsHostListener,
@@ -193,9 +194,11 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         analyzerHolder.restore(mainViewModel.savedStateHandle)
         sessionStarter().execute()
         resultRouter.observeAll(this, supportFragmentManager)
-        activityLifecycleHandler.bindActivity(this)
-        stepResultHandler.bind(this)
+        feedbackHandler.attach(this)
+        imageProcessor.attach(this)
         sessionTimer().execute()
+        keyboardHider().execute()
+        orientationWatcher().execute()
         restartHandler.restart()
         backgroundObserver().execute()
         // Back goes through the flow's screens; a screen with its own back action comes first.
@@ -213,7 +216,8 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         observeLivenessSession()
         setupNfcReader()
 
-        // The liveness step's screen is set up once the partner's data tells it is part of the flow.
+        initPresenter()
+        // Without the partner's data yet, the liveness step's screen is set up once it arrives.
         mainViewModel.initialLoadingResource.observe(this) { initPresenter() }
         LoginResultObserver(this, mainViewModel).observeLoginResult()
         observeLiveness()
@@ -221,15 +225,21 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
 
     override fun onDestroy() {
         resultRouter.clearCallbacks()
-        successCallback.onDestroy()
-        failureCallback.onDestroy()
-        restartDialog.onDestroy()
+        imageProcessor.onDestroy()
+        livenessHolder().onDestroy()
+        faceScanHolder().onDestroy()
+        fragmentRouter.onDestroy()
+        captureHelper.onDestroy()
+        dialogTracker().onDestroy()
         cameraPreviewHolder.onDestroy()
 
         // Open dialogs are dismissed here so their windows do not outlive the activity.
         customViewsDialog?.dismiss()
         providerLoginErrorDialog?.dismiss()
 
+        // The shared session state is reset so the next session does not start with this one's
+        // data.
+        SessionState.getInstance().reset()
         stopNfcReader()
         super.onDestroy()
 
@@ -406,10 +416,11 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
     }
 
     private fun observeLivenessSession() {
-        // forms: the privacy policy screen sends true here; the first commit then builds an overlay
-        // from the settings (a builder it lacks). It must not show the face photo result
-        // (garreTecEnabled), which took the policy screen's place.
-        mainViewModel.garreTecLiveData.observe(this, EventObserver { })
+        mainViewModel.garreTecLiveData.observe(this, EventObserver {
+            if (it) {
+                overlayBuilder.build(mainViewModel.gallazaSettings)
+            }
+        })
     }
 
     private fun observeRestartRequest() {
