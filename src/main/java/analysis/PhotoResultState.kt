@@ -3,8 +3,9 @@ package analysis
 import com.gallaza.gallazaSdk.SdkResponseModels.AutenticationResult.ErrorMessage
 
 /**
- * The analysis verdict on an uploaded photo when it failed (glare, blur, ...): the message, and
- * whether the user may continue anyway and skip the analysis.
+ * The analysis verdict on an uploaded photo when it failed (glare, blur, ...): the message, whether
+ * the user may continue anyway, and whether the photo itself is already stored, so continuing
+ * skips only its analysis.
  */
 sealed class PhotoResultState {
     class Failed(

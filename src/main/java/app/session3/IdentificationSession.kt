@@ -31,6 +31,10 @@ interface IdentificationSession : ObserveCreateRequestUseCase {
     fun markComplete()
     fun startSession()
     fun resetPhotoUploadResults()
+    /**
+     * A delivered photo result is handled: the next upload's result goes to a new subscriber only.
+     */
+    fun onPhotoResultHandled() = resetPhotoUploadResults()
     fun showError()
     fun clearSession()
     fun setStepSource(getIncompleteSteps: IdentificationFlow)

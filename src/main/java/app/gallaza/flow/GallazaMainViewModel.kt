@@ -698,8 +698,9 @@ class GallazaMainViewModel(
                     if (model.success == true) {
                         photoUploadState().value = Event(PhotoUploadState.Success(model.isImageUploaded))
                     } else {
-                        photoUploadError().value = PhotoResultState.Failed(model.errorMessage, model.canContinue, model.canContinue)
+                        photoUploadError().value = PhotoResultState.Failed(model.errorMessage, model.canContinue, model.isImageUploaded)
                     }
+                    identificationSession!!.onPhotoResultHandled()
                 }, { error ->
                     handleErrorUseCase.onError(error)
                 })
