@@ -10,6 +10,7 @@ import java.io.File
 interface SessionMediaDataSource {
     fun uploadVideoZip(disposable: CompositeDisposable, token: String, key: String, context: Context)
     fun saveStep(step: String)
+    fun clear(step: String)
     fun savePhoto(photo: ByteArray, step: String)
     fun storePhotos(key: String, photos: File)
     fun loadPhotos(key: String): List<ByteArray>

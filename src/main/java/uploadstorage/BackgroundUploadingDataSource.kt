@@ -17,6 +17,11 @@ class BackgroundUploadingDataSource(private val context: Context) {
         photos.getOrPut(step) { mutableListOf() }
     }
 
+    /** Drops the frames recorded for the step, so its recording starts over. */
+    fun clear(step: String) {
+        photos.remove(step)
+    }
+
     fun savePhoto(photo: ByteArray, step: String) {
         photos.getOrPut(step) { mutableListOf() }.add(photo)
     }

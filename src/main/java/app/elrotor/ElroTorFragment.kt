@@ -864,7 +864,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapCallback 
         if (isLoading != null && isLoading) {
             // Stored photos for this document type are cleared, and the UI is reset without
             // re-binding the camera.
-            mainViewModel.cameraPhotoStore?.saveStep(currentStep.getName())
+            mainViewModel.cameraPhotoStore?.clear(currentStep.getName())
             delayHandler.removeCallbacksAndMessages(null)
             mainHandler2.removeCallbacksAndMessages(null)
             setupCamera(false)

@@ -83,6 +83,10 @@ internal class SessionMediaRepository(
         backgroundUploadingDataSource.saveStep(step)
     }
 
+    override fun clear(step: String) {
+        backgroundUploadingDataSource.clear(step)
+    }
+
     override fun savePhoto(photo: ByteArray, step: String) {
         backgroundUploadingDataSource.savePhoto(photo, step)
     }
