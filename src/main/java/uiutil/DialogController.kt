@@ -1,6 +1,5 @@
 package uiutil
 
-import android.nfc.NfcAdapter
 import android.view.LayoutInflater
 import android.widget.Button
 import android.widget.TextView
@@ -13,6 +12,7 @@ import app.ids.ResourceIds
 import app.ids.ThemeResourceIds
 import app.ui.setOnSingleClickListener
 import com.gallaza.gallazaSdk.camerasession.commoncamerasession.domain.model.event.HandleBackActionFromCameraSessionEnum
+import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import app.gallaza.flow.GallazaMainViewModel
 import identification.viewmodel.IdentificationResultsViewModel
 
@@ -95,11 +95,11 @@ internal class DialogController(
 
         backButton.setOnSingleClickListener {
             mrzNotFoundDialog.dismiss()
-            // CloseSDK stops the NFC reader before the retake callback; no recording runs behind
-            // the results screen, so any other setting has nothing to stop.
+            // CloseSDK stops the NFC reader and any other setting stops the media recorder, before
+            // the retake callback; the activity must be an GallazaMainActivity or the cast throws.
             when (gallazaMainViewModel.cameraSessionBackUseCase.getBackAction()) {
-                HandleBackActionFromCameraSessionEnum.CloseSDK -> NfcAdapter.getDefaultAdapter(activity)?.disableReaderMode(activity)
-                else -> Unit
+                HandleBackActionFromCameraSessionEnum.CloseSDK -> (activity as GallazaMainActivity).nfcReader.stop()
+                else -> (activity as GallazaMainActivity).mediaRecorder.stop()
             }
             retakeButtonCallback()
         }

@@ -22,8 +22,13 @@ class ConnectionChecker(
         countConnection(gallazaMainViewModel, activity)
     }
 
-    fun onConnectionTimeout() {
+    /** Ends the counting, so no timeout follows. */
+    fun stop() {
         gallazaMainViewModel.setInternetCounting(false)
+    }
+
+    fun onConnectionTimeout() {
+        stop()
         gallazaMainViewModel.errorHandler.onError(IOException("The internet connection timed out."))
     }
 }

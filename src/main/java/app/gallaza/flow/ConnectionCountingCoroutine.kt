@@ -16,7 +16,7 @@ suspend fun countConnection(
     // Still flagged after the wait: notify the activity on the main thread
     if (viewModel.uiVisibilityLiveData.value?.peekContent() == true) {
         withContext(Dispatchers.Main) {
-            activity.internetConnectionChecker().onConnectionTimeout()
+            activity.mediaRecorder.onConnectionTimeout()
         }
     }
 }

@@ -713,6 +713,12 @@ open class BaseSdkActivity : AppCompatActivity() {
      */
     fun internetConnectionChecker(): ConnectionChecker = ConnectionChecker(this, mainViewModel)
 
+    /**
+     * The same internet check, under the name its timeout and the MRZ dialog's back use.
+     */
+    val mediaRecorder: ConnectionChecker
+        get() = internetConnectionChecker()
+
     fun setPausedState(paused: Boolean) {
         isPaused = paused
     }

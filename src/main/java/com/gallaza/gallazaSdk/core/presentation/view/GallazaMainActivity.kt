@@ -79,6 +79,13 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         adapter?.disableReaderMode(this)
     }
 
+    /** The passport chip reader, stopped when a back action closes the flow. */
+    inner class NfcReader {
+        fun stop() = stopNfcReader()
+    }
+
+    val nfcReader = NfcReader()
+
     private fun setupViews() {
         // The theme must be set before setContentView or the inflated views would not use it.
         setTheme(ThemeResourceIds.mainTheme)
