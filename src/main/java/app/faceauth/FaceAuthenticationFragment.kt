@@ -64,7 +64,7 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        rootView = inflater.inflate(LayoutRes.faceCameraFragment, container, false)
+        rootView = inflater.inflate(LayoutRes.faceAuthenticationFragment, container, false)
         bindViews(rootView!!)
 
         return rootView!!

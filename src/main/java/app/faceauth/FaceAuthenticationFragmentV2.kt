@@ -130,7 +130,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback, Text
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View = inflater.inflate(LayoutRes.faceAuthenticationFragment, container, false)
+    ): View = inflater.inflate(LayoutRes.faceAuthenticationFragmentV2, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

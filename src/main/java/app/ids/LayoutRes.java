@@ -39,7 +39,8 @@ public final class LayoutRes {
     // liveness
     public static final int faceAuthentication = R.layout.face_auth_activity;
     public static final int splashLayout = R.layout.face_auth_splash;
-    public static final int faceAuthenticationFragment = R.layout.face_auth_onboarding;
+    public static final int faceAuthenticationFragment = R.layout.face_auth_face_camera;
+    public static final int faceAuthenticationFragmentV2 = R.layout.face_auth_onboarding;
     public static final int resultsLayout = R.layout.face_auth_results;
     public static final int faceAuthenticationRetry = R.layout.face_auth_retry;
     public static final int livenessLoading = R.layout.liveness_loading;
