@@ -1,13 +1,18 @@
 package gallaza.gallazaApp
 
+import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.gallaza.gallazaApp.R
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import testsupport.idleUntil
 import testsupport.showingDialog
@@ -182,6 +188,21 @@ class AppJobsTest {
         (showingDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals("https://store.example/app", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    /** J7: back in the foreground the check runs again, and the update dialog showing stays the only one. */
+    @Test
+    fun requiredUpdateDialogIsNotStackedOnReturn() {
+        FirebaseRemoteConfig.setRemoteValues(mapOf("force_update_required" to "true", "force_update_current_version" to "3.100"))
+        val activity = launch()
+        idleUntil { showingDialog() != null }
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+        process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        // the activities of earlier tests follow the process too: only this one's dialogs count
+        fun Context.host(): Context = if (this is ContextWrapper && this !is Activity) baseContext.host() else this
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing && it.context.host() == activity })
     }
 
     @Test

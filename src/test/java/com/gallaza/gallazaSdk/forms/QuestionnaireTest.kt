@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ResourceIdTable
@@ -127,6 +128,29 @@ class QuestionnaireTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idleUntil { activity.isFinishing }
         idleUntil { session.cancelled() }
+    }
+
+    /** A question's condition may read another section's answer too: it is met once both hold. */
+    @Test
+    fun conditionOnAnotherSectionsAnswerShowsTheQuestion() {
+        val session = server.createSession().questionnaire(mapOf("title" to "About you", "sections" to listOf(
+            mapOf("key" to "s1", "title" to "You", "questions" to listOf(question("kind", "SELECT", true, "person", "company"))),
+            mapOf("key" to "s2", "title" to "More", "questions" to listOf(
+                question("agree", "CHECKBOX", false),
+                question("vat", "TEXT", false) + ("condition" to "s2.agree == true && s1.kind == company"))),
+        )))
+        val activity = SdkFlow.start(session.authToken).get()
+        val screen = activity.await("QuestionnaireFragment")
+        val rows = screen.find<RecyclerView>(ResourceIdTable.questionnaireRecyclerView)
+        val kind = rows.row(0).findViewById<Spinner>(ResourceIdTable.spinnerInputView)
+        kind.setSelection(kind.adapter.count - 1)
+        idleUntil { activity.continueEnabled() }
+        screen.find<View>(ResourceIdTable.continueButton).tap()
+        idleUntil { screen.find<TextView>(ResourceIdTable.sectionTitle).text == "More" }
+        assertEquals(1, rows.adapter!!.itemCount)
+
+        rows.row(0).findViewById<View>(ResourceIdTable.checkboxQuestionChoice).performClick()
+        idleUntil { rows.adapter!!.itemCount == 2 }
     }
 
     private companion object {
