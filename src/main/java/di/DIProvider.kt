@@ -101,6 +101,7 @@ import errorstore.ErrorStore
 import flow.DocumentTypeUploader
 import gallaza.identification.AutoIdentificationPresenter
 import gallaza.identification.IdentificationResultPresenter
+import gallaza.identification.IdentificationResultsStateProvider
 import gallaza.identification.IdentificationResultsPresenter
 import gallaza.identification.ProcessingStarter
 import gallaza.identification.RedirectUrlRepository
@@ -273,6 +274,9 @@ class DIProvider(
     fun cameraUIParametersStore(): CameraSessionStore = cameraSessionStore
 
     fun documentStepStore(): UploadedPhotosStore = uploadedPhotosStore
+
+    internal fun getIdentificationStepsStateUIUseCase(): IdentificationResultsStateProvider =
+        IdentificationResultsStateProvider(uploadedPhotosStore)
 
     fun identificationCallbackStatusHolder(): AuthResultStore = authResultStore
 

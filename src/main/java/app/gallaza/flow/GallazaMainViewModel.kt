@@ -127,6 +127,7 @@ import identification.result.toRedirectState
 import errors.GallazaErrorMessages
 import app.lifecycle.ConsumableEvent as Event
 import gallaza.identification.IdentificationResultsPresenter
+import gallaza.identification.IdentificationResultsStateProvider
 import identification2.IdentificationResultSaver
 import identification2.SavedStateResultWriter
 import identification2.SuspectedStatusListener
@@ -231,6 +232,8 @@ class GallazaMainViewModel(
     private lateinit var setDocumentTypeToAPIUseCase: DocumentTypeUploader
 
     private lateinit var setIssuingCountryToAPIUseCase: IssuingCountrySetter
+
+    internal lateinit var getIdentificationStepsStateUIUseCase: IdentificationResultsStateProvider
 
     lateinit var storeUserDetailsDetails: GallazaSessionStore
 
@@ -629,6 +632,7 @@ class GallazaMainViewModel(
         errorStateHolder = diProvider.errorStateHolder()
         // Errors stored by the error flow come back as the error to hand to the caller.
         observeGallazaErrorSliceImpl.loadError()
+        getIdentificationStepsStateUIUseCase = diProvider.getIdentificationStepsStateUIUseCase()
         storeIdentificationCallbackStatusRegular = diProvider.storeIdentificationCallbackStatusRegular()
         callbacksHandlingUseCase = diProvider.identificationResultsModule().verifier
         callbacksHandlingUseCase.setDelivery(callbacksDeliveryUseCase)
