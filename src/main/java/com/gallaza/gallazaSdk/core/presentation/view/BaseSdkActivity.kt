@@ -709,6 +709,13 @@ open class BaseSdkActivity : AppCompatActivity() {
     }
 
     /**
+     * Hides the flow's progress.
+     */
+    fun progressHandler(): FlowStep = object : FlowStep {
+        override fun execute() = mainViewModel.setLoadingVisible(false)
+    }
+
+    /**
      * Counts the time the liveness step's internet check takes.
      */
     fun internetConnectionChecker(): ConnectionChecker = ConnectionChecker(this, mainViewModel)

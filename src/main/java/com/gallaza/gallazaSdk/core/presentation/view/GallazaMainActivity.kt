@@ -142,8 +142,8 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
     }
 
     override fun dismissProcessing() {
-        // The progress is hidden before the photos are marked.
-        mainViewModel.setLoadingVisible(false)
+        // The progress handler runs before the photos are marked.
+        progressHandler().execute()
         submitNonNfcPhotos()
     }
 
