@@ -160,7 +160,7 @@ class ConfirmationFragment : PartnerInfoFragment() {
                 gallazaMainViewModel.setCameraDismissed(true)
             }
             BackNavigationFromConfirmationViewEnum.CloseSDK -> {
-                (activity as GallazaMainActivity).stepController.closeSdk()
+                (activity as GallazaMainActivity).navigator.closeSdk()
             }
             BackNavigationFromConfirmationViewEnum.NavigateToProviderSelection -> {
                 gallazaMainViewModel.biometricLiveData.setValue(ConsumableEvent(true))

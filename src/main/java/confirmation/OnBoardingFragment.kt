@@ -148,7 +148,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
                     gallazaMainViewModel.setCameraDismissed(true)
 
                 BackNavigationFromConfirmationViewEnum.CloseSDK ->
-                    (activity as GallazaMainActivity).stepController.closeSdk()
+                    (activity as GallazaMainActivity).navigator.closeSdk()
 
                 BackNavigationFromConfirmationViewEnum.NavigateToProviderSelection ->
                     gallazaMainViewModel.biometricLiveData.value = ConsumableEvent(true)

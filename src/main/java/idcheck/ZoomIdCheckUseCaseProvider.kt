@@ -9,9 +9,5 @@ import app.liveness2.LivenessIdCheckStarter
 class ZoomIdCheckUseCaseProvider(
     private val livenessIdCheckStarter: LivenessIdCheckStarter
 ) {
-    fun getUseCase(): LivenessIdCheckStarter = livenessIdCheckStarter
-
     fun getStarter(): LivenessIdCheckStarter = livenessIdCheckStarter
-
-    fun get(): LivenessIdCheckStarter = livenessIdCheckStarter
 }

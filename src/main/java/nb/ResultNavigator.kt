@@ -111,17 +111,17 @@ class ResultNavigator(
         vm.documentPreviewLiveData.observe(owner, EventObserver { preview ->
             if (preview) show(navigator::showDocumentPhotoResult) else show(navigator::removeDocumentPhotoResultFragment)
         })
-        // capture: the face photo result follows garreTecEnabled, the upload cropper faceUploadEnabled
+        // The face photo result follows garreTecEnabled, the upload cropper faceUploadEnabled
         vm.garreTecEnabled.observe(owner) { shown ->
             if (shown == true) show(navigator::showFaceResult) else show(navigator::removeFaceResult)
         }
         vm.faceUploadEnabled.observe(owner) { shown ->
             if (shown == true) show { fm -> navigator.showUploadPhoto(fm) } else show(navigator::removeUploadPhoto)
         }
-        // results: the manual review's outcome screens
+        // The manual review's outcome screens
         vm.manualApprovedLiveData.observe(owner, EventObserver { onEvent(it, navigator::showAuthentication) })
         vm.manualFailedLiveData.observe(owner, EventObserver { onEvent(it, navigator::showAuthenticationReplaced) })
-        // results: opening the camera session moves the flow on to its next step (or the ID check)
+        // Opening the camera session moves the flow on to its next step (or the ID check)
         vm.documentTypeChangeEvent().observe(owner, EventObserver { route ->
             when (route) {
                 Route.Skipped -> vm.advanceStep()

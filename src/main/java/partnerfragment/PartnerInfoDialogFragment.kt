@@ -65,6 +65,6 @@ open class PartnerInfoDialogFragment : DialogFragment() {
      * The cast throws ClassCastException if activity is anything other than GallazaMainActivity.
      */
     private fun exitFlow() {
-        (activity as GallazaMainActivity).fragmentFactory.exit()
+        (activity as GallazaMainActivity).navigator.exit()
     }
 }

@@ -66,6 +66,6 @@ open class PartnerInfoFragment : Fragment() {
      * The cast throws ClassCastException unless activity is GallazaMainActivity.
      */
     private fun exitFlow() {
-        (activity as GallazaMainActivity).fragmentFactory.exit()
+        (activity as GallazaMainActivity).navigator.exit()
     }
 }

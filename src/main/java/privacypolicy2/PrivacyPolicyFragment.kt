@@ -165,7 +165,7 @@ class PrivacyPolicyFragment : PartnerInfoFragment() {
                 GallazaLoggingTypeEnum.PRIVACYPOLICY.tag,
                 "onClosePressed",
             )
-            (activity as GallazaMainActivity).stepController.goBack()
+            (activity as GallazaMainActivity).navigator.goBack()
         }
     }
 

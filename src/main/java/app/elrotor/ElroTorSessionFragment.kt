@@ -380,7 +380,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
 
         when (exitAction) {
             HandleBackActionFromCameraSessionEnum.CloseSDK -> {
-                (activity as GallazaMainActivity).exitHandler.closeSdk()
+                (activity as GallazaMainActivity).navigator.closeSdk()
             }
 
             else -> {

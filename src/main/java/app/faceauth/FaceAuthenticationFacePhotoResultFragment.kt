@@ -148,7 +148,7 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
     override fun exitFlow() {
         // User skipped onboarding and is doing face matching, so the onboarding view is not shown.
         if (gallazaMainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView && faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.FACE_MATCHING) {
-            (activity as FaceAuthenticationActivity).continueNavigator.navigateNext()
+            (activity as FaceAuthenticationActivity).navigator.navigateNext()
         } else {
             faceAuthenticationViewModel.showOnBoardingEvent.value = ConsumableEvent(true)
         }

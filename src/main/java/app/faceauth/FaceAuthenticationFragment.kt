@@ -203,7 +203,7 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
         if (mainViewModel.gallazaSettings.faceAuthenticationInitialization.gallazaFaceAuthUISettings.skipOnBoardingView &&
             faceAuthenticationViewModel.faceAuthenticationInfoStore.method == FaceAuthenticationMethod.FACE_MATCHING) {
             val faceAuthActivity = activity as FaceAuthenticationActivity
-            faceAuthActivity.resultRouter.proceed()
+            faceAuthActivity.resultNavigator.proceed()
         } else {
             faceAuthenticationViewModel.showOnBoardingEvent.value = ConsumableEvent(true)
         }

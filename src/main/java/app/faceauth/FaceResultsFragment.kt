@@ -135,7 +135,7 @@ internal class FaceResultsFragment : PartnerInfoFragment() {
 
     private fun setContinueClickListener() {
         continueButton.setOnSingleClickListener {
-            (activity as DIProvidingBaseActivity).continueNavigator.navigateNext()
+            (activity as DIProvidingBaseActivity).navigator.navigateNext()
         }
     }
 

@@ -475,9 +475,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
             overlayImageView
         ) { faceDetectionResultModel: FaceDetectionResultModel ->
             Handler(Looper.getMainLooper()).post {
-                // A detection still running when the screen is left reports after it is detached,
-                // when its views and context are gone: that result is dropped.
-                if (isAdded) onFaceDetected(
+                onFaceDetected(
                     faceDetectionResultModel
                 )
             }

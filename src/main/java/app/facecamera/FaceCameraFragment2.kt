@@ -598,7 +598,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
         // other action navigates back one fragment.
         when (mainViewModel.cameraSessionBackUseCase.getBackAction()) {
             HandleBackActionFromCameraSessionEnum.CloseSDK -> {
-                (activity as DIProvidingBaseActivity).stepController.closeSdk()
+                (activity as DIProvidingBaseActivity).navigator.closeSdk()
             }
 
             HandleBackActionFromCameraSessionEnum.NavigateToProviderSelection -> {
@@ -607,7 +607,7 @@ open class FaceCameraFragment2 : FaceCameraFragment() {
             }
 
             else -> {
-                (activity as DIProvidingBaseActivity).fragmentFactory.navigateBack()
+                (activity as DIProvidingBaseActivity).navigator.navigateBack()
             }
         }
     }

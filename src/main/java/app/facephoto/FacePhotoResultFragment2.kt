@@ -174,13 +174,13 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
         // host activity is a DIProvidingBaseActivity.
         when (gallazaMainViewModel.cameraSessionBackUseCase.getBackAction()) {
             HandleBackActionFromCameraSessionEnum.CloseSDK -> {
-                (activity as DIProvidingBaseActivity).stepController.handleBackAction()
+                (activity as DIProvidingBaseActivity).navigator.handleBackAction()
             }
             HandleBackActionFromCameraSessionEnum.NavigateToProviderSelection -> {
                 gallazaMainViewModel.biometricLiveData.setValue(ConsumableEvent(true))
             }
             else -> {
-                (activity as DIProvidingBaseActivity).fragmentFactory.handleBackAction()
+                (activity as DIProvidingBaseActivity).navigator.handleBackAction()
             }
         }
 

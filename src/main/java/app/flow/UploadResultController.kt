@@ -23,7 +23,7 @@ import app.gallaza.flow.GallazaMainViewModel
 import app.ids.ColorRes
 import app.ids.ResourceIds
 import app.ids.ThemeResourceIds
-import me.ZoomIdCheckUseCaseProvider
+import idcheck.ZoomIdCheckUseCaseProvider
 import app.liveness2.ZoomResultHandler
 import alerts.LoadingAlertEvent
 
@@ -72,8 +72,8 @@ class UploadResultController(
                 return
             }
             val zoomSessionResult = FaceTecSessionActivity.getSessionResultFromActivityResult(intent)
-            // SUCCESS is posted before the session result is handed on. If there is no controller,
-            // nothing is posted.
+            // The loading alert is hidden before the session result is handed on. If there is no
+            // controller, nothing is posted.
             viewModel.authenticationResultLiveData.postValue(
                 ConsumableEvent(LoadingAlertEvent.Hide)
             )

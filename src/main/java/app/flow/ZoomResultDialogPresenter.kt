@@ -8,7 +8,7 @@ import app.ids.ColorRes
 import app.ids.ResourceIds
 import app.ids.ThemeResourceIds
 import app.gallaza.flow.GallazaMainViewModel
-import app.liveness.ZoomIdCheckUseCaseProvider
+import idcheck.ZoomIdCheckUseCaseProvider
 import app.verification.LivenessCustomizationFactory
 import com.facetec.sdk.FaceTecSessionResult
 import com.gallaza.gallazaSdk.liveness.idcheck.presentation.models.ZoomIdCheckInitializationParentVC
@@ -33,7 +33,7 @@ class ZoomResultDialogPresenter(
         when (vc) {
 
             ZoomIdCheckInitializationParentVC.CountrySelection -> {
-                zoomIdCheckUseCaseProvider.get().handleZoomResult(vc)
+                zoomIdCheckUseCaseProvider.getStarter().handleZoomResult(vc)
                 di.dismiss()
             }
 
@@ -43,13 +43,13 @@ class ZoomResultDialogPresenter(
 
             ZoomIdCheckInitializationParentVC.SplashScreen -> {
 
-                zoomIdCheckUseCaseProvider.get().handleZoomResult(vc)
+                zoomIdCheckUseCaseProvider.getStarter().handleZoomResult(vc)
                 di.dismiss()
             }
 
             ZoomIdCheckInitializationParentVC.IdentificationResults -> {
 
-                zoomIdCheckUseCaseProvider.get().handleZoomResult(vc)
+                zoomIdCheckUseCaseProvider.getStarter().handleZoomResult(vc)
 
                 di.dismiss()
             }

@@ -29,7 +29,7 @@ class ZoomResultHandlerImpl(
         ) {
             // Restarts with the same parent VC; the return keeps this result from reaching the
             // alert listener.
-            zoomIdCheckUseCaseProvider.getUseCase().start(zoomIdCheckInitializationParentVC)
+            zoomIdCheckUseCaseProvider.getStarter().start(zoomIdCheckInitializationParentVC)
             return
         }
         // Every other status, including a camera denial while the permission is still missing,

@@ -42,7 +42,7 @@ class NfcReadingFragment : PartnerInfoFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        gallazaMainViewModel = (activity as DIProvidingBaseActivity).gallazaMainViewModel
+        gallazaMainViewModel = (activity as DIProvidingBaseActivity).mainViewModel
     }
 
     override fun onCreateView(

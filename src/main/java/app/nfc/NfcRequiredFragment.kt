@@ -257,7 +257,7 @@ class NfcRequiredFragment : PartnerInfoFragment() {
         // This throws if the host activity is not a DIProvidingBaseActivity. onViewCreated relies
         // on this being set first.
         gallazaMainViewModel =
-            (activity as DIProvidingBaseActivity).gallazaMainViewModel
+            (activity as DIProvidingBaseActivity).mainViewModel
         // Back presses are blocked only while this fragment is started. The callback is removed
         // when the fragment is destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(

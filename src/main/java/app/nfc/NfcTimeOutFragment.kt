@@ -83,7 +83,7 @@ class NfcTimeOutFragment : PartnerInfoFragment() {
         // This throws if the host activity is not a DIProvidingBaseActivity. It runs in onCreate,
         // before onViewCreated reads gallazaMainViewModel.
         gallazaMainViewModel =
-            (activity as DIProvidingBaseActivity).gallazaMainViewModel
+            (activity as DIProvidingBaseActivity).mainViewModel
         // The fragment is the lifecycle owner, so back presses are blocked only while this
         // fragment is started, and the callback is removed when it is destroyed.
         requireActivity().onBackPressedDispatcher.addCallback(

@@ -384,14 +384,14 @@ class PhotoResultFragment2 : PhotoResultFragment() {
 
     private fun exitFlow() {
         gallazaMainViewModel.internalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onBackPressedResult - " + currentStep.getName())
-        // CloseSDK closes the activity router and NavigateToProviderSelection emits a navigation
-        // event. Any other result closes the provider login error dialog.
+        // CloseSDK leaves the identification and NavigateToProviderSelection emits a navigation
+        // event. Any other result runs the camera session's own back action.
         when (gallazaMainViewModel.cameraSessionBackUseCase.getBackAction()) {
-            HandleBackActionFromCameraSessionEnum.CloseSDK -> (activity as GallazaMainActivity).exitHandler.closeSdk()
+            HandleBackActionFromCameraSessionEnum.CloseSDK -> (activity as GallazaMainActivity).navigator.closeSdk()
             HandleBackActionFromCameraSessionEnum.NavigateToProviderSelection ->
                 gallazaMainViewModel.biometricLiveData.value = ConsumableEvent(true)
             else -> {
-                (activity as GallazaMainActivity).fragmentFactory.handleBackAction()
+                (activity as GallazaMainActivity).navigator.handleBackAction()
             }
         }
     }

@@ -10,7 +10,7 @@ import com.gallaza.gallazaSdk.features.questionnaire.domain.models.Questionnaire
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
 
-import okhttp3.ResponseBody as EmptyResponse
+import okhttp3.ResponseBody
 
 import upload.AuthHeaders
 
@@ -26,7 +26,7 @@ class ApiQuestionnaireSubmitter(
     private val identificationUserDetailsService: SessionState?
 ) : QuestionnaireSubmitter {
     // Uploads questionnaire answers for the scan reference of the current identification.
-    override fun submitQuestionnaire(questionnaire: QuestionnaireSubmissionModel): Single<EmptyResponse> {
+    override fun submitQuestionnaire(questionnaire: QuestionnaireSubmissionModel): Single<ResponseBody> {
         internalLoggingHandlerUseCase?.logEvent(
             GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
             "startedPost - identification/identifications"

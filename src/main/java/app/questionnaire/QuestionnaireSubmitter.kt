@@ -4,12 +4,12 @@ import io.reactivex.rxjava3.core.Single
 
 import com.gallaza.gallazaSdk.features.questionnaire.domain.models.QuestionnaireSubmissionModel
 
-import okhttp3.ResponseBody as EmptyResponse
+import okhttp3.ResponseBody
 
 // Sends questionnaire answers to the backend.
 interface QuestionnaireSubmitter {
     /**
-     * Submits the answers. The returned EmptyResponse carries no data.
+     * Submits the answers. The returned ResponseBody carries no data.
      */
-    fun submitQuestionnaire(questionnaire: QuestionnaireSubmissionModel): Single<EmptyResponse>
+    fun submitQuestionnaire(questionnaire: QuestionnaireSubmissionModel): Single<ResponseBody>
 }

@@ -1,14 +1,14 @@
 package app.session
 
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
-import okhttp3.ResponseBody as EmptyResponse
+import okhttp3.ResponseBody
 import io.reactivex.rxjava3.core.Single
 
 interface CancelIdentificationRepository {
 
     /**
-     * Emits an EmptyResponse, so callers learn only whether the call succeeded or failed.
+     * Emits an ResponseBody, so callers learn only whether the call succeeded or failed.
      */
-    fun cancelIdentification(authToken: AuthTokenRequest): Single<EmptyResponse>
+    fun cancelIdentification(authToken: AuthTokenRequest): Single<ResponseBody>
 
 }

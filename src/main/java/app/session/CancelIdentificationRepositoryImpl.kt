@@ -2,7 +2,7 @@ package app.session
 
 import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.AuthTokenRequest
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
-import okhttp3.ResponseBody as EmptyResponse
+import okhttp3.ResponseBody
 import io.reactivex.rxjava3.core.Single
 
 internal class CancelIdentificationRepositoryImpl(
@@ -13,7 +13,7 @@ internal class CancelIdentificationRepositoryImpl(
      * Delegates straight to APIService with no retry, logging or mapping, so errors reach the
      * subscriber unchanged.
      */
-    override fun cancelIdentification(authToken: AuthTokenRequest): Single<EmptyResponse> =
+    override fun cancelIdentification(authToken: AuthTokenRequest): Single<ResponseBody> =
         apiService.cancelIdentification(authToken)
 
 }

@@ -1,13 +1,13 @@
 package app.session
 
-import okhttp3.ResponseBody as EmptyResponse
+import okhttp3.ResponseBody
 import io.reactivex.rxjava3.core.Single
 
 internal interface SdkVersionRepository {
 
     /**
-     * Emits an EmptyResponse, so callers learn only whether the call succeeded or failed.
+     * Emits an ResponseBody, so callers learn only whether the call succeeded or failed.
      */
-    fun sendSdkVersion(): Single<EmptyResponse>
+    fun sendSdkVersion(): Single<ResponseBody>
 
 }

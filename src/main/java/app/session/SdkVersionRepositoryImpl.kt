@@ -8,7 +8,7 @@ import com.gallaza.gallazaSdk.api.versioning.SdkVersionManager
 import com.gallaza.gallazaSdk.core.domain.models.SdkVersionModel
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
-import okhttp3.ResponseBody as EmptyResponse
+import okhttp3.ResponseBody
 import io.reactivex.rxjava3.core.Single
 
 internal class SdkVersionRepositoryImpl(
@@ -22,7 +22,7 @@ internal class SdkVersionRepositoryImpl(
      *
      * @return [Single] emitting the server response.
      */
-    override fun sendSdkVersion(): Single<EmptyResponse> {
+    override fun sendSdkVersion(): Single<ResponseBody> {
         val androidVersionAndFlavor = SdkVersionManager.getVersionAndFlavor()
 
         // A null FaceTec version is sent as an empty string, never as null.

@@ -122,7 +122,7 @@ class SessionState(
      */
     fun isSmartEngineStep(step: String) = partnerInfo.garreTec && !isNfcOptionalStep(step)
 
-    // results: what the results screen asks of the session
+    // What the results screen asks of the session
     /** A flagged session hands each result back at once (immediate redirect) instead of showing it. */
     fun isFlagged() = isImmediateRedirect()
     /** Failed steps may be taken again while the identification isn't reviewed yet. */

@@ -141,7 +141,7 @@ class WeldaToFragment : PartnerInfoFragment() {
         when {
             gallazaMainViewModel.identificationResultsStore?.partnerInfo?.providerSelectionRequired == true -> gallazaMainViewModel.biometricLiveData.value = ConsumableEvent(true)
             gallazaMainViewModel.identificationResultsStore?.partnerInfo?.isQuestionnaireRequired == true -> gallazaMainViewModel.photoUploadFlowLiveData.value = ConsumableEvent(true)
-            else -> (activity as GallazaMainActivity).fragmentFactory.navigateBack()
+            else -> (activity as GallazaMainActivity).navigator.navigateBack()
         }
     }
 

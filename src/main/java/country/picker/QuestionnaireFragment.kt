@@ -275,7 +275,7 @@ class QuestionnaireFragment : PartnerInfoFragment() {
 
             loggingUseCase?.logEvent(GallazaLoggingTypeEnum.QUESTIONNAIRE.tag, "onClosePressed")
             val gallaZaMainActivity: GallazaMainActivity = activity as GallazaMainActivity
-            gallaZaMainActivity.stepController.closeSdk()
+            gallaZaMainActivity.navigator.closeSdk()
         }
     }
 

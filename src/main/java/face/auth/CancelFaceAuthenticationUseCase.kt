@@ -1,13 +1,13 @@
 package face.auth
 
 import io.reactivex.rxjava3.core.Single
-import okhttp3.ResponseBody as EmptyResponse
+import okhttp3.ResponseBody
 
 interface CancelFaceAuthenticationUseCase {
 
     /**
      * Asks the server to cancel the face authentication session tied to this token.
      */
-    fun cancel(authToken: String): Single<EmptyResponse>
+    fun cancel(authToken: String): Single<ResponseBody>
 
 }

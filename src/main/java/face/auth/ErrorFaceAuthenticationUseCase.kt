@@ -1,7 +1,7 @@
 package face.auth
 
 import io.reactivex.rxjava3.core.Single
-import okhttp3.ResponseBody as EmptyResponse
+import okhttp3.ResponseBody
 
 interface ErrorFaceAuthenticationUseCase {
 
@@ -10,6 +10,6 @@ interface ErrorFaceAuthenticationUseCase {
      */
     fun reportError(
         token: String
-    ): Single<EmptyResponse>
+    ): Single<ResponseBody>
 
 }

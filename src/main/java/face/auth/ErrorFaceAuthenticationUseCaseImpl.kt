@@ -3,7 +3,7 @@ package face.auth
 import app.network.ApiService
 import io.reactivex.rxjava3.core.Single
 import com.gallaza.gallazaSdk.faceauthentication.domain.models.FaceAuthToken
-import okhttp3.ResponseBody as EmptyResponse
+import okhttp3.ResponseBody
 import device.DeviceInfoProvider
 
 class ErrorFaceAuthenticationUseCaseImpl(private var apiService: ApiService) :
@@ -11,7 +11,7 @@ class ErrorFaceAuthenticationUseCaseImpl(private var apiService: ApiService) :
 
     override fun reportError(
         token: String
-    ): Single<EmptyResponse> {
+    ): Single<ResponseBody> {
         val authTokenRequest = FaceAuthToken(
             token = token,
             logs = mapOf("deviceId" to DeviceInfoProvider.instance.get().deviceId())

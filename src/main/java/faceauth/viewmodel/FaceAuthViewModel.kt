@@ -93,7 +93,7 @@ internal class FaceAuthViewModel(
         storeFaceAuthenticationCallbackStatusImpl.markSuccess()
         val baseSdk = activity as DIProvidingBaseActivity
         if (baseSdk.mainViewModel.gallazaSettings.faceAuthenticationInitialization.withImmediateRedirect) {
-            baseSdk.resultRouter.finish()
+            baseSdk.resultNavigator.finish()
         } else {
             redirectEvent.value = ConsumableEvent(true)
         }
@@ -103,7 +103,7 @@ internal class FaceAuthViewModel(
         else {
             val baseSdk = activity as DIProvidingBaseActivity
             if (baseSdk.mainViewModel.gallazaSettings.faceAuthenticationInitialization.withImmediateRedirect) {
-                baseSdk.resultRouter.finish()
+                baseSdk.resultNavigator.finish()
             } else {
                 redirectEvent.value = ConsumableEvent(true)
             }
@@ -204,10 +204,10 @@ internal class FaceAuthViewModel(
                 rxJavaUtils.getIoDispatcher()
             ).observeOn(rxJavaUtils.getMainDispatcher()).subscribe({
                 storeFaceAuthenticationCallbackStatusImpl.markFailed()
-                activity.resultRouter.finish()
+                activity.resultNavigator.finish()
             }, {
                 storeFaceAuthenticationCallbackStatusImpl.markFailed()
-                activity.resultRouter.finish()
+                activity.resultNavigator.finish()
             })
         )
     }

@@ -115,7 +115,7 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
                 "onBackPressed"
             )
 
-            (activity as GallazaMainActivity).fragmentFactory.navigateBack()
+            (activity as GallazaMainActivity).navigator.navigateBack()
 
         }
 

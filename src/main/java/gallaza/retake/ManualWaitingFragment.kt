@@ -99,7 +99,7 @@ internal class ManualWaitingFragment : PartnerInfoFragment() {
         // Both lazy view models read gallazaMainViewModel, so it must be set here before either is
         // first touched in onViewCreated. The cast throws if the host is not an
         // GallazaMainActivity.
-        gallazaMainViewModel = (activity as GallazaMainActivity).gallazaMainViewModel
+        gallazaMainViewModel = (activity as GallazaMainActivity).mainViewModel
     }
 
     private fun observeResults() {

@@ -1180,9 +1180,9 @@ class GallazaMainViewModel(
         flowDisposables.dispose()
         cameraDisposables.dispose()
         errorDisposables().dispose()
-        if (::diProvider.isInitialized) diProvider.compositeDisposable().dispose()
+        diProvider.compositeDisposable().dispose()
         super.onCleared()
-        if (::internalStorageManager.isInitialized) internalStorageManager.deleteUploadDir()
+        internalStorageManager.deleteUploadDir()
         job.cancelChildren()
         job.cancel()
     }
@@ -1791,10 +1791,6 @@ class GallazaMainViewModel(
     val gallazaErrorLiveData: LiveData<GallazaError>
         get() = observeGallazaErrorSliceImpl.errorLiveData
 
-    /** The loading resource of the initial data, as the screens name it. */
-    val initialLoadingLiveData: MediatorLiveData<Resource<InitialLoadingDataViewModel?>>
-        get() = initialLoadingResource
-
     /** Emits true when the started session needs its questionnaire. */
     val sessionStartedLiveData: MutableLiveData<Event<Boolean>>
         get() = sessionStartedEvent()
@@ -2001,7 +1997,7 @@ class GallazaMainViewModel(
         setGallazaError(gallazaError)
     }
 
-    // forms: members the form screens (country, document selection, MFA, questionnaire) call
+    // Members the form screens (country, document selection, MFA, questionnaire) call
 
     init {
         // The issuing country screen opens the document selection once the types arrive.
@@ -2036,7 +2032,7 @@ class GallazaMainViewModel(
         }
         return file.path
     }
-    // capture: members the capture screens (document and face cameras, photo results) call
+    // Members the capture screens (document and face cameras, photo results) call
 
     /** The issuing country when the session offers a single one; null lets the smart engine take any country's documents. */
     fun getIssuingCountry(): String? =
@@ -2165,10 +2161,10 @@ class GallazaMainViewModel(
 
     /** Whether a failed face-authentication capture may be taken again. */
     fun isCaptureRetryAllowed(): Boolean = faceAuthenticationInfoStore.retryCount > 0
-    // liveness: the FaceTec screens' state in the main flow (ID check and liveness launches)
+    // The FaceTec screens' state in the main flow (ID check and liveness launches)
     val scanNavigator: liveness.ScanNavigator by lazy { liveness.ScanNavigator(this) }
 
-    // liveness: checkLiveness sends the liveness scan as the session's enrollment
+    // CheckLiveness sends the liveness scan as the session's enrollment
     private fun setLivenessEnrollment(session: IdentificationSession) {
         identificationUserDetailsSliceImpl.checkLivelinessUseCase = app.liveness.LivenessEnrollmentHandler(
             session,
@@ -2181,7 +2177,7 @@ class GallazaMainViewModel(
         )
     }
 
-    // results: the analysis' updates, the manual review's poller and its outcome screens
+    // The analysis' updates, the manual review's poller and its outcome screens
     /** The document analysis' updates after the first upload. */
     val authLiveData: MutableLiveData<Event<UpdateState>>
         get() = analysisFeedback()

@@ -67,7 +67,7 @@ public final class GallazaController {
         launcher.launch(new Intent(activity, GallazaMainActivity.class));
     }
 
-    // results: the integrator's own composables for the results screens (null: the SDK's own)
+    // The integrator's own composables for the results screens (null: the SDK's own)
     private com.gallaza.gallazaSdk.api.ui.GallazaComposableViews gallazaComposableViews;
 
     public com.gallaza.gallazaSdk.api.ui.GallazaComposableViews getGallazaComposableViews() {

@@ -110,6 +110,10 @@ import app.state.ScreenStateSourceImpl
 import app.upload.CroppedBitmapFactory
 import app.upload.CroppingAreaHolder
 import app.results.UploadedPhotosStore
+import app.camera.CaptureHelper
+import face.auth.FaceMatchingUseCase
+import face.auth.FaceMatchingUseCaseImpl
+import app.network.ApiProvider
 import face.auth.PhotoUploader
 import face.auth.StatusRepository
 import face.auth.StatusRepositoryImpl
@@ -147,7 +151,7 @@ import app.flow.ZoomResultDialogPresenter
 import app.liveness2.LivenessIdCheckStarterImpl
 import app.liveness2.ZoomResultHandler
 import app.liveness2.ZoomResultHandlerImpl
-import me.ZoomIdCheckUseCaseProvider
+import idcheck.ZoomIdCheckUseCaseProvider
 
 /**
  * Base activity that builds the SDK's collaborators as lazy properties, so each is created on
@@ -175,10 +179,6 @@ open class BaseSdkActivity : AppCompatActivity() {
     val mainViewModel: GallazaMainViewModel by lazy {
         ViewModelProvider(this, MainViewModelFactory(application, this)).get(GallazaMainViewModel::class.java)
     }
-
-    /** The same view model, under the name the screens use. */
-    val gallazaMainViewModel: GallazaMainViewModel
-        get() = mainViewModel
 
     /**
      * The factory lambda runs only when the store has no CameraCroppingViewModel. The capture and
@@ -251,9 +251,6 @@ open class BaseSdkActivity : AppCompatActivity() {
     val resultNavigator: ResultNavigator by lazy {
         ResultNavigator(this, mainViewModel, sharedViewModel)
     }
-
-    val resultRouter: ResultNavigator
-        get() = resultNavigator
 
     val dialogPresenter: DialogPresenter by lazy {
         DialogPresenter(this, mainViewModel)
@@ -583,21 +580,9 @@ open class BaseSdkActivity : AppCompatActivity() {
      * The back navigation the screens call: back through the flow, the camera session's own back
      * action, or leaving the identification.
      */
-    val fragmentFactory: ScreenBackNavigator by lazy {
+    open val navigator: ScreenBackNavigator by lazy {
         ScreenBackNavigator(this, mainViewModel, navigationDispatcher, BackActionHandler(mainViewModel), closeDialogHandler)
     }
-
-    val stepController: ScreenBackNavigator
-        get() = fragmentFactory
-
-    open val navigator: ScreenBackNavigator
-        get() = fragmentFactory
-
-    val exitHandler: ScreenBackNavigator
-        get() = fragmentFactory
-
-    val continueNavigator: ScreenBackNavigator
-        get() = fragmentFactory
 
     /**
      * Restores the session from the view model's saved state, or starts a new one from the
@@ -777,13 +762,13 @@ open class BaseSdkActivity : AppCompatActivity() {
     /**
      * The camera screens' message when the camera fails.
      */
-    val captureHelper: app.camera.CaptureHelper by lazy { app.camera.CaptureHelper(this) }
+    val captureHelper: CaptureHelper by lazy { CaptureHelper(this) }
     /**
      * The face matching request of the face authentication's photo result.
      */
-    val faceMatchAuthenticationApi: face.auth.FaceMatchingUseCase by lazy {
-        face.auth.FaceMatchingUseCaseImpl(
-            app.network.ApiProvider.createApiService(mainViewModel.gallazaSettings),
+    val faceMatchAuthenticationApi: FaceMatchingUseCase by lazy {
+        FaceMatchingUseCaseImpl(
+            ApiProvider.createApiService(mainViewModel.gallazaSettings),
             mainViewModel.storeUserDetailsDetails
         )
     }

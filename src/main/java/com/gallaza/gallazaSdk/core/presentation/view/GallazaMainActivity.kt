@@ -201,7 +201,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
 
         analyzerHolder.restore(mainViewModel.savedStateHandle)
         sessionStarter().execute()
-        resultRouter.observeAll(this, supportFragmentManager)
+        resultNavigator.observeAll(this, supportFragmentManager)
         feedbackHandler.attach(this)
         imageProcessor.attach(this)
         sessionTimer().execute()
@@ -235,7 +235,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
     }
 
     override fun onDestroy() {
-        resultRouter.clearCallbacks()
+        resultNavigator.clearCallbacks()
         imageProcessor.onDestroy()
         livenessHolder().onDestroy()
         faceScanHolder().onDestroy()
@@ -454,12 +454,12 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
 
     override fun onRetakeRequested() { RetakeStepsHandler(mainViewModel).retry() }
 
-    fun showActiveDialog() { resultRouter.navigateByCountrySkip() }
+    fun showActiveDialog() { resultNavigator.navigateByCountrySkip() }
 
     /**
      * After the provider login the flow goes on to the issuing country or the document selection.
      */
-    fun continueAfterMiraliaLogin() { resultRouter.navigateByCountrySkip() }
+    fun continueAfterMiraliaLogin() { resultNavigator.navigateByCountrySkip() }
 
     override fun onInitializationFailed() {
         mainViewModel.errorStateHolder.errorStore.storeError(GallazaErrorMessages.livenessNotIntegrated())
@@ -488,6 +488,6 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         }
     }
 
-    // forms: the document chosen on the document selection screen goes to the flow
+    // The document chosen on the document selection screen goes to the flow
     val progressTracker: flow.DocumentCallback by lazy { flow.DocumentCallbackImpl(mainViewModel, documentViewModel) }
 }

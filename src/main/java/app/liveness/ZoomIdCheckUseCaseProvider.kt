@@ -1,3 +1,0 @@
-package app.liveness
-
-typealias ZoomIdCheckUseCaseProvider = idcheck.ZoomIdCheckUseCaseProvider
