@@ -1,8 +1,10 @@
 // Stand-in for CameraX ImageAnalysis (androidx.camera:camera-core 1.3), not served here: while the
 // stand-in camera is open, the analyzer gets the camera's picture as frames on its executor, the
-// next one a frame interval after the previous one is closed (with either backpressure strategy).
+// next one a frame interval after the previous one is closed (with either backpressure strategy);
+// each frame shows what the camera sees then (a changed image file is read again).
 package androidx.camera.core;
 
+import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.PixelFormat;
 import android.hardware.camera2.CaptureRequest;
@@ -11,6 +13,7 @@ import android.util.Size;
 import android.view.Surface;
 
 import androidx.annotation.Nullable;
+import androidx.camera.core.impl.CameraImageFile;
 import androidx.camera.core.impl.FrameImageProxy;
 import androidx.camera.core.impl.StandInCamera;
 
@@ -37,10 +40,13 @@ public final class ImageAnalysis extends UseCase {
     private volatile Executor executor;
     @Nullable
     private volatile Analyzer analyzer;
-    // the planes of the current generation's frame, encoded once and copied into each ImageProxy
+    // the planes of the current generation's frame, encoded again when the picture changes and
+    // copied into each ImageProxy
     @Nullable
     private FrameImageProxy.Planes planes;
     private int planesGeneration = -1;
+    @Nullable
+    private Bitmap planesPicture;
 
     private ImageAnalysis(Builder builder) {
         super(builder.targetRotation, builder.targetResolution);
@@ -82,10 +88,12 @@ public final class ImageAnalysis extends UseCase {
         int format = outputImageFormat == OUTPUT_IMAGE_FORMAT_RGBA_8888 ? PixelFormat.RGBA_8888 : ImageFormat.YUV_420_888;
         FrameImageProxy.Planes frame;
         synchronized (this) {
-            if (planes == null || planesGeneration != current) {
+            Bitmap picture = CameraImageFile.decode();
+            if (planes == null || planesGeneration != current || picture != planesPicture) {
                 Size size = getTargetResolution() != null ? getTargetResolution() : DEFAULT_RESOLUTION;
                 planes = FrameImageProxy.Planes.encode(camera.frame(size, outputImageRotationEnabled ? rotation : 0), format);
                 planesGeneration = current;
+                planesPicture = picture;
             }
             frame = planes;
         }

@@ -17,6 +17,7 @@ import gallaza.capture.CaptureFlow.find
 import gallaza.capture.CaptureFlow.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -64,5 +65,24 @@ class FaceCaptureTest {
         next.tap()
         idleUntil { session.upload("FACE") != null }
         assertEquals("photo", session.upload("FACE").kind)
+    }
+
+    /** J19: the open camera sees what comes before it: a face that turns up enables the capture. */
+    @Test
+    fun faceThatComesIntoViewEnablesCapture() {
+        val session = CaptureFlow.session(server, "PASSPORT", "FACE").partnerInfo("shouldDetectFace", true)
+        val picture = Bitmap.createBitmap(1080, 1440, Bitmap.Config.ARGB_8888)
+        picture.eraseColor(Color.rgb(60, 90, 140))
+        CaptureFlow.cameraSees(picture)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val activity = CaptureFlow.start(session)
+        activity.begin()
+        val capture = activity.await("FACE_CAMERA_SESSION_FRAGMENT").find<View>(ResourceIdTable.takePhoto)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertFalse(capture.isEnabled)
+
+        CaptureFlow.drawFace(Canvas(picture), 540f, 590f, 280f)
+        CaptureFlow.cameraSees(picture)
+        idleUntil { capture.isEnabled }
     }
 }
