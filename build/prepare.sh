@@ -5,7 +5,9 @@
 #  2. compiles the app's res with the libraries' res through Debian's aapt into R.java for every
 #     package named below and into target/resources.ap_, which Robolectric loads
 #     (com/android/tools/test_config.properties);
-#  3. copies src/main/java, less the files listed in build/left-out.txt, to target/src.
+#  3. copies src/main/java, less the files listed in build/left-out.txt, to target/src;
+#  4. builds the smart-engine stand-in's empty native library (stubs/com/garretec/jniidengine.c)
+#     with the host's gcc into target/native, the tests' java.library.path.
 set -euo pipefail
 base="$1"
 # the list of files left out; -Dleftout=/dev/null compiles every file (to list what is still missing)
@@ -73,3 +75,7 @@ rm -rf "$t/src"; cp -r "$base/src/main/java" "$t/src"
 { grep -vE '^\s*(#|$)' "$leftout" || true; } | while read -r f; do
   rm -f "$t/src/${f#src/main/java/}"
 done
+
+# 4. The smart-engine stand-in's native library, built for this machine
+mkdir -p "$t/native"
+gcc -shared -fPIC -o "$t/native/libjniidengine.so" "$base/stubs/com/garretec/jniidengine.c"

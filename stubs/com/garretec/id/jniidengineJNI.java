@@ -1,6 +1,6 @@
 // Stand-in for the smart-engine Java API (com.garretec.*, a SWIG wrapper over the native libjniidengine), not served here.
-// The native methods IdFaceDescription calls; the library (libjniidengine) is not here, so a
-// call fails with UnsatisfiedLinkError.
+// The native methods IdFaceDescription calls; the library (libjniidengine) is an empty stand-in
+// (stubs/com/garretec/jniidengine.c) that defines none, so a call fails with UnsatisfiedLinkError.
 package com.garretec.id;
 
 import com.garretec.common.Image;
