@@ -227,6 +227,7 @@ class UploadResultController(
                     else {
                         viewModel.setImageUri(fileUri)
                         viewModel.setFaceUploadEnabled(true)
+                        viewModel.identificationResultsStore?.uploadOnly = true
                     }
                 }
             }

@@ -37,6 +37,12 @@ class SessionState(
     var documentType: DocumentTypeEnum = DocumentTypeEnum.ID_CARD
     var zoomIdCheckFragment: ZoomIdCheckInitializationParentVC = ZoomIdCheckInitializationParentVC.DocumentsSelection
 
+    /**
+     * Uploads allowed (partnerInfo.canUpload) put an upload button on the capture screens; once a
+     * photo is picked there, the flow is upload-only and asks for its next steps as uploads too.
+     */
+    var uploadOnly = false
+
     private val uiSettings: GallazaUISettingsV2 = gallazaSettings.gallazaUISettingsV2
 
     val authToken get() = gallazaSettings.authToken
@@ -117,6 +123,7 @@ class SessionState(
     fun isNfcReadingRequired() = partnerInfo.nfcOptional && nfcOptionalFlowType == NFCOptionalFlowType.NFC_READING
     fun isDocumentSelectionShown() = partnerInfo.isShowDocumentSelection
     fun isUseZoomIdCheck() = partnerInfo.useZoomIdCheck
+    fun isUploadOnly() = uploadOnly
     /**
      * Steps handled as NFC-optional never use smart engines, even when the partner enables them.
      */
