@@ -1023,14 +1023,14 @@ class GallazaMainViewModel(
                 Logger.debug("navigates to document camera session fragment")
                 setCameraSessionEnabled(false)
                 openCameraSession()
-                if (identificationFlowData?.partnerInfo?.canUpload == true) {
+                if (identificationFlowData?.isUploadOnly() == true) {
                     navigateToUpload().value = Event(true)
                     return
                 }
                 setCameraSessionEnabled(true)
                 navigateToElroTorInstructions().value = Event(false)
             } else {
-                if (identificationFlowData?.partnerInfo?.canUpload == true) {
+                if (identificationFlowData?.isUploadOnly() == true) {
                     navigateToUpload().value = Event(true)
                 } else {
                     navigateToElroTorInstructions().value = Event(false)
@@ -1049,7 +1049,7 @@ class GallazaMainViewModel(
                         return
                     }
                 }
-                if (identificationFlowData?.partnerInfo?.canUpload == true) {
+                if (identificationFlowData?.isUploadOnly() == true) {
                     openCameraSession()
                     navigateToUpload().value = Event(true)
                     return
@@ -1984,7 +1984,13 @@ class GallazaMainViewModel(
         if (open) navigateToLanguageSelection().value = Event(true)
     }
 
-    fun isCameraSessionRunning(): Boolean = gallazaRoutingImpl.cameraSessionEnabled.value == true
+    /**
+     * Whether the current document's face step is taken by the liveness session (the partner's
+     * zoom liveness): the step's onboarding shows the liveness instructions and the face result
+     * leaves retake and next to that session.
+     */
+    fun isCameraSessionRunning(): Boolean =
+        identificationFlowData?.isZoomLivenessForDocument(currentDocumentStore.getCurrentDocument()) == true
 
     /** An error that ends the flow with its error result. */
     fun reportFatalError(gallazaError: GallazaError) {
