@@ -7,6 +7,7 @@ import app.lifecycle.EventObserver
 import com.gallaza.gallazaSdk.api.models.CustomWaitingFragment
 import com.gallaza.gallazaSdk.core.presentation.view.BaseSdkActivity
 import com.gallaza.gallazaSdk.navigation.domain.models.CountrySkippingNavigationEnum
+import confirmation.OnBoardingFragment
 import gallaza.gallazaApp.Networking.Status
 import gallaza.zoom.liveness.SharedFlowViewModel
 import logging.Logger
@@ -82,20 +83,38 @@ class ResultNavigator(
         routing.onBoardingFragment.observe(owner, EventObserver { onEvent(it, navigator::showConfirmationDirect) })
         routing.languageSelectionFragment.observe(owner, EventObserver { onEvent(it, navigator::showLanguageSelection) })
         routing.nfcReading.observe(owner, EventObserver { onEvent(it, navigator::showNfcReading) })
-        routing.uploadFragment.observe(owner, EventObserver { onEvent(it) { fm -> navigator.showUploadPhoto(fm) } })
+        // Each step of an upload-only flow is asked for on the upload screen anew: the last result
+        // and its picked photo go.
+        routing.uploadFragment.observe(owner, EventObserver {
+            onEvent(it) { fm ->
+                navigator.removeDocumentPhotoResultFragment(fm)
+                navigator.removeUploadPhoto(fm)
+                vm.setImageUri(null)
+                navigator.showUploadPhoto(fm)
+            }
+        })
         routing.manualReview.observe(owner, EventObserver { onEvent(it, navigator::showAuthenticationCompact) })
         routing.suspectedResults.observe(owner, EventObserver { onEvent(it, navigator::showSuspectedResults) })
         routing.successScreen.observe(owner, EventObserver { onEvent(it, navigator::showSuccessResults) })
         routing.authenticationFragmentOpen.observe(owner, EventObserver { onEvent(it == true, navigator::addAuthentication) })
-        routing.customWaitingFragment.observe(owner, EventObserver { waitingFragment ->
+        // The handler may give no waiting screen (null), content EventObserver would drop: the
+        // event is taken here, and the SDK's results screen follows, as without a handler.
+        routing.customWaitingFragment.observe(owner) { event ->
+            val waitingFragment = event.peekContent()
+            if (event.getContentIfNotHandled() == null && waitingFragment != null) return@observe
             when (waitingFragment) {
                 is CustomWaitingFragment.FragmentProvided -> show { fm -> navigator.attachAuthentication(fm, waitingFragment.fragment) }
                 null -> show(navigator::addAuthentication)
             }
-        })
+        }
+        // The camera opens from the step's onboarding, or anew over itself. The flow also turns the
+        // session on before that onboarding: a camera opened then would be replaced by it, and the
+        // two would each ask for the permission.
         routing.cameraSessionEnabled.observe(owner) { enabled ->
             val sessionState = vm.identificationResultsStore
-            if (enabled == true) {
+            val fromStep = supportFragmentManager.findFragmentByTag("ConfirmationFragment") is OnBoardingFragment ||
+                supportFragmentManager.findFragmentByTag("DocumentsCameraSessionFragment") != null
+            if (enabled == true && fromStep) {
                 show { fm -> navigator.showDocumentsCamera(fm, sessionState?.isDocumentSelectionShown(), sessionState?.isUseZoomIdCheck()) }
             }
         }
@@ -115,8 +134,10 @@ class ResultNavigator(
         vm.garreTecEnabled.observe(owner) { shown ->
             if (shown == true) show(navigator::showFaceResult) else show(navigator::removeFaceResult)
         }
+        // In an upload-only flow the upload screen is the step's own: a retake goes back to it.
         vm.faceUploadEnabled.observe(owner) { shown ->
-            if (shown == true) show { fm -> navigator.showUploadPhoto(fm) } else show(navigator::removeUploadPhoto)
+            if (shown == true) show { fm -> navigator.showUploadPhoto(fm) }
+            else if (vm.identificationResultsStore?.isUploadOnly() != true) show(navigator::removeUploadPhoto)
         }
         // results: the manual review's outcome screens
         vm.manualApprovedLiveData.observe(owner, EventObserver { onEvent(it, navigator::showAuthentication) })

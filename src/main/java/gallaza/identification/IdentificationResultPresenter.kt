@@ -195,6 +195,8 @@ class IdentificationResultPresenter(
                     )
                 )
             )
+            // Without a waiting screen of the integrator's, the SDK's results screen takes the result.
+            if (!GallazaCallbackController.hasCustomWaitingFragment) handleAuthenticationResult(response)
         } else if (response.processingStatus.equals(GallazaProcessingStatus.PROCESSING.status, ignoreCase = true)) {
             // PROCESSING both notifies the callback and emits; any other status is ignored here.
             GallazaCallbackController.onIdentificationStatusReceived(

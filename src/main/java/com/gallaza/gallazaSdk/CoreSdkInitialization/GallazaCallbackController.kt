@@ -26,9 +26,18 @@ object GallazaCallbackController {
     }
 
     /**
+     * Whether the handler gave its own waiting screen for the finished flow; without one the SDK's
+     * results screen goes on with the result, as without a handler.
+     */
+    @JvmStatic
+    var hasCustomWaitingFragment = false
+        private set
+
+    /**
      * The integrator's own waiting screen for the finished flow, or null to show the SDK's.
      */
     @JvmStatic
     fun onGallazaFlowFinished(gallazaFlowSettings: GallazaFlowSettings): CustomWaitingFragment? =
         gallazaInProcessIdentificationResultsHandler?.onGallazaFlowFinished(gallazaFlowSettings)
+            .also { hasCustomWaitingFragment = it != null }
 }
