@@ -59,4 +59,20 @@ class CameraPermissionTest {
         activity.await("DocumentsCameraSessionFragment")
         assertNull(activity.supportFragmentManager.findFragmentByTag("CameraPermissionFragment"))
     }
+
+    /** J16: "Allow" in the system's dialog leaves the camera open, with no permission screen over it. */
+    @Test
+    fun allowedCameraStaysOpenWithoutThePermissionScreen() {
+        val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
+        CaptureFlow.cameraSees(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888))
+        val activity = CaptureFlow.start(session)
+        activity.begin()
+        var request: ShadowActivity.PermissionsRequest? = null
+        idleUntil(20_000) { request = shadowOf(activity).lastRequestedPermission; request != null }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        activity.onRequestPermissionsResult(request!!.requestCode, request!!.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+
+        CaptureFlow.settleUntil { activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).isEnabled }
+        assertNull(activity.supportFragmentManager.findFragmentByTag("CameraPermissionFragment"))
+    }
 }

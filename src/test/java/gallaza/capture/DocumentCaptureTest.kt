@@ -2,8 +2,14 @@ package gallaza.capture
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -12,6 +18,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.camera.core.impl.CameraImageFile
 import app.ids.ResourceIdTable
 import backend.BackendServer
@@ -21,10 +28,12 @@ import gallaza.capture.CaptureFlow.find
 import gallaza.capture.CaptureFlow.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,11 +60,11 @@ class DocumentCaptureTest {
     }
 
     /** An ID card lying on a grey table. */
-    private fun card(): Bitmap {
+    private fun card(cardColor: Int = Color.WHITE): Bitmap {
         val picture = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(picture)
         canvas.drawColor(Color.GRAY)
-        canvas.drawRoundRect(RectF(90f, 660f, 990f, 1230f), 30f, 30f, Paint().apply { color = Color.WHITE })
+        canvas.drawRoundRect(RectF(90f, 660f, 990f, 1230f), 30f, 30f, Paint().apply { color = cardColor })
         canvas.drawRect(RectF(140f, 720f, 400f, 1060f), Paint().apply { color = Color.rgb(200, 150, 120) })
         return picture
     }
@@ -68,14 +77,21 @@ class DocumentCaptureTest {
         return activity
     }
 
-    /** The result screen, once it shows the photo; next uploads it for the front side. */
-    private fun confirmResult(activity: GallazaMainActivity, session: backend.Session) {
+    /** The result screen, once it shows the photo; next uploads it for the step (the front side). */
+    private fun confirmResult(activity: GallazaMainActivity, session: backend.Session, step: String = "FRONT", kind: String = "photo") {
         val result = activity.await("DOCUMENT_PHOTO_RESULT_FRAGMENT")
         CaptureFlow.settleUntil { result.find<ImageView>(app.ids.R.id.gallaza_photoresult_document_photo).drawable != null }
         idleUntil { result.find<View>(app.ids.ResourceIds.nextStepButton).isEnabled }
         result.find<View>(app.ids.ResourceIds.nextStepButton).tap()
-        idleUntil { session.upload("FRONT") != null }
-        assertEquals("photo", session.upload("FRONT").kind)
+        idleUntil { session.upload(step) != null }
+        assertEquals(kind, session.upload(step).kind)
+    }
+
+    /** The picked picture in the cropper: continue crops it and the result screen comes. */
+    private fun crop(activity: GallazaMainActivity) {
+        val cropper = activity.await("UploadPhotoFragment")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        cropper.find<View>(ResourceIdTable.continueButton).tap()
     }
 
     @Test
@@ -96,13 +112,17 @@ class DocumentCaptureTest {
         activity.await("FACE_CAMERA_SESSION_FRAGMENT")
     }
 
-    /** Taps the camera's upload button and answers the file picker with a card picture saved as a .[extension] file. */
-    private fun pick(activity: GallazaMainActivity, extension: String, mimeType: String) {
-        activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionUploadPhoto).tap()
+    /**
+     * Taps the camera's upload button (or [button]) and answers the file picker with a card
+     * picture saved as a .[extension] file.
+     */
+    private fun pick(activity: GallazaMainActivity, extension: String, mimeType: String, picture: Bitmap = card(),
+                     button: View = activity.await("DocumentsCameraSessionFragment").find(ResourceIdTable.sessionUploadPhoto)) {
+        button.tap()
         val picker = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
         val file = File.createTempFile("picked", ".$extension")
-        file.outputStream().use { card().compress(Bitmap.CompressFormat.PNG, 100, it) }
+        file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(extension, mimeType)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
@@ -123,9 +143,86 @@ class DocumentCaptureTest {
         val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
         val activity = atCamera(session)
         pick(activity, "png", "image/png")
-        val cropper = activity.await("UploadPhotoFragment")
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        cropper.find<View>(ResourceIdTable.continueButton).tap()
+        crop(activity)
+        confirmResult(activity, session)
+    }
+
+    /** The upload screen's button that picks a picture from the files. */
+    private fun uploadScreenPick(activity: GallazaMainActivity): View = activity.await("UploadPhotoFragment").find(ResourceIdTable.cameraButton)
+
+    /** J17/J18: after a picked front (the partner allows uploads), the back is asked for and picked the same way. */
+    @Test
+    fun afterAPickedFrontTheBackIsPickedToo() {
+        val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE").partnerInfo("canUpload", true)
+        val activity = atCamera(session)
+        pick(activity, "png", "image/png")
+        crop(activity)
+        confirmResult(activity, session)
+        pick(activity, "png", "image/png", card(Color.YELLOW), uploadScreenPick(activity))
+        crop(activity)
+        confirmResult(activity, session, "BACK")
+        assertFalse(session.upload("FRONT").bytes.contentEquals(session.upload("BACK").bytes))
+    }
+
+    /** J18: retake of a picked photo sends nothing and goes back to picking that side. */
+    @Test
+    fun retakeOfAPickedPhotoGoesBackToPickingIt() {
+        val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE").partnerInfo("canUpload", true)
+        val activity = atCamera(session)
+        pick(activity, "png", "image/png")
+        crop(activity)
+        retake(activity)
+        assertNull(session.upload("FRONT"))
+        pick(activity, "png", "image/png", card(Color.YELLOW), uploadScreenPick(activity))
+        crop(activity)
+        confirmResult(activity, session)
+    }
+
+    /**
+     * J17: on an additional step of a partner that allows uploads (NFC optional), the camera's
+     * upload button picks a PDF, which is previewed and uploaded.
+     */
+    @Test
+    fun pdfIsPickedForAnAdditionalStep() {
+        val bill = mapOf("UTILITY_BILL" to mapOf("texts" to mapOf("en" to mapOf("title" to "Utility bill")), "settings" to mapOf<String, Any>()))
+        val session = CaptureFlow.session(server, "ID_CARD").partnerInfo("canUpload", true).partnerInfo("nfcOptional", true)
+            .clearDocumentTypes().documentType("ID_CARD", false, bill)
+        val activity = atCamera(session)
+        PickedFiles.file = File.createTempFile("bill", ".pdf").apply { writeText("%PDF-1.4\ntrailer<<>>\n%%EOF\n") }
+        Robolectric.setupContentProvider(PickedFiles::class.java, "picked.files")
+        activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionUploadPhoto).tap()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals("application/pdf", picker.intent.type)
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://picked.files/bill.pdf")))
+        confirmResult(activity, session, "UTILITY_BILL", "pdf")
+    }
+
+    /** The files the system's picker offers: one document, served as a documents provider does. */
+    class PickedFiles : ContentProvider() {
+        companion object { var file: File? = null }
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "application/pdf"
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(file!!.name)) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    /**
+     * J17: with the partner's smart engine the template is fetched and the engine loaded; the
+     * engine refuses its key, so the camera falls back to manual capture and the photo is taken.
+     */
+    @Test
+    fun refusedSmartEngineKeyLeavesManualCapture() {
+        val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE").partnerInfo("garreTec", true)
+        server.template("LTU", "smart engine template".toByteArray())
+        val activity = atCamera(session)
+        val camera = activity.await("DocumentsCameraSessionFragment")
+        val manual = activity.getString(app.res.R.string.document_camera_instructions)
+        CaptureFlow.settleUntil { camera.find<TextView>(ResourceIdTable.instructionText).text == manual }
+        camera.find<View>(ResourceIdTable.sessionTakePhoto).tap()
         confirmResult(activity, session)
     }
 
@@ -135,14 +232,19 @@ class DocumentCaptureTest {
         val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
         val activity = atCamera(session)
         activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).tap()
+        retake(activity)
+        assertNull(session.upload("FRONT"))
+        activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).tap()
+        confirmResult(activity, session)
+    }
+
+    /** The result screen, once it shows the photo: retake takes it away. */
+    private fun retake(activity: GallazaMainActivity) {
         val result = activity.await("DOCUMENT_PHOTO_RESULT_FRAGMENT")
         CaptureFlow.settleUntil { result.find<ImageView>(app.ids.R.id.gallaza_photoresult_document_photo).drawable != null }
         val retake = result.find<View>(app.ids.R.id.gallaza_photoresult_retake_button)
         idleUntil { retake.isEnabled }
         retake.tap()
         idleUntil { activity.supportFragmentManager.findFragmentByTag("DOCUMENT_PHOTO_RESULT_FRAGMENT") == null }
-        assertNull(session.upload("FRONT"))
-        activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).tap()
-        confirmResult(activity, session)
     }
 }

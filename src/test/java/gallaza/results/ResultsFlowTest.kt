@@ -4,6 +4,13 @@ import android.view.View
 import androidx.camera.core.impl.CameraImageFile
 import app.ids.ResourceIdTable
 import backend.BackendServer
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackController
+import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaIdentificationStatus
+import com.gallaza.gallazaSdk.api.GallazaInProcessIdentificationResultsHandler
+import com.gallaza.gallazaSdk.api.models.CustomWaitingFragment
+import com.gallaza.gallazaSdk.api.models.GallazaFlowSettings
+import com.gallaza.gallazaSdk.api.models.GallazaIdentificationResultStatus
+import com.gallaza.gallazaSdk.api.models.GallazaProcessingResultState
 import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
 import gallaza.capture.CaptureFlow
 import gallaza.capture.CaptureFlow.tap
@@ -14,6 +21,7 @@ import gallaza.results.ResultsFlow.result
 import gallaza.results.ResultsFlow.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import gallaza.capture.CaptureFlow.continueOnboarding
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +56,30 @@ class ResultsFlowTest {
         waitFor("result", activity, session) { activity.isFinishing }
         assertEquals(1, session.processingStarts())
         assertEquals(AutoIdentificationStatus.APPROVED, result(activity).autoIdentificationStatus)
+    }
+
+    /**
+     * J25: an in-process results handler that gives no waiting screen of its own gets the
+     * statuses, and the flow goes on to its result as without a handler.
+     */
+    @Test
+    fun handlerWithoutWaitingScreenGetsTheStatusesAndTheResultComesBack() {
+        val statuses = mutableListOf<GallazaIdentificationResultStatus?>()
+        GallazaCallbackController.gallazaInProcessIdentificationResultsHandler = object : GallazaInProcessIdentificationResultsHandler {
+            override fun onIdentificationStatusReceived(status: GallazaIdentificationResultStatus?) { statuses += status }
+            override fun onGallazaFlowFinished(gallazaFlowSettings: GallazaFlowSettings): CustomWaitingFragment? = null
+        }
+        try {
+            val session = ResultsFlow.session(server).autoVerdict("APPROVED")
+            val activity = captured(session, passport())
+
+            waitFor("result", activity, session) { activity.isFinishing }
+            assertEquals(AutoIdentificationStatus.APPROVED, result(activity).autoIdentificationStatus)
+            assertEquals(GallazaIdentificationStatus.APPROVED, statuses.last()!!.gallazaIdentificationStatus)
+            assertTrue(statuses.last()!!.gallazaProcessingResultState is GallazaProcessingResultState.FINISHED)
+        } finally {
+            GallazaCallbackController.gallazaInProcessIdentificationResultsHandler = null
+        }
     }
 
     @Test
