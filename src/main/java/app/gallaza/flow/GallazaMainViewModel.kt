@@ -1050,7 +1050,7 @@ class GallazaMainViewModel(
                 // ready face step only advances the document to its next step. No navigation event
                 // is emitted from here.
                 if (identificationFlowData?.isZoomLivenessForDocument(currentDocumentStore.getCurrentDocument()) == true) {
-                    if (identificationFlowData?.partnerInfo?.canUpload == false) {
+                    if (identificationFlowData?.isUploadOnly() == false) {
                         currentDocumentStore.resetFlow()
                         return
                     }
