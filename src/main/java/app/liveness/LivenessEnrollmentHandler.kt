@@ -13,14 +13,14 @@ import com.gallaza.gallazaSdk.liveness.idcheck.data.models.LivenessEnrollmentMod
 import com.gallaza.gallazaSdk.liveness.idcheck.domain.models.LivenessEnrollmentResponseModel
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import enrollment.EnrollmentApi
-import identification.IdentificationFlow as HandleErrorUseCase
+import identification.IdentificationFlow
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import upload.DispatcherProvider
 
 class LivenessEnrollmentHandler(
     private val storeIdentificationSessionData: IdentificationSession,
     private val storeUploadedPhotosStateUseCase: UploadedPhotosStore,
-    private val handleErrorUseCase: HandleErrorUseCase,
+    private val handleErrorUseCase: IdentificationFlow,
     private val libraryLifecycleCompositeDisposable: CompositeDisposable,
     private val rxJavaUtils: DispatcherProvider,
     private val gallazaInternalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase,

@@ -6,7 +6,7 @@ import app.verification.LivenessLicenseMapper
 import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import com.gallaza.gallazaSdk.networking.domain.utils.apiservies.APIService
-import identification.IdentificationFlow as HandleErrorUseCase
+import identification.IdentificationFlow
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import upload.DispatcherProvider
@@ -15,7 +15,7 @@ class ZoomLicenseSourceImpl(
     private val libraryLifecycleCompositeDisposable: CompositeDisposable,
     private val apiService: APIService,
     private val rxJavaUtils: DispatcherProvider,
-    private val handleErrorUseCase: HandleErrorUseCase,
+    private val handleErrorUseCase: IdentificationFlow,
     private val internalLoggingHandlerUseCase: GallazaInternalLoggingHandlerUseCase
 ) : ZoomLicenseSource {
     /**
