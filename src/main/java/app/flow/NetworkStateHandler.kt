@@ -3,4 +3,6 @@ package app.flow
 /**
  * The network state as the flow sees it.
  */
-interface NetworkStateHandler
+interface NetworkStateHandler {
+    fun execute()
+}

@@ -3,4 +3,6 @@ package app.flow
 /**
  * The permissions the flow needs.
  */
-interface PermissionChecker
+interface PermissionChecker {
+    fun execute()
+}

@@ -3,4 +3,6 @@ package app.flow
 /**
  * Retries of the flow's failed steps.
  */
-interface RetryHandler
+interface RetryHandler {
+    fun execute()
+}

@@ -4,4 +4,8 @@ import app.gallaza.flow.GallazaMainViewModel
 
 class RetryHandlerImpl(
     private val gallazaMainViewModel: GallazaMainViewModel,
-) : RetryHandler
+) : RetryHandler {
+
+    /** The steps the results ask to retake are captured again. */
+    override fun execute() = RetakeStepsHandler(gallazaMainViewModel).retry()
+}

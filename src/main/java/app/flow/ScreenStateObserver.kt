@@ -3,4 +3,6 @@ package app.flow
 /**
  * Observes the state of the shown screen.
  */
-interface ScreenStateObserver
+interface ScreenStateObserver {
+    fun execute()
+}

@@ -4,4 +4,11 @@ import app.gallaza.flow.GallazaMainViewModel
 
 class ScreenStateObserverImpl(
     private val gallazaMainViewModel: GallazaMainViewModel,
-) : ScreenStateObserver
+) : ScreenStateObserver {
+
+    /**
+     * The camera screen was left by its back button: the flow goes where the camera session's back
+     * action leads.
+     */
+    override fun execute() = BackActionHandler(gallazaMainViewModel).handleBack()
+}

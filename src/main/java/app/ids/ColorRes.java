@@ -56,6 +56,7 @@ public final class ColorRes {
     public static final int retryButtonText = R.color.liveness_retry_button_text;
     // SDK core
     public static final int linkColor = R.color.sdkcore_link;
+    public static final int toolbar = R.color.sdkcore_toolbar;
     // results
     public static final int error = R.color.results_error;
     public static final int success = R.color.results_success;

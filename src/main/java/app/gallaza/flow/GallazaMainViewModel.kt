@@ -167,7 +167,7 @@ import upload.getDisplayName
  * and, for flow ones, after onInitialLoadingDataReceived().
  */
 class GallazaMainViewModel(
-    private val application: Application,
+    val application: Application,
     private val gallazaFlowCheckingImpl: AttemptCounter,
     private val gallazaRoutingImpl: MainFlowViewModel,
     private val gallazaUIVisibilityImpl: VerificationUiState,

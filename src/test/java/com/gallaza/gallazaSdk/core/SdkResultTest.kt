@@ -2,6 +2,7 @@ package com.gallaza.gallazaSdk.core
 
 import android.content.DialogInterface
 import android.Manifest
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -36,8 +37,9 @@ import org.robolectric.RobolectricTestRunner
 import testsupport.idleUntil
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
 
-/** J25: the result goes back to the caller; back, close, cancel, restart and a failed start. */
+/** J25: the result goes back to the caller; back, close, cancel, restart, a lost connection and a failed start. */
 @RunWith(RobolectricTestRunner::class)
 class SdkResultTest {
     private val server: BackendServer = SdkFlow.backend()
@@ -130,6 +132,18 @@ class SdkResultTest {
         waiting.requireView().performClick()
         ResultsFlow.waitFor("result", activity, session) { activity.isFinishing }
         assertEquals(AutoIdentificationStatus.APPROVED, result(activity).autoIdentificationStatus)
+    }
+
+    @Test
+    fun lostConnectionReportsTheErrorAndEndsTheFlow() {
+        val (session, activity) = atFirstStep()
+        val connectivity = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        connectivity.setDefaultNetworkActive(false)
+        connectivity.networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(0)) }
+
+        SdkFlow.idleTimedUntil { activity.isFinishing }
+        assertTrue(session.errorReports().isNotEmpty())
+        assertEquals(AutoIdentificationStatus.UNVERIFIED, result(activity).autoIdentificationStatus)
     }
 
     @Test

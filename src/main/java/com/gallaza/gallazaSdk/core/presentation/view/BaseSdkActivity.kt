@@ -3,6 +3,8 @@ package com.gallaza.gallazaSdk.core.presentation.view
 import app.session.SplashHandler
 import app.session.SplashHandlerImpl
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.core.view.WindowCompat
 import androidx.lifecycle.ViewModelProvider
 import upload.MainViewModelFactory
 import app.session2.ZoomErrorHandler
@@ -133,7 +135,12 @@ import upload.AppDispatcherProvider
 import upload.DefaultDispatchers
 import app.flow.CloseListener
 import app.flow.ConnectionChecker
+import app.flow.ErrorStep
+import errors.GallazaErrorMessages
 import app.flow.FlowStep
+import app.flow.GarreTecFileLoader
+import app.ids.ColorRes
+import com.gallaza.gallazaSdk.api.logging.GallazaLoggingTypeEnum
 import app.flow.LifecycleStep
 import app.flow.ResetLoadingActionImpl
 import app.flow.RestartAndNavigateUseCase
@@ -665,6 +672,57 @@ open class BaseSdkActivity : AppCompatActivity() {
      * Keeps the flow's screens in portrait.
      */
     fun orientationWatcher(): OrientationHandler = orientationHandler
+
+    /**
+     * Fails the flow when the connection is lost.
+     */
+    fun networkMonitor(): NetworkStateHandler = networkStateHandler
+
+    /**
+     * Checks the camera permission the capture steps need.
+     */
+    fun permissionRequester(): PermissionChecker = permissionChecker
+
+    /**
+     * Gives the status bar the toolbar's colour, with dark icons over it.
+     */
+    fun themeApplier(): FlowStep = object : FlowStep {
+        override fun execute() {
+            window.statusBarColor = ContextCompat.getColor(this@BaseSdkActivity, ColorRes.toolbar)
+            WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = true
+        }
+    }
+
+    /**
+     * Logs the flow's start through the internal logging handler.
+     */
+    fun analyticsTracker(): FlowStep = object : FlowStep {
+        override fun execute() = mainViewModel.eventTracker().logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "onCreate")
+    }
+
+    /**
+     * The camera screen's back action, once the screen is left.
+     */
+    fun stateObserverHolder(): ScreenStateObserver = screenStateObserver
+
+    /**
+     * Takes the steps the results ask for again.
+     */
+    fun retakeHandler(): RetryHandler = retryHandler
+
+    /**
+     * Ends the flow with the error of a liveness step that could not be set up.
+     */
+    fun errorReporter(): ErrorStep = object : ErrorStep {
+        override fun execute() {
+            mainViewModel.errorStateHolder.errorStore.storeError(GallazaErrorMessages.livenessNotIntegrated())
+        }
+    }
+
+    /**
+     * Starts the garreTec capture with the template file the flow downloaded.
+     */
+    fun garreTecFileLoader(): GarreTecFileLoader = GarreTecFileLoader { activity, path -> documentViewModel.startSmartIdCapture(activity, path) }
 
     /**
      * Hands the identification's result, or its error, back to the caller.

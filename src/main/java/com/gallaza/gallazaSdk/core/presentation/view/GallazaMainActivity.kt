@@ -21,7 +21,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import alerts.LoadingAlertEvent
 import callbacks.ResultCallback
-import app.flow.RetakeStepsHandler
 import app.flow.ResultContinueObserver
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackController
 import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
@@ -206,7 +205,10 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
         imageProcessor.attach(this)
         sessionTimer().execute()
         keyboardHider().execute()
+        networkMonitor().execute()
+        permissionRequester().execute()
         orientationWatcher().execute()
+        themeApplier().execute()
         restartHandler.restart()
         backgroundObserver().execute()
         // Back goes through the flow's screens; a screen with its own back action comes first.
@@ -216,6 +218,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
             }
         })
         fragmentCheckHandler().checkFragments(supportFragmentManager)
+        analyticsTracker().execute()
 
         observeRestartRequest()
         observeSdkBundle()
@@ -443,16 +446,16 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
     private fun observeSdkBundle() {
         mainViewModel.pathLiveData.observe(this, EventObserver { bundle ->
             if (bundle.isNotEmpty()) {
-                documentViewModel.startSmartIdCapture(this, bundle)
+                garreTecFileLoader().load(this, bundle)
             }
         })
     }
 
     override fun onError(errorResponse: Throwable) { mainViewModel.errorHandler.onError(errorResponse) }
 
-    override fun onStateChanged(active: Boolean) { mainViewModel.setElroTorVisible(active) }
+    override fun onStateChanged(active: Boolean) { stateObserverHolder().execute() }
 
-    override fun onRetakeRequested() { RetakeStepsHandler(mainViewModel).retry() }
+    override fun onRetakeRequested() { retakeHandler().execute() }
 
     fun showActiveDialog() { resultRouter.navigateByCountrySkip() }
 
@@ -461,9 +464,7 @@ class GallazaMainActivity : BaseSdkActivity(), IdentificationResultsFragment.Res
      */
     fun continueAfterMiraliaLogin() { resultRouter.navigateByCountrySkip() }
 
-    override fun onInitializationFailed() {
-        mainViewModel.errorStateHolder.errorStore.storeError(GallazaErrorMessages.livenessNotIntegrated())
-    }
+    override fun onInitializationFailed() { errorReporter().execute() }
 
     // Marks every simple step except NFC and Miralia as uploaded, without analysis
     private fun submitNonNfcPhotos() {
