@@ -103,6 +103,7 @@ import gallaza.identification.AutoIdentificationPresenter
 import gallaza.identification.IdentificationResultPresenter
 import gallaza.identification.IdentificationResultsStateProvider
 import gallaza.identification.IdentificationResultsPresenter
+import gallaza.identification.IdentificationStepsStateUpdater
 import gallaza.identification.ProcessingStarter
 import gallaza.identification.RedirectUrlRepository
 import identification.ApiErrorReporter
@@ -120,6 +121,8 @@ import navigation.DocumentSelectionNavigator
 import privacypolicy.PrivacyPolicyRepository
 import privacypolicy.PrivacyPolicyRepositoryImpl
 import resultsmanager.IdentificationResultsManager
+import session.ResultsTimingUseCase
+import session.StepTimingUseCase
 import upload.AppDispatcherProvider
 import upload.DispatcherProvider
 
@@ -273,6 +276,18 @@ class DIProvider(
 
     fun cameraUIParametersStore(): CameraSessionStore = cameraSessionStore
 
+    fun cameraSessionStore(): CameraSessionStore = cameraSessionStore
+
+    fun uploadStore(): UploadedPhotosStore = uploadedPhotosStore
+
+    fun sessionDataUseCase(): GallazaSessionStore = storeUserDetails
+
+    fun identificationStepsStateUpdater(): IdentificationStepsStateUpdater = IdentificationStepsStateUpdater()
+
+    fun stepTimingUseCase(): StepTimingUseCase = StepTimingUseCase()
+
+    fun resultsTimingUseCase(): ResultsTimingUseCase = ResultsTimingUseCase()
+
     fun documentStepStore(): UploadedPhotosStore = uploadedPhotosStore
 
     internal fun getIdentificationStepsStateUIUseCase(): IdentificationResultsStateProvider =
@@ -347,6 +362,8 @@ class DIProvider(
     fun documentAnalyzer(): DocumentAnalysisHandler = documentAnalysisHandler
 
     fun analysisResultHandler(): DocumentAnalysisHandler = documentAnalysisHandler
+
+    fun captureFeedbackUseCase(): DocumentAnalysisHandler = documentAnalysisHandler
 
     fun analysisConfig(): DocumentAnalysisSource = DocumentAnalysisUseCase(
         storeUserDetails,
@@ -568,6 +585,29 @@ class DIProvider(
             countries: List<Country>,
         ) {
             flowData = SessionState(partnerInfo, gallazaSettings, storeUserDetails, countries)
+        }
+
+        private var session: IdentificationSession? = null
+        private var cameraSessionStore: CameraSessionStore? = null
+        private var uploadStore: UploadedPhotosStore? = null
+        private var networkModule: NetworkModule? = null
+        private var schedulers: DispatcherProvider? = null
+
+        /**
+         * The session and the parts it runs with, kept beside its state.
+         */
+        fun attach(
+            session: IdentificationSession,
+            cameraSessionStore: CameraSessionStore,
+            uploadStore: UploadedPhotosStore,
+            networkModule: NetworkModule,
+            schedulers: DispatcherProvider,
+        ) {
+            this.session = session
+            this.cameraSessionStore = cameraSessionStore
+            this.uploadStore = uploadStore
+            this.networkModule = networkModule
+            this.schedulers = schedulers
         }
 
         fun flowData(): SessionState? = flowData

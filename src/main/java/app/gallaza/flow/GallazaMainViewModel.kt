@@ -128,6 +128,7 @@ import errors.GallazaErrorMessages
 import app.lifecycle.ConsumableEvent as Event
 import gallaza.identification.IdentificationResultsPresenter
 import gallaza.identification.IdentificationResultsStateProvider
+import gallaza.identification.IdentificationStepsStateUpdater
 import identification2.IdentificationResultSaver
 import identification2.SavedStateResultWriter
 import identification2.SuspectedStatusListener
@@ -147,6 +148,8 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
+import mlkit.MlKitFaceDetection
+import mlkit.MlKitFaceDetectionImpl
 import navigation.CountrySkippingNavigator
 import navigation.DocumentSelectionNavigator
 import privacypolicy.PrivacyPolicyRepository
@@ -154,7 +157,11 @@ import miralia.login.MfaSubmitter
 import miralia.login.ProviderListApi
 import miralia.login.ProviderLogin
 import app.photo.CapturedBitmap
+import sdkinfo.SdkInfo
 import session.CurrentDocumentStepsManager
+import session.FlowTimeTracker
+import session.ResultsTimingUseCase
+import session.StepTimingUseCase
 import settings.InternalIdenfySettings
 import stepmapping.StepsMapper
 import app.state.CameraSessionStore
@@ -229,9 +236,17 @@ class GallazaMainViewModel(
          */
         private set
 
+    private var sessionDataUseCase: GallazaSessionStore? = null
+
     private lateinit var setDocumentTypeToAPIUseCase: DocumentTypeUploader
 
     private lateinit var setIssuingCountryToAPIUseCase: IssuingCountrySetter
+
+    var stepTimingUseCase: StepTimingUseCase? = null
+        private set
+
+    var resultsTimingUseCase: ResultsTimingUseCase? = null
+        private set
 
     internal lateinit var getIdentificationStepsStateUIUseCase: IdentificationResultsStateProvider
 
@@ -244,7 +259,13 @@ class GallazaMainViewModel(
 
     private lateinit var storeDocumentAnalyzationData: ProcessingState
 
+    var identificationStepsStateUpdater: IdentificationStepsStateUpdater? = null
+        private set
+
     var identificationResultsPresenter: IdentificationResultsPresenter? = null
+        private set
+
+    var captureFeedbackUseCase: DocumentAnalysisHandler? = null
         private set
 
     lateinit var getIssuingCountryNavigationDestinationUseCase: CountrySkippingNavigator
@@ -279,6 +300,12 @@ class GallazaMainViewModel(
     lateinit var internalStorageManager: UploadFileHelper
 
     var initialLoadingData: InitialLoadingDataViewModel? = null
+
+    var mlKitFaceDetection: MlKitFaceDetection? = null
+        private set
+
+    var flowTimeTracker: FlowTimeTracker = FlowTimeTracker()
+        private set
 
     // Set once the use cases are built; a recreated activity reuses them
     private var sessionInitMarker: Any? = null
@@ -470,6 +497,13 @@ class GallazaMainViewModel(
             )
         }
         diProvider.flowDataProvider().init(gallazaSettings, partnerInfo, storeUserDetailsDetails, countries)
+        diProvider.flowDataProvider().attach(
+            diProvider.identificationSession(),
+            diProvider.cameraSessionStore(),
+            diProvider.uploadStore(),
+            diProvider.networkModule(),
+            diProvider.schedulers()
+        )
         val session = diProvider.identificationSession()
         identificationSession = session
         photoUploadSliceImpl.uploadPdfUseCase = diProvider.pdfUploader()
@@ -478,11 +512,14 @@ class GallazaMainViewModel(
         session?.let { setLivenessEnrollment(it) }
         getIssuingCountryNavigationDestinationUseCase = diProvider.issuingCountryNavigationUseCase()
         issuingCountryNavigator = diProvider.issuingCountryNavigator()
+        identificationStepsStateUpdater!!.attach(diProvider.flowDataProvider().flowData()!!)
         backgroundPhotoUploader = diProvider.backgroundPhotoUploader()
         setSessionStartHandler(diProvider.sessionStartHandler())
         setDocumentTypeToAPIUseCase = diProvider.setDocumentTypeToAPIUseCase()
         setDocumentStepStore(diProvider.documentStepStore())
         setIssuingCountryToAPIUseCase = diProvider.setIssuingCountryToAPIUseCase()
+        stepTimingUseCase = diProvider.stepTimingUseCase()
+        resultsTimingUseCase = diProvider.resultsTimingUseCase()
         documentAnalyzer = diProvider.documentAnalyzer()
         storeDocumentAnalyzationData = diProvider.storeDocumentAnalyzationData()
         identificationResultsPresenter = diProvider.identificationResultsPresenter()
@@ -493,6 +530,7 @@ class GallazaMainViewModel(
         handleBackActionFromConfirmationViewUseCase = diProvider.backActionFromConfirmationUseCase()
         handleBackActionFromOnBoardingViewUseCase = diProvider.backActionFromOnBoardingUseCase()
         handleCameraSessionBackActionUseCase = diProvider.cameraSessionBackActionUseCase()
+        captureFeedbackUseCase = diProvider.captureFeedbackUseCase()
         setNFCReadingFailedUseCase = diProvider.setNFCReadingFailedUseCase()
         sendNFCDataGroupsUseCase = diProvider.sendNFCDataGroupsUseCase()
         navigateFromIdentificationResultsUseCase = diProvider.navigateFromIdentificationResultsUseCase()
@@ -600,7 +638,8 @@ class GallazaMainViewModel(
     /**
      * storeUserDetailsDetails is assigned and initialized before the use cases that take it are
      * constructed. handleErrorUseCase is assigned before photoUploadSliceImpl.initialize()
-     * receives it.
+     * receives it. identificationStepsStateUpdater is assigned here, and initializeFlow() later
+     * dereferences it with !!, so this method must run first.
      */
     private fun initUseCases(
         application: Application,
@@ -629,11 +668,13 @@ class GallazaMainViewModel(
         )
         updateIdentificationWithSuspectedStatus =
             diProvider.identificationResultsModule().settingsStore
+        sessionDataUseCase = diProvider.sessionDataUseCase()
         errorStateHolder = diProvider.errorStateHolder()
         // Errors stored by the error flow come back as the error to hand to the caller.
         observeGallazaErrorSliceImpl.loadError()
         getIdentificationStepsStateUIUseCase = diProvider.getIdentificationStepsStateUIUseCase()
         storeIdentificationCallbackStatusRegular = diProvider.storeIdentificationCallbackStatusRegular()
+        identificationStepsStateUpdater = diProvider.identificationStepsStateUpdater()
         callbacksHandlingUseCase = diProvider.identificationResultsModule().verifier
         callbacksHandlingUseCase.setDelivery(callbacksDeliveryUseCase)
         identificationResultsService = diProvider.identificationResultsService()
@@ -649,6 +690,7 @@ class GallazaMainViewModel(
         nfcReadingUseCase = diProvider.nfcReadingUseCase()
         getNFCKeyValuesUseCase = diProvider.getNFCKeyValuesUseCase()
         getProviderListUseCase = diProvider.getProviderListUseCase()
+        mlKitFaceDetection = MlKitFaceDetectionImpl()
         getGarreTecFileUseCase = diProvider.getGarreTecFileUseCase()
         photoUploadSliceImpl.getResizedBitmapUseCase = diProvider.bitmapResizer()
         preparePhotoForFaceAuthenticationUseCase = diProvider.preparePhotoForFaceAuthenticationUseCase()
@@ -1192,6 +1234,7 @@ class GallazaMainViewModel(
      * only after the flow exists, so the error goes through the error holder set up by then.
      */
     fun onInitialLoadingDataReceived(initialLoadingDataViewModel: InitialLoadingDataViewModel) {
+        setSdkVersion()
         applyLocale(gallazaSettings, initialLoadingDataViewModel.partnerInfo)
         initialLoadingData = initialLoadingDataViewModel
         val partnerInfo = initialLoadingDataViewModel.partnerInfo
@@ -1295,6 +1338,10 @@ class GallazaMainViewModel(
             }
             else -> map
         }
+    }
+
+    private fun setSdkVersion() {
+        SdkInfo.getInstance().setSdkVersion(SdkVersionManager.getVersionAndFlavor())
     }
 
     fun analysisResult(): MutableLiveData<Event<ViewState>> =

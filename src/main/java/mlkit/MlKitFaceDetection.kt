@@ -1,0 +1,6 @@
+package mlkit
+
+/**
+ * An ML Kit face detector.
+ */
+interface MlKitFaceDetection
