@@ -77,7 +77,10 @@ class ResultNavigator(
         routing.mfaCodeFragment.observe(owner, EventObserver { onEvent(it, navigator::showMfaGeneral) })
         routing.mfaCodeEntry.observe(owner, EventObserver { onEvent(it, navigator::showMfaGeneral) })
         routing.mfaMethodSelectionFragment.observe(owner, EventObserver { onEvent(it, navigator::showMfaMethodSelection) })
-        routing.confirmationFragment.observe(owner, EventObserver { onEvent(it, navigator::showConfirmation) })
+        // The NFC-required screen holds the confirmation back until NFC is on.
+        routing.confirmationFragment.observe(owner) { event ->
+            if (supportFragmentManager.findFragmentByTag("NFCRequiredFragment") == null) onEvent(event.getContentIfNotHandled() == true, navigator::showConfirmation)
+        }
         routing.elroTorInstructions.observe(owner, EventObserver { show(navigator::showConfirmationDirect) })
         routing.faceCameraInstructions.observe(owner, EventObserver { show(navigator::showConfirmationDirect) })
         routing.onBoardingFragment.observe(owner, EventObserver { onEvent(it, navigator::showConfirmationDirect) })
@@ -124,6 +127,13 @@ class ResultNavigator(
         routing.gallazaCompleted.observe(owner, EventObserver { if (it) finish() })
 
         vm.nfcRequiredEvent.observe(owner, EventObserver { onEvent(it, navigator::showNfcRequired) })
+        // NFC is on: the NFC-required screen goes and the flow takes the screen it held back.
+        vm.networkLoadingLiveData.observe(owner, EventObserver { loading ->
+            if (!loading) {
+                show(navigator::removeNfcRequired)
+                onEvent(routing.confirmationFragment.value?.getContentIfNotHandled() == true, navigator::showConfirmation)
+            }
+        })
         vm.identificationFlowState.observe(owner, EventObserver { permissionNeeded ->
             if (permissionNeeded) show(navigator::showCameraPermission) else show(navigator::removeCameraPermission)
         })

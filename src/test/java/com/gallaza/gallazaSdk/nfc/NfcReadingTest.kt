@@ -16,6 +16,7 @@ import app.ids.ResourceIdTable
 import app.ids.ResourceIds
 import backend.BackendServer
 import backend.Session
+import com.gallaza.gallazaSdk.core.SdkFlow
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import gallaza.capture.CaptureFlow
 import gallaza.capture.CaptureFlow.begin
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNfcAdapter
 import testsupport.idleUntil
 import java.io.ByteArrayOutputStream
@@ -157,5 +159,29 @@ class NfcReadingTest {
         assertEquals("NFC_INIT_FAILED", session.nfcFailedStatus())
         timeOut.find<View>(ResourceIdTable.nfcTimeOutContinueButton).tap()
         activity.await(FACE_CAMERA)
+    }
+
+    @Test
+    fun withNfcOffTheNfcRequiredScreenWaitsUntilNfcIsOn() {
+        ShadowNfcAdapter.setNfcHardwareExists(true)
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(false)
+        val controller = SdkFlow.start(passportSession("LT1234567").authToken)
+        val activity = controller.get()
+        activity.await("IdentificationSessionInitialFragment").find<View>(ResourceIdTable.startIdentificationButton).tap()
+
+        val required = activity.await("NFCRequiredFragment")
+        // The document type's answer, which opens the confirmation, has come: the screen stays.
+        idleUntil(SLOW) { activity.mainViewModel.navigateToConfirmation().value != null }
+        ShadowLooper.idleMainLooper()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("ConfirmationFragment"))
+        assertTrue(required.isResumed)
+        assertEquals(activity.getString(ResourceIds.nfcDisabledTitle), required.find<TextView>(ResourceIdTable.nfcRequiredInformationTitle).text.toString())
+        required.find<View>(ResourceIdTable.nfcRequiredGoToSettingsButton).tap()
+
+        shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(true)
+        controller.pause().resume()
+        activity.await("ConfirmationFragment")
     }
 }
