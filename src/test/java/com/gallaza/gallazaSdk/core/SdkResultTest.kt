@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import testsupport.idleUntil
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetwork
 
 /** J25: the result goes back to the caller; back, close, cancel, restart, a lost connection and a failed start. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,11 +137,11 @@ class SdkResultTest {
     fun lostConnectionReportsTheErrorAndEndsTheFlow() {
         val (session, activity) = atFirstStep()
         val connectivity = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java))
+        // the shadow tells each registered callback that its network is lost
         connectivity.setDefaultNetworkActive(false)
-        connectivity.networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(0)) }
 
         SdkFlow.idleTimedUntil { activity.isFinishing }
-        assertTrue(session.errorReports().isNotEmpty())
+        assertEquals(1, session.errorReports().size)
         assertEquals(AutoIdentificationStatus.UNVERIFIED, result(activity).autoIdentificationStatus)
     }
 
