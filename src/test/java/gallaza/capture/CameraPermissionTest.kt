@@ -8,6 +8,7 @@ import android.view.View
 import androidx.camera.core.impl.CameraImageFile
 import app.ids.ResourceIdTable
 import backend.BackendServer
+import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
 import gallaza.capture.CaptureFlow.await
 import gallaza.capture.CaptureFlow.begin
 import gallaza.capture.CaptureFlow.find
@@ -37,16 +38,22 @@ class CameraPermissionTest {
         CameraImageFile.set(null)
     }
 
-    @Test
-    fun refusedCameraLeadsToSettingsAndAllowedCameraBackToCapture() {
+    /** A capture session begun up to the system's permission request for the camera. */
+    private fun cameraPermissionAsked(): Pair<GallazaMainActivity, ShadowActivity.PermissionsRequest> {
         val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
         CaptureFlow.cameraSees(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888))
         val activity = CaptureFlow.start(session)
         activity.begin()
         var request: ShadowActivity.PermissionsRequest? = null
         idleUntil(20_000) { request = shadowOf(activity).lastRequestedPermission; request != null }
-        assertEquals(Manifest.permission.CAMERA, request!!.requestedPermissions.single())
-        activity.onRequestPermissionsResult(request!!.requestCode, request!!.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        return activity to request!!
+    }
+
+    @Test
+    fun refusedCameraLeadsToSettingsAndAllowedCameraBackToCapture() {
+        val (activity, request) = cameraPermissionAsked()
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions.single())
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
 
         val screen = activity.await("CameraPermissionFragment")
         screen.find<View>(ResourceIdTable.permissionViewGotoSettings).tap()
@@ -63,14 +70,9 @@ class CameraPermissionTest {
     /** J16: "Allow" in the system's dialog leaves the camera open, with no permission screen over it. */
     @Test
     fun allowedCameraStaysOpenWithoutThePermissionScreen() {
-        val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
-        CaptureFlow.cameraSees(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888))
-        val activity = CaptureFlow.start(session)
-        activity.begin()
-        var request: ShadowActivity.PermissionsRequest? = null
-        idleUntil(20_000) { request = shadowOf(activity).lastRequestedPermission; request != null }
+        val (activity, request) = cameraPermissionAsked()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        activity.onRequestPermissionsResult(request!!.requestCode, request!!.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
 
         CaptureFlow.settleUntil { activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).isEnabled }
         assertNull(activity.supportFragmentManager.findFragmentByTag("CameraPermissionFragment"))

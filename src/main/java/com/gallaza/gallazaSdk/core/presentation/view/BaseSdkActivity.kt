@@ -126,7 +126,6 @@ import face.auth.UploadService
 import face.auth.UploadServiceImpl
 import face.auth.VideoUploadService
 import face.auth.VideoUploadServiceImpl
-import gallaza.identification.IdentificationResultsStateProvider
 import gallaza.zoom.liveness.LivenessViewModel
 import gallaza.zoom.liveness.SharedFlowViewModel
 import faceauth.viewmodel.UploadManager
@@ -212,7 +211,7 @@ open class BaseSdkActivity : AppCompatActivity() {
         ViewModelProvider(this, LambdaViewModelFactory {
             IdentificationResultsViewModel(
                 mainViewModel.identificationResultsStore,
-                IdentificationResultsStateProvider(mainViewModel.diProvider.documentStepStore()),
+                mainViewModel.getIdentificationStepsStateUIUseCase,
                 mainViewModel.identificationSession,
                 mainViewModel.identificationResultsService,
                 mainViewModel.identificationSession?.let {
