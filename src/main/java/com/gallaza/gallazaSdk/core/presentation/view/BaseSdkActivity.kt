@@ -304,7 +304,7 @@ open class BaseSdkActivity : AppCompatActivity() {
     }
 
     val networkStateHandler: NetworkStateHandler by lazy {
-        NetworkStateHandlerImpl(mainViewModel)
+        NetworkStateHandlerImpl(this, mainViewModel)
     }
 
     /**
