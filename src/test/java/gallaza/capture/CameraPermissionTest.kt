@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.provider.Settings
 import android.view.View
-import androidx.camera.core.impl.CameraImageFile
 import app.ids.ResourceIdTable
 import backend.BackendServer
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
@@ -32,11 +31,7 @@ class CameraPermissionTest {
     private val server = BackendServer().also { it.start(0) }
 
     @After
-    fun stop() {
-        CaptureFlow.releaseCameras()
-        server.stop()
-        CameraImageFile.set(null)
-    }
+    fun stop() = CaptureFlow.finish(server)
 
     /** A capture session begun up to the system's permission request for the camera. */
     private fun cameraPermissionAsked(): Pair<GallazaMainActivity, ShadowActivity.PermissionsRequest> {

@@ -101,11 +101,16 @@ object CaptureFlow {
     fun settleUntil(done: () -> Boolean) = idleUntil { ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); done() }
 
     /**
-     * Test-only reset: the camera stand-in's provider lives as long as the process, and the SDK's
-     * activity is never destroyed in a test, so its screens stay bound and take frames in the next
-     * test unless let go.
+     * After a test with cameras: they are let go (the camera stand-in's provider lives as long as
+     * the process, and the SDK's activity is never destroyed in a test, so its screens stay bound
+     * and take frames in the next test unless let go), the backend stand-in stops, and the camera's
+     * picture is cleared.
      */
-    fun releaseCameras() = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).get().unbindAll()
+    fun finish(server: BackendServer) {
+        ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).get().unbindAll()
+        server.stop()
+        CameraImageFile.set(null)
+    }
 
     /** Taps and lets the screen settle (single-click buttons are off for 700 ms). */
     fun View.tap() {

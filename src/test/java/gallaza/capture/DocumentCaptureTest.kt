@@ -19,7 +19,6 @@ import android.graphics.RectF
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.camera.core.impl.CameraImageFile
 import app.ids.ResourceIdTable
 import backend.BackendServer
 import gallaza.capture.CaptureFlow.await
@@ -53,11 +52,7 @@ class DocumentCaptureTest {
     private val server = BackendServer().also { it.start(0) }
 
     @After
-    fun stop() {
-        CaptureFlow.releaseCameras()
-        server.stop()
-        CameraImageFile.set(null)
-    }
+    fun stop() = CaptureFlow.finish(server)
 
     /** An ID card lying on a grey table. */
     private fun card(cardColor: Int = Color.WHITE): Bitmap {

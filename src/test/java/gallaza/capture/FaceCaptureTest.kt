@@ -8,7 +8,6 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.view.View
 import android.widget.ImageView
-import androidx.camera.core.impl.CameraImageFile
 import app.ids.ResourceIdTable
 import backend.BackendServer
 import gallaza.capture.CaptureFlow.await
@@ -35,11 +34,7 @@ class FaceCaptureTest {
     private val server = BackendServer().also { it.start(0) }
 
     @After
-    fun stop() {
-        CaptureFlow.releaseCameras()
-        server.stop()
-        CameraImageFile.set(null)
-    }
+    fun stop() = CaptureFlow.finish(server)
 
     @Test
     fun faceInTheOvalIsTakenShownAndUploaded() {

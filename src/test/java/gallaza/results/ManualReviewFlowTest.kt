@@ -1,7 +1,6 @@
 package gallaza.results
 
 import android.view.View
-import androidx.camera.core.impl.CameraImageFile
 import backend.BackendServer
 import com.gallaza.gallazaSdk.api.response.ManualIdentificationStatus
 import gallaza.capture.CaptureFlow
@@ -30,11 +29,7 @@ class ManualReviewFlowTest {
     private val server = BackendServer().also { it.start(0) }
 
     @After
-    fun stop() {
-        server.stop()
-        CameraImageFile.set(null)
-        CaptureFlow.releaseCameras()
-    }
+    fun stop() = CaptureFlow.finish(server)
 
     @Test
     fun manualReviewWaitsThenShowsTheApprovedScreen() {

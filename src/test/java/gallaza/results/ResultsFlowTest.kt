@@ -2,7 +2,6 @@ package gallaza.results
 
 import android.Manifest
 import android.view.View
-import androidx.camera.core.impl.CameraImageFile
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ResourceIdTable
 import backend.BackendServer
@@ -53,11 +52,7 @@ class ResultsFlowTest {
     private val server = BackendServer().also { it.start(0) }
 
     @After
-    fun stop() {
-        server.stop()
-        CameraImageFile.set(null)
-        CaptureFlow.releaseCameras()
-    }
+    fun stop() = CaptureFlow.finish(server)
 
     @Test
     fun analysedFrontTellsTheDocumentAndTheStepsLeft() {

@@ -7,7 +7,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
-import androidx.camera.core.impl.CameraImageFile
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ResourceIdTable
 import app.ids.ResourceIds
@@ -50,11 +49,7 @@ class WholeIdentificationTest {
     private val server = BackendServer().also { it.start(0) }
 
     @After
-    fun stop() {
-        CaptureFlow.releaseCameras()
-        server.stop()
-        CameraImageFile.set(null)
-    }
+    fun stop() = CaptureFlow.finish(server)
 
     /** The result screen shows the step's photo; next uploads it. */
     private fun confirm(activity: GallazaMainActivity, session: Session, step: String, tag: String, photo: Int, nextButton: Int) {

@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.camera.core.impl.CameraImageFile
 import androidx.fragment.app.Fragment
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaCallbackController
 import com.gallaza.gallazaSdk.api.GallazaInProcessIdentificationResultsHandler
@@ -45,10 +44,8 @@ class SdkResultTest {
 
     @After
     fun stop() {
-        server.stop()
         GallazaCallbackController.gallazaInProcessIdentificationResultsHandler = null
-        CameraImageFile.set(null)
-        CaptureFlow.releaseCameras()
+        CaptureFlow.finish(server)
     }
 
     private fun atFirstStep(): Pair<backend.Session, GallazaMainActivity> {

@@ -11,7 +11,6 @@ import android.nfc.NfcAdapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.camera.core.impl.CameraImageFile
 import app.ids.ResourceIdTable
 import app.ids.ResourceIds
 import backend.BackendServer
@@ -57,11 +56,7 @@ class NfcReadingTest {
     private val server = BackendServer().also { it.start(0) }
 
     @After
-    fun stop() {
-        CaptureFlow.releaseCameras()
-        server.stop()
-        CameraImageFile.set(null)
-    }
+    fun stop() = CaptureFlow.finish(server)
 
     private fun passportSession(documentNumber: String?): Session =
         CaptureFlow.session(server, "PASSPORT", "FRONT", "FACE")
