@@ -1,8 +1,10 @@
 package nb
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import app.gallaza.flow.GallazaMainViewModel
+import app.ids.ResourceIdTable
 import app.lifecycle.EventObserver
 import com.gallaza.gallazaSdk.api.models.CustomWaitingFragment
 import com.gallaza.gallazaSdk.core.presentation.view.BaseSdkActivity
@@ -28,6 +30,9 @@ class ResultNavigator(
     private val sharedViewModel: SharedFlowViewModel,
 ) {
     private var fragmentManager: FragmentManager? = null
+
+    /** The class and tag of the last screen shown in the container. */
+    private var lastScreen: Pair<String, String?>? = null
 
     private val navigator get() = activity.fragmentNavigator
 
@@ -127,11 +132,26 @@ class ResultNavigator(
         routing.gallazaCompleted.observe(owner, EventObserver { if (it) finish() })
 
         vm.nfcRequiredEvent.observe(owner, EventObserver { onEvent(it, navigator::showNfcRequired) })
-        // NFC is on: the NFC-required screen goes and the flow takes the screen it held back.
+        // The screen the NFC-required screen takes the place of is the last one shown before it.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
+                if (f.id == ResourceIdTable.fragmentContainer && f.tag != "NFCRequiredFragment") lastScreen = f.javaClass.name to f.tag
+            }
+        }, false)
+        // NFC is on: the NFC-required screen goes and the flow takes the screen it held back, else
+        // the screen that the NFC-required screen replaced comes back.
         vm.networkLoadingLiveData.observe(owner, EventObserver { loading ->
             if (!loading) {
+                val replaced = lastScreen.takeIf { supportFragmentManager.findFragmentByTag("NFCRequiredFragment") != null }
                 show(navigator::removeNfcRequired)
-                onEvent(routing.confirmationFragment.value?.getContentIfNotHandled() == true, navigator::showConfirmation)
+                if (routing.confirmationFragment.value?.getContentIfNotHandled() == true) {
+                    show(navigator::showConfirmation)
+                } else if (replaced != null) {
+                    show { fm ->
+                        val screen = fm.fragmentFactory.instantiate(activity.classLoader, replaced.first)
+                        fm.beginTransaction().replace(ResourceIdTable.fragmentContainer, screen, replaced.second).commit()
+                    }
+                }
             }
         })
         vm.identificationFlowState.observe(owner, EventObserver { permissionNeeded ->

@@ -475,7 +475,8 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
             overlayImageView
         ) { faceDetectionResultModel: FaceDetectionResultModel ->
             Handler(Looper.getMainLooper()).post {
-                onFaceDetected(
+                // A frame still in detection when the screen went answers after it: dropped.
+                if (isAdded) onFaceDetected(
                     faceDetectionResultModel
                 )
             }

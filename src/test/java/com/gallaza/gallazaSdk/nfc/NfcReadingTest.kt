@@ -22,6 +22,8 @@ import gallaza.capture.CaptureFlow.begin
 import gallaza.capture.CaptureFlow.await
 import gallaza.capture.CaptureFlow.find
 import gallaza.capture.CaptureFlow.tap
+import gallaza.results.ResultsFlow
+import gallaza.retake.IdentificationResultsFragment
 import net.sf.scuba.data.Gender
 import nfcchip.PassportChip
 import org.jmrtd.lds.icao.DG1File
@@ -48,6 +50,7 @@ import java.util.Base64
  * chip's access values from the backend, reads the chip of the tag the activity's reader hands
  * over and uploads its data groups; a chip that refuses the key is retried, then reported failed;
  * without access values the time-out screen lets the flow go on. Each way the face step follows.
+ * When the analysis answers during the NFC step, its steps take the flow on to the results.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -178,5 +181,34 @@ class NfcReadingTest {
         shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(true)
         controller.pause().resume()
         activity.await("ConfirmationFragment")
+    }
+
+    @Test
+    fun analysisAnsweringDuringTheNfcStepLeavesAStepScreenAndTheFlowReachesTheResults() {
+        val session = passportSession("LT1234567").timing(300, 600)
+        val activity = startToNfcStep(session)
+        awaitKeyValues(activity)
+        activity.touch(chip("850505"))
+        idleUntil { activity.mainViewModel.nfcReadingUseCase.retryCount == 1 }
+
+        // The analysis answers: its steps (the face, then NFC) go on from the face camera.
+        val capture = activity.await(FACE_CAMERA).find<View>(ResourceIdTable.takePhoto)
+        val face = Bitmap.createBitmap(1080, 1440, Bitmap.Config.ARGB_8888)
+        Canvas(face).apply { drawColor(Color.rgb(60, 90, 140)); CaptureFlow.drawFace(this, 540f, 590f, 280f) }
+        CaptureFlow.cameraSees(face)
+        idleUntil { capture.isEnabled }
+        capture.tap()
+        val result = activity.await("FACE_CAMERA_RESULT_FRAGMENT")
+        CaptureFlow.settleUntil { result.find<ImageView>(ResourceIdTable.facePhotoResultImage).drawable != null }
+        val next = result.find<View>(ResourceIdTable.nextStepButton)
+        idleUntil(30_000) {
+            if (result.isResumed && next.isEnabled && next.visibility == View.VISIBLE) next.tap()
+            session.upload("FACE") != null
+        }
+
+        awaitKeyValues(activity)
+        activity.touch(chip("900101"))
+        idleUntil(SLOW) { session.nfcData() != null }
+        ResultsFlow.waitFor("the results screen", activity, session) { ResultsFlow.shown(activity) is IdentificationResultsFragment }
     }
 }
