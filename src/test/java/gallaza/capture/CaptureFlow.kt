@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.view.View
+import android.widget.ImageView
 import androidx.camera.core.impl.CameraImageFile
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.fragment.app.Fragment
@@ -79,6 +80,28 @@ object CaptureFlow {
             canvas.drawRect(RectF(ex - w * 0.12f, cy - h * 0.2f, ex + w * 0.12f, cy - h * 0.17f), paint)
         }
         canvas.drawRect(RectF(cx - w * 0.18f, cy + h * 0.22f, cx + w * 0.18f, cy + h * 0.27f), paint)
+    }
+
+    /** The result screen shows the step's photo; next uploads it. */
+    fun GallazaMainActivity.confirm(session: Session, step: String, tag: String, photo: Int, nextButton: Int) {
+        val result = await(tag)
+        settleUntil { result.find<ImageView>(photo).drawable != null }
+        val next = result.find<View>(nextButton)
+        idleUntil(30_000) {
+            if (result.isResumed && next.isEnabled && next.visibility == View.VISIBLE) next.tap()
+            session.upload(step) != null
+        }
+    }
+
+    /** The face camera is open: the user turns it to their face, takes it and uploads it. */
+    fun GallazaMainActivity.takeFace(session: Session) {
+        val capture = await("FACE_CAMERA_SESSION_FRAGMENT").find<View>(ResourceIdTable.takePhoto)
+        val face = Bitmap.createBitmap(1080, 1440, Bitmap.Config.ARGB_8888)
+        Canvas(face).apply { drawColor(Color.rgb(60, 90, 140)); drawFace(this, 540f, 590f, 280f) }
+        cameraSees(face)
+        idleUntil { capture.isEnabled }
+        capture.tap()
+        confirm(session, "FACE", "FACE_CAMERA_RESULT_FRAGMENT", ResourceIdTable.facePhotoResultImage, ResourceIdTable.nextStepButton)
     }
 
     fun GallazaMainActivity.await(tag: String): Fragment {

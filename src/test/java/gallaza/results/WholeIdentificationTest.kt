@@ -2,16 +2,11 @@ package gallaza.results
 
 import android.Manifest
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
 import android.view.View
-import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.ids.ResourceIdTable
 import app.ids.ResourceIds
 import backend.BackendServer
-import backend.Session
 import com.gallaza.gallazaSdk.R
 import com.gallaza.gallazaSdk.api.response.AutoIdentificationStatus
 import com.gallaza.gallazaSdk.core.presentation.view.GallazaMainActivity
@@ -20,8 +15,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.mlkit.common.sdkinternal.MlKitContext
 import gallaza.capture.CaptureFlow
 import gallaza.capture.CaptureFlow.await
+import gallaza.capture.CaptureFlow.confirm
 import gallaza.capture.CaptureFlow.continueOnboarding
 import gallaza.capture.CaptureFlow.find
+import gallaza.capture.CaptureFlow.takeFace
 import gallaza.capture.CaptureFlow.tap
 import gallaza.gallazaApp.UI.MainActivity.MainActivity
 import gallaza.gallazaApp.UI.customviews.GallazaDigitInputField
@@ -51,17 +48,6 @@ class WholeIdentificationTest {
     @After
     fun stop() = CaptureFlow.finish(server)
 
-    /** The result screen shows the step's photo; next uploads it. */
-    private fun confirm(activity: GallazaMainActivity, session: Session, step: String, tag: String, photo: Int, nextButton: Int) {
-        val result = activity.await(tag)
-        CaptureFlow.settleUntil { result.find<ImageView>(photo).drawable != null }
-        val next = result.find<View>(nextButton)
-        idleUntil(30_000) {
-            if (result.isResumed && next.isEnabled && next.visibility == View.VISIBLE) next.tap()
-            session.upload(step) != null
-        }
-    }
-
     @Test
     fun identificationRunsFromTheCodeToTheResultBackInTheApp() {
         val session = server.createSession().privacyPolicy("en", "<p>Policy</p>").redirectUrl("https://partner.example/done")
@@ -87,17 +73,10 @@ class WholeIdentificationTest {
         for (side in listOf("FRONT", "BACK")) {
             activity.continueOnboarding()
             activity.await("DocumentsCameraSessionFragment").find<View>(ResourceIdTable.sessionTakePhoto).tap()
-            confirm(activity, session, side, "DOCUMENT_PHOTO_RESULT_FRAGMENT", app.ids.R.id.gallaza_photoresult_document_photo, ResourceIds.nextStepButton)
+            activity.confirm(session, side, "DOCUMENT_PHOTO_RESULT_FRAGMENT", app.ids.R.id.gallaza_photoresult_document_photo, ResourceIds.nextStepButton)
         }
 
-        // The face camera is open: the user turns it to their face.
-        val capture = activity.await("FACE_CAMERA_SESSION_FRAGMENT").find<View>(ResourceIdTable.takePhoto)
-        val face = Bitmap.createBitmap(1080, 1440, Bitmap.Config.ARGB_8888)
-        Canvas(face).apply { drawColor(Color.rgb(60, 90, 140)); CaptureFlow.drawFace(this, 540f, 590f, 280f) }
-        CaptureFlow.cameraSees(face)
-        idleUntil { capture.isEnabled }
-        capture.tap()
-        confirm(activity, session, "FACE", "FACE_CAMERA_RESULT_FRAGMENT", ResourceIdTable.facePhotoResultImage, ResourceIdTable.nextStepButton)
+        activity.takeFace(session)
 
         ResultsFlow.waitFor("result", activity, session) { activity.isFinishing }
         assertEquals(AutoIdentificationStatus.APPROVED, ResultsFlow.result(activity).autoIdentificationStatus)

@@ -21,6 +21,7 @@ import gallaza.capture.CaptureFlow
 import gallaza.capture.CaptureFlow.begin
 import gallaza.capture.CaptureFlow.await
 import gallaza.capture.CaptureFlow.find
+import gallaza.capture.CaptureFlow.takeFace
 import gallaza.capture.CaptureFlow.tap
 import gallaza.results.ResultsFlow
 import gallaza.retake.IdentificationResultsFragment
@@ -192,19 +193,7 @@ class NfcReadingTest {
         idleUntil { activity.mainViewModel.nfcReadingUseCase.retryCount == 1 }
 
         // The analysis answers: its steps (the face, then NFC) go on from the face camera.
-        val capture = activity.await(FACE_CAMERA).find<View>(ResourceIdTable.takePhoto)
-        val face = Bitmap.createBitmap(1080, 1440, Bitmap.Config.ARGB_8888)
-        Canvas(face).apply { drawColor(Color.rgb(60, 90, 140)); CaptureFlow.drawFace(this, 540f, 590f, 280f) }
-        CaptureFlow.cameraSees(face)
-        idleUntil { capture.isEnabled }
-        capture.tap()
-        val result = activity.await("FACE_CAMERA_RESULT_FRAGMENT")
-        CaptureFlow.settleUntil { result.find<ImageView>(ResourceIdTable.facePhotoResultImage).drawable != null }
-        val next = result.find<View>(ResourceIdTable.nextStepButton)
-        idleUntil(30_000) {
-            if (result.isResumed && next.isEnabled && next.visibility == View.VISIBLE) next.tap()
-            session.upload("FACE") != null
-        }
+        activity.takeFace(session)
 
         awaitKeyValues(activity)
         activity.touch(chip("900101"))
