@@ -328,6 +328,7 @@ class DocumentAngleDetector(
             documentAngleDetectorResult(DocumentAngleResult.Detected(DocumentAngleDetectionModelEnum.MODEL_TIME_OUT))
             cancelModelTimeout()
             modelTimedOut.set(false)
+            croppedBitmap?.recycle()
             return
         }
 
@@ -335,6 +336,7 @@ class DocumentAngleDetector(
             documentAngleDetectorResult(DocumentAngleResult.Detected(DocumentAngleDetectionModelEnum.SESSION_TIME_OUT))
             sessionTimeoutHandler.removeCallbacksAndMessages(null)
             sessionTimedOut.set(false)
+            croppedBitmap?.recycle()
             return
         }
 
@@ -346,6 +348,7 @@ class DocumentAngleDetector(
 
         val frame = MLFrame.Creator().setBitmap(croppedBitmap).create()
         val task = analyzer?.asyncDocumentSkewDetect(frame)
+        if (task == null) croppedBitmap?.recycle()
         // The bitmap is recycled only once the task completes, success or failure, because the
         // frame is built on it.
         task?.addOnSuccessListener { result ->
