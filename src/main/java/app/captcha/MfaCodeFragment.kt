@@ -270,7 +270,7 @@ class MfaCodeFragment : PartnerInfoFragment() {
             }
 
             loginResponse is MiraliaMFAPassCode -> {
-                inputField.inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+                inputField.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
                 methodTitle.text = getString(ResourceIds.passCodeMethodTitle)
                 methodDescription.text = getString(ResourceIds.passCodeMethodDescription)
                 val passcodeHintRes = ResourceIds.passCodeHint
