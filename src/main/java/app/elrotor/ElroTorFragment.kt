@@ -71,6 +71,7 @@ import com.gallaza.gallazaSdk.idenfycore.ui.customviews.CustomViewHolder
 
 import java.io.File
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
@@ -800,6 +801,11 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapCallback 
             setFlashEnabled(false)
         }
         documentManager?.release()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        (cameraExecutor as? ExecutorService)?.shutdown()
     }
 
     /**
