@@ -26,7 +26,7 @@ import app.result.ResultState as Resource
 
 class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
     private lateinit var faceAuthenticationViewModel: FaceAuthViewModel
-    private var mainHandler4: Handler? = null
+    private var mainHandler4: Handler? = Handler(Looper.getMainLooper())
     private var loadingDialog: AlertDialog? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -86,7 +86,7 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             observeIdBundle()
         }
     }
@@ -101,7 +101,7 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
                 it?.let { (_, result) ->
                     if (result !is Resource.Loading) {
                         when (result) {
-                            is Resource.Success -> Handler(Looper.getMainLooper()).postDelayed({ showCapturedResult(result.data as CameraSessionResult.ImageResult) }, 350L)
+                            is Resource.Success -> mainHandler4?.postDelayed({ showCapturedResult(result.data as CameraSessionResult.ImageResult) }, 350L)
                             else -> Unit
                         }
                     }
@@ -114,7 +114,7 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
                     is Resource.Loading -> {
                         // Do nothing
                     }
-                    is Resource.Success -> Handler(Looper.getMainLooper()).postDelayed({ showCapturedResult(r.data as CameraSessionResult.ImageResult) }, 350L)
+                    is Resource.Success -> mainHandler4?.postDelayed({ showCapturedResult(r.data as CameraSessionResult.ImageResult) }, 350L)
                     else -> Unit
                 }
             }
