@@ -227,6 +227,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback, Text
 
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         try {
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer()
             val videoUri = Uri.parse("android.resource://${requireContext().packageName}/${getInstructionVideoRes()}")
             mediaPlayer?.setDataSource(requireContext(), videoUri)
@@ -250,7 +251,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback, Text
             )
             loggingUseCase?.logEvent(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
-                "instructionTrace - " + e.stackTrace
+                "instructionTrace - " + e.stackTraceToString()
             )
         } catch (e: SecurityException) {
             loggingUseCase?.logEvent(
@@ -259,7 +260,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback, Text
             )
             loggingUseCase?.logEvent(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
-                "instructionTrace - " + e.stackTrace
+                "instructionTrace - " + e.stackTraceToString()
             )
         } catch (e: IllegalStateException) {
             loggingUseCase?.logEvent(
@@ -268,7 +269,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback, Text
             )
             loggingUseCase?.logEvent(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
-                "instructionTrace - " + e.stackTrace
+                "instructionTrace - " + e.stackTraceToString()
             )
         } catch (e: IOException) {
             loggingUseCase?.logEvent(
@@ -277,7 +278,7 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback, Text
             )
             loggingUseCase?.logEvent(
                 GallazaLoggingTypeEnum.CAMERASESSION.tag,
-                "instructionTrace - " + e.stackTrace
+                "instructionTrace - " + e.stackTraceToString()
             )
         }
     }
@@ -286,7 +287,9 @@ class FaceAuthenticationFragmentV2 : PartnerInfoFragment(), ResultCallback, Text
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        return false
+        mediaPlayer?.release()
+        mediaPlayer = null
+        return true
     }
 
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
