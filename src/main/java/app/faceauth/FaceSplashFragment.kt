@@ -41,7 +41,8 @@ internal class FaceSplashFragment : PartnerInfoFragment(), ResultCallback {
      * nothing if livenessScreen is null.
      */
     private fun hideAnimationAndObserve() {
-        (activity as FaceAuthenticationActivity).sessionConfig?.attach(
+        if (view == null) return
+        (activity as? FaceAuthenticationActivity)?.sessionConfig?.attach(
             viewLifecycleOwner,
             this
         )
