@@ -42,6 +42,7 @@ import errors.GallazaErrorMessages as ErrorMessages
 import framecapture.FrameCapturer
 import java.io.File
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import logging.Logger
 import permissions.PermissionCallback
@@ -379,7 +380,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
 
                 val file = File(
                     requireContext().cacheDir,
-                    "face.jpg"
+                    "face_${System.nanoTime()}.jpg"
                 )
 
                 val outputFileOptions = ImageCapture.OutputFileOptions.Builder(file).build()
@@ -426,8 +427,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
                                 photo,
                                 CameraLibraryEnum.FullScreenType(CameraXPhotoTakingType.WITH_PICTURE)
                             )
-                            // The same cache file name is reused on every capture. It is removed
-                            // once decoded, and any later capture writes over it.
+                            // Each capture uses its own cache file. It is removed once decoded.
                             if (file.exists()) {
                                 file.delete()
                             }
@@ -526,7 +526,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
         )
 
         // The frame loop keeps feeding frames for 2 s after a capture, then stops. A restart in
-        // observeViewModel clears this pending stop first.
+        // observeViewModel or schedulePreview clears this pending stop first.
         delayHandler.postDelayed(
             {
                 previewHandler.removeCallbacksAndMessages(null)
@@ -566,6 +566,11 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
         Logger.log("onFaceSessionOnCreate")
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        (cameraExecutor as? ExecutorService)?.shutdown()
+    }
+
     private fun observeStepData() {
         mainViewModel.currentStepLiveData.observe(viewLifecycleOwner) {
             currentStep = it
@@ -584,7 +589,11 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
         // A 100 ms delay lets the view finder posted in showViewFinder get laid out and bound
         // before analysis starts.
         mainHandler.postDelayed(
-            { startPreviewAnalysis() },
+            {
+                delayHandler.removeCallbacksAndMessages(null)
+                previewHandler.removeCallbacksAndMessages(null)
+                startPreviewAnalysis()
+            },
             100L
         )
     }
