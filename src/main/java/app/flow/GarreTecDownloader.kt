@@ -96,9 +96,10 @@ class GarreTecDownloader(
                             Maybe.empty()
                         }
                     }
+                    .map { body -> saveBundleToCache(body) }
                     .observeOn(rxJavaUtils.getMainDispatcher())
                     .subscribe(
-                        { body ->
+                        { path ->
                             gallazaInternalLoggingHandlerUseCase?.logEvent(
                                 GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - garretec/template-mobile"
                             )
@@ -106,7 +107,7 @@ class GarreTecDownloader(
                                 GallazaLoggingTypeEnum.NETWORKREQEUST.tag,
                                 "se_bundle exists"
                             )
-                            result(saveBundleToCache(body))
+                            result(path)
                         }, { result("") }, {
                             gallazaInternalLoggingHandlerUseCase?.logEvent(
                                 GallazaLoggingTypeEnum.NETWORKREQEUST.tag, "finished - garretec/template-mobile"
