@@ -2079,7 +2079,7 @@ class GallazaMainViewModel(
 
     /** The picked file, copied into the app's files under its display name; its path is the answer. */
     fun getFilePath(uri: Uri): String {
-        val file = java.io.File(application.filesDir, uri.getDisplayName(application) ?: uri.lastPathSegment ?: "file")
+        val file = java.io.File(application.filesDir, java.io.File(uri.getDisplayName(application) ?: uri.lastPathSegment ?: "file").name)
         application.contentResolver.openInputStream(uri)?.use { input ->
             file.outputStream().use { input.copyTo(it) }
         }
