@@ -64,6 +64,11 @@ internal class InstructionDialog(
     private var textureView: TextureView? = null
 
     /**
+     * [Surface] wrapping the texture the instruction video is drawn on.
+     */
+    private var videoSurface: Surface? = null
+
+    /**
      * [TextView] for instruction text.
      */
     private var instructionText: TextView? = null
@@ -200,6 +205,10 @@ internal class InstructionDialog(
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
         // Setup failures are only logged. The dialog stays open without video.
         try {
+            if (this::mediaPlayer.isInitialized) {
+                mediaPlayer.release()
+            }
+            handler.removeCallbacksAndMessages(null)
             mediaPlayer = MediaPlayer()
 
             val videoPath = if (viewModel.currentStep() == Step.FACE.jsonName)
@@ -221,7 +230,8 @@ internal class InstructionDialog(
                 }
             })
             mediaPlayer.setDataSource(context, videoPath)
-            mediaPlayer.setSurface(Surface(surface))
+            videoSurface = Surface(surface)
+            mediaPlayer.setSurface(videoSurface)
             mediaPlayer.isLooping = true
             mediaPlayer.prepareAsync()
             mediaPlayer.setOnPreparedListener { onMediaPrepared(it) }
@@ -255,12 +265,14 @@ internal class InstructionDialog(
     }
 
     /**
-     * [SurfaceTextureListener] on surface texture destroyed callback. Does nothing.
+     * [SurfaceTextureListener] on surface texture destroyed callback. Releases the video surface.
      */
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-        // Returning false leaves releasing the SurfaceTexture to this listener. The player is not
+        // Returning true lets the TextureView release the SurfaceTexture. The player is not
         // detached here.
-        return false
+        videoSurface?.release()
+        videoSurface = null
+        return true
     }
 
     /**
