@@ -209,6 +209,7 @@ internal class LivenessScreenPresenter(
     override fun onDestroyView() {
         listener = null
         mainHandler.removeCallbacksAndMessages(null)
+        livenessRetryHandler.removeCallbacksAndMessages(null)
         errorDialog?.dismiss()
         dismissLoading()
     }
