@@ -12,6 +12,7 @@ import com.gallaza.gallazaSdk.idenfycore.networking.models.requestBodies.Livenes
 import com.gallaza.gallazaSdk.liveness.data.models.FaceTecError
 import com.gallaza.gallazaSdk.logging.domain.GallazaInternalLoggingHandlerUseCase
 import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import identification.IdentificationFlow
 import liveness.LivenessUiState
 import upload.DispatcherProvider
@@ -42,6 +43,8 @@ internal class LivenessSessionProcessor(
     private var stateSubject = PublishSubject.create<LivenessUiState>()
     var loadingSubject = PublishSubject.create<Boolean>()
         private set
+
+    private var pendingScanCheck: Disposable? = null
 
     /** The retry after the error dialog starts counting the automatic retries from zero again. */
     fun reset() {
@@ -124,8 +127,10 @@ internal class LivenessSessionProcessor(
             // The callback is not completed yet. It succeeds only once loadingSubject gives true,
             // which ResponseResultCallback sends after checkLiveness answers, so the FaceTec
             // screen waits for the server check.
-            compositeDisposable.add(
-                loadingSubject
+            pendingScanCheck?.let { compositeDisposable.remove(it) }
+            val scanCheck = loadingSubject
+                    .filter { it }
+                    .take(1)
                     .subscribeOn(rxJavaUtils.getIoDispatcher())
                     .observeOn(rxJavaUtils.getMainDispatcher())
                     .subscribe { success ->
@@ -133,7 +138,8 @@ internal class LivenessSessionProcessor(
                             completeScan(callback, true)
                         }
                     }
-            )
+            pendingScanCheck = scanCheck
+            compositeDisposable.add(scanCheck)
 
             stateSubject.onNext(LivenessUiState.SessionSuccessful(true, check, false, result.sessionId))
         } else {
