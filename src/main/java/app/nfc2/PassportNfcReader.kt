@@ -26,6 +26,8 @@ import org.jmrtd.lds.SecurityInfo
 class PassportNfcReader: NFCReadingUseCase() {
     private var retries: Int = 0
     private var succeeded = false
+    @Volatile
+    private var attempts = 0
     override var retryCount: Int
         get() = retries
         set(value) { retries = value }
@@ -102,6 +104,7 @@ class PassportNfcReader: NFCReadingUseCase() {
             // Cleared so that isSucceeded stays false until every required group of this attempt
             // has been read.
             succeeded = false
+            val attempt = ++attempts
             val ccService = CardService.getInstance(isoDep).apply { open() }
             val passportService = PassportService(ccService, 256, 223, false, false)
             passportService.open()
@@ -150,11 +153,12 @@ class PassportNfcReader: NFCReadingUseCase() {
                     passportService.getInputStream(PassportService.EF_COM).read()
                 } catch (error: Exception) {
                     passportService.doBAC(bacKey)
-                    // Close the connection if reading has not finished within 20 seconds
+                    // Close the connection if reading has not finished within 20 seconds and no
+                    // later attempt has started on the reader
                     coroutineScope?.launch {
                         withContext(Dispatchers.IO) {
                             delay(20000)
-                            if (!isSucceeded()) {
+                            if (attempts == attempt && !isSucceeded()) {
                                 passportService.close()
                             }
                         }
