@@ -52,8 +52,9 @@ object PhotoBitmapUtils {
         )
 
         // Only for FOTOAPPARAT is the source recycled here, after the scaled copy exists. For
-        // other libraries the caller keeps ownership of it.
-        if (cameraLibraryEnum == BackgroundCameraLibraryEnum.FOTOAPPARAT) {
+        // other libraries the caller keeps ownership of it. When createBitmap returned the source
+        // itself, it is recycled below as the copy, after compress.
+        if (cameraLibraryEnum == BackgroundCameraLibraryEnum.FOTOAPPARAT && photo !== bitmap) {
             bitmap.recycle()
         }
 
