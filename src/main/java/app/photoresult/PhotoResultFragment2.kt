@@ -87,8 +87,9 @@ class PhotoResultFragment2 : PhotoResultFragment() {
         // attached on the next onViewCreated.
         resultListener?.dismissDialog()
         resultListener = null
-        // Delayed runnables posted on this handler (the 250 ms photo layout and file preview
-        // steps) are dropped here, so none of them touch views after the view is destroyed.
+        // Delayed runnables posted on this handler (the 200 ms capture result, the 250 ms photo
+        // layout and file preview steps) are dropped here, so none of them touch views after the
+        // view is destroyed.
         handler.removeCallbacksAndMessages(null)
         super.onDestroyView()
     }
@@ -233,7 +234,7 @@ class PhotoResultFragment2 : PhotoResultFragment() {
                     spinKit.visibility = View.VISIBLE
                     contentHolder.visibility = View.INVISIBLE
                 }
-                is ResultState.Success -> Handler(Looper.getMainLooper())
+                is ResultState.Success -> handler
                     .postDelayed({ handleCaptureResultFor(state.data) }, 200)
                 else -> {}
             }
