@@ -37,9 +37,7 @@ class QuestionChoiceAdapter(
         val item = choices[position]
         holder.questionTitleView.text = item.title
 
-        if (selectedKeys.contains(item.key)) {
-            holder.choiceCheckBox.isChecked = true
-        }
+        holder.choiceCheckBox.isChecked = selectedKeys.contains(item.key)
 
         // The listener is set again on every bind, so a recycled holder reports the item now bound
         // to it.
