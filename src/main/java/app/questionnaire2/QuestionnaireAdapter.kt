@@ -871,7 +871,6 @@ class QuestionnaireAdapter constructor(
         val titleView: TextView = itemView.findViewById(ResourceIdTable.questionTitle)
         val descriptionView: TextView = itemView.findViewById(ResourceIdTable.questionDescription)
         private val radioGroup: RadioGroup = itemView.findViewById(ResourceIdTable.choicesRadioGroup)
-        private var radiosBuilt: Boolean = false
 
         init {
             itemView.setOnSingleClickListener { itemView.clearFocus() }
@@ -908,9 +907,11 @@ class QuestionnaireAdapter constructor(
                 questions?.get(position)?.required != true || selectedChoice != null
 
             val choices = questions?.get(position)?.choices
-            // Buttons are built on the first bind of this holder only. Later calls refresh the
-            // requiredStates entry and nothing else.
-            if (choices != null && !radiosBuilt) {
+            // Buttons are rebuilt on every bind, so a recycled holder shows only the choices of
+            // the question it is bound to.
+            radioGroup.clearCheck()
+            radioGroup.removeAllViews()
+            if (choices != null) {
                 choices.forEach { choice ->
                     val rb = RadioButton(context)
                     rb.setTextColor(ContextCompat.getColor(context, ColorTable.radioTextColor))
@@ -942,7 +943,6 @@ class QuestionnaireAdapter constructor(
                     rb.setOnClickListener { v -> onRadioClicked(this@QuestionnaireAdapter, this, choice, v) }
                     radioGroup.addView(rb)
                 }
-                radiosBuilt = true
             }
         }
     }
@@ -1703,6 +1703,8 @@ class QuestionnaireAdapter constructor(
         })
         holder.descriptionView.text = question.description
         holder.dateTimeText.hint = question.placeholder
+        holder.dateTimeText.text = ""
+        if (answers[question.key] == null) holder.setDateTime(null)
         answers[question.key]?.let { answer ->
             when (val value = answer["value"]) {
                 is Answer.TextAnswer -> {
@@ -1742,6 +1744,8 @@ class QuestionnaireAdapter constructor(
         })
         holder.descriptionView.text = question.description
         holder.timeText.hint = question.placeholder
+        holder.timeText.text = ""
+        if (answers[question.key] == null) holder.setTime(null)
         answers[question.key]?.let { answer ->
             when (val value = answer["value"]) {
                 is Answer.TextAnswer -> {
@@ -1779,6 +1783,8 @@ class QuestionnaireAdapter constructor(
         })
         holder.descriptionView.text = question.description
         holder.dateText.hint = question.placeholder
+        holder.dateText.text = ""
+        if (answers[question.key] == null) holder.setDate(null)
         answers[question.key]?.let { answer ->
             when (val value = answer["value"]) {
                 is Answer.TextAnswer -> {
@@ -1934,8 +1940,9 @@ class QuestionnaireAdapter constructor(
         holder.descriptionView.text = question.description
         holder.placeholderView.text = question.placeholder
 
+        holder.inputView.isChecked = false
         // Only a stored BooleanAnswer sets the box and its requiredStates entry. Other answer
-        // types leave both as they are.
+        // types leave the box unchecked and the entry as it is.
         answers[question.key]?.let { answer ->
             when (val value = answer["value"]) {
                 is Answer.BooleanAnswer -> {
