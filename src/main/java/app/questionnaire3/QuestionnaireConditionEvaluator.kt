@@ -12,7 +12,7 @@ object QuestionnaireConditionEvaluator {
 
     /**
      * Returns null when the question is absent or has no answer, so callers can tell "unanswered"
-     * from "false". A BooleanAnswer ignores neededCondition and yields its own value. A list
+     * from "false". A BooleanAnswer matches when its value equals neededCondition read as a boolean. A list
      * matches by membership, and text matches exactly.
      */
     private fun evaluateEqualCondition(neededCondition: String, conditionSectionName: String, conditionQuestionName: String, answers: Map<String, Map<String, Map<String, Answer?>?>?>): Boolean? {
@@ -21,7 +21,7 @@ object QuestionnaireConditionEvaluator {
         if (answers[conditionSectionName]?.containsKey(conditionQuestionName) == true) {
             isMeetingCondition = when (val answer = answers[conditionSectionName]?.get(conditionQuestionName)?.get("value")) {
                 is Answer.BooleanAnswer -> {
-                    answer.value
+                    answer.value?.let { it == neededCondition.toBoolean() }
                 }
                 is Answer.ListAnswer -> {
                     answer.value?.contains(neededCondition)
@@ -49,7 +49,7 @@ object QuestionnaireConditionEvaluator {
             isMeetingCondition = when (val answer = answers[conditionSectionName]?.get(conditionQuestionName)?.get("value")) {
                 is Answer.BooleanAnswer -> {
                     val answerVal = answer.value
-                    if (answerVal != null) !answerVal else null
+                    if (answerVal != null) answerVal != neededCondition.toBoolean() else null
                 }
                 is Answer.ListAnswer -> {
                     answer.value?.contains(neededCondition)?.let { !it }
