@@ -84,6 +84,8 @@ class ResultStepsAdapter(
         holder.loadingView.setEnabledToClearMemory(clearMemoryEnabled)
         // Because of else-if, a single-row list hides only its bottom divider and keeps the top
         // one visible.
+        holder.dividerTop.visibility = View.VISIBLE
+        holder.dividerBottom.visibility = View.VISIBLE
         if (position == getItemCount() - 1) {
             holder.dividerBottom.visibility = View.GONE
         } else if (position == 0) {
