@@ -44,6 +44,7 @@ class DocumentAnalysisHandler(
                 .subscribeOn(rxJavaUtils.getIoDispatcher())
                 .doOnSubscribe { getDocumentAnalysisAfterInitialResult.onStateChanged(UpdateState.Idle) }
                 .map { isUploaded -> isUploaded && !storeDocumentAnalyzationData.isEnabled() }
+                .filter { it }
                 .flatMap { getDocumentAnalysis() }
                 .observeOn(rxJavaUtils.getMainDispatcher())
                 .doOnNext {
