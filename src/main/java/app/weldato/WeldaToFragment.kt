@@ -184,8 +184,8 @@ class WeldaToFragment : PartnerInfoFragment() {
 
     private fun resetIdentificationState() {
         gallazaMainViewModel.retryPendingNavigation()
-        // Throws if no identification session exists at this point.
-        gallazaMainViewModel.identificationSession!!.startSession()
+        // Does nothing if no identification session exists at this point.
+        gallazaMainViewModel.identificationSession?.startSession()
     }
 
     private fun observeCountries() {
