@@ -225,8 +225,8 @@ public class CameraSession implements ImageAnalysis.Analyzer {
         }
 
         if(snapshotRequested.get()) {
-            // Cleared first and restored when the image is null, so the snapshot is retried on the
-            // next frame.
+            // Cleared first and restored when the image is null or processing fails, so the
+            // snapshot is retried on the next frame.
             snapshotRequested.set(false);
 
             img = image.getImage();
@@ -264,6 +264,7 @@ public class CameraSession implements ImageAnalysis.Analyzer {
                     frameCallback.onFrame(data, rotation);
                 }
             }catch (Exception e){
+                snapshotRequested.set(true);
             }
         }
 
