@@ -9,7 +9,7 @@ object ConstsOnBoardingView {
     /** Milliseconds between two steps of the button's countdown. */
     const val cameraOnBoardingDescriptionUpdateDelay = 1000L
 
-    const val cameraOnBoardingLivenessWaitingDuration = 6
+    const val cameraOnBoardingLivenessWaitingDuration = 7
 
     const val cameraOnBoardingFaceWaitingDuration = 8
 
