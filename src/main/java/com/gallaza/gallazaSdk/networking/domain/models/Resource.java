@@ -37,7 +37,7 @@ public class Resource<T> {
     }
 
     public static <T> Resource<T> error(Throwable throwable) {
-        return new Resource<>(Status.ERROR, null, "throwable", null);
+        return new Resource<>(Status.ERROR, null, throwable.getMessage(), null);
     }
 
     public static <T> Resource<T> error(String message) {
