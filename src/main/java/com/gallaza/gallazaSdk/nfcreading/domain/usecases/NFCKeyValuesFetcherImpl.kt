@@ -22,8 +22,7 @@ class NFCKeyValuesFetcherImpl(
     /**
      * Will request to get key values for reading NFC.
      *
-     * The request is made again until the response status is no longer processing,
-     * or the user details store no longer asks for it. */
+     * The request is made again until the response status is no longer processing. */
     override fun fetchKeyValues(authToken: String): Observable<NFCReadingKeyValuesModelDTO> {
         // Logged once per fetchKeyValues call, outside the lambda, not once per repeated request.
         gallazaInternalLoggingHandlerUseCase.logEvent(GallazaLoggingTypeEnum.NETWORKREQEUST.getTag(), "started - nfc/init")
@@ -35,8 +34,8 @@ class NFCKeyValuesFetcherImpl(
         }
             .repeatWhen { it.delay(3L, TimeUnit.SECONDS) }
             .takeUntil {
-                // stop once the status is no longer processing or the store no longer asks for it
-                it.getStatus() != NFCKeyValuesResponseStatus.Processing.rawValue || !storeUserDetailsDetails.isLoggingEnabled
+                // stop once the status is no longer processing
+                it.getStatus() != NFCKeyValuesResponseStatus.Processing.rawValue
             }
     }
 
