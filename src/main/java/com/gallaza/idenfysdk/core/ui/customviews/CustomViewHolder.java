@@ -70,20 +70,22 @@ public class CustomViewHolder extends View {
             paddedRect = new Rect(this.left - padding, this.top - padding, this.right + padding, this.bottom + padding);
             holeRect = new RectF(this.left, this.top, this.right, this.bottom);
         } else {
+            paddedRect = null;
             holeRect = new RectF(this.left - 3, this.top - 3, this.right + 3, this.bottom + 3);
         }
     }
 
     @Override
     public void onDraw(Canvas canvas) {
+        int baseColor = primaryColor;
 
         if(visible) {
             if (this.compact) {
-                primaryColor = getResources().getColor(Colors.overlayCompact);
+                baseColor = getResources().getColor(Colors.overlayCompact);
             }
 
             if (useFirstColor) {
-                canvas.drawColor(primaryColor);
+                canvas.drawColor(baseColor);
                 if (holeRect != null && clearPaint != null) canvas.drawRect(holeRect, clearPaint);
             } else {
                 canvas.drawColor(secondaryColor);
@@ -100,7 +102,7 @@ public class CustomViewHolder extends View {
         if (ovalRect != null && overlayVisible) {
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-            canvas.drawColor(primaryColor);
+            canvas.drawColor(baseColor);
 
             // The oval is shrunk to 75% width and 65% height around the canvas centre, so the
             // border oval and the hole shrink together.
