@@ -130,6 +130,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
     private var instructionsList: RecyclerView? = null
     private lateinit var onBoardingContinueButton: Button
     private var mediaPlayer: MediaPlayer? = null
+    private var videoSurface: Surface? = null
     private var centerImage: ImageView? = null
     private var videoContainer: ConstraintLayout? = null
 
@@ -382,6 +383,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
                     ContextCompat.getDrawable(requireContext(), centerImageUi.resId),
                 )
                 confirmationViewModel.buttonStateLiveData.value = ConsumableEvent(CameraOnBoardingScreenButtonState.Enabled)
+                setupInstructions(state)
                 centerImage?.visibility = View.VISIBLE
                 videoContainer?.visibility = View.INVISIBLE
             }
@@ -522,6 +524,7 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
         height: Int,
     ) {
         try {
+            mediaPlayer?.release()
             mediaPlayer = MediaPlayer()
 
             val uri =
@@ -549,7 +552,8 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
             // begins together with the video.
             mediaPlayer?.run {
                 setDataSource(requireContext(), uri)
-                setSurface(Surface(surface))
+                videoSurface = Surface(surface)
+                setSurface(videoSurface)
                 // Looping matches the animator's infinite restart.
                 isLooping = true
                 prepareAsync()
@@ -560,20 +564,25 @@ class OnBoardingFragment : PartnerInfoFragment(), ResultCallback, TextureView.Su
             }
         } catch (e: IllegalArgumentException) {
             loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionError - ${e.message}")
-            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTrace}")
+            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTraceToString()}")
         } catch (e: SecurityException) {
             loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionError - ${e.message}")
-            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTrace}")
+            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTraceToString()}")
         } catch (e: IllegalStateException) {
             loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionError - ${e.message}")
-            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTrace}")
+            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTraceToString()}")
         } catch (e: IOException) {
             loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionError - ${e.message}")
-            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTrace}")
+            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTraceToString()}")
         }
     }
 
-    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture) = false
+    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+        mediaPlayer?.setSurface(null)
+        videoSurface?.release()
+        videoSurface = null
+        return true
+    }
 
     override fun onSurfaceTextureSizeChanged(
         surface: SurfaceTexture,
