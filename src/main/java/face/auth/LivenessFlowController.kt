@@ -130,6 +130,7 @@ internal class LivenessFlowController(
     override fun onDestroyView() {
         resultCallback = null
         mainHandler.removeCallbacksAndMessages(null)
+        livenessRetryHandler.removeCallbacksAndMessages(null)
         errorDialog?.dismiss()
         dismissLoading()
     }
@@ -275,10 +276,14 @@ internal class LivenessFlowController(
                 resultCallback?.onResult(
                     state
                 )
-                Log.d(
-                    GallazaSDKLoggingSettings.GallazaSDKLoggingConstants.gallazaLivenessFeatureLogging,
-                    "liveness UI state: $state"
-                )
+                if (gallazaMainViewModel.gallazaSettings.gallazaSDKLoggingEnum ==
+                    GallazaSDKLoggingSettings.GallazaSDKLoggingEnum.FULL
+                ) {
+                    Log.d(
+                        GallazaSDKLoggingSettings.GallazaSDKLoggingConstants.gallazaLivenessFeatureLogging,
+                        "liveness UI state: $state"
+                    )
+                }
                 // Server-side authentication starts with the scan result and the auth token from
                 // the settings.
                 faceAuthenticationViewModel.startAuthentication(
