@@ -118,6 +118,7 @@ internal class LivenessSessionHandler(
                     // not replay, so a verdict sent in response would otherwise be lost. True
                     // succeeds the scan and false asks the SDK to retry it.
                     completionSubject
+                        .take(1)
                         .subscribeOn(rxJavaUtils.getIoDispatcher())
                         .observeOn(rxJavaUtils.getMainDispatcher())
                         .subscribe { isVerifySuccess ->
