@@ -170,13 +170,13 @@ class FaceDetectionAnalyzer(
                 return
             }
 
-            // Both eyes are checked, so EyesClosed can be reported twice for one frame.
+            // Both eyes are checked; EyesClosed is reported at most once per frame.
             if (shouldDetectEyes()) {
                 val leftClosed = checkEyesClosed(
                     face.leftEyeOpenProbability,
                     faceDetectorResult
                 )
-                val rightClosed = checkEyesClosed(
+                val rightClosed = !leftClosed && checkEyesClosed(
                     face.rightEyeOpenProbability,
                     faceDetectorResult
                 )
