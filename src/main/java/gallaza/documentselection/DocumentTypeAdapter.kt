@@ -34,6 +34,7 @@ class DocumentTypeAdapter(
         val icon: ImageView
         val titleText: GallaZaTextView
         val animationView: LottieAnimationView?
+        val animationHiddenVisibility: Int
 
         init {
             icon = itemView.findViewById(ResourceIdTable.documentsTypeSelectionItemIcon)
@@ -41,6 +42,7 @@ class DocumentTypeAdapter(
             // The layout may lack an animation view, so this stays nullable and is only shown when
             // present.
             animationView = itemView.findViewById(ResourceIdTable.documentsTypeSelectionItemAnimation)
+            animationHiddenVisibility = animationView?.visibility ?: View.GONE
         }
     }
 
@@ -63,6 +65,7 @@ class DocumentTypeAdapter(
         }
 
         holder.icon.setImageResource(DocumentTypeMapper.iconResId(data.type))
+        holder.animationView?.visibility = holder.animationHiddenVisibility
 
         holder.itemView.setOnSingleClickListener(
             indicator@ fun(view: View) {
