@@ -79,6 +79,7 @@ class DocumentSelectionFragment : PartnerInfoFragment(), ItemClickListener {
 
     private fun proceedWithSelection() {
         if (continueHandled) return
+        continueHandled = true
 
         loggingUseCase?.logEvent(
             GallazaLoggingTypeEnum.DOCUMENTSELECTION.tag,
