@@ -163,8 +163,9 @@ class ForceUpdateChecker private constructor(private val context: Context,
             if (task.isSuccessful) {
                 // Fetched values are only returned by getBoolean/getString after activation;
                 // without it the check reads the previously active values or the defaults.
-                remoteConfig.activate() // apply fetched config
-                forceUpdateChecker.checkForceUpdate() // Step 2
+                remoteConfig.activate().addOnCompleteListener { // apply fetched config
+                    forceUpdateChecker.checkForceUpdate() // Step 2
+                }
             } else {
                 // A failed fetch reports the same NoUpdateInfo status as a disabled check.
                 forceUpdateChecker.listener?.onUpdateStatus(
