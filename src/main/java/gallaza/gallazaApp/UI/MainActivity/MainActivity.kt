@@ -538,12 +538,12 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
     }
 
     private fun fillPinEntry(data: CharSequence) {
-        // Replaces the typed-entry listener: from now on, completing the field submits the pasted
-        // data, not enteredText.
+        // Replaces the typed-entry listener: from now on, completing the field submits the text
+        // currently in the field.
         pinEntry.setText(data)
         pinEntry.setOnTextCompleteListener { enteredText: String ->
             hideKeyboard()
-            mainViewModel.submitSixDigitsCode(data.toString())
+            mainViewModel.submitSixDigitsCode(enteredText)
             return@setOnTextCompleteListener true
         }
     }
