@@ -135,6 +135,8 @@ class QrCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
                     scannerView!!.resumeCameraPreview { result -> handleResult(result) }
                 }
             }
+        } else {
+            scannerView?.resumeCameraPreview { result -> handleResult(result) }
         }
     }
 
@@ -306,7 +308,7 @@ class QrCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
         super.onResume()
         // Start camera when screen enters the foreground
         // Initialize the ExecutorService
-        executor = Executors.newSingleThreadExecutor()
+        executor = executor ?: Executors.newSingleThreadExecutor()
 
         previewView?.visibility = View.VISIBLE
 
