@@ -59,10 +59,10 @@ class IdentificationResultPresenter(
     // IdentificationResultsPresenter
     override fun setListener(listener: IdentificationFlow?) {
         this.listener = listener
-        // routeResponse dereferences listener with !!, so polling must only begin once a non-null
-        // listener is set here.
-        isPolling = true
-        subscribeToResults()
+        // routeResponse dereferences listener with !!, so polling runs only while a non-null
+        // listener is set here; detaching stops it.
+        isPolling = listener != null
+        if (isPolling) subscribeToResults() else disposables.clear()
     }
 
     /**
@@ -102,8 +102,9 @@ class IdentificationResultPresenter(
     //
     override fun onStart() {
         isStarted = true
-        // A new container replaces the one handled in onStop, keeping this start's subscriptions
-        // apart from stopped ones.
+        // A new container replaces the old one, which is disposed first, keeping this start's
+        // subscriptions apart from earlier ones.
+        disposables.dispose()
         disposables = CompositeDisposable()
         subscribeToResults()
     }
