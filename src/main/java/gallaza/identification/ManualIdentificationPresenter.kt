@@ -164,7 +164,7 @@ internal class ManualIdentificationPresenter(
 
     override fun onStart() {
         isStarted = true
-        disposables = CompositeDisposable()
+        disposables.clear()
         startPolling()
     }
 
