@@ -219,6 +219,7 @@ class LivenessViewModel : ViewModel() {
         } else {
             retryCount = 0
             _livenessLiveData.postValue(LivenessResult.Error())
+            return
         }
         retryCount++
     }
