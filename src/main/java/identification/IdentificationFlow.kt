@@ -52,6 +52,8 @@ class IdentificationFlow(
     fun onError(error: Throwable) {
         if (errorReportPending) {
             errorSubject
+                .filter { it }
+                .take(1)
                 .subscribeOn(rxJavaUtils.getIoDispatcher())
                 .observeOn(rxJavaUtils.getMainDispatcher())
                 .subscribe(
