@@ -14,6 +14,8 @@ import android.text.style.StyleSpan
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -382,6 +384,13 @@ internal class IdentificationResultsViewModel(
             // and the null-safe call tolerates a missing button.
             getButton(DialogInterface.BUTTON_POSITIVE)?.setTextColor(ContextCompat.getColor(activity, ColorRes.dialogButtonText))
         }
+        val shownDialog = alertDialog
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                shownDialog?.dismiss()
+                if (alertDialog === shownDialog) alertDialog = null
+            }
+        })
     }
     
     private fun setUploadFlag() {
