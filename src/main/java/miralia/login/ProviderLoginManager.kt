@@ -57,7 +57,7 @@ internal class ProviderLoginManager(
 
     /**
      * Shared by both polling paths and counted down once per finished MFA fetch. loginAndVerify
-     * resets it to 15 but login does not.
+     * and login both reset it to 15.
      */
     var pollAttemptsLeft = 15
     /**
@@ -178,9 +178,10 @@ internal class ProviderLoginManager(
     }
 
     /**
-     * Neither resets pollAttemptsLeft nor decrements retriesLeft.
+     * Resets pollAttemptsLeft but does not decrement retriesLeft.
      */
     override fun login(providerCredentials: ProviderCredentials, activity: GallazaMainActivity?) {
+        pollAttemptsLeft = 15
         compositeDisposable.add(checkMFA(providerCredentials, shouldWaitForAnotherChallenge = true).subscribeOn(
             rxJavaUtils.getIoDispatcher()
         ).retryFlowableWithDelay(5, 2, false).map {
