@@ -109,7 +109,7 @@ class ResultNavigator(
         // event is taken here, and the SDK's results screen follows, as without a handler.
         routing.customWaitingFragment.observe(owner) { event ->
             val waitingFragment = event.peekContent()
-            if (event.getContentIfNotHandled() == null && waitingFragment != null) return@observe
+            if (event.hasBeenHandled || (event.getContentIfNotHandled() == null && waitingFragment != null)) return@observe
             when (waitingFragment) {
                 is CustomWaitingFragment.FragmentProvided -> show { fm -> navigator.attachAuthentication(fm, waitingFragment.fragment) }
                 null -> show(navigator::addAuthentication)

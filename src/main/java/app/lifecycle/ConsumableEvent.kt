@@ -10,7 +10,8 @@ open class ConsumableEvent<out T>(private val content: T) {
     /**
      * Never reset once set, so a second observer of the same event gets null.
      */
-    private var hasBeenHandled = false
+    var hasBeenHandled = false
+        private set
 
     /**
      * If it was not previously called, return the content and set flag as ‘already called’
