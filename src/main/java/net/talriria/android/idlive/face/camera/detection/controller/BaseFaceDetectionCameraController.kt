@@ -465,32 +465,34 @@ open class BaseFaceDetectionCameraController : FaceDetectionCameraController, Au
             imageAnalyzer = buildImageAnalysis(wishedFps)
                 .apply {
                     setAnalyzer(imageAnalyzerExecutor) { imageProxy ->
-                        if (isPngCaptureEnabled) {
-                            val bitmap = ImageConverter.imageToBitmap(imageProxy)
+                        try {
+                            if (isPngCaptureEnabled) {
+                                val bitmap = ImageConverter.imageToBitmap(imageProxy)
 
-                            val os = ByteArrayOutputStream()
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
-                            val bytes = os.toByteArray()
+                                val os = ByteArrayOutputStream()
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
+                                val bytes = os.toByteArray()
 
-                            latestPng = Png(
-                                bytes,
-                                Size(imageProxy.width, imageProxy.height),
-                                imageProxy.imageInfo,
-                                System.currentTimeMillis(),
-                            )
-                            os.close()
-                        } else {
-                            latestJpeg = ImageHelper.imageToJpeg(imageProxy, cameraOptions.jpegQuality)
+                                latestPng = Png(
+                                    bytes,
+                                    Size(imageProxy.width, imageProxy.height),
+                                    imageProxy.imageInfo,
+                                    System.currentTimeMillis(),
+                                )
+                                os.close()
+                            } else {
+                                latestJpeg = ImageHelper.imageToJpeg(imageProxy, cameraOptions.jpegQuality)
+                            }
+
+                            if (frameProcessor != null) {
+                                frameProcessor?.process(imageProxy)
+                            }
+                        } finally {
+                            // The frame is released only after it has been converted and
+                            // frameProcessor has used it. Closing it earlier would invalidate the
+                            // buffer both of them read.
+                            kotlin.runCatching { imageProxy.close() }
                         }
-
-                        if (frameProcessor != null) {
-                            frameProcessor?.process(imageProxy)
-                        }
-
-                        // The frame is released only after it has been converted and
-                        // frameProcessor has used it. Closing it earlier would invalidate the
-                        // buffer both of them read.
-                        kotlin.runCatching { imageProxy.close() }
 
                         // Detection runs on qualityCheckExecutor, so the analyzer thread is free
                         // to take the next frame instead of waiting for the detector.
