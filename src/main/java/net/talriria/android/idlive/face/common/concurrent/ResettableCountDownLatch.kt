@@ -11,6 +11,7 @@ import net.talriria.android.idlive.face.common.annotaions.InternalNonStableClass
 @InternalNonStableClass
 class ResettableCountDownLatch(private val initialCount: Int) {
 
+    @Volatile
     private var countDownLatch: CountDownLatch = CountDownLatch(initialCount)
 
     fun await() {
@@ -22,7 +23,7 @@ class ResettableCountDownLatch(private val initialCount: Int) {
      * remaining count and its waiters.
      */
     fun resetIfCountZero() {
-        synchronized(countDownLatch) {
+        synchronized(this) {
             if (countDownLatch.count == 0L) {
                 countDownLatch = CountDownLatch(initialCount)
             }
