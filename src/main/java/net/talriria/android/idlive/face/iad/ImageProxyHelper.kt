@@ -25,9 +25,9 @@ fun Activity.sendFileByEmailApp(file: Uri, subject: String) {
         putExtra(Intent.EXTRA_SUBJECT, subject)
     }
     val chooser = Intent.createChooser(intent, "123123")
-    // Read and write access to the file is granted to each package resolved for the chooser, so
+    // Read and write access to the file is granted to each package resolved for the send intent, so
     // the receiving app can open the URI.
-    val resInfoList = packageManager.queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY)
+    val resInfoList = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
     for (resolveInfo in resInfoList) {
         val packageName = resolveInfo.activityInfo.packageName
         grantUriPermission(
