@@ -15,7 +15,7 @@ import javax.crypto.spec.PSource
 class EncryptionContext(context: Context) {
     // The key used while EncryptionKey.derPublicKey is unset: the backend stand-in's public key
     // (its private half is in stubs/backend).
-    val defaultKey = context.assets.open("30B3C428-8A13-44BA-9D09-036CC8DD3E37.der").readBytes()
+    val defaultKey = context.assets.open("30B3C428-8A13-44BA-9D09-036CC8DD3E37.der").use { it.readBytes() }
     val random: SecureRandom = SecureRandom.getInstanceStrong()
     val integrityCheckTrailer = "idseccomm".toByteArray()
     // Fixed initial AES CBC IV
