@@ -2,6 +2,8 @@ package net.talriria.android.idlive.face.iad.encryption
 
 import android.content.Context
 import com.google.protobuf.kotlin.toByteString
+import java.util.Collections
+import java.util.WeakHashMap
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -13,11 +15,14 @@ import net.talriria.idseccomm.pb.IDSecComm
 class IadEncryptor(context: Context) : Encryptor {
     companion object {
         private val TAG = IadEncryptor::class.simpleName
+        private val instances: MutableSet<IadEncryptor> =
+            Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap<IadEncryptor, Boolean>()))
     }
 
     private var encryptionContext: EncryptionContext
     private val cipherRSA: Cipher
     private val cipherAES: Cipher
+    private val appContext: Context = context
 
     init {
         encryptionContext = EncryptionContext(context)
@@ -25,10 +30,15 @@ class IadEncryptor(context: Context) : Encryptor {
         this.cipherAES = Cipher.getInstance(encryptionContext.aESCipherType)
 
         this.cipherRSA.init(Cipher.ENCRYPT_MODE, encryptionContext.publicKey, encryptionContext.rSAPaddingParams)
+        instances.add(this)
         EncryptionKeyPoster.onPostEncryptionKey = {
-            encryptionContext = EncryptionContext(context)
-            cipherRSA.init(Cipher.ENCRYPT_MODE, encryptionContext.publicKey, encryptionContext.rSAPaddingParams)
+            synchronized(instances) { instances.toList() }.forEach { encryptor -> encryptor.reloadKey() }
         }
+    }
+
+    private fun reloadKey() {
+        encryptionContext = EncryptionContext(appContext)
+        cipherRSA.init(Cipher.ENCRYPT_MODE, encryptionContext.publicKey, encryptionContext.rSAPaddingParams)
     }
 
     /**
