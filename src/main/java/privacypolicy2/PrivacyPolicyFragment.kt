@@ -241,7 +241,7 @@ class PrivacyPolicyFragment : PartnerInfoFragment() {
         privacyPolicy.settings.loadWithOverviewMode = true
 
         // Content is passed inline as UTF-8 HTML, not base64.
-        localeToUse?.let { privacyPolicy.loadData(it, "text/html", "utf-8") }
+        localeToUse?.let { privacyPolicy.loadDataWithBaseURL(null, it, "text/html", "utf-8", null) }
 
         // Set UI text
         privacyPolicyTitle.text = getString(R.string.privacyPolicyTitle)
@@ -282,6 +282,12 @@ class PrivacyPolicyFragment : PartnerInfoFragment() {
     ): View {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.privacy_policy_fragment, container, false)
+    }
+
+    override fun onDestroyView() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
