@@ -148,7 +148,7 @@ class QuestionnaireViewModel : ViewModel() {
      * order.
      */
     fun getVisibleQuestions(answers: MutableMap<String, MutableMap<String, MutableMap<String, Answer>?>?>, section: QuestionnaireSection? = null): List<QuestionnaireQuestion> =
-        (section?.questions ?: currentSection?.questions)?.flatMap {
+        (section ?: currentSection)?.questions?.flatMap {
             when {
                 !it.condition.isNullOrEmpty() -> QuestionnaireConditionEvaluator.partitionByCondition(it, answers).first
                 else -> listOf(it)
