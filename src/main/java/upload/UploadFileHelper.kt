@@ -64,7 +64,8 @@ open class UploadFileHelper(
             output.flush()
         }
     } catch (e: Exception) {
-        // copy failures are ignored
+        // copy failures are passed to the caller
+        throw e
     }
 
     private fun getDisplayName(context: Context, uri: Uri): String?{
@@ -77,15 +78,17 @@ open class UploadFileHelper(
         )
 
         // The cursor and the name column are assumed present.
-        val nameIndex = returnCursor!!.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+        try {
+            val nameIndex = returnCursor!!.getColumnIndex(OpenableColumns.DISPLAY_NAME)
 
-        returnCursor.moveToFirst()
+            returnCursor.moveToFirst()
 
-        val name: String = returnCursor.getString(nameIndex)
+            val name: String = returnCursor.getString(nameIndex)
 
-        returnCursor?.close()
-
-        return name
+            return name
+        } finally {
+            returnCursor?.close()
+        }
     }
 
     /**
@@ -120,7 +123,7 @@ open class UploadFileHelper(
      */
     fun encodeToBase64(uri: Uri): String? {
         return try {
-            val encodedFile = context.contentResolver.openInputStream(uri)?.readBytes()
+            val encodedFile = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
             return Base64.encodeToString(encodedFile, Base64.DEFAULT)
         } catch (e: Exception){
             logger?.logEvent(
