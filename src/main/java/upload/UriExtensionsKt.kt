@@ -11,11 +11,14 @@ fun Uri.getDisplayName(context: Context): String? {
     val mCursor = context.contentResolver.query(this, null, null, null, null)
 
     return if (mCursor != null) {
-        val idx = mCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-        mCursor.moveToFirst()
-        val name = mCursor.getString(idx)
-        mCursor?.close()
-        name
+        try {
+            val idx = mCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+            mCursor.moveToFirst()
+            val name = mCursor.getString(idx)
+            name
+        } finally {
+            mCursor?.close()
+        }
     } else {
         null
     }
