@@ -41,7 +41,8 @@ class GallazaSettingsV2() : Parcelable {
 
     /**
      * Reads the fields in the order writeToParcel wrote them: token, UI settings, locale, pinning
-     * byte. The token is never written as null, so the !! holds for parcels this class wrote.
+     * byte, logging level. The token and logging level are never written as null, so the !! holds
+     * for parcels this class wrote.
      */
     private constructor(parcel: Parcel) : this(parcel.readString()!!) {
         // The property is non-null, so the writer always stores a value here. A null read would
@@ -51,6 +52,7 @@ class GallazaSettingsV2() : Parcelable {
         // Zero means false and any other byte means true. This matches the 1/0 that writeToParcel
         // writes.
         sslPinning = parcel.readByte() != 0.toByte()
+        gallazaSDKLoggingEnum = GallazaSDKLoggingEnum.valueOf(parcel.readString()!!)
     }
 
     /**
@@ -62,6 +64,7 @@ class GallazaSettingsV2() : Parcelable {
         parcel.writeParcelable(gallazaUISettingsV2, flags)
         parcel.writeString(selectedLocale)
         parcel.writeByte(if (sslPinning) 1 else 0)
+        parcel.writeString(gallazaSDKLoggingEnum.name)
     }
 
     override fun describeContents(): Int {
