@@ -386,9 +386,9 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapCallback 
             CameraXPhotoTakingType.WITH_PICTURE -> {
                 croppingViewModel.clearResult()
                 val folder: File = requireContext().cacheDir
-                // Every capture writes to the same cache file, which is deleted once the bitmap
-                // has been decoded and handed on.
-                val photo = File(folder, "document.jpg")
+                // Each capture writes its own cache file, which is deleted once the bitmap has
+                // been decoded and handed on.
+                val photo = File(folder, "document_${System.nanoTime()}.jpg")
                 val outputFileOptions: ImageCapture.OutputFileOptions = ImageCapture.OutputFileOptions.Builder(photo).build()
                 imageCapture?.takePicture(
                     outputFileOptions, cameraExecutor,
