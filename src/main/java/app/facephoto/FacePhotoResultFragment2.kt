@@ -298,8 +298,7 @@ open class FacePhotoResultFragment2 : FacePhotoResultFragment() {
                 }
                 is ResultState.Success -> {
 
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.postDelayed({
+                    mainHandler.postDelayed({
                         // Only an ImageResult payload is accepted; any other Success data throws
                         // ClassCastException. The result is shown 350 ms after Success arrives.
                         showCapturedResult(it.data as CameraSessionResult.ImageResult)
