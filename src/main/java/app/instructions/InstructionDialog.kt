@@ -237,16 +237,16 @@ internal class InstructionDialog(
             mediaPlayer.setOnPreparedListener { onMediaPrepared(it) }
         } catch (e: IllegalArgumentException) {
             loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionError - ${e.message}")
-            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTrace}")
+            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTraceToString()}")
         } catch (e: SecurityException) {
             loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionError - ${e.message}")
-            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTrace}")
+            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTraceToString()}")
         } catch (e: IllegalStateException) {
             loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionError - ${e.message}")
-            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTrace}")
+            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTraceToString()}")
         } catch (e: IOException) {
             loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionError - ${e.message}")
-            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTrace}")
+            loggingUseCase?.logEvent(GallazaLoggingTypeEnum.CAMERASESSION.tag, "instructionTrace - ${e.stackTraceToString()}")
         }
     }
 
