@@ -1824,6 +1824,8 @@ class QuestionnaireAdapter constructor(
         })
         holder.descriptionView.text = question.description
         holder.countryText.hint = question.placeholder
+        holder.countryText.text = ""
+        if (answers[question.key] == null) holder.setCountry(null)
         answers[question.key]?.let { answer ->
             when (val value = answer["value"]) {
                 is Answer.TextAnswer -> {
