@@ -66,8 +66,8 @@ public class Resource<T> {
     }
 
     public static <T> Resource<T> error(Throwable error) {
-        // The message is always the fixed text "throwable" and the error itself is not kept.
-        return new Resource<>(Status.ERROR, null, "throwable", null);
+        // Only the error's message is kept, not the error itself.
+        return new Resource<>(Status.ERROR, null, error.getMessage(), null);
     }
 
     public static <T> Resource<T> error(@Nullable T data, GallazaErrorResponse gallazaErrorResponse) {
