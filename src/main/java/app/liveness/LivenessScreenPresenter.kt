@@ -70,7 +70,9 @@ internal class LivenessScreenPresenter(
                 dismissLoading()
                 listener?.onResult(response)
 
-                Log.d(GallazaSDKLoggingSettings.GallazaSDKLoggingConstants.gallazaLivenessFeatureLogging, "liveness UI state: $response")
+                if (gallazaMainViewModel.gallazaSettings.gallazaSDKLoggingEnum == GallazaSDKLoggingSettings.GallazaSDKLoggingEnum.FULL) {
+                    Log.d(GallazaSDKLoggingSettings.GallazaSDKLoggingConstants.gallazaLivenessFeatureLogging, "liveness UI state: $response")
+                }
                 // Without a current document, the listener is told but checkLiveness is never
                 // called.
                 gallazaMainViewModel.currentDocumentStore.getCurrentDocument() ?: return
