@@ -196,6 +196,7 @@ class LivenessVerificationProcessor(
                 livenessStatus
                     .subscribeOn(rxJavaUtils.getIoDispatcher())
                     .filter(LivenessFinishedCheck)
+                    .take(1)
                     .flatMapSingle {
                         verifyIdLivenessUseCase
                             .verifyId(
