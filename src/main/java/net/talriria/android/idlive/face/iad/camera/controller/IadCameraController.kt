@@ -103,44 +103,47 @@ class IadCameraController : BaseFaceDetectionCameraController {
 
             val imageAnalysis = buildImageAnalysis(fps).also {
                 it.setAnalyzer(imageAnalyzerExecutor) { imageProxy ->
-                    val jpeg = if (isPngCaptureEnabled) {
-                        val bitmap: Bitmap = try {
-                            ImageConverter.imageToBitmap(imageProxy)
-                        } catch (e: Exception) {
-                            Log.e(TAG, "Can't convert RGBA image to Bitmap. Do you use CameraX 1.3.X version?", e)
+                    val jpeg = try {
+                        val converted = if (isPngCaptureEnabled) {
+                            val bitmap: Bitmap = try {
+                                ImageConverter.imageToBitmap(imageProxy)
+                            } catch (e: Exception) {
+                                Log.e(TAG, "Can't convert RGBA image to Bitmap. Do you use CameraX 1.3.X version?", e)
 
-                            // The frame must still be closed on failure, or analysis would stall.
-                            runCatching { imageProxy.close() }
+                                // The frame must still be closed on failure, or analysis would stall.
+                                runCatching { imageProxy.close() }
 
-                            return@setAnalyzer
+                                return@setAnalyzer
+                            }
+
+                            val byteArrayOutputStream = ByteArrayOutputStream()
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
+                            val byteArray: ByteArray = byteArrayOutputStream.toByteArray()
+
+                            val size = Size(imageProxy.width, imageProxy.height)
+                            val imageInfo = imageProxy.imageInfo
+                            val timestamp = System.currentTimeMillis()
+                            val png = Png(byteArray, size, imageInfo, timestamp)
+
+                            byteArrayOutputStream.close()
+
+                            png.asJpeg()
+                        } else {
+                            ImageHelper.imageToJpeg(imageProxy, cameraOptions.jpegQuality)
                         }
 
-                        val byteArrayOutputStream = ByteArrayOutputStream()
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
-                        val byteArray: ByteArray = byteArrayOutputStream.toByteArray()
-
-                        val size = Size(imageProxy.width, imageProxy.height)
-                        val imageInfo = imageProxy.imageInfo
-                        val timestamp = System.currentTimeMillis()
-                        val png = Png(byteArray, size, imageInfo, timestamp)
-
-                        byteArrayOutputStream.close()
-
-                        png.asJpeg()
-                    } else {
-                        ImageHelper.imageToJpeg(imageProxy, cameraOptions.jpegQuality)
-                    }
-
-                    // FrameProcessor is responsible for processing stream frames
-                    if (frameProcessor != null) {
-                        frameProcessor?.process(imageProxy)
-                    }
-
-                    // Closed only after JPEG conversion and frameProcessor have both read the
-                    // frame; CameraX delivers no further frames to this analyzer until it is
-                    // closed.
-                    runCatching {
-                        imageProxy.close()
+                        // FrameProcessor is responsible for processing stream frames
+                        if (frameProcessor != null) {
+                            frameProcessor?.process(imageProxy)
+                        }
+                        converted
+                    } finally {
+                        // Closed only after JPEG conversion and frameProcessor have both read the
+                        // frame; CameraX delivers no further frames to this analyzer until it is
+                        // closed.
+                        runCatching {
+                            imageProxy.close()
+                        }
                     }
 
                     // Stored as Unknown right away; the quality check runs later on its own
