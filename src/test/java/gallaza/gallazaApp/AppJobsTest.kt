@@ -113,6 +113,12 @@ class AppJobsTest {
         (showingDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitSdkStart(activity)
         assertEquals(session.authToken, GallazaController.getInstance().settings.authToken)
+
+        // a code typed after the paste is the one sent
+        val other = server.createSession()
+        typeCode(activity, other.code)
+        awaitSdkStart(activity)
+        assertEquals(other.authToken, GallazaController.getInstance().settings.authToken)
     }
 
     @Test

@@ -10,7 +10,7 @@ import backend.BackendServer
 import com.gallaza.gallazaApp.R
 import com.gallaza.gallazaSdk.CoreSdkInitialization.GallazaController
 import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
+import com.google.zxing.MultiFormatWriter
 import gallaza.gallazaApp.UI.MainActivity.MainActivity
 import gallaza.gallazaApp.UI.QRScanning.QrCodeScannerActivity
 import org.junit.After
@@ -46,8 +46,8 @@ class QrScanTest {
         System.clearProperty(CameraImageFile.LENSES_PROPERTY)
     }
 
-    private fun cameraSees(text: String, lenses: String? = null) {
-        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
+    private fun cameraSees(text: String, lenses: String? = null, format: BarcodeFormat = BarcodeFormat.QR_CODE) {
+        val matrix = MultiFormatWriter().encode(text, format, 240, 240)
         val bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)
         for (x in 0 until 240) for (y in 0 until 240) bitmap.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
         val file = File.createTempFile("qrcode", ".png")
@@ -81,10 +81,18 @@ class QrScanTest {
     }
 
     @Test
-    fun codeOfAnotherLengthIsRefusedWithoutABackCamera() {
+    fun codeOfAnotherLengthAndOtherBarcodesAreSkippedWithoutABackCamera() {
         cameraSees("123456789", "front")
         val scanner = Robolectric.buildActivity(QrCodeScannerActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertFalse(scanner.isFinishing)
+
+        cameraSees("ABCD1234", "front", BarcodeFormat.CODE_128)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertFalse(scanner.isFinishing)
+        // the scanner still reads the next code
+        cameraSees("ABCD1234", "front")
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertEquals(4001, shadowOf(scanner).resultCode)
     }
 }

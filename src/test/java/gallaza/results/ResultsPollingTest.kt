@@ -164,10 +164,14 @@ class ResultsPollingTest {
 
     @Test
     fun manualReviewEndsSuspected() {
-        val (_, outcomes) = manualReview("SUSPECTED")
+        val (presenter, outcomes) = manualReview("SUSPECTED")
+        // the review screen starts: the wait already begun goes on, once
+        presenter.onStart()
         waitUntil("the review") { outcomes.any { it !is ManualIdentificationMappedResult.WaitingForResults } }
-        assertEquals(ManualIdentificationMappedResult.ManualIdentificationResultSuspected,
-            outcomes.last { it !is ManualIdentificationMappedResult.WaitingForResults })
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(ManualIdentificationMappedResult.ManualIdentificationResultSuspected),
+            outcomes.filter { it !is ManualIdentificationMappedResult.WaitingForResults })
         assertEquals(InternalManualIdentificationStatus.SUSPECTED, container.network.result.manualIdentificationStatus)
     }
 

@@ -2,7 +2,9 @@ package com.gallaza.gallazaSdk.forms
 
 import android.view.View
 import android.widget.Button
+import androidx.recyclerview.widget.RecyclerView
 import app.ids.ResourceIdTable
+import com.gallaza.gallazaSdk.api.models.GallazaOnBoardingViewTypeEnum
 import com.gallaza.gallazaSdk.core.SdkFlow
 import com.gallaza.gallazaSdk.forms.FormScreens.await
 import com.gallaza.gallazaSdk.forms.FormScreens.find
@@ -26,13 +28,15 @@ class ConfirmationTest {
     @After
     fun stop() = server.stop()
 
+    private fun idCardSession() = server.createSession().countries("EE")
+        .partnerInfo("skipCountrySelection", true)
+        .partnerInfo("isShowDocumentSelection", false)
+        .partnerInfo("skipDocumentSelection", true)
+        .clearDocumentTypes().documentType("ID_CARD", false, "FRONT", "BACK", "FACE")
+
     @Test
     fun onboardingBeforeTheStepCountsDownThenOpensTheCamera() {
-        val session = server.createSession().countries("EE")
-            .partnerInfo("skipCountrySelection", true)
-            .partnerInfo("isShowDocumentSelection", false)
-            .partnerInfo("skipDocumentSelection", true)
-            .clearDocumentTypes().documentType("ID_CARD", false, "FRONT", "BACK", "FACE")
+        val session = idCardSession()
         val activity = SdkFlow.start(session.authToken).get()
         activity.await("IdentificationSessionInitialFragment").find<View>(ResourceIdTable.startIdentificationButton).tap()
         // The confirmation screen lists the steps; begin goes on to the first step's onboarding.
@@ -48,5 +52,17 @@ class ConfirmationTest {
         waitFor { next.isEnabled }
         next.tap()
         activity.await("DocumentsCameraSessionFragment")
+    }
+
+    @Test
+    fun stillPictureOnboardingListsTheStepsInstructions() {
+        val session = idCardSession()
+        val activity = SdkFlow.start(session.authToken).get()
+        activity.mainViewModel.gallazaSettings.gallazaUISettingsV2.gallazaOnBoardingViewTypeEnum = GallazaOnBoardingViewTypeEnum.MULTIPLE_STATIC
+        activity.await("IdentificationSessionInitialFragment").find<View>(ResourceIdTable.startIdentificationButton).tap()
+        activity.await("ConfirmationFragment").find<View>(ResourceIdTable.beginIdentificationButton).tap()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("ConfirmationFragment") is OnBoardingFragment }
+        val instructions = activity.await("ConfirmationFragment").find<RecyclerView>(ResourceIdTable.instructionsRecyclerView)
+        idleUntil { (instructions.adapter?.itemCount ?: 0) > 0 }
     }
 }

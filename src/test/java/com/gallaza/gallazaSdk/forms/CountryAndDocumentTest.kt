@@ -16,7 +16,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 import testsupport.idleUntil
+import java.util.concurrent.TimeUnit
 
 /** J13, J14: the issuing country (picked from the list, or preset) and the document type. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,9 +43,12 @@ class CountryAndDocumentTest {
         idleUntil { session.country() == "LV" }
         val types = documents.find<RecyclerView>(ResourceIdTable.RES_ID_DOCUMENT_LIST)
         idleUntil { types.adapter?.itemCount == 3 }
-        // A tap goes on at once (NAVIGATE_ON_ITEM_SELECTION, the default).
+        // A tap goes on at once (NAVIGATE_ON_ITEM_SELECTION, the default); a second one is not taken.
         types.tapItem(1)
+        types.tapItem(2)
         idleUntil { session.selectedDocumentType() == "ID_CARD" }
+        repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(50) }
+        assertEquals("ID_CARD", session.selectedDocumentType())
     }
 
     @Test

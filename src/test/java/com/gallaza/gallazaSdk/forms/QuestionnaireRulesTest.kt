@@ -57,6 +57,12 @@ class QuestionnaireRulesTest {
         assertEquals(listOf("agree"), vm.getVisibleQuestions(answers()).map { it.key })
         assertEquals(listOf("agree", "why"), vm.getVisibleQuestions(answers("s1.agree" to Answer.BooleanAnswer(true))).map { it.key })
         assertEquals(listOf("agree", "other"), vm.getVisibleQuestions(answers("s1.agree" to Answer.BooleanAnswer(false))).map { it.key })
+
+        // A yes/no answer is compared with the value the condition names.
+        val s2 = section("s2", null, q("agree", type = QuestionTypeEnum.CHECKBOX), q("declined", "s2.agree == false"), q("accepted", "s2.agree != false"))
+        vm.start(QuestionnaireModel(sections = listOf(s2)))
+        assertEquals(listOf("agree", "declined"), vm.getVisibleQuestions(answers("s2.agree" to Answer.BooleanAnswer(false))).map { it.key })
+        assertEquals(listOf("agree", "accepted"), vm.getVisibleQuestions(answers("s2.agree" to Answer.BooleanAnswer(true))).map { it.key })
     }
 
     @Test
@@ -91,6 +97,10 @@ class QuestionnaireRulesTest {
         assertTrue(vm.advance(company))
         assertTrue(vm.retreat(company))
         assertEquals("s2", vm.currentSection!!.key)
+
+        // A section without questions shows none and is not counted.
+        vm.start(QuestionnaireModel(sections = listOf(section("s1", null, q("kind")), QuestionnaireSection(key = "s2", questions = null))))
+        assertEquals(1, vm.countVisibleSections(person) {})
     }
 
     @Test
