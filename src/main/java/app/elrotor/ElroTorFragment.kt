@@ -106,7 +106,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapCallback 
         private set
     protected var documentUploadMode: Boolean = false
     private var cropToRectangle: Boolean = true
-    protected val mainHandler2 = Handler(android.os.Looper.getMainLooper())
+    protected val frameLoopHandler = Handler(android.os.Looper.getMainLooper())
     protected val delayHandler = Handler(android.os.Looper.getMainLooper())
     private var previewRatioType = 5
     protected var overlayView: View? = null
@@ -450,20 +450,20 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapCallback 
         if (!permissionsDelegate.hasCameraPermission()) return
         val isNfcOptional = mainViewModel.identificationUserDetailsService!!.isNfcOptionalStep(currentStep.getName())
 
-        // The runnable re-posts itself on mainHandler2 every 150 ms on NFC-optional steps and
-        // every 250 ms otherwise. It stops only when mainHandler2's callbacks are removed, which
+        // The runnable re-posts itself on frameLoopHandler every 150 ms on NFC-optional steps and
+        // every 250 ms otherwise. It stops only when frameLoopHandler's callbacks are removed, which
         // happens in onProgressChanged, in onLoadingChanged and 2 s after a capture. Each call
-        // starts another chain, so callers clear mainHandler2 first. On NFC-optional steps this
+        // starts another chain, so callers clear frameLoopHandler first. On NFC-optional steps this
         // fragment is passed as the BitmapCallback, so frames also reach onBitmap for angle
         // detection.
         if (mainViewModel.identificationUserDetailsService!!.isDocumentSelectionShown() || isNfcOptional) {
-            mainHandler2.post(object : Runnable {
+            frameLoopHandler.post(object : Runnable {
                 override fun run() {
                     documentManager?.requestCapture(
                         { bitmap: ByteArray, _: Int -> croppingViewModel.processPhoto(bitmap) },
                         if (isNfcOptional) this@ElroTorFragment else null
                     )
-                    mainHandler2.postDelayed(this, (if (isNfcOptional) 150 else 250).toLong())
+                    frameLoopHandler.postDelayed(this, (if (isNfcOptional) 150 else 250).toLong())
                 }
             })
         }
@@ -858,7 +858,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapCallback 
             // When progress is shown, pending loop iterations and the delayed loop stop are
             // dropped before the loop restarts on non-NFC-optional steps.
             delayHandler.removeCallbacksAndMessages(null)
-            mainHandler2.removeCallbacksAndMessages(null)
+            frameLoopHandler.removeCallbacksAndMessages(null)
 
             if (mainViewModel.identificationUserDetailsService?.isNfcOptionalStep(currentStep.getName()) == false) {
                 startFrameLoop()
@@ -872,7 +872,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapCallback 
             // re-binding the camera.
             mainViewModel.cameraPhotoStore?.clear(currentStep.getName())
             delayHandler.removeCallbacksAndMessages(null)
-            mainHandler2.removeCallbacksAndMessages(null)
+            frameLoopHandler.removeCallbacksAndMessages(null)
             setupCamera(false)
             if (mainViewModel.identificationUserDetailsService?.isNfcOptionalStep(currentStep.getName()) == false) {
                 startFrameLoop()
@@ -919,7 +919,7 @@ open class ElroTorFragment : BaseCameraFragment(), CameraSession.BitmapCallback 
         // onLoadingChanged cancels this pending stop.
         delayHandler.postDelayed(
             {
-                mainHandler2.removeCallbacksAndMessages(null)
+                frameLoopHandler.removeCallbacksAndMessages(null)
             },
             2000
         )

@@ -258,7 +258,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
         uploadImageButtonV2.setOnSingleClickListener {
             // Pending posts are cancelled before leaving the camera, so delayed work does not fire
             // after camera processing is switched off.
-            mainHandler2.removeCallbacksAndMessages(null)
+            frameLoopHandler.removeCallbacksAndMessages(null)
             activity?.let {
                 with(mainViewModel) {
                     // Processing is disabled and the session marked inactive before any permission
@@ -477,7 +477,7 @@ class ElroTorSessionFragment : ElroTorFragment() {
         super.onPause()
         // Pending delayed work is cancelled and the next and retake flags are cleared. This keeps
         // a resumed screen from acting on presses made before the pause.
-        mainHandler2.removeCallbacksAndMessages(null)
+        frameLoopHandler.removeCallbacksAndMessages(null)
         delayHandler.removeCallbacksAndMessages(null)
         mainViewModel.setNextButtonPressed(false)
         mainViewModel.setRetakeButtonPressed(false)

@@ -30,7 +30,7 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
 
     private lateinit var faceAuthenticationViewModel: FaceAuthViewModel
     private var actionImage: ImageView? = null
-    private var mainHandler3: Handler? = null
+    private var captureErrorHandler: Handler? = null
     private companion object {
         fun triggerNavigation(fragment: FaceAuthenticationFragment) {
             fragment.navigateAfterOnboarding()
@@ -75,7 +75,7 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
         super.onDestroyView()
         // Drops the pending 300 ms callbacks from reportError so they never touch a destroyed
         // view.
-        mainHandler3?.removeCallbacksAndMessages(null)
+        captureErrorHandler?.removeCallbacksAndMessages(null)
     }
 
     override fun requestCameraStart() {
@@ -130,7 +130,7 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mainHandler3 = Handler(Looper.getMainLooper())
+        captureErrorHandler = Handler(Looper.getMainLooper())
         // faceAuthenticationViewModel is lateinit. Any companion helper called before this line
         // throws. The cast also fails unless the host is FaceAuthenticationActivity.
         faceAuthenticationViewModel = (activity as FaceAuthenticationActivity).livenessConfig
@@ -163,17 +163,17 @@ class FaceAuthenticationFragment : FaceCameraFragment2() {
         // failure event, and any other message falls through.
         if (throwable.message == "Can't take photo") {
             // Callbacks are posted on the main looper and removed in onDestroyView. If
-            // mainHandler3 is still null before onViewCreated, nothing is posted and the error is
+            // captureErrorHandler is still null before onViewCreated, nothing is posted and the error is
             // only logged.
-            mainHandler3?.postDelayed({ restartPreview(this) }, 300)
+            captureErrorHandler?.postDelayed({ restartPreview(this) }, 300)
             return
         }
 
         // Si se permite reintentar se notifica el fallo; si no, se delega en la activity del SDK.
         if (mainViewModel.isCaptureRetryAllowed()) {
-            mainHandler3?.postDelayed({ notifyCaptureFailed(this) }, 300)
+            captureErrorHandler?.postDelayed({ notifyCaptureFailed(this) }, 300)
         } else {
-            mainHandler3?.postDelayed({ handleCameraUnavailable(this) }, 300)
+            captureErrorHandler?.postDelayed({ handleCameraUnavailable(this) }, 300)
         }
     }
 
