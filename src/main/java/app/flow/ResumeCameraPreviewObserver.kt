@@ -23,7 +23,7 @@ internal class ResumeCameraPreviewObserver(
     override fun execute() {
         // Observing with the activity as lifecycle owner removes the observer when the activity is
         // destroyed. Only a non-null false reaches resumeCameraFlow; null and true are ignored.
-        gallazaMainViewModel.appForegroundLiveData.observe(activity) {
+        gallazaMainViewModel.appInBackgroundLiveData.observe(activity) {
             if (it != null && !it) {
                 Logger.log("onResumeCameraPreviewActivityFromLifecycleOwner")
                 resumeCameraFlow()

@@ -5,12 +5,12 @@ import com.gallaza.gallazaSdk.idenfycore.extensions.livedataextensions.Foregroun
 
 class ForegroundStateMonitor {
     val foregroundListener = ForegroundBackgroundListener()
-    val foregroundState = MediatorLiveData<Boolean>()
+    val backgroundState = MediatorLiveData<Boolean>()
 
     fun observeForeground() {
-        // Values are copied only while foregroundState has an active observer.
-        foregroundState.addSource(foregroundListener.backgroundState) {
-            foregroundState.value = it
+        // Values are copied only while backgroundState has an active observer.
+        backgroundState.addSource(foregroundListener.backgroundState) {
+            backgroundState.value = it
         }
     }
 }

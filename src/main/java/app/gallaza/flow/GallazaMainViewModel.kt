@@ -1479,7 +1479,7 @@ class GallazaMainViewModel(
 
     fun nfcKeyValues(): LiveData<Event<NFCReadingKeyValuesModel>> = nfcFlowSliceImpl.observeKeyValues()
 
-    fun appInBackground(): MediatorLiveData<Boolean> = observeAppInBackgroundSliceImpl.foregroundState
+    fun appInBackground(): MediatorLiveData<Boolean> = observeAppInBackgroundSliceImpl.backgroundState
 
     fun shouldShowInstructions(): Boolean = identificationFlowData?.partnerInfo?.showInstruction == true && !isInstructionsShown
 
@@ -1850,7 +1850,7 @@ class GallazaMainViewModel(
     val garreTecLiveData = MutableLiveData<Event<Boolean>>()
 
     /** True while the app is in the background. */
-    val appForegroundLiveData: MediatorLiveData<Boolean>
+    val appInBackgroundLiveData: MediatorLiveData<Boolean>
         get() = appInBackground()
 
     val backgroundLiveData: MediatorLiveData<Boolean>
