@@ -1235,7 +1235,7 @@ class QuestionnaireAdapter constructor(
 
         /**
          * The text shows local time, while the stored answer is the UTC string from
-         * formatLocalToUtc. bindDateTime converts back with formatUtcToLocal for display and
+         * stripTimeZoneOffset. bindDateTime converts back with formatUtcToLocal for display and
          * passes the stored UTC value on unchanged.
          */
         init {
