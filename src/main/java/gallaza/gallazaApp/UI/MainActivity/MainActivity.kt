@@ -486,7 +486,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
         val patten: Regex = Regex("[0-9]+")
         // Regex.matches needs the whole string to match, so "12345678" passes, while "1234 5678",
         // "1234567a" and "123456789" fail.
-        return pasteData.length == 8 && patten.matches(pasteString)
+        return pasteData.length == GallazaDigitInputField.CODE_LENGTH && patten.matches(pasteString)
     }
 
     private fun clearClipboard() {

@@ -30,6 +30,8 @@ import com.gallaza.gallazaSdk.idenfycore.ui.customviews.CustomViewHolder
 import com.gallaza.gallazaApp.R
 import croparea.CropRect
 import localization.LocaleSelection
+import com.google.mlkit.vision.barcode.common.Barcode
+import gallaza.gallazaApp.UI.customviews.GallazaDigitInputField
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import qrscan.QrCodeAnalyzer
 import app.camera.view.DensityUtils
@@ -119,11 +121,10 @@ class QrCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
         val barcodeFormat = rawResult.barcodeFormat
         if (barcodeFormat == BarcodeFormat.QR_CODE) {
             val qrCodeString = rawResult.text
-            val six_digits_code_size = 8
 
             // Only QR texts of exactly 8 characters are accepted. Any other length shows the
             // snackbar and passes handleResult again as the handler for later results.
-            if (qrCodeString.length == six_digits_code_size) {
+            if (qrCodeString.length == GallazaDigitInputField.CODE_LENGTH) {
                 currentIntent.putExtra("qrCode", rawResult.text)
                 setResult(resultCode, currentIntent)
                 finish()
@@ -355,15 +356,13 @@ class QrCodeScannerActivity : AppCompatActivity(), ZXingScannerView.ResultHandle
                                     if (!qrIsFound) {
                                         val currentIntent = Intent()
 
-                                        // 256 is the QR code format id of the analyzer result
-                                        if (qrResult.format == 256) {
+                                        if (qrResult.format == Barcode.FORMAT_QR_CODE) {
                                             val qrCodeString = qrResult.rawValue
-                                            val qrCodeSizeRequirement = 8
 
                                             // A null or wrong-length text leaves qrIsFound false,
                                             // so analysis keeps running after the snackbar is
                                             // shown.
-                                            if (qrCodeString != null && qrCodeString.length == qrCodeSizeRequirement) {
+                                            if (qrCodeString != null && qrCodeString.length == GallazaDigitInputField.CODE_LENGTH) {
                                                 currentIntent.putExtra("qrCode", qrResult.rawValue)
                                                 setResult(resultCode, currentIntent)
                                                 finish()
