@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
 import testsupport.idleUntil
 
-/** J16: a refused camera brings the permission screen, which leads to the app's settings and, once allowed, to the camera. */
+/** A refused camera brings the permission screen, which leads to the app's settings and, once allowed, to the camera. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraPermissionTest {
@@ -62,7 +62,7 @@ class CameraPermissionTest {
         assertNull(activity.supportFragmentManager.findFragmentByTag("CameraPermissionFragment"))
     }
 
-    /** J16: "Allow" in the system's dialog leaves the camera open, with no permission screen over it. */
+    /** "Allow" in the system's dialog leaves the camera open, with no permission screen over it. */
     @Test
     fun allowedCameraStaysOpenWithoutThePermissionScreen() {
         val (activity, request) = cameraPermissionAsked()

@@ -45,7 +45,7 @@ import testsupport.idleUntil
 import testsupport.showingDialog
 import testsupport.showsText
 
-/** J17, J18: the document camera takes the photo (or a picture is picked), the result screen shows it, next uploads it. */
+/** The document camera takes the photo (or a picture is picked), the result screen shows it, next uploads it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DocumentCaptureTest {
@@ -114,7 +114,7 @@ class DocumentCaptureTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
-    /** J17: a picked file that is neither JPEG nor PNG is refused with the format message; no cropper opens. */
+    /** A picked file that is neither JPEG nor PNG is refused with the format message; no cropper opens. */
     @Test
     fun pickedFileOfAnotherKindIsRefused() {
         val activity = atCamera(CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE"))
@@ -124,7 +124,7 @@ class DocumentCaptureTest {
         assertNull(activity.supportFragmentManager.findFragmentByTag("UploadPhotoFragment"))
     }
 
-    /** J17/J18: a picture picked from the files goes through the cropper to the result screen and is uploaded. */
+    /** A picture picked from the files goes through the cropper to the result screen and is uploaded. */
     @Test
     fun pickedPictureIsCroppedShownAndUploaded() {
         val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
@@ -137,7 +137,7 @@ class DocumentCaptureTest {
     /** The upload screen's button that picks a picture from the files. */
     private fun uploadScreenPick(activity: GallazaMainActivity): View = activity.await("UploadPhotoFragment").find(ResourceIdTable.cameraButton)
 
-    /** J17/J18: after a picked front (the partner allows uploads), the back is asked for and picked the same way. */
+    /** After a picked front (the partner allows uploads), the back is asked for and picked the same way. */
     @Test
     fun afterAPickedFrontTheBackIsPickedToo() {
         val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE").partnerInfo("canUpload", true)
@@ -151,7 +151,7 @@ class DocumentCaptureTest {
         assertFalse(session.upload("FRONT").bytes.contentEquals(session.upload("BACK").bytes))
     }
 
-    /** J18: retake of a picked photo sends nothing and goes back to picking that side. */
+    /** Retake of a picked photo sends nothing and goes back to picking that side. */
     @Test
     fun retakeOfAPickedPhotoGoesBackToPickingIt() {
         val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE").partnerInfo("canUpload", true)
@@ -166,7 +166,7 @@ class DocumentCaptureTest {
     }
 
     /**
-     * J17: on an additional step of a partner that allows uploads (NFC optional), the camera's
+     * On an additional step of a partner that allows uploads (NFC optional), the camera's
      * upload button picks a PDF, which is previewed and uploaded.
      */
     @Test
@@ -198,7 +198,7 @@ class DocumentCaptureTest {
     }
 
     /**
-     * J17: with the partner's smart engine the template is fetched and the engine loaded; the
+     * With the partner's smart engine the template is fetched and the engine loaded; the
      * engine refuses its key, so the camera falls back to manual capture and the photo is taken.
      */
     @Test
@@ -213,7 +213,7 @@ class DocumentCaptureTest {
         confirmResult(activity, session)
     }
 
-    /** J18: retake leaves the result unsent and brings back the camera, which takes another photo. */
+    /** Retake leaves the result unsent and brings back the camera, which takes another photo. */
     @Test
     fun retakeBringsBackTheCameraForAnotherPhoto() {
         val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")

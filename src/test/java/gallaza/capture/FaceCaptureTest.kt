@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper
 import testsupport.idleUntil
 import java.util.concurrent.TimeUnit
 
-/** J19: the face camera enables capture once the face is in the oval; the photo is shown and uploaded. */
+/** The face camera enables capture once the face is in the oval; the photo is shown and uploaded. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FaceCaptureTest {
@@ -62,7 +62,7 @@ class FaceCaptureTest {
         assertEquals("photo", session.upload("FACE").kind)
     }
 
-    /** J19: the open camera sees what comes before it: a face that turns up enables the capture. */
+    /** The open camera sees what comes before it: a face that turns up enables the capture. */
     @Test
     fun faceThatComesIntoViewEnablesCapture() {
         val session = CaptureFlow.session(server, "PASSPORT", "FACE").partnerInfo("shouldDetectFace", true)

@@ -42,7 +42,7 @@ import testsupport.showingDialog
 import testsupport.showsText
 import java.util.concurrent.TimeUnit
 
-/** J2 and J4 to J8: the app's own jobs, from its launcher activity, against the backend stand-in. */
+/** The app's own jobs, from its launcher activity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AppJobsTest {
 
@@ -198,7 +198,7 @@ class AppJobsTest {
         assertEquals("https://store.example/app", shadowOf(activity).nextStartedActivity.dataString)
     }
 
-    /** J7: back in the foreground the check runs again, and the update dialog showing stays the only one. */
+    /** Back in the foreground the check runs again, and the update dialog showing stays the only one. */
     @Test
     fun requiredUpdateDialogIsNotStackedOnReturn() {
         FirebaseRemoteConfig.setRemoteValues(mapOf("force_update_required" to "true", "force_update_current_version" to "3.100"))

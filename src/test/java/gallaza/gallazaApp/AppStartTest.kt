@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J1: the application hands the SDK its logging handler and the launcher shows the code entry. */
+/** The application hands the SDK its logging handler and the launcher shows the code entry. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 

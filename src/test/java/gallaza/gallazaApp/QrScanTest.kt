@@ -29,7 +29,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J3: the QR scanner reads the camera's picture and hands an 8-character code back with 4001:
+ * The QR scanner reads the camera's picture and hands an 8-character code back with 4001:
  * through CameraX and ML Kit's barcode scanner on a device with a back camera, through the ZXing
  * scanner view on one without.
  */

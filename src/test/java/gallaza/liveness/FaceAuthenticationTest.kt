@@ -52,9 +52,9 @@ import testsupport.idleUntil
 import testsupport.showsText
 
 /**
- * J26: face authentication as a host app starts it (GallazaActivityLauncher, the token in the SDK's
+ * Face authentication as a host app starts it (GallazaActivityLauncher, the token in the SDK's
  * settings): token info, onboarding, active liveness (whose vendor SDK refuses its licence) or face
- * matching with the face camera and the liveness bundle (J27), results, retry and exit; the result
+ * matching with the face camera and the liveness bundle, results, retry and exit; the result
  * goes back to the host.
  */
 @RunWith(RobolectricTestRunner::class)

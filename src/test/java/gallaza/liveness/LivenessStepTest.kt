@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testsupport.idleUntil
 
-/** J20: the liveness step of the identification flow; the liveness SDK's stand-in refuses its licence. */
+/** The liveness step of the identification flow; the liveness SDK's stand-in refuses its licence. */
 @RunWith(RobolectricTestRunner::class)
 class LivenessStepTest {
     private val server = BackendServer().also { it.start(0) }

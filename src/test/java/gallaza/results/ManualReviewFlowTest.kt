@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J24 from the SDK's start: the identification goes to manual review, the waiting screen counts
+ * From the SDK's start: the identification goes to manual review, the waiting screen counts
  * down until the review ends, then the approved screen follows.
  */
 @RunWith(RobolectricTestRunner::class)

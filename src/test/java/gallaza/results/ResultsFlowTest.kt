@@ -40,7 +40,7 @@ import testsupport.idleUntil
 import testsupport.showingDialog
 
 /**
- * J22, J23 from the SDK's start: the preset country and only document (a passport, its front)
+ * From the SDK's start: the preset country and only document (a passport, its front)
  * are taken, the camera photographs what the test lays before it and the photo is uploaded; the
  * flow then starts processing, polls the result on the results screen and ends as the backend
  * stand-in decides. Where the document selection isn't shown, the analysis of the uploaded front
@@ -84,7 +84,7 @@ class ResultsFlowTest {
     }
 
     /**
-     * J25: an in-process results handler that gives no waiting screen of its own gets the
+     * An in-process results handler that gives no waiting screen of its own gets the
      * statuses, and the flow goes on to its result as without a handler.
      */
     @Test

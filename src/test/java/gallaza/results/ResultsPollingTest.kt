@@ -52,7 +52,7 @@ import uploadsteps.UploadStepsFactory
 import java.time.Duration
 
 /**
- * J22-J24 below the screens: the session starts processing once its steps are in
+ * Below the screens: the session starts processing once its steps are in
  * (identification/start-process), the result is polled until it is finished
  * (identification/get/result), and the manual review is polled to its outcome or times out.
  * The backend stand-in computes each outcome from what the test set up there.

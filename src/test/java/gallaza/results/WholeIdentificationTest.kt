@@ -36,7 +36,7 @@ import testsupport.idleUntil
 import java.util.concurrent.TimeUnit
 
 /**
- * J2 to J25 in one run, as a new user goes: the code typed in the app, the privacy policy, the
+ * The whole identification in one run, as a new user goes: the code typed in the app, the privacy policy, the
  * issuing country, the document, its front and back photographed, the face, processing, the
  * results, and the result handed back to the app, which opens the partner's page.
  */

@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J28: the SDK's public launcher opens its screens. */
+/** The SDK's public launcher opens its screens. */
 @RunWith(RobolectricTestRunner::class)
 class SdkLauncherTest {
 

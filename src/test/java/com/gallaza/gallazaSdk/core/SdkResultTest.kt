@@ -37,7 +37,7 @@ import testsupport.idleUntil
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J25: the result goes back to the caller; back, close, cancel, restart, a lost connection and a failed start. */
+/** The result goes back to the caller; back, close, cancel, restart, a lost connection and a failed start. */
 @RunWith(RobolectricTestRunner::class)
 class SdkResultTest {
     private val server: BackendServer = SdkFlow.backend()

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.idleUntil
 
-/** J9: the SDK starts the session, loads the partner's data and goes on to the first step. */
+/** The SDK starts the session, loads the partner's data and goes on to the first step. */
 @RunWith(RobolectricTestRunner::class)
 class SdkSessionStartTest {
     private val server: BackendServer = SdkFlow.backend()

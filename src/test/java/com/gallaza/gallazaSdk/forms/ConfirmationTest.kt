@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testsupport.idleUntil
 
-/** J15: the onboarding (instructions and countdown) before a capture step. */
+/** The onboarding (instructions and countdown) before a capture step. */
 @RunWith(RobolectricTestRunner::class)
 class ConfirmationTest {
     private val server = SdkFlow.backend()

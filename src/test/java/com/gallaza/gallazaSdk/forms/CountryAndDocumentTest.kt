@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper
 import testsupport.idleUntil
 import java.util.concurrent.TimeUnit
 
-/** J13, J14: the issuing country (picked from the list, or preset) and the document type. */
+/** The issuing country (picked from the list, or preset) and the document type. */
 @RunWith(RobolectricTestRunner::class)
 class CountryAndDocumentTest {
     private val server = SdkFlow.backend()

@@ -20,7 +20,7 @@ import testsupport.idleUntil
 import testsupport.showingDialog
 import testsupport.showsText
 
-/** J10: the partner's privacy policy is agreed to before the identification goes on. */
+/** The partner's privacy policy is agreed to before the identification goes on. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyPolicyTest {
     private val server = SdkFlow.backend()

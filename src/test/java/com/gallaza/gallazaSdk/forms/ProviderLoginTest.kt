@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import testsupport.idleUntil
 import testsupport.showingDialog
 
-/** J12: provider selection, provider login and its second-factor (MFA) screens. */
+/** Provider selection, provider login and its second-factor (MFA) screens. */
 @RunWith(RobolectricTestRunner::class)
 class ProviderLoginTest {
     private val server = SdkFlow.backend()

@@ -31,7 +31,7 @@ import testsupport.showsText
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J11: the questionnaire is fetched, filled section by section and submitted. */
+/** The questionnaire is fetched, filled section by section and submitted. */
 @RunWith(RobolectricTestRunner::class)
 class QuestionnaireTest {
     private val server = SdkFlow.backend()

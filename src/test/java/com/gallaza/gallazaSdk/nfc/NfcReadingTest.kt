@@ -47,7 +47,7 @@ import java.io.ByteArrayOutputStream
 import java.util.Base64
 
 /**
- * J21: a passport step with NFC. After the front photo is analysed the reading screen gets the
+ * A passport step with NFC. After the front photo is analysed the reading screen gets the
  * chip's access values from the backend, reads the chip of the tag the activity's reader hands
  * over and uploads its data groups; a chip that refuses the key is retried, then reported failed;
  * without access values the time-out screen lets the flow go on. Each way the face step follows.
