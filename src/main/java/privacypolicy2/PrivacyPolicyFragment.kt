@@ -223,8 +223,8 @@ class PrivacyPolicyFragment : PartnerInfoFragment() {
         privacyPolicy.settings.setBuiltInZoomControls(true)
         privacyPolicy.settings.setDisplayZoomControls(false)
         privacyPolicy.setWebChromeClient(WebChromeClient())
-        // The client is set before loadData so the finish callback that swaps the spinner for the
-        // WebView is not missed.
+        // The client is set before loadDataWithBaseURL so the finish callback that swaps the spinner
+        // for the WebView is not missed.
         privacyPolicy.setWebViewClient(
             object : WebViewClient() {
                 override fun onPageFinished(
