@@ -314,6 +314,10 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
     }
 
     private fun startPreviewAnalysis() {
+        // Both handlers are cleared before restarting. Otherwise a second 250 ms loop would stack
+        // on the first, and an older pending stop would end the new loop.
+        delayHandler.removeCallbacksAndMessages(null)
+        previewHandler.removeCallbacksAndMessages(null)
         if (!permissionsDelegate.hasCameraPermission()) {
             return
         }
@@ -526,7 +530,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
         )
 
         // The frame loop keeps feeding frames for 2 s after a capture, then stops. A restart in
-        // observeViewModel or schedulePreview clears this pending stop first.
+        // startPreviewAnalysis clears this pending stop first.
         delayHandler.postDelayed(
             {
                 previewHandler.removeCallbacksAndMessages(null)
@@ -540,10 +544,6 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
             viewLifecycleOwner
         ) { shouldRestartDetectors: Boolean? ->
             if (shouldRestartDetectors != null && shouldRestartDetectors) {
-                // Both handlers are cleared before restarting. Otherwise a second 250 ms loop
-                // would stack on the first, and an older pending stop would end the new loop.
-                delayHandler.removeCallbacksAndMessages(null)
-                previewHandler.removeCallbacksAndMessages(null)
                 startPreviewAnalysis()
             }
         }
@@ -553,8 +553,6 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
                 // The step is recorded before analysis restarts, while currentStep still holds the
                 // value observed from currentStepLiveData.
                 mainViewModel.cameraPhotoStore?.saveStep(currentStep.getName())
-                delayHandler.removeCallbacksAndMessages(null)
-                previewHandler.removeCallbacksAndMessages(null)
                 startPreviewAnalysis()
             }
         }
@@ -589,11 +587,7 @@ open class FaceCameraFragment : BaseCameraFragment(), FrameCapturer.AnalysisList
         // A 100 ms delay lets the view finder posted in showViewFinder get laid out and bound
         // before analysis starts.
         mainHandler.postDelayed(
-            {
-                delayHandler.removeCallbacksAndMessages(null)
-                previewHandler.removeCallbacksAndMessages(null)
-                startPreviewAnalysis()
-            },
+            { startPreviewAnalysis() },
             100L
         )
     }
