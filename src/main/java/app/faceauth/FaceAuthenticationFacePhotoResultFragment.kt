@@ -26,7 +26,8 @@ import app.result.ResultState as Resource
 
 class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
     private lateinit var faceAuthenticationViewModel: FaceAuthViewModel
-    private var resultDisplayHandler: Handler? = Handler(Looper.getMainLooper())
+    // Main-looper handler, so the delayed fallback runs on the UI thread.
+    private val resultDisplayHandler = Handler(Looper.getMainLooper())
     private var loadingDialog: AlertDialog? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -39,15 +40,12 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
                 imageViewResult.setImageResource(DrawableRes.faceMatchingImage)
             }
         }
-
-        // Main-looper handler, so the delayed fallback runs on the UI thread.
-        resultDisplayHandler = Handler(Looper.getMainLooper())
     }
 
     override fun getRetakeFlag() {
         // Cancel any pending fallback and clear both flows, so a stale result or bundle cannot
         // re-trigger display or a retake during matching.
-        resultDisplayHandler?.removeCallbacksAndMessages(null)
+        resultDisplayHandler.removeCallbacksAndMessages(null)
         cameraCroppingViewModel.getResultFlowValue().value = null
         cameraCroppingViewModel.getBundleFlow().value = null
         showLoadingDialog()
@@ -72,7 +70,7 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
                     spinKit.visibility = View.VISIBLE
                     contentHolder.visibility = View.INVISIBLE
 
-                    resultDisplayHandler?.postDelayed({
+                    resultDisplayHandler.postDelayed({
                         // Fallback after longDelay: with still no result, or on API 26+ no bundle
                         // either, the capture is retaken instead of spinning forever. Below API 26
                         // only the result is checked.
@@ -101,7 +99,7 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
                 it?.let { (_, result) ->
                     if (result !is Resource.Loading) {
                         when (result) {
-                            is Resource.Success -> resultDisplayHandler?.postDelayed({ showCapturedResult(result.data as CameraSessionResult.ImageResult) }, 350L)
+                            is Resource.Success -> resultDisplayHandler.postDelayed({ showCapturedResult(result.data as CameraSessionResult.ImageResult) }, 350L)
                             else -> Unit
                         }
                     }
@@ -114,7 +112,7 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
                     is Resource.Loading -> {
                         // Do nothing
                     }
-                    is Resource.Success -> resultDisplayHandler?.postDelayed({ showCapturedResult(r.data as CameraSessionResult.ImageResult) }, 350L)
+                    is Resource.Success -> resultDisplayHandler.postDelayed({ showCapturedResult(r.data as CameraSessionResult.ImageResult) }, 350L)
                     else -> Unit
                 }
             }
@@ -125,7 +123,7 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
         super.onDestroyView()
         loadingDialog?.dismiss()
         // Leaving the page must also drop the loading dialog and any queued fallback retake.
-        resultDisplayHandler?.removeCallbacksAndMessages(null)
+        resultDisplayHandler.removeCallbacksAndMessages(null)
     }
 
     override fun resetRetake() {
@@ -157,7 +155,7 @@ class FaceAuthenticationFacePhotoResultFragment : FacePhotoResultFragment2() {
     override fun retakePhoto(btmp: Bitmap?) {
         // Same reset as getRetakeFlag, done before the base retake so the old timeout and old pair
         // cannot fire afterwards.
-        resultDisplayHandler?.removeCallbacksAndMessages(null)
+        resultDisplayHandler.removeCallbacksAndMessages(null)
         cameraCroppingViewModel.getResultFlowValue().value = null
         cameraCroppingViewModel.getBundleFlow().value = null
         super.retakePhoto(btmp)
