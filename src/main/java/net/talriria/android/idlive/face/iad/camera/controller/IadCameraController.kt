@@ -110,9 +110,7 @@ class IadCameraController : BaseFaceDetectionCameraController {
                             } catch (e: Exception) {
                                 Log.e(TAG, "Can't convert RGBA image to Bitmap. Do you use CameraX 1.3.X version?", e)
 
-                                // The frame must still be closed on failure, or analysis would stall.
-                                runCatching { imageProxy.close() }
-
+                                // The finally below still closes the frame, or analysis would stall.
                                 return@setAnalyzer
                             }
 
