@@ -57,12 +57,15 @@ class ResultViewModel(application: Application) :
     val ratingPopupLive = MutableLiveData<ConsumableEvent<Boolean>>()
     val permissionLive = MutableLiveData<ConsumableEvent<Boolean>>()
 
+    /** The screen now shown: a MainActivity made again, as on rotation, takes the old one's place. */
+    var screen: MainActivity? = null
+
     init {
         observeForeground()
     }
 
     fun fetchRedirectUrl(authTokenRequest: AuthTokenRequest, activity: MainActivity) {
-
+        screen = activity
         val language = getSelectedLanguageOrDeviceLanguage()
 
         // Stays null when the language is not a supported locale, so no lang parameter is sent
@@ -82,7 +85,7 @@ class ResultViewModel(application: Application) :
 
         disposables.add(observable
             .subscribe({ response ->
-                handleUrlResponse(response, authTokenRequest, activity)
+                handleUrlResponse(response, authTokenRequest, screen!!)
             }, { error ->
                 showUnverifiedPage(authTokenRequest, this.locale, ResultPageType.UNVERIFIED)
             }))

@@ -8,6 +8,7 @@ import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
@@ -22,6 +23,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import gallaza.gallazaApp.UI.LanguageSelection.LanguageSelectionActivity
 import gallaza.gallazaApp.UI.MainActivity.MainActivity
 import gallaza.gallazaApp.UI.customviews.GallazaDigitInputField
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import localization.LocaleSelection
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -40,6 +43,10 @@ import org.robolectric.shadows.ShadowLooper
 import testsupport.idleUntil
 import testsupport.showingDialog
 import testsupport.showsText
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /** The app's own jobs, from its launcher activity, against the backend stand-in. */
@@ -155,6 +162,37 @@ class AppJobsTest {
         shadowOf(activity).receiveResult(secondSdkIntent, GallazaController.GALLAZA_IDENTIFICATION_RESULT_CODE, Intent())
         idleUntil { opened = shadowOf(activity).nextStartedActivity; opened?.action == Intent.ACTION_VIEW }
         assertEquals("https://ui.verification.example/result?authToken=" + unfinished.authToken + "&status=unverified&lang=en", opened!!.dataString)
+    }
+
+    @Test
+    fun approvedResultAsksForARatingOnTheScreenShownWhenTheAnswerComes() {
+        // processed already, with no document and so nothing to fault: approved, without a redirect URL
+        val session = server.createSession().clearDocumentTypes().timing(0, 0)
+        val processed = URL(server.baseUrl() + "identification/start-process").openConnection() as HttpURLConnection
+        processed.requestMethod = "POST"
+        processed.doOutput = true
+        processed.outputStream.use { it.write("{\"authToken\":\"${session.authToken}\"}".toByteArray()) }
+        assertEquals(200, processed.responseCode)
+        val controller = start()
+        typeCode(controller.get(), session.code)
+        val sdkIntent = awaitSdkStart(controller.get())
+        val gate = CountDownLatch(1)
+        val io = Executors.newSingleThreadExecutor().apply { execute { gate.await() } } // holds the request back
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(io) }
+        try {
+            shadowOf(controller.get()).receiveResult(sdkIntent, GallazaController.GALLAZA_IDENTIFICATION_RESULT_CODE, Intent())
+            controller.recreate() // the screen turns while the redirect is asked for
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        gate.countDown()
+        io.shutdown()
+        val activity = controller.get()
+        idleUntil { activity.findViewById<View>(R.id.rate_app_view).visibility == View.VISIBLE }
+        activity.findViewById<View>(R.id.no_button).performClick()
+        var opened: Intent? = null
+        idleUntil { opened = shadowOf(activity).nextStartedActivity; opened?.action == Intent.ACTION_VIEW }
+        assertEquals("https://ui.verification.example/result?authToken=" + session.authToken + "&status=success&lang=en", opened!!.dataString)
     }
 
     @Test

@@ -636,6 +636,7 @@ class MainActivity : AppCompatActivity(), LifecycleOwner {
         mainViewModel = ViewModelProvider(this).get(
             ResultViewModel::class.java
         )
+        mainViewModel.screen = this
 
         restoreAuthToken(savedInstanceState)
         observeAuthResponse()
