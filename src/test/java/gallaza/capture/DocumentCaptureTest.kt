@@ -9,13 +9,17 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.ParcelFileDescriptor
+import android.os.SystemClock
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -124,14 +128,45 @@ class DocumentCaptureTest {
         assertNull(activity.supportFragmentManager.findFragmentByTag("UploadPhotoFragment"))
     }
 
-    /** A picture picked from the files goes through the cropper to the result screen and is uploaded. */
+    /**
+     * Two fingers spread about the cropper's middle, then one lifts ([firstLifts] says which) and
+     * the other moves on the spot: the middle of the picture stays in the middle of the window.
+     */
+    private fun pinchAndHold(cropper: View, firstLifts: Boolean) {
+        val middle = cropper.width / 2f
+        var time = SystemClock.uptimeMillis()
+        fun touch(action: Int, vararg fingers: Pair<Int, Float>) = cropper.dispatchTouchEvent(MotionEvent.obtain(
+            time, time++, action, fingers.size,
+            Array(fingers.size) { MotionEvent.PointerProperties().apply { id = fingers[it].first; toolType = MotionEvent.TOOL_TYPE_FINGER } },
+            Array(fingers.size) { MotionEvent.PointerCoords().apply { x = fingers[it].second; y = cropper.height / 2f; pressure = 1f; size = 1f } },
+            0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0))
+        touch(MotionEvent.ACTION_DOWN, 0 to middle - 100)
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0 to middle - 100, 1 to middle + 100)
+        for (spread in listOf(130, 135, 140)) touch(MotionEvent.ACTION_MOVE, 0 to middle - spread, 1 to middle + spread)
+        val lifted = if (firstLifts) 0 else 1
+        touch(MotionEvent.ACTION_POINTER_UP or (lifted shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0 to middle - 140, 1 to middle + 140)
+        val held = if (firstLifts) 1 to middle + 140 else 0 to middle - 140
+        touch(MotionEvent.ACTION_MOVE, held)
+        touch(MotionEvent.ACTION_UP, held)
+    }
+
+    /** A picture picked from the files goes through the cropper (pinched, its middle stays put) to the result screen and is uploaded. */
     @Test
     fun pickedPictureIsCroppedShownAndUploaded() {
         val session = CaptureFlow.session(server, "ID_CARD", "FRONT", "BACK", "FACE")
         val activity = atCamera(session)
-        pick(activity, "png", "image/png")
+        // a black line down the middle of the picture
+        pick(activity, "png", "image/png", card().also { Canvas(it).drawRect(537f, 0f, 543f, 1920f, Paint()) })
+        val cropper = activity.await("UploadPhotoFragment").find<View>(ResourceIdTable.cropperView)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        pinchAndHold(cropper, firstLifts = false)
+        pinchAndHold(cropper, firstLifts = true)
         crop(activity)
         confirmResult(activity, session)
+        val bytes = session.upload("FRONT").bytes
+        val uploaded = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        val line = (0 until uploaded.width).filter { Color.red(uploaded.getPixel(it, uploaded.height / 2)) < 60 }
+        assertTrue("line at $line of ${uploaded.width}", line.isNotEmpty() && Math.abs(line.average() - uploaded.width / 2.0) < uploaded.width * 0.02)
     }
 
     /** The upload screen's button that picks a picture from the files. */

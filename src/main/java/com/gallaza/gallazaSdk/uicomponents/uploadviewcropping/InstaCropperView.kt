@@ -145,12 +145,20 @@ class InstaCropperView @JvmOverloads constructor(
                 lastX = event.x
                 lastY = event.y
             }
-            MotionEvent.ACTION_MOVE -> if (!scaleDetector.isInProgress) {
-                imageMatrix.postTranslate(event.x - lastX, event.y - lastY)
-                keepWindowCovered()
+            // The finger left on the view is followed from where it is when another lifts.
+            MotionEvent.ACTION_POINTER_UP -> {
+                val kept = if (event.actionIndex == 0) 1 else 0
+                lastX = event.getX(kept)
+                lastY = event.getY(kept)
+            }
+            MotionEvent.ACTION_MOVE -> {
+                if (!scaleDetector.isInProgress) {
+                    imageMatrix.postTranslate(event.x - lastX, event.y - lastY)
+                    keepWindowCovered()
+                    invalidate()
+                }
                 lastX = event.x
                 lastY = event.y
-                invalidate()
             }
         }
         return true
