@@ -22,7 +22,7 @@ class ErrorViewModel(
   lateinit var gallazaErrorUiUseCase: ErrorStateHolder
 
   val errorLiveData = MutableLiveData<GallazaError>()
-  val errorResult = MediatorLiveData<GallazaError>()
+  val errorResult = MediatorLiveData<GallazaError>().apply { addSource(errorLiveData) { value = it } }
 
   val disposables = CompositeDisposable()
 
